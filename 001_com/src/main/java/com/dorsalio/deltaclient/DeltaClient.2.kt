@@ -1,0 +1,2293 @@
+/*
+ * Connects the mod's client side to Fabric at startup. onInitializeClient registers key bindings,
+ * HUD and world render callbacks, screen hooks that let HUD panels be dragged, a receiver for each
+ * server packet, and tick and connection lifecycle handlers. Most packet receivers hand their
+ * payload to a state object or open a screen. The render callbacks read those state objects every
+ * frame, and the end-of-tick handler advances them and polls the key bindings. This object's own
+ * fields hold the drag state that the click, release, render and screen-removal callbacks share,
+ * plus the cry cooldown and the radar refresh counter. Per-session state is wiped on JOIN before
+ * the handshake is sent, on DISCONNECT, and on every end tick where field_1724 is null.
+ */
+package com.dorsalio.deltaclient
+
+import com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient
+import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
+import com.dorsalio.deltaclient.battle.BattleSpeedClient
+import com.dorsalio.deltaclient.battle.TeraVisualState
+import com.dorsalio.deltaclient.battle.realtime.RealtimeActionSequence
+import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
+import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
+import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
+import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
+import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
+import com.dorsalio.deltaclient.bossfights.BossFightObbClient
+import com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer
+import com.dorsalio.deltaclient.celestials.CelestialClientState
+import com.dorsalio.deltaclient.celestials.EndBiomeSky
+import com.dorsalio.deltaclient.compat.jade.WildPokemonInspection
+import com.dorsalio.deltaclient.cosmetic.PlayerModelType
+import com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock
+import com.dorsalio.deltaclient.disguise.DisguiseRepository
+import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
+import com.dorsalio.deltaclient.distortion.DistortionDomeRenderer
+import com.dorsalio.deltaclient.distortion.DistortionTransitionEffect
+import com.dorsalio.deltaclient.effects.RadiantEffects
+import com.dorsalio.deltaclient.fishing.FishingClientState
+import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer
+import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
+import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
+import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenus
+import com.dorsalio.deltaclient.gui.battle.realtime.RealtimeBattleHudRenderer
+import com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI
+import com.dorsalio.deltaclient.gui.carbinkfusion.CarbinkFusionScreen
+import com.dorsalio.deltaclient.gui.daycare.DaycareClientHooks
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
+import com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks
+import com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer
+import com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen
+import com.dorsalio.deltaclient.gui.gts.GtsClientHooks
+import com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks
+import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer
+import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerState
+import com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
+import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer
+import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
+import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
+import com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer
+import com.dorsalio.deltaclient.gui.nesthud.NestHudState
+import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
+import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient
+import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient
+import com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks
+import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
+import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
+import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
+import com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer
+import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
+import com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer
+import com.dorsalio.deltaclient.gui.relichud.RelicHudState
+import com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer
+import com.dorsalio.deltaclient.gui.relichud.RelicSplashState
+import com.dorsalio.deltaclient.gui.shop.UltraShopClientHooks
+import com.dorsalio.deltaclient.gui.stereo.StereoState
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
+import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
+import com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks
+import com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient
+import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
+import com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks
+import com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture
+import com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud
+import com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks
+import com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks
+import com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent
+import com.dorsalio.deltaclient.gui.underground.RaidCompassHud
+import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
+import com.dorsalio.deltaclient.gui.wiki.WikiImageSync
+import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
+import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.gui.wiki.WikiSearchState
+import com.dorsalio.deltaclient.input.CommandKey
+import com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic
+import com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer
+import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
+import com.dorsalio.deltaclient.network.EarlyEntityRemovals
+import com.dorsalio.deltaclient.network.PromptURLPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestState
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
+import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestState
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
+import com.dorsalio.deltaclient.network.handshake.HandshakePacket
+import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
+import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
+import com.dorsalio.deltaclient.network.items.ItemManifestPacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.map.MapPortraitsPacket
+import com.dorsalio.deltaclient.network.map.PastureMapEntityPacket
+import com.dorsalio.deltaclient.network.map.SetMapPortraitsPacket
+import com.dorsalio.deltaclient.network.music.MusicPlayPacket
+import com.dorsalio.deltaclient.network.music.MusicStopPacket
+import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
+import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DialgaTimeReversalPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneGoPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
+import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
+import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
+import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
+import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
+import com.dorsalio.deltaclient.network.raid.RaidEventPacket
+import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
+import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
+import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
+import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
+import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
+import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
+import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket
+import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsState
+import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
+import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket
+import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoState
+import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
+import com.dorsalio.deltaclient.network.summer.SummerQuestState
+import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
+import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
+import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
+import com.dorsalio.deltaclient.network.tasks.TaskClientState
+import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
+import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
+import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
+import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
+import com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket
+import com.dorsalio.deltaclient.network.wiki.OpenWikiScreenPacket
+import com.dorsalio.deltaclient.network.wiki.WikiPagePacket
+import com.dorsalio.deltaclient.network.wiki.WikiRegistryPacket
+import com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
+import com.dorsalio.deltaclient.palkia.CyrusCutscene
+import com.dorsalio.deltaclient.palkia.DialgaTimeReversal
+import com.dorsalio.deltaclient.palkia.PalkiaCutscene
+import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
+import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
+import com.dorsalio.deltaclient.perf.PerfFlags
+import com.dorsalio.deltaclient.perf.PlayerLod
+import com.dorsalio.deltaclient.perf.Profiling
+import com.dorsalio.deltaclient.perf.SwitchTimeline
+import com.dorsalio.deltaclient.pokedex.PokedexData
+import com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit
+import com.dorsalio.deltaclient.settings.ClientSettings
+import com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient
+import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
+import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
+import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
+import com.dorsalio.deltaclient.util.ConfigBackup
+import com.dorsalio.deltaclient.util.DeltaServerStatus
+import com.dorsalio.deltaclient.util.DevConfig
+import com.dorsalio.deltaclient.vr.VrBattleUi
+import com.dorsalio.deltaclient.vr.VrCaptureController
+import com.dorsalio.deltaclient.vr.VrFishingController
+import com.dorsalio.deltaclient.vr.VrPartyController
+import com.dorsalio.deltaclient.vr.VrPcController
+import com.dorsalio.deltaclient.vr.VrSettingsUi
+import com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer
+import com.dorsalio.deltaclient.vr.VrWildBattleController
+import com.dorsalio.deltaclient.wish.WishCinematic
+import com.dorsalio.deltaclient.wish.WishJirachiRenderer
+import com.dorsalio.deltaclient.wish.WishLetterboxRenderer
+import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
+import com.dorsalio.deltaclient.xaeromap.PastureMapState
+import com.dorsalio.deltaclient.xaeromap.PokemonPortraitCache
+import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
+import dev.delta.deltamod.client.excavation.ExcavationHud
+import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents
+import net.fabricmc.fabric.api.client.screen.v1.Screens
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper
+import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener
+import net.fabricmc.loader.api.FabricLoader
+import net.minecraft.class_1109
+import net.minecraft.class_124
+import net.minecraft.class_2561
+import net.minecraft.class_2960
+import net.minecraft.class_304
+import net.minecraft.class_310
+import net.minecraft.class_3264
+import net.minecraft.class_3300
+import net.minecraft.class_3417
+import net.minecraft.class_3883
+import net.minecraft.class_3887
+import net.minecraft.class_408
+import net.minecraft.class_437
+import net.minecraft.class_5676
+import net.minecraft.class_8710
+import net.minecraft.class_877
+
+/**
+ * Singleton entry point that Fabric calls through onInitializeClient. Its mutable fields are
+ * touched only from callbacks registered in that method, so they form one shared state machine for
+ * dragging, radar refresh and cry throttling. If a new callback changes any of them, every other
+ * callback that reads the same field has to be checked.
+ */
+object DeltaClient : ClientModInitializer {
+    /**
+     * Sent as the only argument of HandshakePacket on every JOIN, after all per-session state has
+     * been cleared.
+     */
+    private val version: String
+
+    /** Blocks client-initiated requests to the server while set. */
+    var isDisabled: Boolean = false
+
+    /**
+     * Counts end ticks while the radar is pinned with field_1755 null and field_1724 present. It
+     * is pre-incremented and reset once it reaches 10, so it cycles 1..10 and a radar data request
+     * goes out on each tick that brings it to 10.
+     */
+    private var radarRefreshTimer = 0
+    /**
+     * True from a left click on the combo widget until the left button is released or the screen
+     * is removed. While it is set, the screen's after-render hook moves the widget to follow the
+     * cursor.
+     */
+    private var comboDragging = false
+    /**
+     * Cursor X minus the widget's X when the drag began. Subtracting it from later cursor
+     * positions keeps the grab point under the cursor, so the widget does not jump to put its
+     * corner at the mouse.
+     */
+    private var comboDragOffX = 0
+    private var comboDragOffY = 0
+    /**
+     * Shared by the class_408 hooks and the BattleGUI hooks. Either screen can start a
+     * dungeon-panel drag, and both screens' release and remove hooks clear it.
+     */
+    private var dungeonPanelDragging = false
+    /**
+     * Offset from the panel's rect origin (panelRectX/panelRectY) to the cursor, captured on the
+     * click that starts the drag. The render hook subtracts it from the cursor to get the new
+     * panelX/panelY.
+     */
+    private var dungeonPanelDragOffX = 0
+    private var dungeonPanelDragOffY = 0
+    /**
+     * Same drag protocol as the dungeon panel, applied to RaidHudState's panel position and
+     * rectangle.
+     */
+    private var raidPanelDragging = false
+    private var raidPanelDragOffX = 0
+    private var raidPanelDragOffY = 0
+    /**
+     * Same drag protocol as the dungeon panel, applied to NestHudState.
+     */
+    private var nestPanelDragging = false
+    private var nestPanelDragOffX = 0
+    private var nestPanelDragOffY = 0
+    /**
+     * Same drag protocol as the dungeon panel, applied to RelicHudState.
+     */
+    private var relicPanelDragging = false
+    private var relicPanelDragOffX = 0
+    private var relicPanelDragOffY = 0
+    /**
+     * Each key is registered at startup and polled once per end tick. When pressed, the key's
+     * command string is passed to method_45730 on method_1562.
+     */
+    val commandKeys: List<CommandKey>
+    /**
+     * Each press sends RequestCosmeticScreenPacket unless isDisabled is set. The press is consumed
+     * either way.
+     */
+    private val cosmeticScreenKey: class_304
+    /**
+     * A press asks the server for radar data with the arguments (true, false). The periodic pinned
+     * refresh uses (false, true) instead.
+     */
+    private val spawnInfoKey: class_304
+    /**
+     * Opens WikiScreen.createLanding with the current field_1755 as its argument, but only when
+     * field_1724 is non-null.
+     */
+    private val wikiScreenKey: class_304
+    /**
+     * Sends DisguiseCryPacket only when the player has a disguise in DisguiseRepository, no screen
+     * is open, isDisabled is false and the five-second cooldown has run out.
+     */
+    private val pokeCryKey: class_304
+    /**
+     * Wall-clock milliseconds of the last cry that was sent. It starts at 0 and is reset to 0 on
+     * JOIN, so the first press of a session always passes the cooldown check.
+     */
+    private var lastCrySentAt = 0L
+    /**
+     * Read every end tick, together with radarNextKey, whether or not the radar is pinned. Presses
+     * made while the radar is not pinned are therefore consumed and discarded instead of being
+     * acted on later.
+     */
+    private val radarPrevKey: class_304
+    private val radarNextKey: class_304
+    /**
+     * Polled once at the very end of each end tick only to discard its pending press. Nothing in
+     * this object acts on the result.
+     */
+    private val dialogueAdvanceKey: class_304
+    /**
+     * Index i of this list maps to entry i of the active battle's moves list, or of the pre-battle
+     * moves list. The keys are registered only when config.isDelta() is true, but they are polled
+     * every tick.
+     */
+    private val realtimeMoveKeys: List<class_304>
+    /**
+     * A press calls RealtimeBattleClientState.requestForfeit.
+     */
+    private val realtimeForfeitKey: class_304
+    /**
+     * A press calls RealtimeBattleClientState.requestMegaEvolution. This key is checked before the
+     * move keys in each tick.
+     */
+    private val realtimeMegaKey: class_304
+
+    /** Whether this is a dev build; gates the game-menu hotkey. */
+    private val isDevEnvironment: Boolean
+
+    /** Opens the game menu; only registered in dev environments. */
+    val gameMenuKey: class_304
+
+    /**
+     * Runs once at client startup. Everything it registers stays active for the rest of the
+     * process. Receivers are registered here, so no packet can reach a handler before this method
+     * runs. Fabric calls HUD callbacks in registration order, so the order of the
+     * HudRenderCallback registrations below also sets which overlays draw over which at equal
+     * depth.
+     */
+    override fun onInitializeClient() {
+        // Subsystems that register their own hooks are started first, before the armor layer and
+        // the rest of the setup.
+        AreaZeroTutorialClient.register()
+        WildPokemonInspection.register()
+
+        // Attach the Bedrock armor layer to matching renderers while their feature list is built.
+        net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback
+            .EVENT
+            .register { _, entityRenderer, registration, _ ->
+                if (entityRenderer is net.minecraft.class_877) {
+                    val slim = com.dorsalio.deltaclient.cosmetic.PlayerModelType.STEVE
+
+                    // Adds a BedrockArmorLayer to every class_877 renderer while its feature list
+                    // is built. The two unchecked generic casts only make the renderer and the
+                    // layer match the signature that registration.register expects. Nothing is
+                    // checked at runtime.
+                    registration.register(
+                        com.dorsalio.deltaclient.bedrock.BedrockArmorLayer(
+                            entityRenderer as net.minecraft.class_3883<net.minecraft.class_742, net.minecraft.class_591<net.minecraft.class_742>>,
+                            slim,
+                        ) as net.minecraft.class_3887<net.minecraft.class_742, net.minecraft.class_591<net.minecraft.class_742>>,
+                    )
+                }
+            }
+
+        // Self-contained subsystems each start here through their own init or initialize call.
+        // None of them takes arguments or returns anything used by this method.
+        com.dorsalio.deltaclient.perf.SwitchTimeline.init()
+        com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
+        // The VR controllers and renderers initialize in a fixed order, before the battle visual
+        // state and render init steps that follow.
+        com.dorsalio.deltaclient.vr.VrSettingsUi.initialize()
+        com.dorsalio.deltaclient.vr.VrPartyController.initialize()
+        com.dorsalio.deltaclient.vr.VrCaptureController.initialize()
+        com.dorsalio.deltaclient.vr.VrFishingController.initialize()
+        com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
+        com.dorsalio.deltaclient.vr.VrPcController.initialize()
+        com.dorsalio.deltaclient.vr.VrWildBattleController.initialize()
+        com.dorsalio.deltaclient.vr.VrBattleUi.initialize()
+        com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
+        com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
+
+        // Battle-related client state starts before any of the battle packet receivers below
+        // exist.
+        TeraVisualState.init()
+        BattleSpeedClient.init()
+        BattleExtraItemsClient.init()
+        TransformClientHooks.init()
+        // AcademyBagClient starts only on the Academy build. The version check below is its mirror
+        // image and runs only when config.isAcademy() is false.
+        if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
+        // Background version check; skipped on the Academy build.
+        if (!config.isAcademy()) {
+            VersionCheck.startInBackground()
+        }
+        com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+        // Wires a harness whose harnessTick function is invoked with the client at the end of
+        // every end tick, below.
+        com.dorsalio.deltaclient.util.DevConfig.wireHarness()
+        com.dorsalio.deltaclient.perf.Profiling.wire()
+
+        // Re-apply the persisted perf flags and crowd mode.
+        com.dorsalio.deltaclient.perf.PerfFlags.applySaved(
+            com.dorsalio.deltaclient.DeltaClientConfig.data.perfFlags,
+            com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
+        )
+        com.dorsalio.deltaclient.perf.PlayerLod.init()
+        com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
+
+        // Each command key gets its own binding, in list order.
+        commandKeys.forEach { key ->
+            KeyBindingHelper.registerKeyBinding(key)
+        }
+
+        // These bindings are registered unconditionally. The realtime-battle keys and the dev
+        // game-menu key below depend on the build or the environment.
+        KeyBindingHelper.registerKeyBinding(cosmeticScreenKey)
+        KeyBindingHelper.registerKeyBinding(spawnInfoKey)
+        KeyBindingHelper.registerKeyBinding(wikiScreenKey)
+        KeyBindingHelper.registerKeyBinding(pokeCryKey)
+        KeyBindingHelper.registerKeyBinding(radarPrevKey)
+        KeyBindingHelper.registerKeyBinding(radarNextKey)
+        KeyBindingHelper.registerKeyBinding(dialogueAdvanceKey)
+
+        // Realtime battle keys exist only on the Delta build.
+        if (config.isDelta()) {
+            // The move keys are registered in list order, so binding slot i stays aligned with
+            // moves index i.
+            realtimeMoveKeys.forEach { KeyBindingHelper.registerKeyBinding(it) }
+            KeyBindingHelper.registerKeyBinding(realtimeForfeitKey)
+            KeyBindingHelper.registerKeyBinding(realtimeMegaKey)
+        }
+
+        if (isDevEnvironment) {
+            // Registered only in dev. The tick handler checks isDevEnvironment before it polls
+            // this key, so the unregistered key is never queried in other builds.
+            KeyBindingHelper.registerKeyBinding(gameMenuKey)
+        }
+
+        // Map portraits are only needed when a Xaero map mod is present.
+        if (FabricLoader.getInstance().isModLoaded("xaerominimap") ||
+            FabricLoader.getInstance().isModLoaded("xaerobetterpvp")
+        ) {
+            // PokemonPortraitCache.processJobs runs once per HUD frame, and only when one of the
+            // two Xaero map mod ids is loaded. Without either mod, no portrait work is ever
+            // scheduled from here.
+            HudRenderCallback.EVENT.register { _, _ ->
+                PokemonPortraitCache.processJobs()
+            }
+        }
+
+        // The distortion transition overlay needs field_1724 to be non-null and
+        // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
+        // screen is open.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                DistortionTransitionEffect.renderOverlay(guiGraphics, deltaTracker)
+            }
+        }
+
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            // The pinned radar draws here only when no screen is open. The chat-screen hook
+            // further down draws it again over class_408, so the radar stays visible there.
+            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
+                drawPinnedRadar(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
+        // false.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
+                // The pose stack is pushed and moved forward by 3200 on Z, so the fishing HUD
+                // draws in front of anything drawn at smaller depth.
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+                // runCatching swallows any exception from FishingHudRenderer, and the finally
+                // block always pops the pose. A renderer failure therefore cannot leave the stack
+                // unbalanced for the callbacks that follow.
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer.render(
+                            guiGraphics,
+                            deltaTracker.method_60637(false),
+                        )
+                    }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+
+        // Unlike most callbacks here, the realtime battle HUD has no player or screen check. It is
+        // drawn every HUD frame at the same 3200 depth, and RealtimeBattleHudRenderer decides for
+        // itself whether to show anything.
+        HudRenderCallback.EVENT.register { guiGraphics, _ ->
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+            try {
+                runCatching {
+                    com.dorsalio.deltaclient.gui.battle.realtime.RealtimeBattleHudRenderer.render(guiGraphics)
+                }
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
+        }
+
+        // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                // The panel group draws with field_1755 null, or when the open screen is
+                // class_408, BattleGUI or DialogueChoiceScreen. Any other open screen hides every
+                // panel in the group.
+                if (mc.field_1755 == null || mc.field_1755 is net.minecraft.class_408 ||
+                    mc.field_1755 is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI ||
+                    mc.field_1755 is com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
+                ) {
+                    guiGraphics.method_51448().method_22903()
+                    // A depth of 250 places the panels behind the 400-depth popups, the 450-depth
+                    // letterbox and the 3200-depth fishing and battle HUDs.
+                    guiGraphics.method_51448().method_22904(0.0, 0.0, 250.0)
+                    try {
+                        // The partial tick is read once and shared by every panel, so all of them
+                        // animate from the same frame time.
+                        val partial = deltaTracker.method_60637(false)
+                        // Each renderer has its own runCatching, so an exception in one panel
+                        // skips only that panel and the rest still draw. They draw in this order,
+                        // so later panels cover earlier ones where they overlap.
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
+                        runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
+                        runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
+                    } finally {
+                        guiGraphics.method_51448().method_22909()
+                    }
+                }
+            }
+        }
+
+        // The NPC hover render is not inside runCatching, so an exception from it propagates out
+        // of the callback. The finally block still pops the pose pushed at depth 3200.
+        HudRenderCallback.EVENT.register { guiGraphics, _ ->
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+            try {
+                com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.renderNpcHover(guiGraphics)
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
+        }
+
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            // ExcavationHud.render runs every HUD frame with no player, screen or field_1842
+            // check.
+            ExcavationHud.render(guiGraphics)
+            if (mc.field_1724 != null) {
+                // The tutorial letterbox draws whenever field_1724 is present, even when
+                // field_1842 is set.
+                com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
+            }
+            // The dialogue box normally needs field_1842 to be false. When CyrusCutscene or
+            // RogueFinaleCutscene is active it is drawn even when field_1842 is set, so dialogue
+            // stays visible during those cutscenes.
+            if (mc.field_1724 != null && (!mc.field_1690.field_1842 ||
+                    com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() ||
+                    com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive())) {
+                // Drawn later by the letterbox callback instead.
+                if (dialogueOverLetterbox()) return@register
+                // Drawn at the callback's current depth with no pose push, unlike the surrounding
+                // overlays.
+                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // The VS splash is drawn at depth 400, in front of the 250-depth HUD panels.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+
+        // Also at depth 400. It is registered after the VS callback, so where the two overlap at
+        // equal depth the relic splash draws on top.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching { com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+
+        // The summer and Halloween tier popups share one runCatching. If the summer renderer
+        // throws, the Halloween popup is skipped for that frame.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                        com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                    }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+
+        // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
+        WorldRenderEvents.AFTER_TRANSLUCENT.register { ctx ->
+            DungeonShiftOverlayRenderer.render(ctx)
+        }
+
+        // The distortion dome draws in the LAST world-render stage, after the other world-render
+        // hooks registered here.
+        WorldRenderEvents.LAST.register { ctx ->
+            DistortionDomeRenderer.render(ctx)
+        }
+
+        // The Wish cinematic and the space-time capture cutscene get a hook before entities are
+        // rendered. The matching after-entities hooks below close the pair, in the reverse order.
+        WorldRenderEvents.BEFORE_ENTITIES.register { ctx ->
+            com.dorsalio.deltaclient.wish.WishCinematic.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+            SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+        }
+
+        // The NPC world frame is captured first in the after-entities stage, before the cutscene
+        // and world-display renderers run. EntralinkWorldDisplayRenderer runs last in this stage.
+        WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.captureNpcWorldFrame(ctx)
+            SpaceTimeCaptureCutscene.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
+            com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
+        }
+
+        // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            if (!com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() &&
+                !com.dorsalio.deltaclient.wish.WishCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() &&
+                !com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() &&
+                !com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.isPlaying() &&
+                !com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying()
+            ) return@register
+            // Letterbox bars and cinematic overlays draw at depth 450, in front of every 400-depth
+            // popup and 250-depth panel. They still sit behind the 3200-depth HUDs.
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 450.0)
+            try {
+                runCatching {
+                    // The partial tick is read once so the letterbox progress and the overlay in
+                    // the same branch use an identical frame time.
+                    val pt = deltaTracker.method_60637(false)
+                    // Exactly one branch runs. The order sets priority when several cinematics are
+                    // active at once: tutorial, then space-time capture, Cyrus, rogue finale,
+                    // Palkia, lake guardian camera, Wish and Ultra Space departure.
+                    // ExplorerKitDescent is the fallback.
+                    when {
+                        com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() -> {
+                            // The tutorial branch is the only one that uses renderTutorial, and it
+                            // adds its own overlay after the bars.
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.renderTutorial(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.letterboxProgress(pt),
+                                0xD458E8E0.toInt(),
+                            )
+                            com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.renderOverlay(guiGraphics, pt)
+                        }
+                        // This branch and the Wish branch use the render overload without an
+                        // accent colour. Cyrus and lake guardian pass a fixed colour, and Palkia
+                        // and rogue finale ask their cutscene for an accent.
+                        com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.letterboxProgress(pt),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.CyrusCutscene.letterboxProgress(pt),
+                                0xC47A86D8.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxAccent(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxAccent(),
+                            )
+                        }
+                        // This branch tests isCameraActive, whereas the guard at the top of the
+                        // callback tests LakeGuardianCinematic.isActive.
+                        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isCameraActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.letterboxProgress(pt),
+                                0xD4D62F45.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.wish.WishCinematic.isActive() ->
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.wish.WishCinematic.letterboxProgress(pt),
+                            )
+                        // Ultra Space departure and the explorer kit descent draw only their own
+                        // overlay here, with no letterbox bars.
+                        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying() ->
+                            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.renderOverlay(guiGraphics, pt)
+                        else ->
+                            com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.renderOverlay(guiGraphics, pt)
+                    }
+                }
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
+            // This runs after the pose pop, so the dialogue box is drawn at the callback's base
+            // depth but after the letterbox. It lands on top only when dialogueOverLetterbox() is
+            // true, which is also the case where the earlier dialogue callback returned without
+            // drawing.
+            if (dialogueOverLetterbox() && class_310.method_1551().field_1724 != null) {
+                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // AFTER_INIT fires for every screen init. Hooks are attached only to class_408 and
+        // BattleGUI instances. Fabric's per-screen events belong to that screen instance, which is
+        // why this code registers them again on each init.
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
+            if (screen is net.minecraft.class_408) {
+                // On class_408, the after-render hook first moves whatever is being dragged to the
+                // cursor. It then draws the pinned radar and redraws chat hover text, so the
+                // panels follow the mouse in the same frame that draws them.
+                ScreenEvents.afterRender(screen).register { _, guiGraphics, mouseX, mouseY, tickDelta ->
+                    val mc = class_310.method_1551()
+                    // With no field_1724 there is nothing to drag or draw. Drag flags stay
+                    // untouched until release or screen removal.
+                    if (mc.field_1724 == null) return@register
+                    // Radar HUD dragging is handled by the hud object itself. This hook only feeds
+                    // it the cursor while isHudDragging is set.
+                    if (PokeRadarState.pinned) {
+                        PokeRadarState.hud?.let { hud ->
+                            if (hud.isHudDragging) hud.updateHudDrag(mouseX, mouseY)
+                        }
+                    }
+                    // Dragged panels are clamped so they stay fully on screen.
+                    if (comboDragging) {
+                        // Positions are clamped so the whole widget stays on screen. With a width
+                        // of 427 and 39×41 sizes, a target X of 415 is clamped to 386.
+                        // coerceAtLeast(0) keeps the upper bound from going below 0 on a screen
+                        // smaller than the widget, which would make coerceIn throw.
+                        val w = mc.method_22683().method_4486()
+                        val h = mc.method_22683().method_4502()
+                        PokeRadarState.comboWidgetX = (mouseX - comboDragOffX).coerceIn(0, (w - 41).coerceAtLeast(0))
+                        PokeRadarState.comboWidgetY = (mouseY - comboDragOffY).coerceIn(0, (h - 39).coerceAtLeast(0))
+                    }
+                    // The same clamp is used for each panel, with that panel's panelRectW and
+                    // panelRectH as its size.
+                    if (dungeonPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        DungeonHudState.panelX = (mouseX - dungeonPanelDragOffX).coerceIn(0, (w - DungeonHudState.panelRectW).coerceAtLeast(0))
+                        DungeonHudState.panelY = (mouseY - dungeonPanelDragOffY).coerceIn(0, (h - DungeonHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (raidPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        RaidHudState.panelX = (mouseX - raidPanelDragOffX).coerceIn(0, (w - RaidHudState.panelRectW).coerceAtLeast(0))
+                        RaidHudState.panelY = (mouseY - raidPanelDragOffY).coerceIn(0, (h - RaidHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (nestPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        NestHudState.panelX = (mouseX - nestPanelDragOffX).coerceIn(0, (w - NestHudState.panelRectW).coerceAtLeast(0))
+                        NestHudState.panelY = (mouseY - nestPanelDragOffY).coerceIn(0, (h - NestHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (relicPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
+                        RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    // Drawn after the position updates so the radar reflects this frame's drag.
+                    drawPinnedRadar(guiGraphics, tickDelta)
+                    // Chat hover text is redrawn last so it stays above the radar and panels drawn
+                    // just before it.
+                    redrawChatHoverAboveOverlays(guiGraphics, mouseX, mouseY)
+                }
+
+                // Returning false cancels the click for the screen, so a click that starts a drag
+                // never reaches class_408 itself. Only the first matching target takes the click.
+                // The order is combo widget, pinned radar click, pinned radar drag, then the
+                // dungeon, raid, nest and relic panels.
+                ScreenMouseEvents.allowMouseClick(screen).register { _, mx, my, button ->
+                    if (button != 0) return@register true
+                    // Cursor coordinates are truncated to ints so they match the integer panel
+                    // rectangles and drag offsets.
+                    val ix = mx.toInt(); val iy = my.toInt()
+                    if (PokeRadarState.comboWidgetEnabled &&
+                        com.dorsalio.deltaclient.gui.pokeradar.ComboWidget.isHovered(
+                            PokeRadarState.comboWidgetX, PokeRadarState.comboWidgetY, ix, iy,
+                        )
+                    ) {
+                        // The offset is taken from comboWidgetX and comboWidgetY, the same fields
+                        // the render hook writes, so the widget keeps its position relative to the
+                        // cursor.
+                        comboDragging = true
+                        comboDragOffX = ix - PokeRadarState.comboWidgetX
+                        comboDragOffY = iy - PokeRadarState.comboWidgetY
+                        return@register false
+                    }
+                    if (PokeRadarState.pinned) {
+                        PokeRadarState.hud?.let { hud ->
+                            if (hud.hudClick(ix, iy)) return@register false
+                            if (hud.beginHudDrag(ix, iy)) return@register false
+                        }
+                    }
+                    // Start dragging a HUD panel clicked anywhere inside it.
+                    if (DungeonHudState.isInPanel(ix, iy)) {
+                        // Outside battle, a click anywhere inside the panel rectangle starts a
+                        // drag. The offset is measured from panelRectX/panelRectY, while the
+                        // render hook writes panelX/panelY.
+                        dungeonPanelDragging = true
+                        dungeonPanelDragOffX = ix - DungeonHudState.panelRectX
+                        dungeonPanelDragOffY = iy - DungeonHudState.panelRectY
+                        return@register false
+                    }
+                    if (RaidHudState.isInPanel(ix, iy)) {
+                        raidPanelDragging = true
+                        raidPanelDragOffX = ix - RaidHudState.panelRectX
+                        raidPanelDragOffY = iy - RaidHudState.panelRectY
+                        return@register false
+                    }
+                    if (NestHudState.isInPanel(ix, iy)) {
+                        nestPanelDragging = true
+                        nestPanelDragOffX = ix - NestHudState.panelRectX
+                        nestPanelDragOffY = iy - NestHudState.panelRectY
+                        return@register false
+                    }
+                    if (RelicHudState.isInPanel(ix, iy)) {
+                        relicPanelDragging = true
+                        relicPanelDragOffX = ix - RelicHudState.panelRectX
+                        relicPanelDragOffY = iy - RelicHudState.panelRectY
+                        return@register false
+                    }
+                    // No drag target was hit, so the click goes to the screen as usual.
+                    true
+                }
+
+                // Release ends every drag on left-button up, including the pinned radar's own
+                // drag.
+                ScreenMouseEvents.allowMouseRelease(screen).register { _, _, _, button ->
+                    if (button != 0) return@register true
+                    // wasDragging is computed before the flags are cleared. Clearing first would
+                    // always make it false and let the release through.
+                    val wasDragging = comboDragging || dungeonPanelDragging ||
+                        raidPanelDragging ||
+                        nestPanelDragging ||
+                        relicPanelDragging ||
+                        PokeRadarState.hud?.isHudDragging == true
+                    comboDragging = false
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                    PokeRadarState.hud?.endHudDrag()
+                    // A release that ended a drag is cancelled, so the screen never sees the
+                    // matching release for a press it never received.
+                    !wasDragging
+                }
+
+                // Removing the screen clears every drag flag and ends the radar drag. This stops a
+                // drag whose release happened after the screen closed from carrying into the next
+                // chat or battle screen.
+                ScreenEvents.remove(screen).register {
+                    comboDragging = false
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                    PokeRadarState.hud?.endHudDrag()
+                }
+            }
+            // BattleGUI gets its own set of hooks. Only the four HUD panels can be dragged there.
+            // The combo widget and the radar are not handled.
+            if (screen is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI) {
+                // Width and height are read once per frame and shared by the four panel clamps.
+                ScreenEvents.afterRender(screen).register { _, guiGraphics, mouseX, mouseY, tickDelta ->
+                    val mc = class_310.method_1551()
+                    if (mc.field_1724 == null) return@register
+                    val w = mc.method_22683().method_4486()
+                    val h = mc.method_22683().method_4502()
+                    // Uses the same clamping as the class_408 hook, with each panel's own
+                    // rectangle size.
+                    if (dungeonPanelDragging) {
+                        DungeonHudState.panelX = (mouseX - dungeonPanelDragOffX).coerceIn(0, (w - DungeonHudState.panelRectW).coerceAtLeast(0))
+                        DungeonHudState.panelY = (mouseY - dungeonPanelDragOffY).coerceIn(0, (h - DungeonHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (raidPanelDragging) {
+                        RaidHudState.panelX = (mouseX - raidPanelDragOffX).coerceIn(0, (w - RaidHudState.panelRectW).coerceAtLeast(0))
+                        RaidHudState.panelY = (mouseY - raidPanelDragOffY).coerceIn(0, (h - RaidHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (nestPanelDragging) {
+                        NestHudState.panelX = (mouseX - nestPanelDragOffX).coerceIn(0, (w - NestHudState.panelRectW).coerceAtLeast(0))
+                        NestHudState.panelY = (mouseY - nestPanelDragOffY).coerceIn(0, (h - NestHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (relicPanelDragging) {
+                        RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
+                        RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    // BattleGUI is drawn over the HUD, so the dialogue HUD is drawn again here
+                    // after the screen, at depth 3200, whenever it is active.
+                    if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) {
+                        guiGraphics.method_51448().method_22903()
+                        guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+                        try {
+                            runCatching { com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer.render(guiGraphics, tickDelta) }
+                        } finally {
+                            guiGraphics.method_51448().method_22909()
+                        }
+                    }
+                }
+
+                // This check comes before the button check, so an active dialogue HUD swallows
+                // every button on the battle screen, not just left clicks.
+                ScreenMouseEvents.allowMouseClick(screen).register { _, mx, my, button ->
+                    // While the dialogue HUD is active, clicks don't reach the battle GUI.
+                    if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) return@register false
+                    if (button != 0) return@register true
+                    val ix = mx.toInt(); val iy = my.toInt()
+                    // In battle only the panel's top 16 px act as a drag handle.
+                    if (DungeonHudState.isInPanel(ix, iy) &&
+                        iy < DungeonHudState.panelRectY + 16
+                    ) {
+                        // In battle only a strip 16 px high at the top of the panel starts a drag.
+                        // With panelRectY 40, clicks at y 40 to 55 drag and y 56 falls through to
+                        // the battle GUI. This keeps the rest of the panel clickable for the
+                        // screen.
+                        dungeonPanelDragging = true
+                        dungeonPanelDragOffX = ix - DungeonHudState.panelRectX
+                        dungeonPanelDragOffY = iy - DungeonHudState.panelRectY
+                        return@register false
+                    }
+                    if (RaidHudState.isInPanel(ix, iy) &&
+                        iy < RaidHudState.panelRectY + 16
+                    ) {
+                        raidPanelDragging = true
+                        raidPanelDragOffX = ix - RaidHudState.panelRectX
+                        raidPanelDragOffY = iy - RaidHudState.panelRectY
+                        return@register false
+                    }
+                    if (NestHudState.isInPanel(ix, iy) &&
+                        iy < NestHudState.panelRectY + 16
+                    ) {
+                        nestPanelDragging = true
+                        nestPanelDragOffX = ix - NestHudState.panelRectX
+                        nestPanelDragOffY = iy - NestHudState.panelRectY
+                        return@register false
+                    }
+                    if (RelicHudState.isInPanel(ix, iy) &&
+                        iy < RelicHudState.panelRectY + 16
+                    ) {
+                        relicPanelDragging = true
+                        relicPanelDragOffX = ix - RelicHudState.panelRectX
+                        relicPanelDragOffY = iy - RelicHudState.panelRectY
+                        return@register false
+                    }
+                    // Clicks outside every drag strip reach BattleGUI unchanged.
+                    true
+                }
+
+                ScreenMouseEvents.allowMouseRelease(screen).register { _, _, _, button ->
+                    if (button != 0) return@register true
+                    // The battle screen's release check leaves out the combo widget and radar
+                    // drag, because this screen never starts those drags.
+                    val wasDragging = dungeonPanelDragging ||
+                        raidPanelDragging ||
+                        nestPanelDragging ||
+                        relicPanelDragging
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                    // As with chat, a release that ends a panel drag is cancelled so the battle
+                    // GUI does not see it.
+                    !wasDragging
+                }
+
+                // Panel drags are cleared when the battle screen closes, so a panel does not stay
+                // attached to the cursor on the next screen.
+                ScreenEvents.remove(screen).register {
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                }
+            }
+        }
+
+        // The cloak update runs through execute, which queues it on the client thread before
+        // CloakEffectClient sees it.
+        ClientPlayNetworking.registerGlobalReceiver(CloakUpdatePacket.ID) { payload, context ->
+            context.client().execute {
+                CloakEffectClient.updateCloak(payload.playerUUID, payload.cloak)
+            }
+        }
+
+        // Spawn info, shiny odds and radiant odds each reach their state object through the client
+        // executor.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket.ID) { payload, context ->
+            context.client().execute { SpawnInfoState.onPacket(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket.ID) { payload, context ->
+            context.client().execute { ShinyOddsState.onPacket(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket.ID) { payload, context ->
+            context.client().execute { ShinyOddsState.onRadiantPacket(payload) }
+        }
+        // serverOptIn is set as soon as the packet arrives, before the config check. A client with
+        // pokeRadarSpawnInfoEnabled off still records the opt-in but never opens the screen.
+        ClientPlayNetworking.registerGlobalReceiver(OpenPokeRadarScreenPacket.ID) { payload, context ->
+            PokeRadarState.serverOptIn = true
+            if (com.dorsalio.deltaclient.DeltaClientConfig.data.pokeRadarSpawnInfoEnabled) {
+                context.client().execute {
+                    context.client().method_1507(
+                        com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen(payload)
+                    )
+                }
+            }
+        }
+
+        // The tablet and connection-block screens open from the client executor. The connection
+        // block takes only the land id, entry dimension and link health percent from its payload.
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID) { payload, context ->
+            context.client().execute {
+                com.dorsalio.deltaclient.gui.underground.ExplorerKitTabletScreen.open(payload)
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID) { payload, context ->
+            context.client().execute {
+                com.dorsalio.deltaclient.gui.underground.ConnectionBlockScreen.open(
+                    payload.landId,
+                    payload.entryDimension,
+                    payload.linkHealthPercent,
+                )
+            }
+        }
+
+        // The descent and departure sequences start before the travel-menu receiver, and before
+        // the letterbox callback's guard polls their isPlaying state during rendering.
+        com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
+        // This receiver and most of those below pass the payload straight to a hook with no
+        // execute wrapper.
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.underground.ConnectionTravelMenu.open(payload)
+        }
+        com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
+
+        // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed
+        // tiers take only returnTo.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.OpenWikiScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.wiki.WikiClientHooks.openLookup(payload.message, payload.returnTo)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.wiki.WikiClientHooks.openSpeedTiers(payload.returnTo)
+        }
+
+        // The queue-joined notice receives only the Pokemon count from its payload.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.gyms.GymClientHooks.showQueueJoined(payload.pokemonCount)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.gyms.GymClientHooks.openBanlist(payload.selfUuid, payload.gymName, payload.sides, payload.banned)
+        }
+
+        // A wiki page payload goes to the same openLookup as a lookup request, but with its html
+        // and open set to true.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.WikiPagePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.wiki.WikiClientHooks.openLookup(payload.html, open = true)
+        }
+
+        // The registry mirror is replaced from the payload's entry list. The search index is
+        // opened through WikiSearchState.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.WikiRegistryPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.wiki.WikiRegistryMirror.install(payload.entries)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.wiki.WikiSearchState.openIndex(payload.entries)
+        }
+
+        // Each ranked packet maps to its own RankedClientHooks entry point, with the whole payload
+        // passed on.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.openRanked(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onQueueUpdate(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onClaimResult(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.RankedLadderPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onLadder(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onOpen(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onPage(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onDetail(payload)
+        }
+
+        // Screen shake payloads feed ScreenShakeState, which the end tick advances only while
+        // field_1724 is present.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload.ID) { payload, _ ->
+            ScreenShakeState.onPayload(payload)
+        }
+
+        // The dungeon HUD state takes three packet kinds: full state, events and toasts. The
+        // interact hint, shift overlay, boss bar, VS and spore fog packets each have their own
+        // state object.
+        ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { payload, _ ->
+            DungeonHudState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { payload, _ ->
+            DungeonHudState.onEvent(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { payload, _ ->
+            DungeonHudState.onToast(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonInteractHintPacket.ID) { payload, _ ->
+            DungeonInteractHintState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonShiftOverlayPacket.ID) { payload, _ ->
+            DungeonShiftOverlayState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { payload, _ ->
+            DungeonBossBarState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { payload, _ ->
+            DungeonVsState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { payload, _ ->
+            DungeonSporeFogState.onPacket(payload)
+        }
+        // Raid shield state goes to RaidHudState alongside the raid state and event packets. The
+        // battle health bars overlay sits between them in this list.
+        ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { payload, _ ->
+            RaidHudState.onShieldState(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { payload, _ ->
+            RaidHudState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { payload, _ ->
+            RaidHudState.onEvent(payload)
+        }
+        // FusionLabHudState accepts both packet versions and a separate targets packet, each
+        // through its own method.
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { payload, _ ->
+            FusionLabHudState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudV2Packet.ID) { payload, _ ->
+            FusionLabHudState.onPacketV2(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabTargetsPacket.ID) { payload, _ ->
+            FusionLabHudState.onTargets(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { payload, _ ->
+            NestHudState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { payload, _ ->
+            RelicHudState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { payload, _ ->
+            RelicHudState.onEvent(payload)
+        }
+
+        // The horde terrain state is fed here and advanced and drawn by the tick and HUD
+        // callbacks.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState.onPayload(payload)
+        }
+
+        // Dialogue packets are registered through TestMenuNet.receiver rather than
+        // ClientPlayNetworking directly.
+        com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet.receiver(com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.onPayload(payload)
+        }
+        com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet.receiver(com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.onNpcPortrait(payload)
+        }
+        com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet.receiver(com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.onChoices(payload)
+        }
+        // Opening the picker only records a pending request and the payload's focusChoiceId on
+        // DialogueChoiceScreen. No screen is opened in this receiver.
+        com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet.receiver(com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen.pendingOpen = true
+            com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen.pendingFocusChoiceId = payload.focusChoiceId()
+        }
+        // A CLOSE action sets pendingDismiss. Any other action stores the choice id in
+        // pendingFocus.
+        com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet.receiver(com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket.ID) { payload, _ ->
+            if (payload.action() == com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket.Action.CLOSE) {
+                com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen.pendingDismiss = true
+            } else {
+                com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen.pendingFocus = payload.choiceId()
+            }
+        }
+
+        // Fishing start, rare-catch and stop packets feed FishingClientState. It is ticked at the
+        // start of each client tick and cleared whenever field_1724 is null.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStartPacket.ID) { payload, _ ->
+            FishingClientState.onSnapshot(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket.ID) { payload, _ ->
+            FishingClientState.onRareCatch(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStopPacket.ID) { payload, _ ->
+            FishingClientState.onStop(payload)
+        }
+
+        // Voltorb Flip and Smeargle slash packets are passed whole to their client hooks.
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipClientHooks.onState(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipClientHooks.onEvent(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onOpen(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onRound(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
+        }
+
+        // Feature hooks that own their receivers register them here. AdventureClientHooks
+        // registers its receivers, then TestMenus registers, and only after that are the adventure
+        // screen events added.
+        AdventureClientHooks.registerReceivers()
+        TestMenus.register()
+        AdventureClientHooks.registerScreenEvents()
+        TutorialClientHooks.registerReceivers()
+        PokeGamesClientHooks.registerReceivers()
+        SurveyClientHooks.registerReceivers()
+        Elite4AdminClientHooks.registerReceivers()
+        GymTeamsClientHooks.registerReceivers()
+        UltraConduitClientHooks.registerReceivers()
+        UltraSpaceOxygenHud.registerReceivers()
+        WickeMenuClientHooks.registerReceivers()
+        WickeArmorMenuClientHooks.registerReceivers()
+        UltraShopClientHooks.registerReceivers()
+        GtsClientHooks.registerReceivers()
+        DaycareClientHooks.registerReceivers()
+        FaintedArchiveClient.registerReceivers()
+        NuzlockeBiomeCatchClient.register()
+        NuzlockeGymMapClient.register()
+        TournamentClientHooks.registerReceivers()
+        EntralinkFactionClientHooks.registerReceivers()
+        CarbinkFusionScreen.registerReceiver()
+
+        // The whole music payload is unpacked into DeltaMusicPlayer.play. A stop packet carries no
+        // data that is used.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicPlayPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.play(
+                payload.trackId, payload.networkUrl, payload.loop, payload.volume,
+                payload.looped, payload.overrideType,
+            )
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicStopPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.stop()
+        }
+        // The stereo menu opens only when StereoState already has tracks. The check runs on the
+        // receiving thread and the screen is set through the client executor.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket.ID) { _, _ ->
+            if (com.dorsalio.deltaclient.gui.stereo.StereoState.tracks.isNotEmpty()) {
+                val client = class_310.method_1551()
+                client.execute { client.method_1507(com.dorsalio.deltaclient.gui.stereo.StereoMenuScreen()) }
+            }
+        }
+
+        // Three manifest versions each feed their own CosmeticRepository method.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifest(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet.ID) { payload, _ ->
+            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifestV2(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet.ID) { payload, _ ->
+            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifestV3(payload)
+        }
+        // The equipped-cosmetics snapshot is applied through the client executor, unlike the
+        // manifests above it.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyEquippedSnapshot(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.cosmetichud.CosmeticOutfitStateHolder.onPayload(payload)
+        }
+        // Cosmetic and trainer-card screens are opened by method_1507 inside execute, so the
+        // screen change runs on the client thread.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket.ID) { _, ctx ->
+            ctx.client().execute {
+                ctx.client().method_1507(com.dorsalio.deltaclient.cosmetic.screen.CosmeticScreen())
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket.ID) { _, _ -> }
+
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
+            ctx.client().execute {
+                ctx.client().method_1507(com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen(payload))
+            }
+        }
+
+        // Currency manifest and balance updates feed CurrencyClientState directly.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.currency.CurrencyClientState.receiveManifest(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.currency.CurrencyClientState.receiveUpdate(payload)
+        }
+
+        // These packets expose a raw id, so they are wrapped in a payload type here.
+        ClientPlayNetworking.registerGlobalReceiver(class_8710.class_9154<DeltaBattleActorInformationPacket>(DeltaBattleActorInformationPacket.ID)) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI.onActorInformation(payload) }
+        }
+        // The same raw-id wrapping is used for the actor team and battle information packets. Each
+        // result reaches BattleGUI through the executor.
+        ClientPlayNetworking.registerGlobalReceiver(class_8710.class_9154<DeltaBattleActorTeamPacket>(DeltaBattleActorTeamPacket.ID)) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI.onActorTeam(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(class_8710.class_9154<DeltaBattleInformationPacket>(DeltaBattleInformationPacket.ID)) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI.onBattleInformation(payload) }
+        }
+        // Every realtime battle packet is handled on the client thread. The same state objects are
+        // ticked and cleared by the end-tick handler.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket.ID) { payload, ctx ->
+            ctx.client().execute { RealtimeBattleClientState.onBattleState(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket.ID) { payload, ctx ->
+            ctx.client().execute { RealtimeMoveAnnouncementRenderer.onServerAnnouncement(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket.ID) { payload, ctx ->
+            ctx.client().execute { RealtimeBattleClientState.onBattleEvent(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket.ID) { payload, ctx ->
+            ctx.client().execute { RealtimeMoveSummaryClientState.onSummary(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket.ID) { payload, ctx ->
+            ctx.client().execute { RealtimePreBattleClientState.onPreBattleState(payload) }
+        }
+        // Dome, celestial and glacial moon packets update their state directly. Only the Darkrai
+        // sky packet goes through the executor.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { payload, _ ->
+            DistortionDomeClientState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { payload, _ ->
+            CelestialClientState.onPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket.ID) { payload, _ ->
+            CelestialClientState.onGlacialMoonPacket(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { payload, ctx ->
+            ctx.client().execute { CelestialClientState.onDarkraiSkyPacket(payload) }
+        }
+        // Swarm markers and pasture entities feed the map state objects that both connection
+        // handlers clear.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket.ID) { payload, _ ->
+            SwarmMapMarkers.onPacket(payload)
+        }
+        // The server's portrait and name toggles overwrite the local MapPortraitSettings. The
+        // Xaero settings buttons show these values the next time those screens open.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.MapPortraitsPacket.ID) { payload, _ ->
+            MapPortraitSettings.portraitsEnabled = payload.enabled
+            MapPortraitSettings.namesEnabled = payload.namesEnabled
+        }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.PastureMapEntityPacket.ID) { payload, _ ->
+            PastureMapState.onPacket(payload)
+        }
+        // Only the whiteout effect and scrim flags are taken from the settings packet.
+        ClientPlayNetworking.registerGlobalReceiver(ClientSettingsPacket.ID) { payload, _ ->
+            ClientSettings.apply(payload.whiteoutEffects, payload.whiteoutScrim)
+        }
+
+        // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
+            val screenClass = screen.javaClass.name
+            // The screens are matched by fully qualified class name, so the Xaero mods need not be
+            // on the compile classpath. A renamed class on their side would simply stop the
+            // buttons appearing.
+            val isXaeroMinimapScreen =
+                screenClass == "xaero.common.gui.GuiMinimapSettings" ||
+                    screenClass == "xaero.common.gui.GuiEntityRadarSettings"
+            if (isXaeroMinimapScreen) {
+                // The row goes at one sixth of field_22790 plus 192, capped at 22 above the
+                // bottom. A height of 240 gives min(232, 218) = 218, and a height of 480 gives
+                // min(272, 458) = 272.
+                val btnY = Math.min(screen.field_22790 / 6 + 192, screen.field_22790 - 22)
+
+                // The current pair of toggles is sent only when the server accepts
+                // SetMapPortraitsPacket. Otherwise toggling changes local settings only.
+                val sendToServer: () -> Unit = {
+                    if (ClientPlayNetworking.canSend(SetMapPortraitsPacket.ID)) {
+                        ClientPlayNetworking.send(SetMapPortraitsPacket(MapPortraitSettings.portraitsEnabled, MapPortraitSettings.namesEnabled))
+                    }
+                }
+
+                // Two 150-wide buttons are centred with a 10 px gap. On a width of 400 they span
+                // 45–195 and 205–355. Each toggle updates MapPortraitSettings before it sends, so
+                // the packet carries the new value.
+                Screens.getButtons(screen).add(
+                    class_5676.method_32613(MapPortraitSettings.portraitsEnabled)
+                        .method_32617(
+                            screen.field_22789 / 2 - 155, btnY, 150, 20, net.minecraft.class_2561.method_43470("Map Portraits")
+                        ) { _, value ->
+                            MapPortraitSettings.portraitsEnabled = value
+                            sendToServer()
+                        },
+                )
+
+                Screens.getButtons(screen).add(
+                    class_5676.method_32613(MapPortraitSettings.namesEnabled)
+                        .method_32617(
+                            screen.field_22789 / 2 + 5, btnY, 150, 20, net.minecraft.class_2561.method_43470("Pokemon Names")
+                        ) { _, value ->
+                            MapPortraitSettings.namesEnabled = value
+                            sendToServer()
+                        },
+                )
+            }
+        }
+
+        // The dialogue check runs inside execute, so it sees the dialogue state at the moment the
+        // task runs. A team preview that arrives during dialogue is dropped, not queued.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket.ID) { payload, ctx ->
+            ctx.client().execute {
+                if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) return@execute
+                com.dorsalio.deltaclient.gui.battle.BattleTeamPreviewManager.trigger(payload)
+            }
+        }
+
+        // One timer packet updates both the turn timer HUD and the realtime timer HUD.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.battle.BattleTurnTimerHud.onPacket(payload)
+            com.dorsalio.deltaclient.gui.battle.RealtimeBattleTimerHud.onPacket(payload)
+        }
+        // A clear-choice packet only resets the health bar overlay's turn state.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket.ID) { _, _ ->
+            com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.resetTurn()
+        }
+
+        // PromptURLPacket handles itself with the receiver context.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.PromptURLPacket.ID) { payload, context ->
+            payload.handle(context)
+        }
+
+        // The research task sync is applied on the client thread. It is discarded if field_1724 is
+        // null when the task runs.
+        ClientPlayNetworking.registerGlobalReceiver(ResearchTaskSyncPacket.ID) { payload, context ->
+            context.client().execute {
+                val client = context.client()
+                val player = client.field_1724
+                if (player != null) PokedexData.onResearchTaskSync(player, payload.completed, payload.spawnRules)
+            }
+        }
+
+        // Task and seasonal quest states are filled here and cleared on both JOIN and DISCONNECT.
+        ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID) { payload, _ ->
+            TaskClientState.onSync(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID) { payload, _ ->
+            SummerQuestState.onSync(payload)
+        }
+
+        // Tier-complete packets only trigger the popup state with the tier number. The popup
+        // callbacks draw it and the end tick advances it.
+        ClientPlayNetworking.registerGlobalReceiver(SummerTierCompletePacket.ID) { payload, _ ->
+            SummerTierPopupState.trigger(payload.tier)
+        }
+
+        // The summer and Halloween screens are built from their payload and opened through the
+        // client executor.
+        ClientPlayNetworking.registerGlobalReceiver(OpenSummerScreenPacket.ID) { payload, context ->
+            context.client().execute {
+                context.client().method_1507(com.dorsalio.deltaclient.gui.summer.SummerScreen(payload))
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenQuestSyncPacket.ID) { payload, _ ->
+            HalloweenQuestState.onSync(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenTierCompletePacket.ID) { payload, _ ->
+            HalloweenTierPopupState.trigger(payload.tier)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(OpenHalloweenScreenPacket.ID) { payload, context ->
+            context.client().execute {
+                context.client().method_1507(com.dorsalio.deltaclient.gui.halloween.HalloweenScreen(payload))
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarStatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarState(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(OpenChristmasScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onOpenChristmasScreen(payload)
+        }
+
+        // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
+        // on DISCONNECT and ticked every end tick.
+        ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.onOpenWelcomeScreen(payload)
+        }
+        // Reset the welcome state whenever a new login starts.
+        net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents.INIT.register { _, _ ->
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+        }
+
+        // Christmas state receives the calendar state, the screen-open request and the rewards
+        // through separate methods.
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarRewardPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarReward(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(ChristmasQuestSyncPacket.ID) { payload, _ ->
+            ChristmasQuestState.onSync(payload)
+        }
+
+        // Base evolutions are applied first, then each override is applied per species key and per
+        // form id. The overrides therefore land on top of the base data.
+        ClientPlayNetworking.registerGlobalReceiver(EvolutionDataPacket.ID) { payload, context ->
+            context.client().execute {
+                val client = context.client()
+                PokedexData.applyEvolutions(client, payload)
+                for ((speciesKey, formEntries) in payload.overrideEvolutions()) {
+                    for ((formId, cmds) in formEntries) {
+                        PokedexData.applyOverrideEvolutions(speciesKey, formId, cmds)
+                    }
+                }
+            }
+        }
+
+        // Location and egg group data are applied with the client on the client thread.
+        ClientPlayNetworking.registerGlobalReceiver(LocationDataPacket.ID) { payload, context ->
+            context.client().execute {
+                val client = context.client()
+                PokedexData.applyLocations(client, payload)
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(EggGroupDataPacket.ID) { payload, context ->
+            context.client().execute {
+                val client = context.client()
+                PokedexData.applyEggGroups(client, payload)
+            }
+        }
+
+        // Reset all per-session client state on join, then send the handshake.
+        ClientPlayConnectionEvents.JOIN.register { _, _, client ->
+            FaintedArchiveClient.clear(client)
+            NuzlockeBiomeCatchClient.clear()
+            NuzlockeGymMapClient.clear()
+            TournamentClientHooks.clear(client)
+            PokeGamesClientHooks.clear(client)
+            SurveyClientHooks.clear(client)
+            Elite4AdminClientHooks.clear(client)
+            GymTeamsClientHooks.clear(client)
+            UltraConduitClientHooks.clear(client)
+            WickeMenuClientHooks.clear(client)
+            WickeArmorMenuClientHooks.clear(client)
+            UltraSpaceOxygenHud.clear()
+            FishingClientState.clear()
+            RealtimeBattleClientState.clear()
+            RealtimePreBattleClientState.clear()
+            RealtimeMoveSummaryClientState.clear()
+            DistortionDomeClientState.clear()
+            CelestialClientState.clear()
+            EndBiomeSky.clear()
+            SwarmMapMarkers.clear()
+            MapPortraitSettings.reset()
+            ClientSettings.clear()
+            PastureMapState.clear()
+            RealtimeActionSequence.reset()
+            PokedexData.resetResearchData()
+            WikiSearchState.clear()
+            WikiNavigationState.clear()
+            TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
+            EntralinkFactionClientHooks.clear()
+            SpawnInfoState.clear()
+            ShinyOddsState.clear()
+            DungeonHudState.clear()
+            DungeonShiftOverlayState.clear()
+            DungeonBossBarState.clear()
+            DungeonVsState.clear()
+            DungeonSporeFogState.clear()
+            DungeonInteractHintState.clear()
+            RaidHudState.clear()
+            FusionLabHudState.clear()
+            NestHudState.clear()
+            RelicHudState.clear()
+            RelicSplashState.clear()
+            AdventureClientHooks.clear()
+            PokeRadarState.markUntracked()
+            DialogueHudState.clear()
+            DisguiseRepository.clear()
+            // The cry cooldown restarts with each session, so the first cry after joining is never
+            // throttled.
+            lastCrySentAt = 0L
+            SkinOverlayClient.clear()
+            DeltaMusicPlayer.clear()
+            StereoState.clear()
+            LakeGuardianCinematic.clear()
+            SpaceTimeGuardianFlyaway.clear()
+            CyrusCutscene.clear()
+            TutorialIntroCinematic.clear()
+            RogueFinaleCutscene.clear()
+            DialgaTimeReversal.clear()
+            SpaceTimeCaptureCutscene.clear()
+            // The image sync is started in the background on each join.
+            WikiImageSync.syncInBackground()
+            println("Sending handshake packet")
+            // The handshake is sent last, after every state reset above, so replies that arrive
+            // for it are never wiped by this handler.
+            ClientPlayNetworking.send(HandshakePacket(version))
+        }
+
+        // Tutor learnset and implemented-species data are applied through the executor.
+        ClientPlayNetworking.registerGlobalReceiver(TutorLearnsetDataPacket.ID) { payload, context ->
+            context.client().execute { PokedexData.applyTutorData(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(ImplementedDataPacket.ID) { payload, context ->
+            context.client().execute { PokedexData.applyImplemented(payload) }
+        }
+
+        // The handshake response is passed to Experimental.onHandshakeResponse.
+        ClientPlayNetworking.registerGlobalReceiver(HandshakeResponsePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.experimental.Experimental.onHandshakeResponse(payload)
+        }
+
+        // The item manifest and its animation flag updates share ItemManifest.
+        ClientPlayNetworking.registerGlobalReceiver(ItemManifestPacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.network.items.ItemManifest.onPacket(payload)
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(AnimationFlagUpdatePacket.ID) { payload, _ ->
+            com.dorsalio.deltaclient.network.items.ItemManifest.applyAnimationFlagUpdate(payload)
+        }
+
+        // Arrow models are stored per payload. Entries are removed when an entity unloads and all
+        // are cleared on disconnect.
+        ClientPlayNetworking.registerGlobalReceiver(ArrowBedrockModelPayload.ID) { payload, _ ->
+            ArrowBedrockModelRepository.put(payload)
+        }
+
+        // Disguise updates fill DisguiseRepository, which the cry key reads. Animation packets
+        // pass only the player UUID, state, animation and variant.
+        ClientPlayNetworking.registerGlobalReceiver(DisguiseUpdatePacket.ID) { payload, _ ->
+            DisguiseRepository.update(payload)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DisguiseAnimationPacket.ID) { payload, _ ->
+            DisguiseRepository.onStateAnimation(payload.playerUUID, payload.state, payload.animation, payload.variant)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID) { payload, _ ->
+            SkinOverlayClient.update(payload)
+        }
+
+        // The Wish cinematic launches on the client thread. Its completion callback, set just
+        // below, then triggers the ritual poofs with the finished instance.
+        ClientPlayNetworking.registerGlobalReceiver(WishCinematicPacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.wish.WishCinematic.onLaunch(payload) }
+        }
+
+        com.dorsalio.deltaclient.wish.WishCinematic.setOnCinematicComplete { instance ->
+            com.dorsalio.deltaclient.wish.WishRitualEffects.triggerPoofs(instance)
+        }
+
+        // Lake guardian cinematics chain: when one completes, SpaceTimeGuardianFlyaway starts with
+        // the same instance.
+        ClientPlayNetworking.registerGlobalReceiver(LakeGuardianRitualPacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.onLaunch(payload) }
+        }
+
+        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.setOnCinematicComplete { instance ->
+            com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.start(instance)
+        }
+
+        // Cyrus cutscene start and cancel both run on the client thread.
+        ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute {
+                com.dorsalio.deltaclient.palkia.CyrusCutscene.onStart(payload)
+            }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(CyrusCutsceneCancelPacket.ID) { _, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.palkia.CyrusCutscene.cancel() }
+        }
+        // Cutscene start and finish are forwarded to TtsBridge with the cutscene's argument.
+        com.dorsalio.deltaclient.palkia.CyrusCutscene.setOnCutsceneStarted { p -> com.dorsalio.deltaclient.util.TtsBridge.onCutsceneStarted(p) }
+        com.dorsalio.deltaclient.palkia.CyrusCutscene.setOnCutsceneFinished { p ->
+            com.dorsalio.deltaclient.util.TtsBridge.onCutsceneFinished(p)
+        }
+
+        // Palkia, Darkrai and Spear Pillar cutscenes each start from their own packet on the
+        // client thread. The two Spear Pillar versions go to separate cutscene objects.
+        ClientPlayNetworking.registerGlobalReceiver(PalkiaCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.onStart(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiEntranceCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiEntranceCutscene.onStart(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiDefeatCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiDefeatCutscene.onStart(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutscene.onStart(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutsceneV2.onStart(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(PalkiaCutsceneCancelPacket.ID) { _, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.cancel() }
+        }
+
+        // The adventure event and finale cutscenes come through TestMenuNet.receiver rather than
+        // ClientPlayNetworking.
+        TestMenuNet.receiver(AdventureEventCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.genesect.AdventureEventCutscene.onStart(payload) }
+        }
+
+        TestMenuNet.receiver(AdventureFinaleCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute {
+                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.onStart(payload)
+            }
+        }
+        // Each finale shot acknowledgement from the cutscene is sent to the server with its
+        // blackAoe flag and step.
+        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.setOnAck { blackAoe, step ->
+            ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.RogueFinaleShotAckPacket(blackAoe, step))
+        }
+
+        // Event-camera packets feed the same finale cutscene. Their acknowledgements carry the
+        // trigger id and total.
+        TestMenuNet.receiver(AdventureEventCameraPacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.onEventCamera(payload) }
+        }
+        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.setOnEventAck { triggerId, total ->
+            ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.AdventureEventShotAckPacket(triggerId, total))
+        }
+
+        // Dialga time reversal and the guardian flyaway also take packets directly.
+        ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.palkia.DialgaTimeReversal.onPacket(payload) }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID) { payload, ctx ->
+            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.onPacket(payload) }
+        }
+
+        // The capture cutscene has three server signals: start, cancel without playing out TTS,
+        // and go.
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutscenePacket.ID) { payload, ctx ->
+            ctx.client().execute { SpaceTimeCaptureCutscene.onStart(payload) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutsceneCancelPacket.ID) { _, ctx ->
+            ctx.client().execute { SpaceTimeCaptureCutscene.cancel(playOutTts = false) }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutsceneGoPacket.ID) { _, ctx ->
+            ctx.client().execute { SpaceTimeCaptureCutscene.onGo() }
+        }
+
+        // Tell the server the Palkia cutscene has started.
+        com.dorsalio.deltaclient.palkia.PalkiaCutscene.setOnCutsceneStarted {
+            // The started notice is sent only when isDisabled is false and the server accepts the
+            // packet id.
+            if (!isDisabled && ClientPlayNetworking.canSend(PalkiaCutsceneStartedPacket.ID)) {
+                ClientPlayNetworking.send(PalkiaCutsceneStartedPacket())
+            }
+        }
+
+        // The capture cutscene reports its id once started. This callback checks only canSend.
+        SpaceTimeCaptureCutscene.setOnCutsceneStarted { id ->
+            if (!ClientPlayNetworking.canSend(com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket.ID)) return@setOnCutsceneStarted
+            ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket(id))
+        }
+
+        // Drop cached arrow models for entities that leave the world.
+        ClientEntityEvents.ENTITY_UNLOAD.register { entity, _ ->
+            com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository.remove(entity.method_5628())
+        }
+
+        // Reset per-session client state on disconnect.
+        ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
+            FaintedArchiveClient.clear(class_310.method_1551())
+            NuzlockeBiomeCatchClient.clear()
+            NuzlockeGymMapClient.clear()
+            // The DISCONNECT callback's client argument is unused, so the hooks that need a client
+            // get it from class_310.method_1551.
+            com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.survey.SurveyClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+            com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
+            // Aether armor tint textures are cleared through execute, so the clearing runs as a
+            // client task instead of inline in the disconnect callback.
+            class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
+            FishingClientState.clear()
+            RealtimeBattleClientState.clear()
+            RealtimePreBattleClientState.clear()
+            RealtimeMoveSummaryClientState.clear()
+            DistortionDomeClientState.clear()
+            CelestialClientState.clear()
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
+            SwarmMapMarkers.clear()
+            MapPortraitSettings.reset()
+            ClientSettings.clear()
+            PastureMapState.clear()
+            RealtimeActionSequence.reset()
+            WikiSearchState.clear()
+            WikiNavigationState.clear()
+            // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
+            // on unload.
+            ArrowBedrockModelRepository.clear()
+            TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
+            com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
+            com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
+            com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
+            com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
+            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
+            StereoState.clear()
+            WishCinematic.clear()
+            LakeGuardianCinematic.clear()
+            SpaceTimeGuardianFlyaway.clear()
+            com.dorsalio.deltaclient.palkia.CyrusCutscene.clear()
+            TutorialIntroCinematic.clear()
+            com.dorsalio.deltaclient.palkia.PalkiaCutscene.clear()
+            com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
+            com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
+            com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            SpawnInfoState.clear()
+            ShinyOddsState.clear()
+            PokeRadarState.markUntracked()
+        }
+
+        // Fishing state is ticked at the start of each client tick, before the end-tick handler
+        // polls keys or clears state.
+        ClientTickEvents.START_CLIENT_TICK.register { client ->
+            FishingClientState.tick(client)
+        }
+
+        // Runs after each client tick. It advances state, handles realtime battle keys, clears
+        // in-world state when field_1724 is null, and then handles every hotkey. Because
+        // method_1436 consumes a queued press, each key is polled once here and any press it does
+        // not act on is lost.
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register { mc ->
+            WelcomeClientHooks.tick(mc)
+            // These state objects advance every tick whether or not field_1724 is present.
+            RealtimeBattleClientState.tick()
+            RealtimePreBattleClientState.tick()
+            RealtimeMoveAnnouncementRenderer.tick()
+            DistortionDomeClientState.tick()
+            // CelestialClientState receives field_1687 directly, which may be null.
+            CelestialClientState.tick(mc.field_1687)
+            EndBiomeSky.tick(mc)
+            // Mega evolution is requested before any move key is processed in the same tick.
+            if (realtimeMegaKey.method_1436()) {
+                RealtimeBattleClientState.requestMegaEvolution()
+            }
+            // Move keys act on the live battle if there is one, otherwise on the pre-battle state.
+            realtimeMoveKeys.forEachIndexed { index, key ->
+                if (key.method_1436()) {
+                    // In a realtime battle the key indexes the battle's moves, and
+                    // return@forEachIndexed moves on to the next key without touching the
+                    // pre-battle state.
+                    if (RealtimeBattleClientState.isRealtimeBattle()) {
+                        // getOrNull makes keys beyond the move count do nothing. With three moves,
+                        // the fourth key (index 3) yields null and no request is sent.
+                        RealtimeBattleClientState.moves.getOrNull(index)?.let { move ->
+                            RealtimeBattleClientState.requestMove(move.slot)
+                        }
+                        return@forEachIndexed
+                    }
+                    // Outside a live battle, the same index selects a pre-battle move and requests
+                    // that move's slot.
+                    RealtimePreBattleClientState.moves.getOrNull(index)?.let { move ->
+                        RealtimePreBattleClientState.requestMove(move.slot)
+                    }
+                }
+            }
+            if (realtimeForfeitKey.method_1436()) {
+                RealtimeBattleClientState.requestForfeit()
+            }
+            // Early entity removals are processed after the realtime battle input, every tick.
+            EarlyEntityRemovals.endClientTick(mc)
+            SpaceTimeCaptureCutscene.tick()
+            UltraSpaceOxygenHud.tick()
+            AetherArmorTintTextures.tick()
+            // Server status is ticked only while field_1687 is null.
+            if (mc.field_1687 == null) {
+                DeltaServerStatus.tick()
+            }
+            // With field_1724 present, every HUD, popup, cinematic and effect state advances once
+            // per tick. The else branch clears the same states, which keeps stale overlays from
+            // surviving into the next world.
+            if (mc.field_1724 != null) {
+                ScreenShakeState.tick()
+                DungeonHudState.tick()
+                DungeonBossBarState.tick()
+                DungeonVsState.tick()
+                RaidHudState.tick()
+                FusionLabHudState.tick()
+                RelicHudState.tick()
+                AdventureHudState.tick()
+                GymQueueBannerState.tick()
+                RelicSplashState.tick()
+                SummerTierPopupState.tick()
+                HalloweenTierPopupState.tick()
+                HordeTerrainState.tick()
+                DialogueHudState.tick()
+                DeltaMusicPlayer.tick()
+                WishCinematic.tick()
+                LakeGuardianCinematic.tick()
+                SpaceTimeGuardianFlyaway.tick()
+                CyrusCutscene.tick()
+                TutorialIntroCinematic.tick()
+                PalkiaCutscene.tick()
+                RogueFinaleCutscene.tick()
+                DialgaTimeReversal.tick()
+                RadiantEffects.tick(mc)
+            } else {
+                // No player: drop any leftover in-world state.
+                FishingClientState.clear()
+                RealtimeBattleClientState.clear()
+                RealtimePreBattleClientState.clear()
+                ScreenShakeState.clear()
+                DungeonHudState.clear()
+                DungeonShiftOverlayState.clear()
+                DungeonBossBarState.clear()
+                DungeonVsState.clear()
+                DungeonSporeFogState.clear()
+                DungeonInteractHintState.clear()
+                EntralinkFactionClientHooks.clear()
+                RaidHudState.clear()
+                FusionLabHudState.clear()
+                NestHudState.clear()
+                RelicHudState.clear()
+                AdventureClientHooks.clear()
+                GymQueueBannerState.clear()
+                RelicSplashState.clear()
+                SummerTierPopupState.clear()
+                HalloweenTierPopupState.clear()
+                HordeTerrainState.clear()
+                DialogueHudState.clear()
+                DeltaMusicPlayer.clear()
+                WishCinematic.clear()
+                LakeGuardianCinematic.clear()
+                SpaceTimeGuardianFlyaway.clear()
+                CyrusCutscene.clear()
+                TutorialIntroCinematic.clear()
+                PalkiaCutscene.clear()
+                RogueFinaleCutscene.clear()
+                DialgaTimeReversal.clear()
+                RadiantEffects.clear()
+            }
+
+            // Run the command bound to the first pressed command key.
+            if (mc.field_1724 != null && mc.method_1562() != null) {
+                // firstOrNull stops at the first key whose press it consumes, so only one command
+                // runs per tick. Keys later in the list are not polled that tick, and their
+                // presses stay queued for a later tick.
+                commandKeys.firstOrNull { it.method_1436() }?.let { key ->
+                    mc.method_1562()!!.method_45730(key.command)
+                }
+            }
+
+            // The press is consumed even when isDisabled is set. No request is queued for later.
+            if (cosmeticScreenKey.method_1436()) {
+                if (!isDisabled) {
+                    ClientPlayNetworking.send(RequestCosmeticScreenPacket())
+                }
+            }
+
+            // Spawn info is requested only when isDisabled is false and the server accepts
+            // RequestRadarDataPacket.
+            if (spawnInfoKey.method_1436()) {
+                if (!isDisabled && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
+                    ClientPlayNetworking.send(RequestRadarDataPacket(true, false))
+                }
+            }
+
+            // Disguised players can send a cry, limited to one every 5 seconds.
+            val cryPressed = pokeCryKey.method_1436()
+            // cryPressed is read unconditionally, so a press made while a screen is open or while
+            // disabled is discarded instead of firing later.
+            if (cryPressed) {
+                if (!isDisabled && mc.field_1755 == null) {
+                    val disguise = mc.field_1724?.let { DisguiseRepository.get(it.method_5667()) }
+                    if (disguise != null && ClientPlayNetworking.canSend(DisguiseCryPacket.ID)) {
+                        val now = System.currentTimeMillis()
+                        // Time left until the next allowed cry. If the last cry was at 1000 and
+                        // now is 3200, 2800 ms remain.
+                        val remainingMillis = lastCrySentAt + 5000L - now
+                        if (remainingMillis <= 0L) {
+                            lastCrySentAt = now
+                            ClientPlayNetworking.send(DisguiseCryPacket())
+                        } else {
+                            // Rounds up to whole seconds: 2800 ms gives 3, and 1 ms gives 1, which
+                            // selects the singular "second". The message is shown through
+                            // method_7353 with true.
+                            val seconds = (remainingMillis + 999) / 1000
+                            mc.field_1724?.method_7353(
+                                class_2561.method_43470("You can cry again in " + seconds + " second" + (if (seconds == 1L) "" else "s"))
+                                    .method_27692(class_124.field_1080),
+                                true,
+                            )
+                        }
+                    }
+                }
+            }
+
+            // The wiki opens only with field_1724 present. A press made without one is still
+            // consumed.
+            if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
+                mc.method_1507(WikiScreen.createLanding(mc.field_1755))
+            }
+
+            // isDevEnvironment is tested first, so the game-menu key, which is registered only in
+            // dev, is never polled otherwise.
+            if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
+                mc.method_1507(com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen(mc.field_1755))
+            }
+            // The dev harness set up at startup gets the client once per tick, after all hotkeys.
+            com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
+
+            // Both radar keys are read before the pinned check so their presses are always
+            // drained. If both are pressed, next wins.
+            val radarPrev = radarPrevKey.method_1436()
+            val radarNext = radarNextKey.method_1436()
+
+            // While the radar is pinned, request fresh radar data every 10 ticks.
+            if (PokeRadarState.pinned && mc.field_1755 == null && mc.field_1724 != null) {
+                // spawnTracking is set on every tick the pinned radar is visible with no screen
+                // open.
+                PokeRadarState.spawnTracking = true
+                // The pre-increment makes the request fire on the tick that brings the counter to
+                // 10. If canSend is false that refresh is skipped, not retried on the next tick.
+                if (++radarRefreshTimer % 10 == 0 && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
+                    ClientPlayNetworking.send(RequestRadarDataPacket(false, true))
+                }
+                // The reset keeps the counter in 0..10. Without it, the modulo would still fire
+                // every tenth tick but the counter would grow without bound.
+                if (radarRefreshTimer >= 10) radarRefreshTimer = 0
+                // Shift + radar key cycles the view; otherwise it changes page with a click sound.
+                if (radarPrev || radarNext) {
+                    val delta = if (radarNext) 1 else -1
+                    // With shift held, the radar view cycles silently by ±1. Otherwise the page
+                    // changes by ±1 with a click sound.
+                    if (net.minecraft.class_437.method_25442()) {
+                        PokeRadarState.hud?.cycleView(delta)
+                    } else {
+                        // The sound plays even if hud is null, because changePage is skipped only
+                        // through the safe call.
+                        mc.method_1483().method_4873(
+                            net.minecraft.class_1109.method_4758(
+                                class_3417.field_15015.comp_349(), 1.0f,
+                            )
+                        )
+                        PokeRadarState.hud?.changePage(delta)
+                    }
+                }
+
+            }
+
+            // Drain pending presses of the dialogue key.
+            dialogueAdvanceKey.method_1436()
+        }
+        // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
+        // the same mirror on other exits, so it can run twice in one shutdown.
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.register {
+            com.dorsalio.deltaclient.util.ConfigBackup.mirror()
+        }
+        // The hook thread is named so it can be told apart in thread dumps.
+        Runtime.getRuntime().addShutdownHook(Thread({ ConfigBackup.mirror() }, "ConfigBackup-shutdown"))
+        // A synchronous reload listener is added for the class_3264.field_14188 resource type.
+        ResourceManagerHelper.get(class_3264.field_14188)
+            .registerReloadListener(object : SimpleSynchronousResourceReloadListener {
+                // Fabric needs a unique id for the listener, here "delta:drop_icons".
+                override fun getFabricId(): class_2960 = class_2960.method_60655("delta", "drop_icons")
+                override fun method_14491(manager: class_3300) {
+                    // Every resource reload loads all trainer models eagerly, before the reload
+                    // finishes, instead of on first use.
+                    com.dorsalio.deltaclient.bedrock.BedrockTrainerModels.eagerLoadAll()
+                }
+            })
+    }
+
+}

@@ -1,0 +1,500 @@
+/*
+ * Routes every custom payload the server sends into client-side state holders and screens.
+ * onInitializeClient registers one global receiver per payload ID, and each receiver forwards to a
+ * private handler with the same (packet, context) shape. Most handlers only pass the payload, or a
+ * field of it, to a state object referenced by name. A few also check the type of the client's
+ * field_1755 to decide whether to open, reuse, refresh or close a screen. Some of those open
+ * screens through AdventureClientHooks.openUnlessModalActive and others through method_1507
+ * directly.
+ */
+package com.dorsalio.deltaclient
+
+import com.dorsalio.deltaclient.battle.BossHealthBarsRepository
+import com.dorsalio.deltaclient.battle.RaidShieldRepository
+import com.dorsalio.deltaclient.fishing.FishingClientState
+import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
+import com.dorsalio.deltaclient.gui.nesthud.NestHudState
+import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
+import com.dorsalio.deltaclient.gui.ranked.ChallengesScreen
+import com.dorsalio.deltaclient.gui.ranked.LadderScreen
+import com.dorsalio.deltaclient.gui.ranked.RankedScreen
+import com.dorsalio.deltaclient.gui.relichud.RelicHudState
+import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
+import com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashScreen
+import com.dorsalio.deltaclient.gui.usagestats.UsageStatsScreen
+import com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipScreen
+import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
+import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidEventPacket
+import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
+import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
+import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
+import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderState
+import com.dorsalio.deltaclient.network.ranked.RankedStatsState
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
+import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
+import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsState
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
+
+import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+
+// Private handlers that receive network packets from the server and pass their contents
+// on to the ranked, usage stats, dungeon, raid, fusion lab, nest, relic, horde terrain,
+// dialogue, fishing, voltorb flip and smeargle slash state holders and screens.
+class DeltaClient : ClientModInitializer {
+    /**
+     * Each lambda only forwards, so the context is handed on even to handlers that ignore it.
+     * Adding a payload means adding one receiver line here and one handler below.
+     */
+    override fun onInitializeClient() {
+        // Route each server payload to its handler.
+        ClientPlayNetworking.registerGlobalReceiver(OpenRankedScreenPacket.ID) { packet, ctx -> handleOpenRankedScreen(packet, ctx) }
+
+        // Registration order has no effect on dispatch, because each receiver is keyed by its own
+        // payload ID.
+        ClientPlayNetworking.registerGlobalReceiver(InQueueUpdatePacket.ID) { packet, ctx -> handleInQueueUpdate(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RankedClaimResultPacket.ID) { packet, ctx -> handleRankedClaimResult(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RankedLadderPacket.ID) { packet, ctx -> handleRankedLadder(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(OpenUsageStatsScreenPacket.ID) { packet, ctx -> handleOpenUsageStatsScreen(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(UsageStatsPagePacket.ID) { packet, ctx -> handleUsageStatsPage(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(UsageStatsDetailPacket.ID) { packet, ctx -> handleUsageStatsDetail(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { packet, ctx -> handleDungeonToast(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonInteractHintPacket.ID) { packet, ctx -> handleDungeonInteractHint(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonShiftOverlayPacket.ID) { packet, ctx -> handleDungeonShiftOverlay(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { packet, ctx -> handleDungeonBossBar(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { packet, ctx -> handleDungeonVs(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { packet, ctx -> handleDungeonSpores(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { packet, ctx -> handleRaidShieldState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { packet, ctx -> handleRaidHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { packet, ctx -> handleRaidEvent(packet, ctx) }
+        // Both fusion lab HUD payload types go to FusionLabHudState.update, one overload per
+        // packet type, so either version updates the same HUD state.
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { packet, ctx -> handleFusionLabHud(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudV2Packet.ID) { packet, ctx -> handleFusionLabHudV2(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabTargetsPacket.ID) { packet, ctx -> handleFusionLabTargets(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { packet, ctx -> handleNestHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { packet, ctx -> handleRelicHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { packet, ctx -> handleRelicEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueOpenPickerPacket.ID) { packet, ctx -> handleDialogueOpenPicker(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueFocusPickerPacket.ID) { packet, ctx -> handleDialogueFocusPicker(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
+
+    }
+
+    /**
+     * RankedStatsState is updated whether or not openUnlessModalActive ends up showing the screen.
+     * The new RankedScreen receives the current field_1755 and the payload's tiers.
+     */
+    private fun handleOpenRankedScreen(packet: OpenRankedScreenPacket, ctx: ClientPlayNetworking.Context) {
+        // The stats are updated before the screen opens.
+        RankedStatsState.update(packet.stats)
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), RankedScreen(ctx.client().field_1755, packet.tiers))
+    }
+
+    /**
+     * Only inQueueSince is replaced; the other RankedStatsState values stay as the last
+     * OpenRankedScreenPacket left them. The context is unused.
+     */
+    private fun handleInQueueUpdate(packet: InQueueUpdatePacket, context: ClientPlayNetworking.Context) {
+        RankedStatsState.inQueueSince = packet.inQueueSince
+    }
+
+    /**
+     * claimableCount is set to 0 whatever claimedCount the payload carries. If field_1755 is not a
+     * RankedScreen, the safe cast yields null, so only the counter reset happens and the result is
+     * never shown.
+     */
+    private fun handleRankedClaimResult(packet: RankedClaimResultPacket, ctx: ClientPlayNetworking.Context) {
+        RankedStatsState.claimableCount = 0
+        (ctx.client().field_1755 as? RankedScreen)?.showClaimResult(packet.claimedCount)
+    }
+
+    /**
+     * The ladder entries and season are stored on every packet, before any navigation check, so a
+     * LadderScreen that is already open or opened later can read them.
+     */
+    private fun handleRankedLadder(packet: RankedLadderPacket, ctx: ClientPlayNetworking.Context) {
+        RankedLadderState.update(packet.entries, packet.season)
+        // Chain into the ladder screen only when consumeReplyNavigation reports a pending
+        // navigation; the ladder keeps the parent and tiers of the screen that is open.
+        val screen = ctx.client().field_1755
+        // The when is a statement with no else branch. consumeReplyNavigation is evaluated first
+        // for every packet, whatever field_1755 is. The type branches are reached only when it
+        // returned true, and if the screen is neither RankedScreen nor ChallengesScreen, nothing
+        // opens.
+        when {
+            !LadderScreen.consumeReplyNavigation(screen) -> Unit
+            // The LadderScreen is built from the open screen's parent and tiers rather than from
+            // the screen itself. It is shown with method_1507 directly, without the
+            // openUnlessModalActive check.
+            screen is RankedScreen -> ctx.client().method_1507(LadderScreen(screen.parent, screen.tiers))
+            screen is ChallengesScreen -> ctx.client().method_1507(LadderScreen(screen.parent, screen.tiers))
+        }
+    }
+
+    /**
+     * The index payload is stored before the screen check, so it is kept even when
+     * openUnlessModalActive declines to open the screen.
+     */
+    private fun handleOpenUsageStatsScreen(packet: OpenUsageStatsScreenPacket, ctx: ClientPlayNetworking.Context) {
+        UsageStatsState.index = packet
+        val current = ctx.client().field_1755
+        // If a UsageStatsScreen is already open, it is notified through the nullable onUpdate
+        // callback instead of being rebuilt. When no callback is set, the invoke is skipped and
+        // nothing refreshes.
+        if (current is UsageStatsScreen) {
+            UsageStatsState.onUpdate?.invoke()
+        } else {
+            // The screen that was open, possibly null, becomes the new UsageStatsScreen's
+            // constructor argument.
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), UsageStatsScreen(current))
+        }
+    }
+
+    /**
+     * Unlike the index handler, nothing here invokes onUpdate, so only code that reads page later
+     * sees the new value.
+     */
+    private fun handleUsageStatsPage(packet: UsageStatsPagePacket, context: ClientPlayNetworking.Context) {
+        UsageStatsState.page = packet
+    }
+
+    /**
+     * The detail payload replaces the previous one with no refresh call, just as the page handler
+     * does.
+     */
+    private fun handleUsageStatsDetail(packet: UsageStatsDetailPacket, context: ClientPlayNetworking.Context) {
+        UsageStatsState.detail = packet
+    }
+
+    /**
+     * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
+     * they are applied.
+     */
+    private fun handleScreenShake(packet: ScreenShakePayload, context: ClientPlayNetworking.Context) {
+        ScreenShakeState.trigger(packet.intensity, packet.durationTicks)
+    }
+
+    /**
+     * Full dungeon snapshots go to updateState, while events and toasts use separate entry points
+     * on the same DungeonHudState below.
+     */
+    private fun handleDungeonHudState(packet: DungeonHudStatePacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.updateState(packet)
+    }
+
+    /**
+     * Dungeon events are forwarded whole to DungeonHudState.onEvent, apart from the state snapshot
+     * path.
+     */
+    private fun handleDungeonEvent(packet: DungeonEventPacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.onEvent(packet)
+    }
+
+    /**
+     * Toasts have their own DungeonHudState entry point, so they never pass through updateState.
+     */
+    private fun handleDungeonToast(packet: DungeonToastPacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.onToast(packet)
+    }
+
+    /**
+     * Only the hints list is forwarded; any other fields of the payload are not read here.
+     */
+    private fun handleDungeonInteractHint(packet: DungeonInteractHintPacket, context: ClientPlayNetworking.Context) {
+        DungeonInteractHintState.update(packet.hints)
+    }
+
+    /**
+     * The whole overlay payload is handed to show. Whether a later payload replaces or queues
+     * behind it is up to DungeonShiftOverlayState.
+     */
+    private fun handleDungeonShiftOverlay(packet: DungeonShiftOverlayPacket, context: ClientPlayNetworking.Context) {
+        DungeonShiftOverlayState.show(packet)
+    }
+
+    /**
+     * Dungeon boss bars go to DungeonBossBarState, which is separate from the raid and battle boss
+     * bar repositories handled below.
+     */
+    private fun handleDungeonBossBar(packet: DungeonBossBarPacket, context: ClientPlayNetworking.Context) {
+        DungeonBossBarState.update(packet)
+    }
+
+    /**
+     * The whole VS payload is passed to DungeonVsState.show.
+     */
+    private fun handleDungeonVs(packet: DungeonVsPacket, context: ClientPlayNetworking.Context) {
+        DungeonVsState.show(packet)
+    }
+
+    /**
+     * Spore payloads feed DungeonSporeFogState, which is separate from DungeonHudState.
+     */
+    private fun handleDungeonSpores(packet: DungeonSporesPacket, context: ClientPlayNetworking.Context) {
+        DungeonSporeFogState.update(packet)
+    }
+
+    /**
+     * Raid shield state is kept in the battle package's RaidShieldRepository, not in RaidHudState.
+     */
+    private fun handleRaidShieldState(packet: RaidShieldStatePacket, context: ClientPlayNetworking.Context) {
+        RaidShieldRepository.update(packet)
+    }
+
+    /**
+     * Battle health bars are stored in BossHealthBarsRepository, which is separate from the
+     * dungeon boss bar state.
+     */
+    private fun handleBattleHealthBars(packet: BattleHealthBarsPacket, context: ClientPlayNetworking.Context) {
+        BossHealthBarsRepository.update(packet)
+    }
+
+    /**
+     * As with dungeons, raid snapshots use updateState and raid events use onEvent on the same
+     * RaidHudState.
+     */
+    private fun handleRaidHudState(packet: RaidHudStatePacket, context: ClientPlayNetworking.Context) {
+        RaidHudState.updateState(packet)
+    }
+
+    /**
+     * Raid events are forwarded whole to RaidHudState.onEvent.
+     */
+    private fun handleRaidEvent(packet: RaidEventPacket, context: ClientPlayNetworking.Context) {
+        RaidHudState.onEvent(packet)
+    }
+
+    /**
+     * This receives the first fusion lab payload type and uses the same update name as the second
+     * type.
+     */
+    private fun handleFusionLabHud(packet: FusionLabHudPacket, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.update(packet)
+    }
+
+    /**
+     * The second fusion lab payload type reaches the same FusionLabHudState through its own
+     * overload.
+     */
+    private fun handleFusionLabHudV2(packet: FusionLabHudV2Packet, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.update(packet)
+    }
+
+    /**
+     * Targets use a separate updateTargets entry point, so they do not pass through either HUD
+     * update overload.
+     */
+    private fun handleFusionLabTargets(packet: FusionLabTargetsPacket, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.updateTargets(packet)
+    }
+
+    /**
+     * The whole nest payload is handed to NestHudState.updateState.
+     */
+    private fun handleNestHudState(packet: NestHudStatePacket, context: ClientPlayNetworking.Context) {
+        NestHudState.updateState(packet)
+    }
+
+    /**
+     * Relic snapshots and relic events follow the same updateState and onEvent split as the
+     * dungeon and raid HUDs.
+     */
+    private fun handleRelicHudState(packet: RelicHudStatePacket, context: ClientPlayNetworking.Context) {
+        RelicHudState.updateState(packet)
+    }
+
+    /**
+     * Relic events are forwarded whole to RelicHudState.onEvent.
+     */
+    private fun handleRelicEvent(packet: RelicEventPacket, context: ClientPlayNetworking.Context) {
+        RelicHudState.onEvent(packet)
+    }
+
+    /**
+     * The whole horde terrain payload is stored through HordeTerrainState.updateState.
+     */
+    private fun handleHordeTerrain(packet: HordeTerrainPacket, context: ClientPlayNetworking.Context) {
+        HordeTerrainState.updateState(packet)
+    }
+
+    /**
+     * The state is stored first, so an open DialogueChoiceScreen decides on closing after the new
+     * dialogue state is in place. If any other screen is open, the safe cast skips the close
+     * check.
+     */
+    private fun handleDialogueState(packet: DialogueStatePacket, ctx: ClientPlayNetworking.Context) {
+        DialogueHudState.updateState(packet)
+        (ctx.client().field_1755 as? DialogueChoiceScreen)?.closeIfStale()
+    }
+
+    /**
+     * NPC portraits update DialogueHudState separately from the main dialogue state.
+     */
+    private fun handleDialogueNpcPortrait(packet: DialogueNpcPortraitPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.updateNpcPortrait(packet)
+    }
+
+    /**
+     * Choices are stored in DialogueHudState. Nothing here opens a screen for them.
+     */
+    private fun handleDialogueChoices(packet: DialogueChoicesPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.updateChoices(packet)
+    }
+
+    /**
+     * The open request is passed to DialogueHudState.openPickerAutomatically, and this handler
+     * never opens a screen itself.
+     */
+    private fun handleDialogueOpenPicker(packet: DialogueOpenPickerPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.openPickerAutomatically(packet)
+    }
+
+    /**
+     * The focus request is forwarded whole to DialogueHudState.focusPicker.
+     */
+    private fun handleDialogueFocusPicker(packet: DialogueFocusPickerPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.focusPicker(packet)
+    }
+
+    /**
+     * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
+     * sessionId.
+     */
+    private fun handleFishingStart(packet: FishingStartPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.start(packet)
+    }
+
+    /**
+     * Only the sessionId is forwarded, which ties the rare flag to a session begun by a
+     * FishingStartPacket.
+     */
+    private fun handleFishingRareCatch(packet: FishingRareCatchPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.markRare(packet.sessionId)
+    }
+
+    /**
+     * Stopping also goes by sessionId alone, like markRare.
+     */
+    private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.stop(packet.sessionId)
+    }
+
+    /**
+     * Example: with active false and a VoltorbFlipScreen open, serverClosed is called and the
+     * handler returns. With active false and no such screen, nothing happens. With active true, an
+     * open screen gets applyState; otherwise a new screen is created.
+     */
+    private fun handleVoltorbFlipState(packet: VoltorbFlipStatePacket, ctx: ClientPlayNetworking.Context) {
+        val current = ctx.client().field_1755 as? VoltorbFlipScreen
+        if (!packet.active) {
+            current?.serverClosed()
+            return
+        }
+        if (current != null) {
+            current.applyState(packet)
+        } else {
+            // The new screen takes field_1755 as its constructor argument. It receives the state
+            // before method_1507 shows it, so it is populated from the start, and it bypasses the
+            // openUnlessModalActive check used elsewhere.
+            val screen = VoltorbFlipScreen(ctx.client().field_1755)
+            screen.applyState(packet)
+            ctx.client().method_1507(screen)
+        }
+    }
+
+    /**
+     * Events arriving while no VoltorbFlipScreen is open are dropped by the safe cast.
+     */
+    private fun handleVoltorbFlipEvent(packet: VoltorbFlipEventPacket, ctx: ClientPlayNetworking.Context) {
+        (ctx.client().field_1755 as? VoltorbFlipScreen)?.onEvent(packet)
+    }
+
+    /**
+     * SlashClient.onOpen always runs first, so its state is updated even when no screen opens
+     * afterwards.
+     */
+    private fun handleSlashOpen(packet: SlashOpenPacket, ctx: ClientPlayNetworking.Context) {
+        SlashClient.onOpen(packet)
+        val mc = ctx.client()
+        // Open the screen only in a world and when it isn't already showing.
+        if (mc.field_1724 != null && mc.field_1755 !is SmeargleSlashScreen) {
+            // Even after both checks pass, openUnlessModalActive may still decline to show the
+            // screen, while the SlashClient state stays updated.
+            AdventureClientHooks.openUnlessModalActive(mc, SmeargleSlashScreen(mc.field_1755))
+        }
+    }
+
+    /**
+     * Round payloads go only to SlashClient, with no check of field_1755.
+     */
+    private fun handleSlashRound(packet: SlashRoundPacket, context: ClientPlayNetworking.Context) {
+        SlashClient.onRound(packet)
+    }
+
+    /**
+     * Result payloads also go only to SlashClient and never open or close a screen here.
+     */
+    private fun handleSlashResult(packet: SlashResultPacket, context: ClientPlayNetworking.Context) {
+        SlashClient.onResult(packet)
+    }
+
+}

@@ -1,0 +1,460 @@
+/*
+ * Receives the mod's server-to-client packets and turns each one into a change of client state or
+ * a screen. Every handler takes a decoded packet and writes it into a shared holder object
+ * (battle, celestial, map, Pokédex, quest and calendar states), opens or refreshes a screen, or
+ * both. Screens then read those holders, so several handlers store state before touching the
+ * screen that shows it. Realtime battle and distortion packets are queued through the client's
+ * execute, while the others write straight into their state objects from the handler.
+ */
+package com.dorsalio.deltaclient
+
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
+import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
+import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
+import com.dorsalio.deltaclient.celestials.CelestialClientState
+import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
+import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.battle.preview.ClientBattleTeamPreview
+import com.dorsalio.deltaclient.gui.battle.preview.TeamPreviewScreen
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarScreen
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarState
+import com.dorsalio.deltaclient.gui.christmas.ChristmasQuestScreen
+import com.dorsalio.deltaclient.gui.christmas.ChristmasScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenCalendarScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenGymsScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenQuestScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
+import com.dorsalio.deltaclient.gui.pokedex.ModifiedPokedexGUI
+import com.dorsalio.deltaclient.gui.summer.SummerScreen
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
+import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
+import com.dorsalio.deltaclient.network.PromptURLPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestState
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestState
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
+import com.dorsalio.deltaclient.network.map.MapPortraitsPacket
+import com.dorsalio.deltaclient.network.map.PastureMapEntityPacket
+import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
+import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
+import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
+import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
+import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
+import com.dorsalio.deltaclient.network.summer.SummerQuestState
+import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
+import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
+import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
+import com.dorsalio.deltaclient.network.tasks.TaskClientState
+import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
+import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
+import com.dorsalio.deltaclient.pokedex.PokedexData
+import com.dorsalio.deltaclient.settings.ClientSettings
+import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
+import com.dorsalio.deltaclient.xaeromap.PastureMapState
+import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
+
+import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.minecraft.class_407
+import net.minecraft.class_5676
+
+/**
+ * One private handler per packet type, each taking the packet and its
+ * ClientPlayNetworking.Context; the two toggle callbacks instead take a widget and a boolean.
+ */
+class DeltaClient : ClientModInitializer {
+
+    private fun handleRealtimeMoveAnnouncement(
+        packet: RealtimeMoveAnnouncementPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // execute queues the work on the client instead of running it inline in the handler, and
+        // the four realtime handlers and the distortion handler below follow the same pattern.
+        ctx.client().execute { RealtimeMoveAnnouncementRenderer.show(packet) }
+    }
+
+    private fun handleRealtimeBattleEvent(
+        packet: RealtimeBattleEventPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimeBattlePresentationState.apply(packet) }
+    }
+
+    private fun handleRealtimeMoveSummary(
+        packet: RealtimeMoveSummaryPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimeMoveSummaryClientState.apply(packet) }
+    }
+
+    private fun handleRealtimePreBattleState(
+        packet: RealtimePreBattleStatePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimePreBattleClientState.apply(packet) }
+    }
+
+    private fun handleDistortionDome(
+        packet: DistortionDomePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { DistortionDomeClientState.apply(packet) }
+    }
+
+    private fun handleCelestialState(
+        packet: CelestialStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Celestial, glacial moon and Darkrai sky packets all go to the same
+        // CelestialClientState.apply, which is overloaded by packet type, and are applied without
+        // the execute hop.
+        CelestialClientState.apply(packet)
+    }
+
+    private fun handleGlacialMoonState(
+        packet: GlacialMoonStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        CelestialClientState.apply(packet)
+    }
+
+    private fun handleDarkraiSky(
+        packet: DarkraiSkyPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        CelestialClientState.apply(packet)
+    }
+
+    private fun handleSwarmMapMarker(
+        packet: SwarmMapMarkerPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        SwarmMapMarkers.apply(packet)
+    }
+
+    private fun handleMapPortraits(
+        packet: MapPortraitsPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Both flags are overwritten together from the server's values, so a packet always sets
+        // portraits and names at once rather than one at a time.
+        MapPortraitSettings.portraitsEnabled = packet.portraits
+        MapPortraitSettings.namesEnabled = packet.names
+    }
+
+    private fun handlePastureMapEntity(
+        packet: PastureMapEntityPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // State is keyed by entity UUID. The pastured flag for that one entity is handed to
+        // PastureMapState.update.
+        PastureMapState.update(packet.entityUuid, packet.pastured)
+    }
+
+    private fun handleClientSettings(
+        packet: ClientSettingsPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The whole settings map from the packet is passed on in one call, and merge or replace
+        // behaviour is left to ClientSettings.apply.
+        ClientSettings.apply(packet.values)
+    }
+
+    private fun onPortraitsToggled(
+        sendToServer: () -> Unit,
+        widget: class_5676<*>,
+        enabled: Boolean,
+    ) {
+        // The local flag is set before sendToServer runs, so anything the callback reads from
+        // MapPortraitSettings already sees the new value.
+        MapPortraitSettings.portraitsEnabled = enabled
+        sendToServer()
+    }
+
+    private fun onNamesToggled(
+        sendToServer: () -> Unit,
+        widget: class_5676<*>,
+        enabled: Boolean,
+    ) {
+        MapPortraitSettings.namesEnabled = enabled
+        sendToServer()
+    }
+
+    private fun handleTeamPreview(packet: TeamPreviewPacket, ctx: ClientPlayNetworking.Context) {
+        // Closing is matched by sessionId, so a close for an older session leaves a newer preview
+        // screen open. When field_1755 is not a TeamPreviewScreen, current is null, the comparison
+        // does not match and nothing is closed.
+        val current = ctx.client().field_1755 as? TeamPreviewScreen
+        if (!packet.active) {
+            if (current?.sessionId == packet.sessionId) current.serverClosed()
+            return
+        }
+        // An active packet always builds a fresh screen through method_1507, even if a preview for
+        // the same session is already showing. Any earlier selections held by that screen are
+        // replaced by packet.selections.
+        ctx.client().method_1507(
+            TeamPreviewScreen(
+                ClientBattleTeamPreview(
+                    sessionId = packet.sessionId,
+                    selections = packet.selections,
+                    team = packet.team,
+                    opponent = packet.opponent,
+                    deadlineEpochMillis = packet.deadlineEpochMillis,
+                    opponentName = packet.opponentName
+                )
+            )
+        )
+    }
+
+    private fun handleBattleTimerHud(
+        packet: BattleTimerHudPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The repository holds the deadline as a nullable value, and null means no timer. An
+        // inactive packet clears it instead of leaving a stale deadline behind.
+        DeltaBattleInformationRepository.mustChooseByEpochMillis = if (packet.active) {
+            packet.deadlineEpochMillis
+        } else {
+            null
+        }
+    }
+
+    private fun handleBattleClearChoice(
+        packet: BattleClearChoicePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The safe call makes this a no-op when no Cobblemon battle is active on the client.
+        // Otherwise it only lowers mustChoose and leaves the rest of the battle untouched.
+        CobblemonClient.battle?.mustChoose = false
+    }
+
+    private fun handlePromptUrl(
+        packet: PromptURLPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Empty URLs are dropped here, so class_407.method_49623 is only reached with a non-empty
+        // string.
+        if (packet.url.isNotEmpty()) {
+            class_407.method_49623(null, packet.url)
+        }
+    }
+
+    private fun handleResearchTaskSync(
+        packet: ResearchTaskSyncPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // putAll merges: entries in the packet overwrite tasks with the same key, and tasks not in
+        // the packet stay as they were. The completed count, by contrast, is replaced outright.
+        PokedexData.researchTasks.putAll(packet.updates)
+        PokedexData.researchTasksCompleted = packet.completedCount
+        // The synced flag is raised only by a packet with more than one update and is never
+        // lowered here. For example, a first packet with 1 update leaves it false, and a later one
+        // with 40 sets it true for good.
+        if (!PokedexData.researchTasksSynced && packet.updates.size > 1) {
+            PokedexData.researchTasksSynced = true
+        }
+        (ctx.client().field_1755 as? ModifiedPokedexGUI)?.refreshResearchData()
+    }
+
+    private fun handleTaskSync(
+        packet: TaskSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        TaskClientState.update(packet.tasks)
+    }
+
+    private fun handleSummerQuestSync(
+        packet: SummerQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Summer sync sends only the highest tier and the tier list, unlike the Halloween sync,
+        // which also carries totalTiers.
+        SummerQuestState.update(packet.highestTier, packet.tiers)
+    }
+
+    private fun handleSummerTierComplete(
+        packet: SummerTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Shows the tier-complete popup from the packet's tier number, total, name and rewards. No
+        // screen is opened here.
+        SummerTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenSummerScreen(
+        packet: OpenSummerScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        // When field_1724 is null the open request is dropped entirely. The same guard appears in
+        // the other screen-opening handlers.
+        if (client.field_1724 == null) return
+        // The new SummerScreen receives whatever field_1755 currently holds, which may be null.
+        AdventureClientHooks.openUnlessModalActive(client, SummerScreen(client.field_1755))
+    }
+
+    private fun handleHalloweenQuestSync(
+        packet: HalloweenQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenQuestState.update(packet.highestTier, packet.totalTiers, packet.tiers)
+    }
+
+    private fun handleHalloweenTierComplete(
+        packet: HalloweenTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenHalloweenScreen(
+        packet: OpenHalloweenScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // An already open HalloweenScreen is reused as the hub so that child pages return to it.
+        // Only when none is open is a new hub built.
+        val hub = client.field_1755 as? HalloweenScreen ?: HalloweenScreen()
+        // Each page name picks one screen. "quests" and "gyms" are given the hub as parent,
+        // "calendar" is built without it, and any unknown name returns before anything is opened.
+        val next = when (packet.page) {
+            "main" -> hub
+            "quests" -> HalloweenQuestScreen(hub)
+            "calendar" -> HalloweenCalendarScreen()
+            "gyms" -> HalloweenGymsScreen(hub)
+            else -> return
+        }
+        AdventureClientHooks.openUnlessModalActive(client, next)
+    }
+
+    private fun handleAdventCalendarState(
+        packet: AdventCalendarStatePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // State is stored before the screen is touched, so onStateSynced and a newly built
+        // calendar both read the packet's today and claimedMask.
+        AdventCalendarState.update(packet.today, packet.claimedMask)
+        val active = client.field_1755 as? AdventCalendarScreen
+        // An open calendar is refreshed in place, and packet.open is then ignored. A new calendar
+        // is opened only when none is showing and the packet asks for it, with a ChristmasScreen
+        // parent if one is current and null otherwise.
+        if (active != null) {
+            active.onStateSynced()
+        } else if (packet.open) {
+            val hub = client.field_1755 as? ChristmasScreen
+            AdventureClientHooks.openUnlessModalActive(client, AdventCalendarScreen(hub))
+        }
+    }
+
+    private fun handleOpenChristmasScreen(
+        packet: OpenChristmasScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Returning early keeps an open ChristmasScreen from being replaced by a new one.
+        if (client.field_1755 is ChristmasScreen) return
+        AdventureClientHooks.openUnlessModalActive(client, ChristmasScreen())
+    }
+
+    private fun handleOpenWelcomeScreen(
+        packet: OpenWelcomeScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Passes only packet.firstJoin along with the client, and leaves to
+        // WelcomeClientHooks.requestOpen what to do with it.
+        WelcomeClientHooks.requestOpen(client, packet.firstJoin)
+    }
+
+    private fun handleAdventCalendarReward(
+        packet: AdventCalendarRewardPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // There is no field_1724 guard, so the day is marked claimed even with no screen. The
+        // reveal runs only when the calendar screen is the one showing.
+        AdventCalendarState.markClaimed(packet.day)
+        (ctx.client().field_1755 as? AdventCalendarScreen)?.reveal(packet)
+    }
+
+    private fun handleChristmasQuestSync(
+        packet: ChristmasQuestSyncPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Quest state is updated on every packet. The open flag only decides whether a screen is
+        // also opened.
+        ChristmasQuestState.update(packet)
+        // No second quest screen is stacked over an open one. The parent passed in is the current
+        // ChristmasScreen, or null when something else is showing.
+        if (packet.open && client.field_1755 !is ChristmasQuestScreen) {
+            AdventureClientHooks.openUnlessModalActive(client, ChristmasQuestScreen(client.field_1755 as? ChristmasScreen))
+        }
+    }
+
+    private fun handleEvolutionData(
+        packet: EvolutionDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Unlike the research-task merge, these Pokédex data handlers replace the whole stored
+        // value with the packet's, so data from an earlier packet is not kept.
+        PokedexData.evolutions = packet.evolutions
+    }
+
+    private fun handleLocationData(
+        packet: LocationDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.locations = packet.locations
+    }
+
+    private fun handleEggGroupData(
+        packet: EggGroupDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.eggGroups = packet.eggGroups
+    }
+
+    private fun handleTutorLearnsetData(
+        packet: TutorLearnsetDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.tutorLearnset = packet.tutorLearnset
+    }
+
+    private fun handleImplementedData(
+        packet: ImplementedDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.implemented = packet.implemented
+    }
+
+}

@@ -1,0 +1,316 @@
+/*
+ * Receives server packets about items, disguises, skin overlays and a series of cinematics, and
+ * passes each one to the repository or cutscene object that holds that state. Most handlers defer
+ * their work by handing a lambda to an execute call instead of acting inside the networking
+ * callback, though a few repository writes happen right away in the callback. Notifications go the
+ * other way too: started and complete events from cutscenes become outgoing packets. Those are
+ * gated by the handshake result kept in isDisabled and by whether the channel can currently be
+ * sent on, so the handshake handler decides whether later notifications reach the server.
+ */
+package com.dorsalio.deltaclient
+
+import com.dorsalio.deltaclient.anim.VariationCache
+import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
+import com.dorsalio.deltaclient.disguise.DisguiseRenderer
+import com.dorsalio.deltaclient.disguise.DisguiseRepository
+import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
+import com.dorsalio.deltaclient.items.ServerItemRepository
+import com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic
+import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
+import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
+import com.dorsalio.deltaclient.network.items.ItemManifestPacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DialgaTimeReversalPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneGoPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicCompletePacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
+import com.dorsalio.deltaclient.palkia.CyrusCutscene
+import com.dorsalio.deltaclient.palkia.DialgaTimeReversal
+import com.dorsalio.deltaclient.palkia.PalkiaCutscene
+import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
+import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
+import com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient
+import com.dorsalio.deltaclient.wish.WishCinematic
+import java.util.UUID
+
+import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.minecraft.class_243
+import net.minecraft.class_310
+
+object DeltaClient : ClientModInitializer {
+    /**
+     * Starts false, so started and complete notifications may be sent before any handshake
+     * response arrives. Only a response with accepted=false sets it true, and a later response
+     * with accepted=true clears it again.
+     */
+    private var isDisabled = false;
+
+    /**
+     * Stores the inverse of accepted as the gate for outgoing notifications and logs the outcome
+     * to standard output; nothing else is turned off here.
+     */
+    private fun onHandshakeResponse(packet: HandshakeResponsePacket, ctx: ClientPlayNetworking.Context) {
+        isDisabled = !packet.accepted
+
+        if (packet.accepted) {
+            println("DeltaClient successfully connected to the server!")
+        } else {
+            println("Server refused DeltaClient version. Please update the mod or contact the server owner.")
+        }
+    }
+
+    /**
+     * The repository is cleared before it is refilled, so an item missing from the new manifest
+     * disappears and an empty manifest leaves no items at all. Each entry is stored under its
+     * item.id.
+     */
+    private fun onItemManifest(packet: ItemManifestPacket, context: ClientPlayNetworking.Context) {
+        ServerItemRepository.items.clear()
+
+        for (item in packet.items) {
+            ServerItemRepository.items[item.id] = item
+        }
+    }
+
+    /**
+     * Adds or removes a single flag depending on enabled, so each packet changes only that flag's
+     * membership and leaves the other flags alone.
+     */
+    private fun onAnimationFlagUpdate(packet: AnimationFlagUpdatePacket, context: ClientPlayNetworking.Context) {
+        if (packet.enabled) {
+            ServerItemRepository.serverItemAnimationFlags.add(packet.flag)
+        } else {
+            ServerItemRepository.serverItemAnimationFlags.remove(packet.flag)
+        }
+    }
+
+    /**
+     * Stores the model data under the entity id straight away in the callback, without going
+     * through execute.
+     */
+    private fun onArrowBedrockModel(packet: ArrowBedrockModelPayload, context: ClientPlayNetworking.Context) {
+        ArrowBedrockModelRepository.put(packet.entityId, packet.data)
+    }
+
+    private fun onDisguiseUpdate(packet: DisguiseUpdatePacket, ctx: ClientPlayNetworking.Context) {
+        // Only the cache flush is queued through execute; the repository changes in the loop below
+        // happen immediately within this call.
+        ctx.client().execute { VariationCache.invalidate() }
+        for (entry in packet.entries) {
+            val species = entry.speciesId
+            // A null speciesId clears that player's disguise. Otherwise a new Disguise is built
+            // from the species, aspects and scale and set for the player. Entries are handled in
+            // packet order.
+            if (species == null) DisguiseRepository.remove(entry.player)
+            else DisguiseRepository.set(entry.player, DisguiseRepository.Disguise(species, entry.aspects, entry.scale))
+        }
+    }
+
+    private fun onDisguiseAnimation(packet: DisguiseAnimationPacket, ctx: ClientPlayNetworking.Context) {
+        when (packet.animation) {
+            // Own-player cry goes to the first-person model when possible;
+            // otherwise it plays on the disguise model.
+            DisguiseAnimationPacket.Animation.CRY -> {
+                // The first-person check and the fallback run together inside one execute, so the
+                // choice and the queued animation happen in the same deferred step.
+                ctx.client().execute {
+                    val client = ctx.client()
+                    if (!playOwnCryInFirstPerson(client, packet.player)) {
+                        DisguiseRenderer.queueAnimation(packet.player, listOf("cry"))
+                    }
+                }
+            }
+
+            // Physical/attack animation plays on the disguise model.
+            DisguiseAnimationPacket.Animation.PHYSICAL -> {
+                // Unlike CRY, this is queued directly in the callback and passes true as the extra
+                // argument.
+                DisguiseRenderer.queueAnimation(packet.player, listOf("physical"), true)
+            }
+
+            // A packet with no recognised animation does nothing.
+            null -> {}
+        }
+    }
+
+    private fun onSkinOverlaySync(packet: SkinOverlaySyncPacket, ctx: ClientPlayNetworking.Context) {
+        ctx.client().execute {
+            // Flush cached variations so the next render picks up the new overlays.
+            VariationCache.invalidate()
+        }
+        // apply runs immediately, not inside execute, and forwards replaceAll together with the
+        // entries unchanged.
+        SkinOverlayClient.apply(packet.replaceAll, packet.entries)
+    }
+
+    private fun onWishCinematic(packet: WishCinematicPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { WishCinematic.queueServerStart(packet.target, packet.shiny) }
+    }
+
+    /**
+     * Sends a completion only when all three checks pass. For example, after a handshake with
+     * accepted=false, isDisabled is true and no packet is sent even for a server-driven instance.
+     * An instance that is not server-driven never produces a packet.
+     */
+    private fun onWishCinematicInstance(inst: WishCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(WishCinematicCompletePacket.ID)) {
+            ClientPlayNetworking.send(WishCinematicCompletePacket())
+        }
+    }
+
+    private fun onLakeGuardianRitual(packet: LakeGuardianRitualPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { LakeGuardianCinematic.queueServerStart(packet.ritualId, packet.target, packet.guardianAspects) }
+    }
+
+    /**
+     * Same three checks as the wish completion; the packet carries the instance's ritualId.
+     */
+    private fun onLakeGuardianInstance(inst: LakeGuardianCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(LakeGuardianRitualCompletePacket.ID)) {
+            ClientPlayNetworking.send(LakeGuardianRitualCompletePacket(inst.ritualId))
+        }
+    }
+
+    private fun onCyrusCutscene(packet: CyrusCutscenePacket, context: ClientPlayNetworking.Context) {
+        // The three focus components are combined into one class_243 before being queued along
+        // with the cutscene id.
+        class_310.method_1551().execute { CyrusCutscene.queueServerStart(packet.cutsceneId, class_243(packet.focusX, packet.focusY, packet.focusZ)) }
+    }
+
+    private fun onCyrusCutsceneCancel(packet: CyrusCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        // A cancel is matched by cutsceneId, so only the cutscene with that id is targeted.
+        class_310.method_1551().execute { CyrusCutscene.serverCancel(packet.cutsceneId) }
+    }
+
+    /**
+     * There is no serverDriven check here; only isDisabled and canSend decide whether the started
+     * packet goes out.
+     */
+    private fun onCyrusCutsceneStarted(cutsceneId: UUID) {
+        if (!isDisabled && ClientPlayNetworking.canSend(CyrusCutsceneStartedPacket.ID)) ClientPlayNetworking.send(CyrusCutsceneStartedPacket(cutsceneId))
+    }
+
+    /**
+     * Gated the same way as the started notification, sending the id that was passed in.
+     */
+    private fun onCyrusCutsceneFinished(cutsceneId: UUID) {
+        if (!isDisabled && ClientPlayNetworking.canSend(CyrusCutsceneFinishedPacket.ID)) ClientPlayNetworking.send(CyrusCutsceneFinishedPacket(cutsceneId))
+    }
+
+    private fun onPalkiaCutscene(packet: PalkiaCutscenePacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.originTransformation) }
+    }
+
+    private fun onDarkraiEntrance(packet: DarkraiEntranceCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Passes the entity id, the landing position built from three components, and the landing
+        // yaw.
+        class_310.method_1551().execute { PalkiaCutscene.queueDarkraiEntrance(packet.entityId, class_243(packet.landingX, packet.landingY, packet.landingZ), packet.landingYaw) }
+    }
+
+    private fun onDarkraiDefeat(packet: DarkraiDefeatCutscenePacket, context: ClientPlayNetworking.Context) {
+        // The whole packet is passed to start rather than being unpacked field by field here.
+        class_310.method_1551().execute { PalkiaCutscene.start(packet) }
+    }
+
+    private fun onSpearPillarPortal(packet: SpearPillarPortalCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Uses the same queueServerStart entry point as the Palkia cutscene, with fixed flag
+        // arguments false, false, true.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true) }
+    }
+
+    private fun onSpearPillarPortalV2(packet: SpearPillarPortalCutsceneV2Packet, context: ClientPlayNetworking.Context) {
+        // Identical to the first portal handler except that the packet's boss value is passed as
+        // one more argument.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true, packet.boss) }
+    }
+
+    private fun onPalkiaCutsceneCancel(packet: PalkiaCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { PalkiaCutscene.serverCancel() }
+    }
+
+    private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {
+        // An active packet queues an event and an inactive one cancels it. shot is turned into a
+        // Boolean by comparing it with 1, so shot 1 gives true while 0 or 2 both give false.
+        class_310.method_1551().execute { if (packet.active) PalkiaCutscene.queueEventStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.accentArgb, packet.totalTicks, packet.cryTick, packet.shot == 1) else PalkiaCutscene.cancelEvent() }
+    }
+
+    private fun onAdventureFinaleCutscene(packet: AdventureFinaleCutscenePacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { RogueFinaleCutscene.handle(packet) }
+    }
+
+    /**
+     * The second argument is always the literal 40. This path checks only TestMenuNet.canSend, not
+     * isDisabled.
+     */
+    private fun onAdventureAction40(token: Int, value: Int) {
+        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 40, value))
+    }
+
+    private fun onAdventureEventCamera(packet: AdventureEventCameraPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { RogueFinaleCutscene.handleEventCamera(packet) }
+    }
+
+    /**
+     * Same as the 40 handler but with the literal 45.
+     */
+    private fun onAdventureAction45(token: Int, value: Int) {
+        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
+    }
+
+    private fun onDialgaTimeReversal(packet: DialgaTimeReversalPacket, context: ClientPlayNetworking.Context) {
+        // Only the duration in ticks is forwarded.
+        class_310.method_1551().execute { DialgaTimeReversal.setDuration(packet.durationTicks) }
+    }
+
+    private fun onSpaceTimeGuardianFlyaway(packet: SpaceTimeGuardianFlyawayPacket, context: ClientPlayNetworking.Context) {
+        // The origin is built from three components and passed with the effect id, guardian index
+        // and heading yaw.
+        class_310.method_1551().execute { SpaceTimeGuardianFlyaway.start(packet.effectId, packet.guardianIndex, class_243(packet.originX, packet.originY, packet.originZ), packet.headingYaw) }
+    }
+
+    private fun onSpaceTimeCapture(packet: SpaceTimeCaptureCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Two positions are built, focus and landing, and passed with the capture, boss and ball
+        // ids.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.queueServerStart(packet.captureId, packet.bossEntityId, packet.ballEntityId, class_243(packet.focusX, packet.focusY, packet.focusZ), class_243(packet.landingX, packet.landingY, packet.landingZ)) }
+    }
+
+    private fun onSpaceTimeCaptureCancel(packet: SpaceTimeCaptureCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        // Cancels by captureId, matching the id used when the capture was queued.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.serverCancel(packet.captureId) }
+    }
+
+    private fun onSpaceTimeCaptureGo(packet: SpaceTimeCaptureCutsceneGoPacket, context: ClientPlayNetworking.Context) {
+        // Forwards the startGameTime given by the server together with the capture id.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.serverGo(packet.captureId, packet.startGameTime) }
+    }
+
+    private fun onSpaceTimeCaptureStarted(captureId: UUID) {
+        // Gated only on isDisabled and canSend, like the Cyrus started notification.
+        if (!isDisabled && ClientPlayNetworking.canSend(SpaceTimeCaptureCutsceneStartedPacket.ID)) ClientPlayNetworking.send(SpaceTimeCaptureCutsceneStartedPacket(captureId))
+    }
+}

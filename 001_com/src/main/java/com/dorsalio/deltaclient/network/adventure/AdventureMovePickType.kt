@@ -1,0 +1,3 @@
+package com.dorsalio.deltaclient.network.adventure
+
+data class AdventureMovePickType(val type: String, val count: Int)

@@ -1,0 +1,9 @@
+/*
+ * Set of values carried in the action field of AreaZeroTutorialActionPacket.
+ */
+package com.dorsalio.deltaclient.network.tutorial
+
+enum class AreaZeroTutorialAction {
+    DESERT_LAB,
+    CLOSE_MAP,
+}

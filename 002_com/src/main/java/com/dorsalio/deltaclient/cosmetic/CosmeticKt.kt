@@ -1,0 +1,6 @@
+package com.dorsalio.deltaclient.cosmetic
+
+/**
+ * Alias so ColorCompat and Color name the same type.
+ */
+typealias ColorCompat = Color

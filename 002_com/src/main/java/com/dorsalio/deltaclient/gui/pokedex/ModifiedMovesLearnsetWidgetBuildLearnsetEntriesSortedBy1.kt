@@ -1,0 +1,14 @@
+package com.dorsalio.deltaclient.gui.pokedex
+
+import com.cobblemon.mod.common.api.moves.MoveTemplate
+
+/**
+ * Orders moves by their display name text, so lists sort alphabetically as shown rather than by
+ * id.
+ */
+class ModifiedMovesLearnsetWidgetBuildLearnsetEntriesSortedBy1 : kotlin.Comparator<MoveTemplate> {
+    override fun compare(a: MoveTemplate, b: MoveTemplate): Int {
+        val string = a.displayName.string
+        return compareValues(string, b.displayName.string)
+    }
+}

@@ -1,0 +1,41 @@
+package dev.delta.deltamod.blocks
+
+import dev.delta.deltamod.blockentity.DungeonCornerBlockEntity
+import dev.delta.deltamod.blockentity.DungeonCornerIndex
+import dev.delta.deltamod.ditto.DittoBlock
+
+import net.minecraft.class_1937
+import net.minecraft.class_2246
+import net.minecraft.class_2248
+import net.minecraft.class_2338
+import net.minecraft.class_2343
+import net.minecraft.class_2586
+import net.minecraft.class_2680
+import net.minecraft.class_3218
+import net.minecraft.class_4970
+
+class DungeonCornerBlock(properties: class_4970.class_2251) : class_2248(properties), class_2343, DittoBlock {
+
+    /**
+     * Each corner gets its own block entity at its position.
+     */
+    override fun method_10123(pos: class_2338, state: class_2680): class_2586 =
+        DungeonCornerBlockEntity(pos, state)
+
+    override fun getVanillaBlockState(state: class_2680): class_2680 = class_2246.field_10552.method_9564()
+
+    @Suppress("DEPRECATION")
+    override fun method_9536(
+        state: class_2680,
+        level: class_1937,
+        pos: class_2338,
+        newState: class_2680,
+        movedByPiston: Boolean,
+    ) {
+        // Drop the corner from the level's index once the block is actually replaced.
+        if (state.method_26204() != newState.method_26204()) {
+            (level as? class_3218)?.let { DungeonCornerIndex.get(it).remove(pos) }
+        }
+        super.method_9536(state, level, pos, newState, movedByPiston)
+    }
+}
