@@ -463,7 +463,6 @@ object DeltaClient : ClientModInitializer {
      * HudRenderCallback registrations below also sets which overlays draw over which at equal
      * depth.
      */
-    override fun onInitializeClient() {
         // Subsystems that register their own hooks are started first, before the armor layer and
         // the rest of the setup.
         AreaZeroTutorialClient.register()
@@ -533,35 +532,6 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.perf.PlayerLod.init()
         com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
 
-        // Each command key gets its own binding, in list order.
-        commandKeys.forEach { key ->
-            KeyBindingHelper.registerKeyBinding(key)
-        }
-
-        // These bindings are registered unconditionally. The realtime-battle keys and the dev
-        // game-menu key below depend on the build or the environment.
-        KeyBindingHelper.registerKeyBinding(cosmeticScreenKey)
-        KeyBindingHelper.registerKeyBinding(spawnInfoKey)
-        KeyBindingHelper.registerKeyBinding(wikiScreenKey)
-        KeyBindingHelper.registerKeyBinding(pokeCryKey)
-        KeyBindingHelper.registerKeyBinding(radarPrevKey)
-        KeyBindingHelper.registerKeyBinding(radarNextKey)
-        KeyBindingHelper.registerKeyBinding(dialogueAdvanceKey)
-
-        // Realtime battle keys exist only on the Delta build.
-        if (config.isDelta()) {
-            // The move keys are registered in list order, so binding slot i stays aligned with
-            // moves index i.
-            realtimeMoveKeys.forEach { KeyBindingHelper.registerKeyBinding(it) }
-            KeyBindingHelper.registerKeyBinding(realtimeForfeitKey)
-            KeyBindingHelper.registerKeyBinding(realtimeMegaKey)
-        }
-
-        if (isDevEnvironment) {
-            // Registered only in dev. The tick handler checks isDevEnvironment before it polls
-            // this key, so the unregistered key is never queried in other builds.
-            KeyBindingHelper.registerKeyBinding(gameMenuKey)
-        }
 
         // Map portraits are only needed when a Xaero map mod is present.
         if (FabricLoader.getInstance().isModLoaded("xaerominimap") ||
@@ -1733,8 +1703,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Reset all per-session client state on join, then send the handshake.
-        ClientPlayConnectionEvents.JOIN.register { _, _, client ->
             FaintedArchiveClient.clear(client)
             NuzlockeBiomeCatchClient.clear()
             NuzlockeGymMapClient.clear()
@@ -1785,9 +1753,6 @@ object DeltaClient : ClientModInitializer {
             PokeRadarState.markUntracked()
             DialogueHudState.clear()
             DisguiseRepository.clear()
-            // The cry cooldown restarts with each session, so the first cry after joining is never
-            // throttled.
-            lastCrySentAt = 0L
             SkinOverlayClient.clear()
             DeltaMusicPlayer.clear()
             StereoState.clear()
@@ -1800,11 +1765,6 @@ object DeltaClient : ClientModInitializer {
             SpaceTimeCaptureCutscene.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
-            println("Sending handshake packet")
-            // The handshake is sent last, after every state reset above, so replies that arrive
-            // for it are never wiped by this handler.
-            ClientPlayNetworking.send(HandshakePacket(version))
-        }
 
         // Tutor learnset and implemented-species data are applied through the executor.
         ClientPlayNetworking.registerGlobalReceiver(TutorLearnsetDataPacket.ID) { payload, context ->
@@ -1815,10 +1775,6 @@ object DeltaClient : ClientModInitializer {
             context.client().execute { PokedexData.applyImplemented(payload) }
         }
 
-        // The handshake response is passed to Experimental.onHandshakeResponse.
-        ClientPlayNetworking.registerGlobalReceiver(HandshakeResponsePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.experimental.Experimental.onHandshakeResponse(payload)
-        }
 
         // The item manifest and its animation flag updates share ItemManifest.
         ClientPlayNetworking.registerGlobalReceiver(ItemManifestPacket.ID) { payload, _ ->
@@ -2044,11 +2000,6 @@ object DeltaClient : ClientModInitializer {
             FishingClientState.tick(client)
         }
 
-        // Runs after each client tick. It advances state, handles realtime battle keys, clears
-        // in-world state when field_1724 is null, and then handles every hotkey. Because
-        // method_1436 consumes a queued press, each key is polled once here and any press it does
-        // not act on is lost.
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register { mc ->
             WelcomeClientHooks.tick(mc)
             // These state objects advance every tick whether or not field_1724 is present.
             RealtimeBattleClientState.tick()
@@ -2159,15 +2110,6 @@ object DeltaClient : ClientModInitializer {
                 RadiantEffects.clear()
             }
 
-            // Run the command bound to the first pressed command key.
-            if (mc.field_1724 != null && mc.method_1562() != null) {
-                // firstOrNull stops at the first key whose press it consumes, so only one command
-                // runs per tick. Keys later in the list are not polled that tick, and their
-                // presses stay queued for a later tick.
-                commandKeys.firstOrNull { it.method_1436() }?.let { key ->
-                    mc.method_1562()!!.method_45730(key.command)
-                }
-            }
 
             // The press is consumed even when isDisabled is set. No request is queued for later.
             if (cosmeticScreenKey.method_1436()) {
@@ -2270,13 +2212,6 @@ object DeltaClient : ClientModInitializer {
             // Drain pending presses of the dialogue key.
             dialogueAdvanceKey.method_1436()
         }
-        // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
-        // the same mirror on other exits, so it can run twice in one shutdown.
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING.register {
-            com.dorsalio.deltaclient.util.ConfigBackup.mirror()
-        }
-        // The hook thread is named so it can be told apart in thread dumps.
-        Runtime.getRuntime().addShutdownHook(Thread({ ConfigBackup.mirror() }, "ConfigBackup-shutdown"))
         // A synchronous reload listener is added for the class_3264.field_14188 resource type.
         ResourceManagerHelper.get(class_3264.field_14188)
             .registerReloadListener(object : SimpleSynchronousResourceReloadListener {

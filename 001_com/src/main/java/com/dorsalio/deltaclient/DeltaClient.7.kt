@@ -71,20 +71,6 @@ object DeltaClient : ClientModInitializer {
     private var isDisabled = false;
 
     /**
-     * Stores the inverse of accepted as the gate for outgoing notifications and logs the outcome
-     * to standard output; nothing else is turned off here.
-     */
-    private fun onHandshakeResponse(packet: HandshakeResponsePacket, ctx: ClientPlayNetworking.Context) {
-        isDisabled = !packet.accepted
-
-        if (packet.accepted) {
-            println("DeltaClient successfully connected to the server!")
-        } else {
-            println("Server refused DeltaClient version. Please update the mod or contact the server owner.")
-        }
-    }
-
-    /**
      * The repository is cleared before it is refilled, so an item missing from the new manifest
      * disappears and an empty manifest leaves no items at all. Each entry is stored under its
      * item.id.

@@ -1,13 +1,6 @@
-/*
- * Holds the client mod's shared state: key bindings, drag latches for several HUD panels, a cry
- * cooldown and render helpers for layered HUD drawing. Each render helper pushes the matrix stack,
- * shifts z by its own constant, draws inside runCatching so a throwing renderer cannot abort the
- * frame, and pops in a finally block so pushes and pops stay balanced. The z constants set the
- * layer order: dialogue at 3200 sits above the chat hover at 3000, which sits above the pinned
- * radar and combo widget at 250.
- */
+// Members of DeltaClient that wait for their classes (battle overlay, dialogue HUD, Poké Radar,
+// cutscenes) before they move into the built object in mod/.
 package com.dorsalio.deltaclient
-
 import com.dorsalio.deltaclient.gui.battle.update.battle.BattleOverlay
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
@@ -29,132 +22,12 @@ import net.minecraft.class_7591
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 
-/**
- * Kotlin object, so one instance holds all of this state for every caller; it implements Fabric's
- * client entry-point interface.
- */
 object DeltaClient : ClientModInitializer {
-    @JvmStatic
-    val logger = LoggerFactory.getLogger(javaClass)
-
-    val version: String = "5.6.4"
-
-    /**
-     * Starts true.
-     */
-    var isDisabled: Boolean = true
-
-    private var radarRefreshTimer: Int = 0
-
-    private const val PANEL_HEADER_GRAB_H: Int = 16
-
     /**
      * lazy defers building BattleOverlay until first access, and Kotlin's default lazy mode builds
      * it only once even if several threads reach it.
      */
     val battleOverlay: BattleOverlay by lazy { BattleOverlay() }
-
-    /**
-     * Mutable list of CommandKey entries, each built from two name strings and a default GLFW key
-     * code.
-     */
-    private val commandKeys = mutableListOf(
-        CommandKey("opendaycare", "daycare", GLFW.GLFW_KEY_COMMA),
-        CommandKey("openpc", "pc", GLFW.GLFW_KEY_I),
-        CommandKey("spectatenearest", "spectatenearest", GLFW.GLFW_KEY_Y)
-    )
-
-    /**
-     * Every binding here uses the same "category.delta" string, so they share one category group.
-     */
-    private val cosmeticScreenKey = class_304(
-        "key.delta.cosmetic",
-        class_3675.class_307.field_1668,
-        GLFW.GLFW_KEY_APOSTROPHE,
-        "category.delta"
-    )
-
-    private val spawnInfoKey = class_304(
-        "key.delta.spawninfo",
-        class_3675.class_307.field_1668,
-        class_3675.field_16237.method_1444(),
-        "category.delta"
-    )
-
-    private val wikiScreenKey = class_304(
-        "key.delta.wiki",
-        class_3675.class_307.field_1668,
-        GLFW.GLFW_KEY_O,
-        "category.delta"
-    )
-
-    private val pokeCryKey: class_304 = class_304(
-        "key.delta.pokecry",
-        class_3675.class_307.field_1668,
-        GLFW.GLFW_KEY_J,
-        "category.delta"
-    )
-
-    /**
-     * Five seconds, read together with lastCrySentAt.
-     */
-    private const val CRY_COOLDOWN_MILLIS: Long = 5000L
-    /**
-     * Zero until a cry time is recorded.
-     */
-    private var lastCrySentAt: Long = 0L
-
-    /**
-     * Public, unlike the screen bindings, so code outside this object can read the radar paging
-     * keys.
-     */
-    val radarPrevKey: class_304 = class_304(
-        "key.delta.radar_prev", class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT, "category.delta"
-    )
-
-    val radarNextKey: class_304 = class_304(
-        "key.delta.radar_next", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT, "category.delta"
-    )
-
-    val dialogueAdvanceKey: class_304 = class_304(
-        "key.delta.dialogue_advance", class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, "category.delta"
-    )
-
-    // Realtime battle move keys — Z, X, C, V for slots 1 to 4.
-    val realtimeMoveKeys: List<class_304> = listOf(
-        class_304("key.delta.realtime_move_1", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Z, "category.delta"),
-        class_304("key.delta.realtime_move_2", class_3675.class_307.field_1668, GLFW.GLFW_KEY_X, "category.delta"),
-        class_304("key.delta.realtime_move_3", class_3675.class_307.field_1668, GLFW.GLFW_KEY_C, "category.delta"),
-        class_304("key.delta.realtime_move_4", class_3675.class_307.field_1668, GLFW.GLFW_KEY_V, "category.delta")
-    )
-
-    // Forfeit binding — F10 by default.
-    val realtimeForfeitKey: class_304 = class_304(
-        "key.delta.realtime_forfeit", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F10, "category.delta"
-    )
-
-    // Mega binding — B by default.
-    val realtimeMegaKey: class_304 = class_304(
-        "key.delta.realtime_mega", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B, "category.delta"
-    )
-
-    /**
-     * Read once, when the object is initialised.
-     */
-    private val isDevEnvironment: Boolean = FabricLoader.getInstance().isDevelopmentEnvironment
-
-    private val gameMenuKey = class_304(
-        "key.delta.gamemenu",
-        class_3675.class_307.field_1668,
-        GLFW.GLFW_KEY_SEMICOLON,
-        "category.delta"
-    )
-
-    // Client-side feature toggles. Read-only convenience alias over the
-    // canonical [DeltaClientConfig].
-    @JvmStatic
-    val config: DeltaClientConfig.Data
-        get() = DeltaClientConfig.data
 
     // Returns `true` when any cutscene is currently driving the
     // cinematic letterbox.
@@ -162,12 +35,6 @@ object DeltaClient : ClientModInitializer {
         // True while either cutscene is active.
         return CyrusCutscene.isActive() || RogueFinaleCutscene.isActive()
     }
-
-    /**
-     * z shift for the pinned radar and combo widget in drawPinnedRadar.
-     */
-    private const val PARTY_OVERLAY_Z_LIFT: Double = 250.0
-    private const val VS_SPLASH_Z_LIFT: Double = 400.0
 
     /**
      * Draws the dialogue HUD when the screen state allows it, with z shifted to DIALOGUE_Z_LIFT.
@@ -191,45 +58,6 @@ object DeltaClient : ClientModInitializer {
             guiGraphics.method_51448().method_22909()
         }
     }
-    /**
-     * Highest lift in this object, 200 above CHAT_HOVER_Z_LIFT.
-     */
-    private const val DIALOGUE_Z_LIFT: Double = 3200.0
-
-    // Combo widget drag state: `comboDragging` is the latch, the offset
-    // is the cursor position relative to the widget captured at press.
-    private var comboDragging: Boolean = false
-    /**
-     * Cursor offset saved at press, so the widget keeps its grab point while dragged.
-     */
-    private var comboDragOffX: Int = 0
-    private var comboDragOffY: Int = 0
-
-    // Dungeon panel drag state — same drag mechanic as the combo widget.
-    private var dungeonPanelDragging: Boolean = false
-    private var dungeonPanelDragOffX: Int = 0
-    private var dungeonPanelDragOffY: Int = 0
-
-    // Raid panel drag state.
-    private var raidPanelDragging: Boolean = false
-    private var raidPanelDragOffX: Int = 0
-    private var raidPanelDragOffY: Int = 0
-
-    // Nest panel drag state.
-    private var nestPanelDragging: Boolean = false
-    private var nestPanelDragOffX: Int = 0
-    private var nestPanelDragOffY: Int = 0
-
-    // Relic hunt panel drag state.
-    private var relicPanelDragging: Boolean = false
-    private var relicPanelDragOffX: Int = 0
-    private var relicPanelDragOffY: Int = 0
-
-    /**
-     * Above PARTY_OVERLAY_Z_LIFT (250), so the tooltip is drawn over the radar and combo widget.
-     */
-    private const val CHAT_HOVER_Z_LIFT: Double = 3000.0
-
     // Redraws the chat hover tooltip (message indicator text or hovered
     // style) above the pinned radar and combo widget.
     private fun redrawChatHoverAboveOverlays(guiGraphics: class_332, mouseX: Int, mouseY: Int) {

@@ -1,12 +1,4 @@
-/*
- * Mod entry point: on initialization it runs each registry object's init in a fixed sequence. The
- * sequence goes from world-generation features, structures and surface rules, through particles,
- * blocks, ore storage and excavation payloads, to block entities, entities, data components,
- * items, chisel data, menus, networking and elevators. It then hooks chunk loading, registers the
- * creative item group and makes the mod's logs and woods strippable.
- */
-package dev.delta.deltamod
-
+// Lines of DeltaMod whose classes are not in the build yet; they move into mod/ with their classes.
 import dev.delta.deltamod.blockentity.DeltaBlockEntities
 import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.ChiselGroups
@@ -38,8 +30,6 @@ import dev.delta.deltamod.world.feature.TreePlacers
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
 import dev.delta.deltamod.world.structure.CaveDenStructure
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
-
-import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup
 import net.fabricmc.fabric.api.registry.StrippableBlockRegistry
 import net.minecraft.class_1799
@@ -47,13 +37,6 @@ import net.minecraft.class_2378
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_7923
-
-object DeltaMod : ModInitializer {
-    /**
-     * Called once at mod initialization. The calls below run in exactly this order, so an object
-     * whose init reads entries another object registers must stay after that object.
-     */
-    override fun onInitialize() {
         DeltaFeatures.init()
         TreePlacers.init()
         CaveFeatures.init()
@@ -126,5 +109,3 @@ object DeltaMod : ModInitializer {
         StrippableBlockRegistry.register(DeltaBlocks.PALE_OAK_WOOD, DeltaBlocks.STRIPPED_PALE_OAK_WOOD)
         StrippableBlockRegistry.register(DeltaBlocks.POPLAR_LOG, DeltaBlocks.STRIPPED_POPLAR_LOG)
         StrippableBlockRegistry.register(DeltaBlocks.POPLAR_WOOD, DeltaBlocks.STRIPPED_POPLAR_WOOD)
-    }
-}

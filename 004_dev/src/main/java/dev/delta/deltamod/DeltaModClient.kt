@@ -1,14 +1,4 @@
-/*
- * Registers everything the mod needs on the client, once, when Fabric calls onInitializeClient.
- * That covers visual subsystems, block render layers, block-entity and entity renderers, menu
- * screens, built-in item renderers and a reply to a login-phase handshake. The method is one
- * straight run of registration calls against Fabric registries, plus init calls on helper objects
- * that are made for their side effects. The object keeps no state besides the handshake channel id
- * and the protocol number. Each block is given one of three render layers, from
- * class_1921.method_23579, method_23581 or method_23583.
- */
-package dev.delta.deltamod
-
+// Lines of DeltaModClient whose classes are not in the build yet; they move into mod/ with their classes.
 import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
 import dev.delta.deltamod.blockentity.DeltaBlockEntities
 import dev.delta.deltamod.blocks.CaveBlocks
@@ -41,7 +31,6 @@ import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType
 import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
 import dev.delta.deltamod.menu.DeltaMenuTypes
-import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap
 import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
@@ -50,33 +39,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs
 import net.minecraft.class_1921
-import net.minecraft.class_2960
 import net.minecraft.class_3929
 import java.util.concurrent.CompletableFuture
-
-/**
- * Fabric runs this singleton as the client entrypoint, so everything below is done exactly once
- * per client start, before any world or server connection exists.
- */
-object DeltaModClient : ClientModInitializer {
-    /**
-     * Channel id made from the namespace "delta" and the path "handshake". The login receiver at
-     * the end of onInitializeClient listens on it, so a server must send its login query on this
-     * same id for the reply to be produced.
-     */
-    val channel: class_2960 = class_2960.method_60655("delta", "handshake")
-    /**
-     * The number written into every handshake reply. A server that reads the reply receives this
-     * value, so changing it changes what every connecting client reports.
-     */
-    const val CLIENT_PROTOCOL = 0
-
-    /**
-     * Steps are grouped by kind: subsystem init calls, render-layer assignments, renderers,
-     * screens, item renderers, then networking. Each call only registers something, so nothing
-     * here draws or sends data until the game later asks for it.
-     */
-    override fun onInitializeClient() {
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
         GrandUndergroundLighting.init()
@@ -346,5 +310,3 @@ object DeltaModClient : ClientModInitializer {
             // asynchronous work is scheduled.
             CompletableFuture.completedFuture(response)
         }
-    }
-}

@@ -1,0 +1,126 @@
+// Stand-in for Fabric API's ClientPlayNetworking: keeps the receivers by payload id; send encodes the
+// payload with its registered C2S codec into a packet buffer and records it as sent; the host
+// delivers server payloads through deliver, which encodes and decodes them with their S2C codec
+// before the receiver gets them.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_746;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+public final class ClientPlayNetworking {
+    private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new LinkedHashMap<>();
+    private static final List<class_8710> SENT = new ArrayList<>();
+    private static boolean connected;
+
+    private ClientPlayNetworking() {
+    }
+
+    public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
+        if (RECEIVERS.containsKey(type.comp_2242())) return false;
+        RECEIVERS.put(type.comp_2242(), handler);
+        return true;
+    }
+
+    public static PlayPayloadHandler<?> unregisterGlobalReceiver(class_2960 id) {
+        return RECEIVERS.remove(id);
+    }
+
+    /** True while connected to a server and the payload id is registered for sending. */
+    public static boolean canSend(class_8710.class_9154<?> type) {
+        return canSend(type.comp_2242());
+    }
+
+    public static boolean canSend(class_2960 id) {
+        return connected && PayloadTypeRegistry.playC2S().codec(id) != null;
+    }
+
+    public static void send(class_8710 payload) {
+        class_2960 id = payload.method_56479().comp_2242();
+        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playC2S().codec(id);
+        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered C2S");
+        class_9129 buf = new class_9129(Unpooled.buffer());
+        codec.encode(buf, payload);
+        SENT.add(codec.decode(buf));
+    }
+
+    public static PacketSender getSender() {
+        return ClientPlayNetworking::send;
+    }
+
+    // ---- the host's side ----
+
+    /** Marks the connection open or closed (canSend answers false while closed). */
+    public static void setConnected(boolean open) {
+        connected = open;
+    }
+
+    /** Every payload the client sent, as the server decoded it. */
+    public static List<class_8710> sent() {
+        return Collections.unmodifiableList(SENT);
+    }
+
+    public static void clearSent() {
+        SENT.clear();
+    }
+
+    public static Map<class_2960, PlayPayloadHandler<?>> receivers() {
+        return Collections.unmodifiableMap(RECEIVERS);
+    }
+
+    /** Encodes a server payload with its S2C codec, decodes it again and hands it to its receiver. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean deliver(class_8710 payload, class_310 client) {
+        class_2960 id = payload.method_56479().comp_2242();
+        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playS2C().codec(id);
+        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered S2C");
+        class_9129 buf = new class_9129(Unpooled.buffer());
+        codec.encode(buf, payload);
+        class_8710 decoded = codec.decode(buf);
+        if (buf.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
+        PlayPayloadHandler handler = RECEIVERS.get(id);
+        if (handler == null) return false;
+        Context context = new Context() {
+            @Override
+            public class_310 client() {
+                return client;
+            }
+
+            @Override
+            public class_746 player() {
+                return client.field_1724;
+            }
+
+            @Override
+            public PacketSender responseSender() {
+                return getSender();
+            }
+        };
+        handler.receive(decoded, context);
+        return true;
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends class_8710> {
+        void receive(T payload, Context context);
+    }
+
+    public interface Context {
+        class_310 client();
+
+        class_746 player();
+
+        PacketSender responseSender();
+    }
+}

@@ -1,0 +1,206 @@
+// The stand-in host: the short example that plays the game and the server, and nothing more. It
+// starts the mod the way Fabric Loader does (every fabric.mod.json on the classpath: "main"
+// entrypoints first, then "client"; a Kotlin object entrypoint is its INSTANCE), creates the client,
+// the local player and the world, fires the client-started and join events, delivers server
+// payloads, presses key bindings, runs client ticks and renders the HUD. Its main is the README's
+// start command: it starts the mod, runs a few ticks, renders one frame and prints what the mod
+// registered, sent and drew.
+package net.fabricmc.loader.impl;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_634;
+import net.minecraft.class_635;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_8710;
+
+public final class StandInHost {
+    public static final int WINDOW_WIDTH = 854;
+    public static final int WINDOW_HEIGHT = 480;
+
+    private static StandInHost started;
+
+    private final List<String> entrypointsRun = new ArrayList<>();
+    private final class_310 client;
+
+    private StandInHost() {
+        client = new class_310(WINDOW_WIDTH, WINDOW_HEIGHT);
+    }
+
+    /** Starts the mod once and joins a world; later calls return the same host. */
+    public static synchronized StandInHost start() {
+        if (started != null) return started;
+        StandInHost host = new StandInHost();
+        started = host;
+        List<JsonObject> mods = host.readModJsons();
+        for (JsonObject mod : mods) {
+            FabricLoaderImpl.INSTANCE.addMod(mod.get("id").getAsString(), mod.get("version").getAsString());
+        }
+        for (JsonObject mod : mods) host.runEntrypoints(mod, "main");
+        for (JsonObject mod : mods) host.runEntrypoints(mod, "client");
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(host.client);
+        host.join();
+        return host;
+    }
+
+    private List<JsonObject> readModJsons() {
+        List<JsonObject> mods = new ArrayList<>();
+        try {
+            Enumeration<URL> urls = getClass().getClassLoader().getResources("fabric.mod.json");
+            while (urls.hasMoreElements()) {
+                try (InputStreamReader reader = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Could not read fabric.mod.json", e);
+        }
+        return mods;
+    }
+
+    private void runEntrypoints(JsonObject mod, String kind) {
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        if (entrypoints == null || !entrypoints.has(kind)) return;
+        JsonArray list = entrypoints.getAsJsonArray(kind);
+        for (JsonElement element : list) {
+            String className = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+            Object entrypoint = instantiate(className);
+            if (kind.equals("main")) {
+                ((ModInitializer) entrypoint).onInitialize();
+            } else {
+                ((ClientModInitializer) entrypoint).onInitializeClient();
+            }
+            entrypointsRun.add(kind + ": " + className);
+        }
+    }
+
+    private static Object instantiate(String className) {
+        try {
+            Class<?> type = Class.forName(className);
+            try {
+                return type.getField("INSTANCE").get(null);
+            } catch (NoSuchFieldException notAnObject) {
+                return type.getDeclaredConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not create entrypoint " + className, e);
+        }
+    }
+
+    /** Logs in and joins a world: login init, then the player, world and connection, then JOIN. */
+    public void join() {
+        ClientLoginConnectionEvents.INIT.invoker().onLoginStart(new class_635(), client);
+        client.field_1724 = new class_746();
+        client.field_1687 = new class_638();
+        client.setConnection(new class_634());
+        ClientPlayNetworking.setConnected(true);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), ClientPlayNetworking.getSender(), client);
+    }
+
+    /** Leaves the world: DISCONNECT, then no player, world or connection. */
+    public void disconnect() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.method_1562(), client);
+        ClientPlayNetworking.setConnected(false);
+        client.setConnection(null);
+        client.field_1724 = null;
+        client.field_1687 = null;
+    }
+
+    /** Stops the client: CLIENT_STOPPING. */
+    public void stop() {
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+    }
+
+    public class_310 client() {
+        return client;
+    }
+
+    public List<String> entrypointsRun() {
+        return entrypointsRun;
+    }
+
+    /** Delivers a server payload to the client through its codec; false when no receiver has its id. */
+    public boolean deliver(class_8710 payload) {
+        return ClientPlayNetworking.deliver(payload, client);
+    }
+
+    /** The payloads the client sent, in order. */
+    public List<class_8710> sent() {
+        return ClientPlayNetworking.sent();
+    }
+
+    /** The commands the client sent through its connection. */
+    public List<String> sentCommands() {
+        return client.method_1562() == null ? List.of() : client.method_1562().sentCommands();
+    }
+
+    /** Presses the key binding with this translation key once. */
+    public void press(String keyName) {
+        for (class_304 binding : KeyBindingHelper.bindings()) {
+            if (binding.method_1431().equals(keyName)) {
+                binding.press();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No key binding " + keyName);
+    }
+
+    /** Runs client ticks: START_CLIENT_TICK then END_CLIENT_TICK, n times. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        }
+    }
+
+    /** Renders one HUD frame and returns what was drawn. */
+    public List<class_332.Draw> renderHud() {
+        class_332 graphics = new class_332();
+        HudRenderCallback.EVENT.invoker().onHudRender(graphics, new net.minecraft.class_9779() {
+        });
+        return graphics.draws();
+    }
+
+    public static void main(String[] args) {
+        StandInHost host = start();
+        host.tick(20);
+        List<class_332.Draw> draws = host.renderHud();
+        System.out.println("Entrypoints run:");
+        host.entrypointsRun.forEach(e -> System.out.println("  " + e));
+        System.out.println("Payload types registered: " + PayloadTypeRegistry.playS2C().entries().size() + " S2C, "
+                + PayloadTypeRegistry.playC2S().entries().size() + " C2S");
+        System.out.println("Receivers registered: " + ClientPlayNetworking.receivers().size());
+        System.out.println("Key bindings registered: " + KeyBindingHelper.bindings().size());
+        System.out.println("Callbacks registered: " + ClientTickEvents.END_CLIENT_TICK.listenerCount() + " end-tick, "
+                + ClientTickEvents.START_CLIENT_TICK.listenerCount() + " start-tick, "
+                + HudRenderCallback.EVENT.listenerCount() + " HUD, "
+                + ClientPlayConnectionEvents.JOIN.listenerCount() + " join, "
+                + ClientPlayConnectionEvents.DISCONNECT.listenerCount() + " disconnect");
+        System.out.println("Payloads sent: " + host.sent().size());
+        host.sent().forEach(p -> System.out.println("  " + p.method_56479().comp_2242()));
+        System.out.println("Draw calls in one HUD frame: " + draws.size());
+        host.stop();
+    }
+}

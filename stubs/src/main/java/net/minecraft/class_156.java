@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's class_156 (utilities): only the members this mod calls.
+package net.minecraft;
+
+import java.util.Locale;
+
+public final class class_156 {
+    private class_156() {
+    }
+
+    /** The operating system this runs on, from the os.name property. */
+    public static class_158 method_668() {
+        String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+        if (os.contains("win")) return class_158.field_1133;
+        if (os.contains("mac")) return class_158.field_1137;
+        return class_158.field_1132;
+    }
+
+    /** An operating system (field_1132: any other than Windows and macOS). */
+    public enum class_158 {
+        field_1137,
+        field_1133,
+        field_1132
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's class_4587 (the matrix stack): only the members this mod calls.
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix4f;
+
+public class class_4587 {
+    private final Deque<Matrix4f> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new Matrix4f());
+    }
+
+    /** Push. */
+    public void method_22903() {
+        stack.push(new Matrix4f(stack.peek()));
+    }
+
+    /** Pop. */
+    public void method_22909() {
+        if (stack.size() == 1) throw new IllegalStateException("Pose stack underflow");
+        stack.pop();
+    }
+
+    /** Translate. */
+    public void method_22904(double x, double y, double z) {
+        stack.peek().translate((float) x, (float) y, (float) z);
+    }
+
+    /** The current matrix. */
+    public Matrix4f current() {
+        return stack.peek();
+    }
+}

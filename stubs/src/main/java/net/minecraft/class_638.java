@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_638 (the client world): only the members this mod calls.
+package net.minecraft;
+
+public class class_638 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_746 (the local player): only the members this mod calls.
+package net.minecraft;
+
+public class class_746 {
+}

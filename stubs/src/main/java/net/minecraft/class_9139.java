@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's class_9139 (a stream codec: encodes a value into a buffer and decodes it
+// back): only the members this mod calls.
+package net.minecraft;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface class_9139<B, V> {
+    V decode(B buf);
+
+    void encode(B buf, V value);
+
+    /** A codec from a writer (buffer, value) and a reader (buffer). */
+    static <B, V> class_9139<B, V> method_56437(BiConsumer<B, V> writer, Function<B, V> reader) {
+        return new class_9139<>() {
+            @Override
+            public V decode(B buf) {
+                return reader.apply(buf);
+            }
+
+            @Override
+            public void encode(B buf, V value) {
+                writer.accept(buf, value);
+            }
+        };
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_9779 (the frame's tick counter): only the members this mod calls.
+package net.minecraft;
+
+public interface class_9779 {
+}
