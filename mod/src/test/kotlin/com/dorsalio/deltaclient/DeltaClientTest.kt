@@ -1,0 +1,50 @@
+package com.dorsalio.deltaclient
+
+import com.dorsalio.deltaclient.network.handshake.HandshakePacket
+import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import net.fabricmc.loader.impl.StandInHost
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class DeltaClientTest {
+    private val host = StandInHost.start()
+
+    @Test
+    fun `start runs the main entrypoints before the client ones`() {
+        assertEquals(
+            listOf(
+                "main: dev.delta.deltamod.DeltaMod",
+                "main: com.dorsalio.deltaclient.DeltaCommon",
+                "client: com.dorsalio.deltaclient.DeltaClient",
+                "client: dev.delta.deltamod.DeltaModClient",
+            ),
+            host.entrypointsRun(),
+        )
+    }
+
+    @Test
+    fun `join sends the handshake and the server's answer opens or closes the gate`() {
+        host.disconnect()
+        host.join()
+        val handshake = host.sent().last() as HandshakePacket
+        assertEquals(DeltaClient.version, handshake.version)
+
+        host.deliver(HandshakeResponsePacket(true))
+        assertFalse(DeltaClient.isDisabled)
+        host.deliver(HandshakeResponsePacket(false))
+        assertTrue(DeltaClient.isDisabled)
+    }
+
+    @Test
+    fun `command hotkeys send their command, one per tick`() {
+        host.sentCommands().clear()
+        host.press("key.delta.openpc")
+        host.press("key.delta.spectatenearest")
+        host.tick(1)
+        assertEquals(listOf("pc"), host.sentCommands())
+        host.tick(1)
+        assertEquals(listOf("pc", "spectatenearest"), host.sentCommands())
+    }
+}
