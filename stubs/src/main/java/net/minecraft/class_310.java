@@ -13,6 +13,10 @@ public class class_310 implements Executor {
     public class_638 field_1687;
     /** The open screen, or null. */
     public class_437 field_1755;
+    /** The world renderer. */
+    public final class_761 field_1769 = new class_761();
+    /** Whether chunk culling uses the smart (occlusion) cull. */
+    public boolean field_1730 = true;
 
     private class_634 connection;
     private final int windowWidth;

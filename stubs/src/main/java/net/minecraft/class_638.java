@@ -2,4 +2,10 @@
 package net.minecraft;
 
 public class class_638 {
+    private class_5321<class_1937> dimension;
+
+    /** The key of this world's dimension. */
+    public class_5321<class_1937> method_27983() {
+        return dimension;
+    }
 }

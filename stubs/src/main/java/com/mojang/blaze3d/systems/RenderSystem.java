@@ -1,0 +1,18 @@
+// Stand-in for Mojang's RenderSystem: only the members this mod calls. The stand-in game renders
+// on the thread that first uses it.
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private static final Thread RENDER_THREAD = Thread.currentThread();
+
+    private RenderSystem() {
+    }
+
+    public static boolean isOnRenderThread() {
+        return Thread.currentThread() == RENDER_THREAD;
+    }
+
+    public static void assertOnRenderThread() {
+        if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Iris's WorldRenderingSettings: only the members this mod calls. It keeps the block
+// tables it is given and whether a reload is required.
+package net.irisshaders.iris.shaderpack.materialmap;
+
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+import java.util.Map;
+import net.minecraft.class_2248;
+import net.minecraft.class_2680;
+
+public class WorldRenderingSettings {
+    public static WorldRenderingSettings INSTANCE = new WorldRenderingSettings();
+
+    private boolean reloadRequired;
+    private Object2IntMap<class_2680> blockStateIds;
+    private Map<class_2248, BlockRenderType> blockTypeIds;
+
+    public void setBlockStateIds(Object2IntMap<class_2680> blockStateIds) {
+        if (this.blockStateIds != null && this.blockStateIds.equals(blockStateIds)) return;
+        this.reloadRequired = true;
+        this.blockStateIds = blockStateIds;
+    }
+
+    public void setBlockTypeIds(Map<class_2248, BlockRenderType> blockTypeIds) {
+        if (this.blockTypeIds != null && this.blockTypeIds.equals(blockTypeIds)) return;
+        this.reloadRequired = true;
+        this.blockTypeIds = blockTypeIds;
+    }
+
+    public void clearReloadRequired() {
+        reloadRequired = false;
+    }
+}
