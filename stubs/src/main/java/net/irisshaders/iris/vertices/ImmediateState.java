@@ -5,6 +5,6 @@ public class ImmediateState {
     public static final ThreadLocal<Boolean> skipExtension = ThreadLocal.withInitial(() -> false);
     public static boolean isRenderingLevel = false;
     public static boolean usingTessellation = false;
-    public static boolean renderWithExtendedVertexFormat = true;
+    public static boolean renderWithExtendedVertexFormat = false;
     public static boolean bypass = false;
 }

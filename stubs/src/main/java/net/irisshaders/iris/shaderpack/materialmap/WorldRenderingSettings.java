@@ -1,5 +1,5 @@
 // Stand-in for Iris's WorldRenderingSettings: only the members this mod calls. It keeps the block
-// tables it is given and whether a reload is required.
+// tables it is given; a new table requires a reload until that is cleared.
 package net.irisshaders.iris.shaderpack.materialmap;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
@@ -15,13 +15,11 @@ public class WorldRenderingSettings {
     private Map<class_2248, BlockRenderType> blockTypeIds;
 
     public void setBlockStateIds(Object2IntMap<class_2680> blockStateIds) {
-        if (this.blockStateIds != null && this.blockStateIds.equals(blockStateIds)) return;
         this.reloadRequired = true;
         this.blockStateIds = blockStateIds;
     }
 
     public void setBlockTypeIds(Map<class_2248, BlockRenderType> blockTypeIds) {
-        if (this.blockTypeIds != null && this.blockTypeIds.equals(blockTypeIds)) return;
         this.reloadRequired = true;
         this.blockTypeIds = blockTypeIds;
     }
