@@ -145,6 +145,108 @@ public class class_2540 extends ByteBuf {
         return this;
     }
 
+    /** Writes the size as a var-int, then each element with the writer. */
+    public <T> void method_34062(java.util.Collection<T> collection, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        method_10804(collection.size());
+        for (T element : collection) writer.accept(this, element);
+    }
+
+    /** Reads a var-int size, then that many elements with the reader. */
+    public <T> java.util.List<T> method_34066(java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        java.util.List<T> list = new java.util.ArrayList<>(size);
+        for (int i = 0; i < size; i++) list.add(reader.apply(this));
+        return list;
+    }
+
+    /** Writes the size as a var-int, then each key and value. */
+    public <K, V> void method_34063(java.util.Map<K, V> map, java.util.function.BiConsumer<? super class_2540, K> keyWriter, java.util.function.BiConsumer<? super class_2540, V> valueWriter) {
+        method_10804(map.size());
+        map.forEach((key, value) -> {
+            keyWriter.accept(this, key);
+            valueWriter.accept(this, value);
+        });
+    }
+
+    /** Reads a var-int size, then that many keys and values. */
+    public <K, V> java.util.Map<K, V> method_34067(java.util.function.Function<? super class_2540, K> keyReader, java.util.function.Function<? super class_2540, V> valueReader) {
+        int size = method_10816();
+        java.util.Map<K, V> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < size; i++) {
+            K key = keyReader.apply(this);
+            map.put(key, valueReader.apply(this));
+        }
+        return map;
+    }
+
+    /** A presence flag, then the value with the writer when it is not null. */
+    public <T> void method_43826(T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        writeBoolean(value != null);
+        if (value != null) writer.accept(this, value);
+    }
+
+    /** Reads a presence flag, then the value with the reader, or null. */
+    public <T> T method_43827(java.util.function.Function<? super class_2540, T> reader) {
+        return readBoolean() ? reader.apply(this) : null;
+    }
+
+    /** A var-int length, then the bytes. */
+    public class_2540 method_10813(byte[] bytes) {
+        method_10804(bytes.length);
+        writeBytes(bytes);
+        return this;
+    }
+
+    /** Reads a var-int length (at most maxSize), then that many bytes. */
+    public byte[] method_10803(int maxSize) {
+        int length = method_10816();
+        if (length < 0 || length > maxSize) throw new RuntimeException("ByteArray with size " + length + " is bigger than allowed " + maxSize);
+        byte[] bytes = new byte[length];
+        readBytes(bytes);
+        return bytes;
+    }
+
+    /** A block position packed into one long. */
+    public class_2338 method_10811() {
+        return method_56335(this);
+    }
+
+    public class_2540 method_10807(class_2338 pos) {
+        method_56336(this, pos);
+        return this;
+    }
+
+    public static class_2338 method_56335(ByteBuf buf) {
+        return class_2338.method_10092(buf.readLong());
+    }
+
+    public static void method_56336(ByteBuf buf, class_2338 pos) {
+        buf.writeLong(pos.method_10063());
+    }
+
+    /** Three floats: x, y, z. */
+    public org.joml.Vector3f method_49069() {
+        return new org.joml.Vector3f(readFloat(), readFloat(), readFloat());
+    }
+
+    /** A compound tag, or null (written as an end tag). */
+    public class_2540 method_10794(class_2487 nbt) {
+        if (nbt == null) {
+            writeByte(0);
+        } else {
+            writeByte(10);
+            nbt.write(this);
+        }
+        return this;
+    }
+
+    public class_2487 method_10798() {
+        byte type = readByte();
+        if (type == 0) return null;
+        if (type != 10) throw new RuntimeException("Root tag must be a compound tag, was " + type);
+        return class_2487.read(this);
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

@@ -24,4 +24,20 @@ public interface class_9139<B, V> {
             }
         };
     }
+
+    /** This codec seen through a mapping: decoded values pass through to, encoded ones through from. */
+    default <O> class_9139<B, O> method_56432(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        class_9139<B, V> self = this;
+        return new class_9139<>() {
+            @Override
+            public O decode(B buf) {
+                return to.apply(self.decode(buf));
+            }
+
+            @Override
+            public void encode(B buf, O value) {
+                self.encode(buf, from.apply(value));
+            }
+        };
+    }
 }

@@ -14,6 +14,132 @@ package com.dorsalio.deltaclient
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
+import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
+import com.dorsalio.deltaclient.network.items.ItemManifestPacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.map.MapPortraitsPacket
+import com.dorsalio.deltaclient.network.map.PastureMapEntityPacket
+import com.dorsalio.deltaclient.network.map.SetMapPortraitsPacket
+import com.dorsalio.deltaclient.network.music.MusicPlayPacket
+import com.dorsalio.deltaclient.network.music.MusicPlaybackStartedPacket
+import com.dorsalio.deltaclient.network.music.MusicStopPacket
+import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
+import com.dorsalio.deltaclient.network.music.StereoPlayPacket
+import com.dorsalio.deltaclient.network.music.StereoStopPacket
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveCapabilityPacket
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchivePagePacket
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveRequestPacket
+import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeBiomeCatchPacket
+import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeEncountersPacket
+import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeGymsPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DialgaTimeReversalPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneGoPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.pokegames.PokeGamesActionPacket
+import com.dorsalio.deltaclient.network.pokegames.PokeGamesMenuStatePacket
+import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
+import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
+import com.dorsalio.deltaclient.network.radar.SetSpawnTrackingPacket
+import com.dorsalio.deltaclient.network.ranked.ClaimRankedRewardsPacket
+import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
+import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
+import com.dorsalio.deltaclient.network.ranked.RequestRankedLadderPacket
+import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
+import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
+import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket
+import com.dorsalio.deltaclient.network.shop.UltraShopActionPacket
+import com.dorsalio.deltaclient.network.shop.UltraShopStatePacket
+import com.dorsalio.deltaclient.network.shop.UltraShopStateV2Packet
+import com.dorsalio.deltaclient.network.shop.UltraShopStateV3Packet
+import com.dorsalio.deltaclient.network.shop.WanderingTraderExchangePacket
+import com.dorsalio.deltaclient.network.shop.WanderingTraderStatePacket
+import com.dorsalio.deltaclient.network.shoulder.WildPokemonInspectionPacket
+import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
+import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket
+import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
+import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
+import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
+import com.dorsalio.deltaclient.network.survey.SurveyActionPacket
+import com.dorsalio.deltaclient.network.survey.SurveyStatePacket
+import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
+import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewSelectionPacket
+import com.dorsalio.deltaclient.network.tournament.OpenTournamentScreenPacket
+import com.dorsalio.deltaclient.network.tournament.TournamentActionPacket
+import com.dorsalio.deltaclient.network.tournament.TournamentStatePacket
+import com.dorsalio.deltaclient.network.trainer.UpdateTrainerBioPacket
+import com.dorsalio.deltaclient.network.transform.TransformAvailabilityPacket
+import com.dorsalio.deltaclient.network.transform.TransformAvailabilityV2Packet
+import com.dorsalio.deltaclient.network.transform.TransformRequestPacket
+import com.dorsalio.deltaclient.network.tutorial.AreaZeroTutorialActionPacket
+import com.dorsalio.deltaclient.network.tutorial.AreaZeroTutorialScreenPacket
+import com.dorsalio.deltaclient.network.tutorial.DaycareTutorialPacket
+import com.dorsalio.deltaclient.network.tutorial.SpawnTourLetterboxPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialCameraFramePacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialIntroCancelPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialIntroFinishedPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialIntroGoPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialIntroPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialIntroStartedPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialMenuActionPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialMenuPacket
+import com.dorsalio.deltaclient.network.tutorial.TutorialMenuRewardPacket
+import com.dorsalio.deltaclient.network.tutorial.UltraSpaceLetterboxPacket
+import com.dorsalio.deltaclient.network.tutorial.UndergroundTutorialShopPacket
+import com.dorsalio.deltaclient.network.ultraspace.UltraConduitActionPacket
+import com.dorsalio.deltaclient.network.ultraspace.UltraConduitStatePacket
+import com.dorsalio.deltaclient.network.ultraspace.UltraSpaceDeparturePacket
+import com.dorsalio.deltaclient.network.ultraspace.UltraSpaceOxygenPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeArmorInfusionActionPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeArmorMenuActionPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeArmorMenuStatePacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeLabSetupPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeMemoryActionPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeMenuActionPacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeMenuStatePacket
+import com.dorsalio.deltaclient.network.ultraspace.WickeShopActionPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitDescentPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitEnterPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitFindRaidPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitPingPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitTeleportPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
+import com.dorsalio.deltaclient.network.underground.RaidCompassPacket
+import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
+import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsDetailPacket
+import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsPagePacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
+import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
+import com.dorsalio.deltaclient.network.welcome.WelcomeActionPacket
+import com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket
+import com.dorsalio.deltaclient.network.wiki.OpenWikiScreenPacket
+import com.dorsalio.deltaclient.network.wiki.RequestWikiPagePacket
+import com.dorsalio.deltaclient.network.wiki.RequestWikiSearchIndexPacket
+import com.dorsalio.deltaclient.network.wiki.WikiActionPacket
+import com.dorsalio.deltaclient.network.wiki.WikiPagePacket
+import com.dorsalio.deltaclient.network.wiki.WikiRegistryPacket
+import com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicCompletePacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
@@ -59,18 +185,36 @@ object DeltaCommon : ModInitializer {
         // effect on encoding or decoding. A new payload can be added anywhere among these calls.
         // Its id must still be unique within its direction, or register throws and stops
         // everything after it.
+        PayloadTypeRegistry.playS2C().register(SurveyStatePacket.ID, SurveyStatePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SurveyActionPacket.ID, SurveyActionPacket.CODEC)
         // In this block the state, departure, inspection, oxygen, menu state and lab setup types
         // are registered only as inbound. The Wicke menu, memory, shop, armor, infusion and
         // conduit action types are only outbound. Moving one of them to the other registry leaves
         // the client unable to read it or unable to send it.
+        PayloadTypeRegistry.playS2C().register(UltraConduitStatePacket.ID, UltraConduitStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraSpaceDeparturePacket.ID, UltraSpaceDeparturePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WildPokemonInspectionPacket.ID, WildPokemonInspectionPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraSpaceOxygenPacket.ID, UltraSpaceOxygenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WickeMenuStatePacket.ID, WickeMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WickeLabSetupPacket.ID, WickeLabSetupPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WickeMenuActionPacket.ID, WickeMenuActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WickeMemoryActionPacket.ID, WickeMemoryActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WickeShopActionPacket.ID, WickeShopActionPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WickeArmorMenuStatePacket.ID, WickeArmorMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WickeArmorMenuActionPacket.ID, WickeArmorMenuActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WickeArmorInfusionActionPacket.ID, WickeArmorInfusionActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UltraConduitActionPacket.ID, UltraConduitActionPacket.CODEC)
         // A single inbound registration with no outbound type alongside it. The client can receive
         // this payload but has no registered codec to send one under the same id.
         // The plain and the V2 availability types are both registered, each under its own id and
         // codec. The client can therefore decode whichever of the two arrives. Removing one line
         // stops the client reading that id while leaving the other unaffected.
+        PayloadTypeRegistry.playS2C().register(TransformAvailabilityPacket.ID, TransformAvailabilityPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TransformAvailabilityV2Packet.ID, TransformAvailabilityV2Packet.CODEC)
         // TransformRequestPacket goes the other way from the two availability types above. It is
         // registered on playC2S, so the client can encode and send it, while the availability
         // types are receive-only.
+        PayloadTypeRegistry.playC2S().register(TransformRequestPacket.ID, TransformRequestPacket.CODEC)
         // Cloak updates, the three manifest types and the equipped-cosmetics update are all
         // receive-only. ClientboundEquippedCosmeticsUpdatePacket has its own id. The type named
         // ServerboundEquippedCosmeticsUpdatePacket is registered separately on playC2S further
@@ -102,26 +246,52 @@ object DeltaCommon : ModInitializer {
         // The start, rare catch and stop types are receive-only. FishingResultPacket is registered
         // on playC2S near the end, so it is the only fishing type the client can send.
         // Item manifest and animation flag updates are inbound only.
+        PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
         // Spawn info, shiny odds, radiant odds and the radar screen open are receive-only.
         // RequestRadarDataPacket and SetSpawnTrackingPacket are registered outbound further down.
+        PayloadTypeRegistry.playS2C().register(SpawnInfoPacket.ID, SpawnInfoPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(ShinyOddsPacket.ID, ShinyOddsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RadiantOddsPacket.ID, RadiantOddsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenPokeRadarScreenPacket.ID, OpenPokeRadarScreenPacket.CODEC)
         // This block mixes directions line by line. The open, entry, descent, travel and raid
         // compass types are inbound. The enter, ping, guidance use, find raid and teleport types
         // are outbound. Each line's getter, not its place in the block, decides which registry the
         // type joins.
+        PayloadTypeRegistry.playS2C().register(OpenExplorerKitPacket.ID, OpenExplorerKitPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenExplorerKitEntryPacket.ID, OpenExplorerKitEntryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(ExplorerKitDescentPacket.ID, ExplorerKitDescentPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(ExplorerKitEnterPacket.ID, ExplorerKitEnterPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenExplorerKitTravelPacket.ID, OpenExplorerKitTravelPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(ExplorerKitPingPacket.ID, ExplorerKitPingPacket.CODEC)
         // DungeonGuidanceUsePacket sits among the explorer kit lines but belongs to the dungeonhud
         // package. Position has no effect on registration, and it is registered outbound like the
         // kit actions around it.
+        PayloadTypeRegistry.playC2S().register(ExplorerKitFindRaidPacket.ID, ExplorerKitFindRaidPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(ExplorerKitTeleportPacket.ID, ExplorerKitTeleportPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RaidCompassPacket.ID, RaidCompassPacket.CODEC)
         // The wiki and speed tiers screen opens are inbound. The page, registry and search index
         // types a few lines down are also inbound. RequestWikiPagePacket,
         // RequestWikiSearchIndexPacket and WikiActionPacket are the outbound wiki types,
         // registered later on playC2S.
+        PayloadTypeRegistry.playS2C().register(OpenWikiScreenPacket.ID, OpenWikiScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenSpeedTiersScreenPacket.ID, OpenSpeedTiersScreenPacket.CODEC)
         // Gym queue, banlist screen, Elite4 admin state and gym teams state and team types are all
         // receive-only. Elite4AdminActionPacket and GymTeamsActionPacket are registered outbound
         // near the end.
+        PayloadTypeRegistry.playS2C().register(WikiPagePacket.ID, WikiPagePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WikiRegistryPacket.ID, WikiRegistryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WikiSearchIndexPacket.ID, WikiSearchIndexPacket.CODEC)
         // The four ranked types registered here are inbound. ClaimRankedRewardsPacket and
         // RequestRankedLadderPacket are the outbound ranked types, registered further down.
+        PayloadTypeRegistry.playS2C().register(InQueueUpdatePacket.ID, InQueueUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RankedClaimResultPacket.ID, RankedClaimResultPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RankedLadderPacket.ID, RankedLadderPacket.CODEC)
         // The usage stats screen, page and detail types are inbound. The page and detail request
         // types are registered on playC2S later under their own ids.
+        PayloadTypeRegistry.playS2C().register(OpenUsageStatsScreenPacket.ID, OpenUsageStatsScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UsageStatsPagePacket.ID, UsageStatsPagePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UsageStatsDetailPacket.ID, UsageStatsDetailPacket.CODEC)
         // These two types use a Payload suffix rather than Packet, but they are registered the
         // same way, through an ID and CODEC pair on the inbound registry.
         // All eight dungeon HUD, event, overlay, boss bar, versus, spores, toast and interact hint
@@ -145,23 +315,46 @@ object DeltaCommon : ModInitializer {
         // types.
         // The music play, music stop and stereo screen types are inbound. StereoPlayPacket,
         // StereoStopPacket and MusicPlaybackStartedPacket are registered on playC2S further down.
+        PayloadTypeRegistry.playS2C().register(MusicPlayPacket.ID, MusicPlayPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(MusicStopPacket.ID, MusicStopPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenStereoScreenPacket.ID, OpenStereoScreenPacket.CODEC)
         // The wish cinematic, lake guardian ritual and the cutscene and cancel types after them
         // are receive-only. The started, finished and complete types with matching prefixes are
         // registered on playC2S later under their own ids.
+        PayloadTypeRegistry.playS2C().register(WishCinematicPacket.ID, WishCinematicPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(LakeGuardianRitualPacket.ID, LakeGuardianRitualPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CyrusCutscenePacket.ID, CyrusCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CyrusCutsceneCancelPacket.ID, CyrusCutsceneCancelPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(PalkiaCutscenePacket.ID, PalkiaCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DarkraiEntranceCutscenePacket.ID, DarkraiEntranceCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DarkraiDefeatCutscenePacket.ID, DarkraiDefeatCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(PalkiaCutsceneCancelPacket.ID, PalkiaCutsceneCancelPacket.CODEC)
         // Written across several lines, but it is the same single register call as the one-line
         // entries. Formatting does not change registration.
         // The portal cutscene and its V2 are both registered inbound under separate ids. The time
         // reversal, capture, capture cancel, capture go and flyaway types after them are also
         // inbound only.
+        PayloadTypeRegistry.playS2C().register(SpearPillarPortalCutscenePacket.ID, SpearPillarPortalCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpearPillarPortalCutsceneV2Packet.ID, SpearPillarPortalCutsceneV2Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialgaTimeReversalPacket.ID, DialgaTimeReversalPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpaceTimeCaptureCutscenePacket.ID, SpaceTimeCaptureCutscenePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpaceTimeCaptureCutsceneCancelPacket.ID, SpaceTimeCaptureCutsceneCancelPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpaceTimeCaptureCutsceneGoPacket.ID, SpaceTimeCaptureCutsceneGoPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpaceTimeGuardianFlyawayPacket.ID, SpaceTimeGuardianFlyawayPacket.CODEC)
         // The Voltorb Flip state and event types are inbound. VoltorbFlipActionPacket, the Voltorb
         // Flip type the client can send, is registered later on playC2S.
         // Every adventure type from here to the difficulty line is registered for receiving only.
         // The single adventure type the client can encode, AdventureActionPacket, is registered on
         // playC2S further down.
         // PokeGamesMenuStatePacket is inbound. PokeGamesActionPacket is registered outbound later.
+        PayloadTypeRegistry.playS2C().register(PokeGamesMenuStatePacket.ID, PokeGamesMenuStatePacket.CODEC)
         // The three UltraShop state versions and the wandering trader state are inbound, each
         // under its own id. UltraShopActionPacket and WanderingTraderExchangePacket are their
         // outbound counterparts further down.
+        PayloadTypeRegistry.playS2C().register(UltraShopStatePacket.ID, UltraShopStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraShopStateV2Packet.ID, UltraShopStateV2Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraShopStateV3Packet.ID, UltraShopStateV3Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(WanderingTraderStatePacket.ID, WanderingTraderStatePacket.CODEC)
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
@@ -179,30 +372,61 @@ object DeltaCommon : ModInitializer {
         // registered for sending.
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
+        PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FaintedArchivePagePacket.ID, FaintedArchivePagePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(NuzlockeBiomeCatchPacket.ID, NuzlockeBiomeCatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(NuzlockeEncountersPacket.ID, NuzlockeEncountersPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(NuzlockeGymsPacket.ID, NuzlockeGymsPacket.CODEC)
         // As with the backpack, NuzlockeGymsPacket has an ID and a LEGACY_ID, each with its own
         // codec. Both are registered inbound, so the client decodes either one.
+        PayloadTypeRegistry.playS2C().register(NuzlockeGymsPacket.LEGACY_ID, NuzlockeGymsPacket.LEGACY_CODEC)
         // TeamPreviewPacket is inbound. TeamPreviewSelectionPacket is registered on playC2S as the
         // second-to-last call in the method.
+        PayloadTypeRegistry.playS2C().register(TaskSyncPacket.ID, TaskSyncPacket.CODEC)
         // The seasonal quest sync and tier complete types are all inbound. The screen-open types
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
+        PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
+        PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
         // OpenWelcomeScreenPacket is inbound, and WelcomeActionPacket, registered directly after
         // it, is outbound.
+        PayloadTypeRegistry.playS2C().register(OpenWelcomeScreenPacket.ID, OpenWelcomeScreenPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WelcomeActionPacket.ID, WelcomeActionPacket.CODEC)
          // The extra leading space on these two lines has no effect. Both are ordinary inbound
          // registrations, and TournamentActionPacket is registered outbound later.
+         PayloadTypeRegistry.playS2C().register(OpenTournamentScreenPacket.ID, OpenTournamentScreenPacket.CODEC)
+         PayloadTypeRegistry.playS2C().register(TournamentStatePacket.ID, TournamentStatePacket.CODEC)
         // The tutorial intro, letterbox, camera frame, go, cancel, menu, reward, shop, Area Zero
         // screen and daycare tutorial types are inbound. AreaZeroTutorialActionPacket, registered
         // in the middle of this run, and the intro started, intro finished and menu action types
         // further down are outbound.
+        PayloadTypeRegistry.playS2C().register(TutorialIntroPacket.ID, TutorialIntroPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SpawnTourLetterboxPacket.ID, SpawnTourLetterboxPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorialCameraFramePacket.ID, TutorialCameraFramePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraSpaceLetterboxPacket.ID, UltraSpaceLetterboxPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorialIntroGoPacket.ID, TutorialIntroGoPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorialIntroCancelPacket.ID, TutorialIntroCancelPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorialMenuPacket.ID, TutorialMenuPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorialMenuRewardPacket.ID, TutorialMenuRewardPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UndergroundTutorialShopPacket.ID, UndergroundTutorialShopPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AreaZeroTutorialScreenPacket.ID, AreaZeroTutorialScreenPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(AreaZeroTutorialActionPacket.ID, AreaZeroTutorialActionPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
+        PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(MapPortraitsPacket.ID, MapPortraitsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(PastureMapEntityPacket.ID, PastureMapEntityPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SetMapPortraitsPacket.ID, SetMapPortraitsPacket.CODEC)
         // ClientSettingsPacket is registered only for receiving. No outbound settings type appears
         // in this method.
+        PayloadTypeRegistry.playS2C().register(ClientSettingsPacket.ID, ClientSettingsPacket.CODEC)
         // Unlike the other lines, this one builds the type and codec inline. It wraps the raw ID
         // in class_8710.class_9154 and builds the codec with class_9139.method_56437 from two
         // lambdas: one writes by calling packet.encode on the class_9129 buffer, and the other
@@ -226,29 +450,67 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SetSpawnTrackingPacket.ID, SetSpawnTrackingPacket.CODEC)
         // The wiki page and search index requests and the wiki action are outbound. The wiki page,
         // registry and search index types the client reads were registered earlier on playS2C.
+        PayloadTypeRegistry.playC2S().register(RequestWikiPagePacket.ID, RequestWikiPagePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestWikiSearchIndexPacket.ID, RequestWikiSearchIndexPacket.CODEC)
         // The ranked claim and ladder request and the usage stats page and detail requests are
         // outbound, each under a separate id.
+        PayloadTypeRegistry.playC2S().register(ClaimRankedRewardsPacket.ID, ClaimRankedRewardsPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestRankedLadderPacket.ID, RequestRankedLadderPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestUsageStatsPagePacket.ID, RequestUsageStatsPagePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestUsageStatsDetailPacket.ID, RequestUsageStatsDetailPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WikiActionPacket.ID, WikiActionPacket.CODEC)
         // The dialogue advance and choose types are outbound. The dialogue state and choices types
         // are inbound earlier.
         // The stereo play, stereo stop and music playback started types are outbound only.
+        PayloadTypeRegistry.playC2S().register(StereoPlayPacket.ID, StereoPlayPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(StereoStopPacket.ID, StereoStopPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(MusicPlaybackStartedPacket.ID, MusicPlaybackStartedPacket.CODEC)
         // The wish, lake guardian, cutscene and tutorial intro started, finished and complete
         // types registered from here are outbound. Their ids differ from the inbound cutscene
         // types registered earlier.
+        PayloadTypeRegistry.playC2S().register(WishCinematicCompletePacket.ID, WishCinematicCompletePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(
+            LakeGuardianRitualCompletePacket.ID,
+            LakeGuardianRitualCompletePacket.CODEC,
+        )
+        PayloadTypeRegistry.playC2S().register(CyrusCutsceneStartedPacket.ID, CyrusCutsceneStartedPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(CyrusCutsceneFinishedPacket.ID, CyrusCutsceneFinishedPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(PalkiaCutsceneStartedPacket.ID, PalkiaCutsceneStartedPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(
+            SpaceTimeCaptureCutsceneStartedPacket.ID,
+            SpaceTimeCaptureCutsceneStartedPacket.CODEC,
+        )
+        PayloadTypeRegistry.playC2S().register(TutorialIntroStartedPacket.ID, TutorialIntroStartedPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(TutorialIntroFinishedPacket.ID, TutorialIntroFinishedPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(TutorialMenuActionPacket.ID, TutorialMenuActionPacket.CODEC)
         // The Voltorb Flip, adventure, PokeGames, UltraShop and wandering trader action types are
         // the outbound side of the state types registered earlier.
+        PayloadTypeRegistry.playC2S().register(PokeGamesActionPacket.ID, PokeGamesActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UltraShopActionPacket.ID, UltraShopActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(
+            WanderingTraderExchangePacket.ID,
+            WanderingTraderExchangePacket.CODEC,
+        )
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
+        PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
         // here, and the start, pick and quit types are registered outbound right after.
         // TeamPreviewSelectionPacket is outbound. TeamPreviewPacket was registered inbound
         // earlier.
+        PayloadTypeRegistry.playC2S().register(TeamPreviewSelectionPacket.ID, TeamPreviewSelectionPacket.CODEC)
         // The last registration, and an inbound one. No code in this method runs after it, so a
         // later failure cannot skip it.
+        PayloadTypeRegistry.playS2C().register(SkinOverlaySyncPacket.ID, SkinOverlaySyncPacket.CODEC)
     }
 }

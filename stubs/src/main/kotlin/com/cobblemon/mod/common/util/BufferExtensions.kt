@@ -3,7 +3,9 @@
 package com.cobblemon.mod.common.util
 
 import io.netty.buffer.ByteBuf
+import net.minecraft.class_1799
 import net.minecraft.class_2540
+import net.minecraft.class_9129
 
 private fun ByteBuf.asPacketBuffer(): class_2540 = this as? class_2540 ?: class_2540(this)
 
@@ -12,3 +14,16 @@ fun ByteBuf.readString(): String = asPacketBuffer().method_19772()
 fun ByteBuf.writeString(value: String) {
     asPacketBuffer().method_10814(value)
 }
+
+/** Item stacks travel through the game's optional item stack codec (an empty stack is allowed). */
+fun class_9129.readItemStack(): class_1799 = class_1799.field_49268.decode(this)
+
+fun class_9129.writeItemStack(stack: class_1799) {
+    class_1799.field_49268.encode(this, stack)
+}
+
+@JvmName("readItemStackFrom")
+fun readItemStack(buf: class_9129): class_1799 = buf.readItemStack()
+
+@JvmName("writeItemStackTo")
+fun writeItemStack(buf: class_9129, stack: class_1799) = buf.writeItemStack(stack)

@@ -12,7 +12,7 @@ class TutorialIntroStartedPacket(val sessionId: UUID) : class_8710 {
 
     companion object {
         val ID = class_8710.class_9154<TutorialIntroStartedPacket>(
-            "tutorial_intro_started".modResource()
+            modResource("tutorial_intro_started")
         )
 
         /**

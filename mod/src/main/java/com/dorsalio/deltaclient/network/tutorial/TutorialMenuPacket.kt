@@ -29,7 +29,7 @@ class TutorialMenuPacket(
         const val STATUS_COMPLETED: Int = 3
         const val MAX_ENTRIES: Int = 128
 
-        val ID = class_8710.class_9154<TutorialMenuPacket>("tutorial_menu".modResource())
+        val ID = class_8710.class_9154<TutorialMenuPacket>(modResource("tutorial_menu"))
 
         val CODEC: class_9139<class_2540, TutorialMenuPacket> = object : class_9139<class_2540, TutorialMenuPacket> {
             override fun encode(buffer: class_2540, packet: TutorialMenuPacket) {

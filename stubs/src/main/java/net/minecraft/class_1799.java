@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's class_1799 (an item stack): only the members this mod calls. Its
+// stream codecs write the count as a var-int and, for a non-empty stack, the item's registry id.
+package net.minecraft;
+
+public final class class_1799 {
+    /** The empty stack. */
+    public static final class_1799 field_8037 = new class_1799(null, 0);
+
+    /** A codec that also carries the empty stack (as a count of 0). */
+    public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56437(class_1799::writeOptional, class_1799::readOptional);
+
+    /** A codec for a stack that must not be empty. */
+    public static final class_9139<class_9129, class_1799> field_48349 = class_9139.method_56437((buf, stack) -> {
+        if (stack.method_7960()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        writeOptional(buf, stack);
+    }, buf -> {
+        class_1799 stack = readOptional(buf);
+        if (stack.method_7960()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        return stack;
+    });
+
+    private final class_1792 item;
+    private int count;
+
+    public class_1799(class_1792 item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    private static void writeOptional(class_9129 buf, class_1799 stack) {
+        if (stack.method_7960()) {
+            buf.method_10804(0);
+            return;
+        }
+        buf.method_10804(stack.count);
+        buf.method_10812(class_7923.field_41178.method_10221(stack.item));
+    }
+
+    private static class_1799 readOptional(class_9129 buf) {
+        int count = buf.method_10816();
+        if (count <= 0) return field_8037;
+        class_2960 id = buf.method_10810();
+        class_1792 item = class_7923.field_41178.method_10223(id);
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        return new class_1799(item, count);
+    }
+
+    public boolean method_7960() {
+        return item == null || count <= 0;
+    }
+
+    public int method_7947() {
+        return count;
+    }
+
+    public int method_7914() {
+        return item == null ? 1 : item.maxCount;
+    }
+}

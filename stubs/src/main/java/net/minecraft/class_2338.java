@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's class_2338 (a block position): only the members this mod calls.
+package net.minecraft;
+
+public class class_2338 {
+    private static final int XZ_BITS = 26;
+    private static final int Y_BITS = 12;
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public class_2338(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long. */
+    public long method_10063() {
+        long mask = (1L << XZ_BITS) - 1;
+        return ((x & mask) << (XZ_BITS + Y_BITS)) | ((z & mask) << Y_BITS) | (y & ((1L << Y_BITS) - 1));
+    }
+
+    public static class_2338 method_10092(long packed) {
+        int x = (int) (packed << 64 - XZ_BITS - Y_BITS - XZ_BITS >> 64 - XZ_BITS);
+        int y = (int) (packed << 64 - Y_BITS >> 64 - Y_BITS);
+        int z = (int) (packed << 64 - XZ_BITS - Y_BITS >> 64 - XZ_BITS);
+        return new class_2338(x, y, z);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2338 other && x == other.x && y == other.y && z == other.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return "class_2338{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for Minecraft's class_2487 (a compound NBT tag): only the members this mod calls.
+// Entries are kept by key; the packet buffer writes and reads them as typed name/value records.
+package net.minecraft;
+
+import io.netty.buffer.ByteBuf;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_2487 {
+    final Map<String, Object> entries = new LinkedHashMap<>();
+
+    /** Writes each entry as a type byte, its name and its value, then an end byte. */
+    void write(ByteBuf buf) {
+        entries.forEach((key, value) -> {
+            byte type = typeOf(value);
+            buf.writeByte(type);
+            writeUtf(buf, key);
+            switch (type) {
+                case 1 -> buf.writeByte((Byte) value);
+                case 2 -> buf.writeShort((Short) value);
+                case 3 -> buf.writeInt((Integer) value);
+                case 4 -> buf.writeLong((Long) value);
+                case 5 -> buf.writeFloat((Float) value);
+                case 6 -> buf.writeDouble((Double) value);
+                case 8 -> writeUtf(buf, (String) value);
+                default -> ((class_2487) value).write(buf);
+            }
+        });
+        buf.writeByte(0);
+    }
+
+    static class_2487 read(ByteBuf buf) {
+        class_2487 tag = new class_2487();
+        for (byte type = buf.readByte(); type != 0; type = buf.readByte()) {
+            String key = readUtf(buf);
+            Object value = switch (type) {
+                case 1 -> buf.readByte();
+                case 2 -> buf.readShort();
+                case 3 -> buf.readInt();
+                case 4 -> buf.readLong();
+                case 5 -> buf.readFloat();
+                case 6 -> buf.readDouble();
+                case 8 -> readUtf(buf);
+                case 10 -> read(buf);
+                default -> throw new RuntimeException("Unknown tag type " + type);
+            };
+            tag.entries.put(key, value);
+        }
+        return tag;
+    }
+
+    private static byte typeOf(Object value) {
+        if (value instanceof Byte) return 1;
+        if (value instanceof Short) return 2;
+        if (value instanceof Integer) return 3;
+        if (value instanceof Long) return 4;
+        if (value instanceof Float) return 5;
+        if (value instanceof Double) return 6;
+        if (value instanceof String) return 8;
+        return 10;
+    }
+
+    private static void writeUtf(ByteBuf buf, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        buf.writeShort(bytes.length);
+        buf.writeBytes(bytes);
+    }
+
+    private static String readUtf(ByteBuf buf) {
+        byte[] bytes = new byte[buf.readUnsignedShort()];
+        buf.readBytes(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2487 other && entries.equals(other.entries);
+    }
+
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+}
