@@ -21,6 +21,7 @@ public final class class_1799 {
 
     private final class_1792 item;
     private int count;
+    private final java.util.Map<class_9331<?>, Object> components = new java.util.HashMap<>();
 
     public class_1799(class_1792 item, int count) {
         this.item = item;
@@ -55,5 +56,21 @@ public final class class_1799 {
 
     public int method_7914() {
         return item == null ? 1 : item.maxCount;
+    }
+
+    public class_1792 method_7909() {
+        return item;
+    }
+
+    /** Sets a data component and returns the value it held before, or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T method_57379(class_9331<? super T> type, T value) {
+        return (T) components.put(type, value);
+    }
+
+    /** The value of a data component, or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T method_57824(class_9331<? extends T> type) {
+        return (T) components.get(type);
     }
 }

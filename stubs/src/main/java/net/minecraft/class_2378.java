@@ -27,4 +27,9 @@ public class class_2378<T> {
     public T method_10223(class_2960 id) {
         return byId.get(id);
     }
+
+    /** Whether an id is registered. */
+    public boolean method_10250(class_2960 id) {
+        return byId.containsKey(id);
+    }
 }

@@ -73,6 +73,15 @@ public class class_2487 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public void method_10582(String key, String value) {
+        entries.put(key, value);
+    }
+
+    /** The string under a key, or "" when there is none or it is no string. */
+    public String method_10558(String key) {
+        return entries.get(key) instanceof String value ? value : "";
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2487 other && entries.equals(other.entries);

@@ -151,7 +151,6 @@ import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.raid.RaidEventPacket
 import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
 import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
-import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
@@ -202,7 +201,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(Elite4AdminStatePacket.ID, Elite4AdminStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(GymTeamsStatePacket.ID, GymTeamsStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(GymTeamsTeamPacket.ID, GymTeamsTeamPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenRankedScreenPacket.ID, OpenRankedScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
         PayloadTypeRegistry.playS2C().register(DungeonHudStatePacket.ID, DungeonHudStatePacket.CODEC)

@@ -57,6 +57,7 @@ import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
 import com.dorsalio.deltaclient.network.radar.SetSpawnTrackingPacket
 import com.dorsalio.deltaclient.network.ranked.ClaimRankedRewardsPacket
 import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
+import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
 import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
 import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
 import com.dorsalio.deltaclient.network.ranked.RequestRankedLadderPacket
@@ -284,6 +285,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(WikiSearchIndexPacket.ID, WikiSearchIndexPacket.CODEC)
         // The four ranked types registered here are inbound. ClaimRankedRewardsPacket and
         // RequestRankedLadderPacket are the outbound ranked types, registered further down.
+        PayloadTypeRegistry.playS2C().register(OpenRankedScreenPacket.ID, OpenRankedScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(InQueueUpdatePacket.ID, InQueueUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(RankedClaimResultPacket.ID, RankedClaimResultPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(RankedLadderPacket.ID, RankedLadderPacket.CODEC)

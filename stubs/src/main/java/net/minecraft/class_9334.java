@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's class_9334 (the data component types): only the members this mod calls.
+package net.minecraft;
+
+public final class class_9334 {
+    /** Custom data: a compound tag. */
+    public static final class_9331<class_9279> field_49628 = new class_9331<>("custom_data");
+    /** Custom model data: an int. */
+    public static final class_9331<class_9280> field_49637 = new class_9331<>("custom_model_data");
+
+    private class_9334() {
+    }
+}
