@@ -143,9 +143,7 @@ import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
 import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
 import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
 import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
-import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
 import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
-import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
 import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.raid.RaidEventPacket
@@ -190,7 +188,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(LocationDataPacket.ID, LocationDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EggGroupDataPacket.ID, EggGroupDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(TutorLearnsetDataPacket.ID, TutorLearnsetDataPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ImplementedDataPacket.ID, ImplementedDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
@@ -299,7 +296,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)

@@ -50,6 +50,8 @@ import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPa
 import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
 import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
 import com.dorsalio.deltaclient.network.pokegames.PokeGamesActionPacket
 import com.dorsalio.deltaclient.network.pokegames.PokeGamesMenuStatePacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
@@ -239,6 +241,7 @@ object DeltaCommon : ModInitializer {
         // registered for sending anywhere in this method.
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
+        PayloadTypeRegistry.playS2C().register(ImplementedDataPacket.ID, ImplementedDataPacket.CODEC)
         // Both handshake types registered here are inbound. HandshakePacket, the only handshake
         // type the client can encode, is registered on playC2S further down. All three must be
         // registered for any of them to be read or written on a client.
@@ -452,6 +455,7 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SetSpawnTrackingPacket.ID, SetSpawnTrackingPacket.CODEC)
