@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's class_2248 (a block): only the members this mod calls. A block's
+// properties come from method_9515; its states are made when it is built.
+package net.minecraft;
+
+public class class_2248 extends class_4970 {
+    protected final class_2689<class_2248, class_2680> field_10647;
+    private class_2680 defaultState;
+
+    public class_2248(class_4970.class_2251 settings) {
+        super(settings);
+        class_2689.class_2690<class_2248, class_2680> builder = new class_2689.class_2690<>(this);
+        method_9515(builder);
+        field_10647 = builder.build();
+        defaultState = field_10647.method_11664();
+    }
+
+    /** Adds this block's properties to the builder: none by default. */
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+    }
+
+    public final class_2680 method_9564() {
+        return defaultState;
+    }
+
+    protected final void method_9590(class_2680 state) {
+        defaultState = state;
+    }
+
+    public class_2689<class_2248, class_2680> method_9595() {
+        return field_10647;
+    }
+}
