@@ -5,6 +5,12 @@ public class class_1792 {
     public class_1792(class_1793 settings) {
     }
 
+    /** "item.<namespace>.<path>" of the id it is registered under. */
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.method_12836() + "." + id.method_12832();
+    }
+
     /** An item's settings. */
     public static class class_1793 {
         public class_1793() {

@@ -26,6 +26,17 @@ public class class_2248 extends class_4970 {
         defaultState = state;
     }
 
+    /** The item that places this block, or air. */
+    public class_1792 method_8389() {
+        return class_1747.BY_BLOCK.getOrDefault(this, class_1802.field_8162);
+    }
+
+    /** "block.<namespace>.<path>" of the id it is registered under. */
+    public String method_9539() {
+        class_2960 id = class_7923.field_41175.method_10221(this);
+        return "block." + id.method_12836() + "." + id.method_12832();
+    }
+
     public class_2689<class_2248, class_2680> method_9595() {
         return field_10647;
     }

@@ -4,7 +4,6 @@ import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.ChiselGroups
 import dev.delta.deltamod.blocks.ChiselVariants
 import dev.delta.deltamod.blocks.DeltaBlocks
-import dev.delta.deltamod.blocks.UndergroundMaterials
 import dev.delta.deltamod.elevator.ElevatorManager
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.CaveItems
@@ -55,7 +54,6 @@ import net.minecraft.class_7923
         DeltaParticles.init()
         DeltaBlocks.init()
         CaveBlocks.init()
-        UndergroundMaterials.init()
         CaveOreHostStorage.init()
         ExcavationTerrain.init()
         ExcavationVisualsPayload.init()

@@ -8,6 +8,7 @@
 package dev.delta.deltamod
 
 
+import dev.delta.deltamod.blocks.UndergroundMaterials
 import net.fabricmc.api.ModInitializer
 
 object DeltaMod : ModInitializer {
@@ -16,5 +17,6 @@ object DeltaMod : ModInitializer {
      * whose init reads entries another object registers must stay after that object.
      */
     override fun onInitialize() {
+        UndergroundMaterials.init()
     }
 }

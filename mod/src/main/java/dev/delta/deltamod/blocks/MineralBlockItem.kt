@@ -13,7 +13,7 @@ import net.minecraft.class_2248
 import net.minecraft.class_2561
 import net.minecraft.class_9334
 
-private class MineralBlockItem(block: class_2248, private val fallback: class_1792, private val label: String) :
+internal class MineralBlockItem(block: class_2248, private val fallback: class_1792, private val label: String) :
     class_1747(block, class_1792.class_1793()), DittoItem {
     override fun getVanillaItem(): class_1792 = fallback
 

@@ -10,7 +10,7 @@ import net.minecraft.class_1799
 import net.minecraft.class_2561
 import net.minecraft.class_9334
 
-private class MineralItem(private val fallback: class_1792, private val label: String) :
+internal class MineralItem(private val fallback: class_1792, private val label: String) :
     class_1792(class_1792.class_1793()), DittoItem {
     override fun getVanillaItem(): class_1792 = fallback
 

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's class_1802 (the vanilla items): only the items this mod or its data files
+// name, registered under their vanilla ids. Block items come with class_2246.
+package net.minecraft;
+
+public final class class_1802 {
+    private class_1802() {
+    }
+
+    private static class_1792 register(String id, class_1792 item) {
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(id), item);
+    }
+
+    public static final class_1792 field_8162 = register("air", new class_1792(new class_1792.class_1793()));
+
+    static {
+        register("raw_iron", new class_1792(new class_1792.class_1793()));
+        register("iron_ingot", new class_1792(new class_1792.class_1793()));
+        register("iron_nugget", new class_1792(new class_1792.class_1793()));
+    }
+
+    /** Loads the vanilla items into the registry. */
+    static void bootstrap() {
+    }
+}

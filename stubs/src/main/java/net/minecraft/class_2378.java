@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's class_2378 (a registry of entries by id): only the members this mod calls.
+package net.minecraft;
+
+import java.util.Optional;
+
+public interface class_2378<T> extends Iterable<T> {
+    /** Registers the entry under the id and returns it. */
+    static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
+        ((class_2370<V>) registry).add(id, entry);
+        return entry;
+    }
+
+    /** The entry with this id (or an alias of it); the registry's default entry, or null, if none. */
+    T method_10223(class_2960 id);
+
+    Optional<T> method_17966(class_2960 id);
+
+    /** The id an entry was registered under, or null. */
+    class_2960 method_10221(T entry);
+}

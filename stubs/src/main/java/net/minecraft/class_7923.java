@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's class_7923 (the built-in registries): only the members this mod calls.
+// The vanilla blocks and items are registered once the registries exist.
+package net.minecraft;
+
+public final class class_7923 {
+    private class_7923() {
+    }
+
+    /** Blocks; an unknown id gives air. */
+    public static final class_2378<class_2248> field_41175 = new class_2370<>(class_2960.method_60656("air"));
+    /** Items; an unknown id gives air. */
+    public static final class_2378<class_1792> field_41178 = new class_2370<>(class_2960.method_60656("air"));
+
+    static {
+        class_2246.bootstrap();
+        class_1802.bootstrap();
+    }
+}

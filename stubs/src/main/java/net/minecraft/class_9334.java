@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's class_9334 (the vanilla data component types): only the members this mod calls.
+package net.minecraft;
+
+public final class class_9334 {
+    private class_9334() {
+    }
+
+    /** A stack's custom name. */
+    public static final class_9331<class_2561> field_50239 = new class_9331<>("custom_name");
+}
