@@ -24,6 +24,8 @@ public final class class_2246 {
     public static final class_2248 field_10085 = register("iron_block", new class_2248(settings()));
     public static final class_2248 field_33508 = register("raw_iron_block", new class_2248(settings()));
 
+    public static final class_2248 field_42728 = register("suspicious_sand", new class_2248(settings()));
+
     /** Loads the vanilla blocks into the registry. */
     static void bootstrap() {
     }

@@ -34,6 +34,19 @@ public final class class_2680 {
         block.method_9514(this, level, pos, random);
     }
 
+    public class_265 method_26220(class_1922 level, class_2338 pos) {
+        return block.method_9549(this, level, pos, class_3726.method_16194());
+    }
+
+    /** An entity is inside the block in this state. */
+    public void method_26178(class_1937 level, class_2338 pos, class_1297 entity) {
+        block.method_9548(this, level, pos, entity);
+    }
+
+    public boolean method_26171(class_10 type) {
+        return block.method_9516(this, type);
+    }
+
     public boolean method_28498(class_2769<?> property) {
         return values.containsKey(property);
     }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's class_3620 (a block's colour on maps): only the members this mod calls.
+package net.minecraft;
+
+public final class class_3620 {
+    private class_3620() {
+    }
+
+    /** Sand-coloured. */
+    public static final class_3620 field_15986 = new class_3620();
+}
