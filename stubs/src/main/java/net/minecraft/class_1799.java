@@ -47,7 +47,7 @@ public final class class_1799 {
     }
 
     public boolean method_7960() {
-        return item == null || count <= 0;
+        return item == null || item == class_1802.field_8162 || count <= 0;
     }
 
     public int method_7947() {

@@ -14,6 +14,26 @@ public class class_2338 {
         this.z = z;
     }
 
+    public int method_10263() {
+        return x;
+    }
+
+    public int method_10264() {
+        return y;
+    }
+
+    public int method_10260() {
+        return z;
+    }
+
+    public class_2338 method_10084() {
+        return new class_2338(x, y + 1, z);
+    }
+
+    public class_2338 method_10074() {
+        return new class_2338(x, y - 1, z);
+    }
+
     /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long. */
     public long method_10063() {
         long mask = (1L << XZ_BITS) - 1;
@@ -29,7 +49,7 @@ public class class_2338 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof class_2338 other && x == other.x && y == other.y && z == other.z;
+        return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z;
     }
 
     @Override
@@ -39,6 +59,6 @@ public class class_2338 {
 
     @Override
     public String toString() {
-        return "class_2338{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

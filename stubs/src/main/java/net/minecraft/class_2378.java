@@ -1,35 +1,23 @@
-// Stand-in for Minecraft's class_2378 (a registry): only the members this mod calls. It keeps its
-// entries by id, both ways.
+// Stand-in for Minecraft's class_2378 (a registry of entries by id): only the members this mod calls.
 package net.minecraft;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Optional;
 
-public class class_2378<T> {
-    private final Map<class_2960, T> byId = new LinkedHashMap<>();
-    private final Map<T, class_2960> ids = new HashMap<>();
-
-    /** Registers a value under an id and returns the value. */
-    public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
-        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id);
-        registry.byId.put(id, value);
-        registry.ids.put(value, id);
-        return value;
+public interface class_2378<T> extends Iterable<T> {
+    /** Registers the entry under the id and returns it. */
+    static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
+        ((class_2370<V>) registry).add(id, entry);
+        return entry;
     }
 
-    /** The id a value is registered under, or null. */
-    public class_2960 method_10221(T value) {
-        return ids.get(value);
-    }
+    /** The entry with this id (or an alias of it); the registry's default entry, or null, if none. */
+    T method_10223(class_2960 id);
 
-    /** The value registered under an id, or null. */
-    public T method_10223(class_2960 id) {
-        return byId.get(id);
-    }
+    Optional<T> method_17966(class_2960 id);
 
     /** Whether an id is registered. */
-    public boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
+    boolean method_10250(class_2960 id);
+
+    /** The id an entry was registered under, or null. */
+    class_2960 method_10221(T entry);
 }
