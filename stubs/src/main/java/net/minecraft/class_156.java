@@ -15,6 +15,16 @@ public final class class_156 {
         return class_158.field_1132;
     }
 
+    /** Milliseconds from a monotonic clock. */
+    public static long method_658() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
+    /** The background worker executor. */
+    public static java.util.concurrent.Executor method_18349() {
+        return java.util.concurrent.ForkJoinPool.commonPool();
+    }
+
     /** An operating system (field_1132: any other than Windows and macOS). */
     public enum class_158 {
         field_1137,

@@ -145,6 +145,32 @@ public class class_2540 extends ByteBuf {
         return this;
     }
 
+    /** Writes the size as a var-int, then each element with the writer. */
+    public <T> void method_34062(java.util.Collection<T> collection, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        method_10804(collection.size());
+        for (T element : collection) writer.accept(this, element);
+    }
+
+    /** Reads a var-int size, then that many elements with the reader. */
+    public <T> java.util.List<T> method_34066(java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        java.util.List<T> list = new java.util.ArrayList<>(size);
+        for (int i = 0; i < size; i++) list.add(reader.apply(this));
+        return list;
+    }
+
+    /** Four floats: x, y, z, w. */
+    public org.joml.Quaternionf method_49070() {
+        return new org.joml.Quaternionf(readFloat(), readFloat(), readFloat(), readFloat());
+    }
+
+    public void method_49067(org.joml.Quaternionfc rotation) {
+        writeFloat(rotation.x());
+        writeFloat(rotation.y());
+        writeFloat(rotation.z());
+        writeFloat(rotation.w());
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

@@ -14,13 +14,27 @@ public class class_310 implements Executor {
     /** The open screen, or null. */
     public class_437 field_1755;
 
+    /** The text renderer. */
+    public final class_327 field_1772 = new class_327();
+    /** The game options. */
+    public final class_315 field_1690 = new class_315();
+    /** The entity under the crosshair, or null. */
+    public class_1297 field_1692;
+    /** The texture manager. */
+    public final class_1060 field_1764 = new class_1060();
+
     private class_634 connection;
+    private final class_1041 window;
+    private final class_1144 soundManager = new class_1144();
+    private final class_1071 skinProvider = new class_1071();
+    private final com.mojang.authlib.minecraft.MinecraftSessionService sessionService = new com.mojang.authlib.minecraft.MinecraftSessionService();
     private final int windowWidth;
     private final int windowHeight;
 
     public class_310(int windowWidth, int windowHeight) {
         this.windowWidth = windowWidth;
         this.windowHeight = windowHeight;
+        this.window = new class_1041(windowWidth, windowHeight);
         instance = this;
     }
 
@@ -28,11 +42,40 @@ public class class_310 implements Executor {
         return instance;
     }
 
-    /** Opens a screen, initialised with the window size as the game does, or closes it with null. */
+    /**
+     * Opens a screen, initialised with the window size as the game does, or closes it with null.
+     * The screen-remove event of the old screen and the after-init event of the new one fire.
+     */
     public void method_1507(class_437 screen) {
-        if (field_1755 != null) field_1755.method_25432();
+        if (field_1755 != null) {
+            field_1755.method_25432();
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.remove(field_1755).invoker().onRemove(field_1755);
+        }
         field_1755 = screen;
-        if (screen != null) screen.method_25423(this, windowWidth, windowHeight);
+        if (screen != null) {
+            screen.method_25423(this, windowWidth, windowHeight);
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, windowWidth, windowHeight);
+        }
+    }
+
+    /** The game window. */
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    /** The sound manager. */
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    /** The skin provider. */
+    public class_1071 method_1582() {
+        return skinProvider;
+    }
+
+    /** The session service. */
+    public com.mojang.authlib.minecraft.MinecraftSessionService method_1495() {
+        return sessionService;
     }
 
     /** The play connection, or null when not connected. */

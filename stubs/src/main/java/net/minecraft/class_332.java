@@ -24,6 +24,51 @@ public class class_332 {
         record("fill", x1, y1, x2, y2, color, null);
     }
 
+    /** Fills a rectangle with a vertical gradient from the top colour to the bottom colour. */
+    public void method_25296(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
+        record("gradient", x1, y1, x2, y2, colorTop, null);
+    }
+
+    /** Draws text centred on x, with a shadow. */
+    public void method_25300(class_327 font, String text, int centerX, int y, int color) {
+        method_51433(font, text, centerX - font.method_1727(text) / 2, y, color, true);
+    }
+
+    /** Draws text; returns the x where the text ends. */
+    public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
+        record("text", x, y, x + font.method_1727(text), y + font.field_2000, color, text);
+        return x + font.method_1727(text);
+    }
+
+    /** Draws a region of a texture scaled into a rectangle. */
+    public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,
+                             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        record("texture", x, y, x + width, y + height, 0xFFFFFFFF, texture.toString());
+    }
+
+    /** The scaled width of the screen. */
+    public int method_51421() {
+        return class_310.method_1551().method_22683().method_4486();
+    }
+
+    /** The scaled height of the screen. */
+    public int method_51443() {
+        return class_310.method_1551().method_22683().method_4502();
+    }
+
+    /** Starts clipping draws to a rectangle: recorded, nothing is clipped. */
+    public void method_44379(int x1, int y1, int x2, int y2) {
+        record("scissor", x1, y1, x2, y2, 0, null);
+    }
+
+    /** Ends the clipping. */
+    public void method_44380() {
+    }
+
+    /** Tints later draws: GL state, does nothing here. */
+    public void method_51422(float red, float green, float blue, float alpha) {
+    }
+
     /** Records a draw of the given kind (for the stand-in's draw methods). */
     protected void record(String kind, int x1, int y1, int x2, int y2, int color, String text) {
         Vector3f t = pose.current().getTranslation(new Vector3f());

@@ -18,6 +18,20 @@ public abstract class class_437 {
     protected void method_25426() {
     }
 
+    /** Draws the screen. */
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
+    /** A mouse press; true when the screen used it. */
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** A mouse release; true when the screen used it. */
+    public boolean method_25406(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
     /** Called when the screen is replaced or closed. */
     public void method_25432() {
     }

@@ -28,6 +28,21 @@ public class class_4587 {
         stack.peek().translate((float) x, (float) y, (float) z);
     }
 
+    /** Translate. */
+    public void method_46416(float x, float y, float z) {
+        stack.peek().translate(x, y, z);
+    }
+
+    /** Scale. */
+    public void method_22905(float x, float y, float z) {
+        stack.peek().scale(x, y, z);
+    }
+
+    /** Rotate. */
+    public void method_22907(org.joml.Quaternionfc rotation) {
+        stack.peek().rotate(rotation);
+    }
+
     /** The current matrix. */
     public Matrix4f current() {
         return stack.peek();

@@ -13,6 +13,18 @@ public class class_634 {
         sentCommands.add(command);
     }
 
+    private final java.util.Map<java.util.UUID, class_640> playerList = new java.util.HashMap<>();
+
+    /** The player list entry for a player id, or null. */
+    public class_640 method_2871(java.util.UUID id) {
+        return playerList.get(id);
+    }
+
+    /** Adds a player list entry (the host's part). */
+    public void addPlayer(java.util.UUID id, class_640 entry) {
+        playerList.put(id, entry);
+    }
+
     public List<String> sentCommands() {
         return sentCommands;
     }

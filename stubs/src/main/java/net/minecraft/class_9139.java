@@ -24,4 +24,18 @@ public interface class_9139<B, V> {
             }
         };
     }
+
+    /** A codec that writes nothing and always decodes to the same value. */
+    static <B, V> class_9139<B, V> method_56431(V value) {
+        return new class_9139<>() {
+            @Override
+            public V decode(B buf) {
+                return value;
+            }
+
+            @Override
+            public void encode(B buf, V v) {
+            }
+        };
+    }
 }

@@ -518,7 +518,6 @@ object DeltaClient : ClientModInitializer {
         if (!config.isAcademy()) {
             VersionCheck.startInBackground()
         }
-        com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
         // Wires a harness whose harnessTick function is invoked with the client at the end of
         // every end tick, below.
         com.dorsalio.deltaclient.util.DevConfig.wireHarness()
@@ -604,44 +603,13 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                // The panel group draws with field_1755 null, or when the open screen is
-                // class_408, BattleGUI or DialogueChoiceScreen. Any other open screen hides every
-                // panel in the group.
-                if (mc.field_1755 == null || mc.field_1755 is net.minecraft.class_408 ||
-                    mc.field_1755 is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI ||
+        // Waiting lines of the HUD panel group callback in the built DeltaClient: the DialogueChoiceScreen
+        // term of its screen check (after BattleGUI) and the panels whose classes are not built yet.
                     mc.field_1755 is com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
-                ) {
-                    guiGraphics.method_51448().method_22903()
-                    // A depth of 250 places the panels behind the 400-depth popups, the 450-depth
-                    // letterbox and the 3200-depth fishing and battle HUDs.
-                    guiGraphics.method_51448().method_22904(0.0, 0.0, 250.0)
-                    try {
-                        // The partial tick is read once and shared by every panel, so all of them
-                        // animate from the same frame time.
-                        val partial = deltaTracker.method_60637(false)
-                        // Each renderer has its own runCatching, so an exception in one panel
-                        // skips only that panel and the rest still draw. They draw in this order,
-                        // so later panels cover earlier ones where they overlap.
-                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer.render(guiGraphics, partial) }
-                        runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
-                        runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
-                        runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
-                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
-                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
-                    } finally {
-                        guiGraphics.method_51448().method_22909()
-                    }
-                }
-            }
-        }
 
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
         // of the callback. The finally block still pops the pose pushed at depth 3200.
@@ -679,35 +647,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The VS splash is drawn at depth 400, in front of the 250-depth HUD panels.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
-                try {
-                    runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
-
-        // Also at depth 400. It is registered after the VS callback, so where the two overlap at
-        // equal depth the relic splash draws on top.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
-                try {
-                    runCatching { com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
-
         // The summer and Halloween tier popups share one runCatching. If the summer renderer
         // throws, the Halloween popup is skipped for that frame.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
@@ -724,11 +663,6 @@ object DeltaClient : ClientModInitializer {
                     guiGraphics.method_51448().method_22909()
                 }
             }
-        }
-
-        // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
-        WorldRenderEvents.AFTER_TRANSLUCENT.register { ctx ->
-            DungeonShiftOverlayRenderer.render(ctx)
         }
 
         // The distortion dome draws in the LAST world-render stage, after the other world-render
@@ -855,19 +789,8 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // AFTER_INIT fires for every screen init. Hooks are attached only to class_408 and
-        // BattleGUI instances. Fabric's per-screen events belong to that screen instance, which is
-        // why this code registers them again on each init.
-        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
-            if (screen is net.minecraft.class_408) {
-                // On class_408, the after-render hook first moves whatever is being dragged to the
-                // cursor. It then draws the pinned radar and redraws chat hover text, so the
-                // panels follow the mouse in the same frame that draws them.
-                ScreenEvents.afterRender(screen).register { _, guiGraphics, mouseX, mouseY, tickDelta ->
-                    val mc = class_310.method_1551()
-                    // With no field_1724 there is nothing to drag or draw. Drag flags stay
-                    // untouched until release or screen removal.
-                    if (mc.field_1724 == null) return@register
+        // Waiting lines of the chat-screen (class_408) hooks in the built DeltaClient: the pinned radar
+        // and combo widget parts, then the BattleGUI hooks and the AFTER_INIT closing brace.
                     // Radar HUD dragging is handled by the hud object itself. This hook only feeds
                     // it the cursor while isHudDragging is set.
                     if (PokeRadarState.pinned) {
@@ -875,7 +798,6 @@ object DeltaClient : ClientModInitializer {
                             if (hud.isHudDragging) hud.updateHudDrag(mouseX, mouseY)
                         }
                     }
-                    // Dragged panels are clamped so they stay fully on screen.
                     if (comboDragging) {
                         // Positions are clamped so the whole widget stays on screen. With a width
                         // of 427 and 39×41 sizes, a target X of 415 is clamped to 386.
@@ -886,44 +808,11 @@ object DeltaClient : ClientModInitializer {
                         PokeRadarState.comboWidgetX = (mouseX - comboDragOffX).coerceIn(0, (w - 41).coerceAtLeast(0))
                         PokeRadarState.comboWidgetY = (mouseY - comboDragOffY).coerceIn(0, (h - 39).coerceAtLeast(0))
                     }
-                    // The same clamp is used for each panel, with that panel's panelRectW and
-                    // panelRectH as its size.
-                    if (dungeonPanelDragging) {
-                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
-                        DungeonHudState.panelX = (mouseX - dungeonPanelDragOffX).coerceIn(0, (w - DungeonHudState.panelRectW).coerceAtLeast(0))
-                        DungeonHudState.panelY = (mouseY - dungeonPanelDragOffY).coerceIn(0, (h - DungeonHudState.panelRectH).coerceAtLeast(0))
-                    }
-                    if (raidPanelDragging) {
-                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
-                        RaidHudState.panelX = (mouseX - raidPanelDragOffX).coerceIn(0, (w - RaidHudState.panelRectW).coerceAtLeast(0))
-                        RaidHudState.panelY = (mouseY - raidPanelDragOffY).coerceIn(0, (h - RaidHudState.panelRectH).coerceAtLeast(0))
-                    }
-                    if (nestPanelDragging) {
-                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
-                        NestHudState.panelX = (mouseX - nestPanelDragOffX).coerceIn(0, (w - NestHudState.panelRectW).coerceAtLeast(0))
-                        NestHudState.panelY = (mouseY - nestPanelDragOffY).coerceIn(0, (h - NestHudState.panelRectH).coerceAtLeast(0))
-                    }
-                    if (relicPanelDragging) {
-                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
-                        RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
-                        RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
-                    }
                     // Drawn after the position updates so the radar reflects this frame's drag.
                     drawPinnedRadar(guiGraphics, tickDelta)
                     // Chat hover text is redrawn last so it stays above the radar and panels drawn
                     // just before it.
                     redrawChatHoverAboveOverlays(guiGraphics, mouseX, mouseY)
-                }
-
-                // Returning false cancels the click for the screen, so a click that starts a drag
-                // never reaches class_408 itself. Only the first matching target takes the click.
-                // The order is combo widget, pinned radar click, pinned radar drag, then the
-                // dungeon, raid, nest and relic panels.
-                ScreenMouseEvents.allowMouseClick(screen).register { _, mx, my, button ->
-                    if (button != 0) return@register true
-                    // Cursor coordinates are truncated to ints so they match the integer panel
-                    // rectangles and drag offsets.
-                    val ix = mx.toInt(); val iy = my.toInt()
                     if (PokeRadarState.comboWidgetEnabled &&
                         com.dorsalio.deltaclient.gui.pokeradar.ComboWidget.isHovered(
                             PokeRadarState.comboWidgetX, PokeRadarState.comboWidgetY, ix, iy,
@@ -943,72 +832,13 @@ object DeltaClient : ClientModInitializer {
                             if (hud.beginHudDrag(ix, iy)) return@register false
                         }
                     }
-                    // Start dragging a HUD panel clicked anywhere inside it.
-                    if (DungeonHudState.isInPanel(ix, iy)) {
-                        // Outside battle, a click anywhere inside the panel rectangle starts a
-                        // drag. The offset is measured from panelRectX/panelRectY, while the
-                        // render hook writes panelX/panelY.
-                        dungeonPanelDragging = true
-                        dungeonPanelDragOffX = ix - DungeonHudState.panelRectX
-                        dungeonPanelDragOffY = iy - DungeonHudState.panelRectY
-                        return@register false
-                    }
-                    if (RaidHudState.isInPanel(ix, iy)) {
-                        raidPanelDragging = true
-                        raidPanelDragOffX = ix - RaidHudState.panelRectX
-                        raidPanelDragOffY = iy - RaidHudState.panelRectY
-                        return@register false
-                    }
-                    if (NestHudState.isInPanel(ix, iy)) {
-                        nestPanelDragging = true
-                        nestPanelDragOffX = ix - NestHudState.panelRectX
-                        nestPanelDragOffY = iy - NestHudState.panelRectY
-                        return@register false
-                    }
-                    if (RelicHudState.isInPanel(ix, iy)) {
-                        relicPanelDragging = true
-                        relicPanelDragOffX = ix - RelicHudState.panelRectX
-                        relicPanelDragOffY = iy - RelicHudState.panelRectY
-                        return@register false
-                    }
-                    // No drag target was hit, so the click goes to the screen as usual.
-                    true
-                }
-
-                // Release ends every drag on left-button up, including the pinned radar's own
-                // drag.
-                ScreenMouseEvents.allowMouseRelease(screen).register { _, _, _, button ->
-                    if (button != 0) return@register true
-                    // wasDragging is computed before the flags are cleared. Clearing first would
-                    // always make it false and let the release through.
                     val wasDragging = comboDragging || dungeonPanelDragging ||
-                        raidPanelDragging ||
-                        nestPanelDragging ||
                         relicPanelDragging ||
                         PokeRadarState.hud?.isHudDragging == true
                     comboDragging = false
-                    dungeonPanelDragging = false
-                    raidPanelDragging = false
-                    nestPanelDragging = false
-                    relicPanelDragging = false
                     PokeRadarState.hud?.endHudDrag()
-                    // A release that ended a drag is cancelled, so the screen never sees the
-                    // matching release for a press it never received.
-                    !wasDragging
-                }
-
-                // Removing the screen clears every drag flag and ends the radar drag. This stops a
-                // drag whose release happened after the screen closed from carrying into the next
-                // chat or battle screen.
-                ScreenEvents.remove(screen).register {
                     comboDragging = false
-                    dungeonPanelDragging = false
-                    raidPanelDragging = false
-                    nestPanelDragging = false
-                    relicPanelDragging = false
                     PokeRadarState.hud?.endHudDrag()
-                }
-            }
             // BattleGUI gets its own set of hooks. Only the four HUD panels can be dragged there.
             // The combo widget and the radar are not handled.
             if (screen is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI) {
@@ -1247,39 +1077,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onDetail(payload)
         }
 
-        // Screen shake payloads feed ScreenShakeState, which the end tick advances only while
-        // field_1724 is present.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload.ID) { payload, _ ->
-            ScreenShakeState.onPayload(payload)
-        }
-
-        // The dungeon HUD state takes three packet kinds: full state, events and toasts. The
-        // interact hint, shift overlay, boss bar, VS and spore fog packets each have their own
-        // state object.
-        ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { payload, _ ->
-            DungeonHudState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { payload, _ ->
-            DungeonHudState.onEvent(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { payload, _ ->
-            DungeonHudState.onToast(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonInteractHintPacket.ID) { payload, _ ->
-            DungeonInteractHintState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonShiftOverlayPacket.ID) { payload, _ ->
-            DungeonShiftOverlayState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { payload, _ ->
-            DungeonBossBarState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { payload, _ ->
-            DungeonVsState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { payload, _ ->
-            DungeonSporeFogState.onPacket(payload)
-        }
         // Raid shield state goes to RaidHudState alongside the raid state and event packets. The
         // battle health bars overlay sits between them in this list.
         ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { payload, _ ->
@@ -1287,32 +1084,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { payload, _ ->
-            RaidHudState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { payload, _ ->
-            RaidHudState.onEvent(payload)
-        }
-        // FusionLabHudState accepts both packet versions and a separate targets packet, each
-        // through its own method.
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { payload, _ ->
-            FusionLabHudState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudV2Packet.ID) { payload, _ ->
-            FusionLabHudState.onPacketV2(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabTargetsPacket.ID) { payload, _ ->
-            FusionLabHudState.onTargets(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { payload, _ ->
-            NestHudState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { payload, _ ->
-            RelicHudState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { payload, _ ->
-            RelicHudState.onEvent(payload)
         }
 
         // The horde terrain state is fed here and advanced and drawn by the tick and HUD
@@ -1738,17 +1509,6 @@ object DeltaClient : ClientModInitializer {
             EntralinkFactionClientHooks.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
-            DungeonHudState.clear()
-            DungeonShiftOverlayState.clear()
-            DungeonBossBarState.clear()
-            DungeonVsState.clear()
-            DungeonSporeFogState.clear()
-            DungeonInteractHintState.clear()
-            RaidHudState.clear()
-            FusionLabHudState.clear()
-            NestHudState.clear()
-            RelicHudState.clear()
-            RelicSplashState.clear()
             AdventureClientHooks.clear()
             PokeRadarState.markUntracked()
             DialogueHudState.clear()
@@ -1974,7 +1734,6 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
-            com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
@@ -2037,8 +1796,6 @@ object DeltaClient : ClientModInitializer {
             if (realtimeForfeitKey.method_1436()) {
                 RealtimeBattleClientState.requestForfeit()
             }
-            // Early entity removals are processed after the realtime battle input, every tick.
-            EarlyEntityRemovals.endClientTick(mc)
             SpaceTimeCaptureCutscene.tick()
             UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
@@ -2050,16 +1807,8 @@ object DeltaClient : ClientModInitializer {
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
             if (mc.field_1724 != null) {
-                ScreenShakeState.tick()
-                DungeonHudState.tick()
-                DungeonBossBarState.tick()
-                DungeonVsState.tick()
-                RaidHudState.tick()
-                FusionLabHudState.tick()
-                RelicHudState.tick()
                 AdventureHudState.tick()
                 GymQueueBannerState.tick()
-                RelicSplashState.tick()
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
                 HordeTerrainState.tick()
@@ -2079,21 +1828,9 @@ object DeltaClient : ClientModInitializer {
                 FishingClientState.clear()
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
-                ScreenShakeState.clear()
-                DungeonHudState.clear()
-                DungeonShiftOverlayState.clear()
-                DungeonBossBarState.clear()
-                DungeonVsState.clear()
-                DungeonSporeFogState.clear()
-                DungeonInteractHintState.clear()
                 EntralinkFactionClientHooks.clear()
-                RaidHudState.clear()
-                FusionLabHudState.clear()
-                NestHudState.clear()
-                RelicHudState.clear()
                 AdventureClientHooks.clear()
                 GymQueueBannerState.clear()
-                RelicSplashState.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
                 HordeTerrainState.clear()

@@ -15,20 +15,10 @@ import com.dorsalio.deltaclient.fishing.FishingClientState
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
-import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
-import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
 import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
-import com.dorsalio.deltaclient.gui.nesthud.NestHudState
-import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
 import com.dorsalio.deltaclient.gui.ranked.ChallengesScreen
 import com.dorsalio.deltaclient.gui.ranked.LadderScreen
 import com.dorsalio.deltaclient.gui.ranked.RankedScreen
-import com.dorsalio.deltaclient.gui.relichud.RelicHudState
 import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
 import com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashScreen
 import com.dorsalio.deltaclient.gui.usagestats.UsageStatsScreen
@@ -39,24 +29,10 @@ import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
-import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
-import com.dorsalio.deltaclient.network.raid.RaidEventPacket
-import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
 import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
 import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
@@ -64,10 +40,6 @@ import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
 import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
 import com.dorsalio.deltaclient.network.ranked.RankedLadderState
 import com.dorsalio.deltaclient.network.ranked.RankedStatsState
-import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
-import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
-import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
-import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
@@ -101,27 +73,8 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(OpenUsageStatsScreenPacket.ID) { packet, ctx -> handleOpenUsageStatsScreen(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsPagePacket.ID) { packet, ctx -> handleUsageStatsPage(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsDetailPacket.ID) { packet, ctx -> handleUsageStatsDetail(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { packet, ctx -> handleDungeonToast(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonInteractHintPacket.ID) { packet, ctx -> handleDungeonInteractHint(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonShiftOverlayPacket.ID) { packet, ctx -> handleDungeonShiftOverlay(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { packet, ctx -> handleDungeonBossBar(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { packet, ctx -> handleDungeonVs(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { packet, ctx -> handleDungeonSpores(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { packet, ctx -> handleRaidShieldState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { packet, ctx -> handleRaidHudState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { packet, ctx -> handleRaidEvent(packet, ctx) }
-        // Both fusion lab HUD payload types go to FusionLabHudState.update, one overload per
-        // packet type, so either version updates the same HUD state.
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { packet, ctx -> handleFusionLabHud(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudV2Packet.ID) { packet, ctx -> handleFusionLabHudV2(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FusionLabTargetsPacket.ID) { packet, ctx -> handleFusionLabTargets(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { packet, ctx -> handleNestHudState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { packet, ctx -> handleRelicHudState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { packet, ctx -> handleRelicEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
@@ -226,74 +179,6 @@ class DeltaClient : ClientModInitializer {
     }
 
     /**
-     * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
-     * they are applied.
-     */
-    private fun handleScreenShake(packet: ScreenShakePayload, context: ClientPlayNetworking.Context) {
-        ScreenShakeState.trigger(packet.intensity, packet.durationTicks)
-    }
-
-    /**
-     * Full dungeon snapshots go to updateState, while events and toasts use separate entry points
-     * on the same DungeonHudState below.
-     */
-    private fun handleDungeonHudState(packet: DungeonHudStatePacket, context: ClientPlayNetworking.Context) {
-        DungeonHudState.updateState(packet)
-    }
-
-    /**
-     * Dungeon events are forwarded whole to DungeonHudState.onEvent, apart from the state snapshot
-     * path.
-     */
-    private fun handleDungeonEvent(packet: DungeonEventPacket, context: ClientPlayNetworking.Context) {
-        DungeonHudState.onEvent(packet)
-    }
-
-    /**
-     * Toasts have their own DungeonHudState entry point, so they never pass through updateState.
-     */
-    private fun handleDungeonToast(packet: DungeonToastPacket, context: ClientPlayNetworking.Context) {
-        DungeonHudState.onToast(packet)
-    }
-
-    /**
-     * Only the hints list is forwarded; any other fields of the payload are not read here.
-     */
-    private fun handleDungeonInteractHint(packet: DungeonInteractHintPacket, context: ClientPlayNetworking.Context) {
-        DungeonInteractHintState.update(packet.hints)
-    }
-
-    /**
-     * The whole overlay payload is handed to show. Whether a later payload replaces or queues
-     * behind it is up to DungeonShiftOverlayState.
-     */
-    private fun handleDungeonShiftOverlay(packet: DungeonShiftOverlayPacket, context: ClientPlayNetworking.Context) {
-        DungeonShiftOverlayState.show(packet)
-    }
-
-    /**
-     * Dungeon boss bars go to DungeonBossBarState, which is separate from the raid and battle boss
-     * bar repositories handled below.
-     */
-    private fun handleDungeonBossBar(packet: DungeonBossBarPacket, context: ClientPlayNetworking.Context) {
-        DungeonBossBarState.update(packet)
-    }
-
-    /**
-     * The whole VS payload is passed to DungeonVsState.show.
-     */
-    private fun handleDungeonVs(packet: DungeonVsPacket, context: ClientPlayNetworking.Context) {
-        DungeonVsState.show(packet)
-    }
-
-    /**
-     * Spore payloads feed DungeonSporeFogState, which is separate from DungeonHudState.
-     */
-    private fun handleDungeonSpores(packet: DungeonSporesPacket, context: ClientPlayNetworking.Context) {
-        DungeonSporeFogState.update(packet)
-    }
-
-    /**
      * Raid shield state is kept in the battle package's RaidShieldRepository, not in RaidHudState.
      */
     private fun handleRaidShieldState(packet: RaidShieldStatePacket, context: ClientPlayNetworking.Context) {
@@ -306,67 +191,6 @@ class DeltaClient : ClientModInitializer {
      */
     private fun handleBattleHealthBars(packet: BattleHealthBarsPacket, context: ClientPlayNetworking.Context) {
         BossHealthBarsRepository.update(packet)
-    }
-
-    /**
-     * As with dungeons, raid snapshots use updateState and raid events use onEvent on the same
-     * RaidHudState.
-     */
-    private fun handleRaidHudState(packet: RaidHudStatePacket, context: ClientPlayNetworking.Context) {
-        RaidHudState.updateState(packet)
-    }
-
-    /**
-     * Raid events are forwarded whole to RaidHudState.onEvent.
-     */
-    private fun handleRaidEvent(packet: RaidEventPacket, context: ClientPlayNetworking.Context) {
-        RaidHudState.onEvent(packet)
-    }
-
-    /**
-     * This receives the first fusion lab payload type and uses the same update name as the second
-     * type.
-     */
-    private fun handleFusionLabHud(packet: FusionLabHudPacket, context: ClientPlayNetworking.Context) {
-        FusionLabHudState.update(packet)
-    }
-
-    /**
-     * The second fusion lab payload type reaches the same FusionLabHudState through its own
-     * overload.
-     */
-    private fun handleFusionLabHudV2(packet: FusionLabHudV2Packet, context: ClientPlayNetworking.Context) {
-        FusionLabHudState.update(packet)
-    }
-
-    /**
-     * Targets use a separate updateTargets entry point, so they do not pass through either HUD
-     * update overload.
-     */
-    private fun handleFusionLabTargets(packet: FusionLabTargetsPacket, context: ClientPlayNetworking.Context) {
-        FusionLabHudState.updateTargets(packet)
-    }
-
-    /**
-     * The whole nest payload is handed to NestHudState.updateState.
-     */
-    private fun handleNestHudState(packet: NestHudStatePacket, context: ClientPlayNetworking.Context) {
-        NestHudState.updateState(packet)
-    }
-
-    /**
-     * Relic snapshots and relic events follow the same updateState and onEvent split as the
-     * dungeon and raid HUDs.
-     */
-    private fun handleRelicHudState(packet: RelicHudStatePacket, context: ClientPlayNetworking.Context) {
-        RelicHudState.updateState(packet)
-    }
-
-    /**
-     * Relic events are forwarded whole to RelicHudState.onEvent.
-     */
-    private fun handleRelicEvent(packet: RelicEventPacket, context: ClientPlayNetworking.Context) {
-        RelicHudState.onEvent(packet)
     }
 
     /**

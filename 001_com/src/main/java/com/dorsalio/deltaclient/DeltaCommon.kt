@@ -39,7 +39,6 @@ import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
 import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
-import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
 import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
 import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
@@ -103,25 +102,8 @@ import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
 import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
 import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
 import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
-import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.EntralinkQuestStatePacket
-import com.dorsalio.deltaclient.network.entralinkfactions.EntralinkWorldDisplayPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
-import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
-import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
@@ -129,17 +111,9 @@ import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.network.gts.GtsActionPacket
 import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
 import com.dorsalio.deltaclient.network.gts.GtsStatePacket
-import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
-import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
-import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
-import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
-import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
-import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
-import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
 import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
-import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
 import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
 import com.dorsalio.deltaclient.network.items.ItemManifestPacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
@@ -153,7 +127,6 @@ import com.dorsalio.deltaclient.network.music.MusicStopPacket
 import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
 import com.dorsalio.deltaclient.network.music.StereoPlayPacket
 import com.dorsalio.deltaclient.network.music.StereoStopPacket
-import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
 import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveCapabilityPacket
 import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchivePagePacket
 import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveRequestPacket
@@ -189,18 +162,12 @@ import com.dorsalio.deltaclient.network.pokegames.PokeGamesMenuStatePacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
 import com.dorsalio.deltaclient.network.radar.SetSpawnTrackingPacket
-import com.dorsalio.deltaclient.network.raid.RaidEventPacket
-import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
-import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import com.dorsalio.deltaclient.network.ranked.ClaimRankedRewardsPacket
 import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
 import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
 import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
 import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
 import com.dorsalio.deltaclient.network.ranked.RequestRankedLadderPacket
-import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
-import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
-import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
 import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
 import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
 import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket
@@ -352,17 +319,11 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(ExplorerKitEnterPacket.ID, ExplorerKitEnterPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenExplorerKitTravelPacket.ID, OpenExplorerKitTravelPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ExplorerKitPingPacket.ID, ExplorerKitPingPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DungeonGuidanceUsePacket.ID, DungeonGuidanceUsePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ExplorerKitFindRaidPacket.ID, ExplorerKitFindRaidPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ExplorerKitTeleportPacket.ID, ExplorerKitTeleportPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(RaidCompassPacket.ID, RaidCompassPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenWikiScreenPacket.ID, OpenWikiScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenSpeedTiersScreenPacket.ID, OpenSpeedTiersScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GymQueueJoinedPacket.ID, GymQueueJoinedPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenGymBanlistScreenPacket.ID, OpenGymBanlistScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(Elite4AdminStatePacket.ID, Elite4AdminStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GymTeamsStatePacket.ID, GymTeamsStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GymTeamsTeamPacket.ID, GymTeamsTeamPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(WikiPagePacket.ID, WikiPagePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(WikiRegistryPacket.ID, WikiRegistryPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(WikiSearchIndexPacket.ID, WikiSearchIndexPacket.CODEC)
@@ -374,26 +335,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(UsageStatsPagePacket.ID, UsageStatsPagePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UsageStatsDetailPacket.ID, UsageStatsDetailPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
-        PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonHudStatePacket.ID, DungeonHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonEventPacket.ID, DungeonEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonShiftOverlayPacket.ID, DungeonShiftOverlayPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonBossBarPacket.ID, DungeonBossBarPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonVsPacket.ID, DungeonVsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonSporesPacket.ID, DungeonSporesPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonToastPacket.ID, DungeonToastPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DungeonInteractHintPacket.ID, DungeonInteractHintPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RaidShieldStatePacket.ID, RaidShieldStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleHealthBarsPacket.ID, BattleHealthBarsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RaidHudStatePacket.ID, RaidHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RaidEventPacket.ID, RaidEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FusionLabHudPacket.ID, FusionLabHudPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FusionLabHudV2Packet.ID, FusionLabHudV2Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(FusionLabTargetsPacket.ID, FusionLabTargetsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(NestHudStatePacket.ID, NestHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RelicHudStatePacket.ID, RelicHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RelicEventPacket.ID, RelicEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(HordeTerrainPacket.ID, HordeTerrainPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
@@ -482,12 +423,8 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
@@ -558,9 +495,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)

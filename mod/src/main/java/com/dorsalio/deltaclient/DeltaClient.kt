@@ -8,16 +8,52 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.nesthud.NestHudState
+import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
+import com.dorsalio.deltaclient.gui.relichud.RelicHudState
+import com.dorsalio.deltaclient.gui.relichud.RelicSplashState
 import com.dorsalio.deltaclient.input.CommandKey
+import com.dorsalio.deltaclient.network.EarlyEntityRemovals
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidEventPacket
+import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
 import com.dorsalio.deltaclient.util.ConfigBackup
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.class_304
+import net.minecraft.class_310
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
@@ -224,6 +260,17 @@ object DeltaClient : ClientModInitializer {
             // The cry cooldown restarts with each session, so the first cry after joining is never
             // throttled.
             lastCrySentAt = 0L
+            DungeonHudState.clear()
+            DungeonShiftOverlayState.clear()
+            DungeonBossBarState.clear()
+            DungeonVsState.clear()
+            DungeonSporeFogState.clear()
+            DungeonInteractHintState.clear()
+            RaidHudState.clear()
+            FusionLabHudState.clear()
+            NestHudState.clear()
+            RelicHudState.clear()
+            RelicSplashState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -234,6 +281,204 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(HandshakeResponsePacket.ID) { payload, ctx ->
             onHandshakeResponse(payload, ctx)
         }
+
+        com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+
+        // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                // The panel group draws with field_1755 null, or when the open screen is
+                // class_408, BattleGUI or DialogueChoiceScreen. Any other open screen hides every
+                // panel in the group.
+                if (mc.field_1755 == null || mc.field_1755 is net.minecraft.class_408 ||
+                    mc.field_1755 is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI
+                ) {
+                    guiGraphics.method_51448().method_22903()
+                    // A depth of 250 places the panels behind the 400-depth popups, the 450-depth
+                    // letterbox and the 3200-depth fishing and battle HUDs.
+                    guiGraphics.method_51448().method_22904(0.0, 0.0, 250.0)
+                    try {
+                        // The partial tick is read once and shared by every panel, so all of them
+                        // animate from the same frame time.
+                        val partial = deltaTracker.method_60637(false)
+                        // Each renderer has its own runCatching, so an exception in one panel
+                        // skips only that panel and the rest still draw. They draw in this order,
+                        // so later panels cover earlier ones where they overlap.
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
+                        runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
+                    } finally {
+                        guiGraphics.method_51448().method_22909()
+                    }
+                }
+            }
+        }
+
+        // The VS splash is drawn at depth 400, in front of the 250-depth HUD panels.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+
+        // Also at depth 400. It is registered after the VS callback, so where the two overlap at
+        // equal depth the relic splash draws on top.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching { com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+        // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
+        WorldRenderEvents.AFTER_TRANSLUCENT.register { ctx ->
+            DungeonShiftOverlayRenderer.render(ctx)
+        }
+        // AFTER_INIT fires for every screen init. Hooks are attached only to class_408 and
+        // BattleGUI instances. Fabric's per-screen events belong to that screen instance, which is
+        // why this code registers them again on each init.
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
+            if (screen is net.minecraft.class_408) {
+                // On class_408, the after-render hook first moves whatever is being dragged to the
+                // cursor. It then draws the pinned radar and redraws chat hover text, so the
+                // panels follow the mouse in the same frame that draws them.
+                ScreenEvents.afterRender(screen).register { _, guiGraphics, mouseX, mouseY, tickDelta ->
+                    val mc = class_310.method_1551()
+                    // With no field_1724 there is nothing to drag or draw. Drag flags stay
+                    // untouched until release or screen removal.
+                    if (mc.field_1724 == null) return@register
+                    // Dragged panels are clamped so they stay fully on screen.
+                    // The same clamp is used for each panel, with that panel's panelRectW and
+                    // panelRectH as its size.
+                    if (dungeonPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        DungeonHudState.panelX = (mouseX - dungeonPanelDragOffX).coerceIn(0, (w - DungeonHudState.panelRectW).coerceAtLeast(0))
+                        DungeonHudState.panelY = (mouseY - dungeonPanelDragOffY).coerceIn(0, (h - DungeonHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (raidPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        RaidHudState.panelX = (mouseX - raidPanelDragOffX).coerceIn(0, (w - RaidHudState.panelRectW).coerceAtLeast(0))
+                        RaidHudState.panelY = (mouseY - raidPanelDragOffY).coerceIn(0, (h - RaidHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (nestPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        NestHudState.panelX = (mouseX - nestPanelDragOffX).coerceIn(0, (w - NestHudState.panelRectW).coerceAtLeast(0))
+                        NestHudState.panelY = (mouseY - nestPanelDragOffY).coerceIn(0, (h - NestHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (relicPanelDragging) {
+                        val w = mc.method_22683().method_4486(); val h = mc.method_22683().method_4502()
+                        RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
+                        RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
+                    }
+                }
+
+                // Returning false cancels the click for the screen, so a click that starts a drag
+                // never reaches class_408 itself. Only the first matching target takes the click.
+                // The order is combo widget, pinned radar click, pinned radar drag, then the
+                // dungeon, raid, nest and relic panels.
+                ScreenMouseEvents.allowMouseClick(screen).register { _, mx, my, button ->
+                    if (button != 0) return@register true
+                    // Cursor coordinates are truncated to ints so they match the integer panel
+                    // rectangles and drag offsets.
+                    val ix = mx.toInt(); val iy = my.toInt()
+                    // Start dragging a HUD panel clicked anywhere inside it.
+                    if (DungeonHudState.isInPanel(ix, iy)) {
+                        // Outside battle, a click anywhere inside the panel rectangle starts a
+                        // drag. The offset is measured from panelRectX/panelRectY, while the
+                        // render hook writes panelX/panelY.
+                        dungeonPanelDragging = true
+                        dungeonPanelDragOffX = ix - DungeonHudState.panelRectX
+                        dungeonPanelDragOffY = iy - DungeonHudState.panelRectY
+                        return@register false
+                    }
+                    if (RaidHudState.isInPanel(ix, iy)) {
+                        raidPanelDragging = true
+                        raidPanelDragOffX = ix - RaidHudState.panelRectX
+                        raidPanelDragOffY = iy - RaidHudState.panelRectY
+                        return@register false
+                    }
+                    if (NestHudState.isInPanel(ix, iy)) {
+                        nestPanelDragging = true
+                        nestPanelDragOffX = ix - NestHudState.panelRectX
+                        nestPanelDragOffY = iy - NestHudState.panelRectY
+                        return@register false
+                    }
+                    if (RelicHudState.isInPanel(ix, iy)) {
+                        relicPanelDragging = true
+                        relicPanelDragOffX = ix - RelicHudState.panelRectX
+                        relicPanelDragOffY = iy - RelicHudState.panelRectY
+                        return@register false
+                    }
+                    // No drag target was hit, so the click goes to the screen as usual.
+                    true
+                }
+
+                // Release ends every drag on left-button up, including the pinned radar's own
+                // drag.
+                ScreenMouseEvents.allowMouseRelease(screen).register { _, _, _, button ->
+                    if (button != 0) return@register true
+                    // wasDragging is computed before the flags are cleared. Clearing first would
+                    // always make it false and let the release through.
+                    val wasDragging = dungeonPanelDragging ||
+                        raidPanelDragging ||
+                        nestPanelDragging ||
+                        relicPanelDragging
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                    // A release that ended a drag is cancelled, so the screen never sees the
+                    // matching release for a press it never received.
+                    !wasDragging
+                }
+
+                // Removing the screen clears every drag flag and ends the radar drag. This stops a
+                // drag whose release happened after the screen closed from carrying into the next
+                // chat or battle screen.
+                ScreenEvents.remove(screen).register {
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                }
+            }
+        }
+
+        ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { packet, ctx -> handleDungeonToast(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonInteractHintPacket.ID) { packet, ctx -> handleDungeonInteractHint(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonShiftOverlayPacket.ID) { packet, ctx -> handleDungeonShiftOverlay(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { packet, ctx -> handleDungeonBossBar(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { packet, ctx -> handleDungeonVs(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { packet, ctx -> handleDungeonSpores(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { packet, ctx -> handleRaidHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { packet, ctx -> handleRaidEvent(packet, ctx) }
+        // Both fusion lab HUD payload types go to FusionLabHudState.update, one overload per
+        // packet type, so either version updates the same HUD state.
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { packet, ctx -> handleFusionLabHud(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabHudV2Packet.ID) { packet, ctx -> handleFusionLabHudV2(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FusionLabTargetsPacket.ID) { packet, ctx -> handleFusionLabTargets(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { packet, ctx -> handleNestHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { packet, ctx -> handleRelicHudState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { packet, ctx -> handleRelicEvent(packet, ctx) }
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -249,6 +494,39 @@ object DeltaClient : ClientModInitializer {
                     mc.method_1562()!!.method_45730(key.command)
                 }
             }
+            // Early entity removals are processed after the realtime battle input, every tick.
+            EarlyEntityRemovals.endClientTick(mc)
+            // With field_1724 present, every HUD, popup, cinematic and effect state advances once
+            // per tick. The else branch clears the same states, which keeps stale overlays from
+            // surviving into the next world.
+            if (mc.field_1724 != null) {
+                ScreenShakeState.tick()
+                DungeonHudState.tick()
+                DungeonBossBarState.tick()
+                DungeonVsState.tick()
+                RaidHudState.tick()
+                FusionLabHudState.tick()
+                RelicHudState.tick()
+                RelicSplashState.tick()
+            } else {
+                // No player: drop any leftover in-world state.
+                ScreenShakeState.clear()
+                DungeonHudState.clear()
+                DungeonShiftOverlayState.clear()
+                DungeonBossBarState.clear()
+                DungeonVsState.clear()
+                DungeonSporeFogState.clear()
+                DungeonInteractHintState.clear()
+                RaidHudState.clear()
+                FusionLabHudState.clear()
+                NestHudState.clear()
+                RelicHudState.clear()
+                RelicSplashState.clear()
+            }
+        }
+        // Reset per-session client state on disconnect.
+        ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
+            com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -271,5 +549,134 @@ object DeltaClient : ClientModInitializer {
         } else {
             println("Server refused DeltaClient version. Please update the mod or contact the server owner.")
         }
+    }
+
+    /**
+     * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
+     * they are applied.
+     */
+    private fun handleScreenShake(packet: ScreenShakePayload, context: ClientPlayNetworking.Context) {
+        ScreenShakeState.trigger(packet.intensity, packet.durationTicks)
+    }
+
+    /**
+     * Full dungeon snapshots go to updateState, while events and toasts use separate entry points
+     * on the same DungeonHudState below.
+     */
+    private fun handleDungeonHudState(packet: DungeonHudStatePacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.updateState(packet)
+    }
+
+    /**
+     * Dungeon events are forwarded whole to DungeonHudState.onEvent, apart from the state snapshot
+     * path.
+     */
+    private fun handleDungeonEvent(packet: DungeonEventPacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.onEvent(packet)
+    }
+
+    /**
+     * Toasts have their own DungeonHudState entry point, so they never pass through updateState.
+     */
+    private fun handleDungeonToast(packet: DungeonToastPacket, context: ClientPlayNetworking.Context) {
+        DungeonHudState.onToast(packet)
+    }
+
+    /**
+     * Only the hints list is forwarded; any other fields of the payload are not read here.
+     */
+    private fun handleDungeonInteractHint(packet: DungeonInteractHintPacket, context: ClientPlayNetworking.Context) {
+        DungeonInteractHintState.update(packet.hints)
+    }
+
+    /**
+     * The whole overlay payload is handed to show. Whether a later payload replaces or queues
+     * behind it is up to DungeonShiftOverlayState.
+     */
+    private fun handleDungeonShiftOverlay(packet: DungeonShiftOverlayPacket, context: ClientPlayNetworking.Context) {
+        DungeonShiftOverlayState.show(packet)
+    }
+
+    /**
+     * Dungeon boss bars go to DungeonBossBarState, which is separate from the raid and battle boss
+     * bar repositories handled below.
+     */
+    private fun handleDungeonBossBar(packet: DungeonBossBarPacket, context: ClientPlayNetworking.Context) {
+        DungeonBossBarState.update(packet)
+    }
+
+    /**
+     * The whole VS payload is passed to DungeonVsState.show.
+     */
+    private fun handleDungeonVs(packet: DungeonVsPacket, context: ClientPlayNetworking.Context) {
+        DungeonVsState.show(packet)
+    }
+
+    /**
+     * Spore payloads feed DungeonSporeFogState, which is separate from DungeonHudState.
+     */
+    private fun handleDungeonSpores(packet: DungeonSporesPacket, context: ClientPlayNetworking.Context) {
+        DungeonSporeFogState.update(packet)
+    }
+
+    /**
+     * As with dungeons, raid snapshots use updateState and raid events use onEvent on the same
+     * RaidHudState.
+     */
+    private fun handleRaidHudState(packet: RaidHudStatePacket, context: ClientPlayNetworking.Context) {
+        RaidHudState.updateState(packet)
+    }
+
+    /**
+     * Raid events are forwarded whole to RaidHudState.onEvent.
+     */
+    private fun handleRaidEvent(packet: RaidEventPacket, context: ClientPlayNetworking.Context) {
+        RaidHudState.onEvent(packet)
+    }
+
+    /**
+     * This receives the first fusion lab payload type and uses the same update name as the second
+     * type.
+     */
+    private fun handleFusionLabHud(packet: FusionLabHudPacket, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.update(packet)
+    }
+
+    /**
+     * The second fusion lab payload type reaches the same FusionLabHudState through its own
+     * overload.
+     */
+    private fun handleFusionLabHudV2(packet: FusionLabHudV2Packet, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.update(packet)
+    }
+
+    /**
+     * Targets use a separate updateTargets entry point, so they do not pass through either HUD
+     * update overload.
+     */
+    private fun handleFusionLabTargets(packet: FusionLabTargetsPacket, context: ClientPlayNetworking.Context) {
+        FusionLabHudState.updateTargets(packet)
+    }
+
+    /**
+     * The whole nest payload is handed to NestHudState.updateState.
+     */
+    private fun handleNestHudState(packet: NestHudStatePacket, context: ClientPlayNetworking.Context) {
+        NestHudState.updateState(packet)
+    }
+
+    /**
+     * Relic snapshots and relic events follow the same updateState and onEvent split as the
+     * dungeon and raid HUDs.
+     */
+    private fun handleRelicHudState(packet: RelicHudStatePacket, context: ClientPlayNetworking.Context) {
+        RelicHudState.updateState(packet)
+    }
+
+    /**
+     * Relic events are forwarded whole to RelicHudState.onEvent.
+     */
+    private fun handleRelicEvent(packet: RelicEventPacket, context: ClientPlayNetworking.Context) {
+        RelicHudState.onEvent(packet)
     }
 }

@@ -11,9 +11,42 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonInteractHintPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonShiftOverlayPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonSporesPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonToastPacket
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.EntralinkQuestStatePacket
+import com.dorsalio.deltaclient.network.entralinkfactions.EntralinkWorldDisplayPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
+import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
+import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
+import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
+import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
+import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
+import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
+import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
+import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
+import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidEventPacket
+import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
+import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
+import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
@@ -111,6 +144,7 @@ object DeltaCommon : ModInitializer {
         // DungeonGuidanceUsePacket sits among the explorer kit lines but belongs to the dungeonhud
         // package. Position has no effect on registration, and it is registered outbound like the
         // kit actions around it.
+        PayloadTypeRegistry.playC2S().register(DungeonGuidanceUsePacket.ID, DungeonGuidanceUsePacket.CODEC)
         // The wiki and speed tiers screen opens are inbound. The page, registry and search index
         // types a few lines down are also inbound. RequestWikiPagePacket,
         // RequestWikiSearchIndexPacket and WikiActionPacket are the outbound wiki types,
@@ -118,20 +152,45 @@ object DeltaCommon : ModInitializer {
         // Gym queue, banlist screen, Elite4 admin state and gym teams state and team types are all
         // receive-only. Elite4AdminActionPacket and GymTeamsActionPacket are registered outbound
         // near the end.
+        PayloadTypeRegistry.playS2C().register(GymQueueJoinedPacket.ID, GymQueueJoinedPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenGymBanlistScreenPacket.ID, OpenGymBanlistScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(Elite4AdminStatePacket.ID, Elite4AdminStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(GymTeamsStatePacket.ID, GymTeamsStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(GymTeamsTeamPacket.ID, GymTeamsTeamPacket.CODEC)
         // The four ranked types registered here are inbound. ClaimRankedRewardsPacket and
         // RequestRankedLadderPacket are the outbound ranked types, registered further down.
         // The usage stats screen, page and detail types are inbound. The page and detail request
         // types are registered on playC2S later under their own ids.
         // These two types use a Payload suffix rather than Packet, but they are registered the
         // same way, through an ID and CODEC pair on the inbound registry.
+        PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
         // All eight dungeon HUD, event, overlay, boss bar, versus, spores, toast and interact hint
         // types are receive-only. Each needs its own id, or the registration that repeats an id
         // throws and ends the method there.
+        PayloadTypeRegistry.playS2C().register(DungeonHudStatePacket.ID, DungeonHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonEventPacket.ID, DungeonEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonShiftOverlayPacket.ID, DungeonShiftOverlayPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonBossBarPacket.ID, DungeonBossBarPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonVsPacket.ID, DungeonVsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonSporesPacket.ID, DungeonSporesPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonToastPacket.ID, DungeonToastPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DungeonInteractHintPacket.ID, DungeonInteractHintPacket.CODEC)
         // The raid shield, health bars, raid HUD and raid event types are inbound only. No raid or
         // health bar type is registered for sending.
+        PayloadTypeRegistry.playS2C().register(RaidShieldStatePacket.ID, RaidShieldStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleHealthBarsPacket.ID, BattleHealthBarsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RaidHudStatePacket.ID, RaidHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RaidEventPacket.ID, RaidEventPacket.CODEC)
         // The fusion lab HUD, HUD V2 and targets types are separate inbound registrations, so both
         // HUD versions are decodable at the same time.
+        PayloadTypeRegistry.playS2C().register(FusionLabHudPacket.ID, FusionLabHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionLabHudV2Packet.ID, FusionLabHudV2Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionLabTargetsPacket.ID, FusionLabTargetsPacket.CODEC)
         // The nest HUD, relic HUD, relic event and horde terrain types are inbound only.
+        PayloadTypeRegistry.playS2C().register(NestHudStatePacket.ID, NestHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RelicHudStatePacket.ID, RelicHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RelicEventPacket.ID, RelicEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HordeTerrainPacket.ID, HordeTerrainPacket.CODEC)
         // The battle timer HUD, clear choice, speed state and extra items types are receive-only.
         // BattleSpeedTogglePacket is the battle type sent in the other direction, registered on
         // playC2S near the end.
@@ -188,6 +247,10 @@ object DeltaCommon : ModInitializer {
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
+        PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
         // OpenWelcomeScreenPacket is inbound, and WelcomeActionPacket, registered directly after
@@ -241,6 +304,9 @@ object DeltaCommon : ModInitializer {
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
+        PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.

@@ -27,14 +27,24 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_4184;
+import net.minecraft.class_437;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_4597;
 import net.minecraft.class_634;
 import net.minecraft.class_635;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
+import net.minecraft.class_9779;
 
 public final class StandInHost {
     public static final int WINDOW_WIDTH = 854;
@@ -42,7 +52,12 @@ public final class StandInHost {
 
     private static StandInHost started;
 
+    /** The partial tick every frame is drawn at. */
+    public static final float PARTIAL_TICK = 0f;
+
     private final List<String> entrypointsRun = new ArrayList<>();
+    private final class_9779 frameTicks = ignoreFreeze -> PARTIAL_TICK;
+    private final class_4184 camera = new class_4184();
     private final class_310 client;
 
     private StandInHost() {
@@ -113,7 +128,7 @@ public final class StandInHost {
     public void join() {
         ClientLoginConnectionEvents.INIT.invoker().onLoginStart(new class_635(), client);
         client.field_1724 = new class_746();
-        client.field_1687 = new class_638();
+        client.field_1687 = new class_638(net.minecraft.class_2960.method_60655("minecraft", "overworld"));
         client.setConnection(new class_634());
         ClientPlayNetworking.setConnected(true);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), ClientPlayNetworking.getSender(), client);
@@ -178,9 +193,50 @@ public final class StandInHost {
     /** Renders one HUD frame and returns what was drawn. */
     public List<class_332.Draw> renderHud() {
         class_332 graphics = new class_332();
-        HudRenderCallback.EVENT.invoker().onHudRender(graphics, new net.minecraft.class_9779() {
-        });
+        HudRenderCallback.EVENT.invoker().onHudRender(graphics, frameTicks);
         return graphics.draws();
+    }
+
+    /** Renders the open screen with the mouse at x, y, then its after-render hooks; returns what was drawn. */
+    public List<class_332.Draw> renderScreen(int mouseX, int mouseY) {
+        class_332 graphics = new class_332();
+        class_437 screen = client.field_1755;
+        if (screen != null) {
+            screen.method_25394(graphics, mouseX, mouseY, PARTIAL_TICK);
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, graphics, mouseX, mouseY, PARTIAL_TICK);
+        }
+        return graphics.draws();
+    }
+
+    /** Presses a mouse button on the open screen; the screen gets it unless a hook keeps it. */
+    public boolean click(double x, double y, int button) {
+        class_437 screen = client.field_1755;
+        if (screen == null || !ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, x, y, button)) return false;
+        return screen.method_25402(x, y, button);
+    }
+
+    /** Releases a mouse button on the open screen; the screen gets it unless a hook keeps it. */
+    public boolean release(double x, double y, int button) {
+        class_437 screen = client.field_1755;
+        if (screen == null || !ScreenMouseEvents.allowMouseRelease(screen).invoker().allowMouseRelease(screen, x, y, button)) return false;
+        return screen.method_25406(x, y, button);
+    }
+
+    /** Runs the world-render passes from the camera; returns the boxes drawn, by render layer. */
+    public java.util.Map<String, List<double[]>> renderWorld() {
+        java.util.Map<String, class_4588.Boxes> buffers = new java.util.LinkedHashMap<>();
+        class_4587 matrices = new class_4587();
+        WorldRenderContext context = new WorldRenderContext() {
+            public class_4587 matrixStack() { return matrices; }
+            public class_4597 consumers() { return layer -> buffers.computeIfAbsent(layer.toString(), k -> new class_4588.Boxes()); }
+            public class_4184 camera() { return camera; }
+            public class_9779 tickCounter() { return frameTicks; }
+        };
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
+        WorldRenderEvents.BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(context);
+        java.util.Map<String, List<double[]>> boxes = new java.util.LinkedHashMap<>();
+        buffers.forEach((layer, buffer) -> boxes.put(layer, buffer.boxes));
+        return boxes;
     }
 
     public static void main(String[] args) {

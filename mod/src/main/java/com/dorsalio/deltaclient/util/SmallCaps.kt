@@ -30,3 +30,6 @@ private val SMALL_CAPS = mapOf(
 )
 
 fun String.smallCaps(): String = buildString(length) { lowercase().forEach { append(SMALL_CAPS[it] ?: it) } }
+
+@JvmName("smallCapsOf")
+fun smallCaps(text: String): String = text.smallCaps()

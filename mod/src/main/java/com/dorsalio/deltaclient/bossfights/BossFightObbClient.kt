@@ -28,7 +28,7 @@ object BossFightObbClient {
                 val hitbox = payload.hitbox
                 // A sync with no hitbox is the removal signal for that id.
                 if (hitbox == null) activeHitboxes.remove(payload.id) else activeHitboxes[payload.id] = hitbox
-                DeltaClient.getLogger().debug("Received boss hitbox sync for {} (present={})", payload.id, hitbox != null)
+                DeltaClient.logger.debug("Received boss hitbox sync for {} (present={})", payload.id, hitbox != null)
             }
         }
         // Boxes from one server must not linger into the next connection.

@@ -1,0 +1,28 @@
+// Stand-in for Fabric API's WorldRenderEvents: only the members this mod calls.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+
+public final class WorldRenderEvents {
+    private WorldRenderEvents() {
+    }
+
+    public static final Event<AfterTranslucent> AFTER_TRANSLUCENT = EventFactory.createArrayBacked(AfterTranslucent.class, ls -> c -> {
+        for (AfterTranslucent l : ls) l.afterTranslucent(c);
+    });
+
+    public static final Event<DebugRender> BEFORE_DEBUG_RENDER = EventFactory.createArrayBacked(DebugRender.class, ls -> c -> {
+        for (DebugRender l : ls) l.beforeDebugRender(c);
+    });
+
+    @FunctionalInterface
+    public interface AfterTranslucent {
+        void afterTranslucent(WorldRenderContext context);
+    }
+
+    @FunctionalInterface
+    public interface DebugRender {
+        void beforeDebugRender(WorldRenderContext context);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's class_1011 (a native image): only the members this mod calls. PNGs are
+// read with ImageIO.
+package net.minecraft;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.imageio.ImageIO;
+
+public class class_1011 implements AutoCloseable {
+    private final int width;
+    private final int height;
+
+    private class_1011(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Reads a PNG. */
+    public static class_1011 method_4309(InputStream in) throws IOException {
+        BufferedImage image = ImageIO.read(in);
+        if (image == null) throw new IOException("Not an image");
+        return new class_1011(image.getWidth(), image.getHeight());
+    }
+
+    public int method_4307() {
+        return width;
+    }
+
+    public int method_4323() {
+        return height;
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's class_1041 (the game window): only the members this mod calls. The GUI
+// is drawn at a scale of one, so the scaled size is the window size.
+package net.minecraft;
+
+public class class_1041 {
+    private final int width;
+    private final int height;
+
+    public class_1041(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Scaled width. */
+    public int method_4486() {
+        return width;
+    }
+
+    /** Scaled height. */
+    public int method_4502() {
+        return height;
+    }
+}

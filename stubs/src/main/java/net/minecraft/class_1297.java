@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's class_1297 (an entity): only the members this mod calls.
+package net.minecraft;
+
+public class class_1297 {
+    private static int nextId = 1;
+
+    private final int id = nextId++;
+    private final String name;
+    private boolean removed;
+
+    public class_1297(String name) {
+        this.name = name;
+    }
+
+    /** The entity id. */
+    public int method_5628() {
+        return id;
+    }
+
+    /** The name. */
+    public class_2561 method_5477() {
+        return class_2561.method_43470(name);
+    }
+
+    /** The height. */
+    public float method_17682() {
+        return 1.8f;
+    }
+
+    /** Discards the entity. */
+    public void method_31472() {
+        removed = true;
+    }
+
+    /** Whether the entity was removed. */
+    public boolean method_31481() {
+        return removed;
+    }
+}

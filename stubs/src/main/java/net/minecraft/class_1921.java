@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's class_1921 (a render layer): only the members this mod calls.
+package net.minecraft;
+
+public final class class_1921 {
+    private static final class_1921 LINES = new class_1921("lines");
+    private static final class_1921 DEBUG_FILLED_BOX = new class_1921("debug_filled_box");
+
+    private final String name;
+
+    private class_1921(String name) {
+        this.name = name;
+    }
+
+    /** Lines. */
+    public static class_1921 method_23594() {
+        return LINES;
+    }
+
+    /** Filled boxes. */
+    public static class_1921 method_49047() {
+        return DEBUG_FILLED_BOX;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

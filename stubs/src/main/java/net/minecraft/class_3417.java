@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's class_3417 (the sound events): only the members this mod calls. Each is an
+// event with an id of its own field name; the mod only plays them.
+package net.minecraft;
+
+public final class class_3417 {
+    private class_3417() {
+    }
+
+    public static final class_3414 field_14561 = event("field_14561");
+    public static final class_3414 field_14627 = event("field_14627");
+    public static final class_3414 field_14671 = event("field_14671");
+    public static final class_3414 field_14703 = event("field_14703");
+    public static final class_3414 field_14709 = event("field_14709");
+    public static final class_3414 field_14833 = event("field_14833");
+    public static final class_3414 field_14931 = event("field_14931");
+    public static final class_3414 field_14981 = event("field_14981");
+    public static final class_3414 field_15074 = event("field_15074");
+    public static final class_3414 field_15075 = event("field_15075");
+    public static final class_3414 field_15081 = event("field_15081");
+    public static final class_3414 field_15163 = event("field_15163");
+    public static final class_3414 field_15195 = event("field_15195");
+    public static final class_3414 field_15203 = event("field_15203");
+    public static final class_3414 field_16865 = event("field_16865");
+    public static final class_3414 field_23116 = event("field_23116");
+    public static final class_3414 field_26942 = event("field_26942");
+    public static final class_3414 field_26980 = event("field_26980");
+    public static final class_3414 field_43156 = event("field_43156");
+    public static final class_6880<class_3414> field_14624 = class_6880.method_40223(event("field_14624"));
+    public static final class_6880<class_3414> field_23117 = class_6880.method_40223(event("field_23117"));
+    public static final class_6880<class_3414> field_15204 = class_6880.method_40223(event("field_15204"));
+
+    private static class_3414 event(String name) {
+        return new class_3414(class_2960.method_60655("minecraft", name));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's class_490 (the inventory screen, which also poses entities in GUIs):
+// only the members this mod calls.
+package net.minecraft;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class class_490 {
+    /** Draws an entity posed at x, y with the given size: recorded as an "entity" draw. */
+    public static void method_48472(class_332 context, float x, float y, float size, Vector3f translation,
+                                    Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {
+        context.record("entity", (int) x, (int) y, (int) x, (int) y, 0, entity.method_5477().getString());
+    }
+}

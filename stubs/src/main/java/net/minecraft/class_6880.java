@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's class_6880 (a registry entry holding a value): only the members this mod
+// calls.
+package net.minecraft;
+
+public interface class_6880<T> {
+    /** The value. */
+    T comp_349();
+
+    /** An entry that holds the value directly. */
+    static <T> class_6880<T> method_40223(T value) {
+        return () -> value;
+    }
+}

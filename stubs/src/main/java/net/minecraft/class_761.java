@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's class_761 (the world renderer): only the members this mod calls. Boxes
+// are recorded into a recording consumer; nothing is rasterised.
+package net.minecraft;
+
+public class class_761 {
+    /** Outlines a box. */
+    public static void method_22982(class_4587 matrices, class_4588 buffer, class_238 box, float r, float g, float b, float a) {
+        method_22980(matrices, buffer, box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324, r, g, b, a);
+    }
+
+    /** Outlines a box. */
+    public static void method_22980(class_4587 matrices, class_4588 buffer, double x1, double y1, double z1,
+                                    double x2, double y2, double z2, float r, float g, float b, float a) {
+        if (buffer instanceof class_4588.Boxes boxes) boxes.boxes.add(new double[]{x1, y1, z1, x2, y2, z2});
+    }
+
+    /** Fills a box. */
+    public static void method_3258(class_4587 matrices, class_4588 buffer, double x1, double y1, double z1,
+                                   double x2, double y2, double z2, float r, float g, float b, float a) {
+        if (buffer instanceof class_4588.Boxes boxes) boxes.boxes.add(new double[]{x1, y1, z1, x2, y2, z2});
+    }
+}
