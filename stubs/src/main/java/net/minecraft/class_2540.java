@@ -247,6 +247,18 @@ public class class_2540 extends ByteBuf {
         return class_2487.read(this);
     }
 
+    /** Four floats: x, y, z, w. */
+    public org.joml.Quaternionf method_49070() {
+        return new org.joml.Quaternionf(readFloat(), readFloat(), readFloat(), readFloat());
+    }
+
+    public void method_49067(org.joml.Quaternionfc rotation) {
+        writeFloat(rotation.x());
+        writeFloat(rotation.y());
+        writeFloat(rotation.z());
+        writeFloat(rotation.w());
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

@@ -1,5 +1,5 @@
 // Stand-in for Mojang's RenderSystem: only the members this mod calls. The stand-in game renders
-// on the thread that first uses it.
+// on the thread that first uses it; GL calls do nothing.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
@@ -14,5 +14,14 @@ public final class RenderSystem {
 
     public static void assertOnRenderThread() {
         if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void disableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
     }
 }
