@@ -1,5 +1,9 @@
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import net.fabricmc.loader.impl.StandInHost
@@ -46,5 +50,17 @@ class DeltaClientTest {
         assertEquals(listOf("pc"), host.sentCommands())
         host.tick(1)
         assertEquals(listOf("pc", "spectatenearest"), host.sentCommands())
+    }
+
+    @Test
+    fun `disconnect and a tick with no player clear the session's state`() {
+        host.deliver(FusionLabHudPacket(active = true, phase = "wave"))
+        host.deliver(DungeonHudStatePacket(true, "ice_1"))
+        host.disconnect()
+        assertFalse(FusionLabHudState.active)
+        assertTrue(DungeonHudState.active)
+        host.tick(1)
+        assertFalse(DungeonHudState.active)
+        host.join()
     }
 }
