@@ -28,6 +28,17 @@ public final class class_1799 {
         this.count = count;
     }
 
+    /** One of an item. */
+    public class_1799(class_1792 item) {
+        this(item, 1);
+    }
+
+    /** The name shown: the custom name, else the item's id. */
+    public class_2561 method_7964() {
+        class_2561 custom = method_57824(class_9334.field_49631);
+        return custom != null ? custom : class_2561.method_43470(String.valueOf(class_7923.field_41178.method_10221(item)));
+    }
+
     private static void writeOptional(class_9129 buf, class_1799 stack) {
         if (stack.method_7960()) {
             buf.method_10804(0);

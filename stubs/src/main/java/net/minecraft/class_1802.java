@@ -3,6 +3,7 @@
 package net.minecraft;
 
 public final class class_1802 {
+    public static final class_1792 field_8162 = register("air");
     public static final class_1792 field_8407 = register("paper");
 
     private class_1802() {

@@ -7,6 +7,9 @@ public final class class_9334 {
     /** Custom model data: an int. */
     public static final class_9331<class_9280> field_49637 = new class_9331<>("custom_model_data");
 
+    /** Custom name: a text. */
+    public static final class_9331<class_2561> field_49631 = new class_9331<>("custom_name");
+
     private class_9334() {
     }
 }

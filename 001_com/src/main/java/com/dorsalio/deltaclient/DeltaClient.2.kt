@@ -72,7 +72,6 @@ import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
 import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer
 import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
-import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
 import com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
@@ -510,7 +509,6 @@ object DeltaClient : ClientModInitializer {
         TeraVisualState.init()
         BattleSpeedClient.init()
         BattleExtraItemsClient.init()
-        TransformClientHooks.init()
         // AcademyBagClient starts only on the Academy build. The version check below is its mirror
         // image and runs only when config.isAcademy() is false.
         if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()

@@ -8,6 +8,7 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
 import com.dorsalio.deltaclient.input.CommandKey
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
@@ -218,6 +219,10 @@ object DeltaClient : ClientModInitializer {
             // this key, so the unregistered key is never queried in other builds.
             KeyBindingHelper.registerKeyBinding(gameMenuKey)
         }
+
+        // Battle-related client state starts before any of the battle packet receivers below
+        // exist.
+        TransformClientHooks.init()
 
         // Reset all per-session client state on join, then send the handshake.
         ClientPlayConnectionEvents.JOIN.register { _, _, client ->

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's class_364 (a GUI element that takes input): only the members this mod
+// calls.
+package net.minecraft;
+
+public interface class_364 {
+    /** A mouse press; true when taken. */
+    default boolean method_25402(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** A mouse wheel turn; true when taken. */
+    default boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    void method_25365(boolean focused);
+
+    boolean method_25370();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Cobblemon's CobblemonClient (its client side): only the members this mod calls. It
+// holds the battle the client is in, which the host or a test sets.
+package com.cobblemon.mod.common.client
+
+import com.cobblemon.mod.common.client.battle.ClientBattle
+
+object CobblemonClient {
+    /** The battle the client is in, or null. */
+    var battle: ClientBattle? = null
+}

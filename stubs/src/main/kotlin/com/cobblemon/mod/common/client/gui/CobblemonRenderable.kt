@@ -1,0 +1,18 @@
+// Stand-in for Cobblemon's CobblemonRenderable and TypeIcon: only the members this mod calls.
+package com.cobblemon.mod.common.client.gui
+
+import com.cobblemon.mod.common.api.gui.blitk
+import com.cobblemon.mod.common.api.types.ElementalType
+import com.cobblemon.mod.common.util.cobblemonResource
+import net.minecraft.class_332
+import net.minecraft.class_4068
+
+interface CobblemonRenderable : class_4068
+
+/** A type's icon; draws the type's texture at x (its centre when centeredX) and y. */
+class TypeIcon(val x: Number, val y: Number, val type: ElementalType, val secondaryType: ElementalType? = null, val centeredX: Boolean = false) {
+    fun render(context: class_332) {
+        val left = if (centeredX) x.toFloat() - 9F else x.toFloat()
+        blitk(context.method_51448(), cobblemonResource("textures/gui/types/${type.name}.png"), left, y, 18, 18)
+    }
+}

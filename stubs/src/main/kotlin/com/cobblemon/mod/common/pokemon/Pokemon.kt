@@ -1,0 +1,13 @@
+// Stand-in for Cobblemon's Pokemon: only the members this mod calls.
+package com.cobblemon.mod.common.pokemon
+
+import java.util.UUID
+import net.minecraft.class_5250
+
+class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: Int, var hp: Int) {
+    var shiny = false
+
+    fun getDisplayName(): class_5250 = name
+
+    fun isFainted(): Boolean = currentHealth <= 0
+}
