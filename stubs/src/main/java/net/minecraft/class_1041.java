@@ -20,4 +20,15 @@ public class class_1041 {
     public int method_4502() {
         return height;
     }
+
+
+    /** Framebuffer width. */
+    public int method_4480() {
+        return width;
+    }
+
+    /** Framebuffer height. */
+    public int method_4507() {
+        return height;
+    }
 }

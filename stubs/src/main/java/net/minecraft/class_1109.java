@@ -16,4 +16,10 @@ public class class_1109 implements class_1113 {
     public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
         return new class_1109(sound, pitch, volume);
     }
+
+
+    /** A UI sound at this pitch and full volume. */
+    public static class_1109 method_4758(class_3414 sound, float pitch) {
+        return new class_1109(sound, pitch, 1.0f);
+    }
 }

@@ -22,4 +22,5 @@ public final class class_1802 {
     /** Loads the vanilla items into the registry. */
     static void bootstrap() {
     }
+
 }

@@ -25,4 +25,11 @@ public final class class_1921 {
     public String toString() {
         return name;
     }
+
+    private static final class_1921 GUI = new class_1921("gui");
+
+    /** The layer for plain coloured GUI geometry. */
+    public static class_1921 method_51784() {
+        return GUI;
+    }
 }

@@ -97,4 +97,26 @@ public class class_310 implements Executor {
     public void execute(Runnable task) {
         task.run();
     }
+
+    /** The mouse. */
+    public final class_312 field_1729 = new class_312();
+    /** Whether the system is macOS. */
+    public static final boolean field_1703 = class_156.method_668() == class_156.class_158.field_1137;
+    private final class_320 session = new class_320("Player");
+    private boolean windowFocused = true;
+
+    /** The login session. */
+    public class_320 method_1548() {
+        return session;
+    }
+
+    /** Whether the window has focus. */
+    public boolean method_1569() {
+        return windowFocused;
+    }
+
+    /** Sets whether the window has focus (the host's part). */
+    public void setWindowFocused(boolean focused) {
+        windowFocused = focused;
+    }
 }

@@ -79,4 +79,42 @@ public class class_332 {
     public List<Draw> draws() {
         return draws;
     }
+
+    private final class_4597.class_4598 vertexConsumers = new class_4597.class_4598();
+    private int shaderColor = -1;
+
+    /** Draws a text centred on x, with shadow. */
+    public void method_27534(class_327 font, class_2561 text, int centerX, int y, int color) {
+        method_25300(font, text.method_10851(), centerX, y, text.color() != -1 ? text.color() : color);
+    }
+
+    /** Draws a text with shadow; returns the x after it. */
+    public int method_27535(class_327 font, class_2561 text, int x, int y, int color) {
+        return method_51439(font, text, x, y, color, true);
+    }
+
+    /** Draws a string with shadow; returns the x after it. */
+    public int method_25303(class_327 font, String text, int x, int y, int color) {
+        return method_51433(font, text, x, y, color, true);
+    }
+
+    /** Draws a text; its own colour, when set, wins over the given one. Returns the x after it. */
+    public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
+        return method_51433(font, text.method_10851(), x, y, text.color() != -1 ? text.color() : color, shadow);
+    }
+
+    /** The buffers for drawing raw vertices. */
+    public class_4597.class_4598 method_51450() {
+        return vertexConsumers;
+    }
+
+    /** Draws laid-out text; returns the x after it. */
+    public int method_51430(class_327 font, class_5481 text, int x, int y, int color, boolean shadow) {
+        return method_51439(font, text.text(), x, y, color, shadow);
+    }
+
+    /** Draws an item stack at x, y (recorded with the item's id). */
+    public void method_51427(class_1799 stack, int x, int y) {
+        record("item", x, y, x + 16, y + 16, -1, String.valueOf(class_7923.field_41178.method_10221(stack.method_7909())));
+    }
 }

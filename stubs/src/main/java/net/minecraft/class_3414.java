@@ -11,4 +11,15 @@ public class class_3414 {
     public class_2960 method_14833() {
         return id;
     }
+
+
+    /** A sound event with this id. */
+    public static class_3414 method_47908(class_2960 id) {
+        return new class_3414(id);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(id);
+    }
 }

@@ -5,4 +5,20 @@ package net.minecraft;
 @FunctionalInterface
 public interface class_4597 {
     class_4588 getBuffer(class_1921 layer);
+
+
+    /** The immediate provider that the draw context owns. */
+    class class_4598 implements class_4597 {
+        private final class_4588 consumer = new class_4588() {
+        };
+
+        @Override
+        public class_4588 getBuffer(class_1921 layer) {
+            return consumer;
+        }
+
+        /** Draws what was buffered (nothing to do here). */
+        public void method_22993() {
+        }
+    }
 }

@@ -10,4 +10,10 @@ public interface class_6880<T> {
     static <T> class_6880<T> method_40223(T value) {
         return () -> value;
     }
+
+
+    /** An entry that holds this value. */
+    static <T> class_6880<T> of(T value) {
+        return () -> value;
+    }
 }

@@ -20,6 +20,7 @@ import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicSplashState
+import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
 import com.dorsalio.deltaclient.input.CommandKey
 import com.dorsalio.deltaclient.network.EarlyEntityRemovals
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
@@ -254,6 +255,10 @@ object DeltaClient : ClientModInitializer {
             // this key, so the unregistered key is never queried in other builds.
             KeyBindingHelper.registerKeyBinding(gameMenuKey)
         }
+
+        // Battle-related client state starts before any of the battle packet receivers below
+        // exist.
+        TransformClientHooks.init()
 
         // Reset all per-session client state on join, then send the handshake.
         ClientPlayConnectionEvents.JOIN.register { _, _, client ->
