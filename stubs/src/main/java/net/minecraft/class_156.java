@@ -15,6 +15,22 @@ public final class class_156 {
         return class_158.field_1132;
     }
 
+    /** Milliseconds from a monotonic clock. */
+    public static long method_658() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
+    /** The background worker executor. */
+    public static java.util.concurrent.Executor method_27958() {
+        return WORKER;
+    }
+
+    private static final java.util.concurrent.ExecutorService WORKER = java.util.concurrent.Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "Worker-Main");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     /** An operating system (field_1132: any other than Windows and macOS). */
     public enum class_158 {
         field_1137,

@@ -145,6 +145,20 @@ public class class_2540 extends ByteBuf {
         return this;
     }
 
+    /** Reads a varint count, then that many elements with the reader. */
+    public <T> java.util.List<T> method_34066(java.util.function.Function<? super class_2540, T> reader) {
+        int count = method_10816();
+        java.util.List<T> list = new java.util.ArrayList<>(count);
+        for (int i = 0; i < count; i++) list.add(reader.apply(this));
+        return list;
+    }
+
+    /** Writes a varint count, then each element with the writer. */
+    public <T> void method_34062(java.util.Collection<T> values, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        method_10804(values.size());
+        for (T value : values) writer.accept(this, value);
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

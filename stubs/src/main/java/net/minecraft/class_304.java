@@ -21,6 +21,11 @@ public class class_304 {
         return true;
     }
 
+    /** Whether a key event is this binding's key. */
+    public boolean method_1417(int keyCode, int scanCode) {
+        return keyCode == defaultKey;
+    }
+
     /** The binding's translation key. */
     public String method_1431() {
         return name;

@@ -13,14 +13,25 @@ public class class_310 implements Executor {
     public class_638 field_1687;
     /** The open screen, or null. */
     public class_437 field_1755;
+    /** The font. */
+    public final class_327 field_1772 = new class_327();
+    /** The mouse. */
+    public final class_312 field_1729 = new class_312();
+    /** Whether the system is macOS. */
+    public static final boolean field_1703 = class_156.method_668() == class_156.class_158.field_1137;
 
     private class_634 connection;
     private final int windowWidth;
     private final int windowHeight;
+    private final class_1144 soundManager = new class_1144();
+    private final class_320 session = new class_320("Player");
+    private final class_1041 window;
+    private boolean windowFocused = true;
 
     public class_310(int windowWidth, int windowHeight) {
         this.windowWidth = windowWidth;
         this.windowHeight = windowHeight;
+        this.window = new class_1041(windowWidth, windowHeight);
         instance = this;
     }
 
@@ -43,6 +54,31 @@ public class class_310 implements Executor {
     /** Sets the play connection (the host's part). */
     public void setConnection(class_634 connection) {
         this.connection = connection;
+    }
+
+    /** The sound manager. */
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    /** The login session. */
+    public class_320 method_1548() {
+        return session;
+    }
+
+    /** The game window. */
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    /** Whether the window has focus. */
+    public boolean method_1569() {
+        return windowFocused;
+    }
+
+    /** Sets whether the window has focus (the host's part). */
+    public void setWindowFocused(boolean focused) {
+        windowFocused = focused;
     }
 
     /** Runs the task now: the stand-in client has one thread. */

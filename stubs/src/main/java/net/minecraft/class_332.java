@@ -14,6 +14,8 @@ public class class_332 {
 
     private final class_4587 pose = new class_4587();
     private final List<Draw> draws = new ArrayList<>();
+    private final class_4597.class_4598 vertexConsumers = new class_4597.class_4598();
+    private int shaderColor = -1;
 
     public class_4587 method_51448() {
         return pose;
@@ -22,6 +24,69 @@ public class class_332 {
     /** Fills a rectangle. */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         record("fill", x1, y1, x2, y2, color, null);
+    }
+
+    /** Fills a rectangle with a vertical gradient from the top colour to the bottom colour. */
+    public void method_25296(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
+        record("gradient", x1, y1, x2, y2, colorTop, null);
+    }
+
+    /** Draws a text centred on x, with shadow. */
+    public void method_27534(class_327 font, class_2561 text, int centerX, int y, int color) {
+        method_25300(font, text.method_10851(), centerX, y, text.color() != -1 ? text.color() : color);
+    }
+
+    /** Draws a string centred on x, with shadow. */
+    public void method_25300(class_327 font, String text, int centerX, int y, int color) {
+        method_51433(font, text, centerX - font.method_1727(text) / 2, y, color, true);
+    }
+
+    /** Draws a text with shadow; returns the x after it. */
+    public int method_27535(class_327 font, class_2561 text, int x, int y, int color) {
+        return method_51439(font, text, x, y, color, true);
+    }
+
+    /** Draws a string with shadow; returns the x after it. */
+    public int method_25303(class_327 font, String text, int x, int y, int color) {
+        return method_51433(font, text, x, y, color, true);
+    }
+
+    /** Draws a text; its own colour, when set, wins over the given one. Returns the x after it. */
+    public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
+        return method_51433(font, text.method_10851(), x, y, text.color() != -1 ? text.color() : color, shadow);
+    }
+
+    /** Draws a string; returns the x after it. */
+    public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
+        int width = font.method_1727(text);
+        record("text", x, y, x + width, y + font.field_2000, color, text);
+        return x + width + (shadow ? 1 : 0);
+    }
+
+    /** Draws a region of a texture scaled into the rectangle x, y, width, height. */
+    public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,
+                             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        record("texture", x, y, x + width, y + height, shaderColor, texture.toString());
+    }
+
+    /** Starts clipping draws to a rectangle (recorded, not applied). */
+    public void method_44379(int x1, int y1, int x2, int y2) {
+        record("scissor", x1, y1, x2, y2, 0, null);
+    }
+
+    /** Stops clipping. */
+    public void method_44380() {
+        record("scissor_end", 0, 0, 0, 0, 0, null);
+    }
+
+    /** Sets the shader colour that tints later texture draws. */
+    public void method_51422(float red, float green, float blue, float alpha) {
+        shaderColor = (Math.round(alpha * 255) << 24) | (Math.round(red * 255) << 16) | (Math.round(green * 255) << 8) | Math.round(blue * 255);
+    }
+
+    /** The buffers for drawing raw vertices. */
+    public class_4597.class_4598 method_51450() {
+        return vertexConsumers;
     }
 
     /** Records a draw of the given kind (for the stand-in's draw methods). */

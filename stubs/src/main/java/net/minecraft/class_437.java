@@ -1,16 +1,36 @@
-// Stand-in for Minecraft's class_437 (a screen): only the members this mod calls.
+// Stand-in for Minecraft's class_437 (a screen): only the members this mod calls. Setting a screen
+// initialises it with the window size; input reaches it through its mouse/key/char methods, which
+// hand clicks to its widgets; render draws its widgets.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class class_437 {
+    /** The key code of Escape. */
+    private static final int KEY_ESCAPE = 256;
+
     public int field_22789;
     public int field_22790;
     protected class_310 field_22787;
+    /** The title. */
+    protected final class_2561 field_22785;
+    /** The font. */
+    protected class_327 field_22793;
 
-    /** Called by the client when the screen is opened: stores the size and runs init. */
+    private final List<class_339> children = new ArrayList<>();
+
+    protected class_437(class_2561 title) {
+        this.field_22785 = title;
+    }
+
+    /** Called by the client when the screen is opened: stores the size, drops old widgets and runs init. */
     public void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
+        this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
+        children.clear();
         method_25426();
     }
 
@@ -20,5 +40,98 @@ public abstract class class_437 {
 
     /** Called when the screen is replaced or closed. */
     public void method_25432() {
+    }
+
+    /** Adds a widget that is drawn and receives input; returns it. */
+    protected <T extends class_339> T method_37063(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    /** Draws the background, then the widgets. */
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+        method_25420(graphics, mouseX, mouseY, partialTick);
+        for (class_339 child : children) child.method_25394(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** Draws the background: blur, then darkening. */
+    public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+        method_57734(partialTick);
+        method_57735(graphics);
+    }
+
+    /** Blurs the world behind the screen (nothing to blur here). */
+    protected void method_57734(float partialTick) {
+    }
+
+    /** Darkens the world behind the screen. */
+    protected void method_57735(class_332 graphics) {
+        graphics.method_25294(0, 0, field_22789, field_22790, 0x80000000);
+    }
+
+    /** Runs each client tick while the screen is open. */
+    public void method_25393() {
+    }
+
+    /** A mouse press: the first widget that takes it wins. */
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        for (class_339 child : new ArrayList<>(children)) {
+            if (child.method_25402(mouseX, mouseY, button)) return true;
+        }
+        return false;
+    }
+
+    /** A mouse release. */
+    public boolean method_25406(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** A mouse drag. */
+    public boolean method_25403(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** A mouse wheel turn. */
+    public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    /** A key press: Escape closes the screen when it allows that. */
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == KEY_ESCAPE && method_25422()) {
+            method_25419();
+            return true;
+        }
+        return false;
+    }
+
+    /** A key release. */
+    public boolean method_16803(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    /** A typed character. */
+    public boolean method_25400(char chr, int modifiers) {
+        return false;
+    }
+
+    /** Whether Escape closes the screen. */
+    public boolean method_25422() {
+        return true;
+    }
+
+    /** Whether the game pauses while the screen is open. */
+    public boolean method_25421() {
+        return true;
+    }
+
+    /** Closes the screen. */
+    public void method_25419() {
+        field_22787.method_1507(null);
+    }
+
+    /** The widgets (the host's part). */
+    public List<class_339> children() {
+        return children;
     }
 }

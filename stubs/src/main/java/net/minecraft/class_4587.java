@@ -4,6 +4,7 @@ package net.minecraft;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class class_4587 {
     private final Deque<Matrix4f> stack = new ArrayDeque<>();
@@ -26,6 +27,40 @@ public class class_4587 {
     /** Translate. */
     public void method_22904(double x, double y, double z) {
         stack.peek().translate((float) x, (float) y, (float) z);
+    }
+
+    /** Translate. */
+    public void method_46416(float x, float y, float z) {
+        stack.peek().translate(x, y, z);
+    }
+
+    /** Scale. */
+    public void method_22905(float x, float y, float z) {
+        stack.peek().scale(x, y, z);
+    }
+
+    /** Rotate. */
+    public void method_22907(Quaternionf rotation) {
+        stack.peek().rotate(rotation);
+    }
+
+    /** The top entry. */
+    public class_4665 method_23760() {
+        return new class_4665(stack.peek());
+    }
+
+    /** One entry of the stack. */
+    public static final class class_4665 {
+        private final Matrix4f matrix;
+
+        class_4665(Matrix4f matrix) {
+            this.matrix = matrix;
+        }
+
+        /** The position matrix. */
+        public Matrix4f method_23761() {
+            return matrix;
+        }
     }
 
     /** The current matrix. */

@@ -3,10 +3,14 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class class_634 {
     private final List<String> sentCommands = new ArrayList<>();
+    private final Map<UUID, class_640> playerList = new HashMap<>();
 
     /** Sends a command (without the slash) to the server. */
     public void method_45730(String command) {
@@ -15,5 +19,15 @@ public class class_634 {
 
     public List<String> sentCommands() {
         return sentCommands;
+    }
+
+    /** The player list entry for a player id, or null when the player is not listed. */
+    public class_640 method_2871(UUID id) {
+        return playerList.get(id);
+    }
+
+    /** Lists a player (the host's part). */
+    public void addPlayer(UUID id, class_640 entry) {
+        playerList.put(id, entry);
     }
 }

@@ -1,5 +1,18 @@
 // Stand-in for Minecraft's class_746 (the local player): only the members this mod calls.
 package net.minecraft;
 
+import java.util.UUID;
+
 public class class_746 {
+    private final UUID uuid = UUID.nameUUIDFromBytes("Player".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+    /** The player's id. */
+    public UUID method_5667() {
+        return uuid;
+    }
+
+    /** The player's skin textures: the default skin for its id. */
+    public class_8685 method_52814() {
+        return class_1068.method_4648(uuid);
+    }
 }

@@ -212,12 +212,6 @@ import com.dorsalio.deltaclient.network.shop.WanderingTraderExchangePacket
 import com.dorsalio.deltaclient.network.shop.WanderingTraderStatePacket
 import com.dorsalio.deltaclient.network.shoulder.WildPokemonInspectionPacket
 import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashPickPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashQuitPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashStartPacket
 import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket
 import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
 import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
@@ -277,9 +271,6 @@ import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsPagePacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipActionPacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
 import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
 import com.dorsalio.deltaclient.network.welcome.WelcomeActionPacket
 import com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket
@@ -428,8 +419,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(SpaceTimeCaptureCutsceneCancelPacket.ID, SpaceTimeCaptureCutsceneCancelPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SpaceTimeCaptureCutsceneGoPacket.ID, SpaceTimeCaptureCutsceneGoPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SpaceTimeGuardianFlyawayPacket.ID, SpaceTimeGuardianFlyawayPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(VoltorbFlipStatePacket.ID, VoltorbFlipStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(VoltorbFlipEventPacket.ID, VoltorbFlipEventPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
@@ -547,7 +536,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(TutorialIntroStartedPacket.ID, TutorialIntroStartedPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TutorialIntroFinishedPacket.ID, TutorialIntroFinishedPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TutorialMenuActionPacket.ID, TutorialMenuActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PokeGamesActionPacket.ID, PokeGamesActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UltraShopActionPacket.ID, UltraShopActionPacket.CODEC)
@@ -564,12 +552,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashRoundPacket.ID, SlashRoundPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashResultPacket.ID, SlashResultPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashStartPacket.ID, SlashStartPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashPickPacket.ID, SlashPickPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashQuitPacket.ID, SlashQuitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TeamPreviewSelectionPacket.ID, TeamPreviewSelectionPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SkinOverlaySyncPacket.ID, SkinOverlaySyncPacket.CODEC)
         // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in

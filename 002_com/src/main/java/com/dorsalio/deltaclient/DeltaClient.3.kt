@@ -2,9 +2,6 @@ package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.battle.RaidShieldRepository
 import com.dorsalio.deltaclient.fishing.FishingClientState
-import com.dorsalio.deltaclient.gui.connect4.C4MatchClient
-import com.dorsalio.deltaclient.gui.connect4.Connect4Screen
-import com.dorsalio.deltaclient.gui.connect4.RemoteC4Table
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
@@ -17,14 +14,7 @@ import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicHudState
-import com.dorsalio.deltaclient.gui.uno.RemoteTable
-import com.dorsalio.deltaclient.gui.uno.UnoMatchClient
-import com.dorsalio.deltaclient.gui.uno.UnoScreen
 import com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipScreen
-import com.dorsalio.deltaclient.network.connect4.C4EventBatchPacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchEndPacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchStartPacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchStatePacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
@@ -48,11 +38,6 @@ import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
-import com.dorsalio.deltaclient.network.uno.UnoEventBatchPacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchEndPacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchStartPacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
-import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsState
 import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
@@ -146,106 +131,6 @@ class DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { p, ctx ->
             (ctx.client().field_1755 as? VoltorbFlipScreen)?.onEvent(p)
-        }
-
-        // ─── Uno ────────────────────────────────────────────────
-        ClientPlayNetworking.registerGlobalReceiver(UnoMatchStartPacket.ID) { p, ctx ->
-            val table = RemoteTable(p.matchId, p.localSeat, p.seatCount, p.rules)
-            UnoMatchClient.begin(table, p.roster, p.cosmeticSeed, p.turnTimeoutMs)
-            ctx.client().method_1507(UnoScreen(ctx.client().field_1755, table))
-        }
-        ClientPlayNetworking.registerGlobalReceiver(UnoEventBatchPacket.ID) { p, _ ->
-            UnoMatchClient.table?.takeIf { it.matchId == p.matchId }?.ingest(p)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(UnoMatchStatePacket.ID) { p, ctx ->
-            // Ignore the state when this client's own seat is AI-controlled.
-            if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return@registerGlobalReceiver
-
-            // A state packet carries the whole view, so it also covers a client that joined or
-            // reconnected mid-match. When the match id matches the live table, the table is
-            // updated in place. Otherwise a new table is built from this view, replacing any table
-            // left over from another match.
-            val existing = UnoMatchClient.table
-            if (existing != null && existing.matchId == p.matchId) {
-                // Same match: resync the live table.
-                existing.applyState(p)
-                UnoMatchClient.updateRoster(p.roster)
-                val open = ctx.client().field_1755
-                // The table is only reopened when no screen is up. This way a resync never pushes
-                // aside an unrelated screen the player has open, and an UnoScreen that is already
-                // showing is told to redraw instead of being replaced.
-                if (open is UnoScreen) open.onResynced() else if (open == null) ctx.client().method_1507(UnoScreen(null, existing))
-            } else {
-                // No table for this match yet: build one from this view.
-                val table = RemoteTable(p.matchId, p.view.seat, p.view.seatCount, p.rules)
-                table.applyState(p)
-                UnoMatchClient.begin(table, p.roster, p.cosmeticSeed, p.turnTimeoutMs)
-                // When the client already has some other screen open, the match still starts but
-                // no UnoScreen is opened. The table is kept, so a later state packet for the same
-                // match can open it once the screen slot is empty.
-                if (ctx.client().field_1755 == null) ctx.client().method_1507(UnoScreen(null, table))
-            }
-        }
-        ClientPlayNetworking.registerGlobalReceiver(UnoMatchEndPacket.ID) { p, ctx ->
-            UnoMatchClient.table?.takeIf { it.matchId == p.matchId }?.apply {
-                // The order matters. The table is ended before the screen is told, so the screen
-                // sees a finished table. The client state is cleared last, so any later packet for
-                // this match id fails the match-id checks and is dropped.
-                end()
-                (ctx.client().field_1755 as? UnoScreen)?.onMatchEnded(p.reason, p.winnerSeat)
-                UnoMatchClient.clear()
-            }
-        }
-        // A seat changed between player and AI control. Ignored if the packet is for a
-        // different match.
-        ClientPlayNetworking.registerGlobalReceiver(UnoSeatControllerPacket.ID) { p, ctx ->
-            if (UnoMatchClient.table?.matchId == p.matchId) {
-                // The client-side controller map is updated even when no UnoScreen is open. A
-                // screen opened later then starts from the current controllers.
-                UnoMatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
-                (ctx.client().field_1755 as? UnoScreen)?.onSeatController(p.seat, p.aiControlled, p.botId)
-            }
-        }
-
-        // ─── Connect 4 ──────────────────────────────────────────
-        ClientPlayNetworking.registerGlobalReceiver(C4MatchStartPacket.ID) { p, ctx ->
-            val table = RemoteC4Table(p.matchId, p.localSeat, p.seatCount)
-            C4MatchClient.begin(table, p.roster, p.turnTimeoutMs)
-            ctx.client().method_1507(Connect4Screen(ctx.client().field_1755, table))
-        }
-        ClientPlayNetworking.registerGlobalReceiver(C4EventBatchPacket.ID) { p, _ ->
-            C4MatchClient.table?.takeIf { it.matchId == p.matchId }?.ingest(p)
-        }
-        // This follows the same rules as the Uno state handler. A matching match id is resynced in
-        // place. Any other id replaces the table. A screen is only opened when no screen is
-        // showing.
-        ClientPlayNetworking.registerGlobalReceiver(C4MatchStatePacket.ID) { p, ctx ->
-            // Same AI-seat guard as the Uno state handler above.
-            if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return@registerGlobalReceiver
-
-            val existing = C4MatchClient.table
-            // The match id is checked as well as the table existing. Without that check, a late
-            // state packet from an earlier match could overwrite the current board.
-            if (existing != null && existing.matchId == p.matchId) {
-                existing.applyState(p)
-                C4MatchClient.updateRoster(p.roster)
-                val open = ctx.client().field_1755
-                if (open is Connect4Screen) open.onResynced() else if (open == null) ctx.client().method_1507(Connect4Screen(null, existing))
-            } else {
-                val table = RemoteC4Table(p.matchId, p.view.seat, p.view.seatCount)
-                table.applyState(p)
-                C4MatchClient.begin(table, p.roster, p.turnTimeoutMs)
-                if (ctx.client().field_1755 == null) ctx.client().method_1507(Connect4Screen(null, table))
-            }
-        }
-        ClientPlayNetworking.registerGlobalReceiver(C4MatchEndPacket.ID) { p, ctx ->
-            C4MatchClient.table?.takeIf { it.matchId == p.matchId }?.apply {
-                // The same order applies as for Uno. End the table, tell the screen, then clear
-                // the client so late packets for this match are dropped.
-                end()
-                (ctx.client().field_1755 as? Connect4Screen)?.onMatchEnded(p.reason, p.winnerSeat)
-                C4MatchClient.clear()
-            }
         }
     }
 }

@@ -4,8 +4,6 @@ import com.dorsalio.deltaclient.cosmetic.CosmeticRepository
 import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.battleship.BattleshipScreen
-import com.dorsalio.deltaclient.gui.battleship.BsMatchClient
-import com.dorsalio.deltaclient.gui.battleship.RemoteBsTable
 import com.dorsalio.deltaclient.gui.candy.CandyScreen
 import com.dorsalio.deltaclient.gui.connect4.C4MatchClient
 import com.dorsalio.deltaclient.gui.connect4.Connect4Screen
@@ -19,15 +17,8 @@ import com.dorsalio.deltaclient.gui.stereo.StereoScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoState
 import com.dorsalio.deltaclient.gui.tycoon.TycoonScreen
 import com.dorsalio.deltaclient.gui.uno.UnoScreen
-import com.dorsalio.deltaclient.gui.wordle.WordleClient
 import com.dorsalio.deltaclient.gui.wordle.WordleScreen
 import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
-import com.dorsalio.deltaclient.network.battleship.BsEventBatchPacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchEndPacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchStartPacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchStatePacket
-import com.dorsalio.deltaclient.network.battleship.BsSeatControllerPacket
-import com.dorsalio.deltaclient.network.connect4.C4SeatControllerPacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
 import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
@@ -41,8 +32,6 @@ import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
-import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
-import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 
 import net.fabricmc.api.ClientModInitializer
@@ -50,81 +39,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_437
 
 class DeltaClient : ClientModInitializer {
-
-    private fun onC4SeatController(p: C4SeatControllerPacket, ctx: ClientPlayNetworking.Context) {
-        // Seat changes for any match other than the current table are dropped; this also drops
-        // them when no table exists, since null never equals the packet's id.
-        if (C4MatchClient.table?.matchId != p.matchId) return
-        C4MatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
-        (ctx.client().field_1755 as? Connect4Screen)?.onSeatController(p.seat, p.aiControlled, p.botId)
-    }
-
-    /**
-     * Each start packet replaces the client table; the current screen becomes the parent of the
-     * battleship screen.
-     */
-    private fun onBsMatchStart(p: BsMatchStartPacket, ctx: ClientPlayNetworking.Context) {
-        val t = RemoteBsTable(p.matchId, p.localSeat, p.seatCount)
-        BsMatchClient.begin(t, p.roster, p.placementTimeoutMs, p.turnTimeoutMs)
-        ctx.client().method_1507(BattleshipScreen(ctx.client().field_1755, t))
-    }
-
-    /** Forwards event batches to the current table when the match id matches. */
-    private val bsSubscriber = ClientPlayNetworking.PlayPayloadHandler { p: BsEventBatchPacket, ctx ->
-        val t = BsMatchClient.table
-        // Batches that arrive before a start or state packet, or for an older match, are discarded
-        // rather than queued.
-        if (t != null && t.matchId == p.matchId) t.ingest(p)
-    }
-
-    private fun onBsMatchState(p: BsMatchStatePacket, ctx: ClientPlayNetworking.Context) {
-        // Ignore state for a seat that is under AI control.
-        if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return
-
-        // Known match: apply the state and refresh the open screen, or open one if none is shown.
-        val existing = BsMatchClient.table
-        // State for the current match is applied in place, so the table object the open screen
-        // already holds stays valid and only needs a resync.
-        if (existing != null && existing.matchId == p.matchId) {
-            existing.applyState(p)
-            BsMatchClient.updateRoster(p.roster)
-            val s = ctx.client().field_1755
-            if (s is BattleshipScreen) s.onResynced()
-            else if (s == null) ctx.client().method_1507(BattleshipScreen(null, existing))
-            return
-        }
-        // Unknown or changed match id: a fresh table is built from the packet's own view and
-        // replaces any previous one through begin, which covers joining or rejoining mid-match.
-        val t = RemoteBsTable(p.matchId, p.view.seat, p.view.seatCount)
-        t.applyState(p)
-        BsMatchClient.begin(t, p.roster, p.placementTimeoutMs, p.turnTimeoutMs)
-        // A new screen is opened only when no screen is showing, so a state packet never replaces
-        // a screen the player already has open.
-        if (ctx.client().field_1755 == null) ctx.client().method_1507(BattleshipScreen(null, t))
-    }
-
-    private fun onBsMatchEnd(p: BsMatchEndPacket, ctx: ClientPlayNetworking.Context) {
-        // An end packet with no current table, or for another match id, is dropped.
-        val t = BsMatchClient.table ?: return
-        if (t.matchId != p.matchId) return
-        // The table is ended before the screen is told, and the client is cleared last, so the
-        // screen can still read the finished table while it shows the result.
-        t.end()
-        (ctx.client().field_1755 as? BattleshipScreen)?.onMatchEnded(p.reason, p.winnerSeat)
-        BsMatchClient.clear()
-    }
-
-    private fun onBsSeatController(p: BsSeatControllerPacket, ctx: ClientPlayNetworking.Context) {
-        if (BsMatchClient.table?.matchId != p.matchId) return
-        BsMatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
-        (ctx.client().field_1755 as? BattleshipScreen)?.onSeatController(p.seat, p.aiControlled, p.botId)
-    }
-
-    private fun onWordleState(p: WordleStatePacket, ctx: ClientPlayNetworking.Context) =
-        WordleClient.onState(p)
-
-    private fun onWordleGuessResult(p: WordleGuessResultPacket, ctx: ClientPlayNetworking.Context) =
-        WordleClient.onGuessResult(p)
 
     private fun onSlashOpen(p: SlashOpenPacket, ctx: ClientPlayNetworking.Context) {
         SlashClient.onOpen(p)

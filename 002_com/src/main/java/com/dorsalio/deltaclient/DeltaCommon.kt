@@ -25,26 +25,10 @@ import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncement
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
-import com.dorsalio.deltaclient.network.battleship.BsActionPacket
-import com.dorsalio.deltaclient.network.battleship.BsEventBatchPacket
-import com.dorsalio.deltaclient.network.battleship.BsLeavePacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchEndPacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchStartPacket
-import com.dorsalio.deltaclient.network.battleship.BsMatchStatePacket
-import com.dorsalio.deltaclient.network.battleship.BsResyncRequestPacket
-import com.dorsalio.deltaclient.network.battleship.BsSeatControllerPacket
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
 import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
 import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
-import com.dorsalio.deltaclient.network.connect4.C4ActionPacket
-import com.dorsalio.deltaclient.network.connect4.C4EventBatchPacket
-import com.dorsalio.deltaclient.network.connect4.C4LeavePacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchEndPacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchStartPacket
-import com.dorsalio.deltaclient.network.connect4.C4MatchStatePacket
-import com.dorsalio.deltaclient.network.connect4.C4ResyncRequestPacket
-import com.dorsalio.deltaclient.network.connect4.C4SeatControllerPacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
@@ -100,7 +84,6 @@ import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompleteP
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
 import com.dorsalio.deltaclient.network.map.MapPortraitsPacket
 import com.dorsalio.deltaclient.network.map.SetMapPortraitsPacket
-import com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket
 import com.dorsalio.deltaclient.network.music.MusicPlayPacket
 import com.dorsalio.deltaclient.network.music.MusicStopPacket
 import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
@@ -183,14 +166,6 @@ import com.dorsalio.deltaclient.network.tutorial.TutorialIntroPacket
 import com.dorsalio.deltaclient.network.tutorial.TutorialIntroStartedPacket
 import com.dorsalio.deltaclient.network.tutorial.TutorialMenuActionPacket
 import com.dorsalio.deltaclient.network.tutorial.TutorialMenuPacket
-import com.dorsalio.deltaclient.network.uno.UnoActionPacket
-import com.dorsalio.deltaclient.network.uno.UnoEventBatchPacket
-import com.dorsalio.deltaclient.network.uno.UnoLeavePacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchEndPacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchStartPacket
-import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
-import com.dorsalio.deltaclient.network.uno.UnoResyncRequestPacket
-import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
 import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
 import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.RequestUsageStatsPagePacket
@@ -208,10 +183,6 @@ import com.dorsalio.deltaclient.network.wiki.WikiRegistryPacket
 import com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket
 import com.dorsalio.deltaclient.network.wish.WishCinematicCompletePacket
 import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
-import com.dorsalio.deltaclient.network.wordle.WordleGuessPacket
-import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
-import com.dorsalio.deltaclient.network.wordle.WordleOpenPacket
-import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
 import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
 
 import net.fabricmc.api.EnvType
@@ -445,43 +416,6 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
-        // Each minigame registers its server-to-client state and event packets alongside its
-        // client-to-server action, leave and resync packets. All of them must be present for a
-        // match to run.
-        PayloadTypeRegistry.playS2C().register(UnoMatchStartPacket.ID, UnoMatchStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(UnoEventBatchPacket.ID, UnoEventBatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(UnoMatchStatePacket.ID, UnoMatchStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(UnoMatchEndPacket.ID, UnoMatchEndPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(UnoSeatControllerPacket.ID, UnoSeatControllerPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(UnoActionPacket.ID, UnoActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(UnoLeavePacket.ID, UnoLeavePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(UnoResyncRequestPacket.ID, UnoResyncRequestPacket.CODEC)
-        // This block mirrors the Uno block with its own IDs. The IDs must differ from Uno's, or
-        // registration throws on the duplicate.
-        PayloadTypeRegistry.playS2C().register(C4MatchStartPacket.ID, C4MatchStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(C4EventBatchPacket.ID, C4EventBatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(C4MatchStatePacket.ID, C4MatchStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(C4MatchEndPacket.ID, C4MatchEndPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(C4SeatControllerPacket.ID, C4SeatControllerPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(C4ActionPacket.ID, C4ActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(C4LeavePacket.ID, C4LeavePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(C4ResyncRequestPacket.ID, C4ResyncRequestPacket.CODEC)
-        // This block follows the same layout as the Uno and C4 blocks, and its IDs must be
-        // distinct from theirs.
-        PayloadTypeRegistry.playS2C().register(BsMatchStartPacket.ID, BsMatchStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BsEventBatchPacket.ID, BsEventBatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BsMatchStatePacket.ID, BsMatchStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BsMatchEndPacket.ID, BsMatchEndPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BsSeatControllerPacket.ID, BsSeatControllerPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(BsActionPacket.ID, BsActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(BsLeavePacket.ID, BsLeavePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(BsResyncRequestPacket.ID, BsResyncRequestPacket.CODEC)
-        // The state and guess result go server-to-client, while open and guess go
-        // client-to-server.
-        PayloadTypeRegistry.playS2C().register(WordleStatePacket.ID, WordleStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(WordleGuessResultPacket.ID, WordleGuessResultPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(WordleOpenPacket.ID, WordleOpenPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(WordleGuessPacket.ID, WordleGuessPacket.CODEC)
         // Open, round and result are sent by the server. Start, pick and quit are sent back by the
         // client.
         PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
@@ -490,8 +424,6 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(SlashStartPacket.ID, SlashStartPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SlashPickPacket.ID, SlashPickPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SlashQuitPacket.ID, SlashQuitPacket.CODEC)
-        // This screen-opening packet is shared, rather than belonging to one minigame block.
-        PayloadTypeRegistry.playS2C().register(OpenGameScreenPacket.ID, OpenGameScreenPacket.CODEC)
         // This is the client's reply to the team preview packet registered earlier in the S2C
         // list.
         PayloadTypeRegistry.playC2S().register(TeamPreviewSelectionPacket.ID, TeamPreviewSelectionPacket.CODEC)

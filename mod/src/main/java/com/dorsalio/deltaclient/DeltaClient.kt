@@ -8,6 +8,33 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.battleship.BattleshipScreen
+import com.dorsalio.deltaclient.gui.battleship.BsMatchClient
+import com.dorsalio.deltaclient.gui.battleship.RemoteBsTable
+import com.dorsalio.deltaclient.gui.connect4.C4MatchClient
+import com.dorsalio.deltaclient.gui.connect4.Connect4Screen
+import com.dorsalio.deltaclient.gui.connect4.RemoteC4Table
+import com.dorsalio.deltaclient.gui.uno.RemoteTable
+import com.dorsalio.deltaclient.gui.uno.UnoMatchClient
+import com.dorsalio.deltaclient.gui.uno.UnoScreen
+import com.dorsalio.deltaclient.gui.wordle.WordleClient
+import com.dorsalio.deltaclient.network.battleship.BsEventBatchPacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchEndPacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchStartPacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchStatePacket
+import com.dorsalio.deltaclient.network.battleship.BsSeatControllerPacket
+import com.dorsalio.deltaclient.network.connect4.C4EventBatchPacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchEndPacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchStartPacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchStatePacket
+import com.dorsalio.deltaclient.network.connect4.C4SeatControllerPacket
+import com.dorsalio.deltaclient.network.uno.UnoEventBatchPacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchEndPacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchStartPacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
+import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
+import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
+import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
 import com.dorsalio.deltaclient.input.CommandKey
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
@@ -235,6 +262,116 @@ object DeltaClient : ClientModInitializer {
             onHandshakeResponse(payload, ctx)
         }
 
+        // ─── Uno ────────────────────────────────────────────────
+        ClientPlayNetworking.registerGlobalReceiver(UnoMatchStartPacket.ID) { p, ctx ->
+            val table = RemoteTable(p.matchId, p.localSeat, p.seatCount, p.rules)
+            UnoMatchClient.begin(table, p.roster, p.cosmeticSeed, p.turnTimeoutMs)
+            ctx.client().method_1507(UnoScreen(ctx.client().field_1755, table))
+        }
+        ClientPlayNetworking.registerGlobalReceiver(UnoEventBatchPacket.ID) { p, _ ->
+            UnoMatchClient.table?.takeIf { it.matchId == p.matchId }?.ingest(p)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(UnoMatchStatePacket.ID) { p, ctx ->
+            // Ignore the state when this client's own seat is AI-controlled.
+            if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return@registerGlobalReceiver
+
+            // A state packet carries the whole view, so it also covers a client that joined or
+            // reconnected mid-match. When the match id matches the live table, the table is
+            // updated in place. Otherwise a new table is built from this view, replacing any table
+            // left over from another match.
+            val existing = UnoMatchClient.table
+            if (existing != null && existing.matchId == p.matchId) {
+                // Same match: resync the live table.
+                existing.applyState(p)
+                UnoMatchClient.updateRoster(p.roster)
+                val open = ctx.client().field_1755
+                // The table is only reopened when no screen is up. This way a resync never pushes
+                // aside an unrelated screen the player has open, and an UnoScreen that is already
+                // showing is told to redraw instead of being replaced.
+                if (open is UnoScreen) open.onResynced() else if (open == null) ctx.client().method_1507(UnoScreen(null, existing))
+            } else {
+                // No table for this match yet: build one from this view.
+                val table = RemoteTable(p.matchId, p.view.seat, p.view.seatCount, p.rules)
+                table.applyState(p)
+                UnoMatchClient.begin(table, p.roster, p.cosmeticSeed, p.turnTimeoutMs)
+                // When the client already has some other screen open, the match still starts but
+                // no UnoScreen is opened. The table is kept, so a later state packet for the same
+                // match can open it once the screen slot is empty.
+                if (ctx.client().field_1755 == null) ctx.client().method_1507(UnoScreen(null, table))
+            }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(UnoMatchEndPacket.ID) { p, ctx ->
+            UnoMatchClient.table?.takeIf { it.matchId == p.matchId }?.apply {
+                // The order matters. The table is ended before the screen is told, so the screen
+                // sees a finished table. The client state is cleared last, so any later packet for
+                // this match id fails the match-id checks and is dropped.
+                end()
+                (ctx.client().field_1755 as? UnoScreen)?.onMatchEnded(p.reason, p.winnerSeat)
+                UnoMatchClient.clear()
+            }
+        }
+        // A seat changed between player and AI control. Ignored if the packet is for a
+        // different match.
+        ClientPlayNetworking.registerGlobalReceiver(UnoSeatControllerPacket.ID) { p, ctx ->
+            if (UnoMatchClient.table?.matchId == p.matchId) {
+                // The client-side controller map is updated even when no UnoScreen is open. A
+                // screen opened later then starts from the current controllers.
+                UnoMatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
+                (ctx.client().field_1755 as? UnoScreen)?.onSeatController(p.seat, p.aiControlled, p.botId)
+            }
+        }
+
+        // ─── Connect 4 ──────────────────────────────────────────
+        ClientPlayNetworking.registerGlobalReceiver(C4MatchStartPacket.ID) { p, ctx ->
+            val table = RemoteC4Table(p.matchId, p.localSeat, p.seatCount)
+            C4MatchClient.begin(table, p.roster, p.turnTimeoutMs)
+            ctx.client().method_1507(Connect4Screen(ctx.client().field_1755, table))
+        }
+        ClientPlayNetworking.registerGlobalReceiver(C4EventBatchPacket.ID) { p, _ ->
+            C4MatchClient.table?.takeIf { it.matchId == p.matchId }?.ingest(p)
+        }
+        // This follows the same rules as the Uno state handler. A matching match id is resynced in
+        // place. Any other id replaces the table. A screen is only opened when no screen is
+        // showing.
+        ClientPlayNetworking.registerGlobalReceiver(C4MatchStatePacket.ID) { p, ctx ->
+            // Same AI-seat guard as the Uno state handler above.
+            if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return@registerGlobalReceiver
+
+            val existing = C4MatchClient.table
+            // The match id is checked as well as the table existing. Without that check, a late
+            // state packet from an earlier match could overwrite the current board.
+            if (existing != null && existing.matchId == p.matchId) {
+                existing.applyState(p)
+                C4MatchClient.updateRoster(p.roster)
+                val open = ctx.client().field_1755
+                if (open is Connect4Screen) open.onResynced() else if (open == null) ctx.client().method_1507(Connect4Screen(null, existing))
+            } else {
+                val table = RemoteC4Table(p.matchId, p.view.seat, p.view.seatCount)
+                table.applyState(p)
+                C4MatchClient.begin(table, p.roster, p.turnTimeoutMs)
+                if (ctx.client().field_1755 == null) ctx.client().method_1507(Connect4Screen(null, table))
+            }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(C4MatchEndPacket.ID) { p, ctx ->
+            C4MatchClient.table?.takeIf { it.matchId == p.matchId }?.apply {
+                // The same order applies as for Uno. End the table, tell the screen, then clear
+                // the client so late packets for this match are dropped.
+                end()
+                (ctx.client().field_1755 as? Connect4Screen)?.onMatchEnded(p.reason, p.winnerSeat)
+                C4MatchClient.clear()
+            }
+        }
+
+        // Minigame tables: Connect 4 seat changes, Battleship and Wordle go to their handlers below.
+        ClientPlayNetworking.registerGlobalReceiver(C4SeatControllerPacket.ID) { packet, ctx -> onC4SeatController(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BsMatchStartPacket.ID) { packet, ctx -> onBsMatchStart(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BsEventBatchPacket.ID, bsSubscriber)
+        ClientPlayNetworking.registerGlobalReceiver(BsMatchStatePacket.ID) { packet, ctx -> onBsMatchState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BsMatchEndPacket.ID) { packet, ctx -> onBsMatchEnd(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BsSeatControllerPacket.ID) { packet, ctx -> onBsSeatController(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(WordleStatePacket.ID) { packet, ctx -> onWordleState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(WordleGuessResultPacket.ID) { packet, ctx -> onWordleGuessResult(packet, ctx) }
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -272,4 +409,80 @@ object DeltaClient : ClientModInitializer {
             println("Server refused DeltaClient version. Please update the mod or contact the server owner.")
         }
     }
+
+    private fun onC4SeatController(p: C4SeatControllerPacket, ctx: ClientPlayNetworking.Context) {
+        // Seat changes for any match other than the current table are dropped; this also drops
+        // them when no table exists, since null never equals the packet's id.
+        if (C4MatchClient.table?.matchId != p.matchId) return
+        C4MatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
+        (ctx.client().field_1755 as? Connect4Screen)?.onSeatController(p.seat, p.aiControlled, p.botId)
+    }
+
+    /**
+     * Each start packet replaces the client table; the current screen becomes the parent of the
+     * battleship screen.
+     */
+    private fun onBsMatchStart(p: BsMatchStartPacket, ctx: ClientPlayNetworking.Context) {
+        val t = RemoteBsTable(p.matchId, p.localSeat, p.seatCount)
+        BsMatchClient.begin(t, p.roster, p.placementTimeoutMs, p.turnTimeoutMs)
+        ctx.client().method_1507(BattleshipScreen(ctx.client().field_1755, t))
+    }
+
+    /** Forwards event batches to the current table when the match id matches. */
+    private val bsSubscriber = ClientPlayNetworking.PlayPayloadHandler { p: BsEventBatchPacket, ctx ->
+        val t = BsMatchClient.table
+        // Batches that arrive before a start or state packet, or for an older match, are discarded
+        // rather than queued.
+        if (t != null && t.matchId == p.matchId) t.ingest(p)
+    }
+
+    private fun onBsMatchState(p: BsMatchStatePacket, ctx: ClientPlayNetworking.Context) {
+        // Ignore state for a seat that is under AI control.
+        if (p.roster.getOrNull(p.view.seat)?.aiControlled == true) return
+
+        // Known match: apply the state and refresh the open screen, or open one if none is shown.
+        val existing = BsMatchClient.table
+        // State for the current match is applied in place, so the table object the open screen
+        // already holds stays valid and only needs a resync.
+        if (existing != null && existing.matchId == p.matchId) {
+            existing.applyState(p)
+            BsMatchClient.updateRoster(p.roster)
+            val s = ctx.client().field_1755
+            if (s is BattleshipScreen) s.onResynced()
+            else if (s == null) ctx.client().method_1507(BattleshipScreen(null, existing))
+            return
+        }
+        // Unknown or changed match id: a fresh table is built from the packet's own view and
+        // replaces any previous one through begin, which covers joining or rejoining mid-match.
+        val t = RemoteBsTable(p.matchId, p.view.seat, p.view.seatCount)
+        t.applyState(p)
+        BsMatchClient.begin(t, p.roster, p.placementTimeoutMs, p.turnTimeoutMs)
+        // A new screen is opened only when no screen is showing, so a state packet never replaces
+        // a screen the player already has open.
+        if (ctx.client().field_1755 == null) ctx.client().method_1507(BattleshipScreen(null, t))
+    }
+
+    private fun onBsMatchEnd(p: BsMatchEndPacket, ctx: ClientPlayNetworking.Context) {
+        // An end packet with no current table, or for another match id, is dropped.
+        val t = BsMatchClient.table ?: return
+        if (t.matchId != p.matchId) return
+        // The table is ended before the screen is told, and the client is cleared last, so the
+        // screen can still read the finished table while it shows the result.
+        t.end()
+        (ctx.client().field_1755 as? BattleshipScreen)?.onMatchEnded(p.reason, p.winnerSeat)
+        BsMatchClient.clear()
+    }
+
+    private fun onBsSeatController(p: BsSeatControllerPacket, ctx: ClientPlayNetworking.Context) {
+        if (BsMatchClient.table?.matchId != p.matchId) return
+        BsMatchClient.setSeatController(p.seat, p.aiControlled, p.botId)
+        (ctx.client().field_1755 as? BattleshipScreen)?.onSeatController(p.seat, p.aiControlled, p.botId)
+    }
+
+    private fun onWordleState(p: WordleStatePacket, ctx: ClientPlayNetworking.Context) =
+        WordleClient.onState(p)
+
+    private fun onWordleGuessResult(p: WordleGuessResultPacket, ctx: ClientPlayNetworking.Context) =
+        WordleClient.onGuessResult(p)
+
 }

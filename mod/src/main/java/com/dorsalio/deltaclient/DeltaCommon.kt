@@ -14,6 +14,44 @@ package com.dorsalio.deltaclient
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
+import com.dorsalio.deltaclient.network.battleship.BsActionPacket
+import com.dorsalio.deltaclient.network.battleship.BsEventBatchPacket
+import com.dorsalio.deltaclient.network.battleship.BsLeavePacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchEndPacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchStartPacket
+import com.dorsalio.deltaclient.network.battleship.BsMatchStatePacket
+import com.dorsalio.deltaclient.network.battleship.BsResyncRequestPacket
+import com.dorsalio.deltaclient.network.battleship.BsSeatControllerPacket
+import com.dorsalio.deltaclient.network.connect4.C4ActionPacket
+import com.dorsalio.deltaclient.network.connect4.C4EventBatchPacket
+import com.dorsalio.deltaclient.network.connect4.C4LeavePacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchEndPacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchStartPacket
+import com.dorsalio.deltaclient.network.connect4.C4MatchStatePacket
+import com.dorsalio.deltaclient.network.connect4.C4ResyncRequestPacket
+import com.dorsalio.deltaclient.network.connect4.C4SeatControllerPacket
+import com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashPickPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashQuitPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashStartPacket
+import com.dorsalio.deltaclient.network.uno.UnoActionPacket
+import com.dorsalio.deltaclient.network.uno.UnoEventBatchPacket
+import com.dorsalio.deltaclient.network.uno.UnoLeavePacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchEndPacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchStartPacket
+import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
+import com.dorsalio.deltaclient.network.uno.UnoResyncRequestPacket
+import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipActionPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
+import com.dorsalio.deltaclient.network.wordle.WordleGuessPacket
+import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
+import com.dorsalio.deltaclient.network.wordle.WordleOpenPacket
+import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
@@ -155,6 +193,8 @@ object DeltaCommon : ModInitializer {
         // inbound only.
         // The Voltorb Flip state and event types are inbound. VoltorbFlipActionPacket, the Voltorb
         // Flip type the client can send, is registered later on playC2S.
+        PayloadTypeRegistry.playS2C().register(VoltorbFlipStatePacket.ID, VoltorbFlipStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(VoltorbFlipEventPacket.ID, VoltorbFlipEventPacket.CODEC)
         // Every adventure type from here to the difficulty line is registered for receiving only.
         // The single adventure type the client can encode, AdventureActionPacket, is registered on
         // playC2S further down.
@@ -238,6 +278,7 @@ object DeltaCommon : ModInitializer {
         // types registered earlier.
         // The Voltorb Flip, adventure, PokeGames, UltraShop and wandering trader action types are
         // the outbound side of the state types registered earlier.
+        PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
@@ -246,6 +287,51 @@ object DeltaCommon : ModInitializer {
         // its own id.
         // The slash types split evenly: the open, round and result types are registered inbound
         // here, and the start, pick and quit types are registered outbound right after.
+        PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SlashRoundPacket.ID, SlashRoundPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(SlashResultPacket.ID, SlashResultPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SlashStartPacket.ID, SlashStartPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SlashPickPacket.ID, SlashPickPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(SlashQuitPacket.ID, SlashQuitPacket.CODEC)
+        // Each minigame registers its server-to-client state and event packets alongside its
+        // client-to-server action, leave and resync packets. All of them must be present for a
+        // match to run.
+        PayloadTypeRegistry.playS2C().register(UnoMatchStartPacket.ID, UnoMatchStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UnoEventBatchPacket.ID, UnoEventBatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UnoMatchStatePacket.ID, UnoMatchStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UnoMatchEndPacket.ID, UnoMatchEndPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UnoSeatControllerPacket.ID, UnoSeatControllerPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UnoActionPacket.ID, UnoActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UnoLeavePacket.ID, UnoLeavePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UnoResyncRequestPacket.ID, UnoResyncRequestPacket.CODEC)
+        // This block mirrors the Uno block with its own IDs. The IDs must differ from Uno's, or
+        // registration throws on the duplicate.
+        PayloadTypeRegistry.playS2C().register(C4MatchStartPacket.ID, C4MatchStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(C4EventBatchPacket.ID, C4EventBatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(C4MatchStatePacket.ID, C4MatchStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(C4MatchEndPacket.ID, C4MatchEndPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(C4SeatControllerPacket.ID, C4SeatControllerPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(C4ActionPacket.ID, C4ActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(C4LeavePacket.ID, C4LeavePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(C4ResyncRequestPacket.ID, C4ResyncRequestPacket.CODEC)
+        // This block follows the same layout as the Uno and C4 blocks, and its IDs must be
+        // distinct from theirs.
+        PayloadTypeRegistry.playS2C().register(BsMatchStartPacket.ID, BsMatchStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BsEventBatchPacket.ID, BsEventBatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BsMatchStatePacket.ID, BsMatchStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BsMatchEndPacket.ID, BsMatchEndPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BsSeatControllerPacket.ID, BsSeatControllerPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BsActionPacket.ID, BsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BsLeavePacket.ID, BsLeavePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BsResyncRequestPacket.ID, BsResyncRequestPacket.CODEC)
+        // The state and guess result go server-to-client, while open and guess go
+        // client-to-server.
+        PayloadTypeRegistry.playS2C().register(WordleStatePacket.ID, WordleStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(WordleGuessResultPacket.ID, WordleGuessResultPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WordleOpenPacket.ID, WordleOpenPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(WordleGuessPacket.ID, WordleGuessPacket.CODEC)
+        // This screen-opening packet is shared, rather than belonging to one minigame block.
+        PayloadTypeRegistry.playS2C().register(OpenGameScreenPacket.ID, OpenGameScreenPacket.CODEC)
         // TeamPreviewSelectionPacket is outbound. TeamPreviewPacket was registered inbound
         // earlier.
         // The last registration, and an inbound one. No code in this method runs after it, so a

@@ -30,6 +30,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_437;
 import net.minecraft.class_634;
 import net.minecraft.class_635;
 import net.minecraft.class_638;
@@ -171,8 +172,43 @@ public final class StandInHost {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            if (client.field_1755 != null) client.field_1755.method_25393();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         }
+    }
+
+    /** Renders the current screen once and returns what was drawn (nothing when no screen is open). */
+    public List<class_332.Draw> renderScreen() {
+        class_332 graphics = new class_332();
+        class_437 screen = client.field_1755;
+        if (screen != null) screen.method_25394(graphics, (int) client.field_1729.method_1603(), (int) client.field_1729.method_1604(), 0f);
+        return graphics.draws();
+    }
+
+    /** Moves the mouse and left-clicks (press, then release) on the current screen; true when the press was taken. */
+    public boolean click(double x, double y) {
+        class_437 screen = client.field_1755;
+        if (screen == null) return false;
+        client.field_1729.moveTo(x, y);
+        boolean taken = screen.method_25402(x, y, 0);
+        screen.method_25406(x, y, 0);
+        return taken;
+    }
+
+    /** Types each character of the text on the current screen. */
+    public void type(String text) {
+        for (char c : text.toCharArray()) {
+            if (client.field_1755 != null) client.field_1755.method_25400(c, 0);
+        }
+    }
+
+    /** Presses and releases a key (a GLFW key code) on the current screen; true when the press was taken. */
+    public boolean key(int keyCode) {
+        class_437 screen = client.field_1755;
+        if (screen == null) return false;
+        boolean taken = screen.method_25404(keyCode, 0, 0);
+        if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
+        return taken;
     }
 
     /** Renders one HUD frame and returns what was drawn. */

@@ -1,4 +1,0 @@
-package com.dorsalio.deltaclient.gui.uno
-
-/** Trick-impact particle theme keyed to the played card's element. */
-internal enum class FxStyle { EMBERS, DROPLETS, LEAVES, SPARKS }

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's class_1041 (the game window): only the members this mod calls. The
+// stand-in window has a GUI scale of 1, so scaled and framebuffer sizes are the same.
+package net.minecraft;
+
+public class class_1041 {
+    private final int width;
+    private final int height;
+
+    public class_1041(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Scaled width. */
+    public int method_4486() {
+        return width;
+    }
+
+    /** Scaled height. */
+    public int method_4502() {
+        return height;
+    }
+
+    /** Framebuffer width. */
+    public int method_4480() {
+        return width;
+    }
+
+    /** Framebuffer height. */
+    public int method_4507() {
+        return height;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's class_3414 (a sound event): only the members this mod calls.
+package net.minecraft;
+
+public final class class_3414 {
+    private final class_2960 id;
+
+    private class_3414(class_2960 id) {
+        this.id = id;
+    }
+
+    /** A sound event with this id. */
+    public static class_3414 method_47908(class_2960 id) {
+        return new class_3414(id);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(id);
+    }
+}

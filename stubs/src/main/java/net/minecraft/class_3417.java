@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's class_3417 (the vanilla sound events): only the fields this mod uses.
+// Some are sound events, some are registry entries holding one, as the callers read them. Each is
+// named after its field, since nothing here plays a sound.
+package net.minecraft;
+
+public final class class_3417 {
+    private class_3417() {
+    }
+
+    public static final class_3414 field_14574 = sound("field_14574");
+    public static final class_6880<class_3414> field_14622 = class_6880.of(sound("field_14622"));
+    public static final class_6880<class_3414> field_14624 = class_6880.of(sound("field_14624"));
+    public static final class_3414 field_14627 = sound("field_14627");
+    public static final class_3414 field_14658 = sound("field_14658");
+    public static final class_3414 field_14702 = sound("field_14702");
+    public static final class_3414 field_14703 = sound("field_14703");
+    public static final class_6880<class_3414> field_14708 = class_6880.of(sound("field_14708"));
+    public static final class_3414 field_14709 = sound("field_14709");
+    public static final class_6880<class_3414> field_14725 = class_6880.of(sound("field_14725"));
+    public static final class_6880<class_3414> field_14776 = class_6880.of(sound("field_14776"));
+    public static final class_6880<class_3414> field_14793 = class_6880.of(sound("field_14793"));
+    public static final class_3414 field_14800 = sound("field_14800");
+    public static final class_3414 field_14833 = sound("field_14833");
+    public static final class_3414 field_14931 = sound("field_14931");
+    public static final class_3414 field_14938 = sound("field_14938");
+    public static final class_3414 field_14962 = sound("field_14962");
+    public static final class_3414 field_15008 = sound("field_15008");
+    public static final class_6880<class_3414> field_15015 = class_6880.of(sound("field_15015"));
+    public static final class_6880<class_3414> field_15047 = class_6880.of(sound("field_15047"));
+    public static final class_3414 field_15095 = sound("field_15095");
+    public static final class_6880<class_3414> field_15114 = class_6880.of(sound("field_15114"));
+    public static final class_6880<class_3414> field_15152 = class_6880.of(sound("field_15152"));
+    public static final class_3414 field_15188 = sound("field_15188");
+    public static final class_3414 field_15195 = sound("field_15195");
+    public static final class_3414 field_15203 = sound("field_15203");
+    public static final class_6880<class_3414> field_15204 = class_6880.of(sound("field_15204"));
+    public static final class_3414 field_15219 = sound("field_15219");
+    public static final class_3414 field_17265 = sound("field_17265");
+    public static final class_6880<class_3414> field_18310 = class_6880.of(sound("field_18310"));
+    public static final class_3414 field_24062 = sound("field_24062");
+    public static final class_3414 field_26980 = sound("field_26980");
+    public static final class_3414 field_43154 = sound("field_43154");
+
+    private static class_3414 sound(String field) {
+        return class_3414.method_47908(class_2960.method_60655("minecraft", field));
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's class_4597 (vertex consumer provider): only the members this mod calls.
+// Vertices are accepted and dropped: nothing is rasterised.
+package net.minecraft;
+
+public interface class_4597 {
+    /** The buffer for a render layer. */
+    class_4588 getBuffer(class_1921 layer);
+
+    /** The immediate provider that the draw context owns. */
+    class class_4598 implements class_4597 {
+        private final class_4588 consumer = new class_4588() {
+        };
+
+        @Override
+        public class_4588 getBuffer(class_1921 layer) {
+            return consumer;
+        }
+
+        /** Draws what was buffered (nothing to do here). */
+        public void method_22993() {
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's class_5250 (a mutable text component): only the members this mod calls.
+// It holds its string, its siblings and a colour.
+package net.minecraft;
+
+public class class_5250 implements class_2561 {
+    private final StringBuilder text;
+    private int color = -1;
+    private class_124 formatting;
+
+    class_5250(String text) {
+        this.text = new StringBuilder(text);
+    }
+
+    /** Sets the colour. */
+    public class_5250 method_54663(int color) {
+        this.color = color;
+        return this;
+    }
+
+    /** Appends a sibling. */
+    public class_5250 method_10852(class_2561 sibling) {
+        text.append(sibling.method_10851());
+        return this;
+    }
+
+    /** Appends a literal string. */
+    public class_5250 method_27693(String literal) {
+        text.append(literal);
+        return this;
+    }
+
+    /** Applies a formatting. */
+    public class_5250 method_27692(class_124 formatting) {
+        this.formatting = formatting;
+        return this;
+    }
+
+    @Override
+    public String method_10851() {
+        return text.toString();
+    }
+
+    @Override
+    public int color() {
+        return color;
+    }
+
+    @Override
+    public String toString() {
+        return text.toString();
+    }
+}

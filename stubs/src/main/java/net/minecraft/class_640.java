@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's class_640 (a player list entry): only the members this mod calls.
+package net.minecraft;
+
+public class class_640 {
+    private final class_8685 skin;
+
+    public class_640(class_8685 skin) {
+        this.skin = skin;
+    }
+
+    /** The player's skin textures. */
+    public class_8685 method_52810() {
+        return skin;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's class_6880 (a registry entry holding a value): only the members this
+// mod calls.
+package net.minecraft;
+
+public interface class_6880<T> {
+    /** The value. */
+    T comp_349();
+
+    /** An entry that holds this value. */
+    static <T> class_6880<T> of(T value) {
+        return () -> value;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Cobblemon's sound events: only the members this mod calls. Each is a sound event
+// with its Cobblemon id; nothing plays them here.
+package com.cobblemon.mod.common
+
+import com.cobblemon.mod.common.util.cobblemonResource
+import net.minecraft.class_3414
+
+object CobblemonSounds {
+    val GUI_CLICK: class_3414 = sound("gui_click")
+    val EVOLUTION_UI: class_3414 = sound("evolution_ui")
+    val EVOLUTION_NOTIFICATION: class_3414 = sound("evolution_notification")
+    val MEDICINE_CANDY_USE: class_3414 = sound("medicine_candy_use")
+    val BERRY_EAT: class_3414 = sound("berry_eat")
+    val ITEM_USE: class_3414 = sound("item_use")
+    val POKE_BALL_HIT: class_3414 = sound("poke_ball_hit")
+
+    private fun sound(name: String): class_3414 = class_3414.method_47908(cobblemonResource(name))
+}

@@ -1,0 +1,18 @@
+// Stand-in for Cobblemon's species registry: only the members this mod calls. It holds the species
+// the host registers; Cobblemon loads them from its data packs.
+package com.cobblemon.mod.common.api.pokemon
+
+import com.cobblemon.mod.common.pokemon.Species
+
+object PokemonSpecies {
+    private val byName = LinkedHashMap<String, Species>()
+
+    /** Registers a species (the host's part). */
+    fun register(species: Species) {
+        byName[species.name.lowercase()] = species
+    }
+
+    fun getByName(name: String): Species? = byName[name.lowercase()]
+
+    fun getImplemented(): List<Species> = byName.values.toList()
+}

@@ -1,0 +1,15 @@
+// Stand-in for Cobblemon's FloatingState (the animation state of a model drawn outside the world):
+// only the members this mod calls. Animations are kept by name.
+package com.cobblemon.mod.common.client.render.models.blockbench
+
+class FloatingState {
+    var currentAspects: Set<String> = emptySet()
+
+    /** The running animations. */
+    val activeAnimations: MutableList<Set<String>> = mutableListOf()
+
+    /** Starts the first of these animations that the model has (all names are kept here). */
+    fun addFirstAnimation(animation: Set<String>) {
+        activeAnimations.add(animation)
+    }
+}

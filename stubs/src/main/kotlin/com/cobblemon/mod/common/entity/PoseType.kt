@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon's PoseType: only the members this mod calls.
+package com.cobblemon.mod.common.entity
+
+enum class PoseType {
+    PROFILE
+}
