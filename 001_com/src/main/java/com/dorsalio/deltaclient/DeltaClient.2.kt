@@ -2162,11 +2162,6 @@ object DeltaClient : ClientModInitializer {
                 mc.method_1507(WikiScreen.createLanding(mc.field_1755))
             }
 
-            // isDevEnvironment is tested first, so the game-menu key, which is registered only in
-            // dev, is never polled otherwise.
-            if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
-                mc.method_1507(com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen(mc.field_1755))
-            }
             // The dev harness set up at startup gets the client once per tick, after all hotkeys.
             com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
 

@@ -69,8 +69,6 @@ import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
 import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
@@ -134,8 +132,6 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
 
     }
 
@@ -483,18 +479,5 @@ class DeltaClient : ClientModInitializer {
         }
     }
 
-    /**
-     * Round payloads go only to SlashClient, with no check of field_1755.
-     */
-    private fun handleSlashRound(packet: SlashRoundPacket, context: ClientPlayNetworking.Context) {
-        SlashClient.onRound(packet)
-    }
-
-    /**
-     * Result payloads also go only to SlashClient and never open or close a screen here.
-     */
-    private fun handleSlashResult(packet: SlashResultPacket, context: ClientPlayNetworking.Context) {
-        SlashClient.onResult(packet)
-    }
 
 }

@@ -35,6 +35,9 @@ import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
 import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
 import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
 import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
+import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
 import com.dorsalio.deltaclient.input.CommandKey
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
@@ -371,6 +374,8 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(BsSeatControllerPacket.ID) { packet, ctx -> onBsSeatController(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(WordleStatePacket.ID) { packet, ctx -> onWordleState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(WordleGuessResultPacket.ID) { packet, ctx -> onWordleGuessResult(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -385,6 +390,12 @@ object DeltaClient : ClientModInitializer {
                 commandKeys.firstOrNull { it.method_1436() }?.let { key ->
                     mc.method_1562()!!.method_45730(key.command)
                 }
+            }
+
+            // isDevEnvironment is tested first, so the game-menu key, which is registered only in
+            // dev, is never polled otherwise.
+            if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
+                mc.method_1507(com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen(mc.field_1755))
             }
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
@@ -485,4 +496,17 @@ object DeltaClient : ClientModInitializer {
     private fun onWordleGuessResult(p: WordleGuessResultPacket, ctx: ClientPlayNetworking.Context) =
         WordleClient.onGuessResult(p)
 
+    /**
+     * Round payloads go only to SlashClient, with no check of field_1755.
+     */
+    private fun handleSlashRound(packet: SlashRoundPacket, context: ClientPlayNetworking.Context) {
+        SlashClient.onRound(packet)
+    }
+
+    /**
+     * Result payloads also go only to SlashClient and never open or close a screen here.
+     */
+    private fun handleSlashResult(packet: SlashResultPacket, context: ClientPlayNetworking.Context) {
+        SlashClient.onResult(packet)
+    }
 }

@@ -1,0 +1,41 @@
+package com.dorsalio.deltaclient.gui.gamemenu
+
+import com.dorsalio.deltaclient.gui.battleship.BattleshipScreen
+import com.dorsalio.deltaclient.gui.candy.CandyScreen
+import com.dorsalio.deltaclient.gui.connect4.Connect4Screen
+import com.dorsalio.deltaclient.gui.pinball.PinballScreen
+import com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashScreen
+import com.dorsalio.deltaclient.gui.snake.SnakeScreen
+import com.dorsalio.deltaclient.gui.tycoon.TycoonScreen
+import com.dorsalio.deltaclient.gui.uno.UnoScreen
+import com.dorsalio.deltaclient.gui.wordle.WordleScreen
+import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
+import net.fabricmc.loader.impl.StandInHost
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class GameMenuTest {
+    @Test
+    fun `the dev key opens the menu and each button opens its game`() {
+        val host = StandInHost.start()
+        val games = mapOf(
+            "Word Search" to WordSearchScreen::class, "Ekans (Snake)" to SnakeScreen::class,
+            "Pokémon Pinball" to PinballScreen::class, "Candy Rush" to CandyScreen::class,
+            "Delta Wild! (Uno)" to UnoScreen::class, "Delta Tycoon (Monopoly)" to TycoonScreen::class,
+            "Connect 4" to Connect4Screen::class, "Battleship" to BattleshipScreen::class,
+            "Wordle" to WordleScreen::class, "Smeargle Slash (Mock)" to SmeargleSlashScreen::class,
+        )
+        for ((label, type) in games) {
+            host.client().method_1507(null)
+            host.press("key.delta.gamemenu")
+            host.tick(1)
+            val menu = host.client().field_1755
+            assertTrue(menu is GameMenuScreen)
+            val button = menu!!.children().first { it.method_25369().method_10851() == label }
+            host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
+            assertTrue(type.isInstance(host.client().field_1755), "$label opened ${host.client().field_1755}")
+            host.renderScreen()
+        }
+        host.client().method_1507(null)
+    }
+}
