@@ -15,4 +15,7 @@ public final class class_1068 {
         return new class_8685(texture, null, null, null,
                 slim ? class_8685.class_7920.field_41122 : class_8685.class_7920.field_41123, true);
     }
+
+
+    private static final String[] SKINS = {"alex", "steve"};
 }

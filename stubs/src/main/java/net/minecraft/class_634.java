@@ -3,17 +3,19 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class class_634 {
     private final List<String> sentCommands = new ArrayList<>();
+    private final Map<UUID, class_640> playerList = new HashMap<>();
 
     /** Sends a command (without the slash) to the server. */
     public void method_45730(String command) {
         sentCommands.add(command);
     }
-
-    private final java.util.Map<java.util.UUID, class_640> playerList = new java.util.HashMap<>();
 
     /** The player list entry for a player id, or null. */
     public class_640 method_2871(java.util.UUID id) {

@@ -41,8 +41,6 @@ import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
 import com.dorsalio.deltaclient.network.ranked.RankedLadderState
 import com.dorsalio.deltaclient.network.ranked.RankedStatsState
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
 import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
 import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
@@ -87,8 +85,6 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
 
     }
 
@@ -307,18 +303,5 @@ class DeltaClient : ClientModInitializer {
         }
     }
 
-    /**
-     * Round payloads go only to SlashClient, with no check of field_1755.
-     */
-    private fun handleSlashRound(packet: SlashRoundPacket, context: ClientPlayNetworking.Context) {
-        SlashClient.onRound(packet)
-    }
-
-    /**
-     * Result payloads also go only to SlashClient and never open or close a screen here.
-     */
-    private fun handleSlashResult(packet: SlashResultPacket, context: ClientPlayNetworking.Context) {
-        SlashClient.onResult(packet)
-    }
 
 }

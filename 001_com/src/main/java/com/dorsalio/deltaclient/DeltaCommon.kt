@@ -119,17 +119,8 @@ import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
 import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
 import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashPickPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashQuitPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
-import com.dorsalio.deltaclient.network.smeargleslash.SlashStartPacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipActionPacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
-import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
 import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
@@ -176,8 +167,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(VoltorbFlipStatePacket.ID, VoltorbFlipStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(VoltorbFlipEventPacket.ID, VoltorbFlipEventPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
@@ -235,7 +224,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
@@ -245,12 +233,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashRoundPacket.ID, SlashRoundPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(SlashResultPacket.ID, SlashResultPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashStartPacket.ID, SlashStartPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashPickPacket.ID, SlashPickPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(SlashQuitPacket.ID, SlashQuitPacket.CODEC)
         // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
         // that order. With false, neither runs and the method goes straight on to the VR setup.
         // The check comes before the environment gate, so a dedicated server with the flag set

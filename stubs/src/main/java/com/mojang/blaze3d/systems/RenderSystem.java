@@ -24,4 +24,9 @@ public final class RenderSystem {
 
     public static void defaultBlendFunc() {
     }
+
+
+    /** Clears the given buffers. */
+    public static void clear(int mask, boolean checkError) {
+    }
 }

@@ -2,6 +2,7 @@
 // blitk records each texture blit, with its place and the matrix translation, in [blits].
 package com.cobblemon.mod.common.api.gui
 
+import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
 import net.minecraft.class_1144
 import net.minecraft.class_2960
 import net.minecraft.class_332
@@ -57,4 +58,16 @@ abstract class ParentWidget(var x: Int, var y: Int, val width: Int, val height: 
     }
 
     override fun method_25370(): Boolean = focused
+}
+
+/** Draws a species' portrait model. */
+fun drawPosablePortrait(
+    identifier: class_2960,
+    matrixStack: class_4587,
+    scale: Float = 13f,
+    contextScale: Float = 1f,
+    state: FloatingState,
+    partialTicks: Float,
+    doQuirks: Boolean = true,
+) {
 }
