@@ -28,6 +28,11 @@ public final class class_1799 {
         this.count = count;
     }
 
+    /** One of an item. */
+    public class_1799(class_1792 item) {
+        this(item, 1);
+    }
+
     private static void writeOptional(class_9129 buf, class_1799 stack) {
         if (stack.method_7960()) {
             buf.method_10804(0);

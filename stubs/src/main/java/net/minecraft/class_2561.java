@@ -17,6 +17,11 @@ public final class class_2561 {
         return new class_2561(text, null, null);
     }
 
+    /** An empty text. */
+    public static class_2561 method_43473() {
+        return new class_2561("", null, null);
+    }
+
     public static class_2561 method_43471(String key) {
         return new class_2561(null, key, null);
     }

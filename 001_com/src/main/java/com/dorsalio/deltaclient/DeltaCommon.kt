@@ -114,11 +114,6 @@ import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
 import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
-import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
-import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
-import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
-import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
-import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashPickPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashQuitPacket
@@ -142,7 +137,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(CosmeticManifestV3Packet.ID, CosmeticManifestV3Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(PromptURLPacket.ID, PromptURLPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ResearchTaskSyncPacket.ID, ResearchTaskSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticOutfitStatePacket.ID, CosmeticOutfitStatePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(CosmeticOutfitActionPacket.ID, CosmeticOutfitActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
@@ -151,10 +145,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(LocationDataPacket.ID, LocationDataPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(EggGroupDataPacket.ID, EggGroupDataPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(TutorLearnsetDataPacket.ID, TutorLearnsetDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)

@@ -75,8 +75,13 @@ import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPa
 import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
 import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
+import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
 import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
+import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.pokegames.PokeGamesActionPacket
 import com.dorsalio.deltaclient.network.pokegames.PokeGamesMenuStatePacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
@@ -263,6 +268,7 @@ object DeltaCommon : ModInitializer {
         // ResearchTaskSyncPacket is inbound here. ResearchSyncRequestPacket is registered on
         // playC2S further down, so the research types cover both directions, each under a separate
         // id.
+        PayloadTypeRegistry.playS2C().register(ResearchTaskSyncPacket.ID, ResearchTaskSyncPacket.CODEC)
         // The outfit state type just above is inbound. The outfit action, rename and delete types
         // registered here are outbound only, so the client can send these three but would not
         // decode them if the server sent them back.
@@ -274,6 +280,10 @@ object DeltaCommon : ModInitializer {
         // registered for sending anywhere in this method.
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
+        PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(LocationDataPacket.ID, LocationDataPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(EggGroupDataPacket.ID, EggGroupDataPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TutorLearnsetDataPacket.ID, TutorLearnsetDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ImplementedDataPacket.ID, ImplementedDataPacket.CODEC)
         // Both handshake types registered here are inbound. HandshakePacket, the only handshake
         // type the client can encode, is registered on playC2S further down. All three must be

@@ -79,8 +79,8 @@ class EvolutionDataPacket(
 				chain.forEach { evo ->
 					buffer.writeString(evo.result)
 					buffer.writeString(evo.resultForm)
-					buffer.method_53002(evo.aspects.size)
-					evo.aspects.forEach { aspect ->
+					buffer.method_53002(evo.resultAspects.size)
+					evo.resultAspects.forEach { aspect ->
 						buffer.writeString(aspect)
 					}
 					buffer.writeString(evo.variant)

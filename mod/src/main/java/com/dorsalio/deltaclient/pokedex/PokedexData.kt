@@ -382,7 +382,7 @@ object PokedexData {
     }
 
     data class SpeciesEvolutionData(
-        val forms: Map<String, List<EvolutionData>>
+        val forms: MutableMap<String, List<EvolutionData>>
     )
 
     data class EvolutionData(

@@ -1,0 +1,49 @@
+// Stand-in for Cobblemon's scaled draw helpers: only the members this mod calls. Text is drawn
+// through the draw context, which records it; the font is measured like any other.
+package com.cobblemon.mod.common.client.render
+
+import net.minecraft.class_1799
+import net.minecraft.class_2561
+import net.minecraft.class_2960
+import net.minecraft.class_310
+import net.minecraft.class_332
+import net.minecraft.class_4587
+
+fun drawScaledText(
+    context: class_332,
+    font: class_2960? = null,
+    text: class_2561,
+    x: Number,
+    y: Number,
+    scale: Float = 1F,
+    colour: Int = 0xFFFFFF,
+    centered: Boolean = false,
+    shadow: Boolean = false,
+) {
+    val width = class_310.method_1551().field_1772.method_1727(text.getString()) * scale
+    drawAt(context, text, if (centered) x.toFloat() - width / 2 else x.toFloat(), y.toFloat(), colour, shadow)
+}
+
+/** Draws the text so that it ends at x. */
+fun drawScaledTextJustifiedRight(
+    context: class_332,
+    font: class_2960? = null,
+    text: class_2561,
+    x: Number,
+    y: Number,
+    scale: Float = 1F,
+    colour: Int = 0xFFFFFF,
+    shadow: Boolean = false,
+) {
+    val width = class_310.method_1551().field_1772.method_1727(text.getString()) * scale
+    drawAt(context, text, x.toFloat() - width, y.toFloat(), colour, shadow)
+}
+
+/** Records the text at its on-screen place; the scale only shrinks its measured width. */
+private fun drawAt(context: class_332, text: class_2561, x: Float, y: Float, colour: Int, shadow: Boolean) {
+    context.method_51433(class_310.method_1551().field_1772, text.getString(), x.toInt(), y.toInt(), colour, shadow)
+}
+
+/** Draws an item icon through the game's item renderer, which the stand-in host has not: nothing is drawn. */
+fun renderScaledGuiItemIcon(itemStack: class_1799, x: Number, y: Number, scale: Double = 1.0, matrix: class_4587) {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Cobblemon's lang helper: only the members this mod calls. The key is Cobblemon's.
+package com.cobblemon.mod.common.util
+
+import net.minecraft.class_2561
+
+fun lang(key: String): class_2561 = class_2561.method_43471("cobblemon.$key")
