@@ -1,15 +1,18 @@
-// Stand-in for Cobblemon's drawScaledText: only the members this mod calls. It draws the text
-// through the draw context, which records it.
+// Stand-in for Cobblemon's scaled draw helpers: only the members this mod calls. Text is drawn
+// through the draw context, which records it; the font is measured like any other.
 package com.cobblemon.mod.common.client.render
 
+import net.minecraft.class_1799
 import net.minecraft.class_2561
+import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
-import net.minecraft.class_5250
+import net.minecraft.class_4587
 
 fun drawScaledText(
     context: class_332,
-    text: class_5250,
+    font: class_2960? = null,
+    text: class_2561,
     x: Number,
     y: Number,
     scale: Float = 1F,
@@ -19,9 +22,31 @@ fun drawScaledText(
     centered: Boolean = false,
     shadow: Boolean = false,
 ) {
-    val font = class_310.method_1551().field_1772
-    val width = font.method_27525(text)
-    val left = if (centered) x.toFloat() - width * scale / 2 else x.toFloat()
+    val width = class_310.method_1551().field_1772.method_1727(text.getString()) * scale
     val alpha = (opacity.toFloat() * 255).toInt().coerceIn(0, 255)
-    context.method_51439(font, text as class_2561, left.toInt(), y.toInt(), (alpha shl 24) or (colour and 0xFFFFFF), shadow)
+    drawAt(context, text, if (centered) x.toFloat() - width / 2 else x.toFloat(), y.toFloat(), (alpha shl 24) or (colour and 0xFFFFFF), shadow)
+}
+
+/** Draws the text so that it ends at x. */
+fun drawScaledTextJustifiedRight(
+    context: class_332,
+    font: class_2960? = null,
+    text: class_2561,
+    x: Number,
+    y: Number,
+    scale: Float = 1F,
+    colour: Int = 0xFFFFFF,
+    shadow: Boolean = false,
+) {
+    val width = class_310.method_1551().field_1772.method_1727(text.getString()) * scale
+    drawAt(context, text, x.toFloat() - width, y.toFloat(), colour, shadow)
+}
+
+/** Records the text at its on-screen place; the scale only shrinks its measured width. */
+private fun drawAt(context: class_332, text: class_2561, x: Float, y: Float, colour: Int, shadow: Boolean) {
+    context.method_51433(class_310.method_1551().field_1772, text.getString(), x.toInt(), y.toInt(), colour, shadow)
+}
+
+/** Draws an item icon through the game's item renderer, which the stand-in host has not: nothing is drawn. */
+fun renderScaledGuiItemIcon(itemStack: class_1799, x: Number, y: Number, scale: Double = 1.0, matrix: class_4587) {
 }
