@@ -25,6 +25,9 @@ public final class class_2246 {
     public static final class_2248 field_33508 = register("raw_iron_block", new class_2248(settings()));
 
     public static final class_2248 field_42728 = register("suspicious_sand", new class_2248(settings()));
+    public static final class_2248 field_9983 = register("ladder", new class_2399(settings()));
+    public static final class_2248 field_10597 = register("vine", new class_2541(settings()));
+    public static final class_2248 field_10588 = register("lily_pad", new class_2553(settings()));
 
     /** Loads the vanilla blocks into the registry. */
     static void bootstrap() {

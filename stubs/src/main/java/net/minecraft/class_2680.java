@@ -24,6 +24,11 @@ public final class class_2680 {
         return block == other;
     }
 
+    /** Whether this is the state of air. */
+    public boolean method_26215() {
+        return block == class_2246.field_10124;
+    }
+
     /** Whether the block gets random ticks in this state. */
     public boolean method_26229() {
         return block.method_9542(this);

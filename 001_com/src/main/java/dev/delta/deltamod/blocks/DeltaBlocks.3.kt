@@ -10,14 +10,26 @@
  */
 package dev.delta.deltamod.blocks
 
+import dev.delta.deltamod.particle.DeltaParticles
+import net.fabricmc.fabric.api.`object`.builder.v1.block.entity.FabricBlockEntityType
+import net.fabricmc.fabric.api.event.registry.FabricRegistry
+import net.fabricmc.fabric.api.registry.FlammableBlockRegistry
+import net.fabricmc.fabric.api.registry.OxidizableBlocksRegistry
 import net.minecraft.class_2246
 import net.minecraft.class_2248
 import net.minecraft.class_2378
 import net.minecraft.class_2498
+import net.minecraft.class_2591
 import net.minecraft.class_2960
+import net.minecraft.class_4719
 import net.minecraft.class_4970
+import net.minecraft.class_5321
+import net.minecraft.class_5955
 import net.minecraft.class_7923
+import net.minecraft.class_7924
 import net.minecraft.class_8177
+import net.minecraft.class_8813
+import java.util.Optional
 
 /**
  * Holds the registered blocks as properties of a singleton. The JVM initializes it once, on the
@@ -2291,8 +2303,8 @@ object DeltaBlocks {
     /**
      * RubyChestBlock takes settings from field_10034.
      */
-    val RUBY_CHEST: RubyChestBlock =
-        register("ruby_chest", RubyChestBlock(class_4970.class_2251.method_9630(class_2246.field_10034))) as RubyChestBlock
+    val RUBY_CHEST: GemChestBlock =
+        register("ruby_chest", GemChestBlock(class_4970.class_2251.method_9630(class_2246.field_10034), GemChestBlock.Variant.RUBY)) as GemChestBlock
     /**
      * Adds method_22488() to settings from field_10466.
      */
@@ -2394,4 +2406,496 @@ object DeltaBlocks {
      */
     val ICY_ROCK_LARGE: IcyRockLargeBlock =
         register("icy_rock_large", IcyRockLargeBlock()) as IcyRockLargeBlock
+
+    // ── Blocks of the newer declaration set, registered under "delta" ───────────
+
+    val ULTRA_PLANT: SimpleDeltaBlock =
+        registerBlock("ultra_plant", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10174), class_2246.field_10174.method_9564()))
+    val ULTRA_CONDUIT_PLATFORM: UltraConduitPlatformBlock =
+        registerBlock("ultra_conduit_platform", UltraConduitPlatformBlock(class_4970.class_2251.method_9630(class_2246.field_9973)))
+    val SAPPHIRE_CHEST: GemChestBlock =
+        registerBlock("sapphire_chest", GemChestBlock(class_4970.class_2251.method_9630(class_2246.field_10034), GemChestBlock.Variant.SAPPHIRE))
+    val OPAL_CHEST: GemChestBlock =
+        registerBlock("opal_chest", GemChestBlock(class_4970.class_2251.method_9630(class_2246.field_10034), GemChestBlock.Variant.OPAL))
+    val PALE_OAK_WOOD_TYPE: class_4719 = class_4719("delta:pale_oak", class_8177.field_42823)
+    val PALE_OAK_GROWER: class_8813 = class_8813(
+        "delta:pale_oak",
+        Optional.empty(),
+        Optional.of(class_5321.method_29179(class_7924.field_41239, class_2960.method_60655("delta", "pale_oak"))),
+        Optional.empty()
+    )
+    val PALE_OAK_LOG: SimpleDeltaPillarBlock =
+        registerBlock("pale_oak_log", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10431), class_2246.field_10431))
+    val PALE_OAK_WOOD: SimpleDeltaPillarBlock =
+        registerBlock("pale_oak_wood", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126))
+    val STRIPPED_PALE_OAK_LOG: SimpleDeltaPillarBlock =
+        registerBlock("stripped_pale_oak_log", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10519), class_2246.field_10519))
+    val STRIPPED_PALE_OAK_WOOD: SimpleDeltaPillarBlock =
+        registerBlock("stripped_pale_oak_wood", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10250), class_2246.field_10250))
+    val PALE_OAK_PLANKS: SimpleDeltaBlock =
+        registerBlock("pale_oak_planks", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10161), class_2246.field_10161.method_9564()))
+    val PALE_OAK_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("pale_oak_stairs", SimpleDeltaStairBlock(PALE_OAK_PLANKS, class_2246.field_10563))
+    val PALE_OAK_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("pale_oak_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10119), class_2246.field_10119))
+    val PALE_OAK_FENCE: SimpleDeltaFenceBlock =
+        registerBlock("pale_oak_fence", SimpleDeltaFenceBlock(class_4970.class_2251.method_9630(class_2246.field_10620), class_2246.field_10620))
+    val PALE_OAK_FENCE_GATE: SimpleDeltaFenceGateBlock =
+        registerBlock("pale_oak_fence_gate", SimpleDeltaFenceGateBlock(PALE_OAK_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10188), class_2246.field_10188))
+    val PALE_OAK_DOOR: SimpleDeltaDoorBlock =
+        registerBlock("pale_oak_door", SimpleDeltaDoorBlock(class_8177.field_42823, class_4970.class_2251.method_9630(class_2246.field_10149), class_2246.field_10149))
+    val PALE_OAK_TRAPDOOR: SimpleDeltaTrapdoorBlock =
+        registerBlock("pale_oak_trapdoor", SimpleDeltaTrapdoorBlock(class_8177.field_42823, class_4970.class_2251.method_9630(class_2246.field_10137), class_2246.field_10137))
+    val PALE_OAK_PRESSURE_PLATE: SimpleDeltaPressurePlateBlock =
+        registerBlock("pale_oak_pressure_plate", SimpleDeltaPressurePlateBlock(class_4970.class_2251.method_9630(class_2246.field_10484), class_2246.field_10484))
+    val PALE_OAK_BUTTON: SimpleDeltaButtonBlock =
+        registerBlock("pale_oak_button", SimpleDeltaButtonBlock(class_8177.field_42823, 30, class_4970.class_2251.method_9630(class_2246.field_10057), class_2246.field_10057))
+    val PALE_OAK_SIGN: SimpleDeltaStandingSignBlock =
+        registerBlock("pale_oak_sign", SimpleDeltaStandingSignBlock(PALE_OAK_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10121).method_22488(), class_2246.field_10121))
+    val PALE_OAK_WALL_SIGN: SimpleDeltaWallSignBlock =
+        registerBlock("pale_oak_wall_sign", SimpleDeltaWallSignBlock(PALE_OAK_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10121).method_22488(), class_2246.field_10121))
+    val PALE_OAK_HANGING_SIGN: SimpleDeltaCeilingHangingSignBlock =
+        registerBlock("pale_oak_hanging_sign", SimpleDeltaCeilingHangingSignBlock(PALE_OAK_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_40262).method_22488(), class_2246.field_40262))
+    val PALE_OAK_WALL_HANGING_SIGN: SimpleDeltaWallHangingSignBlock =
+        registerBlock("pale_oak_wall_hanging_sign", SimpleDeltaWallHangingSignBlock(PALE_OAK_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_40262).method_22488(), class_2246.field_40262))
+    val PALE_OAK_SAPLING: SimpleDeltaSaplingBlock =
+        registerBlock("pale_oak_sapling", SimpleDeltaSaplingBlock(PALE_OAK_GROWER, class_4970.class_2251.method_9630(class_2246.field_10394), class_2246.field_10394))
+    val POTTED_PALE_OAK_SAPLING: SimpleDeltaFlowerPotBlock =
+        registerBlock("potted_pale_oak_sapling", SimpleDeltaFlowerPotBlock(PALE_OAK_SAPLING, class_4970.class_2251.method_9630(class_2246.field_10394), class_2246.field_10394))
+    val PALE_OAK_LEAVES: ParticleLeavesBlock =
+        registerBlock("pale_oak_leaves", ParticleLeavesBlock(class_4970.class_2251.method_9630(class_2246.field_10503), class_2246.field_10503, 0.02f, { DeltaParticles.PALE_OAK_LEAVES }, false))
+    val POPLAR_WOOD_TYPE: class_4719 = class_4719("delta:poplar", class_8177.field_42823)
+    val POPLAR_GROWER: class_8813 = class_8813(
+        "delta:poplar",
+        Optional.empty(),
+        Optional.of(class_5321.method_29179(class_7924.field_41239, class_2960.method_60655("delta", "poplar"))),
+        Optional.empty()
+    )
+    val POPLAR_LOG: SimpleDeltaPillarBlock =
+        registerBlock("poplar_log", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10431), class_2246.field_10431))
+    val POPLAR_WOOD: SimpleDeltaPillarBlock =
+        registerBlock("poplar_wood", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126))
+    val STRIPPED_POPLAR_LOG: SimpleDeltaPillarBlock =
+        registerBlock("stripped_poplar_log", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10519), class_2246.field_10519))
+    val STRIPPED_POPLAR_WOOD: SimpleDeltaPillarBlock =
+        registerBlock("stripped_poplar_wood", SimpleDeltaPillarBlock(class_4970.class_2251.method_9630(class_2246.field_10250), class_2246.field_10250))
+    val POPLAR_PLANKS: SimpleDeltaBlock =
+        registerBlock("poplar_planks", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10161), class_2246.field_10161.method_9564()))
+    val POPLAR_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("poplar_stairs", SimpleDeltaStairBlock(POPLAR_PLANKS, class_2246.field_10563))
+    val POPLAR_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("poplar_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10119), class_2246.field_10119))
+    val POPLAR_FENCE: SimpleDeltaFenceBlock =
+        registerBlock("poplar_fence", SimpleDeltaFenceBlock(class_4970.class_2251.method_9630(class_2246.field_10620), class_2246.field_10620))
+    val POPLAR_FENCE_GATE: SimpleDeltaFenceGateBlock =
+        registerBlock("poplar_fence_gate", SimpleDeltaFenceGateBlock(POPLAR_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10188), class_2246.field_10188))
+    val POPLAR_DOOR: SimpleDeltaDoorBlock =
+        registerBlock("poplar_door", SimpleDeltaDoorBlock(class_8177.field_42823, class_4970.class_2251.method_9630(class_2246.field_10149), class_2246.field_10149))
+    val POPLAR_TRAPDOOR: SimpleDeltaTrapdoorBlock =
+        registerBlock("poplar_trapdoor", SimpleDeltaTrapdoorBlock(class_8177.field_42823, class_4970.class_2251.method_9630(class_2246.field_10137), class_2246.field_10137))
+    val POPLAR_PRESSURE_PLATE: SimpleDeltaPressurePlateBlock =
+        registerBlock("poplar_pressure_plate", SimpleDeltaPressurePlateBlock(class_4970.class_2251.method_9630(class_2246.field_10484), class_2246.field_10484))
+    val POPLAR_BUTTON: SimpleDeltaButtonBlock =
+        registerBlock("poplar_button", SimpleDeltaButtonBlock(class_8177.field_42823, 30, class_4970.class_2251.method_9630(class_2246.field_10057), class_2246.field_10057))
+    val POPLAR_SIGN: SimpleDeltaStandingSignBlock =
+        registerBlock("poplar_sign", SimpleDeltaStandingSignBlock(POPLAR_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10121).method_22488(), class_2246.field_10121))
+    val POPLAR_WALL_SIGN: SimpleDeltaWallSignBlock =
+        registerBlock("poplar_wall_sign", SimpleDeltaWallSignBlock(POPLAR_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_10121).method_22488(), class_2246.field_10121))
+    val POPLAR_HANGING_SIGN: SimpleDeltaCeilingHangingSignBlock =
+        registerBlock("poplar_hanging_sign", SimpleDeltaCeilingHangingSignBlock(POPLAR_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_40262).method_22488(), class_2246.field_40262))
+    val POPLAR_WALL_HANGING_SIGN: SimpleDeltaWallHangingSignBlock =
+        registerBlock("poplar_wall_hanging_sign", SimpleDeltaWallHangingSignBlock(POPLAR_WOOD_TYPE, class_4970.class_2251.method_9630(class_2246.field_40262).method_22488(), class_2246.field_40262))
+    val POPLAR_SAPLING: SimpleDeltaSaplingBlock =
+        registerBlock("poplar_sapling", SimpleDeltaSaplingBlock(POPLAR_GROWER, class_4970.class_2251.method_9630(class_2246.field_10394), class_2246.field_10394))
+    val POTTED_POPLAR_SAPLING: SimpleDeltaFlowerPotBlock =
+        registerBlock("potted_poplar_sapling", SimpleDeltaFlowerPotBlock(POPLAR_SAPLING, class_4970.class_2251.method_9630(class_2246.field_10394), class_2246.field_10394))
+    val RED_POPLAR_LEAVES: ParticleLeavesBlock =
+        registerBlock("red_poplar_leaves", ParticleLeavesBlock(class_4970.class_2251.method_9630(class_2246.field_10503), class_2246.field_10503, 0.02f, { DeltaParticles.RED_POPLAR_LEAVES }, true))
+    val ORANGE_POPLAR_LEAVES: ParticleLeavesBlock =
+        registerBlock("orange_poplar_leaves", ParticleLeavesBlock(class_4970.class_2251.method_9630(class_2246.field_10503), class_2246.field_10503, 0.02f, { DeltaParticles.ORANGE_POPLAR_LEAVES }, true))
+    val YELLOW_POPLAR_LEAVES: ParticleLeavesBlock =
+        registerBlock("yellow_poplar_leaves", ParticleLeavesBlock(class_4970.class_2251.method_9630(class_2246.field_10503), class_2246.field_10503, 0.02f, { DeltaParticles.YELLOW_POPLAR_LEAVES }, true))
+    val RESIN_BLOCK: SimpleDeltaBlock =
+        registerBlock("resin_block", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_21212), class_2246.field_21212.method_9564()))
+    val RESIN_BRICKS: SimpleDeltaBlock =
+        registerBlock("resin_bricks", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10518), class_2246.field_10518.method_9564()))
+    val RESIN_BRICK_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("resin_brick_stairs", SimpleDeltaStairBlock(RESIN_BRICKS, class_2246.field_10420))
+    val RESIN_BRICK_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("resin_brick_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_18891), class_2246.field_18891))
+    val RESIN_BRICK_WALL: SimpleDeltaWallBlock =
+        registerBlock("resin_brick_wall", SimpleDeltaWallBlock(class_4970.class_2251.method_9630(class_2246.field_10413), class_2246.field_10413))
+    val CHISELED_RESIN_BRICKS: SimpleDeltaBlock =
+        registerBlock("chiseled_resin_bricks", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10117), class_2246.field_10117.method_9564()))
+    val RESIN_CLUMP: ResinClumpBlock =
+        registerBlock("resin_clump", ResinClumpBlock(class_4970.class_2251.method_9630(class_2246.field_37569), class_2246.field_37569))
+    val COPPER_BARS: WeatheringCopperBarsBlock =
+        registerBlock("copper_bars", WeatheringCopperBarsBlock(class_5955.class_5811.field_28704, class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val EXPOSED_COPPER_BARS: WeatheringCopperBarsBlock =
+        registerBlock("exposed_copper_bars", WeatheringCopperBarsBlock(class_5955.class_5811.field_28705, class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val WEATHERED_COPPER_BARS: WeatheringCopperBarsBlock =
+        registerBlock("weathered_copper_bars", WeatheringCopperBarsBlock(class_5955.class_5811.field_28706, class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val OXIDIZED_COPPER_BARS: WeatheringCopperBarsBlock =
+        registerBlock("oxidized_copper_bars", WeatheringCopperBarsBlock(class_5955.class_5811.field_28707, class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val WAXED_COPPER_BARS: SimpleDeltaBarsBlock =
+        registerBlock("waxed_copper_bars", SimpleDeltaBarsBlock(class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val WAXED_EXPOSED_COPPER_BARS: SimpleDeltaBarsBlock =
+        registerBlock("waxed_exposed_copper_bars", SimpleDeltaBarsBlock(class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val WAXED_WEATHERED_COPPER_BARS: SimpleDeltaBarsBlock =
+        registerBlock("waxed_weathered_copper_bars", SimpleDeltaBarsBlock(class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val WAXED_OXIDIZED_COPPER_BARS: SimpleDeltaBarsBlock =
+        registerBlock("waxed_oxidized_copper_bars", SimpleDeltaBarsBlock(class_4970.class_2251.method_9630(class_2246.field_10576), class_2246.field_10576))
+    val COPPER_CHAIN: WeatheringCopperChainBlock =
+        registerBlock("copper_chain", WeatheringCopperChainBlock(class_5955.class_5811.field_28704, class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val EXPOSED_COPPER_CHAIN: WeatheringCopperChainBlock =
+        registerBlock("exposed_copper_chain", WeatheringCopperChainBlock(class_5955.class_5811.field_28705, class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val WEATHERED_COPPER_CHAIN: WeatheringCopperChainBlock =
+        registerBlock("weathered_copper_chain", WeatheringCopperChainBlock(class_5955.class_5811.field_28706, class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val OXIDIZED_COPPER_CHAIN: WeatheringCopperChainBlock =
+        registerBlock("oxidized_copper_chain", WeatheringCopperChainBlock(class_5955.class_5811.field_28707, class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val WAXED_COPPER_CHAIN: SimpleDeltaChainBlock =
+        registerBlock("waxed_copper_chain", SimpleDeltaChainBlock(class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val WAXED_EXPOSED_COPPER_CHAIN: SimpleDeltaChainBlock =
+        registerBlock("waxed_exposed_copper_chain", SimpleDeltaChainBlock(class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val WAXED_WEATHERED_COPPER_CHAIN: SimpleDeltaChainBlock =
+        registerBlock("waxed_weathered_copper_chain", SimpleDeltaChainBlock(class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val WAXED_OXIDIZED_COPPER_CHAIN: SimpleDeltaChainBlock =
+        registerBlock("waxed_oxidized_copper_chain", SimpleDeltaChainBlock(class_4970.class_2251.method_9630(class_2246.field_23985), class_2246.field_23985))
+    val COPPER_LANTERN: WeatheringCopperLanternBlock =
+        registerBlock("copper_lantern", WeatheringCopperLanternBlock(class_5955.class_5811.field_28704, class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val EXPOSED_COPPER_LANTERN: WeatheringCopperLanternBlock =
+        registerBlock("exposed_copper_lantern", WeatheringCopperLanternBlock(class_5955.class_5811.field_28705, class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val WEATHERED_COPPER_LANTERN: WeatheringCopperLanternBlock =
+        registerBlock("weathered_copper_lantern", WeatheringCopperLanternBlock(class_5955.class_5811.field_28706, class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val OXIDIZED_COPPER_LANTERN: WeatheringCopperLanternBlock =
+        registerBlock("oxidized_copper_lantern", WeatheringCopperLanternBlock(class_5955.class_5811.field_28707, class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val WAXED_COPPER_LANTERN: SimpleDeltaLanternBlock =
+        registerBlock("waxed_copper_lantern", SimpleDeltaLanternBlock(class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val WAXED_EXPOSED_COPPER_LANTERN: SimpleDeltaLanternBlock =
+        registerBlock("waxed_exposed_copper_lantern", SimpleDeltaLanternBlock(class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val WAXED_WEATHERED_COPPER_LANTERN: SimpleDeltaLanternBlock =
+        registerBlock("waxed_weathered_copper_lantern", SimpleDeltaLanternBlock(class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val WAXED_OXIDIZED_COPPER_LANTERN: SimpleDeltaLanternBlock =
+        registerBlock("waxed_oxidized_copper_lantern", SimpleDeltaLanternBlock(class_4970.class_2251.method_9630(class_2246.field_16541), class_2246.field_16541))
+    val COPPER_TORCH: SimpleDeltaTorchBlock =
+        registerBlock("copper_torch", SimpleDeltaTorchBlock(DeltaParticles.COPPER_FIRE_FLAME, class_4970.class_2251.method_9630(class_2246.field_10336).method_22488(), class_2246.field_10336))
+    val COPPER_WALL_TORCH: SimpleDeltaWallTorchBlock =
+        registerBlock("copper_wall_torch", SimpleDeltaWallTorchBlock(DeltaParticles.COPPER_FIRE_FLAME, class_4970.class_2251.method_9630(class_2246.field_10336).method_22488(), class_2246.field_10336))
+    val WHITE_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("white_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10601), class_2246.field_10601))
+    val WHITE_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("white_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10245, class_2246.field_10245))
+    val WHITE_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("white_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10601), class_2246.field_10601))
+    val WHITE_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("white_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10245, class_2246.field_10245))
+    val ORANGE_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("orange_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10624), class_2246.field_10624))
+    val ORANGE_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("orange_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10420, class_2246.field_10420))
+    val ORANGE_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("orange_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10624), class_2246.field_10624))
+    val ORANGE_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("orange_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10420, class_2246.field_10420))
+    val MAGENTA_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("magenta_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_22128), class_2246.field_22128))
+    val MAGENTA_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("magenta_wool_stairs", SimpleDeltaStairBlock(class_2246.field_22098, class_2246.field_22098))
+    val MAGENTA_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("magenta_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_22128), class_2246.field_22128))
+    val MAGENTA_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("magenta_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_22098, class_2246.field_22098))
+    val LIGHT_BLUE_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("light_blue_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10236), class_2246.field_10236))
+    val LIGHT_BLUE_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("light_blue_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10190, class_2246.field_10190))
+    val LIGHT_BLUE_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("light_blue_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10236), class_2246.field_10236))
+    val LIGHT_BLUE_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("light_blue_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10190, class_2246.field_10190))
+    val YELLOW_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("yellow_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_40292), class_2246.field_40292))
+    val YELLOW_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("yellow_wool_stairs", SimpleDeltaStairBlock(class_2246.field_40287, class_2246.field_40287))
+    val YELLOW_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("yellow_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_40292), class_2246.field_40292))
+    val YELLOW_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("yellow_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_40287, class_2246.field_40287))
+    val LIME_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("lime_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_27168), class_2246.field_27168))
+    val LIME_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("lime_wool_stairs", SimpleDeltaStairBlock(class_2246.field_27139, class_2246.field_27139))
+    val LIME_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("lime_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_27168), class_2246.field_27168))
+    val LIME_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("lime_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_27139, class_2246.field_27139))
+    val PINK_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("pink_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_42746), class_2246.field_42746))
+    val PINK_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("pink_wool_stairs", SimpleDeltaStairBlock(class_2246.field_42744, class_2246.field_42744))
+    val PINK_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("pink_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_42746), class_2246.field_42746))
+    val PINK_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("pink_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_42744, class_2246.field_42744))
+    val GRAY_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("gray_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_28890), class_2246.field_28890))
+    val GRAY_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("gray_wool_stairs", SimpleDeltaStairBlock(class_2246.field_28889, class_2246.field_28889))
+    val GRAY_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("gray_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_28890), class_2246.field_28890))
+    val GRAY_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("gray_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_28889, class_2246.field_28889))
+    val LIGHT_GRAY_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("light_gray_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10016), class_2246.field_10016))
+    val LIGHT_GRAY_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("light_gray_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10386, class_2246.field_10386))
+    val LIGHT_GRAY_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("light_gray_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10016), class_2246.field_10016))
+    val LIGHT_GRAY_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("light_gray_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10386, class_2246.field_10386))
+    val CYAN_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("cyan_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_22129), class_2246.field_22129))
+    val CYAN_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("cyan_wool_stairs", SimpleDeltaStairBlock(class_2246.field_22099, class_2246.field_22099))
+    val CYAN_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("cyan_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_22129), class_2246.field_22129))
+    val CYAN_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("cyan_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_22099, class_2246.field_22099))
+    val PURPLE_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("purple_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10175), class_2246.field_10175))
+    val PURPLE_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("purple_wool_stairs", SimpleDeltaStairBlock(class_2246.field_9992, class_2246.field_9992))
+    val PURPLE_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("purple_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10175), class_2246.field_10175))
+    val PURPLE_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("purple_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_9992, class_2246.field_9992))
+    val BLUE_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("blue_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10623), class_2246.field_10623))
+    val BLUE_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("blue_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10130, class_2246.field_10130))
+    val BLUE_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("blue_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10623), class_2246.field_10623))
+    val BLUE_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("blue_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10130, class_2246.field_10130))
+    val BROWN_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("brown_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10071), class_2246.field_10071))
+    val BROWN_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("brown_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10569, class_2246.field_10569))
+    val BROWN_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("brown_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10071), class_2246.field_10071))
+    val BROWN_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("brown_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10569, class_2246.field_10569))
+    val GREEN_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("green_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10623), class_2246.field_10623))
+    val GREEN_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("green_wool_stairs", SimpleDeltaStairBlock(class_2246.field_10130, class_2246.field_10130))
+    val GREEN_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("green_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_10623), class_2246.field_10623))
+    val GREEN_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("green_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_10130, class_2246.field_10130))
+    val RED_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("red_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_37564), class_2246.field_37564))
+    val RED_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("red_wool_stairs", SimpleDeltaStairBlock(class_2246.field_37561, class_2246.field_37561))
+    val RED_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("red_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_37564), class_2246.field_37564))
+    val RED_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("red_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_37561, class_2246.field_37561))
+    val BLACK_WOOL_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("black_wool_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_23872), class_2246.field_23872))
+    val BLACK_WOOL_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("black_wool_stairs", SimpleDeltaStairBlock(class_2246.field_23870, class_2246.field_23870))
+    val BLACK_CONCRETE_SLAB: SimpleDeltaSlabBlock =
+        registerBlock("black_concrete_slab", SimpleDeltaSlabBlock(class_4970.class_2251.method_9630(class_2246.field_23872), class_2246.field_23872))
+    val BLACK_CONCRETE_STAIRS: SimpleDeltaStairBlock =
+        registerBlock("black_concrete_stairs", SimpleDeltaStairBlock(class_2246.field_23870, class_2246.field_23870))
+    val BUSH: SpreadingBushBlock =
+        registerBlock("bush", SpreadingBushBlock(class_4970.class_2251.method_9630(class_2246.field_10112), class_2246.field_10112))
+    val FIREFLY_BUSH: FireflyBushBlock =
+        registerBlock("firefly_bush", FireflyBushBlock(class_4970.class_2251.method_9630(class_2246.field_10112), class_2246.field_10112))
+    val POISONOUS_SEED: PoisonousSeedCropBlock =
+        registerBlock("poisonous_seed", PoisonousSeedCropBlock(class_4970.class_2251.method_9630(class_2246.field_10479).method_22488()))
+    val VILELET: VileletBlock =
+        registerBlock("vilelet", VileletBlock(class_4970.class_2251.method_9630(class_2246.field_10479).method_22488()))
+    val CACTUS_FLOWER: CactusFlowerBlock =
+        registerBlock("cactus_flower", CactusFlowerBlock(class_4970.class_2251.method_9630(class_2246.field_10315), class_2246.field_10315))
+    val SHORT_DRY_GRASS: DryGrassBlock =
+        registerBlock("short_dry_grass", DryGrassBlock(class_4970.class_2251.method_9630(class_2246.field_10428), class_2246.field_10428))
+    val TALL_DRY_GRASS: DryGrassBlock =
+        registerBlock("tall_dry_grass", DryGrassBlock(class_4970.class_2251.method_9630(class_2246.field_10428), class_2246.field_10428))
+    val WILDFLOWERS: WildflowersBlock =
+        registerBlock("wildflowers", WildflowersBlock(class_4970.class_2251.method_9630(class_2246.field_42750), class_2246.field_42750))
+    val LEAF_LITTER: LeafLitterBlock =
+        registerBlock("leaf_litter", LeafLitterBlock(class_4970.class_2251.method_9630(class_2246.field_10473), class_2246.field_10473))
+    val RED_SHRUB: SimpleDeltaPlantBlock =
+        registerBlock("red_shrub", SimpleDeltaPlantBlock(class_4970.class_2251.method_9630(class_2246.field_22125), class_2246.field_22125))
+    val PALE_MOSS_BLOCK: PaleMossBlock =
+        registerBlock("pale_moss_block", PaleMossBlock(class_4970.class_2251.method_9630(class_2246.field_28681)))
+    val PALE_MOSS_CARPET: MossyCarpetBlock =
+        registerBlock("pale_moss_carpet", MossyCarpetBlock(class_4970.class_2251.method_9630(class_2246.field_28680)))
+    val PALE_HANGING_MOSS: HangingMossBlock =
+        registerBlock("pale_hanging_moss", HangingMossBlock(class_4970.class_2251.method_9630(class_2246.field_10597).method_22488()))
+    val SHELF_MUSHROOM: ShelfMushroomBlock =
+        registerBlock("shelf_mushroom", ShelfMushroomBlock(class_4970.class_2251.method_9630(class_2246.field_10005), class_2246.field_10005))
+    val ACACIA_SHELF: ShelfBlock =
+        registerBlock("acacia_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10608), class_2246.field_10608))
+    val BAMBOO_SHELF: ShelfBlock =
+        registerBlock("bamboo_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_40285), class_2246.field_40285))
+    val BIRCH_SHELF: ShelfBlock =
+        registerBlock("birch_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10486), class_2246.field_10486))
+    val CHERRY_SHELF: ShelfBlock =
+        registerBlock("cherry_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_42740), class_2246.field_42740))
+    val CRIMSON_SHELF: ShelfBlock =
+        registerBlock("crimson_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_22094), class_2246.field_22094))
+    val DARK_OAK_SHELF: ShelfBlock =
+        registerBlock("dark_oak_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10246), class_2246.field_10246))
+    val JUNGLE_SHELF: ShelfBlock =
+        registerBlock("jungle_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10017), class_2246.field_10017))
+    val MANGROVE_SHELF: ShelfBlock =
+        registerBlock("mangrove_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_37555), class_2246.field_37555))
+    val OAK_SHELF: ShelfBlock =
+        registerBlock("oak_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10137), class_2246.field_10137))
+    val PALE_OAK_SHELF: ShelfBlock =
+        registerBlock("pale_oak_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10137), class_2246.field_10137))
+    val POPLAR_SHELF: ShelfBlock =
+        registerBlock("poplar_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10137), class_2246.field_10137))
+    val SPRUCE_SHELF: ShelfBlock =
+        registerBlock("spruce_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10323), class_2246.field_10323))
+    val WARPED_SHELF: ShelfBlock =
+        registerBlock("warped_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_22095), class_2246.field_22095))
+    val OASIS_MOSS_BLOCK: SimpleDeltaBlock =
+        registerBlock("oasis_moss_block", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_28681), class_2246.field_28681.method_9564()))
+    val OASIS_NEST_BLOCK: SimpleDeltaBlock =
+        registerBlock("oasis_nest_block", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126.method_9564()))
+    val OASIS_NEST_ROOT: SimpleDeltaBlock =
+        registerBlock("oasis_nest_root", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126.method_9564()))
+
+    /**
+     * The custom getter builds a new list on every access, so two reads never return the same List
+     * instance. Each read touches all thirteen lateinit fields, and if any shelf is still unset
+     * the whole read throws. For example, reading SHELVES when only OAK_SHELF has been assigned
+     * fails on ACACIA_SHELF, the first element, before any list is made. Elements keep the order
+     * written here, so index 8 is always OAK_SHELF.
+     */
+    val SHELVES: List<ShelfBlock>
+        get() = listOf(
+            ACACIA_SHELF,
+            BAMBOO_SHELF,
+            BIRCH_SHELF,
+            CHERRY_SHELF,
+            CRIMSON_SHELF,
+            DARK_OAK_SHELF,
+            JUNGLE_SHELF,
+            MANGROVE_SHELF,
+            OAK_SHELF,
+            PALE_OAK_SHELF,
+            POPLAR_SHELF,
+            SPRUCE_SHELF,
+            WARPED_SHELF
+        )
+
+    /**
+     * The alias makes lookups of delta:ultra_conduit resolve to delta:ultra_conduit_platform in
+     * the registry that register writes to. The sign blocks then go to field_11911 and the hanging
+     * ones to field_40330, so those block entity types accept them.
+     */
+    /**
+     * Calling it accesses the object, so Kotlin runs the object's initialization before the body
+     * runs, and only on the first call.
+     */
+    fun init() {
+        (class_7923.field_41175 as FabricRegistry).addAlias(class_2960.method_60655("delta", "ultra_conduit"), class_2960.method_60655("delta", "ultra_conduit_platform"))
+
+        (class_2591.field_11911 as FabricBlockEntityType).addSupportedBlock(PALE_OAK_SIGN)
+        (class_2591.field_11911 as FabricBlockEntityType).addSupportedBlock(PALE_OAK_WALL_SIGN)
+        (class_2591.field_11911 as FabricBlockEntityType).addSupportedBlock(POPLAR_SIGN)
+        (class_2591.field_11911 as FabricBlockEntityType).addSupportedBlock(POPLAR_WALL_SIGN)
+        (class_2591.field_40330 as FabricBlockEntityType).addSupportedBlock(PALE_OAK_HANGING_SIGN)
+        (class_2591.field_40330 as FabricBlockEntityType).addSupportedBlock(PALE_OAK_WALL_HANGING_SIGN)
+        (class_2591.field_40330 as FabricBlockEntityType).addSupportedBlock(POPLAR_HANGING_SIGN)
+        (class_2591.field_40330 as FabricBlockEntityType).addSupportedBlock(POPLAR_WALL_HANGING_SIGN)
+
+        // Fabric's add takes the burn chance first and the spread chance second.
+        val flammableInstance = FlammableBlockRegistry.getDefaultInstance()
+        listOf(
+            PALE_OAK_LOG, PALE_OAK_WOOD, STRIPPED_PALE_OAK_LOG, STRIPPED_PALE_OAK_WOOD,
+            POPLAR_LOG, POPLAR_WOOD, STRIPPED_POPLAR_LOG, STRIPPED_POPLAR_WOOD
+        ).forEach {
+            // Logs and woods get burn 5 and spread 5, so they both catch and pass fire on slowly.
+            flammableInstance.add(it, 5, 5)
+        }
+        listOf(
+            PALE_OAK_PLANKS, PALE_OAK_STAIRS, PALE_OAK_SLAB, PALE_OAK_FENCE, PALE_OAK_FENCE_GATE,
+            POPLAR_PLANKS, POPLAR_STAIRS, POPLAR_SLAB, POPLAR_FENCE, POPLAR_FENCE_GATE
+        ).forEach {
+            // The plank shapes keep burn 5 but spread at 20, four times the logs' value.
+            flammableInstance.add(it, 5, 20)
+        }
+        listOf(
+            PALE_OAK_LEAVES, RED_POPLAR_LEAVES, ORANGE_POPLAR_LEAVES, YELLOW_POPLAR_LEAVES,
+            WHITE_WOOL_SLAB, WHITE_WOOL_STAIRS, ORANGE_WOOL_SLAB, ORANGE_WOOL_STAIRS,
+            MAGENTA_WOOL_SLAB, MAGENTA_WOOL_STAIRS, LIGHT_BLUE_WOOL_SLAB, LIGHT_BLUE_WOOL_STAIRS,
+            YELLOW_WOOL_SLAB, YELLOW_WOOL_STAIRS, LIME_WOOL_SLAB, LIME_WOOL_STAIRS,
+            PINK_WOOL_SLAB, PINK_WOOL_STAIRS, GRAY_WOOL_SLAB, GRAY_WOOL_STAIRS,
+            LIGHT_GRAY_WOOL_SLAB, LIGHT_GRAY_WOOL_STAIRS, CYAN_WOOL_SLAB, CYAN_WOOL_STAIRS,
+            PURPLE_WOOL_SLAB, PURPLE_WOOL_STAIRS, BLUE_WOOL_SLAB, BLUE_WOOL_STAIRS,
+            BROWN_WOOL_SLAB, BROWN_WOOL_STAIRS, GREEN_WOOL_SLAB, GREEN_WOOL_STAIRS,
+            RED_WOOL_SLAB, RED_WOOL_STAIRS, BLACK_WOOL_SLAB, BLACK_WOOL_STAIRS
+        ).forEach {
+            // Leaves and wool slabs and stairs get 30 and 60, so they catch six times faster than
+            // planks.
+            flammableInstance.add(it, 30, 60)
+        }
+        listOf(
+            BUSH, FIREFLY_BUSH, CACTUS_FLOWER, SHORT_DRY_GRASS, TALL_DRY_GRASS,
+            WILDFLOWERS, LEAF_LITTER, RED_SHRUB, POISONOUS_SEED, VILELET
+        ).forEach {
+            // Plants get 60 and 100, the highest odds in this method.
+            flammableInstance.add(it, 60, 100)
+        }
+
+        listOf(PALE_MOSS_BLOCK, PALE_MOSS_CARPET, PALE_HANGING_MOSS).forEach {
+            // Pale moss is slow to catch at 5 but spreads at 100, like the plants.
+            flammableInstance.add(it, 5, 100)
+        }
+
+        // Every shelf is made flammable except crimson and warped, which the filter drops.
+        SHELVES
+            .filter { it != CRIMSON_SHELF && it != WARPED_SHELF }
+            .forEach {
+                flammableInstance.add(it, 30, 20)
+            }
+
+        // Each copper stage oxidizes into the next one and waxes into its waxed counterpart.
+        listOf(
+            listOf(COPPER_BARS, EXPOSED_COPPER_BARS, WEATHERED_COPPER_BARS, OXIDIZED_COPPER_BARS) to
+                    listOf(WAXED_COPPER_BARS, WAXED_EXPOSED_COPPER_BARS, WAXED_WEATHERED_COPPER_BARS, WAXED_OXIDIZED_COPPER_BARS),
+            listOf(COPPER_CHAIN, EXPOSED_COPPER_CHAIN, WEATHERED_COPPER_CHAIN, OXIDIZED_COPPER_CHAIN) to
+                    listOf(WAXED_COPPER_CHAIN, WAXED_EXPOSED_COPPER_CHAIN, WAXED_WEATHERED_COPPER_CHAIN, WAXED_OXIDIZED_COPPER_CHAIN),
+            listOf(COPPER_LANTERN, EXPOSED_COPPER_LANTERN, WEATHERED_COPPER_LANTERN, OXIDIZED_COPPER_LANTERN) to
+                    listOf(WAXED_COPPER_LANTERN, WAXED_EXPOSED_COPPER_LANTERN, WAXED_WEATHERED_COPPER_LANTERN, WAXED_OXIDIZED_COPPER_LANTERN)
+        ).forEach {
+            val (stages, waxedStages) = it
+            // zipWithNext on four stages yields three pairs (copper to exposed, exposed to
+            // weathered, weathered to oxidized), so oxidized gets no further stage and the list
+            // order alone sets the chain.
+            stages.zipWithNext { previousStage, nextStage ->
+                OxidizableBlocksRegistry.registerOxidizableBlockPair(previousStage, nextStage)
+            }
+            // zip pairs by index, so waxedStages must line up with stages. If one list were
+            // shorter, zip would stop at its length and leave the remaining stages without a waxed
+            // form.
+            stages.zip(waxedStages) { previousStage, waxedStage ->
+                OxidizableBlocksRegistry.registerWaxableBlockPair(previousStage, waxedStage)
+            }
+        }
+    }
+
+    /**
+     * The generic T keeps the concrete type, so for example a SimpleDeltaSlabBlock comes back
+     * typed as a slab.
+     */
+    fun <T : class_2248> registerBlock(id: String, block: T): T = class_2378.method_10230(
+        class_7923.field_41175, class_2960.method_60655("delta", id), block
+    )
 }

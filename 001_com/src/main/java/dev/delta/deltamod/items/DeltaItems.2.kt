@@ -11,14 +11,23 @@ package dev.delta.deltamod.items
 
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.items.pokebag.PokeBagItem
+import net.fabricmc.fabric.api.event.registry.FabricRegistry
+import net.fabricmc.fabric.api.registry.CompostingChanceRegistry
+import net.fabricmc.fabric.api.registry.FuelRegistry
 import net.minecraft.class_1767
 import net.minecraft.class_1792
 import net.minecraft.class_1802
 import net.minecraft.class_1814
 import net.minecraft.class_2246
 import net.minecraft.class_2248
+import net.minecraft.class_2378
+import net.minecraft.class_2960
+import net.minecraft.class_5620
+import net.minecraft.class_7923
 
 object DeltaItems {
+    val ALL = mutableListOf<class_1792>()
+
     /**
      * Reading a DeltaBlocks member forces DeltaBlocks to initialise first, so its blocks exist
      * before this first helper call. The `as class_2248` cast is checked at run time. If a
@@ -1871,6 +1880,11 @@ object DeltaItems {
             "sapphire_chest",
             DeltaBlocks.SAPPHIRE_CHEST as class_2248,
             class_1802.field_8106
+    val OPAL_CHEST: SimpleDeltaBlockItem =
+        DeltaItems.registerBlock(
+            "opal_chest",
+            DeltaBlocks.OPAL_CHEST as class_2248,
+            class_1802.field_8106
         )
     /**
      * The teleport pads each pass the same class_1802 constant as the matching cushion's second
@@ -1980,6 +1994,11 @@ object DeltaItems {
         DeltaItems.registerItem(
             "giant_bag",
             PokeBagItem(8, class_1814.field_8904)
+        ) as PokeBagItem
+    val GEM_BAG: PokeBagItem =
+        DeltaItems.registerItem(
+            "gem_bag",
+            PokeBagItem(3, class_1814.field_8903)
         ) as PokeBagItem
     /**
      * AETHER_BACKPACK has the largest first argument, 10, of all bags declared here.
@@ -3324,4 +3343,112 @@ object DeltaItems {
         )
             .associateBy { it.color }
     }
+
+    /**
+     * getValue throws NoSuchElementException for a colour without a cushion, rather than returning
+     * null.
+     */
+    fun cushion(color: class_1767): CushionItem = cushions.getValue(color)
+
+    /**
+     * Calling this first triggers the object's initialisation, so every property above, and every
+     * registration it makes, exists before the code below runs.
+     */
+    fun init() {
+        // Fuel burn time is given in game ticks, so 300 ticks is fifteen seconds at 20 ticks per
+        // second.
+        listOf(
+            ACACIA_SHELF, BAMBOO_SHELF, BIRCH_SHELF, CHERRY_SHELF,
+            DARK_OAK_SHELF, JUNGLE_SHELF, MANGROVE_SHELF, OAK_SHELF,
+            PALE_OAK_SHELF, POPLAR_SHELF, SPRUCE_SHELF
+        ).forEach { FuelRegistry.INSTANCE.add(it, 300) }
+
+        // Cushions burn for 50 ticks, a sixth of a shelf's time. Reading cushions.values here
+        // builds the lazy map if cushion() has not been called yet.
+        cushions.values.forEach { FuelRegistry.INSTANCE.add(it, 50) }
+
+        // The cast exposes Fabric's alias API on the same registry that the register helpers write
+        // to.
+        val registry = class_7923.field_41178 as FabricRegistry
+        // After each alias, a lookup by the old bag id resolves to the item registered under the
+        // new id.
+        addBagAlias(registry, "small_poke_bag", "small_bag")
+        addBagAlias(registry, "medium_poke_bag", "medium_bag")
+        addBagAlias(registry, "large_poke_bag", "large_bag")
+        addBagAlias(registry, "huge_poke_bag", "huge_bag")
+        addBagAlias(registry, "giant_poke_bag", "giant_bag")
+
+        // These sixteen plant items get a 0.3 compost chance, so roughly three in ten of them put
+        // into a composter raise its level.
+        listOf(
+            PALE_OAK_LEAVES, RED_POPLAR_LEAVES, ORANGE_POPLAR_LEAVES,
+            YELLOW_POPLAR_LEAVES, PALE_OAK_SAPLING, POPLAR_SAPLING, LEAF_LITTER,
+            BUSH, FIREFLY_BUSH, CACTUS_FLOWER, SHORT_DRY_GRASS, TALL_DRY_GRASS, WILDFLOWERS,
+            RED_SHRUB, PALE_MOSS_CARPET, PALE_HANGING_MOSS
+        ).forEach { CompostingChanceRegistry.INSTANCE.add(it, 0.3f) }
+
+        // The mushroom and the full moss block get the higher 0.65 chance, while the moss carpet
+        // stays in the 0.3 group above.
+        CompostingChanceRegistry.INSTANCE.add(SHELF_MUSHROOM, 0.65f)
+        CompostingChanceRegistry.INSTANCE.add(PALE_MOSS_BLOCK, 0.65f)
+
+        // The map returned by comp_1982 is changed in place through index assignment, so every
+        // reader of that same map sees the AIR_LOCK_DOOR entry. Any existing entry for that key is
+        // replaced.
+        val collect = class_5620.field_27776.comp_1982()
+        collect[AIR_LOCK_DOOR] = class_5620.field_27782
+    }
+
+    // Maps an old delta item id onto its new one
+    private fun addBagAlias(registry: FabricRegistry, oldId: String, newId: String) {
+        // Both ids use the same "delta" first argument and differ only in the second, for example
+        // "small_poke_bag" becomes "small_bag".
+        registry.addAlias(class_2960.method_60655("delta", oldId), class_2960.method_60655("delta", newId))
+    }
+
+    // ==============================================================================================
+    //  REGISTERING
+    // ==============================================================================================
+
+    fun registerBlock(id: String, block: class_2248, fallback: class_1792, requiresClaim: Boolean = false): SimpleDeltaBlockItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaBlockItem(block, fallback, requiresClaim))
+            .also { ALL.add(it) }
+
+    /**
+     * The item comes back typed as T, so callers keep its concrete type instead of the base item
+     * type.
+     */
+    fun <T : class_1792> registerItem(id: String, item: T): T =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), item)
+            .also { ALL.add(it) }
+
+    /**
+     * The helpers from here down differ only in the item class they construct. Each one registers
+     * under a "delta" id and appends to ALL in the same way, so a new item kind can follow this
+     * pattern.
+     */
+    fun registerSign(id: String, sign: class_2248, wallSign: class_2248, fallback: class_1792): SimpleDeltaSignItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaSignItem(sign, wallSign, fallback))
+            .also { ALL.add(it) }
+
+    fun registerHangingSign(id: String, sign: class_2248, wallSign: class_2248, fallback: class_1792): SimpleDeltaHangingSignItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaHangingSignItem(sign, wallSign, fallback))
+            .also { ALL.add(it) }
+
+    fun registerStandingAndWall(id: String, block: class_2248, wallBlock: class_2248, fallback: class_1792): SimpleDeltaStandingAndWallBlockItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaStandingAndWallBlockItem(block, wallBlock, fallback))
+            .also { ALL.add(it) }
+
+    fun registerWaterLily(id: String, block: class_2248, fallback: class_1792): SimpleDeltaPlaceOnWaterBlockItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaPlaceOnWaterBlockItem(block, fallback))
+            .also { ALL.add(it) }
+
+    /**
+     * Like the other helpers, this returns the registered item so the result can be stored
+     * directly in a property.
+     */
+    fun registerDoubleBlockItem(id: String, block: class_2248, fallback: class_1792): SimpleDeltaDoubleHighBlockItem =
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("delta", id), SimpleDeltaDoubleHighBlockItem(block, fallback))
+            .also { ALL.add(it) }
+
 }

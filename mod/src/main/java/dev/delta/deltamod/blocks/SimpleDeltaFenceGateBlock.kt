@@ -1,0 +1,24 @@
+/*
+ * A fence gate: extends class_2349 with the class_4719 wood type whose sounds it uses;
+ * getVanillaBlockState translates each state through a FallbackStates that this block builds once
+ * around its fallback block.
+ */
+package dev.delta.deltamod.blocks
+
+import dev.delta.deltamod.ditto.DittoBlock
+import dev.delta.deltamod.ditto.FallbackStates
+import net.minecraft.class_2248
+import net.minecraft.class_2349
+import net.minecraft.class_2680
+import net.minecraft.class_4719
+import net.minecraft.class_4970
+
+class SimpleDeltaFenceGateBlock(
+    type: class_4719,
+    properties: class_4970.class_2251,
+    fallback: class_2248
+) : class_2349(type, properties), DittoBlock {
+    private val fallbacks = FallbackStates(this, fallback)
+
+    override fun getVanillaBlockState(state: class_2680): class_2680 = fallbacks[state]
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's class_1294 (the vanilla status effects): only the effects this mod names.
+package net.minecraft;
+
+public final class class_1294 {
+    private class_1294() {
+    }
+
+    public static final class_1291 field_5922 = new class_1291();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's class_8169 (a flower bed: up to four flowers on one block): only the
+// members this mod calls.
+package net.minecraft;
+
+public class class_8169 extends class_2261 {
+    public class_8169(class_4970.class_2251 settings) {
+        super(settings);
+    }
+}
