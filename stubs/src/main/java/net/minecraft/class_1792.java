@@ -6,6 +6,7 @@ public class class_1792 {
     protected int maxCount = 64;
 
     public class_1792(class_1793 settings) {
+        maxCount = settings.maxCount;
     }
 
     /** "item.<namespace>.<path>" of the id it is registered under. */
@@ -16,7 +17,15 @@ public class class_1792 {
 
     /** An item's settings. */
     public static class class_1793 {
+        int maxCount = 64;
+
         public class_1793() {
+        }
+
+        /** How many of the item one stack holds. */
+        public class_1793 method_7889(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
         }
     }
 }

@@ -31,6 +31,11 @@ public class class_2248 extends class_4970 {
         return class_1747.BY_BLOCK.getOrDefault(this, class_1802.field_8162);
     }
 
+    /** The block's name: the text of its translation key. */
+    public class_2561 method_9518() {
+        return class_2561.method_43471(method_9539());
+    }
+
     /** "block.<namespace>.<path>" of the id it is registered under. */
     public String method_9539() {
         class_2960 id = class_7923.field_41175.method_10221(this);
