@@ -10,6 +10,8 @@ public final class class_7923 {
     public static final class_2378<class_2248> field_41175 = new class_2370<>(class_2960.method_60656("air"));
     /** Items; an unknown id gives air. */
     public static final class_2378<class_1792> field_41178 = new class_2370<>(class_2960.method_60656("air"));
+    /** Particle types. */
+    public static final class_2378<class_2400> field_41180 = new class_2370<>(null);
 
     static {
         class_2246.bootstrap();

@@ -9,7 +9,6 @@ import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
-import dev.delta.deltamod.particle.DeltaParticles
 import dev.delta.deltamod.world.AmberDunesCaveFeatures
 import dev.delta.deltamod.world.BioshroomCaveFeatures
 import dev.delta.deltamod.world.DazzlingCaveFeatures
@@ -51,7 +50,6 @@ import net.minecraft.class_7923
         GrandUndergroundExpansion.init()
         CaveDenStructure.init()
         CaveSurfaceRules.init()
-        DeltaParticles.init()
         DeltaBlocks.init()
         CaveBlocks.init()
         CaveOreHostStorage.init()

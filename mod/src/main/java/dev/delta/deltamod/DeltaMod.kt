@@ -9,6 +9,7 @@ package dev.delta.deltamod
 
 
 import dev.delta.deltamod.blocks.UndergroundMaterials
+import dev.delta.deltamod.particle.DeltaParticles
 import net.fabricmc.api.ModInitializer
 
 object DeltaMod : ModInitializer {
@@ -17,6 +18,7 @@ object DeltaMod : ModInitializer {
      * whose init reads entries another object registers must stay after that object.
      */
     override fun onInitialize() {
+        DeltaParticles.init()
         UndergroundMaterials.init()
     }
 }
