@@ -145,6 +145,20 @@ public class class_2540 extends ByteBuf {
         return this;
     }
 
+    /** Writes a collection: its size as a var-int, then each element with the writer. */
+    public <T> void method_34062(java.util.Collection<T> values, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        method_10804(values.size());
+        for (T value : values) writer.accept(this, value);
+    }
+
+    /** Reads a list written by method_34062: a var-int size, then that many elements. */
+    public <T> java.util.List<T> method_34066(java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        java.util.List<T> list = new java.util.ArrayList<>(size);
+        for (int i = 0; i < size; i++) list.add(reader.apply(this));
+        return list;
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

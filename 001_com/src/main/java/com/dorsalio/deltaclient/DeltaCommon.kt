@@ -7,36 +7,6 @@ import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
 import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
 import com.dorsalio.deltaclient.network.PromptURLPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDifficultyPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosRunPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventChoicePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHistoryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudRowsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureItemPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureLuckPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMovePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureOptionPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePartnerHudPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePokecardsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureReplacePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRogueCoinsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoguePathPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoulettePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
 import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
@@ -430,31 +400,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(SpaceTimeGuardianFlyawayPacket.ID, SpaceTimeGuardianFlyawayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(VoltorbFlipStatePacket.ID, VoltorbFlipStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(VoltorbFlipEventPacket.ID, VoltorbFlipEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRoulettePacket.ID, AdventureRoulettePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDuosStatePacket.ID, AdventureDuosStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDuosRunPacket.ID, AdventureDuosRunPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureSoloClaimPacket.ID, AdventureSoloClaimPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureReplacePickPacket.ID, AdventureReplacePickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureEventChoicePacket.ID, AdventureEventChoicePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureSubjugatePacket.ID, AdventureSubjugatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventurePartnerHudPacket.ID, AdventurePartnerHudPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureLuckPacket.ID, AdventureLuckPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRogueCoinsPacket.ID, AdventureRogueCoinsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHudRowsPacket.ID, AdventureHudRowsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureShopPacket.ID, AdventureShopPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureMovePickPacket.ID, AdventureMovePickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureOptionPickPacket.ID, AdventureOptionPickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureItemPickPacket.ID, AdventureItemPickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureAchievementsPacket.ID, AdventureAchievementsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHistoryPacket.ID, AdventureHistoryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureAttemptPacket.ID, AdventureAttemptPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRunSummaryPacket.ID, AdventureRunSummaryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventurePokecardsPacket.ID, AdventurePokecardsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRoguePathPacket.ID, AdventureRoguePathPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDifficultyPacket.ID, AdventureDifficultyPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(PokeGamesMenuStatePacket.ID, PokeGamesMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UltraShopStatePacket.ID, UltraShopStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UltraShopStateV2Packet.ID, UltraShopStateV2Packet.CODEC)
@@ -548,7 +493,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(TutorialIntroFinishedPacket.ID, TutorialIntroFinishedPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TutorialMenuActionPacket.ID, TutorialMenuActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PokeGamesActionPacket.ID, PokeGamesActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UltraShopActionPacket.ID, UltraShopActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
@@ -618,22 +562,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         // remove the new handler instead.
         evolutionPacketInfo.registerClientHandler()
     }
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCutscenePacket.ID,
-            AdventureEventCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureFinaleCutscenePacket.ID,
-            AdventureFinaleCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCameraPacket.ID,
-            AdventureEventCameraPacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureTestMenuAccessPacket.ID,
-            AdventureTestMenuAccessPacket.CODEC,
-        )
         PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)

@@ -11,6 +11,36 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDifficultyPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDuosRunPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDuosStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventChoicePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHistoryPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHudRowsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHudStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureItemPickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureLuckPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureMovePickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureOptionPickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventurePartnerHudPacket
+import com.dorsalio.deltaclient.network.adventure.AdventurePokecardsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureReplacePickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRogueCoinsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRoguePathPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRoulettePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
@@ -150,6 +180,10 @@ object DeltaCommon : ModInitializer {
         // registered on playC2S later under their own ids.
         // Written across several lines, but it is the same single register call as the one-line
         // entries. Formatting does not change registration.
+        PayloadTypeRegistry.playS2C().register(
+            AdventureEventCutscenePacket.ID,
+            AdventureEventCutscenePacket.CODEC,
+        )
         // The portal cutscene and its V2 are both registered inbound under separate ids. The time
         // reversal, capture, capture cancel, capture go and flyaway types after them are also
         // inbound only.
@@ -158,6 +192,43 @@ object DeltaCommon : ModInitializer {
         // Every adventure type from here to the difficulty line is registered for receiving only.
         // The single adventure type the client can encode, AdventureActionPacket, is registered on
         // playC2S further down.
+        PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRoulettePacket.ID, AdventureRoulettePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDuosStatePacket.ID, AdventureDuosStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDuosRunPacket.ID, AdventureDuosRunPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureSoloClaimPacket.ID, AdventureSoloClaimPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureReplacePickPacket.ID, AdventureReplacePickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureEventChoicePacket.ID, AdventureEventChoicePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureSubjugatePacket.ID, AdventureSubjugatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventurePartnerHudPacket.ID, AdventurePartnerHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureLuckPacket.ID, AdventureLuckPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRogueCoinsPacket.ID, AdventureRogueCoinsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHudRowsPacket.ID, AdventureHudRowsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureShopPacket.ID, AdventureShopPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureMovePickPacket.ID, AdventureMovePickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureOptionPickPacket.ID, AdventureOptionPickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureItemPickPacket.ID, AdventureItemPickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureAchievementsPacket.ID, AdventureAchievementsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHistoryPacket.ID, AdventureHistoryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureAttemptPacket.ID, AdventureAttemptPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRunSummaryPacket.ID, AdventureRunSummaryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventurePokecardsPacket.ID, AdventurePokecardsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRoguePathPacket.ID, AdventureRoguePathPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDifficultyPacket.ID, AdventureDifficultyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(
+            AdventureFinaleCutscenePacket.ID,
+            AdventureFinaleCutscenePacket.CODEC,
+        )
+        PayloadTypeRegistry.playS2C().register(
+            AdventureEventCameraPacket.ID,
+            AdventureEventCameraPacket.CODEC,
+        )
+        PayloadTypeRegistry.playS2C().register(
+            AdventureTestMenuAccessPacket.ID,
+            AdventureTestMenuAccessPacket.CODEC,
+        )
         // PokeGamesMenuStatePacket is inbound. PokeGamesActionPacket is registered outbound later.
         // The three UltraShop state versions and the wandering trader state are inbound, each
         // under its own id. UltraShopActionPacket and WanderingTraderExchangePacket are their
@@ -238,6 +309,7 @@ object DeltaCommon : ModInitializer {
         // types registered earlier.
         // The Voltorb Flip, adventure, PokeGames, UltraShop and wandering trader action types are
         // the outbound side of the state types registered earlier.
+        PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
