@@ -159,6 +159,90 @@ public class class_2540 extends ByteBuf {
         return list;
     }
 
+    /** Writes a nullable value: a presence flag, then the value with the writer when present. */
+    public <T> void method_43826(@org.jetbrains.annotations.Nullable T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
+        writeBoolean(value != null);
+        if (value != null) writer.accept(this, value);
+    }
+
+    /** Reads a value written by method_43826, or null when its presence flag is false. */
+    public <T> @org.jetbrains.annotations.Nullable T method_43827(java.util.function.Function<? super class_2540, T> reader) {
+        return readBoolean() ? reader.apply(this) : null;
+    }
+
+    /** Writes a map: its size as a var-int, then each key and value with their writers. */
+    public <K, V> void method_34063(java.util.Map<K, V> map, java.util.function.BiConsumer<? super class_2540, K> keyWriter,
+                                    java.util.function.BiConsumer<? super class_2540, V> valueWriter) {
+        method_10804(map.size());
+        map.forEach((key, value) -> {
+            keyWriter.accept(this, key);
+            valueWriter.accept(this, value);
+        });
+    }
+
+    /** Reads a map written by method_34063, keeping the written order. */
+    public <K, V> java.util.Map<K, V> method_34067(java.util.function.Function<? super class_2540, K> keyReader,
+                                                   java.util.function.Function<? super class_2540, V> valueReader) {
+        int size = method_10816();
+        java.util.Map<K, V> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < size; i++) {
+            K key = keyReader.apply(this);
+            map.put(key, valueReader.apply(this));
+        }
+        return map;
+    }
+
+    /** Reads a var-int size, then that many elements into the collection the factory makes for it. */
+    public <T, C extends java.util.Collection<T>> C method_34068(java.util.function.IntFunction<C> factory,
+                                                               java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        C collection = factory.apply(size);
+        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
+        return collection;
+    }
+
+    /** A collection factory that refuses sizes above max. */
+    public static <C> java.util.function.IntFunction<C> method_37453(java.util.function.IntFunction<C> factory, int max) {
+        return size -> {
+            if (size > max) throw new RuntimeException(size + " elements exceeded max size of: " + max);
+            return factory.apply(size);
+        };
+    }
+
+    /** Writes a UUID to any byte buffer: its most, then its least significant bits. */
+    public static void method_56337(ByteBuf buf, UUID value) {
+        buf.writeLong(value.getMostSignificantBits());
+        buf.writeLong(value.getLeastSignificantBits());
+    }
+
+    /** Reads a UUID written by method_56337. */
+    public static UUID method_56344(ByteBuf buf) {
+        return new UUID(buf.readLong(), buf.readLong());
+    }
+
+    /** Writes a block position as three var-ints. */
+    public class_2540 method_10807(class_2338 pos) {
+        method_10804(pos.x);
+        method_10804(pos.y);
+        method_10804(pos.z);
+        return this;
+    }
+
+    public class_2338 method_10811() {
+        return new class_2338(method_10816(), method_10816(), method_10816());
+    }
+
+    /** Writes a nullable compound: an end byte for null, else its tag. */
+    public class_2540 method_10794(class_2487 nbt) {
+        if (nbt == null) writeByte(0);
+        else nbt.write(this);
+        return this;
+    }
+
+    public class_2487 method_10798() {
+        return class_2487.read(this);
+    }
+
     @Override public int refCnt() { return source.refCnt(); }
     @Override public boolean release() { return source.release(); }
     @Override public boolean release(int decrement) { return source.release(decrement); }

@@ -24,4 +24,20 @@ public interface class_9139<B, V> {
             }
         };
     }
+
+    /** A codec of a value built from one field: the field's codec, its getter and the constructor. */
+    static <B, C, T1> class_9139<B, C> method_56434(class_9139<? super B, T1> codec1, Function<C, T1> getter1,
+                                                    Function<T1, C> constructor) {
+        return new class_9139<>() {
+            @Override
+            public C decode(B buf) {
+                return constructor.apply(codec1.decode(buf));
+            }
+
+            @Override
+            public void encode(B buf, C value) {
+                codec1.encode(buf, getter1.apply(value));
+            }
+        };
+    }
 }

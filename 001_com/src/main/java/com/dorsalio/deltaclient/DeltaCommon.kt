@@ -7,34 +7,8 @@ import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
 import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
 import com.dorsalio.deltaclient.network.PromptURLPacket
-import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
-import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
-import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
-import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
-import com.dorsalio.deltaclient.network.battle.TeraVisualStatePacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleActionPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
-import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
-import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
-import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionRequest
-import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
-import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
-import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
-import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
 import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
-import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
@@ -49,30 +23,6 @@ import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
 import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
-import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
-import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
-import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
@@ -92,13 +42,6 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacke
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
-import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
-import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
-import com.dorsalio.deltaclient.network.gts.GtsActionPacket
-import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
-import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
@@ -107,8 +50,6 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
-import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
-import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
 import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
 import com.dorsalio.deltaclient.network.items.ItemManifestPacket
@@ -282,7 +223,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(WickeArmorMenuActionPacket.ID, WickeArmorMenuActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(WickeArmorInfusionActionPacket.ID, WickeArmorInfusionActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UltraConduitActionPacket.ID, UltraConduitActionPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(TeraVisualStatePacket.ID, TeraVisualStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(TransformAvailabilityPacket.ID, TransformAvailabilityPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(TransformAvailabilityV2Packet.ID, TransformAvailabilityV2Packet.CODEC)
         PayloadTypeRegistry.playC2S().register(TransformRequestPacket.ID, TransformRequestPacket.CODEC)
@@ -299,16 +239,11 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenCosmeticScreenPacket.ID, OpenCosmeticScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(LocationDataPacket.ID, LocationDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EggGroupDataPacket.ID, EggGroupDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(TutorLearnsetDataPacket.ID, TutorLearnsetDataPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ImplementedDataPacket.ID, ImplementedDataPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
@@ -343,7 +278,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(OpenUsageStatsScreenPacket.ID, OpenUsageStatsScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UsageStatsPagePacket.ID, UsageStatsPagePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(UsageStatsDetailPacket.ID, UsageStatsDetailPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
         PayloadTypeRegistry.playS2C().register(DungeonHudStatePacket.ID, DungeonHudStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DungeonEventPacket.ID, DungeonEventPacket.CODEC)
@@ -364,22 +298,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(RelicHudStatePacket.ID, RelicHudStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(RelicEventPacket.ID, RelicEventPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HordeTerrainPacket.ID, HordeTerrainPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleExtraItemsPacket.ID, BattleExtraItemsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeBattleStatePacket.ID, RealtimeBattleStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeBattleEventPacket.ID, RealtimeBattleEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeMoveAnnouncementPacket.ID, RealtimeMoveAnnouncementPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeMoveSummaryPacket.ID, RealtimeMoveSummaryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimePreBattleStatePacket.ID, RealtimePreBattleStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(MusicPlayPacket.ID, MusicPlayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(MusicStopPacket.ID, MusicStopPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenStereoScreenPacket.ID, OpenStereoScreenPacket.CODEC)
@@ -405,17 +323,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(UltraShopStateV2Packet.ID, UltraShopStateV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(UltraShopStateV3Packet.ID, UltraShopStateV3Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(WanderingTraderStatePacket.ID, WanderingTraderStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
-        PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
-        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FaintedArchivePagePacket.ID, FaintedArchivePagePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NuzlockeBiomeCatchPacket.ID, NuzlockeBiomeCatchPacket.CODEC)
@@ -426,7 +333,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
@@ -434,12 +340,7 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenWelcomeScreenPacket.ID, OpenWelcomeScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(WelcomeActionPacket.ID, WelcomeActionPacket.CODEC)
          PayloadTypeRegistry.playS2C().register(OpenTournamentScreenPacket.ID, OpenTournamentScreenPacket.CODEC)
@@ -456,19 +357,13 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(AreaZeroTutorialScreenPacket.ID, AreaZeroTutorialScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(AreaZeroTutorialActionPacket.ID, AreaZeroTutorialActionPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(MapPortraitsPacket.ID, MapPortraitsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(PastureMapEntityPacket.ID, PastureMapEntityPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SetMapPortraitsPacket.ID, SetMapPortraitsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ClientSettingsPacket.ID, ClientSettingsPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
@@ -480,8 +375,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RequestUsageStatsPagePacket.ID, RequestUsageStatsPagePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestUsageStatsDetailPacket.ID, RequestUsageStatsDetailPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(WikiActionPacket.ID, WikiActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(StereoPlayPacket.ID, StereoPlayPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(StereoStopPacket.ID, StereoStopPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(MusicPlaybackStartedPacket.ID, MusicPlaybackStartedPacket.CODEC)
@@ -495,19 +388,11 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PokeGamesActionPacket.ID, PokeGamesActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UltraShopActionPacket.ID, UltraShopActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SlashRoundPacket.ID, SlashRoundPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SlashResultPacket.ID, SlashResultPacket.CODEC)
@@ -562,16 +447,7 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         // remove the new handler instead.
         evolutionPacketInfo.registerClientHandler()
     }
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
         PayloadTypeRegistry.playS2C().register(NuzlockeGymsPacket.LEGACY_ID, NuzlockeGymsPacket.LEGACY_CODEC)
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorInformationPacket.decode(buf) }))
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorTeamPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorTeamPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorTeamPacket.decode(buf) }))
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleInformationPacket.decode(buf) }))
         PayloadTypeRegistry.playC2S().register(
             ServerboundEquippedCosmeticsUpdatePacket.ID,
             ServerboundEquippedCosmeticsUpdatePacket.CODEC

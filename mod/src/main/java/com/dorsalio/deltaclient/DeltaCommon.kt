@@ -41,6 +41,65 @@ import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.battle.TeraVisualStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionRequest
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.gts.GtsActionPacket
+import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
+import com.dorsalio.deltaclient.network.gts.GtsStatePacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
@@ -95,6 +154,7 @@ object DeltaCommon : ModInitializer {
         // the client unable to read it or unable to send it.
         // A single inbound registration with no outbound type alongside it. The client can receive
         // this payload but has no registered codec to send one under the same id.
+        PayloadTypeRegistry.playS2C().register(TeraVisualStatePacket.ID, TeraVisualStatePacket.CODEC)
         // The plain and the V2 availability types are both registered, each under its own id and
         // codec. The client can therefore decode whichever of the two arrives. Removing one line
         // stops the client reading that id while leaving the other unaffected.
@@ -122,6 +182,8 @@ object DeltaCommon : ModInitializer {
         // client can send.
         // Currency balance updates and the currency manifest are inbound only. No currency type is
         // registered for sending anywhere in this method.
+        PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
         // Both handshake types registered here are inbound. HandshakePacket, the only handshake
@@ -131,6 +193,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(RequestHandshakePacket.ID, RequestHandshakePacket.CODEC)
         // The start, rare catch and stop types are receive-only. FishingResultPacket is registered
         // on playC2S near the end, so it is the only fishing type the client can send.
+        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         // Item manifest and animation flag updates are inbound only.
         // Spawn info, shiny odds, radiant odds and the radar screen open are receive-only.
         // RequestRadarDataPacket and SetSpawnTrackingPacket are registered outbound further down.
@@ -154,6 +219,7 @@ object DeltaCommon : ModInitializer {
         // types are registered on playC2S later under their own ids.
         // These two types use a Payload suffix rather than Packet, but they are registered the
         // same way, through an ID and CODEC pair on the inbound registry.
+        PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         // All eight dungeon HUD, event, overlay, boss bar, versus, spores, toast and interact hint
         // types are receive-only. Each needs its own id, or the registration that repeats an id
         // throws and ends the method there.
@@ -165,14 +231,30 @@ object DeltaCommon : ModInitializer {
         // The battle timer HUD, clear choice, speed state and extra items types are receive-only.
         // BattleSpeedTogglePacket is the battle type sent in the other direction, registered on
         // playC2S near the end.
+        PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleExtraItemsPacket.ID, BattleExtraItemsPacket.CODEC)
         // The five realtime battle and pre-battle types here are inbound.
         // RealtimeBattleActionPacket and RealtimePreBattleActionPacket are the realtime types the
         // client can send, registered further down.
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleStatePacket.ID, RealtimeBattleStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleEventPacket.ID, RealtimeBattleEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveAnnouncementPacket.ID, RealtimeMoveAnnouncementPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveSummaryPacket.ID, RealtimeMoveSummaryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimePreBattleStatePacket.ID, RealtimePreBattleStatePacket.CODEC)
         // The disguise update and animation types are inbound. DisguiseCryPacket is the disguise
         // type registered outbound, at the start of the later client-to-server run.
+        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
         // The dialogue state, portrait, choices, open picker and focus picker types are
         // receive-only. DialogueAdvancePacket and DialogueChoosePacket are the outbound dialogue
         // types.
+        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
         // The music play, music stop and stereo screen types are inbound. StereoPlayPacket,
         // StereoStopPacket and MusicPlaybackStartedPacket are registered on playC2S further down.
         // The wish cinematic, lake guardian ritual and the cutscene and cancel types after them
@@ -236,18 +318,35 @@ object DeltaCommon : ModInitializer {
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
+        PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
+        PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
+        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
         // third register call throws.
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         // DaycareBackpackPacket likewise has ID, SPRITES_ID and TOOLTIPS_ID, each registered
         // inbound with its own codec. Its LEGACY_ID pair is registered a few lines further down.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
         // DaycareHabitatRegionsPacket registers both its ID and a separate BLOCK_ICONS_ID with its
         // own codec, so these are two distinct inbound types.
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
         // A fourth DaycareBackpackPacket id, registered apart from the other three. Position does
         // not matter here. With this line the client accepts payloads under either ID or LEGACY_ID
         // and decodes each with its own codec.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
+        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
         // As with the backpack, NuzlockeGymsPacket has an ID and a LEGACY_ID, each with its own
@@ -256,11 +355,17 @@ object DeltaCommon : ModInitializer {
         // second-to-last call in the method.
         // The seasonal quest sync and tier complete types are all inbound. The screen-open types
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
+        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
+        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
+        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
         // OpenWelcomeScreenPacket is inbound, and WelcomeActionPacket, registered directly after
         // it, is outbound.
          // The extra leading space on these two lines has no effect. Both are ordinary inbound
@@ -270,6 +375,10 @@ object DeltaCommon : ModInitializer {
         // in the middle of this run, and the intro started, intro finished and menu action types
         // further down are outbound.
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
+        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
         // ClientSettingsPacket is registered only for receiving. No outbound settings type appears
@@ -279,15 +388,19 @@ object DeltaCommon : ModInitializer {
         // lambdas: one writes by calling packet.encode on the class_9129 buffer, and the other
         // reads by calling the companion decode. Changing encode without changing decode in the
         // same way breaks the round trip.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorInformationPacket.decode(buf) }))
         // Built the same way as the line above, with its own ID passed through
         // class_8710.class_9154. Encoding and decoding go through DeltaBattleActorTeamPacket's own
         // encode and decode.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorTeamPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorTeamPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorTeamPacket.decode(buf) }))
         // The third inline registration. If any two of the three raw IDs wrapped here were equal,
         // the wrapped ids would collide, and the later register call would throw.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleInformationPacket.decode(buf) }))
 
         // From here the registrations are mostly client-to-server, though a few inbound slash
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
+        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
@@ -297,12 +410,15 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         // The wiki page and search index requests and the wiki action are outbound. The wiki page,
         // registry and search index types the client reads were registered earlier on playS2C.
         // The ranked claim and ladder request and the usage stats page and detail requests are
         // outbound, each under a separate id.
         // The dialogue advance and choose types are outbound. The dialogue state and choices types
         // are inbound earlier.
+        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         // The stereo play, stereo stop and music playback started types are outbound only.
         // The wish, lake guardian, cutscene and tutorial intro started, finished and complete
         // types registered from here are outbound. Their ids differ from the inbound cutscene
@@ -313,9 +429,17 @@ object DeltaCommon : ModInitializer {
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
+        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
+        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
         // here, and the start, pick and quit types are registered outbound right after.
         // TeamPreviewSelectionPacket is outbound. TeamPreviewPacket was registered inbound

@@ -3,7 +3,11 @@
 package com.cobblemon.mod.common.util
 
 import io.netty.buffer.ByteBuf
+import net.minecraft.class_1799
 import net.minecraft.class_2540
+import net.minecraft.class_2561
+import net.minecraft.class_8824
+import net.minecraft.class_9129
 
 private fun ByteBuf.asPacketBuffer(): class_2540 = this as? class_2540 ?: class_2540(this)
 
@@ -11,4 +15,18 @@ fun ByteBuf.readString(): String = asPacketBuffer().method_19772()
 
 fun ByteBuf.writeString(value: String) {
     asPacketBuffer().method_10814(value)
+}
+
+private fun ByteBuf.asRegistryBuffer(): class_9129 = this as? class_9129 ?: class_9129(this)
+
+fun ByteBuf.readText(): class_2561 = class_8824.field_49666.decode(asRegistryBuffer())
+
+fun ByteBuf.writeText(text: class_2561) {
+    class_8824.field_49666.encode(asRegistryBuffer(), text)
+}
+
+/** Item stacks carry no state in the stand-in, so a stack takes no bytes. */
+fun ByteBuf.readItemStack(): class_1799 = class_1799()
+
+fun ByteBuf.writeItemStack(stack: class_1799) {
 }
