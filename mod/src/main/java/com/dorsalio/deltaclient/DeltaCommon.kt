@@ -11,6 +11,7 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.network.PromptURLPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
@@ -67,6 +68,11 @@ import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
 import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
 import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
@@ -165,11 +171,14 @@ object DeltaCommon : ModInitializer {
         // receive-only. ClientboundEquippedCosmeticsUpdatePacket has its own id. The type named
         // ServerboundEquippedCosmeticsUpdatePacket is registered separately on playC2S further
         // down, with its own id and codec.
+        PayloadTypeRegistry.playS2C().register(CloakUpdatePacket.ID, CloakUpdatePacket.CODEC)
         // The manifest, V2 and V3 types are three separate payload types, each bound to its own
         // ID. All three stay decodable at once. If any two of them shared an ID, the second
         // register call here would throw.
+        PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         // Inbound only. Like the other single S2C lines here, it gives the client a decoder for
         // this id and nothing for sending.
+        PayloadTypeRegistry.playS2C().register(PromptURLPacket.ID, PromptURLPacket.CODEC)
         // ResearchTaskSyncPacket is inbound here. ResearchSyncRequestPacket is registered on
         // playC2S further down, so the research types cover both directions, each under a separate
         // id.
@@ -180,6 +189,8 @@ object DeltaCommon : ModInitializer {
         // RequestCosmeticScreenPacket and PurchaseCosmeticPacket, registered on playC2S near the
         // end, are the only cosmetic types in this method besides the outfit actions that the
         // client can send.
+        PayloadTypeRegistry.playS2C().register(OpenCosmeticScreenPacket.ID, OpenCosmeticScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
         // Currency balance updates and the currency manifest are inbound only. No currency type is
         // registered for sending anywhere in this method.
         PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
@@ -401,6 +412,7 @@ object DeltaCommon : ModInitializer {
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
         PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
