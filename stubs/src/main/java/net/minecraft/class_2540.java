@@ -180,13 +180,13 @@ public class class_2540 extends ByteBuf {
     }
 
     /** A presence flag, then the value with the writer when it is not null. */
-    public <T> void method_43826(T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
+    public <T> void method_43826(@org.jetbrains.annotations.Nullable T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
         writeBoolean(value != null);
         if (value != null) writer.accept(this, value);
     }
 
     /** Reads a presence flag, then the value with the reader, or null. */
-    public <T> T method_43827(java.util.function.Function<? super class_2540, T> reader) {
+    public <T> @org.jetbrains.annotations.Nullable T method_43827(java.util.function.Function<? super class_2540, T> reader) {
         return readBoolean() ? reader.apply(this) : null;
     }
 
@@ -257,6 +257,34 @@ public class class_2540 extends ByteBuf {
         writeFloat(rotation.y());
         writeFloat(rotation.z());
         writeFloat(rotation.w());
+    }
+
+    /** Reads a var-int size, then that many elements into the collection the factory makes for it. */
+    public <T, C extends java.util.Collection<T>> C method_34068(java.util.function.IntFunction<C> factory,
+                                                               java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        C collection = factory.apply(size);
+        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
+        return collection;
+    }
+
+    /** A collection factory that refuses sizes above max. */
+    public static <C> java.util.function.IntFunction<C> method_37453(java.util.function.IntFunction<C> factory, int max) {
+        return size -> {
+            if (size > max) throw new RuntimeException(size + " elements exceeded max size of: " + max);
+            return factory.apply(size);
+        };
+    }
+
+    /** Writes a UUID to any byte buffer: its most, then its least significant bits. */
+    public static void method_56337(ByteBuf buf, UUID value) {
+        buf.writeLong(value.getMostSignificantBits());
+        buf.writeLong(value.getLeastSignificantBits());
+    }
+
+    /** Reads a UUID written by method_56337. */
+    public static UUID method_56344(ByteBuf buf) {
+        return new UUID(buf.readLong(), buf.readLong());
     }
 
     @Override public int refCnt() { return source.refCnt(); }

@@ -36,6 +36,101 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.network.PromptURLPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDifficultyPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDuosRunPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureDuosStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventChoicePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHistoryPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHudRowsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureHudStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureItemPickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureLuckPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureMovePickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureOptionPickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventurePartnerHudPacket
+import com.dorsalio.deltaclient.network.adventure.AdventurePokecardsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureReplacePickPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRogueCoinsPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRoguePathPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRoulettePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.battle.TeraVisualStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionRequest
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.gts.GtsActionPacket
+import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
+import com.dorsalio.deltaclient.network.gts.GtsStatePacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
@@ -285,6 +380,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(UltraConduitActionPacket.ID, UltraConduitActionPacket.CODEC)
         // A single inbound registration with no outbound type alongside it. The client can receive
         // this payload but has no registered codec to send one under the same id.
+        PayloadTypeRegistry.playS2C().register(TeraVisualStatePacket.ID, TeraVisualStatePacket.CODEC)
         // The plain and the V2 availability types are both registered, each under its own id and
         // codec. The client can therefore decode whichever of the two arrives. Removing one line
         // stops the client reading that id while leaving the other unaffected.
@@ -298,11 +394,14 @@ object DeltaCommon : ModInitializer {
         // receive-only. ClientboundEquippedCosmeticsUpdatePacket has its own id. The type named
         // ServerboundEquippedCosmeticsUpdatePacket is registered separately on playC2S further
         // down, with its own id and codec.
+        PayloadTypeRegistry.playS2C().register(CloakUpdatePacket.ID, CloakUpdatePacket.CODEC)
         // The manifest, V2 and V3 types are three separate payload types, each bound to its own
         // ID. All three stay decodable at once. If any two of them shared an ID, the second
         // register call here would throw.
+        PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         // Inbound only. Like the other single S2C lines here, it gives the client a decoder for
         // this id and nothing for sending.
+        PayloadTypeRegistry.playS2C().register(PromptURLPacket.ID, PromptURLPacket.CODEC)
         // ResearchTaskSyncPacket is inbound here. ResearchSyncRequestPacket is registered on
         // playC2S further down, so the research types cover both directions, each under a separate
         // id.
@@ -314,8 +413,12 @@ object DeltaCommon : ModInitializer {
         // RequestCosmeticScreenPacket and PurchaseCosmeticPacket, registered on playC2S near the
         // end, are the only cosmetic types in this method besides the outfit actions that the
         // client can send.
+        PayloadTypeRegistry.playS2C().register(OpenCosmeticScreenPacket.ID, OpenCosmeticScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
         // Currency balance updates and the currency manifest are inbound only. No currency type is
         // registered for sending anywhere in this method.
+        PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
         PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
@@ -330,6 +433,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(RequestHandshakePacket.ID, RequestHandshakePacket.CODEC)
         // The start, rare catch and stop types are receive-only. FishingResultPacket is registered
         // on playC2S near the end, so it is the only fishing type the client can send.
+        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
@@ -387,6 +493,7 @@ object DeltaCommon : ModInitializer {
         // These two types use a Payload suffix rather than Packet, but they are registered the
         // same way, through an ID and CODEC pair on the inbound registry.
         PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
+        PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         // All eight dungeon HUD, event, overlay, boss bar, versus, spores, toast and interact hint
         // types are receive-only. Each needs its own id, or the registration that repeats an id
         // throws and ends the method there.
@@ -417,14 +524,30 @@ object DeltaCommon : ModInitializer {
         // The battle timer HUD, clear choice, speed state and extra items types are receive-only.
         // BattleSpeedTogglePacket is the battle type sent in the other direction, registered on
         // playC2S near the end.
+        PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleExtraItemsPacket.ID, BattleExtraItemsPacket.CODEC)
         // The five realtime battle and pre-battle types here are inbound.
         // RealtimeBattleActionPacket and RealtimePreBattleActionPacket are the realtime types the
         // client can send, registered further down.
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleStatePacket.ID, RealtimeBattleStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleEventPacket.ID, RealtimeBattleEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveAnnouncementPacket.ID, RealtimeMoveAnnouncementPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveSummaryPacket.ID, RealtimeMoveSummaryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimePreBattleStatePacket.ID, RealtimePreBattleStatePacket.CODEC)
         // The disguise update and animation types are inbound. DisguiseCryPacket is the disguise
         // type registered outbound, at the start of the later client-to-server run.
+        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
         // The dialogue state, portrait, choices, open picker and focus picker types are
         // receive-only. DialogueAdvancePacket and DialogueChoosePacket are the outbound dialogue
         // types.
+        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
         // The music play, music stop and stereo screen types are inbound. StereoPlayPacket,
         // StereoStopPacket and MusicPlaybackStartedPacket are registered on playC2S further down.
         PayloadTypeRegistry.playS2C().register(MusicPlayPacket.ID, MusicPlayPacket.CODEC)
@@ -443,6 +566,10 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(PalkiaCutsceneCancelPacket.ID, PalkiaCutsceneCancelPacket.CODEC)
         // Written across several lines, but it is the same single register call as the one-line
         // entries. Formatting does not change registration.
+        PayloadTypeRegistry.playS2C().register(
+            AdventureEventCutscenePacket.ID,
+            AdventureEventCutscenePacket.CODEC,
+        )
         // The portal cutscene and its V2 are both registered inbound under separate ids. The time
         // reversal, capture, capture cancel, capture go and flyaway types after them are also
         // inbound only.
@@ -460,6 +587,43 @@ object DeltaCommon : ModInitializer {
         // Every adventure type from here to the difficulty line is registered for receiving only.
         // The single adventure type the client can encode, AdventureActionPacket, is registered on
         // playC2S further down.
+        PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRoulettePacket.ID, AdventureRoulettePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDuosStatePacket.ID, AdventureDuosStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDuosRunPacket.ID, AdventureDuosRunPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureSoloClaimPacket.ID, AdventureSoloClaimPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureReplacePickPacket.ID, AdventureReplacePickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureEventChoicePacket.ID, AdventureEventChoicePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureSubjugatePacket.ID, AdventureSubjugatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventurePartnerHudPacket.ID, AdventurePartnerHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureLuckPacket.ID, AdventureLuckPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRogueCoinsPacket.ID, AdventureRogueCoinsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHudRowsPacket.ID, AdventureHudRowsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureShopPacket.ID, AdventureShopPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureMovePickPacket.ID, AdventureMovePickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureOptionPickPacket.ID, AdventureOptionPickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureItemPickPacket.ID, AdventureItemPickPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureAchievementsPacket.ID, AdventureAchievementsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureHistoryPacket.ID, AdventureHistoryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureAttemptPacket.ID, AdventureAttemptPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRunSummaryPacket.ID, AdventureRunSummaryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventurePokecardsPacket.ID, AdventurePokecardsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureRoguePathPacket.ID, AdventureRoguePathPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventureDifficultyPacket.ID, AdventureDifficultyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(
+            AdventureFinaleCutscenePacket.ID,
+            AdventureFinaleCutscenePacket.CODEC,
+        )
+        PayloadTypeRegistry.playS2C().register(
+            AdventureEventCameraPacket.ID,
+            AdventureEventCameraPacket.CODEC,
+        )
+        PayloadTypeRegistry.playS2C().register(
+            AdventureTestMenuAccessPacket.ID,
+            AdventureTestMenuAccessPacket.CODEC,
+        )
         // PokeGamesMenuStatePacket is inbound. PokeGamesActionPacket is registered outbound later.
         PayloadTypeRegistry.playS2C().register(PokeGamesMenuStatePacket.ID, PokeGamesMenuStatePacket.CODEC)
         // The three UltraShop state versions and the wandering trader state are inbound, each
@@ -472,18 +636,35 @@ object DeltaCommon : ModInitializer {
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
+        PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
+        PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
+        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
         // third register call throws.
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         // DaycareBackpackPacket likewise has ID, SPRITES_ID and TOOLTIPS_ID, each registered
         // inbound with its own codec. Its LEGACY_ID pair is registered a few lines further down.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
         // DaycareHabitatRegionsPacket registers both its ID and a separate BLOCK_ICONS_ID with its
         // own codec, so these are two distinct inbound types.
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
         // A fourth DaycareBackpackPacket id, registered apart from the other three. Position does
         // not matter here. With this line the client accepts payloads under either ID or LEGACY_ID
         // and decodes each with its own codec.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
+        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
         PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
@@ -501,6 +682,7 @@ object DeltaCommon : ModInitializer {
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
         PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
@@ -509,8 +691,13 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
+        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
         // OpenWelcomeScreenPacket is inbound, and WelcomeActionPacket, registered directly after
         // it, is outbound.
         PayloadTypeRegistry.playS2C().register(OpenWelcomeScreenPacket.ID, OpenWelcomeScreenPacket.CODEC)
@@ -536,6 +723,10 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(AreaZeroTutorialActionPacket.ID, AreaZeroTutorialActionPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
+        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
         PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
@@ -550,15 +741,20 @@ object DeltaCommon : ModInitializer {
         // lambdas: one writes by calling packet.encode on the class_9129 buffer, and the other
         // reads by calling the companion decode. Changing encode without changing decode in the
         // same way breaks the round trip.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorInformationPacket.decode(buf) }))
         // Built the same way as the line above, with its own ID passed through
         // class_8710.class_9154. Encoding and decoding go through DeltaBattleActorTeamPacket's own
         // encode and decode.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorTeamPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorTeamPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorTeamPacket.decode(buf) }))
         // The third inline registration. If any two of the three raw IDs wrapped here were equal,
         // the wrapped ids would collide, and the later register call would throw.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleInformationPacket.decode(buf) }))
 
         // From here the registrations are mostly client-to-server, though a few inbound slash
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
+        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
@@ -572,6 +768,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SetSpawnTrackingPacket.ID, SetSpawnTrackingPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         // The wiki page and search index requests and the wiki action are outbound. The wiki page,
         // registry and search index types the client reads were registered earlier on playS2C.
         PayloadTypeRegistry.playC2S().register(RequestWikiPagePacket.ID, RequestWikiPagePacket.CODEC)
@@ -585,6 +782,8 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(WikiActionPacket.ID, WikiActionPacket.CODEC)
         // The dialogue advance and choose types are outbound. The dialogue state and choices types
         // are inbound earlier.
+        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         // The stereo play, stereo stop and music playback started types are outbound only.
         PayloadTypeRegistry.playC2S().register(StereoPlayPacket.ID, StereoPlayPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(StereoStopPacket.ID, StereoStopPacket.CODEC)
@@ -616,17 +815,26 @@ object DeltaCommon : ModInitializer {
             WanderingTraderExchangePacket.CODEC,
         )
         PayloadTypeRegistry.playC2S().register(VoltorbFlipActionPacket.ID, VoltorbFlipActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
         // here, and the start, pick and quit types are registered outbound right after.
         PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)
