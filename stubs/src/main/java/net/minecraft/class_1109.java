@@ -17,6 +17,11 @@ public class class_1109 implements class_1113 {
         return new class_1109(sound, pitch, 1.0f);
     }
 
+    /** A UI sound from a registry entry, at this pitch and full volume. */
+    public static class_1109 method_47978(class_6880<class_3414> sound, float pitch) {
+        return new class_1109(sound.comp_349(), pitch, 1.0f);
+    }
+
     /** A UI sound at this pitch and volume. */
     public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
         return new class_1109(sound, pitch, volume);

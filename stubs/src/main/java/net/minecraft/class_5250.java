@@ -45,7 +45,7 @@ public class class_5250 implements class_2561 {
     }
 
     /** Whether the text is bold. */
-    public boolean bold() {
+    public boolean isBold() {
         return bold;
     }
 

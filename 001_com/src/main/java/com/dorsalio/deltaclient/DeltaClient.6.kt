@@ -229,28 +229,6 @@ class DeltaClient : ClientModInitializer {
         )
     }
 
-    private fun handleBattleTimerHud(
-        packet: BattleTimerHudPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // The repository holds the deadline as a nullable value, and null means no timer. An
-        // inactive packet clears it instead of leaving a stale deadline behind.
-        DeltaBattleInformationRepository.mustChooseByEpochMillis = if (packet.active) {
-            packet.deadlineEpochMillis
-        } else {
-            null
-        }
-    }
-
-    private fun handleBattleClearChoice(
-        packet: BattleClearChoicePacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // The safe call makes this a no-op when no Cobblemon battle is active on the client.
-        // Otherwise it only lowers mustChoose and leaves the rest of the battle untouched.
-        CobblemonClient.battle?.mustChoose = false
-    }
-
     private fun handlePromptUrl(
         packet: PromptURLPacket,
         context: ClientPlayNetworking.Context,

@@ -1,7 +1,6 @@
 // Members of DeltaClient that wait for their classes (battle overlay, dialogue HUD, Poké Radar,
 // cutscenes) before they move into the built object in mod/.
 package com.dorsalio.deltaclient
-import com.dorsalio.deltaclient.gui.battle.update.battle.BattleOverlay
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
@@ -23,12 +22,6 @@ import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 
 object DeltaClient : ClientModInitializer {
-    /**
-     * lazy defers building BattleOverlay until first access, and Kotlin's default lazy mode builds
-     * it only once even if several threads reach it.
-     */
-    val battleOverlay: BattleOverlay by lazy { BattleOverlay() }
-
     // Returns `true` when any cutscene is currently driving the
     // cinematic letterbox.
     private fun dialogueOverLetterbox(): Boolean {

@@ -8,8 +8,16 @@
  */
 package com.dorsalio.deltaclient
 
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
+import com.dorsalio.deltaclient.battle.BattleSpeedClient
+import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
+import com.dorsalio.deltaclient.battle.TeraVisualState
+import com.dorsalio.deltaclient.gui.battle.update.battle.BattleOverlay
 import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
 import com.dorsalio.deltaclient.input.CommandKey
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.util.ConfigBackup
@@ -32,6 +40,12 @@ object DeltaClient : ClientModInitializer {
     val logger = LoggerFactory.getLogger(javaClass)
 
     val version: String = "5.6.4"
+
+    /**
+     * lazy defers building BattleOverlay until first access, and Kotlin's default lazy mode builds
+     * it only once even if several threads reach it.
+     */
+    val battleOverlay: BattleOverlay by lazy { BattleOverlay() }
 
     /**
      * Starts true.
@@ -222,7 +236,19 @@ object DeltaClient : ClientModInitializer {
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
+        TeraVisualState.init()
+        BattleSpeedClient.init()
+        BattleExtraItemsClient.init()
         TransformClientHooks.init()
+
+        ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
+        ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
+
+        // Delta's battle overlay in place of Cobblemon's (CobblemonClientMixin, which swaps them in
+        // Cobblemon's own HUD pass, waits for the realtime-battle classes).
+        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            if (!isDisabled) battleOverlay.method_1753(guiGraphics, deltaTracker)
+        }
 
         // Reset all per-session client state on join, then send the handshake.
         ClientPlayConnectionEvents.JOIN.register { _, _, client ->
@@ -276,5 +302,27 @@ object DeltaClient : ClientModInitializer {
         } else {
             println("Server refused DeltaClient version. Please update the mod or contact the server owner.")
         }
+    }
+
+    private fun handleBattleTimerHud(
+        packet: BattleTimerHudPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The repository holds the deadline as a nullable value, and null means no timer. An
+        // inactive packet clears it instead of leaving a stale deadline behind.
+        DeltaBattleInformationRepository.mustChooseByEpochMillis = if (packet.active) {
+            packet.deadlineEpochMillis
+        } else {
+            null
+        }
+    }
+
+    private fun handleBattleClearChoice(
+        packet: BattleClearChoicePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The safe call makes this a no-op when no Cobblemon battle is active on the client.
+        // Otherwise it only lowers mustChoose and leaves the rest of the battle untouched.
+        CobblemonClient.battle?.mustChoose = false
     }
 }

@@ -70,4 +70,4 @@ class SingleActionRequest(
 }
 
 /** The battle's messages. */
-class ClientBattleMessageQueue
+open class ClientBattleMessageQueue

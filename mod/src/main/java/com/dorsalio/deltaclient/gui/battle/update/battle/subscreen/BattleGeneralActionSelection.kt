@@ -173,7 +173,7 @@ class BattleGeneralActionSelection(
         }
         tiles.add(
             BattleOptionTile(
-                battleGUI = battleGUI, x = x, y = y, resource = texture, tooltip = text, onClick = onClick
+                battleGUI = battleGUI, x = x, y = y, resource = texture, text = text, onClick = onClick
             )
         )
     }

@@ -69,7 +69,7 @@ object BattleSpeedClient {
     fun cycle(): Boolean {
         val st = currentState() ?: return false
         if (!st.controllable) return false
-        if (DeltaClient.isDisabled() || !ClientPlayNetworking.canSend(BattleSpeedTogglePacket.ID)) return false
+        if (DeltaClient.isDisabled || !ClientPlayNetworking.canSend(BattleSpeedTogglePacket.ID)) return false
         // The next speed comes from the server's last reported speed. Repeated calls before a new
         // state arrives therefore all request the same speed.
         val next = BattleSpeedTogglePacket.nextSpeed(st.currentSpeed)

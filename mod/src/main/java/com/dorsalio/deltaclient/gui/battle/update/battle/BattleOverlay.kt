@@ -1,0 +1,86 @@
+/*
+ * Delta's battle HUD, drawn in place of Cobblemon's while a battle runs: a nameplate for every
+ * active Pokémon, the player's side on the left and the opposing side on the right, ordered by
+ * actor id, each with its name, a health bar, its held item and its Tera type icon; and the turn
+ * timer's countdown. It fades out while the battle is minimised.
+ */
+package com.dorsalio.deltaclient.gui.battle.update.battle
+
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.cobblemon.mod.common.client.battle.ClientBattle
+import com.cobblemon.mod.common.client.battle.ClientBattleSide
+import com.cobblemon.mod.common.client.render.drawScaledText
+import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
+import com.dorsalio.deltaclient.battle.TeraVisualState
+import com.dorsalio.deltaclient.gui.battle.BattleTurnTimerHud
+import java.util.UUID
+import net.minecraft.class_310
+import net.minecraft.class_332
+import net.minecraft.class_9779
+
+class BattleOverlay {
+    companion object {
+        const val TILE_WIDTH = 131
+        const val TILE_HEIGHT = 40
+        const val FADE_SECONDS = 0.5F
+
+        /** A raid: several players on one side against a single non-player foe. */
+        fun isRaidBattle(battle: ClientBattle): Boolean =
+            battle.side1.actors.count { it.type == ActorType.PLAYER } > 1 &&
+                battle.side2.actors.size == 1 && battle.side2.actors.first().type != ActorType.PLAYER
+    }
+
+    /** Seconds since the current fade began. */
+    var passedSeconds = 0F
+
+    /** The battle that ended last, so a late packet for it is recognised. */
+    var lastKnownBattle: UUID? = null
+
+    private var lastFrameNanos = 0L
+
+    /** 1 while the battle is shown, falling to 0 over FADE_SECONDS once it is minimised. */
+    val opacityRatio: Float
+        get() {
+            val battle = CobblemonClient.battle ?: return 0F
+            val faded = (passedSeconds / FADE_SECONDS).coerceIn(0F, 1F)
+            return if (battle.minimised) 1F - faded else 1F
+        }
+
+    fun onLogout() {
+        lastKnownBattle = null
+        passedSeconds = 0F
+    }
+
+    fun method_1753(context: class_332, tickCounter: class_9779) {
+        val battle = CobblemonClient.battle ?: return
+        val now = System.nanoTime()
+        if (lastFrameNanos != 0L) passedSeconds += (now - lastFrameNanos) / 1_000_000_000F
+        lastFrameNanos = now
+        val opacity = opacityRatio
+        if (opacity < 0.1F) return
+        val player = class_310.method_1551().field_1724?.method_5667()
+        val ownSide = battle.sides.firstOrNull { side -> side.actors.any { it.uuid == player } } ?: battle.side1
+        drawSide(context, ownSide, left = true, opacity)
+        drawSide(context, battle.sides.first { it !== ownSide }, left = false, opacity)
+        BattleTurnTimerHud.render(context)
+    }
+
+    private fun drawSide(context: class_332, side: ClientBattleSide, left: Boolean, opacity: Float) {
+        val screenWidth = class_310.method_1551().method_22683().method_4486()
+        val x = if (left) 12 else screenWidth - TILE_WIDTH - 12
+        side.actors.sortedWith(DrawNameplateActorComparator()).flatMap { it.activePokemon }.forEachIndexed { i, active ->
+            val pokemon = active.battlePokemon ?: return@forEachIndexed
+            val y = 12 + i * (TILE_HEIGHT + 4)
+            val alpha = (opacity * 0xC0).toInt() shl 24
+            context.method_25294(x, y, x + TILE_WIDTH, y + TILE_HEIGHT, alpha or 0x202838)
+            drawScaledText(context, pokemon.displayName, x + 4, y + 4, opacity = opacity, shadow = true)
+            val ratio = if (pokemon.maxHp > 0) (pokemon.hpValue / pokemon.maxHp).coerceIn(0F, 1F) else 0F
+            val barWidth = TILE_WIDTH - 28
+            context.method_25294(x + 4, y + 18, x + 4 + barWidth, y + 22, alpha or 0x101010)
+            context.method_25294(x + 4, y + 18, x + 4 + (barWidth * ratio).toInt(), y + 22, alpha or if (ratio > 0.5F) 0x4CD964 else if (ratio > 0.2F) 0xFFCC00 else 0xFF3B30)
+            BattleExtraItemsClient.stackFor(pokemon.uuid)?.let { context.method_51427(it, x + TILE_WIDTH - 20, y + 4) }
+            TeraVisualState.renderType(context, pokemon.uuid, (x + TILE_WIDTH - 12).toFloat(), (y + 22).toFloat())
+        }
+    }
+}
