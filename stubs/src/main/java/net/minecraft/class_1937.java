@@ -8,6 +8,17 @@ import java.util.Map;
 public class class_1937 implements class_1922 {
     private final Map<class_2338, class_2680> states = new HashMap<>();
 
+    /** Whether this is the client's world. */
+    public final boolean field_9236;
+
+    public class_1937() {
+        this(false);
+    }
+
+    public class_1937(boolean client) {
+        this.field_9236 = client;
+    }
+
     @Override
     public class_2680 method_8320(class_2338 pos) {
         return states.getOrDefault(pos, class_2246.field_10124.method_9564());
