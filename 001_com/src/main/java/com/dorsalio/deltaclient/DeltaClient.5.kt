@@ -10,8 +10,6 @@
  */
 package com.dorsalio.deltaclient
 
-import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
-import com.dorsalio.deltaclient.battle.WeatherParticleHandler
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.cosmetic.CosmeticRepository
 import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
@@ -27,9 +25,6 @@ import com.dorsalio.deltaclient.gui.stereo.StereoScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoState
 import com.dorsalio.deltaclient.gui.trainer.TrainerCardPlayer
 import com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
@@ -121,21 +116,6 @@ object DeltaClient : ClientModInitializer {
             CurrencyBalanceUpdatePacket.IDENTIFIER, DeltaClient::onCurrencyBalanceUpdate
         )
 
-
-        // Actor team packets create the per-actor lists that actor information packets later edit,
-        // so the team packet has to come first for an actor.
-        ClientPlayNetworking.registerGlobalReceiver(
-            DeltaBattleActorInformationPacket.IDENTIFIER,
-            DeltaClient::onBattleActorInformation
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            DeltaBattleActorTeamPacket.IDENTIFIER,
-            DeltaClient::onBattleActorTeam
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            DeltaBattleInformationPacket.IDENTIFIER,
-            DeltaClient::onBattleInformation
-        )
 
         ClientPlayNetworking.registerGlobalReceiver(
             RealtimeBattleStatePacket.IDENTIFIER,
@@ -320,42 +300,6 @@ object DeltaClient : ClientModInitializer {
         // is currently in field_1755.
         CurrencyRepository.balances[packet.currencyId] = packet.amount
         (ctx.client().field_1755 as? UltraShopScreen)?.updateBalance(packet.currencyId, packet.amount)
-    }
-
-    private fun onBattleActorInformation(packet: DeltaBattleActorInformationPacket, ctx: ClientPlayNetworking.Context) {
-        // Packets for an actor with no cached team, or for a uuid not in that team, are dropped.
-        val cachedEntry = DeltaBattleInformationRepository.actors[packet.actor] ?: return
-        val oldInformation =
-            cachedEntry.firstOrNull { it.uuid == packet.update.uuid } ?: return
-
-        // Inserting before the old entry and then removing it replaces the entry in place, keeping
-        // its position. Example: [A, B, C] with update B' gives [A, B', B, C] and then [A, B', C].
-        // If B' equals B, remove takes the first equal element and the content is the same either
-        // way.
-        cachedEntry.add(cachedEntry.indexOf(oldInformation), packet.update)
-        cachedEntry.remove(oldInformation)
-    }
-
-    private fun onBattleActorTeam(packet: DeltaBattleActorTeamPacket, ctx: ClientPlayNetworking.Context) {
-        // Copied into a mutable list so that actor information packets can later replace single
-        // entries in place.
-        DeltaBattleInformationRepository.actors[packet.actor] = packet.team.toMutableList()
-    }
-
-    private fun onBattleInformation(packet: DeltaBattleInformationPacket, ctx: ClientPlayNetworking.Context) {
-        val previous = DeltaBattleInformationRepository.battles[packet.battle]
-        // The previous weather is read before the store is overwritten, because the change check
-        // below needs it.
-        val previousWeather = previous?.weather
-        DeltaBattleInformationRepository.battles[packet.battle] = packet.informationDTO
-
-        val newWeather = packet.informationDTO.weather
-        // The handler fires only when the new weather is non-null and its id differs. Example:
-        // rain then rain does nothing, while no previous entry then sun fires. A change to null
-        // weather never calls it.
-        if (newWeather != null && previousWeather?.id != newWeather.id) {
-            class_310.method_1551().execute { WeatherParticleHandler.onWeatherChanged(newWeather.id) }
-        }
     }
 
     private fun onRealtimeBattleState(packet: RealtimeBattleStatePacket, ctx: ClientPlayNetworking.Context) {

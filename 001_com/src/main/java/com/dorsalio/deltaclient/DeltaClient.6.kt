@@ -17,8 +17,6 @@ import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
 import com.dorsalio.deltaclient.celestials.CelestialClientState
 import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
-import com.dorsalio.deltaclient.gui.battle.preview.ClientBattleTeamPreview
-import com.dorsalio.deltaclient.gui.battle.preview.TeamPreviewScreen
 import com.dorsalio.deltaclient.gui.christmas.AdventCalendarScreen
 import com.dorsalio.deltaclient.gui.christmas.AdventCalendarState
 import com.dorsalio.deltaclient.gui.christmas.ChristmasQuestScreen
@@ -68,7 +66,6 @@ import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
 import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
 import com.dorsalio.deltaclient.network.tasks.TaskClientState
 import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
-import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
 import com.dorsalio.deltaclient.pokedex.PokedexData
 import com.dorsalio.deltaclient.settings.ClientSettings
@@ -201,32 +198,6 @@ class DeltaClient : ClientModInitializer {
     ) {
         MapPortraitSettings.namesEnabled = enabled
         sendToServer()
-    }
-
-    private fun handleTeamPreview(packet: TeamPreviewPacket, ctx: ClientPlayNetworking.Context) {
-        // Closing is matched by sessionId, so a close for an older session leaves a newer preview
-        // screen open. When field_1755 is not a TeamPreviewScreen, current is null, the comparison
-        // does not match and nothing is closed.
-        val current = ctx.client().field_1755 as? TeamPreviewScreen
-        if (!packet.active) {
-            if (current?.sessionId == packet.sessionId) current.serverClosed()
-            return
-        }
-        // An active packet always builds a fresh screen through method_1507, even if a preview for
-        // the same session is already showing. Any earlier selections held by that screen are
-        // replaced by packet.selections.
-        ctx.client().method_1507(
-            TeamPreviewScreen(
-                ClientBattleTeamPreview(
-                    sessionId = packet.sessionId,
-                    selections = packet.selections,
-                    team = packet.team,
-                    opponent = packet.opponent,
-                    deadlineEpochMillis = packet.deadlineEpochMillis,
-                    opponentName = packet.opponentName
-                )
-            )
-        )
     }
 
     private fun handlePromptUrl(

@@ -19,7 +19,6 @@ import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpd
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
-import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
@@ -34,7 +33,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(TeamPreviewPacket.ID, TeamPreviewPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)

@@ -70,6 +70,14 @@ import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
+import com.dorsalio.deltaclient.battle.WeatherParticleHandler
+import com.dorsalio.deltaclient.gui.battle.preview.ClientBattleTeamPreview
+import com.dorsalio.deltaclient.gui.battle.preview.TeamPreviewScreen
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
+import net.minecraft.class_8710
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
@@ -309,6 +317,22 @@ object DeltaClient : ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
         ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
+        ClientPlayNetworking.registerGlobalReceiver(TeamPreviewPacket.ID, ::handleTeamPreview)
+
+        // Actor team packets create the per-actor lists that actor information packets later edit,
+        // so the team packet has to come first for an actor.
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleActorInformationPacket.ID),
+            DeltaClient::onBattleActorInformation
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleActorTeamPacket.ID),
+            DeltaClient::onBattleActorTeam
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleInformationPacket.ID),
+            DeltaClient::onBattleInformation
+        )
 
         // Delta's battle overlay in place of Cobblemon's (CobblemonClientMixin, which swaps them in
         // Cobblemon's own HUD pass, waits for the realtime-battle classes).
@@ -967,5 +991,67 @@ object DeltaClient : ClientModInitializer {
         // The safe call makes this a no-op when no Cobblemon battle is active on the client.
         // Otherwise it only lowers mustChoose and leaves the rest of the battle untouched.
         CobblemonClient.battle?.mustChoose = false
+    }
+
+    private fun handleTeamPreview(packet: TeamPreviewPacket, ctx: ClientPlayNetworking.Context) {
+        // Closing is matched by sessionId, so a close for an older session leaves a newer preview
+        // screen open. When field_1755 is not a TeamPreviewScreen, current is null, the comparison
+        // does not match and nothing is closed.
+        val current = ctx.client().field_1755 as? TeamPreviewScreen
+        if (!packet.active) {
+            if (current?.sessionId == packet.sessionId) current.serverClosed()
+            return
+        }
+        // An active packet always builds a fresh screen through method_1507, even if a preview for
+        // the same session is already showing. Any earlier selections held by that screen are
+        // replaced by packet.selections.
+        ctx.client().method_1507(
+            TeamPreviewScreen(
+                ClientBattleTeamPreview(
+                    sessionId = packet.sessionId,
+                    selections = packet.selections,
+                    team = packet.team,
+                    opponent = packet.opponent,
+                    deadlineEpochMillis = packet.deadlineEpochMillis,
+                    opponentName = packet.opponentName
+                )
+            )
+        )
+    }
+
+    private fun onBattleActorInformation(packet: DeltaBattleActorInformationPacket, ctx: ClientPlayNetworking.Context) {
+        // Packets for an actor with no cached team, or for a uuid not in that team, are dropped.
+        val cachedEntry = DeltaBattleInformationRepository.actors[packet.actor] ?: return
+        val oldInformation =
+            cachedEntry.firstOrNull { it.uuid == packet.update.uuid } ?: return
+
+        // Inserting before the old entry and then removing it replaces the entry in place, keeping
+        // its position. Example: [A, B, C] with update B' gives [A, B', B, C] and then [A, B', C].
+        // If B' equals B, remove takes the first equal element and the content is the same either
+        // way.
+        cachedEntry.add(cachedEntry.indexOf(oldInformation), packet.update)
+        cachedEntry.remove(oldInformation)
+    }
+
+    private fun onBattleActorTeam(packet: DeltaBattleActorTeamPacket, ctx: ClientPlayNetworking.Context) {
+        // Copied into a mutable list so that actor information packets can later replace single
+        // entries in place.
+        DeltaBattleInformationRepository.actors[packet.actor] = packet.team.toMutableList()
+    }
+
+    private fun onBattleInformation(packet: DeltaBattleInformationPacket, ctx: ClientPlayNetworking.Context) {
+        val previous = DeltaBattleInformationRepository.battles[packet.battle]
+        // The previous weather is read before the store is overwritten, because the change check
+        // below needs it.
+        val previousWeather = previous?.weather
+        DeltaBattleInformationRepository.battles[packet.battle] = packet.informationDTO
+
+        val newWeather = packet.informationDTO.weather
+        // The handler fires only when the new weather is non-null and its id differs. Example:
+        // rain then rain does nothing, while no previous entry then sun fires. A change to null
+        // weather never calls it.
+        if (newWeather != null && previousWeather?.id != newWeather.id) {
+            class_310.method_1551().execute { WeatherParticleHandler.onWeatherChanged(newWeather.id) }
+        }
     }
 }

@@ -207,6 +207,7 @@ import com.dorsalio.deltaclient.network.survey.SurveyActionPacket
 import com.dorsalio.deltaclient.network.survey.SurveyStatePacket
 import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
 import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewSelectionPacket
 import com.dorsalio.deltaclient.network.tournament.OpenTournamentScreenPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentActionPacket
@@ -665,6 +666,7 @@ object DeltaCommon : ModInitializer {
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
         PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(TeamPreviewPacket.ID, TeamPreviewPacket.CODEC)
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
         PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
