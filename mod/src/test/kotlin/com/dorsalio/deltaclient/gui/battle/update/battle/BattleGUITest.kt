@@ -36,7 +36,7 @@ class BattleGUITest {
     private val h = StandInHost.WINDOW_HEIGHT
 
     /** A single battle of the player against a wild Pokémon, with one request pending. */
-    private fun startBattle(): SingleActionRequest {
+    private fun startBattle(forceSwitch: Boolean = false): SingleActionRequest {
         host.deliver(HandshakeResponsePacket(true))
         val own = Pokemon(UUID.randomUUID(), class_2561.method_43470("Pikachu"), 20, 20)
         val bench = Pokemon(UUID.randomUUID(), class_2561.method_43470("Eevee"), 20, 20)
@@ -46,7 +46,7 @@ class BattleGUITest {
         val active = ActiveClientBattlePokemon(player, ClientBattlePokemon(own.uuid, own.getDisplayName(), 20F, 20F))
         player.activePokemon.add(active)
         wild.activePokemon.add(ActiveClientBattlePokemon(wild, ClientBattlePokemon(UUID.randomUUID(), class_2561.method_43470("Rattata"), 5F, 10F)))
-        val request = SingleActionRequest(active, ShowdownMoveset(listOf(InBattleMove("thunderbolt", "Thunderbolt", 15, 15))))
+        val request = SingleActionRequest(active, ShowdownMoveset(listOf(InBattleMove("thunderbolt", "Thunderbolt", 15, 15))), forceSwitch)
         battle.pendingActionRequests.add(request)
         battle.mustChoose = true
         CobblemonClient.battle = battle
@@ -94,5 +94,21 @@ class BattleGUITest {
         screen().method_25402(110.0, h - 110.0, 0)
         assertInstanceOf(SwitchActionResponse::class.java, (CobblemonNetwork.sentToServer.last() as BattleSelectActionsPacket).showdownActionResponses.single())
         CobblemonClient.battle = null
+    }
+
+    @Test
+    fun `a forced switch opens the switch selection, Escape minimises the battle and the screen leaves with it`() {
+        startBattle(forceSwitch = true)
+        host.client().method_1507(BattleGUI())
+        assertInstanceOf(BattleSwitchPokemonSelection::class.java, screen().currentActionSelection)
+        host.key(256)
+        assertTrue(CobblemonClient.battle!!.minimised)
+        assertNull(host.client().field_1755)
+
+        startBattle()
+        host.client().method_1507(BattleGUI())
+        CobblemonClient.battle = null
+        host.client().field_1755!!.method_25393()
+        assertNull(host.client().field_1755)
     }
 }
