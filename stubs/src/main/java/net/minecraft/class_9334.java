@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's class_9334 (the vanilla data component types): only the members this mod calls.
+package net.minecraft;
+
+public final class class_9334 {
+    /** Custom data: a compound tag. */
+    public static final class_9331<class_9279> field_49628 = new class_9331<>("custom_data");
+    /** Custom model data: an int. */
+    public static final class_9331<class_9280> field_49637 = new class_9331<>("custom_model_data");
+
+    private class_9334() {
+    }
+
+    /** A stack's custom name. */
+    public static final class_9331<class_2561> field_50239 = new class_9331<>("custom_name");
+}
