@@ -31,4 +31,16 @@ public final class class_156 {
         field_1133,
         field_1132
     }
+
+
+    /** The background worker executor. */
+    public static java.util.concurrent.Executor method_27958() {
+        return WORKER;
+    }
+
+    private static final java.util.concurrent.ExecutorService WORKER = java.util.concurrent.Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "Worker-Main");
+        thread.setDaemon(true);
+        return thread;
+    });
 }

@@ -20,4 +20,15 @@ public class class_327 {
         int count = text.codePointCount(0, text.length());
         return fits >= count ? text : text.substring(0, text.offsetByCodePoints(0, fits));
     }
+
+
+    /** Width of laid-out text. */
+    public int method_30880(class_5481 text) {
+        return method_1727(text.text().method_10851());
+    }
+
+    /** Width of a text. */
+    public int method_27525(class_2561 text) {
+        return method_1727(text.method_10851());
+    }
 }
