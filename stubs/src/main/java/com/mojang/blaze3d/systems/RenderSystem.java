@@ -24,4 +24,8 @@ public final class RenderSystem {
 
     public static void defaultBlendFunc() {
     }
+
+    /** Tints later draws: GL state, does nothing here. */
+    public static void setShaderColor(float red, float green, float blue, float alpha) {
+    }
 }

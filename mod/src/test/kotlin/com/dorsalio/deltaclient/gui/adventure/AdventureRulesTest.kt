@@ -33,4 +33,16 @@ class AdventureRulesTest {
         assertEquals(3, AdventureDifficultyRules.unlockedTier(2))
         assertEquals(AdventureDifficultyRules.MAX_TIER, AdventureDifficultyRules.unlockedTier(9))
     }
+
+    @Test
+    fun `a failed subjugate throw clamps its shakes and pops, a capture clicks and sinks`() {
+        val fail = SubjugatePlan(false, 7, 2000)
+        assertEquals(3, fail.shakes)
+        assertEquals(listOf("cobblemon:poke_ball.break", "cobblemon:poke_ball.open"), fail.cues.filter { it.atMs == fail.popAt }.map { it.sound })
+        val catch = SubjugatePlan(true, 1, 4000)
+        assertEquals(3, catch.shakes)
+        assertEquals(0f, catch.ballSink(catch.clickAt - 1))
+        assertTrue(catch.ballSink(catch.closeAt) > 0f)
+        assertTrue(catch.cues.none { it.sound == "cobblemon:poke_ball.break" })
+    }
 }

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's class_3532 (math helpers): only the members this mod calls.
+package net.minecraft;
+
+public final class class_3532 {
+    private class_3532() {
+    }
+
+    /** An RGB colour (0xRRGGBB) from hue, saturation and value, each in 0..1. */
+    public static int method_15369(float hue, float saturation, float value) {
+        int sector = (int) (hue * 6.0f) % 6;
+        float f = hue * 6.0f - (int) (hue * 6.0f);
+        float p = value * (1.0f - saturation);
+        float q = value * (1.0f - f * saturation);
+        float t = value * (1.0f - (1.0f - f) * saturation);
+        float r, g, b;
+        switch (sector) {
+            case 0 -> { r = value; g = t; b = p; }
+            case 1 -> { r = q; g = value; b = p; }
+            case 2 -> { r = p; g = value; b = t; }
+            case 3 -> { r = p; g = q; b = value; }
+            case 4 -> { r = t; g = p; b = value; }
+            default -> { r = value; g = p; b = q; }
+        }
+        return (Math.round(r * 255) & 0xFF) << 16 | (Math.round(g * 255) & 0xFF) << 8 | (Math.round(b * 255) & 0xFF);
+    }
+}
