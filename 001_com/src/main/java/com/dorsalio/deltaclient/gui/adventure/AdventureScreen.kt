@@ -14246,4 +14246,5 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             }
             return line
         }
+    }
 }
