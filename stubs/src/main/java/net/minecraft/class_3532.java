@@ -9,4 +9,24 @@ public final class class_3532 {
     public static int method_15340(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }
+
+
+    /** An RGB colour (0xRRGGBB) from hue, saturation and value, each in 0..1. */
+    public static int method_15369(float hue, float saturation, float value) {
+        int sector = (int) (hue * 6.0f) % 6;
+        float f = hue * 6.0f - (int) (hue * 6.0f);
+        float p = value * (1.0f - saturation);
+        float q = value * (1.0f - f * saturation);
+        float t = value * (1.0f - (1.0f - f) * saturation);
+        float r, g, b;
+        switch (sector) {
+            case 0 -> { r = value; g = t; b = p; }
+            case 1 -> { r = q; g = value; b = p; }
+            case 2 -> { r = p; g = value; b = t; }
+            case 3 -> { r = p; g = q; b = value; }
+            case 4 -> { r = t; g = p; b = value; }
+            default -> { r = value; g = p; b = q; }
+        }
+        return (Math.round(r * 255) & 0xFF) << 16 | (Math.round(g * 255) & 0xFF) << 8 | (Math.round(b * 255) & 0xFF);
+    }
 }

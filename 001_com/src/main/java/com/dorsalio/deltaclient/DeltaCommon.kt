@@ -7,36 +7,6 @@ import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
 import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
 import com.dorsalio.deltaclient.network.PromptURLPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDifficultyPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosRunPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventChoicePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHistoryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudRowsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureItemPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureLuckPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMovePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureOptionPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePartnerHudPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePokecardsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureReplacePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRogueCoinsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoguePathPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoulettePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
 import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
 import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
@@ -182,6 +152,11 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(AdventurePokecardsPacket.ID, AdventurePokecardsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureRoguePathPacket.ID, AdventureRoguePathPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AdventureDifficultyPacket.ID, AdventureDifficultyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(PokeGamesMenuStatePacket.ID, PokeGamesMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraShopStatePacket.ID, UltraShopStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraShopStateV2Packet.ID, UltraShopStateV2Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(UltraShopStateV3Packet.ID, UltraShopStateV3Packet.CODEC)
+        PayloadTypeRegistry.playS2C().register(WanderingTraderStatePacket.ID, WanderingTraderStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
         PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
         PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
@@ -215,6 +190,8 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(PokeGamesActionPacket.ID, PokeGamesActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UltraShopActionPacket.ID, UltraShopActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
@@ -269,22 +246,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         // remove the new handler instead.
         evolutionPacketInfo.registerClientHandler()
     }
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCutscenePacket.ID,
-            AdventureEventCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureFinaleCutscenePacket.ID,
-            AdventureFinaleCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCameraPacket.ID,
-            AdventureEventCameraPacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureTestMenuAccessPacket.ID,
-            AdventureTestMenuAccessPacket.CODEC,
-        )
         PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
