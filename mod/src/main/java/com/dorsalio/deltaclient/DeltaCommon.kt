@@ -29,6 +29,9 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
+import com.dorsalio.deltaclient.network.gts.GtsActionPacket
+import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
+import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
@@ -36,6 +39,9 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
@@ -472,6 +478,7 @@ object DeltaCommon : ModInitializer {
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
+        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
         // third register call throws.
@@ -484,6 +491,7 @@ object DeltaCommon : ModInitializer {
         // and decodes each with its own codec.
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
+        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
         PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
@@ -501,10 +509,13 @@ object DeltaCommon : ModInitializer {
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
         PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
@@ -619,6 +630,7 @@ object DeltaCommon : ModInitializer {
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
+        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
