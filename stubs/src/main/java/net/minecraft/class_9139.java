@@ -25,6 +25,21 @@ public interface class_9139<B, V> {
         };
     }
 
+    /** A codec for a value of one field: the field's codec, its getter and the value's factory. */
+    static <B, C, T1> class_9139<B, C> method_56434(class_9139<? super B, T1> codec, Function<C, T1> getter, Function<T1, C> factory) {
+        return new class_9139<>() {
+            @Override
+            public C decode(B buf) {
+                return factory.apply(codec.decode(buf));
+            }
+
+            @Override
+            public void encode(B buf, C value) {
+                codec.encode(buf, getter.apply(value));
+            }
+        };
+    }
+
     /** This codec seen through a mapping: decoded values pass through to, encoded ones through from. */
     default <O> class_9139<B, O> method_56432(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         class_9139<B, V> self = this;

@@ -104,10 +104,6 @@ import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
 import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
-import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
-import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
@@ -130,9 +126,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
@@ -200,7 +193,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)

@@ -29,6 +29,10 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.network.gts.GtsActionPacket
 import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
 import com.dorsalio.deltaclient.network.gts.GtsStatePacket
@@ -336,6 +340,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(RequestHandshakePacket.ID, RequestHandshakePacket.CODEC)
         // The start, rare catch and stop types are receive-only. FishingResultPacket is registered
         // on playC2S near the end, so it is the only fishing type the client can send.
+        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
@@ -579,6 +586,7 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
