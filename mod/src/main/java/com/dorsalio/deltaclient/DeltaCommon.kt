@@ -12,6 +12,10 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
@@ -435,6 +439,8 @@ object DeltaCommon : ModInitializer {
         // client can send, registered further down.
         // The disguise update and animation types are inbound. DisguiseCryPacket is the disguise
         // type registered outbound, at the start of the later client-to-server run.
+        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
         // The dialogue state, portrait, choices, open picker and focus picker types are
         // receive-only. DialogueAdvancePacket and DialogueChoosePacket are the outbound dialogue
         // types.
@@ -554,6 +560,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(AreaZeroTutorialActionPacket.ID, AreaZeroTutorialActionPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
+        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
         PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
@@ -577,6 +584,7 @@ object DeltaCommon : ModInitializer {
         // From here the registrations are mostly client-to-server, though a few inbound slash
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
+        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
