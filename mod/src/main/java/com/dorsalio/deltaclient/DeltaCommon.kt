@@ -12,6 +12,13 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
 import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
 import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
@@ -444,6 +451,11 @@ object DeltaCommon : ModInitializer {
         // The dialogue state, portrait, choices, open picker and focus picker types are
         // receive-only. DialogueAdvancePacket and DialogueChoosePacket are the outbound dialogue
         // types.
+        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
         // The music play, music stop and stereo screen types are inbound. StereoPlayPacket,
         // StereoStopPacket and MusicPlaybackStartedPacket are registered on playC2S further down.
         PayloadTypeRegistry.playS2C().register(MusicPlayPacket.ID, MusicPlayPacket.CODEC)
@@ -612,6 +624,8 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(WikiActionPacket.ID, WikiActionPacket.CODEC)
         // The dialogue advance and choose types are outbound. The dialogue state and choices types
         // are inbound earlier.
+        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         // The stereo play, stereo stop and music playback started types are outbound only.
         PayloadTypeRegistry.playC2S().register(StereoPlayPacket.ID, StereoPlayPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(StereoStopPacket.ID, StereoStopPacket.CODEC)
