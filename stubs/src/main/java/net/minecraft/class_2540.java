@@ -159,6 +159,22 @@ public class class_2540 extends ByteBuf {
         return list;
     }
 
+    /** Reads a var-int size, then that many elements with the reader into a collection made for that size. */
+    public <T, C extends java.util.Collection<T>> C method_34068(java.util.function.IntFunction<C> factory, java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        C collection = factory.apply(size);
+        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
+        return collection;
+    }
+
+    /** A collection factory that refuses a size above max before anything is made. */
+    public static <T> java.util.function.IntFunction<T> method_37453(java.util.function.IntFunction<T> factory, int max) {
+        return size -> {
+            if (size > max) throw new RuntimeException("Value " + size + " is larger than limit " + max);
+            return factory.apply(size);
+        };
+    }
+
     /** Writes the size as a var-int, then each key and value. */
     public <K, V> void method_34063(java.util.Map<K, V> map, java.util.function.BiConsumer<? super class_2540, K> keyWriter, java.util.function.BiConsumer<? super class_2540, V> valueWriter) {
         method_10804(map.size());
@@ -180,7 +196,7 @@ public class class_2540 extends ByteBuf {
     }
 
     /** A presence flag, then the value with the writer when it is not null. */
-    public <T> void method_43826(T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
+    public <T> void method_43826(@org.jetbrains.annotations.Nullable T value, java.util.function.BiConsumer<? super class_2540, T> writer) {
         writeBoolean(value != null);
         if (value != null) writer.accept(this, value);
     }
@@ -222,6 +238,16 @@ public class class_2540 extends ByteBuf {
 
     public static void method_56336(ByteBuf buf, class_2338 pos) {
         buf.writeLong(pos.method_10063());
+    }
+
+    /** A UUID as two longs: the most, then the least significant bits. */
+    public static void method_56337(ByteBuf buf, UUID value) {
+        buf.writeLong(value.getMostSignificantBits());
+        buf.writeLong(value.getLeastSignificantBits());
+    }
+
+    public static UUID method_56344(ByteBuf buf) {
+        return new UUID(buf.readLong(), buf.readLong());
     }
 
     /** Three floats: x, y, z. */

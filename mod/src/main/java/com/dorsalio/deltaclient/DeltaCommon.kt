@@ -12,6 +12,17 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
@@ -507,13 +518,26 @@ object DeltaCommon : ModInitializer {
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
         // third register call throws.
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         // DaycareBackpackPacket likewise has ID, SPRITES_ID and TOOLTIPS_ID, each registered
         // inbound with its own codec. Its LEGACY_ID pair is registered a few lines further down.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
         // DaycareHabitatRegionsPacket registers both its ID and a separate BLOCK_ICONS_ID with its
         // own codec, so these are two distinct inbound types.
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
         // A fourth DaycareBackpackPacket id, registered apart from the other three. Position does
         // not matter here. With this line the client accepts payloads under either ID or LEGACY_ID
         // and decodes each with its own codec.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
         PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
@@ -661,12 +685,16 @@ object DeltaCommon : ModInitializer {
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
         PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
+        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
