@@ -12,6 +12,8 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
@@ -348,6 +350,8 @@ object DeltaCommon : ModInitializer {
         // client can send.
         // Currency balance updates and the currency manifest are inbound only. No currency type is
         // registered for sending anywhere in this method.
+        PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
         PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
