@@ -59,11 +59,6 @@ import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
 import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
 import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
 import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
-import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
-import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
@@ -141,11 +136,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(TeamPreviewPacket.ID, TeamPreviewPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)

@@ -12,6 +12,11 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
 import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
@@ -569,12 +574,17 @@ object DeltaCommon : ModInitializer {
         // the only fusion menu type registered for sending.
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
+        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
         // OpenWelcomeScreenPacket is inbound, and WelcomeActionPacket, registered directly after
         // it, is outbound.
         PayloadTypeRegistry.playS2C().register(OpenWelcomeScreenPacket.ID, OpenWelcomeScreenPacket.CODEC)
