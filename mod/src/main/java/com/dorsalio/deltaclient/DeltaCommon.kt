@@ -17,6 +17,11 @@ import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
 import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
 import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
 import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
@@ -337,9 +342,11 @@ object DeltaCommon : ModInitializer {
         // receive-only. ClientboundEquippedCosmeticsUpdatePacket has its own id. The type named
         // ServerboundEquippedCosmeticsUpdatePacket is registered separately on playC2S further
         // down, with its own id and codec.
+        PayloadTypeRegistry.playS2C().register(CloakUpdatePacket.ID, CloakUpdatePacket.CODEC)
         // The manifest, V2 and V3 types are three separate payload types, each bound to its own
         // ID. All three stay decodable at once. If any two of them shared an ID, the second
         // register call here would throw.
+        PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         // Inbound only. Like the other single S2C lines here, it gives the client a decoder for
         // this id and nothing for sending.
         // ResearchTaskSyncPacket is inbound here. ResearchSyncRequestPacket is registered on
@@ -353,6 +360,8 @@ object DeltaCommon : ModInitializer {
         // RequestCosmeticScreenPacket and PurchaseCosmeticPacket, registered on playC2S near the
         // end, are the only cosmetic types in this method besides the outfit actions that the
         // client can send.
+        PayloadTypeRegistry.playS2C().register(OpenCosmeticScreenPacket.ID, OpenCosmeticScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
         // Currency balance updates and the currency manifest are inbound only. No currency type is
         // registered for sending anywhere in this method.
         PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
@@ -638,6 +647,7 @@ object DeltaCommon : ModInitializer {
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
+        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         // HandshakePacket is the only handshake type registered for sending. The two inbound
         // handshake types were registered earlier.
         PayloadTypeRegistry.playC2S().register(HandshakePacket.ID, HandshakePacket.CODEC)
