@@ -77,6 +77,7 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.network.PromptURLPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
@@ -108,6 +109,28 @@ import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
+import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.battle.TeraVisualStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionRequest
+import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
 import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
@@ -359,6 +382,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(UltraConduitActionPacket.ID, UltraConduitActionPacket.CODEC)
         // A single inbound registration with no outbound type alongside it. The client can receive
         // this payload but has no registered codec to send one under the same id.
+        PayloadTypeRegistry.playS2C().register(TeraVisualStatePacket.ID, TeraVisualStatePacket.CODEC)
         // The plain and the V2 availability types are both registered, each under its own id and
         // codec. The client can therefore decode whichever of the two arrives. Removing one line
         // stops the client reading that id while leaving the other unaffected.
@@ -379,6 +403,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         // Inbound only. Like the other single S2C lines here, it gives the client a decoder for
         // this id and nothing for sending.
+        PayloadTypeRegistry.playS2C().register(PromptURLPacket.ID, PromptURLPacket.CODEC)
         // ResearchTaskSyncPacket is inbound here. ResearchSyncRequestPacket is registered on
         // playC2S further down, so the research types cover both directions, each under a separate
         // id.
@@ -470,6 +495,7 @@ object DeltaCommon : ModInitializer {
         // These two types use a Payload suffix rather than Packet, but they are registered the
         // same way, through an ID and CODEC pair on the inbound registry.
         PayloadTypeRegistry.playS2C().register(ScreenShakePayload.ID, ScreenShakePayload.CODEC)
+        PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
         // All eight dungeon HUD, event, overlay, boss bar, versus, spores, toast and interact hint
         // types are receive-only. Each needs its own id, or the registration that repeats an id
         // throws and ends the method there.
@@ -500,9 +526,18 @@ object DeltaCommon : ModInitializer {
         // The battle timer HUD, clear choice, speed state and extra items types are receive-only.
         // BattleSpeedTogglePacket is the battle type sent in the other direction, registered on
         // playC2S near the end.
+        PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(BattleExtraItemsPacket.ID, BattleExtraItemsPacket.CODEC)
         // The five realtime battle and pre-battle types here are inbound.
         // RealtimeBattleActionPacket and RealtimePreBattleActionPacket are the realtime types the
         // client can send, registered further down.
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleStatePacket.ID, RealtimeBattleStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeBattleEventPacket.ID, RealtimeBattleEventPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveAnnouncementPacket.ID, RealtimeMoveAnnouncementPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimeMoveSummaryPacket.ID, RealtimeMoveSummaryPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(RealtimePreBattleStatePacket.ID, RealtimePreBattleStatePacket.CODEC)
         // The disguise update and animation types are inbound. DisguiseCryPacket is the disguise
         // type registered outbound, at the start of the later client-to-server run.
         PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
@@ -603,6 +638,8 @@ object DeltaCommon : ModInitializer {
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
+        PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
+        PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
         PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
@@ -691,6 +728,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
         PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
         PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
@@ -705,20 +745,23 @@ object DeltaCommon : ModInitializer {
         // lambdas: one writes by calling packet.encode on the class_9129 buffer, and the other
         // reads by calling the companion decode. Changing encode without changing decode in the
         // same way breaks the round trip.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorInformationPacket.decode(buf) }))
         // Built the same way as the line above, with its own ID passed through
         // class_8710.class_9154. Encoding and decoding go through DeltaBattleActorTeamPacket's own
         // encode and decode.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorTeamPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorTeamPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorTeamPacket.decode(buf) }))
         // The third inline registration. If any two of the three raw IDs wrapped here were equal,
         // the wrapped ids would collide, and the later register call would throw.
+        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleInformationPacket.decode(buf) }))
 
         // From here the registrations are mostly client-to-server, though a few inbound slash
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
         PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
-        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         // HandshakePacket is the only handshake type registered for sending. The two inbound
         // handshake types were registered earlier.
         PayloadTypeRegistry.playC2S().register(HandshakePacket.ID, HandshakePacket.CODEC)
@@ -793,6 +836,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
         // here, and the start, pick and quit types are registered outbound right after.
         PayloadTypeRegistry.playS2C().register(SlashOpenPacket.ID, SlashOpenPacket.CODEC)

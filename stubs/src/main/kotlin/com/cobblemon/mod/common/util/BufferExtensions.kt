@@ -5,6 +5,8 @@ package com.cobblemon.mod.common.util
 import io.netty.buffer.ByteBuf
 import net.minecraft.class_1799
 import net.minecraft.class_2540
+import net.minecraft.class_2561
+import net.minecraft.class_8824
 import net.minecraft.class_9129
 
 private fun ByteBuf.asPacketBuffer(): class_2540 = this as? class_2540 ?: class_2540(this)
@@ -27,3 +29,11 @@ fun readItemStack(buf: class_9129): class_1799 = buf.readItemStack()
 
 @JvmName("writeItemStackTo")
 fun writeItemStack(buf: class_9129, stack: class_1799) = buf.writeItemStack(stack)
+
+private fun ByteBuf.asRegistryBuffer(): class_9129 = this as? class_9129 ?: class_9129(this)
+
+fun ByteBuf.readText(): class_2561 = class_8824.field_49666.decode(asRegistryBuffer())
+
+fun ByteBuf.writeText(text: class_2561) {
+    class_8824.field_49666.encode(asRegistryBuffer(), text)
+}
