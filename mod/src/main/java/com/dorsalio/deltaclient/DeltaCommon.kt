@@ -12,6 +12,28 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
@@ -29,6 +51,13 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.gts.GtsActionPacket
+import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
+import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
@@ -66,6 +95,9 @@ import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.handshake.RequestHandshakePacket
@@ -360,6 +392,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(RequestHandshakePacket.ID, RequestHandshakePacket.CODEC)
         // The start, rare catch and stop types are receive-only. FishingResultPacket is registered
         // on playC2S near the end, so it is the only fishing type the client can send.
+        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
@@ -452,9 +487,16 @@ object DeltaCommon : ModInitializer {
         // client can send, registered further down.
         // The disguise update and animation types are inbound. DisguiseCryPacket is the disguise
         // type registered outbound, at the start of the later client-to-server run.
+        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
         // The dialogue state, portrait, choices, open picker and focus picker types are
         // receive-only. DialogueAdvancePacket and DialogueChoosePacket are the outbound dialogue
         // types.
+        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
         // The music play, music stop and stereo screen types are inbound. StereoPlayPacket,
         // StereoStopPacket and MusicPlaybackStartedPacket are registered on playC2S further down.
         PayloadTypeRegistry.playS2C().register(MusicPlayPacket.ID, MusicPlayPacket.CODEC)
@@ -543,18 +585,33 @@ object DeltaCommon : ModInitializer {
         // CarbinkFusionState and CarbinkFusionRequest are registered next to each other in
         // opposite directions. The client can read the state type and send the request type, but
         // not the reverse.
+        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
         // DaycareStatePacket exposes three id and codec pairs: ID, SPRITES_ID and HABITAT_ID. Each
         // becomes its own inbound payload type, so the three ids must differ, or the second or
         // third register call throws.
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
         // DaycareBackpackPacket likewise has ID, SPRITES_ID and TOOLTIPS_ID, each registered
         // inbound with its own codec. Its LEGACY_ID pair is registered a few lines further down.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
         // DaycareHabitatRegionsPacket registers both its ID and a separate BLOCK_ICONS_ID with its
         // own codec, so these are two distinct inbound types.
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
         // A fourth DaycareBackpackPacket id, registered apart from the other three. Position does
         // not matter here. With this line the client accepts payloads under either ID or LEGACY_ID
         // and decodes each with its own codec.
+        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
         // The GTS state and GTS PC state types are inbound. GtsActionPacket is the GTS type
         // registered for sending.
+        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
         // The fainted archive capability and page types are inbound. FaintedArchiveRequestPacket
         // is registered on playC2S near the end.
         PayloadTypeRegistry.playS2C().register(FaintedArchiveCapabilityPacket.ID, FaintedArchiveCapabilityPacket.CODEC)
@@ -572,10 +629,13 @@ object DeltaCommon : ModInitializer {
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
         PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
@@ -607,6 +667,7 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(AreaZeroTutorialActionPacket.ID, AreaZeroTutorialActionPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareTutorialPacket.ID, DaycareTutorialPacket.CODEC)
         // The distortion dome, celestial state, sky and glacial moon state types are inbound only.
+        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
         // The swarm marker, map portraits and pasture map entity types are inbound.
         // SetMapPortraitsPacket is the map type registered for sending.
         PayloadTypeRegistry.playS2C().register(SwarmMapMarkerPacket.ID, SwarmMapMarkerPacket.CODEC)
@@ -630,6 +691,7 @@ object DeltaCommon : ModInitializer {
         // From here the registrations are mostly client-to-server, though a few inbound slash
         // types and the skin overlay type appear at the end. Each line's getter, not its place in
         // the method, picks the direction.
+        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
@@ -639,6 +701,7 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
@@ -656,6 +719,8 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playC2S().register(WikiActionPacket.ID, WikiActionPacket.CODEC)
         // The dialogue advance and choose types are outbound. The dialogue state and choices types
         // are inbound earlier.
+        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
         // The stereo play, stereo stop and music playback started types are outbound only.
         PayloadTypeRegistry.playC2S().register(StereoPlayPacket.ID, StereoPlayPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(StereoStopPacket.ID, StereoStopPacket.CODEC)
@@ -691,12 +756,17 @@ object DeltaCommon : ModInitializer {
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
+        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
+        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
         PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         // The slash types split evenly: the open, round and result types are registered inbound
