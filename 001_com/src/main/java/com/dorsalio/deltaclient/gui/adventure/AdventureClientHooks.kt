@@ -124,6 +124,10 @@ object AdventureClientHooks {
 
     /** Latest active event choice. */
     private var eventChoice: AdventureEventChoicePacket? = null
+    /** True while a choice waits for a screen it may open over. */
+    private var eventChoicePending = false
+    /** A newer choice replaced the open one: reopen it on the next tick. */
+    private var eventChoiceReplaced = false
 
     /** Latest subjugate encounter to start as a timing mini-game. */
     private var subjugate: AdventureSubjugatePacket? = null
@@ -355,7 +359,7 @@ object AdventureClientHooks {
         TestMenuNet.receiver<AdventureRoulettePacket>(AdventureRoulettePacket.ID) { packet, ctx ->
             val screen = ctx.client().field_1755 as? AdventureRouletteScreen
             when {
-                !packet.active -> if (screen != null && !screen.isDuosView) screen.serverClosed()
+                !packet.active -> if (screen != null && !screen.isDuosView()) screen.serverClosed()
                 screen != null -> screen.applyState(packet)
                 else -> ctx.client().method_1507(
                     AdventureRouletteScreen(parentFor(ctx.client().field_1755)).also { it.applyState(packet) }
@@ -599,7 +603,7 @@ object AdventureClientHooks {
             // Views 1 and 4 share the Duos roulette screen, so a switch between them updates in
             // place without the dismissed check.
             1, 4 -> {
-                if (current is AdventureRouletteScreen && current.isDuosView) {
+                if (current is AdventureRouletteScreen && current.isDuosView()) {
                     current.applyDuosView(state); return
                 }
             }
@@ -645,7 +649,7 @@ object AdventureClientHooks {
         when (val screen = client.field_1755) {
             is AdventureDuosClaimScreen -> if (!screen.isSolo) screen.serverClosed()
             is AdventureRouletteScreen ->
-                if (screen.isDuosView) screen.serverClosed()
+                if (screen.isDuosView()) screen.serverClosed()
         }
     }
 

@@ -104,7 +104,7 @@ class AdventureDuosClaimScreen private constructor(
             AdventureDuosRunPacket(
                 active = true,
                 sessionId = packet.sessionId,
-                phase = 3,
+                view = 3,
                 offers = listOf(packet.offer),
                 canAct = packet.canAct,
             ),

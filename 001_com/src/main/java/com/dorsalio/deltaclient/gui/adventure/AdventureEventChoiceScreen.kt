@@ -171,7 +171,7 @@ class AdventureEventChoiceScreen(private val parent: class_437?) :
     /**
      * Returns 0 before any packet has arrived.
      */
-    fun getSessionId(): Int = state?.sessionId ?: 0
+    val sessionId: Int get() = state?.sessionId ?: 0
 
     /** No blur or darkening: the gradient drawn in render is the backdrop. */
     override fun method_57734(partialTick: Float) = Unit
@@ -1590,10 +1590,10 @@ class AdventureEventChoiceScreen(private val parent: class_437?) :
                     rotation = Quaternionf().fromEulerXYZDegrees(Vector3f(13f, 35f, 0f)),
                     state = portraitState,
                     partialTicks = deltaSeconds,
-                    scalar = 4.5f,
-                    red = tint,
-                    green = tint,
-                    blue = tint,
+                    scale = 4.5f,
+                    r = tint,
+                    g = tint,
+                    b = tint,
                 )
             }
         } finally {
@@ -1609,7 +1609,7 @@ class AdventureEventChoiceScreen(private val parent: class_437?) :
         if (itemId.isBlank()) return
         val stack = iconStack(itemId) ?: return
         runCatching {
-            renderScaledGuiItemIcon(stack, x.toDouble(), y.toDouble(), scale, matrixStack = graphics.method_51448())
+            renderScaledGuiItemIcon(stack, x.toDouble(), y.toDouble(), scale, matrix = graphics.method_51448())
         }
     }
 

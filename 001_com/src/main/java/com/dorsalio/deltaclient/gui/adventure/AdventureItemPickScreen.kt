@@ -207,9 +207,9 @@ class AdventureItemPickScreen(
     // result.
     ensureWrapped(s, textWidth = ItemPickLayout.stripTextWidth(field_22789, field_22790))
     return ItemPickLayout.compute(
-      screenWidth = field_22789,
-      screenHeight = field_22790,
-      cardCount = s.members.size,
+      width = field_22789,
+      height = field_22790,
+      memberCount = s.members.size,
       hasTimer = s.deadlineInMs > 0,
       hasBack = s.canBack,
       descriptionLines = descriptionLines.size,
@@ -304,7 +304,7 @@ class AdventureItemPickScreen(
           well.x0 + well.width / 2.0 - 8.0 * scale,
           well.y0 + well.height / 2.0 - 8.0 * scale,
           scale,
-          matrixStack = gfx.method_51448(),
+          matrix = gfx.method_51448(),
         )
       }
     } else if (s.itemId.isNotBlank()) {

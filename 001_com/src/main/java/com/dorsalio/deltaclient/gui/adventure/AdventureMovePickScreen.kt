@@ -30,7 +30,7 @@ class AdventureMovePickScreen(private val parent: class_437?) : class_437(class_
     /**
      * Returns 0 until a first packet has arrived.
      */
-    fun getSessionId(): Int = state?.sessionId ?: 0
+    val sessionId: Int get() = state?.sessionId ?: 0
 
     override fun method_25421(): Boolean = false
 

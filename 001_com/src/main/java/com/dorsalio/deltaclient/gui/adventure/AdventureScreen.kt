@@ -1256,7 +1256,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         val active = activeFilterLabels(state)
         val hovered = hit(r, mouseX, mouseY)
         val lit = hovered || filtersOpen
-        AdventureTheme.buttonBacking(graphics, r, hovered, active = filtersOpen)
+        AdventureTheme.buttonBacking(graphics, r, hovered, selected = filtersOpen)
 
         // A green ink for any active filter takes precedence over the white hover or open ink, so
         // the chip stays green while filters apply.
@@ -1622,7 +1622,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         } else {
             // If `iconStack` returns null, the chip has no icon at all.
             iconStack("minecraft:paper")?.let {
-                com.cobblemon.mod.common.client.render.renderScaledGuiItemIcon(it, x.toDouble(), y.toDouble(), 1.0, matrixStack = g.method_51448())
+                com.cobblemon.mod.common.client.render.renderScaledGuiItemIcon(it, x.toDouble(), y.toDouble(), 1.0, matrix = g.method_51448())
             }
         }
     }
@@ -1674,7 +1674,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 drawIconTexture(g, it, 0, 0, 16)
                 g.method_51448().method_22909()
             } ?: iconStack(entry.icon)?.let {
-                com.cobblemon.mod.common.client.render.renderScaledGuiItemIcon(it, ix, iy, s.toDouble(), matrixStack = g.method_51448())
+                com.cobblemon.mod.common.client.render.renderScaledGuiItemIcon(it, ix, iy, s.toDouble(), matrix = g.method_51448())
             }
             val label = entry.label
             val color = if (hot) argb(0xFF, entry.accent) else 0xFFE8ECF2.toInt()
@@ -2787,7 +2787,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 if (!actionsBlocked()) {
                     playClick()
                     // Sends the task's `id`, not its list position.
-                    sendAction(42, taskIndex = task.id)
+                    sendAction(42, intValue = task.id)
                 }
                 return true
             }
@@ -2910,7 +2910,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 // Centres the texture in a 24 px wide slot within the 52 px button height.
                 drawIconTexture(g, texture, r[0] + 10 + (24 - ts) / 2, r[1] + (52 - ts) / 2, ts)
             } ?: iconStack(entry.icon)?.let { stack ->
-                renderScaledGuiItemIcon(stack, r[0] + 10, r[1] + 14, 1.5, matrixStack = g.method_51448())
+                renderScaledGuiItemIcon(stack, r[0] + 10, r[1] + 14, 1.5, matrix = g.method_51448())
             }
             val textX = r[0] + 42
             val labelColor = if (hovered) argb(255, entry.accent) else 0xFFE8ECF2.toInt()
@@ -3621,7 +3621,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         val portrait = intArrayOf(px, py, px + 64, py + 64)
         // The highlight flag and the alternate accent colour mark a preview-locked portrait, and
         // the preview ribbon is drawn over it afterwards.
-        drawCell(g, portrait, if (locked) 0xE5533C else 0x58E8E0, highlight = locked)
+        drawCell(g, portrait, if (locked) 0xE5533C else 0x58E8E0, active = locked)
         drawMonPortrait(g, s.speciesId, s.aspects, px, py, 64)
         if (locked) drawPreviewRibbon(g, s, portrait, mouseX, mouseY)
         drawCenteredScaled(g, ellipsizeScaled(speciesDisplayName(s.speciesId), 68, 0.75f), px + 32, py + 64 + 5, 0xFFE8ECF2.toInt(), 0.75f)
@@ -3860,7 +3860,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // vertically in the rect.
             val originX = (r[0] + r[2] - width) / 2
             val originY = r[1] + (r[3] - r[1] - side) / 2
-            renderScaledGuiItemIcon(icon, originX, originY, 0.625, matrixStack = g.method_51448())
+            renderScaledGuiItemIcon(icon, originX, originY, 0.625, matrix = g.method_51448())
             drawScaled(g, "Change Item", originX + side + 3, r[1] + 4, labelColor, 0.75f)
         }
         if (hovered) {
@@ -3925,7 +3925,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         // Integer midpoint of the left and right edges, which both label variants centre on.
         val exactCx = (r[0] + r[2]) / 2
 
-        AdventureTheme.buttonBacking(g, r, hov, owned, active = on)
+        AdventureTheme.buttonBacking(g, r, hov, owned, selected = on)
 
         if (!owned) {
             // The locked label is scaled to 0.62 and ellipsized to the rect width minus 4, so the
@@ -4135,7 +4135,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // Mint icon, centred in the upper portion of the cell.
             val scale = 1.0
             // Subtracting 8 from the cell centre centres the 16 px icon drawn at scale 1.0.
-            renderScaledGuiItemIcon(mintStack(path), (r[0] + r[2]) / 2.0 - 8.0, (r[1] + 4).toDouble(), scale, matrixStack = g.method_51448())
+            renderScaledGuiItemIcon(mintStack(path), (r[0] + r[2]) / 2.0 - 8.0, (r[1] + 4).toDouble(), scale, matrix = g.method_51448())
 
             // Current pick carries a gold check in the corner.
             if (isCurrent) drawScaled(g, "✔", r[2] - 8, r[1] + 3, argb(255, 0xFFC94A), 0.75f)
@@ -4583,7 +4583,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // gets a placeholder glyph.
             val stack = row.description.takeIf { it.isNotBlank() }?.let(::iconStack)
             if (stack != null) {
-                renderScaledGuiItemIcon(stack, cx - 8, r[1] + 3, 1.0, matrixStack = g.method_51448())
+                renderScaledGuiItemIcon(stack, cx - 8, r[1] + 3, 1.0, matrix = g.method_51448())
             } else if (row.maxLevel == 2) {
                 drawMonPortrait(g, "cobblemon:ogerpon",
                     listOfNotNull(key.takeIf { it in OGERPON_MASK_ASPECTS }), cx - 9, r[1] + 1, 18)
@@ -4682,7 +4682,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 if (row.level == 0 && !actionsBlocked() && !previewLocked(starter) && !itemOptionLocked(row)) {
                     playPick()
                     // Paid choices open the confirm popup; free ones are sent at once.
-                    if (row.nextPrice > 0L) itemConfirm = row else sendAction(23, speciesId = starter.speciesId, key = row.key)
+                    if (row.nextPrice > 0L) itemConfirm = row else sendAction(23, str1 = starter.speciesId, str2 = row.key)
                 }
                 return true
             }
@@ -4752,7 +4752,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             if (!actionsBlocked() && !previewLocked(starter) && !itemOptionLocked(row)) {
                 playClick()
                 itemConfirm = null
-                sendAction(23, speciesId = starter.speciesId, key = row.key)
+                sendAction(23, str1 = starter.speciesId, str2 = row.key)
             }
             return true
         }
@@ -5266,7 +5266,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
     private fun drawLeaderboardTabs(g: class_332, board: String, mouseX: Int, mouseY: Int) {
         LB_BOARDS.forEachIndexed { i, t ->
             val r = lbTabRect(i)
-            drawActionButton(g, r, t.label, hit(r, mouseX, mouseY), selected = t.token == board)
+            drawActionButton(g, r, t.label, hit(r, mouseX, mouseY), outlined = t.token == board)
         }
     }
 
@@ -5744,7 +5744,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // only while actions aren't blocked.
             if (!actionsBlocked()) {
                 playClick()
-                sendAction(27, species = cell.record.speciesId)
+                sendAction(27, str1 = cell.record.speciesId)
             }
             return true
         }
@@ -5995,7 +5995,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                     // and no sound plays.
                     if (!actionsBlocked()) {
                         playClick()
-                        sendAction(30, target = cell.record.speciesId)
+                        sendAction(30, str1 = cell.record.speciesId)
                     }
                     return true
                 }
@@ -6201,7 +6201,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             if (member.shiny) drawScaled(g, "✦", r[2] - 8, r[1] + 2, argb(255, 0xFFC94A), 0.75f)
             if (member.item.isNotBlank()) {
                 iconStack(member.item)?.let {
-                    renderScaledGuiItemIcon(it, r[2] - 13, r[3] - 13, 0.75, matrixStack = g.method_51448())
+                    renderScaledGuiItemIcon(it, r[2] - 13, r[3] - 13, 0.75, matrix = g.method_51448())
                 }
             }
             if (hovered) pendingTooltip = bestTeamTooltip(member)
@@ -6319,7 +6319,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         view.pinned?.let {
             drawScaled(g, HIST_BEST_LABEL, contentLeft() + 2, contentTop() + 1, argb(255, 0xFFC94A), 0.75f)
             val r = historyPinnedRect()
-            drawHistoryRow(g, it, r, hit(r, mouseX, mouseY), pinned = true, index = -1, mouseX, mouseY)
+            drawHistoryRow(g, it, r, hit(r, mouseX, mouseY), pinnedTinted = true, entryIndex = -1, mouseX, mouseY)
         }
         drawScaled(g, HIST_RECENT_LABEL, contentLeft() + 2, view.recentLabelY + 1, 0xFF9AA3B2.toInt(), 0.75f)
         val top = view.listTop
@@ -6343,7 +6343,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // Skips rows lying entirely above or below the visible band. A row that overlaps the
             // band is still drawn.
             if (r[3] < top || r[1] > bottom) return@forEachIndexed
-            drawHistoryRow(g, entry, r, hit(r, mouseX, rowMouseY), pinned = false, index = i,
+            drawHistoryRow(g, entry, r, hit(r, mouseX, rowMouseY), pinnedTinted = false, entryIndex = i,
                 mouseX, rowMouseY)
         }
         g.method_44380()
@@ -6390,7 +6390,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             // The key holds the row index as well as species and aspects, so two rows with the
             // same starter still get distinct keys.
             drawMonPortrait(g, entry.starterSpeciesId, entry.starterAspects, r[0] + 4, r[1] + 1, 24,
-                graveyardKey = "#hist$entryIndex|" + portraitKey(entry.starterSpeciesId, entry.starterAspects))
+                key = "#hist$entryIndex|" + portraitKey(entry.starterSpeciesId, entry.starterAspects))
         }
         drawChevron(g, r[2] - 10, (r[1] + r[3]) / 2, over)
 
@@ -7031,7 +7031,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             m.item.takeIf { it.isNotBlank() }?.let { id ->
                 iconStack(id)?.let {
                     // Anchors the item icon one pixel inside the cell's bottom-right corner.
-                    renderScaledGuiItemIcon(it, r[2] - iSz - 1, r[3] - iSz - 1, iSc, matrixStack = g.method_51448())
+                    renderScaledGuiItemIcon(it, r[2] - iSz - 1, r[3] - iSz - 1, iSc, matrix = g.method_51448())
                 }
             }
             // Hovering a member replaces any tooltip queued earlier in this pass.
@@ -7116,7 +7116,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
             summaryShownSession = sessionId
             summaryShownId = id
             AdventureClientHooks.summaryLog("drawn: session $sessionId summaryId $id (confirmed to the server)")
-            sendAction(29, 4, id.toString(), blocking = false)
+            sendAction(29, 4, id.toString(), awaitReply = false)
         }
     }
 
@@ -7397,7 +7397,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         // No pokecards packet yet: stand in for the run's points when the server supports pokecards.
         if (!AdventureClientHooks.pokecardsServer || s.roguePoints <= 0L) return null
         return AdventurePokecardsPacket(
-            active = true, cards = s.roguePoints, runState = 1
+            active = true, runRoguePoints = s.roguePoints, runState = 1
         )
     }
 
@@ -8086,7 +8086,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 // consumes the click.
                 if (!mask.selected && !actionsBlocked() && !previewLocked()) {
                     playPick()
-                    sendAction(13, monId = mask.id)
+                    sendAction(13, str1 = mask.id)
                 }
                 return true
             }
@@ -8274,9 +8274,9 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 if (draft.contentEquals(defaults)) {
                     // Saving the defaults sends action 15 with an empty string; a custom spread
                     // sends its six values joined by commas.
-                    sendAction(15, monId = "")
+                    sendAction(15, str1 = "")
                 } else {
-                    sendAction(15, monId = draft.joinToString(","))
+                    sendAction(15, str1 = draft.joinToString(","))
                 }
             }
             // Consumed even when nothing was sent, for example when the draft is unchanged.
@@ -9189,7 +9189,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 while (duosSentRestrictions.size > 16) duosSentRestrictions.removeFirst()
                 // Each duos toggle is sent straight away and non-blocking; Play uses the default
                 // blocking send.
-                sendAction(18, 6, selectedRestrictions.joinToString(","), blocking = false)
+                sendAction(18, 6, selectedRestrictions.joinToString(","), awaitReply = false)
             }
             return true
         }
@@ -9598,7 +9598,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         // Once ready, the button shows "Unready" and is drawn highlighted.
         drawActionButton(
             g, r, if (ready) "Unready" else "Ready", hit(r, mx, my),
-            highlighted = ready
+            outlined = ready
         )
     }
 
@@ -9992,7 +9992,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
                 if (u.level == 0) {
                     val why = summerRequirement(s, u)
                     if (why == null || why.met) {
-                        if (!actionsBlocked()) { playClick(); sendAction(14, key = u.key) }
+                        if (!actionsBlocked()) { playClick(); sendAction(14, str1 = u.key) }
                     }
                 }
                 return true
@@ -11361,7 +11361,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         drawPullButton(
             g, again, "Research Again x$multiRepull", s.balance >= repullCost, armed,
             false, s.currencyName, mouseX, mouseY,
-            terms = ticketExchangeTerms(s),
+            exchange = ticketExchangeTerms(s),
         )
         val repullCostLabel = costText(repullCost, s.currencyName)
         // Right-aligns the cost label 8 px to the left of the button.
@@ -11434,7 +11434,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
         ps.method_22907(class_7833.field_40718.rotationDegrees(tell.tiltDegrees(t)))
         ps.method_46416(-cx, -(ballY + 6f * scale), 0f)
         val ballStack = iconStack(if (master) "cobblemon:master_ball" else "cobblemon:poke_ball")
-        if (ballStack != null) renderScaledGuiItemIcon(ballStack, cx - half, ballY - half, scale, matrixStack = ps)
+        if (ballStack != null) renderScaledGuiItemIcon(ballStack, cx - half, ballY - half, scale, matrix = ps)
         val crack = tell.crackProgress(t)
         if (crack > 0f) {
             // The flicker runs from 0.5 to 1.0 with a 400 ms period, or stays at 1 with reduced
@@ -12599,7 +12599,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
      */
     companion object {
 
-        private var lastUserClosedSessionId = 0
+        var lastUserClosedSessionId = 0
 
         private var lastUserClosedAt = 0L
 

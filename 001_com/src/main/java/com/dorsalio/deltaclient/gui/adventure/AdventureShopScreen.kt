@@ -219,7 +219,7 @@ class AdventureShopScreen(private val parent: class_437?) : class_437(class_2561
         if (!iconStack.method_7960()) {
             // A failed icon render is swallowed so the rest of the card still draws.
             runCatching {
-                renderScaledGuiItemIcon(iconStack, cx - 8.0 * iconScale, iconCy - 8.0 * iconScale, iconScale, matrixStack = g.method_51448())
+                renderScaledGuiItemIcon(iconStack, cx - 8.0 * iconScale, iconCy - 8.0 * iconScale, iconScale, matrix = g.method_51448())
             }
         } else {
             g.method_25300(field_22793, "?", cx, iconCy - 4, TEXT_MUTED)

@@ -54,7 +54,7 @@ class AdventureSubjugateScreen(
     /**
      * Placeholder plan used before start; start always replaces it.
      */
-    private var plan = SubjugatePlan(success = false, shakes = 3, durationMs = DEFAULT_DURATION_MS)
+    private var plan = SubjugatePlan(success = false, shakesIn = 3, durationMs = DEFAULT_DURATION_MS)
     /**
      * Wall-clock start in ms; every plan timing is an offset from it, so the animation keeps real
      * time whatever the frame rate.
@@ -108,7 +108,7 @@ class AdventureSubjugateScreen(
         packet = state
         plan = SubjugatePlan(
             success = state.success,
-            shakes = state.shakes,
+            shakesIn = state.shakes,
             durationMs = state.durationMs.takeIf { it > 0 } ?: DEFAULT_DURATION_MS,
         )
         startedAt = now()
@@ -284,7 +284,7 @@ class AdventureSubjugateScreen(
         pose.method_46416(-cx, -pivotY, 0f)
         // If the icon fails to render, the ball is skipped for this frame and the screen keeps
         // running.
-        runCatching { renderScaledGuiItemIcon(stack, cx - half, ballY - half, s, matrixStack = pose) }
+        runCatching { renderScaledGuiItemIcon(stack, cx - half, ballY - half, s, matrix = pose) }
         // Cracks drawn over the ball, flickering unless effects are reduced
         val cracks = p.crackProgress(t)
         if (cracks > 0f) {

@@ -125,7 +125,7 @@ internal object TestDifficultyData {
         // The won values are passed through raw, without the coercion the cap gets. Every packet
         // carries the same TIERS and RESTRICTIONS instances.
         return AdventureDifficultyPacket(
-            highestUnlocked = cap,
+            unlockedTier = cap,
             ownHighestTierWon = ownWon,
             // -2 marks a run without a partner
             partnerHighestTierWon = partnerWon ?: -2,

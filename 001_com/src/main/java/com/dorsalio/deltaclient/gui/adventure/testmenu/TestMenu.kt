@@ -8,7 +8,7 @@ import net.minecraft.class_8710
  * One menu of the test menu: how to open and close it, how to tell whether it is
  * showing, and how a fake server answers the payloads it sends.
  */
-internal class TestMenu(
+class TestMenu(
     /** Script key naming this menu. */
     val key: String,
 

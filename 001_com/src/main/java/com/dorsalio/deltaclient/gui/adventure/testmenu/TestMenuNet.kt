@@ -84,7 +84,7 @@ internal object TestMenuNet {
         // Catching is checked first, so canSend reports true even when the client is disabled.
         if (TestMenus.catching) return true
         // Passing requireDelta = false skips only this disabled check.
-        if (requireDelta && DeltaClient.isDisabled()) return false
+        if (requireDelta && DeltaClient.isDisabled) return false
         return ClientPlayNetworking.canSend(type)
     }
 

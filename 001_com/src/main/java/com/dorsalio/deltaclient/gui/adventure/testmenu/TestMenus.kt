@@ -223,7 +223,7 @@ object TestMenus {
             // The key hook is attached only to screens initialised while catching; a screen that
             // was already up when a session started never gets it.
             ScreenKeyboardEvents.allowKeyPress(screen).register { _, key, _, modifiers ->
-                if (key == GLFW.GLFW_KEY_ESCAPE && modifiers and GLFW.GLFW_MOD_SHIFT != 0 && catching) {
+                if (key == GLFW.GLFW_KEY_ESCAPE && (modifiers and GLFW.GLFW_MOD_SHIFT) != 0 && catching) {
                     forceClose(client)
                     // Returning false consumes the key, so the screen's own Escape handling does
                     // not also run after forceClose.

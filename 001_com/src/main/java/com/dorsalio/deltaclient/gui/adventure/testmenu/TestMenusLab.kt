@@ -31,154 +31,154 @@ internal object TestMenusLab {
      */
     val entries: List<TestMenu> by lazy { listOf(
         TestMenu(
-            id = "lab-oak",
-            label = "Professor Oak's Lab",
-            enter = 18,
+            key = "lab-oak",
+            title = "Professor Oak's Lab",
+            page = 18,
             open = { deliverPage(labPage()) },
             close = ::closeTest,
         ),
         TestMenu(
-            id = "lab-oak-empty", label = "Professor Oak's Lab (no banners)",
+            key = "lab-oak-empty", title = "Professor Oak's Lab (no banners)",
             open = { deliverPage(labPage(withBanners = false)) },
             close = ::closeTest,
-            parent = 18,
+            shows = 18,
         ),
 
         TestMenu(
-            id = "lab-banner",
-            label = "Oak's Lab Banner",
-            enter = 19,
+            key = "lab-banner",
+            title = "Oak's Lab Banner",
+            page = 19,
             open = { deliverPage(bannerPage(MEWTWO_MOCK, MEWTWO_START)) },
             close = ::closeTest,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-banner-short", label = "Oak's Lab Banner (not enough Tickets)",
+            key = "lab-banner-short", title = "Oak's Lab Banner (not enough Tickets)",
             open = { deliverPage(bannerPage(MEWTWO_MOCK, MEWTWO_SHORT_START)) },
             close = ::closeTest,
-            parent = 19,
+            shows = 19,
             // Only the Mewtwo banner opened from the short-on-Tickets start belongs to this entry.
-            check = { click ->
+            navigatesHere = { click ->
                 opensBanner(click, MEWTWO_BANNER) && Lab.banners[MEWTWO_BANNER.key]?.start === MEWTWO_SHORT_START
             },
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-banner-lugia", label = "Oak's Lab Banner (owned featured starter)",
+            key = "lab-banner-lugia", title = "Oak's Lab Banner (owned featured starter)",
             open = { deliverPage(bannerPage(LUGIA_MOCK, LUGIA_START)) },
             close = ::closeTest,
-            parent = 19,
-            check = { click -> opensBanner(click, LUGIA_BANNER) },
+            shows = 19,
+            navigatesHere = { click -> opensBanner(click, LUGIA_BANNER) },
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-banner-pool", label = "Oak's Lab Banner (no pity, big Tier 5 pool)",
+            key = "lab-banner-pool", title = "Oak's Lab Banner (no pity, big Tier 5 pool)",
             open = { deliverPage(bannerPage(HOOH_MOCK, HOOH_START)) },
             close = ::closeTest,
-            parent = 19,
-            check = { click -> opensBanner(click, HOOH_BANNER) },
+            shows = 19,
+            navigatesHere = { click -> opensBanner(click, HOOH_BANNER) },
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull", label = "Research Results",
-            enter = 20,
+            key = "lab-pull", title = "Research Results",
+            page = 20,
             open = { showResult(MEWTWO_MOCK, listOf(GARCHOMP)) },
             close = ::closeTest,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-new", label = "Research Results (new starter)",
+            key = "lab-pull-new", title = "Research Results (new starter)",
             open = { showResult(MEWTWO_MOCK, listOf(LUCARIO)) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-shiny", label = "Research Results (shiny)",
+            key = "lab-pull-shiny", title = "Research Results (shiny)",
             open = { showResult(LUGIA_MOCK, listOf(GENGAR_SHINY)) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-radiant", label = "Research Results (radiant, EX Passive)",
+            key = "lab-pull-radiant", title = "Research Results (radiant, EX Passive)",
             open = { showResult(MEWTWO_MOCK, listOf(LATIAS_RADIANT)) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-featured", label = "Research Results (featured)",
+            key = "lab-pull-featured", title = "Research Results (featured)",
             open = { showResult(MEWTWO_MOCK, listOf(MEWTWO)) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-max", label = "Research Results (top Perk payout)",
+            key = "lab-pull-max", title = "Research Results (top Perk payout)",
             open = { showResult(HOOH_MOCK, listOf(HOOH)) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-x10", label = "Research Results (10x, featured)",
+            key = "lab-pull-x10", title = "Research Results (10x, featured)",
             open = { showResult(MEWTWO_MOCK, TEN_PULL_FEATURED) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-x10-plain", label = "Research Results (10x)",
+            key = "lab-pull-x10-plain", title = "Research Results (10x)",
             open = { showResult(LUGIA_MOCK, TEN_PULL_PLAIN) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
         TestMenu(
-            id = "lab-pull-x10-pool", label = "Research Results (10x, top Perk featured)",
+            key = "lab-pull-x10-pool", title = "Research Results (10x, top Perk featured)",
             open = { showResult(HOOH_MOCK, TEN_PULL_POOL) },
             close = ::closeTest,
-            parent = 20,
+            shows = 20,
             reply = ::pullReply,
         ),
 
         // ===== The Ticket Exchange =====
 
         TestMenu(
-            id = "rewards-exchange", label = "Ticket Exchange",
-            enter = 29,
+            key = "rewards-exchange", title = "Ticket Exchange",
+            page = 29,
             open = { openExchange(exchangeMock) },
             close = ::closeTest,
             reply = { payload -> exchangeReply(exchangeMock, payload) },
         ),
         TestMenu(
-            id = "rewards-exchange-limit", label = "Ticket Exchange (daily limit reached)",
+            key = "rewards-exchange-limit", title = "Ticket Exchange (daily limit reached)",
             open = {
                 deliverPage(exchangePage(9_120L, 17, DAILY_TICKET_LIMIT, listOf(1, 10), toastKind = 2, toast = dailyLimitToast()))
             },
             close = ::closeTest,
-            parent = 29,
+            shows = 29,
         ),
         TestMenu(
-            id = "rewards-exchange-poor", label = "Ticket Exchange (four bundles, low balance)",
+            key = "rewards-exchange-poor", title = "Ticket Exchange (four bundles, low balance)",
             open = { openExchange(exchangePoorMock) },
             close = ::closeTest,
-            parent = 29,
+            shows = 29,
             reply = { payload -> exchangeReply(exchangePoorMock, payload) },
         ),
         TestMenu(
-            id = "rewards-exchange-error", label = "Ticket Exchange (could not load)",
+            key = "rewards-exchange-error", title = "Ticket Exchange (could not load)",
             open = { deliverPage(exchangeFailedPage()) },
             close = ::closeTest,
-            parent = 29,
+            shows = 29,
         ),
 
         // ===== The Halloween Exchange =====
 
         TestMenu(
-            id = "rewards-halloween", label = "Halloween Exchange",
-            enter = 11,
+            key = "rewards-halloween", title = "Halloween Exchange",
+            page = 11,
             open = { openHalloween(halloweenMock) },
             close = ::closeTest,
             reply = { payload -> halloweenReply(halloweenMock, payload) },
@@ -473,7 +473,7 @@ internal object TestMenusLab {
      * The close packet goes out before the reset, and the reset wipes all progress shared between
      * entries.
      */
-    private fun closeTest() {
+    fun closeTest() {
         closeMenu()
         resetMocks()
     }
@@ -592,7 +592,7 @@ internal object TestMenusLab {
      */
     private fun labPage(withBanners: Boolean = true): AdventureMenuStatePacket = AdventureMenuStatePacket(
         true, 1999999001, 18, wallet(LAB_TICKETS), TICKETS,
-        upgrades = if (withBanners) {
+        runUpgrades = if (withBanners) {
             // Shows each banner's live featured counter once a BannerState exists, and otherwise
             // the start's counter. For example, Mewtwo shows 62 before any pull.
             BANNER_MOCKS.map { bannerRow(it, Lab.banners[it.row.key]?.featured ?: it.start.featuredPity) }
@@ -635,7 +635,7 @@ internal object TestMenusLab {
      * Returns null for any packet that is not action 16 for a known banner with a value of 1 or
      * 10. Otherwise it runs the pulls and names the entry to show.
      */
-    private fun pullReply(payload: class_8710): TestReply? {
+    fun pullReply(payload: class_8710): TestReply? {
         if (payload !is AdventureActionPacket || payload.action != 16) return null
         val mock = BANNER_MOCKS.firstOrNull { it.row.key == payload.str1 } ?: return null
         val ten = payload.value == TEN_PULL

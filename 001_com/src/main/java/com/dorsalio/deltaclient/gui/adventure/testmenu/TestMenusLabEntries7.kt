@@ -5,6 +5,6 @@ package com.dorsalio.deltaclient.gui.adventure.testmenu
 
 import net.minecraft.class_8710
 
-private class TestMenusLabEntries7(private val receiver: TestMenusLab) : (class_8710) -> TestReply {
+private class TestMenusLabEntries7(private val receiver: TestMenusLab) : (class_8710) -> TestReply? {
     override fun invoke(p1: class_8710) = (receiver::pullReply)(p1)
 }

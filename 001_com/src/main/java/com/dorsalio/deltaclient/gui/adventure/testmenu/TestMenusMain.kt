@@ -163,8 +163,8 @@ object TestMenusMain {
                 hub("main-hub-calm", listOf(CAP_LAB, CAP_ACHIEVEMENTS, CAP_ROGUE_PATH), pokecards(POKECARDS_MAX, -1L))
             },
             close = ::closeHub,
-            parentPage = 0,
-            isBack = { isHubBack(it, "main-hub-calm") },
+            shows = 0,
+            navigatesHere = { isHubBack(it, "main-hub-calm") },
         ),
         TestMenu(
             "main-hub-nolab",
@@ -173,8 +173,8 @@ object TestMenusMain {
                 hub("main-hub-nolab", listOf(CAP_ACHIEVEMENTS, CAP_ROGUE_PATH, ROGUE_PATH_CLAIMABLE), pokecards(0, 47L * 60 * 1000))
             },
             close = ::closeHub,
-            parentPage = 0,
-            isBack = { isHubBack(it, "main-hub-nolab") },
+            shows = 0,
+            navigatesHere = { isHubBack(it, "main-hub-nolab") },
         ),
         TestMenu(
             "main-hub-legacy",
@@ -184,8 +184,8 @@ object TestMenusMain {
                 hub("main-hub-legacy", emptyList(), AdventurePokecardsPacket(false))
             },
             close = ::closeHub,
-            parentPage = 0,
-            isBack = { isHubBack(it, "main-hub-legacy") },
+            shows = 0,
+            navigatesHere = { isHubBack(it, "main-hub-legacy") },
         ),
         TestMenu(
             "main-mode",
@@ -200,31 +200,31 @@ object TestMenusMain {
             10,
             open = { soloPlay(2, PLAY_DEFAULTS) },
             close = ::closeMenu,
-            answer = { startRunAnswer(it) },
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-empty",
             "Start a Run (first run, Stroll only)",
             open = { soloPlay(-1, emptyList()) },
             close = ::closeMenu,
-            parentPage = 10,
-            answer = { startRunAnswer(it) },
+            shows = 10,
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-capped",
             "Start a Run (capped at Expedition)",
             open = { soloPlay(1, TestDifficultyData.tokensOfTier(1) + listOf("jinxed", "increasedpp")) },
             close = ::closeMenu,
-            parentPage = 10,
-            answer = { startRunAnswer(it) },
+            shows = 10,
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-gate",
             "Start a Run (Tier 2 gate unmet)",
             open = { soloPlay(5, listOf("trackinggoggles", "lowpotential")) },
             close = ::closeMenu,
-            parentPage = 10,
-            answer = { startRunAnswer(it) },
+            shows = 10,
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-abyss",
@@ -234,16 +234,16 @@ object TestMenusMain {
                 soloPlay(5, tokens + listOf("hazardousterrain", "disableitems"))
             },
             close = ::closeMenu,
-            parentPage = 10,
-            answer = { startRunAnswer(it) },
+            shows = 10,
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-max",
             "Start a Run (No Man's Journey)",
             open = { soloPlay(5, TestDifficultyData.ALL_TOKENS) },
             close = ::closeMenu,
-            parentPage = 10,
-            answer = { startRunAnswer(it) },
+            shows = 10,
+            reply = { startRunAnswer(it) },
         ),
         TestMenu(
             "main-play-refused",
@@ -252,7 +252,7 @@ object TestMenusMain {
                 soloPlay(2, PLAY_DEFAULTS, MenuToast(2, "You already have an active roguelike instance."))
             },
             close = ::closeMenu,
-            parentPage = 10,
+            shows = 10,
         ),
         TestMenu(
             "main-pick",
@@ -260,15 +260,15 @@ object TestMenusMain {
             12,
             open = { solo(pickPage(takeToast())) },
             close = ::closeMenu,
-            answer = { pickAnswer(it, { TestReply.Close }, ::soloPickBack) },
+            reply = { pickAnswer(it, { TestReply.Close }, ::soloPickBack) },
         ),
         TestMenu(
             "main-pick-refused",
             "Choose Your Starter (locked pick)",
             open = { solo(pickPage(takeToast() ?: refusal("Tyranitar"))) },
             close = ::closeMenu,
-            parentPage = 12,
-            answer = { pickAnswer(it, { TestReply.Close }, ::soloPickBack) },
+            shows = 12,
+            reply = { pickAnswer(it, { TestReply.Close }, ::soloPickBack) },
         ),
         TestMenu(
             "main-pick-duos-start",
@@ -283,8 +283,8 @@ object TestMenusMain {
                 deliver(pickPage(takeToast()))
             },
             close = ::closeMenu,
-            parentPage = 12,
-            answer = { pickAnswer(it, ::firstDuosPick, ::duosPickBack) },
+            shows = 12,
+            reply = { pickAnswer(it, ::firstDuosPick, ::duosPickBack) },
         ),
         TestMenu(
             "main-pick-duos",
@@ -299,8 +299,8 @@ object TestMenusMain {
                 deliver(pickPage(takeToast()))
             },
             close = ::closeMenu,
-            parentPage = 12,
-            answer = { pickAnswer(it, { TestReply.Close }, ::duosPickBack) },
+            shows = 12,
+            reply = { pickAnswer(it, { TestReply.Close }, ::duosPickBack) },
         ),
         TestMenu(
             "main-pick-duos-wait",
@@ -311,24 +311,24 @@ object TestMenusMain {
                 deliver(duos(phase = 2, players = pickPlayers(myPick = duosPickKey, partnerPick = "")))
             },
             close = ::closeMenu,
-            parentPage = 12,
-            answer = { pickAnswer(it, { TestReply.Again }, ::duosPickBack) },
+            shows = 12,
+            reply = { pickAnswer(it, { TestReply.Again }, ::duosPickBack) },
         ),
         TestMenu(
             "main-mask",
             "Choose a Mask (Wellspring)",
             open = { solo(maskPage(true, maskChoice, takeToast())) },
             close = ::closeMenu,
-            parentPage = 15,
-            answer = { maskAnswer(it, true) },
+            shows = 15,
+            reply = { maskAnswer(it, true) },
         ),
         TestMenu(
             "main-mask-locked",
             "Choose a Mask (locked preview)",
             open = { solo(maskPage(false, "", takeToast())) },
             close = ::closeMenu,
-            parentPage = 15,
-            answer = { maskAnswer(it, false) },
+            shows = 15,
+            reply = { maskAnswer(it, false) },
         ),
 
         // ── Duos ─────────────────────────────────────────────────────────
@@ -341,7 +341,7 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = true, leaderReady = false, partnerJoined = false, partnerReady = false)))
             },
             close = ::closeMenu,
-            answer = { duosAnswer(it, ready = TestReply.Show("main-duos-invited")) },
+            reply = { duosAnswer(it, ready = TestReply.Show("main-duos-invited")) },
         ),
         TestMenu(
             "main-duos-invited",
@@ -352,8 +352,8 @@ object TestMenusMain {
                 deliver(duos(players = players, inviteMs = 52_000, toast = MenuToast(1, "Invite sent to $PARTNER_NAME.")))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, unready = TestReply.Show("main-duos")) },
+            shows = 21,
+            reply = { duosAnswer(it, unready = TestReply.Show("main-duos")) },
         ),
         TestMenu(
             "main-duos-invite",
@@ -362,8 +362,8 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = false, leaderReady = true, partnerJoined = false, partnerReady = false), inviteMs = 47_000))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, accept = TestReply.Show("main-duos-guest"), decline = TestReply.Close) },
+            shows = 21,
+            reply = { duosAnswer(it, accept = TestReply.Show("main-duos-guest"), decline = TestReply.Close) },
         ),
         TestMenu(
             "main-duos-wait",
@@ -372,7 +372,7 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = false, leaderReady = false, partnerJoined = false, partnerReady = false)))
             },
             close = ::closeMenu,
-            parentPage = 21,
+            shows = 21,
         ),
         TestMenu(
             "main-duos-joined",
@@ -381,8 +381,8 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = true, leaderReady = true, partnerJoined = true, partnerReady = false)))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, unready = TestReply.Show("main-duos-together")) },
+            shows = 21,
+            reply = { duosAnswer(it, unready = TestReply.Show("main-duos-together")) },
         ),
         TestMenu(
             "main-duos-together",
@@ -391,8 +391,8 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = true, leaderReady = false, partnerJoined = true, partnerReady = false)))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, ready = TestReply.Show("main-duos-joined")) },
+            shows = 21,
+            reply = { duosAnswer(it, ready = TestReply.Show("main-duos-joined")) },
         ),
         TestMenu(
             "main-duos-partner-ready",
@@ -401,8 +401,8 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = true, leaderReady = false, partnerJoined = true, partnerReady = true)))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, ready = TestReply.Show("main-duos-restrict")) },
+            shows = 21,
+            reply = { duosAnswer(it, ready = TestReply.Show("main-duos-restrict")) },
         ),
         TestMenu(
             "main-duos-guest",
@@ -411,29 +411,29 @@ object TestMenusMain {
                 lobby(duos(players = lobbyPlayers(youLead = false, leaderReady = true, partnerJoined = true, partnerReady = false)))
             },
             close = ::closeMenu,
-            parentPage = 21,
-            answer = { duosAnswer(it, ready = TestReply.Show("main-duos-restrict-guest")) },
+            shows = 21,
+            reply = { duosAnswer(it, ready = TestReply.Show("main-duos-restrict-guest")) },
         ),
         TestMenu(
             "main-duos-noparty",
             "Duos (no party)",
             open = { lobby(duos(status = 2, statusMessage = PARTY_MESSAGE)) },
             close = ::closeMenu,
-            parentPage = 21,
+            shows = 21,
         ),
         TestMenu(
             "main-duos-away",
             "Duos (partner away)",
             open = { lobby(duos(status = 4, statusMessage = "$PARTNER_NAME needs to be on this server to play Duos.")) },
             close = ::closeMenu,
-            parentPage = 21,
+            shows = 21,
         ),
         TestMenu(
             "main-duos-loading",
             "Duos (checking party)",
             open = { lobby(duos(status = 1)) },
             close = ::closeMenu,
-            parentPage = 21,
+            shows = 21,
         ),
 
         // ── Duos Restrictions ────────────────────────────────────────────
@@ -444,23 +444,23 @@ object TestMenusMain {
             22,
             open = { duosRestrictions(DUOS_EVEN) },
             close = ::closeMenu,
-            answer = { duosLeaderAnswer(it, DUOS_EVEN) },
+            reply = { duosLeaderAnswer(it, DUOS_EVEN) },
         ),
         TestMenu(
             "main-duos-restrict-lower",
             "Duos Restrictions (partner unlocked less)",
             open = { duosRestrictions(DUOS_LOWER) },
             close = ::closeMenu,
-            parentPage = 22,
-            answer = { duosLeaderAnswer(it, DUOS_LOWER) },
+            shows = 22,
+            reply = { duosLeaderAnswer(it, DUOS_LOWER) },
         ),
         TestMenu(
             "main-duos-restrict-guest",
             "Duos Restrictions (partner's view)",
             open = { duosRestrictions(DUOS_GUEST) },
             close = ::closeMenu,
-            parentPage = 22,
-            answer = { duosAnswer(it, back = TestReply.Show("main-mode")) },
+            shows = 22,
+            reply = { duosAnswer(it, back = TestReply.Show("main-mode")) },
         ),
     )
 
@@ -704,7 +704,7 @@ object TestMenusMain {
      * instead passes a full pool of 4 with -1 for the next-card time.
      */
     private fun pokecards(count: Int, nextInMs: Long) =
-        AdventurePokecardsPacket(true, count, POKECARDS_MAX, nextInMs, POKECARD_PERIOD_MS, flags = 0)
+        AdventurePokecardsPacket(true, count, POKECARDS_MAX, nextInMs, POKECARD_PERIOD_MS, runAttemptId = 0)
 
     private fun hub(variant: String, markers: List<AdventureRestriction>, cards: AdventurePokecardsPacket) {
         // The variant is recorded before anything is delivered, so isHubBack already matches this

@@ -268,10 +268,10 @@ internal object TestMenusRoguePath {
      * moment from progress and claimed.
      */
     private fun packet(mock: PathMock): AdventureRoguePathPacket = AdventureRoguePathPacket(
-        success = true,
+        active = true,
         season = mock.season,
-        currentExperience = mock.exp,
-        experiencePerLevel = EXP_PER_LEVEL,
+        exp = mock.exp,
+        expPerLevel = EXP_PER_LEVEL,
         claimedLevel = mock.claimedLevel,
         dailyResetInMs = mock.dailyResetInMs,
         weeklyResetInMs = mock.weeklyResetInMs,
@@ -286,9 +286,9 @@ internal object TestMenusRoguePath {
      * message; the menuId matches the one closeTest closes.
      */
     private fun page(balance: Long, toastKind: Int, toast: String) = AdventureMenuStatePacket(
-        open = true,
-        menuId = 1999999001,
-        view = 32,
+        active = true,
+        sessionId = 1999999001,
+        page = 32,
         balance = balance,
         currencyName = ROGUE_POINT,
         toastKind = if (toast.isEmpty()) 0 else toastKind,
@@ -397,43 +397,43 @@ internal object TestMenusRoguePath {
     val entries: List<TestMenu> by lazy { listOf(
         TestMenu(
             key = KEY_MID,
-            name = "Rogue Path",
-            partyAdventureInfo = 32,
-            launch = { open(KEY_MID, midMock) },
+            title = "Rogue Path",
+            page = 32,
+            open = { open(KEY_MID, midMock) },
             close = ::closeTest,
-            onServerPacket = { reply(midMock, it) }
+            reply = { reply(midMock, it) }
         ),
         TestMenu(
             key = KEY_NEW,
-            name = "Rogue Path (new season)",
-            launch = { open(KEY_NEW, freshMock) },
+            title = "Rogue Path (new season)",
+            open = { open(KEY_NEW, freshMock) },
             close = ::closeTest,
-            requiredTrainerLevel = 32,
-            isFollowUpAction = { isPathVisit(it, KEY_NEW) },
-            onServerPacket = { reply(freshMock, it) }
+            shows = 32,
+            navigatesHere = { isPathVisit(it, KEY_NEW) },
+            reply = { reply(freshMock, it) }
         ),
         TestMenu(
             key = KEY_WEEKLY,
-            name = "Rogue Path (weekly tasks to claim)",
-            launch = { open(KEY_WEEKLY, weeklyMock) },
+            title = "Rogue Path (weekly tasks to claim)",
+            open = { open(KEY_WEEKLY, weeklyMock) },
             close = ::closeTest,
-            requiredTrainerLevel = 32,
-            isFollowUpAction = { isPathVisit(it, KEY_WEEKLY) },
-            onServerPacket = { reply(weeklyMock, it) }
+            shows = 32,
+            navigatesHere = { isPathVisit(it, KEY_WEEKLY) },
+            reply = { reply(weeklyMock, it) }
         ),
         TestMenu(
             key = KEY_MAX,
-            name = "Rogue Path (level 40)",
-            launch = { open(KEY_MAX, maxMock) },
+            title = "Rogue Path (level 40)",
+            open = { open(KEY_MAX, maxMock) },
             close = ::closeTest,
-            requiredTrainerLevel = 32,
-            isFollowUpAction = { isPathVisit(it, KEY_MAX) },
-            onServerPacket = { reply(maxMock, it) }
+            shows = 32,
+            navigatesHere = { isPathVisit(it, KEY_MAX) },
+            reply = { reply(maxMock, it) }
         ),
         TestMenu(
             key = KEY_ERROR,
-            name = "Rogue Path (could not load)",
-            launch = {
+            title = "Rogue Path (could not load)",
+            open = {
                 shownLast = KEY_ERROR
                 // Failure shape: the reset packet paired with an error toast.
                 TestMenuNet.deliver(AdventureRoguePathPacket(false))
@@ -445,8 +445,8 @@ internal object TestMenusRoguePath {
                 )
             },
             close = ::closeTest,
-            requiredTrainerLevel = 32,
-            isFollowUpAction = { isPathVisit(it, KEY_ERROR) }
+            shows = 32,
+            navigatesHere = { isPathVisit(it, KEY_ERROR) }
         )
     ) }
 }

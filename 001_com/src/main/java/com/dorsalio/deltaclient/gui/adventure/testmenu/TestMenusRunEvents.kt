@@ -249,11 +249,11 @@ object TestMenusRunEvents {
         menuResets.add { session = 1999999001 }
         // init builds before it nulls nextSlotStep. The slot screen's builder therefore still
         // reads a step armed by a move pick, and that step is used for one open only.
-        return TestMenu(key, title, init = {
+        return TestMenu(key, title, open = {
             session = nextSession()
             build(session)
             nextSlotStep = null
-        }, cleanup = {
+        }, close = {
             nextSlotStep = null
             clear(session)
         }, reply = reply)
@@ -383,7 +383,7 @@ object TestMenusRunEvents {
     }
 
     /** Cancel returns to the cave pick it came from; a Mega pick closes the test. */
-    private fun megaCaveMegaPickReply(payload: class_8710): TestReply? {
+    fun megaCaveMegaPickReply(payload: class_8710): TestReply? {
         // Action 39 carries the chosen option index in value; -1 is the Cancel path.
         if (payload is AdventureActionPacket && payload.action == 39) {
             val value = payload.value
@@ -463,7 +463,7 @@ object TestMenusRunEvents {
     }
 
     /** A confirmed pick closes the test; any other answer returns to the shop offer it came from. */
-    private fun shopItemPickReply(payload: class_8710): TestReply? {
+    fun shopItemPickReply(payload: class_8710): TestReply? {
         // Action 44 answers the item pick; value 1 confirms.
         if (payload is AdventureActionPacket && payload.action == 44) {
             if (payload.value != 1) {
@@ -1026,7 +1026,7 @@ object TestMenusRunEvents {
         return null
     }
 
-    private fun herbTypesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
+    fun herbTypesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
         if (op != 1) null
         else if (choice == "dragon") TestReply.Show(KEY_HERB_MOVES)
         else {
@@ -1036,7 +1036,7 @@ object TestMenusRunEvents {
         }
     }
 
-    private fun herbMovesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
+    fun herbMovesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
         when (op) {
             // Choosing dragonclaw arms a Mirror Herb slot step whose Back returns here. Choosing
             // outrage, which Garchomp already knows, re-shows the list.
@@ -1046,12 +1046,12 @@ object TestMenusRunEvents {
         }
     }
 
-    private fun tmMovesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
+    fun tmMovesReply(payload: class_8710) = movePickReply(payload) { op, choice ->
         if (op == 2) slotStepFor(TM_TITLE, TM_FIRE_MOVES, choice, KEY_TM_MOVES) else null
     }
 
     /** A re-shown slot screen keeps the step it was showing. */
-    private fun slotsReply(payload: class_8710): TestReply? {
+    fun slotsReply(payload: class_8710): TestReply? {
         // Read before the reply, so Back and re-arming both use the step this screen was showing.
         val step = shownSlotStep ?: defaultSlotStep()
         // Op 3 closes when str2 parses to 0..3. A str2 of "4" or "x" falls through to Again, as

@@ -6,6 +6,6 @@ package com.dorsalio.deltaclient.gui.adventure.testmenu
 
 import net.minecraft.class_8710
 
-private class TestMenusRunEventsEntries27(private val receiver: TestMenusRunEvents) : (class_8710) -> TestReply {
+private class TestMenusRunEventsEntries27(private val receiver: TestMenusRunEvents) : (class_8710) -> TestReply? {
     override fun invoke(p1: class_8710) = (receiver::herbMovesReply)(p1)
 }

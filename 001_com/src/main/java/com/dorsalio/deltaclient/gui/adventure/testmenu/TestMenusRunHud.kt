@@ -565,7 +565,7 @@ internal object TestMenusRunHud {
     // ── Builders for each kind of test menu ────────────────────────────────
 
     private fun hud(key: String, title: String, open: () -> Unit) = TestMenu(
-        key, title, open = open, close = { clearHud() }, renderPause = true)
+        key, title, open = open, close = { clearHud() }, persistent = true)
 
     /**
      * Shared builder for dialogue menus: showing is true only while one of the test sessions is on
@@ -578,7 +578,7 @@ internal object TestMenusRunHud {
         reply: (class_8710) -> TestReply?,
     ) = TestMenu(
         key, title, open = open, close = close,
-        showing = { dialogueShowing() }, onPacket = reply)
+        showing = { dialogueShowing() }, reply = reply)
 
     /** A page with choices: a pick answers through [pick], -1 closes, an
      *  advance shows the page again. */
@@ -623,7 +623,7 @@ internal object TestMenusRunHud {
     ) = TestMenu(key, title, open = {
         pointAhead(EVENT_FOCUS_DISTANCE)?.let { focus ->
             TestMenuNet.deliver(AdventureEventCutscenePacket(
-                active = true, x = focus.field_1352, y = focus.field_1351, z = focus.field_1350,
+                active = true, focusX = focus.field_1352, focusY = focus.field_1351, focusZ = focus.field_1350,
                 accentArgb = accentArgb, totalTicks = totalTicks,
                 cryTick = cryTick, shot = shot))
         }
@@ -637,7 +637,7 @@ internal object TestMenusRunHud {
         close: () -> Unit = { stopFinale() },
         onAck: (token: Int, value: Int) -> TestReply,
     ) = TestMenu(key, title, open = open, close = close,
-        showing = { RogueFinaleCutscene.isActive() }, onPacket = { payload ->
+        showing = { RogueFinaleCutscene.isActive() }, reply = { payload ->
         val ack = payload as? AdventureActionPacket
         if (ack != null && ack.action == 40) onAck(ack.sessionId, ack.value) else null
     })
@@ -668,7 +668,7 @@ internal object TestMenusRunHud {
         onAck: (token: Int, value: Int) -> TestReply,
     ) = TestMenu(key, title, open = open, close = close,
         showing = { RogueFinaleCutscene.isActive() || showingToo() },
-        onPacket = { payload ->
+        reply = { payload ->
             val ack = payload as? AdventureActionPacket
             if (ack != null && ack.action == 45) {
                 // The ack's sessionId field carries the token that the camera packet was sent
@@ -720,12 +720,12 @@ internal object TestMenusRunHud {
         AdventureHudStatePacket(
             active = true,
             round = 35,
-            finalRound = NORMAL_ROUNDS,
-            buffType = "trainer",
-            tickManagerSpeed = 45,
+            maxRound = NORMAL_ROUNDS,
+            roundType = "trainer",
+            lastRoundPoints = 45,
             score = 1285,
             difficultyTier = 2,
-            totalBonusPercent = bonusOf(2),
+            bonusPercent = bonusOf(2),
             restrictions = listOf(
                 hudRestriction("trackinggoggles"),
                 hudRestriction("inflation"),
@@ -742,12 +742,12 @@ internal object TestMenusRunHud {
                 REGENERATOR,
             ),
         ),
-        AdventureLuckPacket(active = true, luck = 3, max = SOLO_MAX_LUCK, tooltip = SOLO_LUCK_TEXT),
-        AdventureRogueCoinsPacket(active = true, amount = 485),
+        AdventureLuckPacket(active = true, luck = 3, maxLuck = SOLO_MAX_LUCK, description = SOLO_LUCK_TEXT),
+        AdventureRogueCoinsPacket(active = true, coins = 485),
         AdventureHudRowsPacket(
             active = true,
             rows = listOf(
-                AdventureHudRow(label = MELTAN_LABEL, value = "3/15", color = MELTAN_COLOR),
+                AdventureHudRow(label = MELTAN_LABEL, value = "3/15", colorRgb = MELTAN_COLOR),
             ),
         ),
         AdventurePartnerHudPacket(active = false),
@@ -772,12 +772,12 @@ internal object TestMenusRunHud {
         // 16 equals DUOS_MAX_LUCK.
         deliver(
             AdventureHudStatePacket(
-                active = true, round = 60, finalRound = NORMAL_ROUNDS,
-                buffType = "gym_leader",
-                tickManagerSpeed = 40,
+                active = true, round = 60, maxRound = NORMAL_ROUNDS,
+                roundType = "gym_leader",
+                lastRoundPoints = 40,
                 score = 1482,
                 difficultyTier = 3,
-                totalBonusPercent = bonusOf(3),
+                bonusPercent = bonusOf(3),
                 restrictions = hudRestrictions(
                     TestDifficultyData.tokensOfTier(1)
                         + listOf("increasedpp", "experiencedtrainers", "minroll"),
@@ -799,11 +799,11 @@ internal object TestMenusRunHud {
                     STURDY_GUARD,
                 ),
             ),
-            AdventureLuckPacket(active = true, luck = 16, max = DUOS_MAX_LUCK, tooltip = DUOS_LUCK_TEXT),
-            AdventureRogueCoinsPacket(active = true, amount = 630 * 2),
+            AdventureLuckPacket(active = true, luck = 16, maxLuck = DUOS_MAX_LUCK, description = DUOS_LUCK_TEXT),
+            AdventureRogueCoinsPacket(active = true, coins = 630 * 2),
             AdventureHudRowsPacket(active = false),
             AdventurePartnerHudPacket(
-                active = true, uuid = PARTNER_UUID, name = PARTNER_NAME, team = partnerTeam,
+                active = true, partnerUuid = PARTNER_UUID, partnerName = PARTNER_NAME, team = partnerTeam,
             ),
         )
     }
@@ -811,12 +811,12 @@ internal object TestMenusRunHud {
     /** Run start, round 1, with the Run Started banner. */
     private fun startHud() = deliver(
         AdventureHudStatePacket(
-            active = true, round = 1, finalRound = NORMAL_ROUNDS, buffType = "wild",
-            tickManagerSpeed = 0, score = 0,
-            difficultyTier = 0, totalBonusPercent = bonusOf(0),
+            active = true, round = 1, maxRound = NORMAL_ROUNDS, roundType = "wild",
+            lastRoundPoints = 0, score = 0,
+            difficultyTier = 0, bonusPercent = bonusOf(0),
         ),
-        AdventureLuckPacket(active = true, luck = 0, max = SOLO_MAX_LUCK, tooltip = SOLO_LUCK_TEXT),
-        AdventureRogueCoinsPacket(active = true, amount = 0),
+        AdventureLuckPacket(active = true, luck = 0, maxLuck = SOLO_MAX_LUCK, description = SOLO_LUCK_TEXT),
+        AdventureRogueCoinsPacket(active = true, coins = 0),
         AdventureHudRowsPacket(active = false),
         AdventurePartnerHudPacket(active = false),
         AdventureEventPacket(
@@ -826,15 +826,15 @@ internal object TestMenusRunHud {
     /** The HUD while a random event runs. */
     private fun eventHud() = deliver(
         AdventureHudStatePacket(
-            active = true, round = 46, finalRound = NORMAL_ROUNDS, buffType = "Cresselia's Blessing",
-            tickManagerSpeed = 45,
+            active = true, round = 46, maxRound = NORMAL_ROUNDS, roundType = "Cresselia's Blessing",
+            lastRoundPoints = 45,
             score = 1610,
-            difficultyTier = 1, totalBonusPercent = bonusOf(1),
+            difficultyTier = 1, bonusPercent = bonusOf(1),
             restrictions = hudRestrictions(listOf("barrenlands", "lowpotential")),
             buffs = listOf(PUNCHING_POWER, STARTER_SPEED, STATUS_PRIORITY),
         ),
-        AdventureLuckPacket(active = true, luck = 5, max = SOLO_MAX_LUCK, tooltip = SOLO_LUCK_TEXT),
-        AdventureRogueCoinsPacket(active = true, amount = 230),
+        AdventureLuckPacket(active = true, luck = 5, maxLuck = SOLO_MAX_LUCK, description = SOLO_LUCK_TEXT),
+        AdventureRogueCoinsPacket(active = true, coins = 230),
         AdventureHudRowsPacket(active = false),
         AdventurePartnerHudPacket(active = false),
     )
@@ -842,10 +842,10 @@ internal object TestMenusRunHud {
     /** The highest difficulty tier, with every restriction on. */
     private fun noMansJourneyHud() = deliver(
         AdventureHudStatePacket(
-            active = true, round = 72, finalRound = NORMAL_ROUNDS, buffType = "trainer",
-            tickManagerSpeed = 45,
+            active = true, round = 72, maxRound = NORMAL_ROUNDS, roundType = "trainer",
+            lastRoundPoints = 45,
             score = 2410,
-            difficultyTier = 6, totalBonusPercent = bonusOf(6),
+            difficultyTier = 6, bonusPercent = bonusOf(6),
             restrictions = hudRestrictions(TestDifficultyData.ALL_TOKENS),
             buffs = listOf(
                 LEFTOVERS,
@@ -854,8 +854,8 @@ internal object TestMenusRunHud {
                 REGENERATOR,
             ),
         ),
-        AdventureLuckPacket(active = true, luck = 2, max = SOLO_MAX_LUCK, tooltip = SOLO_LUCK_TEXT),
-        AdventureRogueCoinsPacket(active = true, amount = 610),
+        AdventureLuckPacket(active = true, luck = 2, maxLuck = SOLO_MAX_LUCK, description = SOLO_LUCK_TEXT),
+        AdventureRogueCoinsPacket(active = true, coins = 610),
         AdventureHudRowsPacket(active = false),
         AdventurePartnerHudPacket(active = false),
     )
@@ -928,7 +928,7 @@ internal object TestMenusRunHud {
         // write, and any exception is logged instead of thrown.
         runCatching { portraitFace?.set(null, face) }
             .exceptionOrNull()?.let {
-                DeltaClient.getLogger().warn(
+                DeltaClient.logger.warn(
                     "[BF Rogue test menu] could not set the dialogue portrait", it)
             }
     }
@@ -974,7 +974,7 @@ internal object TestMenusRunHud {
             DialogueStatePacket(
                 active = true,
                 sessionId = session,
-                speaker = class_2561.method_43470(speaker),
+                speakerName = class_2561.method_43470(speaker),
                 entityId = entityId,
                 text = text,
                 pageIndex = pageIndex,
@@ -1226,7 +1226,7 @@ internal object TestMenusRunHud {
         // Step 1 carries no target, cry or shake; it sends only its length and accent.
         TestMenuNet.deliver(AdventureFinaleCutscenePacket(
             token = nextFinaleToken(), step = 1,
-            durationTicks = FINALE_INTRO_TICKS, holdTicks = 0, accentArgb = FINALE_ACCENT,
+            moveTicks = FINALE_INTRO_TICKS, holdTicks = 0, accentArgb = FINALE_ACCENT,
         ))
     }
 
@@ -1236,12 +1236,12 @@ internal object TestMenusRunHud {
         shakeIntensity: Float = 0f, shakeTicks: Int = 0,
     ) = AdventureFinaleCutscenePacket(
         token = token, step = step,
-        camera = -1,
-        targetX = focus.field_1352, targetY = focus.field_1351, targetZ = focus.field_1350,
-        durationTicks = moveTicks,
+        entityId = -1,
+        focusX = focus.field_1352, focusY = focus.field_1351, focusZ = focus.field_1350,
+        moveTicks = moveTicks,
         holdTicks = holdTicks,
-        sound = FINALE_CRY_ID,
-        volume = FINALE_CRY_VOLUME, shakeIntensity = shakeIntensity, shakeTicks = shakeTicks,
+        cryId = FINALE_CRY_ID,
+        cryVolume = FINALE_CRY_VOLUME, shakeIntensity = shakeIntensity, shakeTicks = shakeTicks,
         accentArgb = FINALE_ACCENT,
     )
 
@@ -1320,11 +1320,11 @@ internal object TestMenusRunHud {
         eventCameraLook = look
         TestMenuNet.deliver(
             AdventureEventCameraPacket(
-                sessionId = nextFinaleToken(),
-                phase = 1,
-                fromX = cam.field_1352, fromY = cam.field_1351, fromZ = cam.field_1350, focalOffset = -1,
-                azimuthX = look.field_1352, azimuthY = look.field_1351, azimuthZ = look.field_1350,
-                durationTicks = EVENT_CAMERA_SHOT_TICKS, endDelayTicks = 0,
+                token = nextFinaleToken(),
+                step = 1,
+                camX = cam.field_1352, camY = cam.field_1351, camZ = cam.field_1350, targetEntityId = -1,
+                lookX = look.field_1352, lookY = look.field_1351, lookZ = look.field_1350,
+                moveTicks = EVENT_CAMERA_SHOT_TICKS, holdTicks = 0,
             ),
         )
     }
@@ -1340,13 +1340,13 @@ internal object TestMenusRunHud {
         beatToken = nextFinaleToken()
         TestMenuNet.deliver(
             AdventureEventCameraPacket(
-                sessionId = beatToken, phase = 2,
-                focalOffset = -1,
-                azimuthX = look?.field_1352 ?: 0.0, azimuthY = look?.field_1351 ?: 0.0,
-                azimuthZ = look?.field_1350 ?: 0.0,
+                token = beatToken, step = 2,
+                targetEntityId = -1,
+                lookX = look?.field_1352 ?: 0.0, lookY = look?.field_1351 ?: 0.0,
+                lookZ = look?.field_1350 ?: 0.0,
                 shakeIntensity = EVENT_CAMERA_BEAT_SHAKE,
                 shakeTicks = EVENT_CAMERA_BEAT_SHAKE_TICKS,
-                sound = EVENT_CAMERA_BEAT_SOUND,
+                soundId = EVENT_CAMERA_BEAT_SOUND,
             ),
         )
     }
@@ -1368,8 +1368,8 @@ internal object TestMenusRunHud {
         // Phase 3 sends only a fresh token and the pan length, with no target.
         TestMenuNet.deliver(
             AdventureEventCameraPacket(
-                sessionId = nextFinaleToken(), phase = 3,
-                durationTicks = EVENT_CAMERA_RETURN_TICKS,
+                token = nextFinaleToken(), step = 3,
+                moveTicks = EVENT_CAMERA_RETURN_TICKS,
             ),
         )
     }
@@ -1424,7 +1424,7 @@ internal object TestMenusRunHud {
             // A failing action is logged, not rethrown.
             runCatching { answer.action() }
                 .exceptionOrNull()?.let {
-                    DeltaClient.getLogger().error(
+                    DeltaClient.logger.error(
                         "[BF Rogue test menu] a delayed answer ($name) failed", it)
                 }
         }

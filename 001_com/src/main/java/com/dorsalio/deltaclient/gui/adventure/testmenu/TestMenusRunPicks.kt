@@ -310,9 +310,9 @@ object TestMenusRunPicks {
      * (31) moves on to the redeemed variant.
      */
     private fun runSummary() = TestMenu(
-        key = "run-summary", title = "Run Summary", menuId = 30,
-        onOpen = { openSummary(soloWonSummary(), cards(count = 3, nextInMs = 4_980_000L, attemptId = 18743, points = 5456, state = 1)) },
-        onClose = ::closeSummary,
+        key = "run-summary", title = "Run Summary", page = 30,
+        open = { openSummary(soloWonSummary(), cards(count = 3, nextInMs = 4_980_000L, attemptId = 18743, points = 5456, state = 1)) },
+        close = ::closeSummary,
         reply = { payload -> summaryReply(payload, redeem = TestReply.Show("run-summary-redeemed")) },
     )
 
@@ -322,12 +322,12 @@ object TestMenusRunPicks {
      */
     private fun runSummaryRedeemed() = TestMenu(
         key = "run-summary-redeemed", title = "Run Summary (redeemed)",
-        onOpen = {
+        open = {
             openSummary(soloWonSummary(), cards(count = 2, nextInMs = 4_980_000L, attemptId = 18743, points = 5456, state = 2),
                 balance = BALANCE + 5456, toastKind = 1, toast = "+5,456 ${ROGUE_POINT}s!", countUp = false)
         },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload) },
     )
 
@@ -337,7 +337,7 @@ object TestMenusRunPicks {
      */
     private fun runSummaryLost() = TestMenu(
         key = "run-summary-lost", title = "Run Summary (defeat)",
-        onOpen = {
+        open = {
             val restrictions = officialRestrictions("trackinggoggles", "inflation", "barrenlands", "setparty")
             val buffs = listOf(
                 AdventureBuff("Accuracy Boost", "Your moves gain +10% accuracy (70% becomes 80%).", 0),
@@ -352,8 +352,8 @@ object TestMenusRunPicks {
                 retry = 1, rogueCoins = 145), cards(count = 0, nextInMs = 7_980_000L, attemptId = 18744, points = 640, state = 1),
                 toastKind = 2, toast = "You have no Pokecards left.")
         },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload) },
     )
 
@@ -363,7 +363,7 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDq() = TestMenu(
         key = "run-summary-dq", title = "Run Summary (disqualified)",
-        onOpen = {
+        open = {
             val buffs = listOf(
                 AdventureBuff("Bigger Root", "Your draining moves heal 30% more HP, like a Big Root.", 0),
                 AdventureBuff("Hazard Revenge", "When one of your Pokemon faints, Stealth Rock is set on the opponent's side.", 0),
@@ -377,8 +377,8 @@ object TestMenusRunPicks {
                 retryNote = "Illegal item: Max Revive. Retry closes this so you can remove it."),
                 cards(count = 2, nextInMs = 9_240_000L, attemptId = 0, points = 0, state = 0))
         },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload) },
     )
 
@@ -388,9 +388,9 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDuos() = TestMenu(
         key = "run-summary-duos", title = "Run Summary (Duos)",
-        onOpen = { openSummary(duosWonSummary(retry = 1), duosWonCards()) },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        open = { openSummary(duosWonSummary(retry = 1), duosWonCards()) },
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload, retry = TestReply.Show("run-summary-duos-waiting")) },
     )
 
@@ -400,9 +400,9 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDuosWaiting() = TestMenu(
         key = "run-summary-duos-waiting", title = "Run Summary (Duos, waiting for partner)",
-        onOpen = { openSummary(duosWonSummary(retry = 2, retryNote = "Waiting for $PARTNER_NAME\u2026"), duosWonCards()) },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        open = { openSummary(duosWonSummary(retry = 2, retryNote = "Waiting for $PARTNER_NAME\u2026"), duosWonCards()) },
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload, cancel = TestReply.Show("run-summary-duos")) },
     )
 
@@ -412,9 +412,9 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDuosReady() = TestMenu(
         key = "run-summary-duos-ready", title = "Run Summary (Duos, partner wants to retry)",
-        onOpen = { openSummary(duosLostSummary(retry = 3, retryNote = "$PARTNER_NAME wants to retry"), duosLostCards()) },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        open = { openSummary(duosLostSummary(retry = 3, retryNote = "$PARTNER_NAME wants to retry"), duosLostCards()) },
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload, retry = TestReply.Show("run-summary-duos-starting")) },
     )
 
@@ -423,7 +423,7 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDuosLeft() = TestMenu(
         key = "run-summary-duos-left", title = "Run Summary (Duos, partner left)",
-        onOpen = {
+        open = {
             val restrictions = DUOS_RESTRICTIONS
             val buffs = DUOS_BUFFS.take(2)
             val team = listOf(member(GARCHOMP), member(LUCARIO), member(GENGAR))
@@ -433,8 +433,8 @@ object TestMenusRunPicks {
                 retry = 0, rogueCoins = 175, retryNote = "$PARTNER_NAME left the run"),
                 cards(count = 0, nextInMs = 15_300_000L, attemptId = 18748, points = 760, state = 1))
         },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload) },
     )
 
@@ -443,9 +443,9 @@ object TestMenusRunPicks {
      */
     private fun runSummaryDuosStarting() = TestMenu(
         key = "run-summary-duos-starting", title = "Run Summary (Duos, new run starting)",
-        onOpen = { openSummary(duosLostSummary(retry = 4), duosLostCards()) },
-        onClose = ::closeSummary,
-        parentMenuId = 30,
+        open = { openSummary(duosLostSummary(retry = 4), duosLostCards()) },
+        close = ::closeSummary,
+        shows = 30,
         reply = { payload -> summaryReply(payload) },
     )
 
@@ -455,8 +455,8 @@ object TestMenusRunPicks {
      */
     private fun itemRoulette() = TestMenu(
         key = KEY_ROULETTE_ITEM, title = "Item Roulette",
-        onOpen = { TestMenuNet.deliver(itemRoulette(listOf("Life Orb", "Assault Vest", "Blank Mega Stone"))) },
-        onClose = ::closeRoulette,
+        open = { TestMenuNet.deliver(itemRoulette(listOf("Life Orb", "Assault Vest", "Blank Mega Stone"))) },
+        close = ::closeRoulette,
         reply = { payload -> rouletteReply(payload, picked = KEY_ITEM_PICK) },
     )
 
@@ -477,8 +477,8 @@ object TestMenusRunPicks {
      */
     private fun buffRouletteMenu() = TestMenu(
         key = "run-roulette-buff", title = "Buff Roulette",
-        onOpen = { TestMenuNet.deliver(buffRoulette()) },
-        onClose = ::closeRoulette,
+        open = { TestMenuNet.deliver(buffRoulette()) },
+        close = ::closeRoulette,
         reply = { payload -> rouletteReply(payload) },
     )
 
@@ -488,8 +488,8 @@ object TestMenusRunPicks {
      */
     private fun duosBuffLeaderChoice() = TestMenu(
         key = "run-duos-buff-leader", title = "Buff Roulette (Duos leader)",
-        onOpen = { openDuos(duosView(view = 2, deadlineInMs = stepMsLeft(74_000L), marked = "player_regenerator", canAct = true), buffRoulette()) },
-        onClose = ::closeDuos,
+        open = { openDuos(duosView(view = 2, deadlineInMs = stepMsLeft(74_000L), marked = "player_regenerator", canAct = true), buffRoulette()) },
+        close = ::closeDuos,
         reply = { payload -> rouletteReply(payload) },
     )
 
@@ -499,14 +499,14 @@ object TestMenusRunPicks {
      */
     private fun duosBuffPartnerWaiting() = TestMenu(
         key = "run-duos-buff-partner", title = "Buff Roulette (Duos partner)",
-        onOpen = {
+        open = {
             val msLeft = stepMsLeft(58_000L)
             val offers = BUFF_OFFERS.map {
-                AdventureDuosOffer(id = it.id, name = it.name, item = it.itemId, description = it.description, tier = it.tier)
+                AdventureDuosOffer(id = it.id, name = it.name, itemId = it.itemId, description = it.description, tier = it.tier)
             }
             openDuos(duosView(view = 1, deadlineInMs = msLeft, offers = offers, marked = partnerMark, canAct = true, waitingFor = PARTNER_NAME))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
         reply = { payload -> markReply(payload) },
     )
 
@@ -516,11 +516,11 @@ object TestMenusRunPicks {
      */
     private fun duosItemHolderChoice() = TestMenu(
         key = KEY_DUOS_ROULETTE_ITEM, title = "Item Roulette (Duos)",
-        onOpen = {
+        open = {
             val packet = duosView(view = 5, deadlineInMs = stepMsLeft(74_000L), canAct = true, waitingFor = PARTNER_NAME)
             openDuos(packet, itemRoulette(listOf("Choice Band", "Rocky Helmet", "Loaded Dice")))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
         reply = { payload -> rouletteReply(payload, answered = TestReply.Show(KEY_DUOS_ITEM_WAIT), picked = KEY_ITEM_PICK_DUOS) },
     )
 
@@ -547,7 +547,7 @@ object TestMenusRunPicks {
      */
     private fun duosItemWaitingPartner() = TestMenu(
         key = KEY_DUOS_ITEM_WAIT, title = "Item Roulette (Duos, waiting)",
-        onOpen = {
+        open = {
             val msLeft = stepMsLeft(12_000L)
             val offers = listOf("Leftovers", "Toxic Orb", BLANK_MEGA_STONE).map { name ->
                 val entry = itemEntry(name)
@@ -557,7 +557,7 @@ object TestMenusRunPicks {
             }
             openDuos(duosView(view = 4, deadlineInMs = msLeft, offers = offers, canAct = false, waitingFor = PARTNER_NAME))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
     )
 
     /**
@@ -567,12 +567,12 @@ object TestMenusRunPicks {
      */
     private fun duosClaim() = TestMenu(
         key = KEY_DUOS_CLAIM, title = "Wild Claim (Duos)",
-        onOpen = {
+        open = {
             val msLeft = stepMsLeft(90_000L)
             val offers = listOf(wildCard(ID_SALAMENCE, SALAMENCE), wildCard(ID_TYRANITAR, TYRANITAR))
             openDuos(duosView(view = 3, deadlineInMs = msLeft, offers = offers, canAct = true, waitingFor = PARTNER_NAME))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
         reply = { payload -> claimReply(payload, from = KEY_DUOS_CLAIM) },
     )
 
@@ -582,7 +582,7 @@ object TestMenusRunPicks {
      */
     private fun duosClaimTaken() = TestMenu(
         key = KEY_DUOS_CLAIM_TAKEN, title = "Wild Claim (Duos, one taken)",
-        onOpen = {
+        open = {
             val msLeft = stepMsLeft(9_000L)
             val offers = listOf(
                 wildCard(ID_SALAMENCE, SALAMENCE, holderName = PARTNER_NAME, confirmed = true),
@@ -590,7 +590,7 @@ object TestMenusRunPicks {
             )
             openDuos(duosView(view = 3, deadlineInMs = msLeft, offers = offers, canAct = true))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
         reply = { payload -> claimReply(payload, from = KEY_DUOS_CLAIM_TAKEN) },
     )
 
@@ -600,12 +600,12 @@ object TestMenusRunPicks {
      */
     private fun duosClaimWaiting() = TestMenu(
         key = "run-duos-claim-wait", title = "Wild Claim (Duos, answered)",
-        onOpen = {
+        open = {
             val msLeft = stepMsLeft(47_000L)
             val offers = listOf(claimWaitCard(ID_SALAMENCE, SALAMENCE), claimWaitCard(ID_TYRANITAR, TYRANITAR))
             openDuos(duosView(view = 3, deadlineInMs = msLeft, offers = offers, canAct = false, waitingFor = PARTNER_NAME))
         },
-        onClose = ::closeDuos,
+        close = ::closeDuos,
     )
 
     /**
@@ -613,8 +613,8 @@ object TestMenusRunPicks {
      */
     private fun soloClaim() = TestMenu(
         key = "run-solo-claim", title = "Wild Claim",
-        onOpen = { openSoloClaim(wildCard(ID_METAGROSS, METAGROSS), hasRoom = true) },
-        onClose = ::closeSoloClaim,
+        open = { openSoloClaim(wildCard(ID_METAGROSS, METAGROSS), hasRoom = true) },
+        close = ::closeSoloClaim,
         reply = { payload -> soloClaimReply(payload, take = TestReply.Close) },
     )
 
@@ -623,8 +623,8 @@ object TestMenusRunPicks {
      */
     private fun soloClaimFull() = TestMenu(
         key = "run-solo-claim-full", title = "Wild Claim (team full)",
-        onOpen = { openSoloClaim(wildCard(ID_SCIZOR, SCIZOR), hasRoom = false) },
-        onClose = ::closeSoloClaim,
+        open = { openSoloClaim(wildCard(ID_SCIZOR, SCIZOR), hasRoom = false) },
+        close = ::closeSoloClaim,
         reply = { payload -> soloClaimReply(payload, take = TestReply.Show("run-replace-solo")) },
     )
 
@@ -634,13 +634,13 @@ object TestMenusRunPicks {
      */
     private fun replaceSolo() = TestMenu(
         key = "run-replace-solo", title = "Replace a Party Member",
-        onOpen = {
-            TestMenuNet.deliver(AdventureSoloClaimPacket(open = false))
+        open = {
+            TestMenuNet.deliver(AdventureSoloClaimPacket(active = false))
             val offer = wildCard(ID_SCIZOR, SCIZOR)
             val party = listOf(partyCard(ID_GARCHOMP, GARCHOMP), partyCard(ID_LUCARIO, LUCARIO), partyCard(ID_GENGAR, GENGAR))
             TestMenuNet.deliver(replacePick(offer, party))
         },
-        onClose = ::closeReplacePick,
+        close = ::closeReplacePick,
         reply = { payload -> replaceReply(payload, replaced = TestReply.Close, back = TestReply.Show("run-solo-claim-full")) },
     )
 
@@ -651,7 +651,7 @@ object TestMenusRunPicks {
      */
     private fun replaceDuos() = TestMenu(
         key = "run-replace-duos", title = "Replace a Party Member (Duos)",
-        onOpen = {
+        open = {
             val deadline = stepMsLeft(63_000L)
             val offer = wildCard(duosTakeId, wildMon(duosTakeId))
             val party = listOf(
@@ -660,7 +660,7 @@ object TestMenusRunPicks {
             )
             TestMenuNet.deliver(replacePick(offer, party, deadlineInMs = deadline))
         },
-        onClose = ::closeDuosReplacePick,
+        close = ::closeDuosReplacePick,
         reply = { payload ->
             replaceReply(payload,
                 replaced = if (duosTakeFrom == KEY_DUOS_CLAIM_TAKEN) TestReply.Close else TestReply.Show("run-duos-claim-wait"),
@@ -674,12 +674,12 @@ object TestMenusRunPicks {
      */
     private fun replaceFaintedPartner() = TestMenu(
         key = "run-replace-event", title = "Replace a Party Member (event, partner's team)",
-        onOpen = {
+        open = {
             val offer = wildCard(id = ID_AGGRON, mon = AGGRON, label = "Alpha ${AGGRON.name}", holderName = PARTNER_NAME)
             val party = listOf(partyCard(ID_GYARADOS, GYARADOS), partyCard(ID_TOGEKISS, TOGEKISS), partyCard(ID_FERROTHORN, FERROTHORN))
             TestMenuNet.deliver(replacePick(offer, party))
         },
-        onClose = ::closeReplacePick,
+        close = ::closeReplacePick,
         reply = { payload -> replaceReply(payload, replaced = TestReply.Close, back = TestReply.Close) },
     )
 
@@ -858,8 +858,8 @@ object TestMenusRunPicks {
         id: String, mon: Mon, label: String = mon.label,
         holderName: String = "", holderIsYou: Boolean = false, confirmed: Boolean = false,
     ) = AdventureDuosOffer(
-        id = id, name = label, item = "", speciesId = mon.speciesId, aspects = mon.aspects,
-        holderName = holderName, holderIsYou = holderIsYou, takenConfirmed = holderName.isNotEmpty() && confirmed,
+        id = id, name = label, itemId = "", speciesId = mon.speciesId, aspects = mon.aspects,
+        holderName = holderName, holderIsYou = holderIsYou, confirmed = holderName.isNotEmpty() && confirmed,
         description = mon.set,
     )
 
@@ -867,7 +867,7 @@ object TestMenusRunPicks {
      * Unlike wildCard, this carries the Mon's held item.
      */
     private fun partyCard(id: String, mon: Mon) = AdventureDuosOffer(
-        id = id, name = mon.label, item = mon.item, speciesId = mon.speciesId, aspects = mon.aspects, description = mon.set,
+        id = id, name = mon.label, itemId = mon.item, speciesId = mon.speciesId, aspects = mon.aspects, description = mon.set,
     )
 
     /**
@@ -1007,13 +1007,13 @@ object TestMenusRunPicks {
         quests: List<AdventureRunSummaryNote> = emptyList(),
         retry: Int, retryNote: String = "", rogueCoins: Int,
     ) = AdventureRunSummaryPacket(
-        open = true, summaryId = summaryId, outcome = outcome, title = title, detail = detail, mode = mode,
+        active = true, summaryId = summaryId, outcome = outcome, title = title, detail = detail, mode = mode,
         difficulty = difficulty, finalRound = finalRound, maxRound = maxRound, rawScore = rawScore,
-        bonusPercent = bonusPercent, score = score, points = if (score > 0) score.toLong() else 0,
+        bonusPercent = bonusPercent, score = score, roguePoints = if (score > 0) score.toLong() else 0,
         runTimeMs = runTimeMs, newBest = newBest, previousBest = previousBest,
         previousBestPartner = previousBestPartner, restrictions = restrictions, buffs = buffs,
-        player = selfPlayer(team), duos = duos, partner = if (duos) partnerPlayer() else AdventureAttemptPlayer.EMPTY,
-        achievements = achievements, quests = quests, retryMask = retry, retryNote = retryNote,
+        self = selfPlayer(team), hasPartner = duos, partner = if (duos) partnerPlayer() else AdventureAttemptPlayer.EMPTY,
+        achievements = achievements, quests = quests, retry = retry, retryNote = retryNote,
         rogueCoins = rogueCoins,
     )
 
@@ -1054,7 +1054,7 @@ object TestMenusRunPicks {
      * that openSummary sent.
      */
     private fun closeSummary() {
-        TestMenuNet.deliver(AdventureMenuStatePacket(open = false, session = 1999999001))
+        TestMenuNet.deliver(AdventureMenuStatePacket(active = false, sessionId = 1999999001))
         TestMenuNet.deliver(AdventureRunSummaryPacket(false))
         TestMenuNet.deliver(AdventurePokecardsPacket(false))
     }
@@ -1096,7 +1096,7 @@ object TestMenusRunPicks {
     }
 
     private fun closeRoulette() {
-        TestMenuNet.deliver(AdventureRoulettePacket(open = false))
+        TestMenuNet.deliver(AdventureRoulettePacket(active = false))
     }
 
     /**
@@ -1106,8 +1106,8 @@ object TestMenusRunPicks {
     private fun duosView(
         view: Int, deadlineInMs: Long, offers: List<AdventureDuosOffer> = emptyList(),
         marked: String = "", canAct: Boolean, waitingFor: String = "",
-    ) = AdventureDuosRunPacket(true, session = 1999999001, view = view, deadlineInMs = deadlineInMs,
-        partnerId = PARTNER_UUID, partnerName = PARTNER_NAME, offers = offers, marked = marked,
+    ) = AdventureDuosRunPacket(true, sessionId = 1999999001, view = view, deadlineInMs = deadlineInMs,
+        partnerUuid = PARTNER_UUID, partnerName = PARTNER_NAME, offers = offers, markedOfferId = marked,
         canAct = canAct, waitingFor = waitingFor)
 
     /**
@@ -1115,8 +1115,8 @@ object TestMenusRunPicks {
      * optional roulette is delivered before the Duos state.
      */
     private fun openDuos(state: AdventureDuosRunPacket, roulette: AdventureRoulettePacket? = null) {
-        if (state.view == 3) TestMenuNet.deliver(AdventureReplacePickPacket(open = false))
-        if (state.view == 4) TestMenuNet.deliver(AdventureItemPickPacket(open = false))
+        if (state.view == 3) TestMenuNet.deliver(AdventureReplacePickPacket(active = false))
+        if (state.view == 4) TestMenuNet.deliver(AdventureItemPickPacket(active = false))
         roulette?.let(TestMenuNet::deliver)
         TestMenuNet.deliver(state)
     }
@@ -1126,8 +1126,8 @@ object TestMenusRunPicks {
      * resets all shared state so the next chain starts fresh.
      */
     private fun closeDuos() {
-        TestMenuNet.deliver(AdventureDuosRunPacket(open = false))
-        TestMenuNet.deliver(AdventureRoulettePacket(open = false))
+        TestMenuNet.deliver(AdventureDuosRunPacket(active = false))
+        TestMenuNet.deliver(AdventureRoulettePacket(active = false))
         AdventureClientHooks.onDuosViewDismissed(0, 0)
         resetMocks()
     }
@@ -1145,12 +1145,12 @@ object TestMenusRunPicks {
     ): TestMenu {
         var session = 1999999001
         return TestMenu(key = key, title = title,
-            onOpen = {
+            open = {
                 session = TestMenusRunEvents.nextSession()
                 open(session)
             },
-            onClose = {
-                TestMenuNet.deliver(AdventureItemPickPacket(open = false, session = session))
+            close = {
+                TestMenuNet.deliver(AdventureItemPickPacket(active = false, sessionId = session))
                 pickedItem = null
                 close()
             },
@@ -1168,24 +1168,24 @@ object TestMenusRunPicks {
     ): AdventureItemPickPacket {
         val entry = ITEM_POOL.firstOrNull { it.name == item } ?: itemEntry("Eviolite")
         val isItem = entry.name == BLANK_MEGA_STONE
-        return AdventureItemPickPacket(open = true, session = session, deadlineInMs = deadlineInMs,
-            title = ITEM_PICK_TITLE, itemId = entry.iconId, item = entry.name,
-            textRgb = if (isItem) BLANK_MEGA_STONE_RGB else ITEM_PICK_WHITE, description = entry.pickDescription,
+        return AdventureItemPickPacket(active = true, sessionId = session, deadlineInMs = deadlineInMs,
+            title = ITEM_PICK_TITLE, itemId = entry.iconId, itemName = entry.name,
+            itemColorRgb = if (isItem) BLANK_MEGA_STONE_RGB else ITEM_PICK_WHITE, itemDescription = entry.pickDescription,
             members = party.map { (id, mon) -> itemPickCard(id, mon, unusableReason(entry.name, mon)) },
-            hasCancel = true, pickSolo = true)
+            canBack = true, canAct = true)
     }
 
     /**
      * The Blank Mega Stone alpha pick uses the epic colour, its own description and the fixed
      * ALPHA_CLAIM_MS deadline. Members outside MEGA_EVOLVERS are greyed.
      */
-    private fun alphaItemPick(session: Int) = AdventureItemPickPacket(open = true, session = session,
+    private fun alphaItemPick(session: Int) = AdventureItemPickPacket(active = true, sessionId = session,
         deadlineInMs = ALPHA_CLAIM_MS, title = ITEM_PICK_TITLE, itemId = itemEntry(BLANK_MEGA_STONE).iconId,
-        item = BLANK_MEGA_STONE, textRgb = EPIC_RGB,
-        description = "Held item: lets a Pokemon that can Mega Evolve do so in battle. Mega Stones can't be upgraded.",
+        itemName = BLANK_MEGA_STONE, itemColorRgb = EPIC_RGB,
+        itemDescription = "Held item: lets a Pokemon that can Mega Evolve do so in battle. Mega Stones can't be upgraded.",
         members = ALPHA_PICK_PARTY.map { (id, mon) ->
             itemPickCard(id, mon, if (mon.speciesId in MEGA_EVOLVERS) null else CANT_MEGA_EVOLVE)
-        }, hasCancel = true, pickSolo = true)
+        }, canBack = true, canAct = true)
 
     /**
      * A null greyed reason is sent as an empty string.
@@ -1193,7 +1193,7 @@ object TestMenusRunPicks {
     private fun itemPickCard(
         id: String, mon: Mon, greyed: String?,
     ) = AdventureItemPickMember(id = id, name = mon.label, speciesId = mon.speciesId,
-        aspects = mon.aspects, item = mon.item, detail = mon.set, greyed = greyed ?: "")
+        aspects = mon.aspects, itemId = mon.item, set = mon.set, disabledReason = greyed ?: "")
 
     /**
      * For Eviolite, the fully-evolved check runs first. So Garchomp gets "Fully evolved" even when
@@ -1232,22 +1232,22 @@ object TestMenusRunPicks {
      * full-team claim leaves only the claim screen showing.
      */
     private fun openSoloClaim(offer: AdventureDuosOffer, hasRoom: Boolean) {
-        TestMenuNet.deliver(AdventureReplacePickPacket(open = false))
-        TestMenuNet.deliver(AdventureSoloClaimPacket(open = true, session = 1999999001,
+        TestMenuNet.deliver(AdventureReplacePickPacket(active = false))
+        TestMenuNet.deliver(AdventureSoloClaimPacket(active = true, sessionId = 1999999001,
             offer = offer, hasRoom = hasRoom, canAct = true))
     }
 
     private fun closeSoloClaim() {
-        TestMenuNet.deliver(AdventureSoloClaimPacket(open = false))
+        TestMenuNet.deliver(AdventureSoloClaimPacket(active = false))
     }
 
     private fun replacePick(
         incoming: AdventureDuosOffer, party: List<AdventureDuosOffer>, deadlineInMs: Long = 0L,
-    ) = AdventureReplacePickPacket(open = true, session = 1999999001, deadlineInMs = deadlineInMs,
+    ) = AdventureReplacePickPacket(active = true, sessionId = 1999999001, deadlineInMs = deadlineInMs,
         incoming = incoming, party = party, canAct = true)
 
     private fun closeReplacePick() {
-        TestMenuNet.deliver(AdventureReplacePickPacket(open = false))
+        TestMenuNet.deliver(AdventureReplacePickPacket(active = false))
     }
 
     /**

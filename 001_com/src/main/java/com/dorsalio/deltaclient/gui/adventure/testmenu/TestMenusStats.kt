@@ -137,38 +137,38 @@ object TestMenusStats {
     val entries: List<TestMenu> = listOf(
         TestMenu("stats-stats", "Stats", 9, { openStats(null) }, { closeMenu() }),
         TestMenu("stats-stats-new", "Stats (new player)",
-            open = { openStats(StatsView.NEW_PLAYER) }, close = { closeMenu() }, variantOf = 9),
+            open = { openStats(StatsView.NEW_PLAYER) }, close = { closeMenu() }, shows = 9),
         TestMenu("stats-stats-legacy", "Stats (older server)",
-            open = { openStats(StatsView.LEGACY) }, close = { closeMenu() }, variantOf = 9),
+            open = { openStats(StatsView.LEGACY) }, close = { closeMenu() }, shows = 9),
         TestMenu("stats-board", "Leaderboard", 8, { openBoard(Board.SOLO_NORMAL) }, { closeMenu() }),
         TestMenu("stats-board-duos", "Leaderboard (Duos)",
-            open = { openBoard(Board.DUOS_NORMAL) }, close = { closeMenu() }, variantOf = 8,
-            keepsOpen = { isNavigation(it, 8, Board.DUOS_NORMAL.token) }),
+            open = { openBoard(Board.DUOS_NORMAL) }, close = { closeMenu() }, shows = 8,
+            navigatesHere = { isNavigation(it, 8, Board.DUOS_NORMAL.token) }),
         TestMenu("stats-board-listed", "Leaderboard (Solo, you listed)",
-            open = { openBoard(Board.SOLO_LISTED) }, close = { closeMenu() }, variantOf = 8),
+            open = { openBoard(Board.SOLO_LISTED) }, close = { closeMenu() }, shows = 8),
         TestMenu("stats-board-duos-listed", "Leaderboard (Duos, you listed)",
-            open = { openBoard(Board.DUOS_LISTED) }, close = { closeMenu() }, variantOf = 8),
+            open = { openBoard(Board.DUOS_LISTED) }, close = { closeMenu() }, shows = 8),
         TestMenu("stats-board-empty", "Leaderboard (empty board)",
-            open = { openBoard(Board.EMPTY) }, close = { closeMenu() }, variantOf = 8),
+            open = { openBoard(Board.EMPTY) }, close = { closeMenu() }, shows = 8),
         TestMenu("stats-board-legacy", "Leaderboard (older server, no tabs)",
-            open = { openBoard(Board.LEGACY) }, close = { closeMenu() }, variantOf = 8),
+            open = { openBoard(Board.LEGACY) }, close = { closeMenu() }, shows = 8),
         TestMenu("stats-starters", "Starter List", 13, { openStarterList(StarterListView.DEFAULT) }, { closeMenu() },
             reply = { starterListReply(it, StarterListView.DEFAULT) }),
         TestMenu(STARTERS_CLAIMED_KEY, "Starter List (all claimed)",
-            open = { openStarterList(StarterListView.ALL_CLAIMED) }, close = { closeMenu() }, variantOf = 13,
+            open = { openStarterList(StarterListView.ALL_CLAIMED) }, close = { closeMenu() }, shows = 13,
             reply = { starterListReply(it, StarterListView.ALL_CLAIMED) }),
         TestMenu("stats-starters-frames", "Starter List (all 7 borders)",
-            open = { openStarterList(StarterListView.FRAMES) }, close = { closeMenu() }, variantOf = 13,
+            open = { openStarterList(StarterListView.FRAMES) }, close = { closeMenu() }, shows = 13,
             reply = { starterListReply(it, StarterListView.FRAMES) }),
         TestMenu("stats-starters-netherite", "Starter List (Netherite borders)",
-            open = { openStarterList(StarterListView.NETHERITE) }, close = { closeMenu() }, variantOf = 13,
+            open = { openStarterList(StarterListView.NETHERITE) }, close = { closeMenu() }, shows = 13,
             reply = { starterListReply(it, StarterListView.NETHERITE) }),
         TestMenu("stats-starters-unclaimed", "Starter List (several unclaimed borders)",
-            open = { openStarterList(StarterListView.UNCLAIMED) }, close = { closeMenu() }, variantOf = 13,
+            open = { openStarterList(StarterListView.UNCLAIMED) }, close = { closeMenu() }, shows = 13,
             reply = { starterListReply(it, StarterListView.UNCLAIMED) }),
         TestMenu("stats-best", "Best Attempt", 14, { openBestRun(true) }, { closeMenu() }),
         TestMenu("stats-best-none", "Best Attempt (no runs yet)",
-            open = { openBestRun(false) }, close = { closeMenu() }, variantOf = 14),
+            open = { openBestRun(false) }, close = { closeMenu() }, shows = 14),
         TestMenu("stats-achievements", "Achievements", 24, { openAchievements() }, {
             // closeMenu runs first, so Sandbox is already cleared when the closed achievements
             // packet is delivered.
@@ -178,28 +178,28 @@ object TestMenusStats {
         TestMenu("stats-history", "History", 27, { openHistory(null) }, { closeHistory() },
             reply = { historyReply(it) }),
         TestMenu(HISTORY_REDEEMED_KEY, "History (latest run redeemed)",
-            open = { openHistory(HistoryView.REDEEMED) }, close = { closeHistory() }, variantOf = 27,
+            open = { openHistory(HistoryView.REDEEMED) }, close = { closeHistory() }, shows = 27,
             reply = { historyReply(it) }),
         TestMenu("stats-history-nocards", "History (no Pokecards left)",
-            open = { openHistory(HistoryView.NO_CARDS) }, close = { closeHistory() }, variantOf = 27,
+            open = { openHistory(HistoryView.NO_CARDS) }, close = { closeHistory() }, shows = 27,
             reply = { historyReply(it) }),
         TestMenu("stats-history-empty", "History (no runs yet)",
-            open = { openHistory(HistoryView.EMPTY) }, close = { closeHistory() }, variantOf = 27,
+            open = { openHistory(HistoryView.EMPTY) }, close = { closeHistory() }, shows = 27,
             reply = { historyReply(it) }),
         TestMenu("stats-run", "Run", 28, { openAttempt(soloLossAttempt()) }, { closeAttempt() }),
         TestMenu("stats-run-duos", "Run (Duos win)",
-            open = { openAttempt(duosWinAttempt()) }, close = { closeAttempt() }, variantOf = 28,
-            keepsOpen = { isNavigation(it, 28, "$DUOS_ATTEMPT_ID") }),
+            open = { openAttempt(duosWinAttempt()) }, close = { closeAttempt() }, shows = 28,
+            navigatesHere = { isNavigation(it, 28, "$DUOS_ATTEMPT_ID") }),
         TestMenu("stats-run-top", "Run (a rival's leaderboard win)",
-            open = { openAttempt(rivalWinAttempt()) }, close = { closeAttempt() }, variantOf = 28,
-            keepsOpen = { isNavigation(it, 28, "$RIVAL_ATTEMPT_ID") }),
+            open = { openAttempt(rivalWinAttempt()) }, close = { closeAttempt() }, shows = 28,
+            navigatesHere = { isNavigation(it, 28, "$RIVAL_ATTEMPT_ID") }),
         TestMenu("stats-run-unfinished", "Run (unfinished, no team recorded)",
-            open = { openAttempt(unfinishedAttempt()) }, close = { closeAttempt() }, variantOf = 28,
-            keepsOpen = { isNavigation(it, 28, "$UNFINISHED_ATTEMPT_ID") }),
+            open = { openAttempt(unfinishedAttempt()) }, close = { closeAttempt() }, shows = 28,
+            navigatesHere = { isNavigation(it, 28, "$UNFINISHED_ATTEMPT_ID") }),
         TestMenu("stats-pokemon", "Pokemon List", 31, { openPokemonList(false) }, { closeMenu() },
             reply = { pokemonListReply(it) }),
         TestMenu(POKEMON_CLAIMED_KEY, "Pokemon List (all claimed)",
-            open = { openPokemonList(true) }, close = { closeMenu() }, variantOf = 31,
+            open = { openPokemonList(true) }, close = { closeMenu() }, shows = 31,
             reply = { pokemonListReply(it) }),
     )
 
@@ -373,16 +373,16 @@ object TestMenusStats {
         // Sent as the only packet for page 9. All the numbers shown come from the literals below.
         TestMenuNet.deliver(AdventureMenuStatePacket(
             true, 1999999001, 9, balance(), ROGUE_POINT,
-            runs = if (veteran) 142 else 0,
-            wins = if (veteran) 37 else 0,
-            difficulty = when (view) {
+            statsRunsAttempted = if (veteran) 142 else 0,
+            statsRunsCompleted = if (veteran) 37 else 0,
+            statsHighestTier = when (view) {
                 StatsView.VETERAN -> "nomansjourney"
                 StatsView.NEW_PLAYER -> ""
                 StatsView.LEGACY -> "extreme"
             },
-            bestScore = if (veteran) 6_616 else 0,
+            statsHighscore = if (veteran) 6_616 else 0,
             restrictions = restrictions,
-            winsByTier = when (view) {
+            statsWins = when (view) {
                 // Both veteran and legacy tier counts sum to the wins value. The veteran list is
                 // 8+6+5+3+2+1+2+10 = 37 over eight tiers, and the legacy list is 14+11+8+4 = 37
                 // over four tiers.
@@ -391,8 +391,8 @@ object TestMenusStats {
                 StatsView.NEW_PLAYER -> List(8) { 0 }
                 StatsView.LEGACY -> listOf(14, 11, 8, 4)
             },
-            topStarter = if (veteran) "Garchomp" else "",
-            topStarterWins = if (veteran) 23 else 0,
+            statsMostUsedStarter = if (veteran) "Garchomp" else "",
+            statsMostUsedStarterCount = if (veteran) 23 else 0,
         ))
     }
 
@@ -510,15 +510,15 @@ object TestMenusStats {
         // name. The row's own UUID is always sent, even when it is the derived one.
         TestMenuNet.deliver(AdventureMenuStatePacket(
             true, 1999999001, 8, balance(), ROGUE_POINT,
-            partnerUuid = partner?.let { uuidOf(it).toString() } ?: "",
+            selectedStarter = partner?.let { uuidOf(it).toString() } ?: "",
             leaderboard = rows.map { row ->
                 AdventureLeaderboardEntry(row.uuid, row.partner?.let { "${row.name} & $it" } ?: row.name, row.score)
             },
-            rank = myRank,
-            score = myScore,
+            myRank = myRank,
+            myScore = myScore,
             restrictions = restrictions,
-            attemptName = partner ?: "",
-            attemptMode = token,
+            bestStarterName = partner ?: "",
+            bestDifficulty = token,
         ))
     }
 
@@ -731,7 +731,7 @@ object TestMenusStats {
             restrictions = cells.map { cell ->
                 AdventureRestriction(cell.key, cell.tier.toString(), listFlags(cell, Sandbox.claimedStarters))
             } + marker("cap:starterlist") + marker("cap:listtiers", "$STARTER_BORDER_TICKETS") + marker("cap:claimall"),
-            winRecords = cells.map { cell ->
+            starterWins = cells.map { cell ->
                 AdventureStarterWinRecord(cell.key, emptyList(), cell.attempts, cell.wins)
             },
         ))
@@ -837,7 +837,7 @@ object TestMenusStats {
             restrictions = cells.map { cell ->
                 AdventureRestriction(cell.key, cell.group, listFlags(cell, Sandbox.claimedPokemon))
             } + marker("cap:pokemonlist") + marker("cap:listtiers", "$POKEMON_BORDER_ROGUE_POINTS") + marker("cap:claimall"),
-            winRecords = cells.map { cell ->
+            starterWins = cells.map { cell ->
                 AdventureStarterWinRecord(cell.key, cell.aspects, cell.runs, cell.wins)
             },
         ))
@@ -851,29 +851,29 @@ object TestMenusStats {
         // When no run exists, attemptScore -1 is the only attempt data sent. Every other field
         // stays at its default.
         val packet = if (!hasRun) {
-            AdventureMenuStatePacket(true, 1999999001, 14, balance(), ROGUE_POINT, attemptScore = -1)
+            AdventureMenuStatePacket(true, 1999999001, 14, balance(), ROGUE_POINT, bestScore = -1)
         } else {
             // The restriction tokens go through restriction(), so tokens missing from both tables
             // appear under their raw token. The buff ids go through buff().
             AdventureMenuStatePacket(
                 true, 1999999001, 14, balance(), ROGUE_POINT,
-                attemptScore = 6616,
-                attemptStarter = "cobblemon:garchomp",
-                attemptName = "Garchomp",
-                attemptMode = "Extreme",
-                attemptRound = 80,
-                attemptWon = true,
-                attemptTeam = listOf(
+                bestScore = 6616,
+                bestStarterId = "cobblemon:garchomp",
+                bestStarterName = "Garchomp",
+                bestDifficulty = "Extreme",
+                bestFinalRound = 80,
+                bestVictory = true,
+                bestTeam = listOf(
                     member("garchomp", "cobblemon:life_orb", ""),
                     member("metagross", "cobblemon:leftovers##Leftovers+", "", true),
                     member("volcarona", "cobblemon:heavy_duty_boots", ""),
                     member("excadrill", "cobblemon:focus_sash", ""),
                 ),
-                attemptRestrictions = listOf("hazards", "minroll", "maxopproll", "increasedpp", "higherlevel",
+                bestRestrictions = listOf("hazards", "minroll", "maxopproll", "increasedpp", "higherlevel",
                     "bossnomiss").map(::restriction),
-                attemptBuffs = listOf("additional_slot", "player_regenerator", "starter_attack_on_switchin",
+                bestBuffs = listOf("additional_slot", "player_regenerator", "starter_attack_on_switchin",
                     "player_stab_boost", "heal_each_turn").map(::buff),
-                attemptExtra = emptyList(),
+                bestStarterAspects = emptyList(),
             )
         }
         // A single packet carries the whole page. There is no separate attempt packet like the Run

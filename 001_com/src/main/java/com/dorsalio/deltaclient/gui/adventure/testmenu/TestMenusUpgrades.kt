@@ -37,125 +37,125 @@ object TestMenusUpgrades {
     val entries = listOf(
         // Shop hub (page 1)
         TestMenu(
-            SHOP_KEY, "Shop", number = 1,
+            SHOP_KEY, "Shop", page = 1,
             open = { shopShown = SHOP_KEY; deliverPage(shopPage(ticketExchange = true)) },
-            onClose = { closeMenu() },
+            close = { closeMenu() },
         ),
         // Shop without the Ticket Exchange row; closing it marks the regular shop as shown again.
         TestMenu(
             SHOP_NO_EXCHANGE_KEY, "Shop (Ticket Exchange off)", open = {
             shopShown = SHOP_NO_EXCHANGE_KEY; deliverPage(shopPage(ticketExchange = false))
-        }, onClose = {
+        }, close = {
             shopShown = SHOP_KEY; closeMenu()
-        }, slot = 1, opens = ::shopNoExchangeOpens
+        }, shows = 1, navigatesHere = ::shopNoExchangeOpens
         ),
         // The shop hub with the retired Run Upgrades warning toast.
         TestMenu(
-            "upgrades-run-upgrades", "Run Upgrades (retired)", number = 2,
+            "upgrades-run-upgrades", "Run Upgrades (retired)", page = 2,
             open = { shopShown = SHOP_KEY; deliverPage(shopPage(ticketExchange = true, toastKind = 2, toast = RUN_UPGRADES_RETIRED_TOAST)) },
-            onClose = { closeMenu() },
+            close = { closeMenu() },
         ),
         // Starter Upgrades (page 3)
         TestMenu(
-            "upgrades-starters", "Starter Upgrades", number = 3,
-            open = { deliverPage(startersPage()) }, onClose = { closeMenu() },
+            "upgrades-starters", "Starter Upgrades", page = 3,
+            open = { deliverPage(startersPage()) }, close = { closeMenu() },
         ),
         // The same page for a player who owns no starter upgrades yet.
         TestMenu(
-            "upgrades-starters-fresh", "Starter Upgrades (new player)", slot = 3,
-            open = { deliverPage(freshStartersPage()) }, onClose = { closeMenu() },
+            "upgrades-starters-fresh", "Starter Upgrades (new player)", shows = 3,
+            open = { deliverPage(freshStartersPage()) }, close = { closeMenu() },
         ),
         // Starter Detail (page 4)
         TestMenu(
-            "upgrades-detail", "Starter Detail", number = 4,
-            open = { deliverPage(garchompDetailPage()) }, onClose = { closeMenu() },
+            "upgrades-detail", "Starter Detail", page = 4,
+            open = { deliverPage(garchompDetailPage()) }, close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-detail-locked", "Starter Detail (locked preview)", slot = 4,
-            open = { deliverPage(mewtwoDetailPage()) }, onClose = { closeMenu() }, opens = ::mewtwoDetailOpens,
+            "upgrades-detail-locked", "Starter Detail (locked preview)", shows = 4,
+            open = { deliverPage(mewtwoDetailPage()) }, close = { closeMenu() }, navigatesHere = ::mewtwoDetailOpens,
         ),
         TestMenu(
-            "upgrades-detail-perk0", "Starter Detail (Perk 0)", slot = 4,
-            open = { deliverPage(charizardDetailPage()) }, onClose = { closeMenu() }, opens = ::charizardDetailOpens,
+            "upgrades-detail-perk0", "Starter Detail (Perk 0)", shows = 4,
+            open = { deliverPage(charizardDetailPage()) }, close = { closeMenu() }, navigatesHere = ::charizardDetailOpens,
         ),
         // The Radiant toggle cycles between the maxed, radiant-off and radiant-on entries.
         TestMenu(
-            "upgrades-detail-maxed", "Starter Detail (Perk 8, radiant)", slot = 4, open = {
+            "upgrades-detail-maxed", "Starter Detail (Perk 8, radiant)", shows = 4, open = {
             deliverPage(deoxysDetailPage(radiant = true))
-        }, onClose = { closeMenu() }, opens = ::deoxysDetailOpens,
+        }, close = { closeMenu() }, navigatesHere = ::deoxysDetailOpens,
             reply = deoxysToggles("upgrades-detail-radiant-off", shiny = TestReply.Again)
         ),
         TestMenu(
-            "upgrades-detail-radiant-off", "Starter Detail (radiant turned off)", slot = 4,
+            "upgrades-detail-radiant-off", "Starter Detail (radiant turned off)", shows = 4,
             open = { deliverPage(deoxysDetailPage(radiant = false, toast = "Radiant off for ${DEOXYS.name}.")) },
-            onClose = { closeMenu() }, reply = deoxysToggles("upgrades-detail-radiant-on", shiny = TestReply.None),
+            close = { closeMenu() }, reply = deoxysToggles("upgrades-detail-radiant-on", shiny = TestReply.None),
         ),
         TestMenu(
-            "upgrades-detail-radiant-on", "Starter Detail (radiant turned on)", slot = 4, open = {
+            "upgrades-detail-radiant-on", "Starter Detail (radiant turned on)", shows = 4, open = {
             deliverPage(deoxysDetailPage(radiant = true, toast = "Radiant on for ${DEOXYS.name}."))
-        }, onClose = { closeMenu() },
+        }, close = { closeMenu() },
             reply = deoxysToggles("upgrades-detail-radiant-off", shiny = TestReply.Show("upgrades-detail-maxed"))
         ),
         // Ogerpon's detail page with the current mask as its item row.
         TestMenu(
-            "upgrades-detail-ogerpon", "Starter Detail (Ogerpon)", slot = 4,
-            open = { deliverPage(ogerponDetailPage(itemRow = true)) }, onClose = { closeMenu() },
-            opens = ::ogerponDetailOpens
+            "upgrades-detail-ogerpon", "Starter Detail (Ogerpon)", shows = 4,
+            open = { deliverPage(ogerponDetailPage(itemRow = true)) }, close = { closeMenu() },
+            navigatesHere = ::ogerponDetailOpens
         ),
         // The same page without an item row.
         TestMenu(
-            "upgrades-detail-ogerpon-legacy", "Starter Detail (Ogerpon, Choose Mask)", slot = 4,
-            open = { deliverPage(ogerponDetailPage(itemRow = false)) }, onClose = { closeMenu() }),
+            "upgrades-detail-ogerpon-legacy", "Starter Detail (Ogerpon, Choose Mask)", shows = 4,
+            open = { deliverPage(ogerponDetailPage(itemRow = false)) }, close = { closeMenu() }),
         TestMenu(
-            "upgrades-natures", "Natures", number = 5,
-            open = { deliverPage(starterPage(5, garchomp())) }, onClose = { closeMenu() },
+            "upgrades-natures", "Natures", page = 5,
+            open = { deliverPage(starterPage(5, garchomp())) }, close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-natures-locked", "Natures (locked preview)", slot = 5,
-            open = { deliverPage(starterPage(5, mewtwoLocked())) }, onClose = { closeMenu() }, opens = ::mewtwoNaturesOpens,
+            "upgrades-natures-locked", "Natures (locked preview)", shows = 5,
+            open = { deliverPage(starterPage(5, mewtwoLocked())) }, close = { closeMenu() }, navigatesHere = ::mewtwoNaturesOpens,
             reply = backTo(4, "upgrades-detail-locked"),
         ),
         TestMenu(
-            "upgrades-move-types", "Move Types", number = 6,
-            open = { deliverPage(starterPage(6, garchomp())) }, onClose = { closeMenu() },
+            "upgrades-move-types", "Move Types", page = 6,
+            open = { deliverPage(starterPage(6, garchomp())) }, close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-move-types-locked", "Move Types (locked preview)", slot = 6,
-            open = { deliverPage(starterPage(6, mewtwoLocked())) }, onClose = { closeMenu() },
-            opens = ::mewtwoMoveTypesOpens, reply = ::lockedNavigationReply,
+            "upgrades-move-types-locked", "Move Types (locked preview)", shows = 6,
+            open = { deliverPage(starterPage(6, mewtwoLocked())) }, close = { closeMenu() },
+            navigatesHere = ::mewtwoMoveTypesOpens, reply = ::lockedNavigationReply,
         ),
         TestMenu(
-            "upgrades-move-list", "Move List", number = 7,
+            "upgrades-move-list", "Move List", page = 7,
             open = { deliverPage(starterPage(7, garchomp(), selectedMoveType = "normal", moves = GARCHOMP_NORMAL_MOVES)) },
-            onClose = { closeMenu() },
+            close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-move-list-locked", "Move List (locked preview)", slot = 7,
+            "upgrades-move-list-locked", "Move List (locked preview)", shows = 7,
             open = { deliverPage(starterPage(7, mewtwoLocked(), selectedMoveType = "psychic", moves = MEWTWO_PSYCHIC_MOVES)) },
-            onClose = { closeMenu() }, reply = backTo(6, "upgrades-move-types-locked"),
+            close = { closeMenu() }, reply = backTo(6, "upgrades-move-types-locked"),
         ),
         // The EV page (page 16) reads its current and target spreads from the passive description.
         TestMenu(
-            "upgrades-evs", "Edit EVs", number = 16,
-            open = { deliverPage(starterPage(16, garchomp().copy(passiveDescription = evPayload(listOf(252, 252, 0, 0, 4, 0), listOf(0, 252, 0, 0, 4, 252), tier = GARCHOMP.tier)))) },
-            onClose = { closeMenu() },
+            "upgrades-evs", "Edit EVs", page = 16,
+            open = { deliverPage(starterPage(16, garchomp().copy(abilityDescription = evPayload(listOf(252, 252, 0, 0, 4, 0), listOf(0, 252, 0, 0, 4, 252), tier = GARCHOMP.tier)))) },
+            close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-evs-locked", "Edit EVs (locked preview)", slot = 16,
-            open = { deliverPage(starterPage(16, mewtwoLocked().let { it.copy(passiveDescription = evPayload(listOf(0, 0, 0, 252, 4, 252), listOf(0, 0, 0, 252, 4, 252), tier = MEWTWO.tier)) })) },
-            onClose = { closeMenu() }, opens = ::mewtwoEvsOpens, reply = backTo(4, "upgrades-detail-locked"),
+            "upgrades-evs-locked", "Edit EVs (locked preview)", shows = 16,
+            open = { deliverPage(starterPage(16, mewtwoLocked().let { it.copy(abilityDescription = evPayload(listOf(0, 0, 0, 252, 4, 252), listOf(0, 0, 0, 252, 4, 252), tier = MEWTWO.tier)) })) },
+            close = { closeMenu() }, navigatesHere = ::mewtwoEvsOpens, reply = backTo(4, "upgrades-detail-locked"),
         ),
         TestMenu(
-            "upgrades-abilities", "Abilities", number = 23,
+            "upgrades-abilities", "Abilities", page = 23,
             open = {
                 val upgrades = listOf(abilityRow("sandveil", hidden = false, current = false), abilityRow("roughskin", hidden = true, current = true))
                 deliverPage(starterPage(23, garchomp(), runUpgrades = upgrades))
             },
-            onClose = { closeMenu() },
+            close = { closeMenu() },
         ),
         // Three abilities with a balance too low to buy them.
         TestMenu(
-            "upgrades-abilities-poor", "Abilities (three, low balance)", slot = 23,
+            "upgrades-abilities-poor", "Abilities (three, low balance)", shows = 23,
             open = {
                 val upgrades = listOf(
                     abilityRow("steadfast", hidden = false, current = false),
@@ -164,45 +164,45 @@ object TestMenusUpgrades {
                 )
                 deliverPage(starterPage(23, lucario(), balance = 3_200, toastKind = 2, toast = NOT_ENOUGH_TOAST, runUpgrades = upgrades))
             },
-            onClose = { closeMenu() }, reply = ::abilityReply,
+            close = { closeMenu() }, reply = ::abilityReply,
         ),
         TestMenu(
-            "upgrades-abilities-locked", "Abilities (locked preview)", slot = 23,
+            "upgrades-abilities-locked", "Abilities (locked preview)", shows = 23,
             open = {
                 val upgrades = listOf(abilityRow("pressure", hidden = false, current = true), abilityRow("unnerve", hidden = true, current = false))
                 deliverPage(starterPage(23, mewtwoLocked(), runUpgrades = upgrades))
             },
-            onClose = { closeMenu() }, opens = ::mewtwoAbilitiesOpens, reply = backTo(4, "upgrades-detail-locked"),
+            close = { closeMenu() }, navigatesHere = ::mewtwoAbilitiesOpens, reply = backTo(4, "upgrades-detail-locked"),
         ),
         // Item change (page 25)
         TestMenu(
-            "upgrades-item", "Change Item", number = 25,
-            open = { deliverPage(garchompItemPage()) }, onClose = { closeMenu() },
+            "upgrades-item", "Change Item", page = 25,
+            open = { deliverPage(garchompItemPage()) }, close = { closeMenu() },
         ),
         TestMenu(
-            "upgrades-item-perk0", "Change Item (below Perk 1)", slot = 25,
-            open = { deliverPage(charizardItemPage()) }, onClose = { closeMenu() }, opens = ::charizardItemOpens,
+            "upgrades-item-perk0", "Change Item (below Perk 1)", shows = 25,
+            open = { deliverPage(charizardItemPage()) }, close = { closeMenu() }, navigatesHere = ::charizardItemOpens,
             reply = backTo(4, "upgrades-detail-perk0"),
         ),
         TestMenu(
-            "upgrades-item-ogerpon", "Change Item (Ogerpon masks)", slot = 25,
-            open = { deliverPage(ogerponItemPage()) }, onClose = { closeMenu() }, opens = ::ogerponItemOpens,
+            "upgrades-item-ogerpon", "Change Item (Ogerpon masks)", shows = 25,
+            open = { deliverPage(ogerponItemPage()) }, close = { closeMenu() }, navigatesHere = ::ogerponItemOpens,
             reply = backTo(4, "upgrades-detail-ogerpon"),
         ),
         TestMenu(
-            "upgrades-item-locked", "Change Item (locked preview)", slot = 25, open = {
+            "upgrades-item-locked", "Change Item (locked preview)", shows = 25, open = {
             deliverPage(mewtwoItemPage())
-        }, onClose = { closeMenu() }, opens = ::mewtwoItemOpens, reply = backTo(4, "upgrades-detail-locked")
+        }, close = { closeMenu() }, navigatesHere = ::mewtwoItemOpens, reply = backTo(4, "upgrades-detail-locked")
         ),
         // Mask picker (page 15)
         TestMenu(
-            "upgrades-mask", "Choose a Mask", number = 15,
+            "upgrades-mask", "Choose a Mask", page = 15,
             open = { deliverPage(maskPage(ogerpon(), currentMask = "hearthflame")) },
-            onClose = { closeMenu() }, reply = backTo(4, "upgrades-detail-ogerpon-legacy"),
+            close = { closeMenu() }, reply = backTo(4, "upgrades-detail-ogerpon-legacy"),
         ),
         TestMenu(
-            "upgrades-mask-locked", "Choose a Mask (locked preview)", slot = 15,
-            open = { deliverPage(maskPage(ogerponLocked(), currentMask = "")) }, onClose = { closeMenu() },
+            "upgrades-mask-locked", "Choose a Mask (locked preview)", shows = 15,
+            open = { deliverPage(maskPage(ogerponLocked(), currentMask = "")) }, close = { closeMenu() },
         ),
     )
 
@@ -287,7 +287,7 @@ object TestMenusUpgrades {
      * Uses the same MENU_ID as state(), so the close packet addresses the container the open pages
      * were sent to. Every entry's onClose calls this.
      */
-    private fun closeMenu() = TestMenuNet.deliver(AdventureMenuStatePacket(open = false, containerId = MENU_ID))
+    private fun closeMenu() = TestMenuNet.deliver(AdventureMenuStatePacket(active = false, sessionId = MENU_ID))
 
     // True when the press is a navigation (action 0) to the given page for the given starter.
     private fun opensStarter(packet: AdventureActionPacket, page: Int, starterKey: String) =
@@ -323,17 +323,17 @@ object TestMenusUpgrades {
         // tier 1 and 4,000, a regular one tier 0 and 2,500. On the low-balance page, 3,200 is
         // above 2,500 and below 4,000.
         return AdventureRunUpgrade(
-            key = id, displayName = name, description = description,
-            choice = if (current) 1 else 0,
-            tier = if (hidden) 1 else 0,
-            price = if (current) 0 else if (hidden) HIDDEN_ABILITY_PRICE else REGULAR_ABILITY_PRICE,
+            key = id, name = name, description = description,
+            level = if (current) 1 else 0,
+            maxLevel = if (hidden) 1 else 0,
+            nextPrice = if (current) 0 else if (hidden) HIDDEN_ABILITY_PRICE else REGULAR_ABILITY_PRICE,
         )
     }
 
     /** The row that restores the paste's own item; it costs nothing. */
     private fun defaultItemRow(item: String, current: Boolean) = AdventureRunUpgrade(
-        key = "", displayName = "Default item", description = item,
-        choice = if (current) 1 else 0, tier = 3, price = 0,
+        key = "", name = "Default item", description = item,
+        level = if (current) 1 else 0, maxLevel = 3, nextPrice = 0,
     )
 
     /** One row per pool item; the current item is marked and free. */
@@ -345,9 +345,9 @@ object TestMenusUpgrades {
             // Held-item rows always use tier 0 and store the item id as description. A row is free
             // and marked only when its id equals the current item, so passing null marks none.
             AdventureRunUpgrade(
-                key = item.id, displayName = item.name, description = item.id,
-                choice = if (current) 1 else 0, tier = 0,
-                price = if (current) 0 else STARTING_ITEM_PRICE,
+                key = item.id, name = item.name, description = item.id,
+                level = if (current) 1 else 0, maxLevel = 0,
+                nextPrice = if (current) 0 else STARTING_ITEM_PRICE,
             )
         }
 
@@ -361,18 +361,18 @@ object TestMenusUpgrades {
         // Mega rows use tier 1 and carry the paper icon string as description, built from the
         // stone's customModelData and name.
         AdventureRunUpgrade(
-            key = key, displayName = stone.name,
+            key = key, name = stone.name,
             description = "minecraft:paper#${stone.customModelData}#${stone.name}",
-            choice = if (current) 1 else 0, tier = 1,
-            price = if (current) 0 else STARTING_ITEM_PRICE,
+            level = if (current) 1 else 0, maxLevel = 1,
+            nextPrice = if (current) 0 else STARTING_ITEM_PRICE,
         )
     }
 
     /** One row per Ogerpon mask; only the current one is marked. */
     private fun maskRows(current: String) = OGERPON_MASKS.map { mask ->
         AdventureRunUpgrade(
-            key = mask.key, displayName = mask.name, description = mask.icon,
-            choice = if (mask.key == current) 1 else 0, tier = 2, price = 0,
+            key = mask.key, name = mask.name, description = mask.icon,
+            level = if (mask.key == current) 1 else 0, maxLevel = 2, nextPrice = 0,
         )
     }
 
@@ -382,14 +382,14 @@ object TestMenusUpgrades {
         // The restriction key is the mask key, so each passive row lines up with the mask row or
         // mask option of the same key. getValue throws if a mask names an ex id missing from
         // EX_PASSIVES.
-        AdventureRestriction(key = mask.key, displayName = ex.name, description = ex.description)
+        AdventureRestriction(token = mask.key, name = ex.name, description = ex.description)
     }
 
     /**
      * Used on the item pages of starters below Perk 1: Charizard at perk 0 and the locked Mewtwo.
      */
     private fun itemLockedRow() =
-        AdventureRestriction(key = "item:locked", displayName = "Perk 1", description = "Unlocks at Perk 1")
+        AdventureRestriction(token = "item:locked", name = "Perk 1", description = "Unlocks at Perk 1")
 
     // ----- page builders ------------------------------------------------------------------------
 
@@ -406,7 +406,7 @@ object TestMenusUpgrades {
         restrictions: List<AdventureRestriction> = emptyList(),
         maskOptions: List<AdventureMaskOption> = emptyList(),
     ) = AdventureMenuStatePacket(
-        open = true, containerId = MENU_ID, page = page,
+        active = true, sessionId = MENU_ID, page = page,
         balance = balance, currencyName = ROGUE_POINT,
         toastKind = toastKind, toast = toast,
         runUpgrades = runUpgrades, starters = starters,
@@ -460,17 +460,17 @@ object TestMenusUpgrades {
         // evPrice and changeItemPrice both come from the paste tier. For Garchomp (tier 4) that is
         // 1,000 × 2.5 = 2,500; for Mewtwo (tier 6) it is 1,000 × 3.5 = 3,500.
         return AdventureStarter(
-            speciesId = paste.key, starterAspects = aspects,
-            level = level, maxPerk = MAX_PERK,
-            passiveId = exId, passiveDisplayName = ex.name, passiveDescription = ex.description,
-            canIntegrate = level >= EX_PERK,
-            unlockPrice = 0,
+            speciesId = paste.key, aspects = aspects,
+            levelUpgrades = level, maxLevelUpgrades = MAX_PERK,
+            abilityId = exId, abilityName = ex.name, abilityDescription = ex.description,
+            abilityOwned = level >= EX_PERK,
+            abilityPrice = 0,
             nature = nature, currentMoves = moves, customMoveCount = customMoves.size,
-            currentEvs = 0,
-            evPrice = tierPrice(paste.tier), changeItemPrice = tierPrice(paste.tier),
-            pasteTier = paste.tier,
+            levelPrice = 0,
+            movePrice = tierPrice(paste.tier), naturePrice = tierPrice(paste.tier),
+            tier = paste.tier,
             unlocked = unlocked,
-            cosmeticMask = cosmeticMask,
+            unlockPrice = cosmeticMask,
         )
     }
 
