@@ -11,8 +11,21 @@ import com.dorsalio.deltaclient.gui.uno.UnoScreen
 import com.dorsalio.deltaclient.gui.wordle.WordleScreen
 import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_437
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+
+/** Opens the game menu with the dev key and clicks the button with this label; returns the screen it opened. */
+fun openFromMenu(host: StandInHost, label: String): class_437 {
+    host.client().method_1507(null)
+    host.press("key.delta.gamemenu")
+    host.tick(1)
+    val menu = host.client().field_1755
+    assertTrue(menu is GameMenuScreen)
+    val button = menu!!.children().first { it.method_25369().method_10851() == label }
+    host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
+    return host.client().field_1755!!
+}
 
 class GameMenuTest {
     @Test
@@ -26,14 +39,8 @@ class GameMenuTest {
             "Wordle" to WordleScreen::class, "Smeargle Slash (Mock)" to SmeargleSlashScreen::class,
         )
         for ((label, type) in games) {
-            host.client().method_1507(null)
-            host.press("key.delta.gamemenu")
-            host.tick(1)
-            val menu = host.client().field_1755
-            assertTrue(menu is GameMenuScreen)
-            val button = menu!!.children().first { it.method_25369().method_10851() == label }
-            host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
-            assertTrue(type.isInstance(host.client().field_1755), "$label opened ${host.client().field_1755}")
+            val screen = openFromMenu(host, label)
+            assertTrue(type.isInstance(screen), "$label opened $screen")
             host.renderScreen()
         }
         host.client().method_1507(null)
