@@ -2,6 +2,8 @@ package com.dorsalio.deltaclient.gui.snake
 
 import com.dorsalio.deltaclient.gui.gamemenu.openFromMenu
 import net.fabricmc.loader.impl.StandInHost
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
@@ -32,5 +34,25 @@ class SnakeTest {
         }
         assertTrue(eaten, "the eggs counter shows the egg")
         host.client().method_1507(null)
+    }
+
+    @Test
+    fun `the head may take the cell the tail leaves, a reverse is dropped and the wall ends the run`() {
+        val path = listOf(SnakeGame.Cell(12, 7), SnakeGame.Cell(11, 7), SnakeGame.Cell(11, 8))
+        val game = (1L..50L).map { SnakeGame(it) }.first { it.egg !in path }
+        var now = 0L
+        fun step(turn: SnakeGame.Direction? = null) { turn?.let(game::turn); repeat(2) { now += 80; game.update(now) } }
+        game.update(now)
+        game.turn(SnakeGame.Direction.LEFT)
+        assertFalse(game.started, "reversing into the body does not start the run")
+        step(SnakeGame.Direction.UP); step(SnakeGame.Direction.LEFT); step(SnakeGame.Direction.DOWN)
+        assertEquals(path.last(), game.body.first())
+        assertFalse(game.gameOver, "the tail moved away")
+        step(SnakeGame.Direction.UP)
+        assertEquals(SnakeGame.Direction.DOWN, game.direction, "an instant reverse is dropped")
+        repeat(SnakeGame.HEIGHT - 10) { step() }
+        assertFalse(game.gameOver)
+        step()
+        assertTrue(game.gameOver, "the next step leaves the board")
     }
 }
