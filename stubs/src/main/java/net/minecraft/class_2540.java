@@ -159,6 +159,22 @@ public class class_2540 extends ByteBuf {
         return list;
     }
 
+    /** Reads a var-int size, then that many elements with the reader into a collection made for that size. */
+    public <T, C extends java.util.Collection<T>> C method_34068(java.util.function.IntFunction<C> factory, java.util.function.Function<? super class_2540, T> reader) {
+        int size = method_10816();
+        C collection = factory.apply(size);
+        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
+        return collection;
+    }
+
+    /** A collection factory that refuses a size above max before anything is made. */
+    public static <T> java.util.function.IntFunction<T> method_37453(java.util.function.IntFunction<T> factory, int max) {
+        return size -> {
+            if (size > max) throw new RuntimeException("Value " + size + " is larger than limit " + max);
+            return factory.apply(size);
+        };
+    }
+
     /** Writes the size as a var-int, then each key and value. */
     public <K, V> void method_34063(java.util.Map<K, V> map, java.util.function.BiConsumer<? super class_2540, K> keyWriter, java.util.function.BiConsumer<? super class_2540, V> valueWriter) {
         method_10804(map.size());
@@ -186,7 +202,7 @@ public class class_2540 extends ByteBuf {
     }
 
     /** Reads a presence flag, then the value with the reader, or null. */
-    public <T> @org.jetbrains.annotations.Nullable T method_43827(java.util.function.Function<? super class_2540, T> reader) {
+    public <T> T method_43827(java.util.function.Function<? super class_2540, T> reader) {
         return readBoolean() ? reader.apply(this) : null;
     }
 
@@ -224,6 +240,16 @@ public class class_2540 extends ByteBuf {
         buf.writeLong(pos.method_10063());
     }
 
+    /** A UUID as two longs: the most, then the least significant bits. */
+    public static void method_56337(ByteBuf buf, UUID value) {
+        buf.writeLong(value.getMostSignificantBits());
+        buf.writeLong(value.getLeastSignificantBits());
+    }
+
+    public static UUID method_56344(ByteBuf buf) {
+        return new UUID(buf.readLong(), buf.readLong());
+    }
+
     /** Three floats: x, y, z. */
     public org.joml.Vector3f method_49069() {
         return new org.joml.Vector3f(readFloat(), readFloat(), readFloat());
@@ -257,34 +283,6 @@ public class class_2540 extends ByteBuf {
         writeFloat(rotation.y());
         writeFloat(rotation.z());
         writeFloat(rotation.w());
-    }
-
-    /** Reads a var-int size, then that many elements into the collection the factory makes for it. */
-    public <T, C extends java.util.Collection<T>> C method_34068(java.util.function.IntFunction<C> factory,
-                                                               java.util.function.Function<? super class_2540, T> reader) {
-        int size = method_10816();
-        C collection = factory.apply(size);
-        for (int i = 0; i < size; i++) collection.add(reader.apply(this));
-        return collection;
-    }
-
-    /** A collection factory that refuses sizes above max. */
-    public static <C> java.util.function.IntFunction<C> method_37453(java.util.function.IntFunction<C> factory, int max) {
-        return size -> {
-            if (size > max) throw new RuntimeException(size + " elements exceeded max size of: " + max);
-            return factory.apply(size);
-        };
-    }
-
-    /** Writes a UUID to any byte buffer: its most, then its least significant bits. */
-    public static void method_56337(ByteBuf buf, UUID value) {
-        buf.writeLong(value.getMostSignificantBits());
-        buf.writeLong(value.getLeastSignificantBits());
-    }
-
-    /** Reads a UUID written by method_56337. */
-    public static UUID method_56344(ByteBuf buf) {
-        return new UUID(buf.readLong(), buf.readLong());
     }
 
     @Override public int refCnt() { return source.refCnt(); }

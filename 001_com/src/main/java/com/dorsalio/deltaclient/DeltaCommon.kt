@@ -6,7 +6,6 @@ import com.dorsalio.deltaclient.academy.items.AcademyItems
 import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
 import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
-import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
@@ -18,7 +17,6 @@ import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
 import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
-import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
 import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
@@ -33,10 +31,8 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
         // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
         // that order. With false, neither runs and the method goes straight on to the VR setup.

@@ -12,6 +12,40 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
+import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonGuidanceUsePacket
@@ -29,6 +63,13 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.gts.GtsActionPacket
+import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
+import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminActionPacket
 import com.dorsalio.deltaclient.network.gyms.Elite4AdminStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
@@ -67,6 +108,7 @@ import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
 import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
 import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
@@ -89,46 +131,6 @@ import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
 import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
 import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
 import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
-import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
-import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
-import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
-import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
-import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
-import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
-import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
-import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
-import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
-import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
-import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
-import com.dorsalio.deltaclient.network.gts.GtsActionPacket
-import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
-import com.dorsalio.deltaclient.network.gts.GtsStatePacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
 import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
@@ -652,9 +654,9 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
         // DaycareHabitatRegionsPacket registers both its ID and a separate BLOCK_ICONS_ID with its
         // own codec, so these are two distinct inbound types.
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
@@ -684,17 +686,19 @@ object DeltaCommon : ModInitializer {
         // for summer, Halloween and Christmas follow a few lines further down, also inbound.
         PayloadTypeRegistry.playS2C().register(SummerQuestSyncPacket.ID, SummerQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(SummerTierCompletePacket.ID, SummerTierCompletePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         // The Entralink quest state, world display, NPC quest hover and the two fusion menu state
         // versions are inbound. FusionMenuPricingPacket is inbound too. FusionMenuActionPacket is
         // the only fusion menu type registered for sending.
         PayloadTypeRegistry.playS2C().register(OpenSummerScreenPacket.ID, OpenSummerScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
         PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
@@ -766,11 +770,11 @@ object DeltaCommon : ModInitializer {
         // The fishing result, research sync request, trainer bio update and radar request and
         // tracking types are all outbound. The client can encode and send them, but nothing here
         // lets it decode one.
+        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(ResearchSyncRequestPacket.ID, ResearchSyncRequestPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UpdateTrainerBioPacket.ID, UpdateTrainerBioPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestRadarDataPacket.ID, RequestRadarDataPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(SetSpawnTrackingPacket.ID, SetSpawnTrackingPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
         // The wiki page and search index requests and the wiki action are outbound. The wiki page,
         // registry and search index types the client reads were registered earlier on playS2C.
         PayloadTypeRegistry.playC2S().register(RequestWikiPagePacket.ID, RequestWikiPagePacket.CODEC)
@@ -821,19 +825,19 @@ object DeltaCommon : ModInitializer {
         // The GTS, daycare, fainted archive, tournament, Elite4, gym teams, fusion menu, realtime
         // and battle speed action and request types are all outbound. Each id must be unique
         // within playC2S.
+        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(Elite4AdminActionPacket.ID, Elite4AdminActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(GymTeamsActionPacket.ID, GymTeamsActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(FusionMenuActionPacket.ID, FusionMenuActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
         // The daycare release-all, show-regions and habitat blocks request types are outbound. The
         // daycare habitat blocks type with the similar name is registered inbound earlier, under
         // its own id.
-        PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
+        PayloadTypeRegistry.playC2S().register(FaintedArchiveRequestPacket.ID, FaintedArchiveRequestPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(TournamentActionPacket.ID, TournamentActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)

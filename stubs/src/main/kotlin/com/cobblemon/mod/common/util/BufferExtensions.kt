@@ -17,14 +17,6 @@ fun ByteBuf.writeString(value: String) {
     asPacketBuffer().method_10814(value)
 }
 
-private fun ByteBuf.asRegistryBuffer(): class_9129 = this as? class_9129 ?: class_9129(this)
-
-fun ByteBuf.readText(): class_2561 = class_8824.field_49666.decode(asRegistryBuffer())
-
-fun ByteBuf.writeText(text: class_2561) {
-    class_8824.field_49666.encode(asRegistryBuffer(), text)
-}
-
 /** Item stacks travel through the game's optional item stack codec (an empty stack is allowed). */
 fun class_9129.readItemStack(): class_1799 = class_1799.field_49268.decode(this)
 
@@ -37,3 +29,11 @@ fun readItemStack(buf: class_9129): class_1799 = buf.readItemStack()
 
 @JvmName("writeItemStackTo")
 fun writeItemStack(buf: class_9129, stack: class_1799) = buf.writeItemStack(stack)
+
+private fun ByteBuf.asRegistryBuffer(): class_9129 = this as? class_9129 ?: class_9129(this)
+
+fun ByteBuf.readText(): class_2561 = class_8824.field_49666.decode(asRegistryBuffer())
+
+fun ByteBuf.writeText(text: class_2561) {
+    class_8824.field_49666.encode(asRegistryBuffer(), text)
+}
