@@ -16,6 +16,23 @@ public class class_1297 {
         this.name = name;
     }
 
+    private class_1937 level;
+
+    /** An entity of a type in a world. */
+    public class_1297(class_1299<?> type, class_1937 level) {
+        this("");
+        this.level = level;
+    }
+
+    public class_1937 method_37908() {
+        return level;
+    }
+
+    /** Puts the entity into a world. */
+    public void setLevel(class_1937 level) {
+        this.level = level;
+    }
+
     /** The entity id. */
     public int method_5628() {
         return id;

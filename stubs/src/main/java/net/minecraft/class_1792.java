@@ -1,12 +1,18 @@
 // Stand-in for Minecraft's class_1792 (an item): only the members this mod calls.
 package net.minecraft;
 
-public class class_1792 {
+public class class_1792 implements class_1935 {
     /** How many of this item one stack holds (the game's default is 64). */
     protected int maxCount = 64;
 
     public class_1792(class_1793 settings) {
         maxCount = settings.maxCount;
+    }
+
+    /** An item stands for itself. */
+    @Override
+    public class_1792 method_8389() {
+        return this;
     }
 
     /** "item.<namespace>.<path>" of the id it is registered under. */

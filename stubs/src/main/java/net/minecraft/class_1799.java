@@ -73,6 +73,28 @@ public final class class_1799 {
         return item;
     }
 
+    /** Takes up to the amount off this stack as a new stack. */
+    public class_1799 method_7971(int amount) {
+        int taken = Math.min(amount, count);
+        class_1799 split = new class_1799(item, taken);
+        count -= taken;
+        return split;
+    }
+
+    /** Writes the item's id and the count into the tag. */
+    public class_2487 method_57358(class_7225.class_7874 registries, class_2487 tag) {
+        tag.method_10582("id", String.valueOf(class_7923.field_41178.method_10221(item)));
+        tag.entries.put("count", count);
+        return tag;
+    }
+
+    /** The stack written by method_57358, or nothing for an unknown item. */
+    public static java.util.Optional<class_1799> method_57359(class_7225.class_7874 registries, class_2487 tag) {
+        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(tag.method_10558("id")));
+        if (item == null || item == class_1802.field_8162) return java.util.Optional.empty();
+        return java.util.Optional.of(new class_1799(item, tag.entries.get("count") instanceof Integer c ? c : 1));
+    }
+
     /** Sets a data component and returns the value it held before, or null. */
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<? super T> type, T value) {

@@ -4,9 +4,9 @@ package net.minecraft;
 public class class_2338 {
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public class_2338(int x, int y, int z) {
         this.x = x;
@@ -24,6 +24,37 @@ public class class_2338 {
 
     public int method_10260() {
         return z;
+    }
+
+    /** The position one step in the direction. */
+    public class_2338 method_10093(class_2350 direction) {
+        return method_10079(direction, 1);
+    }
+
+    public class_2338 method_10079(class_2350 direction, int distance) {
+        return new class_2338(x + direction.method_10148() * distance, y + direction.method_10164() * distance, z + direction.method_10165() * distance);
+    }
+
+    public class_2338 method_10069(int dx, int dy, int dz) {
+        return new class_2338(x + dx, y + dy, z + dz);
+    }
+
+    public class_2338 method_10086(int distance) {
+        return new class_2338(x, y + distance, z);
+    }
+
+    public class_2338 method_10087(int distance) {
+        return new class_2338(x, y - distance, z);
+    }
+
+    /** A position that does not change: this one, or a copy of a mutable one. */
+    public class_2338 method_10062() {
+        return this instanceof class_2339 ? new class_2338(x, y, z) : this;
+    }
+
+    /** A mutable copy. */
+    public class_2339 method_25503() {
+        return new class_2339(x, y, z);
     }
 
     public class_2338 method_10084() {
@@ -60,5 +91,31 @@ public class class_2338 {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position that can be moved. */
+    public static class class_2339 extends class_2338 {
+        public class_2339() {
+            super(0, 0, 0);
+        }
+
+        public class_2339(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public class_2339 method_10103(int x, int y, int z) {
+            ((class_2338) this).x = x;
+            ((class_2338) this).y = y;
+            ((class_2338) this).z = z;
+            return this;
+        }
+
+        public class_2339 method_10101(class_2338 pos) {
+            return method_10103(pos.method_10263(), pos.method_10264(), pos.method_10260());
+        }
+
+        public class_2339 method_10098(class_2350 direction) {
+            return method_10103(method_10263() + direction.method_10148(), method_10264() + direction.method_10164(), method_10260() + direction.method_10165());
+        }
     }
 }

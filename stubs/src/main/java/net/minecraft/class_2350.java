@@ -6,9 +6,82 @@ public enum class_2350 {
 
     public static final class_2350 field_11033 = DOWN;
     public static final class_2350 field_11036 = UP;
+    public static final class_2350 field_11043 = NORTH;
+    public static final class_2350 field_11035 = SOUTH;
+    public static final class_2350 field_11039 = WEST;
+    public static final class_2350 field_11034 = EAST;
+
+    /** The horizontal direction a yaw looks in. */
+    public static class_2350 method_10150(double yaw) {
+        int index = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
+        return new class_2350[] {SOUTH, WEST, NORTH, EAST}[index];
+    }
+
+    /** The yaw of a horizontal direction. */
+    public float method_10144() {
+        return switch (this) {
+            case SOUTH -> 0f; case WEST -> 90f; case NORTH -> 180f; case EAST -> 270f; default -> 0f;
+        };
+    }
+
+    public class_2351 method_10166() {
+        return this == DOWN || this == UP ? class_2351.Y : this == NORTH || this == SOUTH ? class_2351.Z : class_2351.X;
+    }
+
+    public class_2350 method_10153() {
+        return values()[ordinal() ^ 1];
+    }
+
+    /** The next horizontal direction clockwise (seen from above). */
+    public class_2350 method_10170() {
+        return switch (this) {
+            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this;
+        };
+    }
+
+    /** The next horizontal direction counter-clockwise. */
+    public class_2350 method_10160() {
+        return method_10170().method_10153();
+    }
+
+    public int method_10148() {
+        return this == EAST ? 1 : this == WEST ? -1 : 0;
+    }
+
+    public int method_10164() {
+        return this == UP ? 1 : this == DOWN ? -1 : 0;
+    }
+
+    public int method_10165() {
+        return this == SOUTH ? 1 : this == NORTH ? -1 : 0;
+    }
 
     /** An axis. */
     public enum class_2351 {
-        X, Y, Z
+        X, Y, Z;
+
+        public static final class_2351 field_11048 = X;
+        public static final class_2351 field_11052 = Y;
+        public static final class_2351 field_11051 = Z;
+    }
+
+    /** Horizontal or vertical directions. */
+    public enum class_2353 implements Iterable<class_2350> {
+        field_11062(NORTH, EAST, SOUTH, WEST), field_11064(UP, DOWN);
+
+        private final java.util.List<class_2350> directions;
+
+        class_2353(class_2350... directions) {
+            this.directions = java.util.List.of(directions);
+        }
+
+        @Override
+        public java.util.Iterator<class_2350> iterator() {
+            return directions.iterator();
+        }
+
+        public boolean test(class_2350 direction) {
+            return directions.contains(direction);
+        }
     }
 }

@@ -15,8 +15,21 @@ public class class_2370<T> implements class_2378<T>, FabricRegistry {
     private final Map<class_2960, class_2960> aliases = new HashMap<>();
     private final class_2960 defaultId;
 
+    private final class_5321<class_2378<T>> key;
+
     public class_2370(class_2960 defaultId) {
+        this(defaultId, null);
+    }
+
+    /** A registry with the id of its key. */
+    public class_2370(class_2960 defaultId, class_2960 registryId) {
         this.defaultId = defaultId;
+        this.key = registryId == null ? null : class_5321.method_29180(registryId);
+    }
+
+    @Override
+    public class_5321<class_2378<T>> method_30517() {
+        return key;
     }
 
     void add(class_2960 id, T entry) {

@@ -18,6 +18,9 @@ public interface class_2378<T> extends Iterable<T> {
     /** Whether an id is registered. */
     boolean method_10250(class_2960 id);
 
+    /** The key of the registry. */
+    class_5321<class_2378<T>> method_30517();
+
     /** The id an entry was registered under, or null. */
     class_2960 method_10221(T entry);
 }

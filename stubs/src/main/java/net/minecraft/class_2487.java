@@ -73,6 +73,25 @@ public class class_2487 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public void method_10567(String key, byte value) {
+        entries.put(key, value);
+    }
+
+    /** The byte under a key, or 0. */
+    public byte method_10571(String key) {
+        return entries.get(key) instanceof Byte value ? value : 0;
+    }
+
+    /** Puts a tag (a compound or a list) under the key. */
+    public void method_10566(String key, Object tag) {
+        entries.put(key, tag);
+    }
+
+    /** The list under a key, or an empty list when there is none. */
+    public class_2499 method_10554(String key, int type) {
+        return entries.get(key) instanceof class_2499 value ? value : new class_2499();
+    }
+
     public void method_10582(String key, String value) {
         entries.put(key, value);
     }

@@ -9,6 +9,16 @@ public abstract class class_4970 {
         this.settings = settings;
     }
 
+    /** A codec that builds the block from its settings. */
+    protected static <B extends class_2248> com.mojang.serialization.MapCodec<B> method_54094(java.util.function.Function<class_2251, B> factory) {
+        return new com.mojang.serialization.MapCodec<>(factory);
+    }
+
+    /** The block's codec: none unless the block names one. */
+    protected com.mojang.serialization.MapCodec<? extends class_2248> method_53969() {
+        return null;
+    }
+
     /** Whether this state gets random ticks: by default when its settings ask for them. */
     public boolean method_9542(class_2680 state) {
         return settings.randomTicks;

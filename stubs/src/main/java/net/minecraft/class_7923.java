@@ -10,6 +10,15 @@ public final class class_7923 {
     public static final class_2378<class_2248> field_41175 = new class_2370<>(class_2960.method_60656("air"));
     /** Items; an unknown id gives air. */
     public static final class_2378<class_1792> field_41178 = new class_2370<>(class_2960.method_60656("air"));
+    /** Creative tabs. */
+    public static final class_2378<class_1761> field_44687 = new class_2370<>(null, class_2960.method_60656("item_group"));
+    /** Block entity types. */
+    public static final class_2378<class_2591<?>> field_41181 = new class_2370<>(null, class_2960.method_60656("block_entity_type"));
+    /** Menu types. */
+    public static final class_2378<class_3917<?>> field_41187 = new class_2370<>(null, class_2960.method_60656("menu"));
+    /** Entity types. */
+    public static final class_2378<class_1299<?>> field_41177 = new class_2370<>(null, class_2960.method_60656("entity_type"));
+
     /** Particle types. */
     public static final class_2378<class_2400> field_41180 = new class_2370<>(null);
 

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's class_1540 (a falling block): only the members this mod calls.
+package net.minecraft;
+
+public class class_1540 extends class_1297 {
+    private final class_2680 state;
+    private final class_2338 from;
+
+    private class_1540(class_1937 level, class_2338 pos, class_2680 state) {
+        super(null, level);
+        this.state = state;
+        this.from = pos.method_10062();
+    }
+
+    /** Turns the block at the position into a falling block: the block is removed from the world. */
+    public static class_1540 method_40005(class_1937 level, class_2338 pos, class_2680 state) {
+        class_1540 entity = new class_1540(level, pos, state);
+        level.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+        level.method_8649(entity);
+        return entity;
+    }
+
+    public class_2680 method_6962() {
+        return state;
+    }
+
+    public class_2338 method_6964() {
+        return from;
+    }
+}

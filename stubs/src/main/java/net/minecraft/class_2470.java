@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's class_2470 (a rotation of a block): only the members this mod calls.
+package net.minecraft;
+
+public enum class_2470 {
+    field_11467,
+    field_11463,
+    field_11464,
+    field_11465;
+
+    /** The direction turned by this rotation (horizontal directions only). */
+    public class_2350 method_10503(class_2350 direction) {
+        if (direction.method_10166() == class_2350.class_2351.field_11052) return direction;
+        class_2350 out = direction;
+        for (int i = 0; i < ordinal(); i++) out = out.method_10170();
+        return out;
+    }
+}

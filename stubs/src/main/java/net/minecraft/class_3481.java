@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's class_3481 (the block tags): only the members this mod calls.
+package net.minecraft;
+
+public final class class_3481 {
+    private class_3481() {
+    }
+
+    private static class_6862<class_2248> tag(String name) {
+        return class_6862.method_40092(class_7924.field_41254, class_2960.method_60656(name));
+    }
+
+    public static final class_6862<class_2248> field_21952 = tag("field_21952");
+    public static final class_6862<class_2248> field_29822 = tag("field_29822");
+    public static final class_6862<class_2248> field_36265 = tag("field_36265");
+    public static final class_6862<class_2248> field_39030 = tag("field_39030");
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's class_6862 (a tag: a named set of registry entries): only the members this mod calls.
+package net.minecraft;
+
+public final class class_6862<T> {
+    private final class_5321<? extends class_2378<T>> registry;
+    private final class_2960 id;
+
+    private class_6862(class_5321<? extends class_2378<T>> registry, class_2960 id) {
+        this.registry = registry;
+        this.id = id;
+    }
+
+    public static <T> class_6862<T> method_40092(class_5321<? extends class_2378<T>> registry, class_2960 id) {
+        return new class_6862<>(registry, id);
+    }
+
+    public class_2960 comp_327() {
+        return id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_6862<?> other && other.registry.equals(registry) && other.id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+}
