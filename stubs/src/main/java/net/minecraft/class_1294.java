@@ -6,4 +6,6 @@ public final class class_1294 {
     }
 
     public static final class_1291 field_5922 = new class_1291();
+
+    public static final class_1291 field_5916 = new class_1291();
 }

@@ -22,6 +22,12 @@ public class class_1297 {
     public class_1297(class_1299<?> type, class_1937 level) {
         this("");
         this.level = level;
+        this.width = type.width;
+        this.height = type.height;
+        class_2945.class_9222 builder = new class_2945.class_9222(this);
+        method_5693(builder);
+        field_6011 = builder.method_56914();
+        method_5857(method_33332());
     }
 
     public class_1937 method_37908() {
@@ -45,12 +51,13 @@ public class class_1297 {
 
     /** The height. */
     public float method_17682() {
-        return 1.8f;
+        return height;
     }
 
     /** Discards the entity. */
     public void method_31472() {
         removed = true;
+        removalReason = class_5529.field_26999;
     }
 
     /** Whether the entity was removed. */
@@ -64,5 +71,215 @@ public class class_1297 {
     /** Scales the entity's motion this tick, as cobwebs and berry bushes do. */
     public void method_5844(class_2680 state, class_243 multiplier) {
         field_17046 = multiplier;
+    }
+
+    /** Width and height, from the entity's type. */
+    float width = 0.6f;
+    float height = 1.8f;
+    private double x, y, z;
+    private float entityYaw, entityPitch;
+    private class_238 box = new class_238(0, 0, 0, 0, 0, 0);
+    private class_243 velocity = new class_243(0, 0, 0);
+    private boolean silent;
+    private boolean invulnerable;
+    private class_2561 customName;
+    private class_5529 removalReason;
+    private class_1297 vehicle;
+    private final java.util.List<class_1297> passengers = new java.util.ArrayList<>();
+
+    /** The entity's synced data. */
+    protected class_2945 field_6011;
+
+    /** Declares the entity's synced data: none by default. */
+    protected void method_5693(class_2945.class_9222 builder) {
+    }
+
+    public double method_23317() {
+        return x;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    public double method_23321() {
+        return z;
+    }
+
+    /** The height at the fraction of the entity's height. */
+    public double method_23323(double heightScale) {
+        return y + height * heightScale;
+    }
+
+    public class_2338 method_24515() {
+        return class_2338.method_49637(x, y, z);
+    }
+
+    public class_243 method_33571() {
+        return new class_243(x, y + height * 0.85, z);
+    }
+
+    public float method_17681() {
+        return width;
+    }
+
+    /** Sets the position without moving the box. */
+    public final void method_23327(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** Sets the position and moves the box with it. */
+    public void method_5814(double x, double y, double z) {
+        method_23327(x, y, z);
+        method_5857(method_33332());
+    }
+
+    /** Sets the position and the angles. */
+    public void method_5808(double x, double y, double z, float yaw, float pitch) {
+        entityYaw = yaw;
+        entityPitch = pitch;
+        method_5814(x, y, z);
+    }
+
+    public class_238 method_5829() {
+        return box;
+    }
+
+    public final void method_5857(class_238 box) {
+        this.box = box;
+    }
+
+    /** The box the entity's position and size give. */
+    protected class_238 method_33332() {
+        return new class_238(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+    }
+
+    public double method_5649(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double method_5858(class_1297 other) {
+        return method_5649(other.x, other.y, other.z);
+    }
+
+    public class_243 method_18798() {
+        return velocity;
+    }
+
+    public void method_18799(class_243 velocity) {
+        this.velocity = velocity;
+    }
+
+    public boolean method_5701() {
+        return silent;
+    }
+
+    public void method_5684(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public class_2561 method_5797() {
+        return customName;
+    }
+
+    public void method_5665(class_2561 name) {
+        customName = name;
+    }
+
+    /** Why the entity was removed, or null while it is in the world. */
+    public class_5529 method_35049() {
+        return removalReason;
+    }
+
+    /** Kills the entity. */
+    public void method_5768() {
+        removed = true;
+        removalReason = class_5529.field_26998;
+    }
+
+    /** Plays a sound from the entity: the stand-in world plays none. */
+    public void method_5783(class_3414 sound, float volume, float pitch) {
+    }
+
+    /** A game event for listeners such as sculk: none listen here. */
+    public void method_32875(class_5712 event, class_1297 source) {
+    }
+
+    public boolean method_5782() {
+        return !passengers.isEmpty();
+    }
+
+    /** Starts riding the other entity. */
+    public boolean method_5804(class_1297 other) {
+        if (other == this || vehicle != null) return false;
+        vehicle = other;
+        other.passengers.add(this);
+        return true;
+    }
+
+    protected void method_5793(class_1297 passenger) {
+        passengers.remove(passenger);
+        if (passenger.vehicle == this) passenger.vehicle = null;
+    }
+
+    /** Drops the stack as an item entity at the entity's feet. */
+    public class_1542 method_5775(class_1799 stack) {
+        if (stack.method_7960() || level == null) return null;
+        class_1542 item = new class_1542(level, x, y, z, stack);
+        level.method_8649(item);
+        return item;
+    }
+
+    /** Damages the entity: nothing takes damage by default. */
+    public boolean method_5643(class_1282 source, float amount) {
+        return false;
+    }
+
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
+    /** Whether the entity is sent to the player: always by default. */
+    public boolean method_5680(class_3222 player) {
+        return true;
+    }
+
+    public void method_5773() {
+    }
+
+    public void method_5800(class_3218 level, class_1538 lightning) {
+    }
+
+    /** Whether other entities collide with this one: no by default. */
+    public boolean method_5817() {
+        return false;
+    }
+
+    /** The stack a creative player picks from the entity: none by default. */
+    public class_1799 method_31480() {
+        return class_1799.field_8037;
+    }
+
+    protected void method_5652(class_2487 tag) {
+    }
+
+    protected void method_5749(class_2487 tag) {
+    }
+
+    public class_8109 method_48923() {
+        return level.method_48963();
+    }
+
+    /** Fall damage: nothing is hurt by default. */
+    public boolean method_5747(float fallDistance, float damageMultiplier, class_1282 source) {
+        return false;
+    }
+
+    /** Why an entity left the world. */
+    public enum class_5529 {
+        field_26998, field_26999
     }
 }

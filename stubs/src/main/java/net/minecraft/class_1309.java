@@ -35,4 +35,31 @@ public class class_1309 extends class_1297 {
     public float method_55693() {
         return 1f;
     }
+
+    private final java.util.List<class_1293> effects = new java.util.ArrayList<>();
+
+    public class_1799 method_6047() {
+        return method_6118(class_1304.field_6173);
+    }
+
+    public class_1799 method_6079() {
+        return method_6118(class_1304.field_6171);
+    }
+
+    /** The stack in the slot: the hands of a player, nothing otherwise. */
+    public class_1799 method_6118(class_1304 slot) {
+        if (this instanceof class_1657 player && (slot == class_1304.field_6173 || slot == class_1304.field_6171)) {
+            return player.method_5998(slot == class_1304.field_6173 ? class_1268.field_5808 : class_1268.field_5810);
+        }
+        return class_1799.field_8037;
+    }
+
+    public boolean method_6092(class_1293 effect) {
+        effects.add(effect);
+        return true;
+    }
+
+    public java.util.List<class_1293> effects() {
+        return effects;
+    }
 }

@@ -50,4 +50,168 @@ public class class_1937 implements class_1936 {
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos);
     }
+
+    /** Whether this is the client's copy of the world. */
+    public boolean field_9236;
+
+    /** The world's random source. */
+    public final class_5819 field_9229 = class_5819.method_43049(0L);
+
+    private long time;
+    private long timeOfDay;
+    /** How strong rain and thunder are, 0 to 1. */
+    public float rainGradient, thunderGradient;
+    private final class_1928 gameRules = new class_1928();
+    private final Map<class_2338, Map<Object, Long>> scheduledTicks = new HashMap<>();
+
+    @Override
+    public class_5819 method_8409() {
+        return field_9229;
+    }
+
+    public long method_8510() {
+        return time;
+    }
+
+    public long method_8532() {
+        return timeOfDay;
+    }
+
+    /** Moves the world's clocks on by ticks. */
+    public void advanceTime(long ticks) {
+        time += ticks;
+        timeOfDay += ticks;
+    }
+
+    /** The sun's angle as a fraction of the day, 0 at noon. */
+    public float method_30274(float tickDelta) {
+        double fraction = ((timeOfDay % 24000L) / 24000.0 - 0.25) % 1.0;
+        return (float) (fraction < 0 ? fraction + 1 : fraction);
+    }
+
+    /** Whether the sun is up. */
+    public boolean method_23886() {
+        return timeOfDay % 24000L < 12000L;
+    }
+
+    public float method_8430(float tickDelta) {
+        return rainGradient;
+    }
+
+    public float method_8478(float tickDelta) {
+        return thunderGradient;
+    }
+
+    public class_1928 method_8450() {
+        return gameRules;
+    }
+
+    /** Whether the player may change blocks at the position: the stand-in world has no spawn protection. */
+    public boolean method_8505(class_1657 player, class_2338 pos) {
+        return true;
+    }
+
+    /** Whether the block receives redstone power: the stand-in world carries no redstone. */
+    public boolean method_49803(class_2338 pos) {
+        return false;
+    }
+
+    @Override
+    public class_6755<class_2248> method_8397() {
+        return (pos, block) -> scheduledTicks.getOrDefault(pos, Map.of()).containsKey(block);
+    }
+
+    @Override
+    public void method_39279(class_2338 pos, class_2248 block, int delay) {
+        scheduledTicks.computeIfAbsent(pos.method_10062(), p -> new HashMap<>()).put(block, time + delay);
+    }
+
+    @Override
+    public void method_39281(class_2338 pos, class_3611 fluid, int delay) {
+        scheduledTicks.computeIfAbsent(pos.method_10062(), p -> new HashMap<>()).put(fluid, time + delay);
+    }
+
+    /** The tick time at which the block or fluid's tick at the position is due, or null. */
+    public Long scheduledTick(class_2338 pos, Object type) {
+        return scheduledTicks.getOrDefault(pos, Map.of()).get(type);
+    }
+
+    /** Block listeners (renderers) hear of a change: none listen here. */
+    public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {
+    }
+
+    /** Sounds: the stand-in world plays none. */
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+    }
+
+    public void method_8465(class_1657 except, double x, double y, double z, class_6880<class_3414> sound, class_3419 category, float volume, float pitch, long seed) {
+    }
+
+    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    public void method_45446(class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+    }
+
+    public void method_55116(class_1657 source, class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    /** Particles: the stand-in world shows none. */
+    public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+    }
+
+    public void method_8494(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+    }
+
+    /** The entities whose boxes meet the box, but the one left out. */
+    public java.util.List<class_1297> method_8335(class_1297 except, class_238 box) {
+        return entities.stream().filter(e -> e != except && !e.method_31481() && e.method_5829().method_994(box)).toList();
+    }
+
+    /** The entities of the class whose boxes meet the box. */
+    public <T extends class_1297> java.util.List<T> method_18467(Class<T> type, class_238 box) {
+        return entities.stream().filter(type::isInstance).map(type::cast).filter(e -> !e.method_31481() && e.method_5829().method_994(box)).toList();
+    }
+
+    /** The players in the world. */
+    public java.util.List<? extends class_1657> method_18456() {
+        return entities.stream().filter(class_1657.class::isInstance).map(class_1657.class::cast).toList();
+    }
+
+    /** Whether a player is within the distance of the point. */
+    public boolean method_18458(double x, double y, double z, double range) {
+        return method_18456().stream().anyMatch(p -> p.method_5649(x, y, z) < range * range);
+    }
+
+    /** The collision shapes of the blocks the box meets, each moved to its block. */
+    public Iterable<class_265> method_20812(class_1297 entity, class_238 box) {
+        java.util.List<class_265> shapes = new java.util.ArrayList<>();
+        class_2338.method_29715(box).forEach(pos -> {
+            class_265 shape = method_8320(pos).method_26220(this, pos);
+            if (!shape.method_1110()) shapes.add(shape.method_1096(pos.method_10263(), pos.method_10264(), pos.method_10260()));
+        });
+        return shapes;
+    }
+
+    /** The world's key: the overworld's. */
+    public class_5321<class_1937> method_27983() {
+        return field_25179;
+    }
+
+    public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("dimension")), class_2960.method_60656("overworld"));
+
+    private final class_8109 damageSources = new class_8109();
+
+    public class_8109 method_48963() {
+        return damageSources;
+    }
+
+    private final class_5455 registryManager = new class_5455();
+
+    public class_5455 method_30349() {
+        return registryManager;
+    }
 }

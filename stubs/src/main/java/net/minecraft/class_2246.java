@@ -215,4 +215,14 @@ public final class class_2246 {
     /** Loads the vanilla blocks into the registry. */
     static void bootstrap() {
     }
+
+    /** A spawn test that never allows. */
+    public static boolean method_26114(class_2680 state, class_1922 level, class_2338 pos, class_1299<?> type) {
+        return false;
+    }
+
+    /** A block test that is never true. */
+    public static boolean method_26122(class_2680 state, class_1922 level, class_2338 pos) {
+        return false;
+    }
 }

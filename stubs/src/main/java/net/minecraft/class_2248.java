@@ -45,4 +45,56 @@ public class class_2248 extends class_4970 implements class_1935 {
     public class_2689<class_2248, class_2680> method_9595() {
         return field_10647;
     }
+
+    /** The state the block is placed in: its default state. */
+    public class_2680 method_9605(class_1750 context) {
+        return method_9564();
+    }
+
+    /** The block was placed by an entity: nothing by default. */
+    public void method_9567(class_1937 level, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) {
+    }
+
+    /** A player is breaking the block: the state stays as it is. */
+    public class_2680 method_9576(class_1937 level, class_2338 pos, class_2680 state, class_1657 player) {
+        return state;
+    }
+
+    /** The block was broken by a player: nothing by default. */
+    public void method_9556(class_1937 level, class_1657 player, class_2338 pos, class_2680 state, class_2586 blockEntity, class_1799 tool) {
+    }
+
+    /** The stack picked with the middle button: the block's item. */
+    public class_1799 method_9574(class_4538 level, class_2338 pos, class_2680 state) {
+        return new class_1799(method_8389());
+    }
+
+    /** A client-side display tick: nothing by default. */
+    public void method_9496(class_2680 state, class_1937 level, class_2338 pos, class_5819 random) {
+    }
+
+    /** An entity landed on the block: nothing by default. */
+    public void method_9554(class_1937 level, class_2680 state, class_2338 pos, class_1297 entity, float fallDistance) {
+    }
+
+    /** An entity steps on the block: nothing by default. */
+    public void method_9591(class_1937 level, class_2338 pos, class_2680 state, class_1297 entity) {
+    }
+
+    /** A shape of one box, given in sixteenths of a block. */
+    public static class_265 method_9541(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return class_259.method_1081(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
+    }
+
+    /** Whether the shape covers the whole face on the side. */
+    public static boolean method_9501(class_265 shape, class_2350 side) {
+        return shape.method_1090().stream().anyMatch(b -> switch (side) {
+            case DOWN -> b.field_1322 <= 0 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
+            case UP -> b.field_1325 >= 1 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
+            case NORTH -> b.field_1321 <= 0 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
+            case SOUTH -> b.field_1324 >= 1 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
+            case WEST -> b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
+            case EAST -> b.field_1320 >= 1 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
+        });
+    }
 }

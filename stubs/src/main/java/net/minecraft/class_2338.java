@@ -118,4 +118,23 @@ public class class_2338 {
             return method_10103(method_10263() + direction.method_10148(), method_10264() + direction.method_10164(), method_10260() + direction.method_10165());
         }
     }
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** The positions of every block the box meets. */
+    public static java.util.stream.Stream<class_2338> method_29715(class_238 box) {
+        int x1 = (int) Math.floor(box.field_1323), y1 = (int) Math.floor(box.field_1322), z1 = (int) Math.floor(box.field_1321);
+        int x2 = (int) Math.floor(box.field_1320), y2 = (int) Math.floor(box.field_1325), z2 = (int) Math.floor(box.field_1324);
+        java.util.List<class_2338> positions = new java.util.ArrayList<>();
+        for (int x = x1; x <= x2; x++) for (int y = y1; y <= y2; y++) for (int z = z1; z <= z2; z++) positions.add(new class_2338(x, y, z));
+        return positions.stream();
+    }
+
+    /** The squared distance to the other position. */
+    public double method_10262(class_2338 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -23,4 +23,9 @@ public interface class_2378<T> extends Iterable<T> {
 
     /** The id an entry was registered under, or null. */
     class_2960 method_10221(T entry);
+
+    /** The entry under the key, as a reference. */
+    default Optional<class_6880.class_6883<T>> method_40264(class_5321<T> key) {
+        return method_17966(key.method_41185()).map(value -> () -> value);
+    }
 }

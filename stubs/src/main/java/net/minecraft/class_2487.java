@@ -110,4 +110,53 @@ public class class_2487 {
     public int hashCode() {
         return entries.hashCode();
     }
+
+    public boolean method_10545(String key) {
+        return entries.containsKey(key);
+    }
+
+    /** Whether the key holds a value of the numeric tag type (3 int, 4 long, ...). */
+    public boolean method_10573(String key, int type) {
+        return entries.containsKey(key) && typeOf(entries.get(key)) == type;
+    }
+
+    public void method_10569(String key, int value) {
+        entries.put(key, value);
+    }
+
+    public int method_10550(String key) {
+        return entries.get(key) instanceof Integer value ? value : 0;
+    }
+
+    public void method_10544(String key, long value) {
+        entries.put(key, value);
+    }
+
+    public long method_10537(String key) {
+        return entries.get(key) instanceof Long value ? value : 0L;
+    }
+
+    public void method_10548(String key, float value) {
+        entries.put(key, value);
+    }
+
+    public float method_10583(String key) {
+        return entries.get(key) instanceof Float value ? value : 0f;
+    }
+
+    public void method_10556(String key, boolean value) {
+        entries.put(key, (byte) (value ? 1 : 0));
+    }
+
+    public boolean method_10577(String key) {
+        return entries.get(key) instanceof Byte value && value != 0;
+    }
+
+    public class_2487 method_10562(String key) {
+        return entries.get(key) instanceof class_2487 value ? value : new class_2487();
+    }
+
+    public void method_10551(String key) {
+        entries.remove(key);
+    }
 }

@@ -81,4 +81,9 @@ public final class class_2680 {
     public String toString() {
         return block + "" + values;
     }
+
+    /** The fluid in the block in this state. */
+    public class_3610 method_26227() {
+        return block.method_9545(this);
+    }
 }

@@ -2,4 +2,31 @@
 package net.minecraft;
 
 public class class_3218 extends class_1937 {
+
+    private final class_3215 chunkManager = new class_3215(this);
+    private final class_26 persistentStates = new class_26();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public java.util.List<class_3222> method_18456() {
+        return (java.util.List<class_3222>) (java.util.List<?>) entities().stream().filter(class_3222.class::isInstance).toList();
+    }
+
+    /** The block ticks waiting in the world. */
+    public class_6755<class_2248> method_14196() {
+        return method_8397();
+    }
+
+    public class_3215 method_14178() {
+        return chunkManager;
+    }
+
+    public class_26 method_17983() {
+        return persistentStates;
+    }
+
+    /** Sends particles to the players around: the stand-in world shows none. */
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
 }

@@ -3,14 +3,24 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_3222 {
+public class class_3222 extends class_1657 {
     private final GameProfile profile;
 
     public class_3222(GameProfile profile) {
+        super(profile.getName());
         this.profile = profile;
     }
 
+    @Override
     public GameProfile method_7334() {
         return profile;
+    }
+
+    /** The player's connection; the packets it was sent are kept. */
+    public final class_3244 field_13987 = new class_3244();
+
+    /** Whether the player has left the server. */
+    public boolean method_14239() {
+        return false;
     }
 }

@@ -7,4 +7,14 @@ public final class class_3620 {
 
     /** Sand-coloured. */
     public static final class_3620 field_15986 = new class_3620();
+
+    public static final class_3620 field_15978 = new class_3620();
+    public static final class_3620 field_15994 = new class_3620();
+    public static final class_3620 field_16010 = new class_3620();
+    public static final class_3620 field_16014 = new class_3620();
+    public static final class_3620 field_16016 = new class_3620();
+    public static final class_3620 field_16020 = new class_3620();
+    public static final class_3620 field_16022 = new class_3620();
+    public static final class_3620 field_16023 = new class_3620();
+    public static final class_3620 field_16024 = new class_3620();
 }

@@ -103,5 +103,177 @@ public abstract class class_4970 {
             randomTicks = true;
             return this;
         }
+
+        float slipperiness = 0.6f;
+        java.util.function.ToIntFunction<class_2680> luminance = state -> 0;
+        boolean breaksInstantly;
+        boolean solid;
+        boolean toolRequired;
+        class_2766 instrument;
+        class_2250 offsetType = class_2250.field_10656;
+        class_4973<class_1299<?>> allowsSpawning;
+        class_4974 solidBlock;
+        class_4974 suffocates;
+
+        public class_2251 method_9628(float slipperiness) {
+            this.slipperiness = slipperiness;
+            return this;
+        }
+
+        public class_2251 method_9631(java.util.function.ToIntFunction<class_2680> luminance) {
+            this.luminance = luminance;
+            return this;
+        }
+
+        public class_2251 method_9632(float strength) {
+            return method_9629(strength, strength);
+        }
+
+        public class_2251 method_9634() {
+            breaksInstantly = true;
+            return method_9632(0f);
+        }
+
+        public class_2251 method_51368(class_2766 instrument) {
+            this.instrument = instrument;
+            return this;
+        }
+
+        public class_2251 method_51369() {
+            solid = true;
+            return this;
+        }
+
+        public class_2251 method_29292() {
+            toolRequired = true;
+            return this;
+        }
+
+        public class_2251 method_49229(class_2250 offsetType) {
+            this.offsetType = offsetType;
+            return this;
+        }
+
+        public class_2251 method_26235(class_4973<class_1299<?>> predicate) {
+            allowsSpawning = predicate;
+            return this;
+        }
+
+        public class_2251 method_26236(class_4974 predicate) {
+            solidBlock = predicate;
+            return this;
+        }
+
+        public class_2251 method_26243(class_4974 predicate) {
+            suffocates = predicate;
+            return this;
+        }
+    }
+
+    /** The outline shape: a full block by default. */
+    protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
+        return class_259.method_1077();
+    }
+
+    /** Whether the state may stand at the position: yes by default. */
+    protected boolean method_9558(class_2680 state, class_4538 level, class_2338 pos) {
+        return true;
+    }
+
+    /** The state after a neighbour changed: unchanged by default. */
+    protected class_2680 method_9559(class_2680 state, class_2350 direction, class_2680 neighborState, class_1936 level, class_2338 pos, class_2338 neighborPos) {
+        return state;
+    }
+
+    /** The state mirrored: unchanged by default. */
+    protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
+        return state;
+    }
+
+    /** The state rotated: unchanged by default. */
+    protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
+        return state;
+    }
+
+    /** The shape that hides neighbour faces: the outline shape by default. */
+    protected class_265 method_9571(class_2680 state, class_1922 level, class_2338 pos) {
+        return method_9530(state, level, pos, class_3726.method_16194());
+    }
+
+    /** Whether sky light passes down through the block: no by default. */
+    protected boolean method_9579(class_2680 state, class_1922 level, class_2338 pos) {
+        return false;
+    }
+
+    /** A scheduled tick: nothing by default. */
+    protected void method_9588(class_2680 state, class_3218 level, class_2338 pos, class_5819 random) {
+    }
+
+    /** How the block is rendered: as a model by default. */
+    protected class_2464 method_9604(class_2680 state) {
+        return class_2464.field_11458;
+    }
+
+    /** The block was placed in the world: nothing by default. */
+    protected void method_9615(class_2680 state, class_1937 level, class_2338 pos, class_2680 oldState, boolean moved) {
+    }
+
+    /** A neighbour block changed: nothing by default. */
+    protected void method_9612(class_2680 state, class_1937 level, class_2338 pos, class_2248 sourceBlock, class_2338 sourcePos, boolean moved) {
+    }
+
+    /** The state was replaced by another: nothing by default. */
+    protected void method_9536(class_2680 state, class_1937 level, class_2338 pos, class_2680 newState, boolean moved) {
+    }
+
+    /** The fluid in the block: none by default. */
+    protected class_3610 method_9545(class_2680 state) {
+        return class_3612.field_15906.method_15785();
+    }
+
+    /** A player uses an item on the block: passes on to the empty-hand use by default. */
+    protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+        return class_9062.field_47731;
+    }
+
+    /** A player uses the block with an empty hand: passes by default. */
+    protected class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_3965 hit) {
+        return class_1269.field_5811;
+    }
+
+    /** Whether the block's shape counts as a full cube for pathing and light: no by default. */
+    protected boolean method_37403(class_2680 state, class_1922 level, class_2338 pos) {
+        return false;
+    }
+
+    /** How much light the block stops: all for a collidable block, none otherwise. */
+    protected int method_9505(class_2680 state, class_1922 level, class_2338 pos) {
+        return settings.collidable ? 15 : 0;
+    }
+
+    /** A projectile hit the block: nothing by default. */
+    protected void method_19286(class_1937 level, class_2680 state, class_3965 hit, class_1676 projectile) {
+    }
+
+    /** How far the block's model may be offset sideways. */
+    public float method_32913() {
+        return 0.25f;
+    }
+
+    /** How a block's model is offset sideways. */
+    public enum class_2250 {
+        field_10656, field_10657, field_10655
+    }
+
+    /** A test on a block state in a world, with one more value. */
+    @FunctionalInterface
+    public interface class_4973<A> {
+        boolean test(class_2680 state, class_1922 level, class_2338 pos, A value);
+    }
+
+    /** A test on a block state in a world. */
+    @FunctionalInterface
+    public interface class_4974 {
+        boolean test(class_2680 state, class_1922 level, class_2338 pos);
     }
 }

@@ -16,10 +16,31 @@ public interface class_5819 {
             public int method_43048(int bound) {
                 return random.nextInt(bound);
             }
+
+            @Override
+            public long method_43055() {
+                return random.nextLong();
+            }
+
+            @Override
+            public boolean method_43056() {
+                return random.nextBoolean();
+            }
+
+            @Override
+            public double method_43058() {
+                return random.nextDouble();
+            }
         };
     }
 
     float method_43057();
 
     int method_43048(int bound);
+
+    long method_43055();
+
+    boolean method_43056();
+
+    double method_43058();
 }

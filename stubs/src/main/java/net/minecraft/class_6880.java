@@ -16,4 +16,8 @@ public interface class_6880<T> {
     static <T> class_6880<T> of(T value) {
         return () -> value;
     }
+
+    /** A reference to a registered entry. */
+    interface class_6883<T> extends class_6880<T> {
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class_2874 (a dimension type): only the members this mod calls.
+package net.minecraft;
+
+public record class_2874(boolean comp_644, boolean comp_645) {
+    /** The overworld: no fixed time, has sky light. */
+    public static final class_2874 OVERWORLD = new class_2874(false, true);
+}

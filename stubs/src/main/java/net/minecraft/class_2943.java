@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's class_2943 (the kinds of synced values): only the members this mod calls.
+package net.minecraft;
+
+public final class class_2943 {
+    private class_2943() {
+    }
+
+    public static final class_2941<Integer> field_13327 = new class_2941<>() {
+    };
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's class_3244 (a server player's connection): only the members this mod calls.
+package net.minecraft;
+
+public class class_3244 {
+    private final java.util.List<Object> sent = new java.util.ArrayList<>();
+
+    /** Sends a packet to the player: it is kept in the list of sent packets. */
+    public void method_14364(Object packet) {
+        sent.add(packet);
+    }
+
+    /** The packets sent to the player. */
+    public java.util.List<Object> sent() {
+        return sent;
+    }
+}
