@@ -41,4 +41,9 @@ public interface class_1263 {
     static boolean method_49105(class_2586 blockEntity, class_1657 player) {
         return true;
     }
+
+    /** How many of the stack fit in one slot. */
+    default int method_58350(class_1799 stack) {
+        return Math.min(method_5444(), stack.method_7914());
+    }
 }

@@ -13,4 +13,8 @@ public record class_1271<T>(class_1269 comp_0, T comp_1) {
     public static <T> class_1271<T> method_22431(T value) {
         return new class_1271<>(class_1269.field_5814, value);
     }
+
+    public static <T> class_1271<T> method_22430(T value) {
+        return new class_1271<>(class_1269.field_5811, value);
+    }
 }

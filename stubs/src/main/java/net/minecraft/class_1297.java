@@ -282,4 +282,12 @@ public class class_1297 {
     public enum class_5529 {
         field_26998, field_26999
     }
+
+    public boolean method_7325() {
+        return false;
+    }
+
+    public void method_18800(double dx, double dy, double dz) {
+        velocity = new class_243(velocity.field_1352 + dx, velocity.field_1351 + dy, velocity.field_1350 + dz);
+    }
 }

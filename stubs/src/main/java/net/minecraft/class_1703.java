@@ -87,4 +87,22 @@ public abstract class class_1703 {
     public static int method_7620(int button) {
         return button >> 2 & 3;
     }
+
+    /** A button in the menu was clicked: nothing happens by default. */
+    public boolean method_7604(class_1657 player, int id) {
+        return false;
+    }
+
+    /** The stage of a drag (quick craft) from the button data. */
+    public static int method_7594(int data) {
+        return data >> 2 & 3;
+    }
+
+    /** Gives the inventory's stacks back to the player when the menu closes. */
+    protected void method_7607(class_1657 player, class_1263 inventory) {
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 stack = inventory.method_5441(i);
+            if (!stack.method_7960()) player.method_31548().method_7394(stack);
+        }
+    }
 }

@@ -62,4 +62,9 @@ public class class_1735 {
     public int method_34266() {
         return index;
     }
+
+    /** Sets the stack without telling the inventory's listeners. */
+    public void method_53512(class_1799 stack) {
+        method_7673(stack);
+    }
 }

@@ -29,9 +29,49 @@ public class class_1792 implements class_1935 {
         }
 
         /** How many of the item one stack holds. */
+        int maxDamage;
+        class_1814 rarity;
+
+        /** Items that wear out: one per stack, with the durability. */
+        public class_1793 method_7895(int maxDamage) {
+            this.maxDamage = maxDamage;
+            this.maxCount = 1;
+            return this;
+        }
+
+        public class_1793 method_7894(class_1814 rarity) {
+            this.rarity = rarity;
+            return this;
+        }
+
         public class_1793 method_7889(int maxCount) {
             this.maxCount = maxCount;
             return this;
         }
+    }
+
+    /** Whether the item may go inside a container item: yes by default. */
+    public boolean method_31568() {
+        return true;
+    }
+
+    /** Using the item in the air: passes by default. */
+    public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        return class_1271.method_22430(player.method_5998(hand));
+    }
+
+    /** Using the item on a block: passes by default. */
+    public class_1269 method_7884(class_1838 context) {
+        return class_1269.field_5811;
+    }
+
+    /** The stack's name: the item's translated name. */
+    public class_2561 method_7864(class_1799 stack) {
+        return class_2561.method_43471(method_7876());
+    }
+
+    /** A new stack of the item. */
+    public class_1799 method_7848() {
+        return new class_1799(this);
     }
 }

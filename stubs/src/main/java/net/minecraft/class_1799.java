@@ -106,4 +106,64 @@ public final class class_1799 {
     public <T> T method_57824(class_9331<? extends T> type) {
         return (T) components.get(type);
     }
+
+    /** Whether the stack is of the item. */
+    public boolean method_31574(class_1792 other) {
+        return item == other;
+    }
+
+    public void method_7934(int amount) {
+        count -= amount;
+    }
+
+    public void method_7939(int count) {
+        this.count = count;
+    }
+
+    /** Takes the amount unless the player has infinite materials. */
+    public void method_57008(int amount, class_1309 entity) {
+        if (!(entity instanceof class_1657 player) || !player.method_7337()) method_7934(amount);
+    }
+
+    /** A copy with the same item, count and components. */
+    public class_1799 method_7972() {
+        return method_46651(count);
+    }
+
+    /** A copy with the count. */
+    public class_1799 method_46651(int count) {
+        if (method_7960()) return field_8037;
+        class_1799 copy = new class_1799(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    /** The data components the stack carries. */
+    public java.util.Map<class_9331<?>, Object> method_57353() {
+        return components;
+    }
+
+    /** Takes the components over. */
+    public void method_57365(java.util.Map<class_9331<?>, Object> changes) {
+        components.putAll(changes);
+    }
+
+    public <T> T method_58694(class_9331<? extends T> type) {
+        return method_57824(type);
+    }
+
+    public static boolean method_57362(java.util.List<class_1799> first, java.util.List<class_1799> second) {
+        if (first.size() != second.size()) return false;
+        for (int i = 0; i < first.size(); i++) {
+            class_1799 a = first.get(i), b = second.get(i);
+            if (a.method_7960() != b.method_7960() || !a.method_7960() && (a.item != b.item || a.count != b.count || !a.components.equals(b.components))) return false;
+        }
+        return true;
+    }
+
+    public static int method_57361(java.util.List<class_1799> stacks) {
+        int hash = 0;
+        for (class_1799 stack : stacks) hash = hash * 31 + (stack.method_7960() ? 0 : java.util.Objects.hash(stack.item, stack.count, stack.components));
+        return hash;
+    }
 }

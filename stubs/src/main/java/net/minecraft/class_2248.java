@@ -97,4 +97,18 @@ public class class_2248 extends class_4970 implements class_1935 {
             case EAST -> b.field_1320 >= 1 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
         });
     }
+
+    /** The raw id of the state, used by world events. */
+    public static int method_9507(class_2680 state) {
+        return state == null ? 0 : class_7923.field_41175.method_10206(state.method_26204());
+    }
+
+    /** Drops the block's loot at the position: the stand-in world keeps no loot tables, so nothing drops. */
+    public static void method_9511(class_2680 state, class_1937 level, class_2338 pos, class_2586 blockEntity, class_1297 entity, class_1799 tool) {
+    }
+
+    /** Drops the stack as an item at the position. */
+    public static void method_9577(class_1937 level, class_2338 pos, class_1799 stack) {
+        if (!level.field_9236 && !stack.method_7960()) level.method_8649(new class_1542(level, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, stack));
+    }
 }

@@ -63,6 +63,11 @@ public enum class_2350 {
         public static final class_2351 field_11048 = X;
         public static final class_2351 field_11052 = Y;
         public static final class_2351 field_11051 = Z;
+
+        /** Whether the axis lies flat (X or Z). */
+        public boolean method_10179() {
+            return this != Y;
+        }
     }
 
     /** Horizontal or vertical directions. */
@@ -83,5 +88,15 @@ public enum class_2350 {
         public boolean test(class_2350 direction) {
             return directions.contains(direction);
         }
+    }
+
+    /** The direction by its name, or null. */
+    public static class_2350 method_10168(String name) {
+        for (class_2350 d : values()) if (d.method_15434().equals(name)) return d;
+        return null;
+    }
+
+    public String method_15434() {
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -28,4 +28,14 @@ public interface class_2378<T> extends Iterable<T> {
     default Optional<class_6880.class_6883<T>> method_40264(class_5321<T> key) {
         return method_17966(key.method_41185()).map(value -> () -> value);
     }
+
+    /** The entry's raw id: its place in the registry. */
+    default int method_10206(T entry) {
+        int index = 0;
+        for (T value : this) {
+            if (value == entry) return index;
+            index++;
+        }
+        return -1;
+    }
 }

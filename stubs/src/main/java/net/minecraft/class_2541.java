@@ -17,4 +17,16 @@ public class class_2541 extends class_2248 {
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(field_11703, field_11706, field_11702, field_11699, field_11696);
     }
+
+    /** The side property of the direction. */
+    public static class_2746 method_10828(class_2350 direction) {
+        return switch (direction) {
+            case UP -> field_11703;
+            case NORTH -> field_11706;
+            case EAST -> field_11702;
+            case SOUTH -> field_11699;
+            case WEST -> field_11696;
+            case DOWN -> throw new IllegalArgumentException("No vine side below");
+        };
+    }
 }

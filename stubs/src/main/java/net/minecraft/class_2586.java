@@ -89,4 +89,8 @@ public class class_2586 {
 
         <T> T method_58695(class_9331<? extends T> type, T fallback);
     }
+
+    /** Drops data from a copied stack's block entity tag: nothing by default. */
+    protected void method_57569(class_2487 tag) {
+    }
 }

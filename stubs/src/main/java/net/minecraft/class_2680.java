@@ -86,4 +86,64 @@ public final class class_2680 {
     public class_3610 method_26227() {
         return block.method_9545(this);
     }
+
+    public boolean method_26164(class_6862<class_2248> tag) {
+        return tag.contains(block);
+    }
+
+    /** Whether a placement may replace this state: air and replaceable blocks may be. */
+    public boolean method_26166(class_1750 context) {
+        return method_45474();
+    }
+
+    /** Whether the state may be replaced by placing another: air may. */
+    public boolean method_45474() {
+        return method_26215() || !block.settings.collidable && !block.settings.solid;
+    }
+
+    public class_265 method_26172(class_1922 level, class_2338 pos, class_3726 context) {
+        return block.method_9530(this, level, pos, context);
+    }
+
+    public class_265 method_26218(class_1922 level, class_2338 pos) {
+        return method_26172(level, pos, class_3726.method_16194());
+    }
+
+    public boolean method_26184(class_4538 level, class_2338 pos) {
+        return block.method_9558(this, level, pos);
+    }
+
+    public class_2680 method_26186(class_2470 rotation) {
+        return block.method_9598(this, rotation);
+    }
+
+    public class_2680 method_26185(class_2415 mirror) {
+        return block.method_9569(this, mirror);
+    }
+
+    /** Whether the side is a full solid square for things to stand on or hang from. */
+    public boolean method_26206(class_1922 level, class_2338 pos, class_2350 side) {
+        return class_2248.method_9501(method_26220(level, pos), side);
+    }
+
+    /** Whether the block is a full opaque cube. */
+    public boolean method_26216(class_1922 level, class_2338 pos) {
+        return block.settings.collidable && class_2248.method_9501(method_26220(level, pos), class_2350.field_11036)
+                && class_2248.method_9501(method_26220(level, pos), class_2350.field_11033);
+    }
+
+    /** Whether the block suffocates entities inside it. */
+    public boolean method_26228(class_1922 level, class_2338 pos) {
+        return block.settings.suffocates != null ? block.settings.suffocates.test(this, level, pos) : method_26216(level, pos);
+    }
+
+    /** How far the model is moved sideways (none unless the block's settings name an offset). */
+    public class_243 method_26226(class_1922 level, class_2338 pos) {
+        if (block.settings.offsetType == class_4970.class_2250.field_10656) return new class_243(0, 0, 0);
+        long seed = pos.method_10063() * 3129871L;
+        double max = block.method_32913();
+        double dx = ((seed & 15L) / 15.0 - 0.5) * 0.5;
+        double dz = ((seed >> 8 & 15L) / 15.0 - 0.5) * 0.5;
+        return new class_243(Math.max(-max, Math.min(max, dx)), 0, Math.max(-max, Math.min(max, dz)));
+    }
 }

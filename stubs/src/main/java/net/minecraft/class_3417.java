@@ -61,4 +61,6 @@ public final class class_3417 {
     private static class_3414 sound(String field) {
         return class_3414.method_47908(class_2960.method_60655("minecraft", field));
     }
+
+    public static final class_3414 field_42593 = sound("field_42593");
 }

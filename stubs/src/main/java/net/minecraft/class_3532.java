@@ -9,4 +9,21 @@ public final class class_3532 {
     public static int method_15340(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static double method_15350(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float method_15362(float radians) {
+        return (float) Math.cos(radians);
+    }
+
+    public static float method_16439(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    /** The RGB colour of the hue, saturation and brightness (each 0 to 1). */
+    public static int method_15369(float hue, float saturation, float value) {
+        return java.awt.Color.HSBtoRGB(hue, saturation, value) & 0xFFFFFF;
+    }
 }

@@ -19,4 +19,19 @@ public final class class_3610 {
     public boolean method_15767(class_6862<class_3611> tag) {
         return class_3486.field_15517.equals(tag) ? fluid == class_3612.field_15910 : false;
     }
+
+    /** Whether the fluid is the given one. */
+    public boolean method_39360(class_3611 other) {
+        return fluid == other;
+    }
+
+    /** Whether the fluid is the given one (still or flowing). */
+    public boolean method_33659(class_3611 other) {
+        return fluid == other;
+    }
+
+    /** Whether this is a still fluid: the stand-in keeps no flowing states. */
+    public boolean method_15771() {
+        return !method_15769();
+    }
 }

@@ -7,4 +7,14 @@ public class class_3611 {
     public class_3610 method_15785() {
         return defaultState;
     }
+
+    /** The fluid's still state, falling or not. */
+    public class_3610 method_15729(boolean falling) {
+        return defaultState;
+    }
+
+    /** How many ticks the fluid waits before it flows. */
+    public int method_15789(class_4538 level) {
+        return this == class_3612.field_15908 ? 30 : 5;
+    }
 }

@@ -4,9 +4,12 @@ package net.minecraft;
 
 public abstract class class_4970 {
     protected final class_2251 settings;
+    /** Whether entities collide with the block. */
+    protected final boolean field_23159;
 
     protected class_4970(class_2251 settings) {
         this.settings = settings;
+        this.field_23159 = settings.collidable;
     }
 
     /** A codec that builds the block from its settings. */

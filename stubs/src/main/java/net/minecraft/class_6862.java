@@ -27,4 +27,16 @@ public final class class_6862<T> {
     public int hashCode() {
         return id.hashCode();
     }
+
+    private static final java.util.Map<class_6862<?>, java.util.Set<Object>> MEMBERS = new java.util.HashMap<>();
+
+    /** Puts the entry in the tag, as a data pack's tag file does. */
+    public void add(T entry) {
+        MEMBERS.computeIfAbsent(this, tag -> new java.util.HashSet<>()).add(entry);
+    }
+
+    /** Whether the entry is in the tag. */
+    public boolean contains(Object entry) {
+        return MEMBERS.getOrDefault(this, java.util.Set.of()).contains(entry);
+    }
 }

@@ -15,4 +15,7 @@ public final class class_9334 {
 
     /** A stack's custom name. */
     public static final class_9331<class_2561> field_50239 = new class_9331<>("custom_name");
+
+    public static final class_9331<class_9288> field_49622 = new class_9331<>("container");
+    public static final class_9331<class_9282> field_49644 = new class_9331<>("dyed_color");
 }
