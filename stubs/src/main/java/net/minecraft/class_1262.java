@@ -13,6 +13,12 @@ public final class class_1262 {
         return stacks.get(slot).method_7971(amount);
     }
 
+    /** Takes the whole stack out of a slot, leaving it empty. */
+    public static class_1799 method_5428(List<class_1799> stacks, int slot) {
+        if (slot < 0 || slot >= stacks.size()) return class_1799.field_8037;
+        return stacks.set(slot, class_1799.field_8037);
+    }
+
     /** Writes the non-empty stacks with their slots into the tag. */
     public static class_2487 method_5427(class_2487 tag, class_2371<class_1799> stacks, boolean keepEmpty, class_7225.class_7874 registries) {
         class_2499 list = new class_2499();

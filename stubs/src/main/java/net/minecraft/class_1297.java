@@ -205,7 +205,7 @@ public class class_1297 {
     }
 
     /** A game event for listeners such as sculk: none listen here. */
-    public void method_32875(class_5712 event, class_1297 source) {
+    public void method_32875(class_6880<class_5712> event, class_1297 source) {
     }
 
     public boolean method_5782() {

@@ -19,6 +19,19 @@ public class class_1540 extends class_1297 {
         return entity;
     }
 
+    /** Whether the block drops as an item when it cannot land. */
+    public boolean field_7193 = true;
+    private boolean hurtsEntities;
+    private float fallHurtAmount;
+    private int fallHurtMax;
+
+    /** The falling block hurts entities it lands on: the amount per block fallen, up to the most. */
+    public void method_6965(float fallHurtAmount, int fallHurtMax) {
+        this.hurtsEntities = true;
+        this.fallHurtAmount = fallHurtAmount;
+        this.fallHurtMax = fallHurtMax;
+    }
+
     public class_2680 method_6962() {
         return state;
     }

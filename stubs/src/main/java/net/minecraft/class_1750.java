@@ -29,6 +29,21 @@ public class class_1750 extends class_1838 {
         return class_2350.method_10150(method_8044());
     }
 
+    /** The vertical direction the player looks in: down when the pitch is positive, else up. */
+    public class_2350 method_32760() {
+        class_1657 player = method_8036();
+        return player != null && player.method_36455() > 0 ? class_2350.field_11033 : class_2350.field_11036;
+    }
+
+    /** The direction the player looks in most: up or down when the pitch is steeper than 45 degrees, else the horizontal one. */
+    public class_2350 method_7715() {
+        class_1657 player = method_8036();
+        float pitch = player == null ? 0 : player.method_36455();
+        if (pitch > 45) return class_2350.field_11033;
+        if (pitch < -45) return class_2350.field_11036;
+        return method_8042();
+    }
+
     /** The side of the block clicked. */
     public class_2350 method_8038() {
         return super.method_8038();

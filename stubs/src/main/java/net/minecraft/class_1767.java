@@ -19,6 +19,19 @@ public enum class_1767 {
     field_7964,
     field_7963;
 
+    /** The colour with the id; an unknown id gives the first colour. */
+    public static class_1767 method_7791(int id) {
+        return id >= 0 && id < values().length ? values()[id] : values()[0];
+    }
+
+    /** The colour with the name, or the fallback. */
+    public static class_1767 method_7793(String name, class_1767 fallback) {
+        for (class_1767 color : values()) {
+            if (color.method_7792().equals(name)) return color;
+        }
+        return fallback;
+    }
+
     public int method_7789() {
         return ordinal();
     }

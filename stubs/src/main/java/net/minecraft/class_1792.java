@@ -5,8 +5,12 @@ public class class_1792 implements class_1935 {
     /** How many of this item one stack holds (the game's default is 64). */
     protected int maxCount = 64;
 
+    /** How much wear the item takes before it breaks; 0 for items that do not wear. */
+    protected int maxDamage;
+
     public class_1792(class_1793 settings) {
         maxCount = settings.maxCount;
+        maxDamage = settings.maxDamage;
     }
 
     /** An item stands for itself. */
@@ -31,6 +35,8 @@ public class class_1792 implements class_1935 {
         /** How many of the item one stack holds. */
         int maxDamage;
         class_1814 rarity;
+        /** Whether the item survives fire and lava. */
+        boolean fireproof;
 
         /** Items that wear out: one per stack, with the durability. */
         public class_1793 method_7895(int maxDamage) {
@@ -46,6 +52,11 @@ public class class_1792 implements class_1935 {
 
         public class_1793 method_7889(int maxCount) {
             this.maxCount = maxCount;
+            return this;
+        }
+
+        public class_1793 method_24359() {
+            this.fireproof = true;
             return this;
         }
     }
@@ -70,8 +81,8 @@ public class class_1792 implements class_1935 {
         return class_2561.method_43471(method_7876());
     }
 
-    /** A new stack of the item. */
-    public class_1799 method_7848() {
-        return new class_1799(this);
+    /** The item's translated name. */
+    public class_2561 method_7848() {
+        return class_2561.method_43471(method_7876());
     }
 }

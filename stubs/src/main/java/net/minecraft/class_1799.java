@@ -19,17 +19,31 @@ public final class class_1799 {
         return stack;
     });
 
+    /** A codec for a stack as plain data: the item's registry id and the count. */
+    public static final com.mojang.serialization.Codec<class_1799> field_49747 = com.mojang.serialization.Codec.of(stack -> {
+        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+        map.put("id", String.valueOf(class_7923.field_41178.method_10221(stack.item)));
+        map.put("count", stack.count);
+        return map;
+    }, data -> {
+        java.util.Map<?, ?> map = (java.util.Map<?, ?>) data;
+        class_2960 id = class_2960.method_60654((String) map.get("id"));
+        class_1792 item = class_7923.field_41178.method_10223(id);
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        return new class_1799(item, ((Number) map.get("count")).intValue());
+    });
+
     private final class_1792 item;
     private int count;
     private final java.util.Map<class_9331<?>, Object> components = new java.util.HashMap<>();
 
-    public class_1799(class_1792 item, int count) {
-        this.item = item;
+    public class_1799(class_1935 item, int count) {
+        this.item = item == null ? null : item.method_8389();
         this.count = count;
     }
 
     /** One of an item. */
-    public class_1799(class_1792 item) {
+    public class_1799(class_1935 item) {
         this(item, 1);
     }
 
@@ -55,6 +69,11 @@ public final class class_1799 {
         class_1792 item = class_7923.field_41178.method_10223(id);
         if (item == null) throw new IllegalArgumentException("Unknown item " + id);
         return new class_1799(item, count);
+    }
+
+    /** Whether the stack's item is in the tag. */
+    public boolean method_31573(class_6862<class_1792> tag) {
+        return tag.contains(item);
     }
 
     public boolean method_7960() {
@@ -123,6 +142,29 @@ public final class class_1799 {
     /** Takes the amount unless the player has infinite materials. */
     public void method_57008(int amount, class_1309 entity) {
         if (!(entity instanceof class_1657 player) || !player.method_7337()) method_7934(amount);
+    }
+
+    /** Wears the stack by the amount, unless the player is in creative; a worn-out stack loses one item. */
+    public void method_7970(int amount, class_1309 entity, class_1304 slot) {
+        if (item == null || item.maxDamage <= 0 || entity instanceof class_1657 player && player.method_7337()) return;
+        Integer worn = method_57824(class_9334.field_49629);
+        int damage = (worn == null ? 0 : worn) + amount;
+        if (damage >= item.maxDamage) {
+            method_7934(1);
+            damage = 0;
+        }
+        method_57379(class_9334.field_49629, damage);
+    }
+
+    /** Caps the count at the most. */
+    public void method_58408(int max) {
+        if (count > max) count = max;
+    }
+
+    /** The enchantments on the stack. */
+    public class_9304 method_58657() {
+        class_9304 enchantments = method_57824(class_9334.field_49633);
+        return enchantments != null ? enchantments : class_9304.field_49385;
     }
 
     /** A copy with the same item, count and components. */

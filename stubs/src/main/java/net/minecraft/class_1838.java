@@ -52,6 +52,11 @@ public class class_1838 {
         return level;
     }
 
+    /** Whether the player sneaks, which cancels interaction with the clicked block. */
+    public boolean method_8046() {
+        return player != null && player.method_21823();
+    }
+
     /** The player's yaw, or 0 without a player. */
     public float method_8044() {
         return player == null ? 0 : player.method_36454();

@@ -32,10 +32,10 @@ public interface class_1936 extends class_4538 {
     }
 
     /** A game event for listeners such as sculk: none listen here. */
-    default void method_33596(class_1297 entity, class_5712 event, class_2338 pos) {
+    default void method_33596(class_1297 entity, class_6880<class_5712> event, class_2338 pos) {
     }
 
     /** A game event for listeners such as sculk: none listen here. */
-    default void method_43276(class_5712 event, class_2338 pos, class_5712.class_7397 emitter) {
+    default void method_43276(class_6880<class_5712> event, class_2338 pos, class_5712.class_7397 emitter) {
     }
 }

@@ -111,6 +111,12 @@ public class class_1937 implements class_1936 {
         return true;
     }
 
+    private final net.minecraft.server.MinecraftServer server = new net.minecraft.server.MinecraftServer();
+
+    public net.minecraft.server.MinecraftServer method_8503() {
+        return server;
+    }
+
     /** Whether the block receives redstone power: the stand-in world carries no redstone. */
     public boolean method_49803(class_2338 pos) {
         return false;

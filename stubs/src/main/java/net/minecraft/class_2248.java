@@ -89,12 +89,12 @@ public class class_2248 extends class_4970 implements class_1935 {
     /** Whether the shape covers the whole face on the side. */
     public static boolean method_9501(class_265 shape, class_2350 side) {
         return shape.method_1090().stream().anyMatch(b -> switch (side) {
-            case DOWN -> b.field_1322 <= 0 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
-            case UP -> b.field_1325 >= 1 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
-            case NORTH -> b.field_1321 <= 0 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
-            case SOUTH -> b.field_1324 >= 1 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
-            case WEST -> b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
-            case EAST -> b.field_1320 >= 1 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
+            case field_11033 -> b.field_1322 <= 0 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
+            case field_11036 -> b.field_1325 >= 1 && b.field_1323 <= 0 && b.field_1321 <= 0 && b.field_1320 >= 1 && b.field_1324 >= 1;
+            case field_11043 -> b.field_1321 <= 0 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
+            case field_11035 -> b.field_1324 >= 1 && b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1320 >= 1 && b.field_1325 >= 1;
+            case field_11039 -> b.field_1323 <= 0 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
+            case field_11034 -> b.field_1320 >= 1 && b.field_1322 <= 0 && b.field_1321 <= 0 && b.field_1325 >= 1 && b.field_1324 >= 1;
         });
     }
 

@@ -2,14 +2,20 @@
 package net.minecraft;
 
 public enum class_2350 {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST;
+    field_11033("down"), field_11036("up"), field_11043("north"), field_11035("south"), field_11039("west"), field_11034("east");
 
-    public static final class_2350 field_11033 = DOWN;
-    public static final class_2350 field_11036 = UP;
-    public static final class_2350 field_11043 = NORTH;
-    public static final class_2350 field_11035 = SOUTH;
-    public static final class_2350 field_11039 = WEST;
-    public static final class_2350 field_11034 = EAST;
+    public static final class_2350 DOWN = field_11033;
+    public static final class_2350 UP = field_11036;
+    public static final class_2350 NORTH = field_11043;
+    public static final class_2350 SOUTH = field_11035;
+    public static final class_2350 WEST = field_11039;
+    public static final class_2350 EAST = field_11034;
+
+    private final String name;
+
+    class_2350(String name) {
+        this.name = name;
+    }
 
     /** The horizontal direction a yaw looks in. */
     public static class_2350 method_10150(double yaw) {
@@ -20,7 +26,7 @@ public enum class_2350 {
     /** The yaw of a horizontal direction. */
     public float method_10144() {
         return switch (this) {
-            case SOUTH -> 0f; case WEST -> 90f; case NORTH -> 180f; case EAST -> 270f; default -> 0f;
+            case field_11035 -> 0f; case field_11039 -> 90f; case field_11043 -> 180f; case field_11034 -> 270f; default -> 0f;
         };
     }
 
@@ -35,7 +41,7 @@ public enum class_2350 {
     /** The next horizontal direction clockwise (seen from above). */
     public class_2350 method_10170() {
         return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this;
+            case field_11043 -> EAST; case field_11034 -> SOUTH; case field_11035 -> WEST; case field_11039 -> NORTH; default -> this;
         };
     }
 
@@ -97,6 +103,6 @@ public enum class_2350 {
     }
 
     public String method_15434() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name;
     }
 }

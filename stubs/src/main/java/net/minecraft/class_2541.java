@@ -21,12 +21,12 @@ public class class_2541 extends class_2248 {
     /** The side property of the direction. */
     public static class_2746 method_10828(class_2350 direction) {
         return switch (direction) {
-            case UP -> field_11703;
-            case NORTH -> field_11706;
-            case EAST -> field_11702;
-            case SOUTH -> field_11699;
-            case WEST -> field_11696;
-            case DOWN -> throw new IllegalArgumentException("No vine side below");
+            case field_11036 -> field_11703;
+            case field_11043 -> field_11706;
+            case field_11034 -> field_11702;
+            case field_11035 -> field_11699;
+            case field_11039 -> field_11696;
+            case field_11033 -> throw new IllegalArgumentException("No vine side below");
         };
     }
 }

@@ -88,6 +88,11 @@ public class class_2586 {
         <T> T method_57590(class_9331<T> type);
 
         <T> T method_58695(class_9331<? extends T> type, T fallback);
+
+        /** The component's value, or null. */
+        default <T> T method_58694(class_9331<? extends T> type) {
+            return method_58695(type, null);
+        }
     }
 
     /** Drops data from a copied stack's block entity tag: nothing by default. */

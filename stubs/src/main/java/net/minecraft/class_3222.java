@@ -19,6 +19,11 @@ public class class_3222 extends class_1657 {
     /** The player's connection; the packets it was sent are kept. */
     public final class_3244 field_13987 = new class_3244();
 
+    /** The server world the player is in. */
+    public class_3218 method_51469() {
+        return (class_3218) method_37908();
+    }
+
     /** Whether the player has left the server. */
     public boolean method_14239() {
         return false;

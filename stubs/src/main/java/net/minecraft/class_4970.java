@@ -117,6 +117,9 @@ public abstract class class_4970 {
         class_4973<class_1299<?>> allowsSpawning;
         class_4974 solidBlock;
         class_4974 suffocates;
+        class_4974 blocksVision;
+        boolean dropsNothing;
+        class_3619 pistonBehavior = class_3619.field_15974;
 
         public class_2251 method_9628(float slipperiness) {
             this.slipperiness = slipperiness;
@@ -169,6 +172,22 @@ public abstract class class_4970 {
 
         public class_2251 method_26243(class_4974 predicate) {
             suffocates = predicate;
+            return this;
+        }
+
+        public class_2251 method_26245(class_4974 predicate) {
+            blocksVision = predicate;
+            return this;
+        }
+
+        /** The block has no loot table: breaking it drops nothing. */
+        public class_2251 method_42327() {
+            dropsNothing = true;
+            return this;
+        }
+
+        public class_2251 method_50012(class_3619 pistonBehavior) {
+            this.pistonBehavior = pistonBehavior;
             return this;
         }
     }

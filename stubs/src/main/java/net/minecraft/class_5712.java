@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class_5712 (a game event): only the members this mod calls.
+// Stand-in for Minecraft's class_5712 (a game event): only the members this mod calls. The events are
+// registry entries holding the event.
 package net.minecraft;
 
 public final class class_5712 {
@@ -8,11 +9,11 @@ public final class class_5712 {
         this.name = name;
     }
 
-    public static final class_5712 field_28168 = new class_5712("field_28168");
-    public static final class_5712 field_28169 = new class_5712("field_28169");
-    public static final class_5712 field_28174 = new class_5712("field_28174");
-    public static final class_5712 field_28733 = new class_5712("field_28733");
-    public static final class_5712 field_28738 = new class_5712("field_28738");
+    public static final class_6880<class_5712> field_28168 = class_6880.method_40223(new class_5712("field_28168"));
+    public static final class_6880<class_5712> field_28169 = class_6880.method_40223(new class_5712("field_28169"));
+    public static final class_6880<class_5712> field_28174 = class_6880.method_40223(new class_5712("field_28174"));
+    public static final class_6880<class_5712> field_28733 = class_6880.method_40223(new class_5712("field_28733"));
+    public static final class_6880<class_5712> field_28738 = class_6880.method_40223(new class_5712("field_28738"));
 
     @Override
     public String toString() {

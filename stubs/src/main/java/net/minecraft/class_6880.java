@@ -6,6 +6,11 @@ public interface class_6880<T> {
     /** The value. */
     T comp_349();
 
+    /** Whether the entry is registered under the key: a direct entry has no key. */
+    default boolean method_40225(class_5321<T> key) {
+        return false;
+    }
+
     /** An entry that holds the value directly. */
     static <T> class_6880<T> method_40223(T value) {
         return () -> value;

@@ -4,5 +4,14 @@ package net.minecraft;
 public interface class_7225<T> {
     /** The lookups of all registries. */
     interface class_7874 {
+        /** The lookup of one registry: the stand-in keeps the entries in the built-in registries, so it holds nothing. */
+        default <T> class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> key) {
+            return new class_7226<>() {
+            };
+        }
+    }
+
+    /** The lookup of one registry's entries. */
+    interface class_7226<T> extends class_7225<T> {
     }
 }

@@ -19,6 +19,9 @@ public final class class_7923 {
     /** Entity types. */
     public static final class_2378<class_1299<?>> field_41177 = new class_2370<>(null, class_2960.method_60656("entity_type"));
 
+    /** Data component types. */
+    public static final class_2378<class_9331<?>> field_49658 = new class_2370<>(null, class_2960.method_60656("data_component_type"));
+
     /** Particle types. */
     public static final class_2378<class_2400> field_41180 = new class_2370<>(null);
 

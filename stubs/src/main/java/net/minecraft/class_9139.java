@@ -41,6 +41,11 @@ public interface class_9139<B, V> {
         };
     }
 
+    /** This codec turned by an operation, such as into a list codec. */
+    default <O> class_9139<B, O> method_56433(java.util.function.Function<? super class_9139<B, V>, ? extends class_9139<B, O>> operation) {
+        return operation.apply(this);
+    }
+
     /** A codec that writes nothing and always decodes to the same value. */
     static <B, V> class_9139<B, V> method_56431(V value) {
         return new class_9139<>() {

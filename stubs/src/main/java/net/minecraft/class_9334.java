@@ -16,6 +16,11 @@ public final class class_9334 {
     /** A stack's custom name. */
     public static final class_9331<class_2561> field_50239 = new class_9331<>("custom_name");
 
+    /** The wear an item has taken: an int. */
+    public static final class_9331<Integer> field_49629 = new class_9331<>("damage");
+    /** The enchantments on an item. */
+    public static final class_9331<class_9304> field_49633 = new class_9331<>("enchantments");
+
     public static final class_9331<class_9288> field_49622 = new class_9331<>("container");
     public static final class_9331<class_9282> field_49644 = new class_9331<>("dyed_color");
 }

@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public abstract class class_9691 extends class_1297 {
+    /** The block the entity hangs on. */
+    protected class_2338 field_51589;
+
     protected class_9691(class_1299<?> type, class_1937 level) {
         super(type, level);
     }

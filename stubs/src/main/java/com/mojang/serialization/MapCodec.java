@@ -1,15 +1,46 @@
 // Stand-in for Mojang DataFixerUpper's MapCodec (how a block is written to and read from data):
-// only the members this mod calls. It keeps the factory that builds the block from its settings.
+// only the members this mod calls. It keeps the factory that builds the block from its settings,
+// or, for a record's field, the field's name and codec.
 package com.mojang.serialization;
 
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Map;
 import java.util.function.Function;
 
 public final class MapCodec<A> {
     private final Function<Object, A> factory;
+    private final String name;
+    private final Codec<A> codec;
 
     @SuppressWarnings("unchecked")
     public MapCodec(Function<?, A> factory) {
         this.factory = (Function<Object, A>) factory;
+        this.name = null;
+        this.codec = null;
+    }
+
+    /** A record's field: read from a map under its name; an absent field gives the default (null: required). */
+    MapCodec(String name, Codec<A> codec, A defaultValue) {
+        this.name = name;
+        this.codec = codec;
+        this.factory = data -> {
+            Object value = ((Map<?, ?>) data).get(name);
+            if (value == null) {
+                if (defaultValue == null) throw new IllegalArgumentException("No key " + name);
+                return defaultValue;
+            }
+            return codec.decode(value);
+        };
+    }
+
+    /** Writes the field's value into a record's map. */
+    public void encode(A value, Map<String, Object> into) {
+        into.put(name, codec.encode(value));
+    }
+
+    /** The field read from a record's value by the getter. */
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new RecordCodecBuilder<>(this::decode, (into, record) -> encode(getter.apply(record), into));
     }
 
     /** Builds the value from its settings. */

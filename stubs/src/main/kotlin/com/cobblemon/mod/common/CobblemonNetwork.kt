@@ -8,4 +8,9 @@ object CobblemonNetwork {
     fun sendToServer(packet: Any) {
         sentToServer.add(packet)
     }
+
+    /** A packet sent to the players within distance of a point in a world. */
+    data class SentAround(val packet: Any, val x: Double, val y: Double, val z: Double, val distance: Double, val worldKey: Any)
+
+    val sentAround = mutableListOf<SentAround>()
 }

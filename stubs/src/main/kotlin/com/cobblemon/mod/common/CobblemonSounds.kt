@@ -7,6 +7,7 @@ import net.minecraft.class_3414
 
 object CobblemonSounds {
     val GUI_CLICK: class_3414 = sound("gui_click")
+    val EVOLUTION: class_3414 = sound("evolution")
     val EVOLUTION_UI: class_3414 = sound("evolution_ui")
     val EVOLUTION_NOTIFICATION: class_3414 = sound("evolution_notification")
     val MEDICINE_CANDY_USE: class_3414 = sound("medicine_candy_use")

@@ -2409,8 +2409,6 @@ object DeltaBlocks {
 
     // ── Blocks of the newer declaration set, registered under "delta" ───────────
 
-    val ULTRA_PLANT: SimpleDeltaBlock =
-        registerBlock("ultra_plant", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10174), class_2246.field_10174.method_9564()))
     val ULTRA_CONDUIT_PLATFORM: UltraConduitPlatformBlock =
         registerBlock("ultra_conduit_platform", UltraConduitPlatformBlock(class_4970.class_2251.method_9630(class_2246.field_9973)))
     val SAPPHIRE_CHEST: GemChestBlock =
@@ -2763,12 +2761,6 @@ object DeltaBlocks {
         registerBlock("spruce_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_10323), class_2246.field_10323))
     val WARPED_SHELF: ShelfBlock =
         registerBlock("warped_shelf", ShelfBlock(class_4970.class_2251.method_9630(class_2246.field_22095), class_2246.field_22095))
-    val OASIS_MOSS_BLOCK: SimpleDeltaBlock =
-        registerBlock("oasis_moss_block", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_28681), class_2246.field_28681.method_9564()))
-    val OASIS_NEST_BLOCK: SimpleDeltaBlock =
-        registerBlock("oasis_nest_block", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126.method_9564()))
-    val OASIS_NEST_ROOT: SimpleDeltaBlock =
-        registerBlock("oasis_nest_root", SimpleDeltaBlock(class_4970.class_2251.method_9630(class_2246.field_10126), class_2246.field_10126.method_9564()))
 
     /**
      * The custom getter builds a new list on every access, so two reads never return the same List

@@ -3,9 +3,8 @@ package dev.delta.deltamod.blocks
 import com.mojang.serialization.MapCodec
 
 import dev.delta.deltamod.blockentity.DeltaBlockEntities
-import dev.delta.deltamod.blockentity.RubyChestBlockEntity
+import dev.delta.deltamod.blockentity.GemChestBlockEntity
 import dev.delta.deltamod.ditto.DittoBlock
-import dev.delta.deltamod.menu.RubyChestDoubleMenu
 
 import java.util.Optional
 
@@ -31,20 +30,24 @@ import net.minecraft.class_4970
 import net.minecraft.class_5558
 
 /**
- * The Ruby Chest: a chest backed by [RubyChestBlockEntity] whose double form opens a
- * [RubyChestDoubleMenu]. Only Delta clients may open it.
+ * A gem chest (ruby, sapphire or opal): a chest backed by a [GemChestBlockEntity] of its variant
+ * whose double form opens the menu of [GemChestDoubleMenuProvider]. Only Delta clients may open it.
  */
-class RubyChestBlock(properties: class_4970.class_2251) :
-    class_2281(properties, { DeltaBlockEntities.RUBY_CHEST }), DittoBlock {
+class GemChestBlock(properties: class_4970.class_2251, val variant: Variant) :
+    class_2281(properties, { variant.blockEntityType }), DittoBlock {
 
     override fun method_53969(): MapCodec<out class_2281> = CODEC
 
     override fun method_10123(pos: class_2338, state: class_2680): class_2586 =
-        RubyChestBlockEntity(pos, state)
+        GemChestBlockEntity(pos, state, variant)
+
+    // The factory of the variant's block entity type.
+    fun newBlockEntity(pos: class_2338, state: class_2680): GemChestBlockEntity =
+        GemChestBlockEntity(pos, state, variant)
 
     // Ticks only on the client, to animate the lid.
     override fun <T : class_2586> method_31645(level: class_1937, state: class_2680, type: class_2591<T>): class_5558<T>? =
-        if (level.field_9236) method_31618(type, DeltaBlockEntities.RUBY_CHEST,
+        if (level.field_9236) method_31618(type, variant.blockEntityType,
             class_5558<class_2595> { tickLevel, tickPos, tickState, tickEntity ->
                 class_2595.method_31670(tickLevel, tickPos, tickState, tickEntity)
             })
@@ -55,7 +58,7 @@ class RubyChestBlock(properties: class_4970.class_2251) :
     override fun method_17454(state: class_2680, level: class_1937, pos: class_2338): class_3908? =
         @Suppress("DEPRECATION")
         this.method_24167(state, level, pos, false)
-            .apply<Optional<class_3908>>(MENU_PROVIDER_COMBINER)
+            .apply<Optional<class_3908>>(menuProviderCombiner)
             .orElse(null)
 
     // A non-Delta client can't show the menu, so the server doesn't open it for them.
@@ -71,42 +74,51 @@ class RubyChestBlock(properties: class_4970.class_2251) :
         return super.method_55766(state, level, pos, player, hit)
     }
 
+    /**
+     * Turns the chest lookup into a menu provider: two halves share one combined container, a
+     * single half is its own provider, and no chest gives an empty result that becomes null.
+     */
+    private val menuProviderCombiner =
+        object : class_4732.class_3923<class_2595, Optional<class_3908>> {
+            override fun method_17465(first: class_2595, second: class_2595): Optional<class_3908> {
+                // Both halves are wrapped as one inventory, with the first half's slots ahead
+                // of the second's.
+                val container = class_1258(first, second)
+                return Optional.of(GemChestDoubleMenuProvider(this@GemChestBlock, container))
+            }
+
+            override fun method_17464(single: class_2595): Optional<class_3908> = Optional.of(single)
+
+            override fun method_24174(): Optional<class_3908> = Optional.empty()
+        }
+
+
     override fun getVanillaBlockState(state: class_2680): class_2680 {
         return class_2246.field_10085.method_9564()
     }
 
     companion object {
         /**
-         * Decoding builds the block through the same constructor that takes the properties.
+         * Decoding builds the block as a ruby chest, through the constructor that takes the properties.
          */
-        val CODEC: MapCodec<RubyChestBlock> = class_2281.method_54094(::RubyChestBlock)
-
-        /**
-         * Turns the chest lookup into a menu provider: two halves share one combined container, a
-         * single half is its own provider, and no chest gives an empty result that becomes null.
-         */
-        private val MENU_PROVIDER_COMBINER =
-            object : class_4732.class_3923<class_2595, Optional<class_3908>> {
-                override fun method_17465(first: class_2595, second: class_2595): Optional<class_3908> {
-                    // Both halves are wrapped as one inventory, with the first half's slots ahead
-                    // of the second's.
-                    val container = class_1258(first, second)
-                    return Optional.of(object : class_3908 {
-                        override fun method_5476(): class_2561 =
-                            class_2561.method_43471("container.delta.ruby_chest_double")
-
-                        override fun createMenu(id: Int, inventory: class_1661, player: class_1657): class_1703 =
-                            RubyChestDoubleMenu(id, inventory, container)
-                    })
-                }
-
-                override fun method_17464(single: class_2595): Optional<class_3908> = Optional.of(single)
-
-                override fun method_24174(): Optional<class_3908> = Optional.empty()
-            }
+        val CODEC: MapCodec<GemChestBlock> = class_2281.method_54094 { properties -> GemChestBlock(properties, Variant.RUBY) }
 
         // A player counts as a Delta client when their profile carries "deltaclient" = "true".
         private fun isDeltaClient(player: class_3222): Boolean =
             player.method_7334().properties.get("deltaclient").firstOrNull()?.value() == "true"
+    }
+
+    /** The gem of a chest: its block entity type and the translation key of its title. */
+    enum class Variant(val translationKey: String) {
+        RUBY("container.delta.ruby_chest"),
+        SAPPHIRE("container.delta.sapphire_chest"),
+        OPAL("container.delta.opal_chest");
+
+        val blockEntityType: class_2591<GemChestBlockEntity>
+            get() = when (this) {
+                RUBY -> DeltaBlockEntities.RUBY_CHEST
+                SAPPHIRE -> DeltaBlockEntities.SAPPHIRE_CHEST
+                OPAL -> DeltaBlockEntities.OPAL_CHEST
+            }
     }
 }

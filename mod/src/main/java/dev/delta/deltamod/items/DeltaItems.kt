@@ -716,7 +716,7 @@ object DeltaItems {
      * field_17524 through plain registerBlock. What separates the two is the choice of helper, not
      * the third argument.
      */
-    val DEEP_SEA_LILY_PAD: SimpleDeltaBlockItem =
+    val DEEP_SEA_LILY_PAD: SimpleDeltaPlaceOnWaterBlockItem =
         DeltaItems.registerWaterLily(
             "deep_sea_lily_pad",
             DeltaBlocks.DEEP_SEA_LILY_PAD as class_2248,
@@ -766,13 +766,13 @@ object DeltaItems {
      * COSMIC_PLANT, ICY_ROCK_LARGE and the pale oak and poplar doors. Moving an entry between the
      * two helpers changes only the called name at this site.
      */
-    val LARGE_BLUE_CRYSTAL: SimpleDeltaBlockItem =
+    val LARGE_BLUE_CRYSTAL: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "large_blue_crystal",
             DeltaBlocks.LARGE_BLUE_CRYSTAL as class_2248,
             class_1802.field_27068
         )
-    val LARGE_PURPLE_CRYSTAL: SimpleDeltaBlockItem =
+    val LARGE_PURPLE_CRYSTAL: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "large_purple_crystal",
             DeltaBlocks.LARGE_PURPLE_CRYSTAL as class_2248,
@@ -1021,7 +1021,7 @@ object DeltaItems {
      * CYCLONE_PLANT and COSMIC_PLANT are the two registerDoubleBlockItem entries that pass
      * class_2246.field_10214.
      */
-    val CYCLONE_PLANT: SimpleDeltaBlockItem =
+    val CYCLONE_PLANT: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "cyclone_plant",
             DeltaBlocks.CYCLONE_PLANT as class_2248,
@@ -1204,7 +1204,7 @@ object DeltaItems {
      * COSMIC_PLANT mirrors CYCLONE_PLANT: same helper, same class_2246.field_10214, different id
      * and block.
      */
-    val COSMIC_PLANT: SimpleDeltaBlockItem =
+    val COSMIC_PLANT: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "cosmic_plant",
             DeltaBlocks.COSMIC_PLANT as class_2248,
@@ -1880,6 +1880,7 @@ object DeltaItems {
             "sapphire_chest",
             DeltaBlocks.SAPPHIRE_CHEST as class_2248,
             class_1802.field_8106
+        )
     val OPAL_CHEST: SimpleDeltaBlockItem =
         DeltaItems.registerBlock(
             "opal_chest",
@@ -1955,7 +1956,7 @@ object DeltaItems {
             DeltaBlocks.ICY_ROCK as class_2248,
             class_1802.field_8081
         )
-    val ICY_ROCK_LARGE: SimpleDeltaBlockItem =
+    val ICY_ROCK_LARGE: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "icy_rock_large",
             DeltaBlocks.ICY_ROCK_LARGE as class_2248,
@@ -2108,7 +2109,7 @@ object DeltaItems {
      * Doors are the only full wood-set entries that go through registerDoubleBlockItem, passing
      * class_2246.field_10149.
      */
-    val PALE_OAK_DOOR: SimpleDeltaBlockItem =
+    val PALE_OAK_DOOR: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "pale_oak_door",
             DeltaBlocks.PALE_OAK_DOOR as class_2248,
@@ -2141,7 +2142,7 @@ object DeltaItems {
      * After the casts both arguments are class_2248, so swapping them would still compile; their
      * order here has to match the helper's parameter order.
      */
-    val PALE_OAK_SIGN: SimpleDeltaBlockItem =
+    val PALE_OAK_SIGN: SimpleDeltaSignItem =
         DeltaItems.registerSign(
             "pale_oak_sign",
             DeltaBlocks.PALE_OAK_SIGN as class_2248,
@@ -2153,7 +2154,7 @@ object DeltaItems {
      * second. The casts give both the same static type, so a swap would not be caught by the
      * compiler.
      */
-    val PALE_OAK_HANGING_SIGN: SimpleDeltaBlockItem =
+    val PALE_OAK_HANGING_SIGN: SimpleDeltaHangingSignItem =
         DeltaItems.registerHangingSign(
             "pale_oak_hanging_sign",
             DeltaBlocks.PALE_OAK_HANGING_SIGN as class_2248,
@@ -2233,7 +2234,7 @@ object DeltaItems {
             DeltaBlocks.POPLAR_FENCE_GATE as class_2248,
             class_2246.field_10188.method_8389()
         )
-    val POPLAR_DOOR: SimpleDeltaBlockItem =
+    val POPLAR_DOOR: SimpleDeltaDoubleHighBlockItem =
         DeltaItems.registerDoubleBlockItem(
             "poplar_door",
             DeltaBlocks.POPLAR_DOOR as class_2248,
@@ -2261,14 +2262,14 @@ object DeltaItems {
      * The poplar sign follows the same standing-then-wall argument order as the pale oak sign
      * above.
      */
-    val POPLAR_SIGN: SimpleDeltaBlockItem =
+    val POPLAR_SIGN: SimpleDeltaSignItem =
         DeltaItems.registerSign(
             "poplar_sign",
             DeltaBlocks.POPLAR_SIGN as class_2248,
             DeltaBlocks.POPLAR_WALL_SIGN as class_2248,
             class_2246.field_10121.method_8389()
         )
-    val POPLAR_HANGING_SIGN: SimpleDeltaBlockItem =
+    val POPLAR_HANGING_SIGN: SimpleDeltaHangingSignItem =
         DeltaItems.registerHangingSign(
             "poplar_hanging_sign",
             DeltaBlocks.POPLAR_HANGING_SIGN as class_2248,
@@ -2534,7 +2535,7 @@ object DeltaItems {
      * registerStandingAndWall takes the standing torch first and the wall torch second, both cast
      * to class_2248. A swap would compile unnoticed, so the order must match the helper.
      */
-    val COPPER_TORCH: SimpleDeltaBlockItem =
+    val COPPER_TORCH: SimpleDeltaStandingAndWallBlockItem =
         DeltaItems.registerStandingAndWall(
             "copper_torch",
             DeltaBlocks.COPPER_TORCH as class_2248,

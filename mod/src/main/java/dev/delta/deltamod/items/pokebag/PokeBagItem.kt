@@ -62,8 +62,7 @@ class PokeBagItem(
     override fun getVanillaItemStack(stack: class_1799): class_1799 =
         class_1799(class_1802.field_8745, stack.method_7947())
 
-    override val vanillaItem: class_1792
-        get() = class_1802.field_8745
+    override fun getVanillaItem(): class_1792 = class_1802.field_8745
 
     companion object {
         /**

@@ -21,7 +21,7 @@ import net.minecraft.class_9334
 
 /**
  * A container backed by the item list stored in a bag's data components. Each slot holds up to
- * 99 items, widened by [PokeBagItem.getStackMultiplier]: bags with a multiplier above 1 keep their
+ * 99 items, widened by [PokeBagItem.stackMultiplier]: bags with a multiplier above 1 keep their
  * items in [DeltaDataComponents.BIG_CONTAINER], all others in the vanilla container component.
  *
  * The handler writes back to [backpack] whenever its contents change.
@@ -35,7 +35,7 @@ class PokeBagContainer(
      * in init, method_5431 and the capacity methods.
      */
     private val stackMultiplier: Int =
-        (backpack.method_7909() as? PokeBagItem)?.getStackMultiplier() ?: 1
+        (backpack.method_7909() as? PokeBagItem)?.stackMultiplier ?: 1
     internal val isGemBag: Boolean = backpack.method_31574(DeltaItems.GEM_BAG)
     /**
      * Starts as size empty slots; when the bag carries no matching component, the safe calls in

@@ -281,7 +281,7 @@ open class CaveSpeleothemBlock(properties: class_4970.class_2251) :
     }
     // The value is the column length: a tip 3 below pos gives 4, raised to 6, while a tip 9 below
     // gives 10. Only the last entity spawned, the tip, receives it, together with 40.
-    found.method_6965((pos.method_10264() - below.method_10264() + 1).coerceAtLeast(6), 40)
+    found.method_6965((pos.method_10264() - below.method_10264() + 1).coerceAtLeast(6).toFloat(), 40)
   }
 
   override fun method_32898(entity: class_1297): class_1282 = entity.method_48923().method_48814(entity)

@@ -60,6 +60,14 @@ object DeltaBlockEntities {
             DeltaBlocks.SAPPHIRE_CHEST,
         ).method_11034(null),
     )
+    val OPAL_CHEST: class_2591<GemChestBlockEntity> = class_2378.method_10230(
+        class_7923.field_41181,
+        class_2960.method_60655("delta", "opal_chest"),
+        class_2591.class_2592.method_20528(
+            DeltaBlocks.OPAL_CHEST::newBlockEntity,
+            DeltaBlocks.OPAL_CHEST,
+        ).method_11034(null),
+    )
     /**
      * One type serves all four teleport pad colors.
      */

@@ -20,6 +20,14 @@ object UltraConduitHooks {
          * Called before a player's insertion at the given position is allowed. Return false to reject it.
          */
         fun allowInsertion(player: class_3222, pos: class_2338): Boolean
+
+        /** Called when a player has inserted an extender at the given position. */
+        fun onExtenderInserted(player: class_3222, pos: class_2338)
+
+        /**
+         * Called before a player's extender insertion at the given position is allowed. Return false to reject it.
+         */
+        fun allowExtenderInsertion(player: class_3222, pos: class_2338): Boolean
     }
 
     /**

@@ -202,7 +202,7 @@ class Cushion(type: class_1299<out Cushion>, level: class_1937) : class_9691(typ
         level.method_14199(
             class_2388(class_2398.field_11217, item.method_9564()),
             method_23317(), method_23323(2.0 / 3.0), method_23321(),
-            10, method_17681() / 4f, method_17682() / 4f, method_17681() / 4f, 0.05
+            10, method_17681() / 4.0, method_17682() / 4.0, method_17681() / 4.0, 0.05
         )
     }
 

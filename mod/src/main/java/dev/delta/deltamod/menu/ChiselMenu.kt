@@ -43,7 +43,7 @@ class ChiselMenu(
      * 107.
      */
     init {
-        addSlot(object : class_1735(work, 0, WORK_X, WORK_Y) {
+        method_7621(object : class_1735(work, 0, WORK_X, WORK_Y) {
             override fun method_7680(stack: class_1799): Boolean {
                 // Only block items whose block has a variant group are accepted.
                 val block = (stack.method_7909() as? class_1747)?.method_7711() ?: return false
@@ -66,11 +66,11 @@ class ChiselMenu(
         })
         for (row in 0 until 3) {
             for (col in 0 until 9) {
-                addSlot(class_1735(playerInventory, 9 + col + row * 9, INV_X + col * 18, INV_Y + row * 18))
+                method_7621(class_1735(playerInventory, 9 + col + row * 9, INV_X + col * 18, INV_Y + row * 18))
             }
         }
         for (col in 0 until 9) {
-            addSlot(class_1735(playerInventory, col, INV_X + col * 18, HOTBAR_Y))
+            method_7621(class_1735(playerInventory, col, INV_X + col * 18, HOTBAR_Y))
         }
     }
 

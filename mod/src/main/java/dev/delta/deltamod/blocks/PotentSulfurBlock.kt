@@ -150,7 +150,7 @@ class PotentSulfurBlock : class_2237(
             }
 
             if (random.method_43048(10) == 0) {
-                level.method_8486(pos.method_10263(), pos.method_10264(), pos.method_10260(), DeltaSounds.NOXIOUS_GAS, class_3419.field_15256, 1f, 1f, false)
+                level.method_8486(pos.method_10263().toDouble(), pos.method_10264().toDouble(), pos.method_10260().toDouble(), DeltaSounds.NOXIOUS_GAS, class_3419.field_15256, 1f, 1f, false)
             }
         }
     }

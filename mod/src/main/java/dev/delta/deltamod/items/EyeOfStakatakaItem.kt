@@ -1,0 +1,21 @@
+/*
+ * The eye of Stakataka item. Players without the client see the vanilla item the stakataka eye block falls back to, named after it.
+ */
+package dev.delta.deltamod.items
+
+import dev.delta.deltamod.ditto.DittoItem
+import net.minecraft.class_1792
+import net.minecraft.class_1799
+import net.minecraft.class_1802
+import net.minecraft.class_2246
+import net.minecraft.class_2561
+import net.minecraft.class_9334
+
+class EyeOfStakatakaItem : class_1792(class_1792.class_1793()), DittoItem {
+    override fun getVanillaItem(): class_1792 = class_2246.field_10282.method_8389()
+
+    override fun getVanillaItemStack(stack: class_1799): class_1799 =
+        class_1799(getVanillaItem(), stack.method_7947()).apply {
+            method_57379(class_9334.field_50239, class_2561.method_43470("Eye of Stakataka"))
+        }
+}

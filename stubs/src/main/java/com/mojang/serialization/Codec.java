@@ -1,0 +1,71 @@
+// Stand-in for Mojang DataFixerUpper's Codec (writes a value to plain data and reads it back):
+// only the members this mod calls. Data is plain Java objects: numbers, strings, lists and maps.
+package com.mojang.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public interface Codec<A> {
+    Object encode(A value);
+
+    A decode(Object data);
+
+    /** A codec from a writer and a reader. */
+    static <A> Codec<A> of(Function<? super A, Object> writer, Function<Object, ? extends A> reader) {
+        return new Codec<>() {
+            @Override
+            public Object encode(A value) {
+                return writer.apply(value);
+            }
+
+            @Override
+            public A decode(Object data) {
+                return reader.apply(data);
+            }
+        };
+    }
+
+    /** Whole numbers from min to max; others are refused. */
+    static Codec<Integer> intRange(int min, int max) {
+        Function<Object, Integer> check = data -> {
+            int value = ((Number) data).intValue();
+            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
+            return value;
+        };
+        return of(value -> check.apply(value), check);
+    }
+
+    /** This codec as a required field of a record. */
+    default MapCodec<A> fieldOf(String name) {
+        return new MapCodec<>(name, this, null);
+    }
+
+    /** This codec as a field of a record that reads as the default when it is absent. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return new MapCodec<>(name, this, defaultValue);
+    }
+
+    /** A list of values of this codec, with at most maxSize entries. */
+    default Codec<List<A>> sizeLimitedListOf(int maxSize) {
+        Codec<A> self = this;
+        return of(values -> {
+            if (values.size() > maxSize) throw new IllegalArgumentException("List too long: " + values.size() + " > " + maxSize);
+            List<Object> out = new ArrayList<>();
+            for (A value : values) out.add(self.encode(value));
+            return out;
+        }, data -> {
+            List<?> in = (List<?>) data;
+            if (in.size() > maxSize) throw new IllegalArgumentException("List too long: " + in.size() + " > " + maxSize);
+            List<A> out = new ArrayList<>();
+            for (Object entry : in) out.add(self.decode(entry));
+            return out;
+        });
+    }
+
+    /** This codec seen through a mapping: decoded values pass through to, encoded ones through from. */
+    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        Codec<A> self = this;
+        return of(value -> self.encode(from.apply(value)), data -> to.apply(self.decode(data)));
+    }
+}
