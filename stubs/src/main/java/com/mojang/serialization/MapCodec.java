@@ -1,6 +1,6 @@
-// Stand-in for Mojang DataFixerUpper's MapCodec (how a block is written to and read from data):
-// only the members this mod calls. It keeps the factory that builds the block from its settings,
-// or, for a record's field, the field's name and codec.
+// Stand-in for Mojang DataFixerUpper's MapCodec (how a block, or a field of a record, is written to
+// and read from data): only the members this mod calls. It keeps the factory that builds the block
+// from its settings, or, for a record's field, the field's name and codec.
 package com.mojang.serialization;
 
 import com.mojang.serialization.codecs.RecordCodecBuilder;

@@ -1,5 +1,5 @@
-// Stand-in for Cobblemon's network: only the members this mod calls. Packets sent to the server
-// are recorded in order (the host reads them).
+// Stand-in for Cobblemon's network: only the members this mod calls. Packets sent to the server,
+// and those sent to the players around a point, are recorded in order (the host reads them).
 package com.cobblemon.mod.common
 
 object CobblemonNetwork {
