@@ -2,13 +2,107 @@
 package net.minecraft;
 
 public enum class_2350 {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST;
+    field_11033("down"), field_11036("up"), field_11043("north"), field_11035("south"), field_11039("west"), field_11034("east");
 
-    public static final class_2350 field_11033 = DOWN;
-    public static final class_2350 field_11036 = UP;
+    public static final class_2350 DOWN = field_11033;
+    public static final class_2350 UP = field_11036;
+    public static final class_2350 NORTH = field_11043;
+    public static final class_2350 SOUTH = field_11035;
+    public static final class_2350 WEST = field_11039;
+    public static final class_2350 EAST = field_11034;
+
+    private final String name;
+
+    class_2350(String name) {
+        this.name = name;
+    }
+
+    /** The horizontal direction a yaw looks in. */
+    public static class_2350 method_10150(double yaw) {
+        int index = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
+        return new class_2350[] {SOUTH, WEST, NORTH, EAST}[index];
+    }
+
+    /** The yaw of a horizontal direction. */
+    public float method_10144() {
+        return switch (this) {
+            case field_11035 -> 0f; case field_11039 -> 90f; case field_11043 -> 180f; case field_11034 -> 270f; default -> 0f;
+        };
+    }
+
+    public class_2351 method_10166() {
+        return this == DOWN || this == UP ? class_2351.Y : this == NORTH || this == SOUTH ? class_2351.Z : class_2351.X;
+    }
+
+    public class_2350 method_10153() {
+        return values()[ordinal() ^ 1];
+    }
+
+    /** The next horizontal direction clockwise (seen from above). */
+    public class_2350 method_10170() {
+        return switch (this) {
+            case field_11043 -> EAST; case field_11034 -> SOUTH; case field_11035 -> WEST; case field_11039 -> NORTH; default -> this;
+        };
+    }
+
+    /** The next horizontal direction counter-clockwise. */
+    public class_2350 method_10160() {
+        return method_10170().method_10153();
+    }
+
+    public int method_10148() {
+        return this == EAST ? 1 : this == WEST ? -1 : 0;
+    }
+
+    public int method_10164() {
+        return this == UP ? 1 : this == DOWN ? -1 : 0;
+    }
+
+    public int method_10165() {
+        return this == SOUTH ? 1 : this == NORTH ? -1 : 0;
+    }
 
     /** An axis. */
     public enum class_2351 {
-        X, Y, Z
+        X, Y, Z;
+
+        public static final class_2351 field_11048 = X;
+        public static final class_2351 field_11052 = Y;
+        public static final class_2351 field_11051 = Z;
+
+        /** Whether the axis lies flat (X or Z). */
+        public boolean method_10179() {
+            return this != Y;
+        }
+    }
+
+    /** Horizontal or vertical directions. */
+    public enum class_2353 implements Iterable<class_2350> {
+        field_11062(NORTH, EAST, SOUTH, WEST), field_11064(UP, DOWN);
+
+        private final java.util.List<class_2350> directions;
+
+        class_2353(class_2350... directions) {
+            this.directions = java.util.List.of(directions);
+        }
+
+        @Override
+        public java.util.Iterator<class_2350> iterator() {
+            return directions.iterator();
+        }
+
+        public boolean test(class_2350 direction) {
+            return directions.contains(direction);
+        }
+    }
+
+    /** The direction by its name, or null. */
+    public static class_2350 method_10168(String name) {
+        for (class_2350 d : values()) if (d.method_15434().equals(name)) return d;
+        return null;
+    }
+
+    public String method_15434() {
+        return name;
     }
 }

@@ -18,6 +18,24 @@ public interface class_2378<T> extends Iterable<T> {
     /** Whether an id is registered. */
     boolean method_10250(class_2960 id);
 
+    /** The key of the registry. */
+    class_5321<class_2378<T>> method_30517();
+
     /** The id an entry was registered under, or null. */
     class_2960 method_10221(T entry);
+
+    /** The entry under the key, as a reference. */
+    default Optional<class_6880.class_6883<T>> method_40264(class_5321<T> key) {
+        return method_17966(key.method_41185()).map(value -> () -> value);
+    }
+
+    /** The entry's raw id: its place in the registry. */
+    default int method_10206(T entry) {
+        int index = 0;
+        for (T value : this) {
+            if (value == entry) return index;
+            index++;
+        }
+        return -1;
+    }
 }

@@ -73,6 +73,25 @@ public class class_2487 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public void method_10567(String key, byte value) {
+        entries.put(key, value);
+    }
+
+    /** The byte under a key, or 0. */
+    public byte method_10571(String key) {
+        return entries.get(key) instanceof Byte value ? value : 0;
+    }
+
+    /** Puts a tag (a compound or a list) under the key. */
+    public void method_10566(String key, Object tag) {
+        entries.put(key, tag);
+    }
+
+    /** The list under a key, or an empty list when there is none. */
+    public class_2499 method_10554(String key, int type) {
+        return entries.get(key) instanceof class_2499 value ? value : new class_2499();
+    }
+
     public void method_10582(String key, String value) {
         entries.put(key, value);
     }
@@ -90,5 +109,54 @@ public class class_2487 {
     @Override
     public int hashCode() {
         return entries.hashCode();
+    }
+
+    public boolean method_10545(String key) {
+        return entries.containsKey(key);
+    }
+
+    /** Whether the key holds a value of the numeric tag type (3 int, 4 long, ...). */
+    public boolean method_10573(String key, int type) {
+        return entries.containsKey(key) && typeOf(entries.get(key)) == type;
+    }
+
+    public void method_10569(String key, int value) {
+        entries.put(key, value);
+    }
+
+    public int method_10550(String key) {
+        return entries.get(key) instanceof Integer value ? value : 0;
+    }
+
+    public void method_10544(String key, long value) {
+        entries.put(key, value);
+    }
+
+    public long method_10537(String key) {
+        return entries.get(key) instanceof Long value ? value : 0L;
+    }
+
+    public void method_10548(String key, float value) {
+        entries.put(key, value);
+    }
+
+    public float method_10583(String key) {
+        return entries.get(key) instanceof Float value ? value : 0f;
+    }
+
+    public void method_10556(String key, boolean value) {
+        entries.put(key, (byte) (value ? 1 : 0));
+    }
+
+    public boolean method_10577(String key) {
+        return entries.get(key) instanceof Byte value && value != 0;
+    }
+
+    public class_2487 method_10562(String key) {
+        return entries.get(key) instanceof class_2487 value ? value : new class_2487();
+    }
+
+    public void method_10551(String key) {
+        entries.remove(key);
     }
 }

@@ -29,4 +29,17 @@ public final class class_3532 {
         }
         return (Math.round(r * 255) & 0xFF) << 16 | (Math.round(g * 255) & 0xFF) << 8 | (Math.round(b * 255) & 0xFF);
     }
+
+
+    public static double method_15350(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float method_15362(float radians) {
+        return (float) Math.cos(radians);
+    }
+
+    public static float method_16439(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
 }

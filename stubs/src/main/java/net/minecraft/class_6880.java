@@ -6,6 +6,11 @@ public interface class_6880<T> {
     /** The value. */
     T comp_349();
 
+    /** Whether the entry is registered under the key: a direct entry has no key. */
+    default boolean method_40225(class_5321<T> key) {
+        return false;
+    }
+
     /** An entry that holds the value directly. */
     static <T> class_6880<T> method_40223(T value) {
         return () -> value;
@@ -15,5 +20,9 @@ public interface class_6880<T> {
     /** An entry that holds this value. */
     static <T> class_6880<T> of(T value) {
         return () -> value;
+    }
+
+    /** A reference to a registered entry. */
+    interface class_6883<T> extends class_6880<T> {
     }
 }
