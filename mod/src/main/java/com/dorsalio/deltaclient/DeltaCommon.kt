@@ -62,6 +62,8 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
@@ -214,6 +216,7 @@ import com.dorsalio.deltaclient.network.teampreview.TeamPreviewSelectionPacket
 import com.dorsalio.deltaclient.network.tournament.OpenTournamentScreenPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentActionPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentStatePacket
+import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.network.trainer.UpdateTrainerBioPacket
 import com.dorsalio.deltaclient.network.transform.TransformAvailabilityPacket
 import com.dorsalio.deltaclient.network.transform.TransformAvailabilityV2Packet
@@ -442,6 +445,7 @@ object DeltaCommon : ModInitializer {
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
         // Spawn info, shiny odds, radiant odds and the radar screen open are receive-only.
         // RequestRadarDataPacket and SetSpawnTrackingPacket are registered outbound further down.
         PayloadTypeRegistry.playS2C().register(SpawnInfoPacket.ID, SpawnInfoPacket.CODEC)
@@ -698,6 +702,8 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
