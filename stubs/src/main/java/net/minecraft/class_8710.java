@@ -8,4 +8,8 @@ public interface class_8710 {
     /** A payload type: the id its codec is registered under. */
     record class_9154<T extends class_8710>(class_2960 comp_2242) {
     }
+
+    /** A payload type with its codec, as the registry holds it (only named, by the mod's registry accessor). */
+    final class class_9155<B extends class_2540, T extends class_8710> {
+    }
 }

@@ -11,6 +11,9 @@
  */
 package com.dorsalio.deltaclient
 
+import com.cobblemon.mod.common.client.net.pokemon.update.PokemonUpdatePacketHandler
+import com.cobblemon.mod.common.net.PacketRegisterInfo
+import com.cobblemon.mod.fabric.net.FabricPacketInfo
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
@@ -79,6 +82,8 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
+import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
 import com.dorsalio.deltaclient.network.PromptURLPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
@@ -900,5 +905,39 @@ object DeltaCommon : ModInitializer {
         // The last registration, and an inbound one. No code in this method runs after it, so a
         // later failure cannot skip it.
         PayloadTypeRegistry.playS2C().register(SkinOverlaySyncPacket.ID, SkinOverlaySyncPacket.CODEC)
+    }
+
+    /**
+     * Not called from onInitialize. It only changes whatever the registry and receiver table hold
+     * at the moment it runs. The removal touches only the playS2C table. If no entry exists for
+     * the id, the remove does nothing, and the registration below proceeds as a first
+     * registration. After the call, payloads arriving under this id are decoded by
+     * DeltaAddEvolutionPacket's decode and passed to the handler given below.
+     */
+    fun replaceCobblemonPackets() {
+        // The cast to PayloadTypeRegistryImplAccessor below succeeds only if that accessor is
+        // mixed into the registry's implementation class. Otherwise it throws ClassCastException,
+        // and neither the removal nor the re-registration happens.
+        val evolutionPacketInfo = FabricPacketInfo(
+            PacketRegisterInfo(
+                DeltaAddEvolutionPacket.ID, // Packet identifier
+                DeltaAddEvolutionPacket.Companion::decode, // Decoder from the packet
+                PokemonUpdatePacketHandler() // Client-side handler
+            )
+        )
+        // Drop the existing S2C payload type for this id so it can be registered again
+        ((PayloadTypeRegistry.playS2C() as PayloadTypeRegistryImplAccessor<*>).packetTypes)
+            .remove(evolutionPacketInfo.info.id)
+        // Must come after the removal above. Fabric's registry refuses an id it already holds and
+        // throws, so registering while the earlier entry is still in packetTypes would fail here.
+        evolutionPacketInfo.registerPacket(true)
+        // Fabric's registerGlobalReceiver leaves an existing handler in place and returns false.
+        // The old receiver for this id is therefore removed first, and the value unregister
+        // returns, the previous handler or null when there was none, is ignored.
+        ClientPlayNetworking.unregisterGlobalReceiver(evolutionPacketInfo.info.id)
+        // Runs only after the old receiver is gone, so the handler built from this
+        // PacketRegisterInfo ends up bound to the id. Swapping this call with the unregister would
+        // remove the new handler instead.
+        evolutionPacketInfo.registerClientHandler()
     }
 }

@@ -3,8 +3,13 @@
 package com.cobblemon.mod.common.client
 
 import com.cobblemon.mod.common.client.battle.ClientBattle
+import com.cobblemon.mod.common.pokemon.Pokemon
+import java.util.UUID
 
 object CobblemonClient {
     /** The battle the client is in, or null. */
     var battle: ClientBattle? = null
+
+    /** The client's own Pokémon by uuid, which the host fills; Pokémon updates find theirs here. */
+    val pokemon = mutableMapOf<UUID, Pokemon>()
 }

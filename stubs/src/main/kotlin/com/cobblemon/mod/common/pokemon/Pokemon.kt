@@ -2,7 +2,9 @@
 package com.cobblemon.mod.common.pokemon
 
 import java.util.UUID
+import com.cobblemon.mod.common.pokemon.evolution.EvolutionProxy
 import net.minecraft.class_5250
+import net.minecraft.class_5455
 
 class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: Int, var hp: Int) {
     var shiny = false
@@ -10,4 +12,19 @@ class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: I
     fun getDisplayName(): class_5250 = name
 
     fun isFainted(): Boolean = currentHealth <= 0
+
+    /** A blank species until the host or an evolution sets one. */
+    var species = Species()
+
+    var aspects: Set<String> = emptySet()
+
+    val evolutionProxy = EvolutionProxy()
+
+    /** A copy of this Pokémon's own state (the stand-in reads nothing from the registries). */
+    fun clone(registryAccess: class_5455): Pokemon =
+        Pokemon(uuid, name, currentHealth, hp).also {
+            it.shiny = shiny
+            it.species = species
+            it.aspects = aspects
+        }
 }

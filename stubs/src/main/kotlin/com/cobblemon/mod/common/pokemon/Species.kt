@@ -4,10 +4,11 @@ package com.cobblemon.mod.common.pokemon
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_5250
+import com.cobblemon.mod.common.util.cobblemonResource
 
 class Species(
-    val name: String,
-    val resourceIdentifier: class_2960,
+    val name: String = "",
+    val resourceIdentifier: class_2960 = cobblemonResource(name.lowercase()),
     val standardForm: FormData = FormData(),
 ) {
     /** The species' display name. */

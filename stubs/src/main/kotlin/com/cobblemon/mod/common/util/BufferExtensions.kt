@@ -6,6 +6,7 @@ import io.netty.buffer.ByteBuf
 import net.minecraft.class_1799
 import net.minecraft.class_2540
 import net.minecraft.class_2561
+import net.minecraft.class_2960
 import net.minecraft.class_8824
 import net.minecraft.class_9129
 
@@ -15,6 +16,12 @@ fun ByteBuf.readString(): String = asPacketBuffer().method_19772()
 
 fun ByteBuf.writeString(value: String) {
     asPacketBuffer().method_10814(value)
+}
+
+fun ByteBuf.readIdentifier(): class_2960 = asPacketBuffer().method_10810()
+
+fun ByteBuf.writeIdentifier(identifier: class_2960) {
+    asPacketBuffer().method_10812(identifier)
 }
 
 /** Item stacks travel through the game's optional item stack codec (an empty stack is allowed). */

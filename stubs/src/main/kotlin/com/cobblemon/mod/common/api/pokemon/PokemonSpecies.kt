@@ -3,6 +3,7 @@
 package com.cobblemon.mod.common.api.pokemon
 
 import com.cobblemon.mod.common.pokemon.Species
+import net.minecraft.class_2960
 
 object PokemonSpecies {
     private val byName = LinkedHashMap<String, Species>()
@@ -13,6 +14,8 @@ object PokemonSpecies {
     }
 
     fun getByName(name: String): Species? = byName[name.lowercase()]
+
+    fun getByIdentifier(identifier: class_2960): Species? = byName.values.firstOrNull { it.resourceIdentifier == identifier }
 
     fun getImplemented(): List<Species> = byName.values.toList()
 }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's class_5455 (the registries a world has): only the members this mod calls.
+package net.minecraft;
+
+public class class_5455 {
+    private final java.util.Map<class_5321<?>, class_2378<?>> registries = new java.util.HashMap<>();
+
+    /** Adds a registry under its key. */
+    public void add(class_5321<?> key, class_2378<?> registry) {
+        registries.put(key, registry);
+    }
+
+    /** The registry under the key, if the world has one. */
+    @SuppressWarnings("unchecked")
+    public <T> java.util.Optional<class_2378<T>> method_33310(class_5321<? extends class_2378<? extends T>> key) {
+        return java.util.Optional.ofNullable((class_2378<T>) registries.get(key));
+    }
+}
