@@ -1,10 +1,10 @@
 // Stand-in for Cobblemon's Species: only the members this mod calls.
 package com.cobblemon.mod.common.pokemon
 
+import com.cobblemon.mod.common.util.cobblemonResource
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_5250
-import com.cobblemon.mod.common.util.cobblemonResource
 
 class Species(
     val name: String = "",
