@@ -11,6 +11,9 @@
  */
 package com.dorsalio.deltaclient
 
+import com.cobblemon.mod.common.client.net.pokemon.update.PokemonUpdatePacketHandler
+import com.cobblemon.mod.common.net.PacketRegisterInfo
+import com.cobblemon.mod.fabric.net.FabricPacketInfo
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
@@ -62,6 +65,8 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuActionPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuPricingPacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
+import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.NpcQuestHoverPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
@@ -77,6 +82,8 @@ import com.dorsalio.deltaclient.network.gyms.GymTeamsActionPacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsStatePacket
 import com.dorsalio.deltaclient.network.gyms.GymTeamsTeamPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
+import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
+import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
 import com.dorsalio.deltaclient.network.PromptURLPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
@@ -214,6 +221,7 @@ import com.dorsalio.deltaclient.network.teampreview.TeamPreviewSelectionPacket
 import com.dorsalio.deltaclient.network.tournament.OpenTournamentScreenPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentActionPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentStatePacket
+import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.network.trainer.UpdateTrainerBioPacket
 import com.dorsalio.deltaclient.network.transform.TransformAvailabilityPacket
 import com.dorsalio.deltaclient.network.transform.TransformAvailabilityV2Packet
@@ -442,6 +450,7 @@ object DeltaCommon : ModInitializer {
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
         // Spawn info, shiny odds, radiant odds and the radar screen open are receive-only.
         // RequestRadarDataPacket and SetSpawnTrackingPacket are registered outbound further down.
         PayloadTypeRegistry.playS2C().register(SpawnInfoPacket.ID, SpawnInfoPacket.CODEC)
@@ -698,6 +707,8 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(EntralinkQuestStatePacket.ID, EntralinkQuestStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(EntralinkWorldDisplayPacket.ID, EntralinkWorldDisplayPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(NpcQuestHoverPacket.ID, NpcQuestHoverPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuPricingPacket.ID, FusionMenuPricingPacket.CODEC)
         // The advent calendar state and reward types are inbound. The claim type registered right
         // after them is the one the client can send.
@@ -894,5 +905,39 @@ object DeltaCommon : ModInitializer {
         // The last registration, and an inbound one. No code in this method runs after it, so a
         // later failure cannot skip it.
         PayloadTypeRegistry.playS2C().register(SkinOverlaySyncPacket.ID, SkinOverlaySyncPacket.CODEC)
+    }
+
+    /**
+     * Not called from onInitialize. It only changes whatever the registry and receiver table hold
+     * at the moment it runs. The removal touches only the playS2C table. If no entry exists for
+     * the id, the remove does nothing, and the registration below proceeds as a first
+     * registration. After the call, payloads arriving under this id are decoded by
+     * DeltaAddEvolutionPacket's decode and passed to the handler given below.
+     */
+    fun replaceCobblemonPackets() {
+        // The cast to PayloadTypeRegistryImplAccessor below succeeds only if that accessor is
+        // mixed into the registry's implementation class. Otherwise it throws ClassCastException,
+        // and neither the removal nor the re-registration happens.
+        val evolutionPacketInfo = FabricPacketInfo(
+            PacketRegisterInfo(
+                DeltaAddEvolutionPacket.ID, // Packet identifier
+                DeltaAddEvolutionPacket.Companion::decode, // Decoder from the packet
+                PokemonUpdatePacketHandler() // Client-side handler
+            )
+        )
+        // Drop the existing S2C payload type for this id so it can be registered again
+        ((PayloadTypeRegistry.playS2C() as PayloadTypeRegistryImplAccessor<*>).packetTypes)
+            .remove(evolutionPacketInfo.info.id)
+        // Must come after the removal above. Fabric's registry refuses an id it already holds and
+        // throws, so registering while the earlier entry is still in packetTypes would fail here.
+        evolutionPacketInfo.registerPacket(true)
+        // Fabric's registerGlobalReceiver leaves an existing handler in place and returns false.
+        // The old receiver for this id is therefore removed first, and the value unregister
+        // returns, the previous handler or null when there was none, is ignored.
+        ClientPlayNetworking.unregisterGlobalReceiver(evolutionPacketInfo.info.id)
+        // Runs only after the old receiver is gone, so the handler built from this
+        // PacketRegisterInfo ends up bound to the id. Swapping this call with the unregister would
+        // remove the new handler instead.
+        evolutionPacketInfo.registerClientHandler()
     }
 }
