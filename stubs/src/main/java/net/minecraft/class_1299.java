@@ -12,6 +12,9 @@ public final class class_1299<T extends class_1297> {
         this.height = height;
     }
 
+    /** The falling block. */
+    public static final class_1299<class_1540> field_6089 = class_1300.<class_1540>method_5903(class_1540::new, null).method_17687(0.98f, 0.98f).method_5905("falling_block");
+
     public T method_5883(class_1937 level) {
         return factory.create(this, level);
     }

@@ -5,8 +5,12 @@ public class class_1540 extends class_1297 {
     private final class_2680 state;
     private final class_2338 from;
 
+    public class_1540(class_1299<? extends class_1540> type, class_1937 level) {
+        this(level, new class_2338(0, 0, 0), class_2246.field_10124.method_9564());
+    }
+
     private class_1540(class_1937 level, class_2338 pos, class_2680 state) {
-        super(null, level);
+        super(class_1299.field_6089, level);
         this.state = state;
         this.from = pos.method_10062();
     }

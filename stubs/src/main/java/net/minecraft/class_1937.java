@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's class_1937 (a world): only the members this mod calls. It keeps the
-// block states that were set, by position; anywhere else is air.
+// block states that were set, by position; anywhere else is air. A block set without flag 16 has
+// its six neighbours update their shapes to it, as the game does.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -40,7 +41,27 @@ public class class_1937 implements class_1936 {
                 blockEntities.put(pos.method_10062(), created);
             }
         }
+        if ((flags & 16) == 0 && old != state && updateDepth < 512) updateNeighbourShapes(pos.method_10062(), state, flags & ~33);
         return true;
+    }
+
+    private int updateDepth;
+
+    /** Each neighbour updates its shape to the changed block; one that turns to air is broken. */
+    private void updateNeighbourShapes(class_2338 pos, class_2680 state, int flags) {
+        updateDepth++;
+        try {
+            for (class_2350 direction : class_2350.values()) {
+                class_2338 at = pos.method_10093(direction);
+                class_2680 neighbour = method_8320(at);
+                class_2680 updated = neighbour.method_26204().method_9559(neighbour, direction.method_10153(), state, this, at, pos);
+                if (updated == neighbour) continue;
+                if (updated.method_26215()) method_22352(at, true);
+                else method_8652(at, updated, flags);
+            }
+        } finally {
+            updateDepth--;
+        }
     }
 
     private final java.util.List<class_1297> entities = new java.util.ArrayList<>();
@@ -143,6 +164,23 @@ public class class_1937 implements class_1936 {
     @Override
     public void method_39281(class_2338 pos, class_3611 fluid, int delay) {
         scheduledTicks.computeIfAbsent(pos.method_10062(), p -> new HashMap<>()).put(fluid, time + delay);
+    }
+
+    /** Moves the clocks on tick by tick and runs each block tick as it falls due, as the server does. */
+    public void tickBlocks(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            advanceTime(1);
+            java.util.List<Map.Entry<class_2338, class_2248>> due = new java.util.ArrayList<>();
+            scheduledTicks.forEach((pos, types) -> types.entrySet().removeIf(tick -> {
+                if (tick.getValue() > time) return false;
+                if (tick.getKey() instanceof class_2248 block) due.add(Map.entry(pos, block));
+                return true;
+            }));
+            for (Map.Entry<class_2338, class_2248> tick : due) {
+                class_2680 state = method_8320(tick.getKey());
+                if (state.method_27852(tick.getValue())) tick.getValue().method_9588(state, (class_3218) this, tick.getKey(), field_9229);
+            }
+        }
     }
 
     /** The tick time at which the block or fluid's tick at the position is due, or null. */

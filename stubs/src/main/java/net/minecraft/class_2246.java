@@ -19,7 +19,7 @@ public final class class_2246 {
         return class_4970.class_2251.method_9637();
     }
 
-    public static final class_2248 field_10124 = register("air", new class_2248(settings()));
+    public static final class_2248 field_10124 = register("air", new class_2248(settings().method_22488()));
     public static final class_2248 field_10212 = register("iron_ore", new class_2248(settings()));
     public static final class_2248 field_29027 = register("deepslate_iron_ore", new class_2248(settings()));
     public static final class_2248 field_10085 = register("iron_block", new class_2248(settings()));
@@ -100,7 +100,12 @@ public final class class_2246 {
     public static final class_2248 field_10361 = register("field_10361", new class_2248(settings()));
     public static final class_2248 field_10362 = register("field_10362", new class_2248(settings()));
     public static final class_2248 field_10378 = register("field_10378", new class_2248(settings()));
-    public static final class_2248 field_10382 = register("field_10382", new class_2248(settings()));
+    public static final class_2248 field_10382 = register("field_10382", new class_2248(settings().method_22488()) {
+        @Override
+        protected class_3610 method_9545(class_2680 state) {
+            return class_3612.field_15910.method_15785();
+        }
+    });
     public static final class_2248 field_10386 = register("field_10386", new class_2248(settings()));
     public static final class_2248 field_10392 = register("field_10392", new class_2248(settings()));
     public static final class_2248 field_10394 = register("field_10394", new class_2248(settings()));
@@ -155,7 +160,7 @@ public final class class_2246 {
     public static final class_2248 field_10623 = register("field_10623", new class_2248(settings()));
     public static final class_2248 field_10624 = register("field_10624", new class_2248(settings()));
     public static final class_2248 field_10630 = register("field_10630", new class_2248(settings()));
-    public static final class_2248 field_16541 = register("field_16541", new class_2248(settings()));
+    public static final class_2248 field_16541 = register("field_16541", new class_3749(settings()));
     public static final class_2248 field_18891 = register("field_18891", new class_2248(settings()));
     public static final class_2248 field_21212 = register("field_21212", new class_2248(settings()));
     public static final class_2248 field_22094 = register("field_22094", new class_2248(settings()));

@@ -26,7 +26,7 @@ public interface class_2378<T> extends Iterable<T> {
 
     /** The entry under the key, as a reference. */
     default Optional<class_6880.class_6883<T>> method_40264(class_5321<T> key) {
-        return method_17966(key.method_41185()).map(value -> () -> value);
+        return method_17966(key.method_29177()).map(value -> () -> value);
     }
 
     /** The entry's raw id: its place in the registry. */

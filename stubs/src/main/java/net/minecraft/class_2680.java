@@ -39,6 +39,11 @@ public final class class_2680 {
         block.method_9514(this, level, pos, random);
     }
 
+    /** A player uses the stack in the hand on the block in this state. */
+    public class_9062 method_55780(class_1799 stack, class_1937 level, class_1657 player, class_1268 hand, class_3965 hit) {
+        return block.method_55765(stack, this, level, hit.method_17777(), player, hand, hit);
+    }
+
     public class_265 method_26220(class_1922 level, class_2338 pos) {
         return block.method_9549(this, level, pos, class_3726.method_16194());
     }

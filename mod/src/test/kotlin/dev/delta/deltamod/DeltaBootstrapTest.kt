@@ -6,6 +6,9 @@ import dev.delta.deltamod.blocks.ChiselGroups
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaItems
+import net.fabricmc.fabric.api.registry.CompostingChanceRegistry
+import net.fabricmc.fabric.api.registry.FlammableBlockRegistry
+import net.fabricmc.fabric.api.registry.FuelRegistry
 import net.fabricmc.fabric.api.registry.StrippableBlockRegistry
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1309
@@ -17,6 +20,7 @@ import net.minecraft.class_3218
 import net.minecraft.class_7923
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -45,6 +49,23 @@ class DeltaBootstrapTest {
 
         assertSame(DeltaBlocks.STRIPPED_FOREST_LOG, StrippableBlockRegistry.getStripped(DeltaBlocks.MOSSY_FOREST_LOG))
         assertEquals(listOf(DeltaBlocks.CRYSTAL_BRICKS, DeltaBlocks.CHISELED_CRYSTAL_BRICKS), ChiselGroups.variantsFor(DeltaBlocks.CHISELED_CRYSTAL_BRICKS))
+    }
+
+    @Test
+    fun `the inits register flammability, compost chances and fuel times as they list them`() {
+        StandInHost.start()
+        val fire = FlammableBlockRegistry.getDefaultInstance()
+        assertEquals(FlammableBlockRegistry.Entry(5, 5), fire.get(DeltaBlocks.STRIPPED_POPLAR_WOOD))
+        assertEquals(FlammableBlockRegistry.Entry(5, 20), fire.get(DeltaBlocks.PALE_OAK_FENCE_GATE))
+        assertEquals(FlammableBlockRegistry.Entry(30, 60), fire.get(DeltaBlocks.BLACK_WOOL_STAIRS))
+        assertEquals(FlammableBlockRegistry.Entry(60, 100), fire.get(DeltaBlocks.VILELET))
+        assertEquals(FlammableBlockRegistry.Entry(5, 100), fire.get(DeltaBlocks.PALE_HANGING_MOSS))
+        assertEquals(FlammableBlockRegistry.Entry(30, 20), fire.get(DeltaBlocks.OAK_SHELF))
+        assertNull(fire.get(DeltaBlocks.CRIMSON_SHELF))
+        assertEquals(0.3f, CompostingChanceRegistry.INSTANCE.get(DeltaItems.PALE_MOSS_CARPET))
+        assertEquals(0.65f, CompostingChanceRegistry.INSTANCE.get(DeltaItems.PALE_MOSS_BLOCK))
+        assertEquals(300, FuelRegistry.INSTANCE.get(DeltaItems.POPLAR_SHELF))
+        assertEquals(50, FuelRegistry.INSTANCE.get(DeltaItems.BLACK_CUSHION))
     }
 
     @Test

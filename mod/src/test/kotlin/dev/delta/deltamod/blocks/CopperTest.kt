@@ -1,37 +1,39 @@
 package dev.delta.deltamod.blocks
 
 import net.fabricmc.fabric.api.registry.OxidizableBlocksRegistry
+import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_2338
 import net.minecraft.class_3218
 import net.minecraft.class_3749
-import net.minecraft.class_4970
 import net.minecraft.class_5819
-import net.minecraft.class_5955
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class CopperTest {
-    private val settings get() = class_4970.class_2251.method_9637()
-    private val vanilla = class_3749(settings)
-
     @Test
-    fun `a copper lantern oxidises one stage per random tick, keeps hanging, and waxing stops it`() {
-        val stages = class_5955.class_5811.entries.map { WeatheringCopperLanternBlock(it, settings, vanilla) }
-        val waxed = SimpleDeltaLanternBlock(settings, vanilla)
-        stages.zipWithNext { a, b -> OxidizableBlocksRegistry.registerOxidizableBlockPair(a, b) }
-        OxidizableBlocksRegistry.registerWaxableBlockPair(stages[0], waxed)
+    fun `copper lanterns, chains and bars oxidise one stage per random tick, and waxing stops it`() {
+        StandInHost.start()
         val level = class_3218()
         val pos = class_2338(0, 64, 0)
-        level.method_8501(pos, stages[0].method_9564().method_11657(class_3749.HANGING, true))
+        val random = class_5819.method_43049(1)
+        with(DeltaBlocks) {
+            level.method_8501(pos, COPPER_LANTERN.method_9564().method_11657(class_3749.HANGING, true))
+            level.method_8320(pos).method_26199(level, pos, random)
+            assertTrue(level.method_8320(pos).method_27852(EXPOSED_COPPER_LANTERN))
+            assertTrue(level.method_8320(pos).method_11654(class_3749.HANGING))
+            assertEquals(true, EXPOSED_COPPER_LANTERN.getVanillaBlockState(level.method_8320(pos)).method_11654(class_3749.HANGING), "vanilla clients see a hanging lantern")
 
-        level.method_8320(pos).method_26199(level, pos, class_5819.method_43049(1))
-        val exposed = level.method_8320(pos)
-        assertTrue(exposed.method_27852(stages[1]))
-        assertTrue(exposed.method_11654(class_3749.HANGING))
-        assertEquals(true, stages[1].getVanillaBlockState(exposed).method_11654(class_3749.HANGING), "vanilla clients see a hanging lantern")
-        assertFalse(stages[3].method_9564().method_26229(), "the last stage has nowhere to go")
-        assertFalse(OxidizableBlocksRegistry.waxedOf(stages[0])!!.method_9564().method_26229(), "waxed copper does not tick")
+            listOf(EXPOSED_COPPER_CHAIN to WEATHERED_COPPER_CHAIN, WEATHERED_COPPER_BARS to OXIDIZED_COPPER_BARS).forEach { (from, to) ->
+                level.method_8501(pos, from.method_9564())
+                level.method_8320(pos).method_26199(level, pos, random)
+                assertSame(to, level.method_8320(pos).method_26204())
+            }
+            assertFalse(OXIDIZED_COPPER_LANTERN.method_9564().method_26229(), "the last stage has nowhere to go")
+            assertSame(WAXED_WEATHERED_COPPER_CHAIN, OxidizableBlocksRegistry.waxedOf(WEATHERED_COPPER_CHAIN))
+            assertFalse(OxidizableBlocksRegistry.waxedOf(COPPER_LANTERN)!!.method_9564().method_26229(), "waxed copper does not tick")
+        }
     }
 }

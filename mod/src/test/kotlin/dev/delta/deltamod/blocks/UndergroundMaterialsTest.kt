@@ -9,6 +9,8 @@ import net.minecraft.class_9334
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import java.nio.file.Files
 
 class UndergroundMaterialsTest {
     private fun delta(path: String) = class_2960.method_60655("delta", path)
@@ -32,5 +34,20 @@ class UndergroundMaterialsTest {
         assertEquals(5, shown.method_7947())
         assertEquals("Block of Raw Tin", shown.method_57824(class_9334.field_50239)!!.string)
         assertEquals(UndergroundMaterials.ALL_ITEMS["raw_tin_block"], UndergroundMaterials.STORAGE_BLOCKS[UndergroundMaterials.ALL_ITEMS["raw_tin"]])
+    }
+
+    @Test
+    fun `a catalog of another format is refused`() {
+        val catalog = Files.createTempFile("underground", ".json")
+        Files.writeString(catalog, """{"format": 2, "materials": []}""")
+        val own = UndergroundMaterials::class.java
+        // Loads a fresh copy of UndergroundMaterials that finds this catalog in place of the shipped one.
+        val loader = object : ClassLoader(own.classLoader) {
+            override fun getResource(name: String) = if (name.endsWith("underground.json")) catalog.toUri().toURL() else super.getResource(name)
+            override fun loadClass(name: String, resolve: Boolean): Class<*> = if (name != own.name) super.loadClass(name, resolve)
+                else findLoadedClass(name) ?: own.getResourceAsStream("UndergroundMaterials.class")!!.readBytes().let { defineClass(name, it, 0, it.size) }
+        }
+        val error = assertThrows<ExceptionInInitializerError> { Class.forName(own.name, true, loader) }
+        assertEquals("Unsupported Grand Underground material catalog", error.cause?.message)
     }
 }

@@ -1,17 +1,24 @@
 package dev.delta.deltamod.ditto
 
+import com.mojang.authlib.GameProfile
+import com.mojang.authlib.properties.Property
+import dev.delta.deltamod.DeltaPlayers
 import dev.delta.deltamod.blocks.SimpleDeltaPillarBlock
 import dev.delta.deltamod.blocks.SimpleDeltaSlabBlock
 import dev.delta.deltamod.blocks.SimpleDeltaStairBlock
 import dev.delta.deltamod.blocks.SimpleDeltaWallBlock
+import net.fabricmc.loader.impl.FabricLoaderImpl
 import net.minecraft.class_2350
 import net.minecraft.class_2465
 import net.minecraft.class_2482
 import net.minecraft.class_2510
 import net.minecraft.class_2544
+import net.minecraft.class_3222
 import net.minecraft.class_4970
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
+import java.util.UUID
 
 class DittoTest {
     private fun settings() = class_4970.class_2251.method_9637()
@@ -38,5 +45,22 @@ class DittoTest {
         val log = SimpleDeltaPillarBlock(settings(), vanillaLog)
         assertSame(vanillaLog.method_9564().method_11657(class_2465.field_11459, class_2350.class_2351.X),
             log.getVanillaBlockState(log.method_9564().method_11657(class_2465.field_11459, class_2350.class_2351.X)))
+    }
+
+    @Test
+    fun `with ditto loaded a player has the client only when the profile says deltaclient true`() {
+        // DeltaPlayers reads whether ditto is loaded once, when it is first used, so ditto must be
+        // added before that.
+        FabricLoaderImpl.INSTANCE.addMod("ditto", "1.0.0")
+        try {
+            val players = listOf("true", "false", null).map { value ->
+                class_3222(GameProfile(UUID.randomUUID(), "player")).also { player ->
+                    value?.let { player.method_7334().properties.put("deltaclient", Property("deltaclient", it)) }
+                }
+            }
+            assertEquals(listOf(true, false, false), players.map(DeltaPlayers::hasDeltaClient))
+        } finally {
+            FabricLoaderImpl.INSTANCE.removeMod("ditto")
+        }
     }
 }
