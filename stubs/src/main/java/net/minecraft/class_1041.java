@@ -31,4 +31,24 @@ public class class_1041 {
     public int method_4507() {
         return height;
     }
+
+    /** The native window handle: the stand-in has no native window. */
+    public long method_4490() {
+        return 0L;
+    }
+
+    /** The GUI scale factor. */
+    public double method_4495() {
+        return 1.0;
+    }
+
+    /** Width in real pixels. */
+    public int method_4489() {
+        return width;
+    }
+
+    /** Height in real pixels. */
+    public int method_4506() {
+        return height;
+    }
 }

@@ -2,4 +2,14 @@
 package net.minecraft;
 
 public interface class_1113 {
+    /** A new random for a sound's variations. */
+    static class_5819 method_43221() {
+        return class_5819.method_43049(System.nanoTime());
+    }
+
+    /** How a sound fades with distance. */
+    enum class_1114 {
+        /** It doesn't. */
+        field_5478
+    }
 }

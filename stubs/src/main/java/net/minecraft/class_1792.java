@@ -15,6 +15,11 @@ public class class_1792 {
         return "item." + id.method_12836() + "." + id.method_12832();
     }
 
+    /** A stack of one of this item. */
+    public class_1799 method_7854() {
+        return new class_1799(this);
+    }
+
     /** An item's settings. */
     public static class class_1793 {
         int maxCount = 64;

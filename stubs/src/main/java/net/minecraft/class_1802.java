@@ -12,6 +12,9 @@ public final class class_1802 {
 
     public static final class_1792 field_8162 = register("air", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8407 = register("paper", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8077 = register("barrier", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8615 = register("structure_void", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8803 = register("egg", new class_1792(new class_1792.class_1793().method_7889(16)));
 
     static {
         register("raw_iron", new class_1792(new class_1792.class_1793()));

@@ -32,4 +32,11 @@ public final class class_1921 {
     public static class_1921 method_51784() {
         return GUI;
     }
+
+    private static final class_1921 GUI_TRIANGLE_FAN = new class_1921("gui_triangle_fan");
+
+    /** The layer for GUI triangle fans. */
+    public static class_1921 method_51785() {
+        return GUI_TRIANGLE_FAN;
+    }
 }

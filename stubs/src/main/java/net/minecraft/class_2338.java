@@ -61,4 +61,29 @@ public class class_2338 {
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
+
+    /** The block to the north (-z). */
+    public class_2338 method_10095() {
+        return new class_2338(x, y, z - 1);
+    }
+
+    /** The block to the south (+z). */
+    public class_2338 method_10072() {
+        return new class_2338(x, y, z + 1);
+    }
+
+    /** The block to the east (+x). */
+    public class_2338 method_10078() {
+        return new class_2338(x + 1, y, z);
+    }
+
+    /** The block to the west (-x). */
+    public class_2338 method_10067() {
+        return new class_2338(x - 1, y, z);
+    }
+
+    /** The block some distance below. */
+    public class_2338 method_10087(int distance) {
+        return new class_2338(x, y - distance, z);
+    }
 }

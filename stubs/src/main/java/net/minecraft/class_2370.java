@@ -59,4 +59,9 @@ public class class_2370<T> implements class_2378<T>, FabricRegistry {
     public Iterator<T> iterator() {
         return byId.values().iterator();
     }
+
+    @Override
+    public java.util.Set<class_2960> method_10235() {
+        return java.util.Collections.unmodifiableSet(byId.keySet());
+    }
 }

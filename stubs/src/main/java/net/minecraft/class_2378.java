@@ -20,4 +20,7 @@ public interface class_2378<T> extends Iterable<T> {
 
     /** The id an entry was registered under, or null. */
     class_2960 method_10221(T entry);
+
+    /** The ids of every entry. */
+    java.util.Set<class_2960> method_10235();
 }

@@ -2,7 +2,7 @@
 // translatable text shows its key, as the game does for a key with no translation.
 package net.minecraft;
 
-public interface class_2561 {
+public interface class_2561 extends class_5348 {
     /** A literal text. */
     static class_5250 method_43470(String text) {
         return new class_5250(text);
@@ -48,6 +48,52 @@ public interface class_2561 {
 
     /** The text laid out for drawing. */
     default class_5481 method_30937() {
-        return new class_5481(this);
+        return class_5481.of(this);
+    }
+
+    /** The style. */
+    class_2583 method_10866();
+
+    /** Reads texts from their JSON form. */
+    final class class_2562 {
+        private class_2562() {
+        }
+
+        /** The text of a JSON string, array or object ("text", "translate", "color", "bold", "extra", "hoverEvent"). */
+        public static class_5250 method_10877(String json, class_7225.class_7874 registries) {
+            return read(com.google.gson.JsonParser.parseString(json));
+        }
+
+        private static class_5250 read(com.google.gson.JsonElement json) {
+            if (json.isJsonPrimitive()) return method_43470(json.getAsString());
+            if (json.isJsonArray()) {
+                class_5250 text = method_43473();
+                for (com.google.gson.JsonElement part : json.getAsJsonArray()) text.method_10852(read(part));
+                return text;
+            }
+            com.google.gson.JsonObject object = json.getAsJsonObject();
+            class_5250 text;
+            if (object.has("text")) text = method_43470(object.get("text").getAsString());
+            else if (object.has("translate")) text = method_43471(object.get("translate").getAsString());
+            else throw new com.google.gson.JsonParseException("Text has neither text nor translate: " + json);
+            class_2583 style = class_2583.field_24360;
+            if (object.has("color")) {
+                String color = object.get("color").getAsString();
+                if (!color.startsWith("#")) throw new com.google.gson.JsonParseException("Unknown colour " + color);
+                style = style.method_36139(Integer.parseInt(color.substring(1), 16));
+            }
+            if (object.has("bold")) style = style.method_10982(object.get("bold").getAsBoolean());
+            if (object.has("hoverEvent")) {
+                com.google.gson.JsonObject hover = object.getAsJsonObject("hoverEvent");
+                if ("show_text".equals(hover.get("action").getAsString())) {
+                    style = style.withHoverEvent(new class_2568(class_2568.class_5247.field_24342, read(hover.get("contents"))));
+                }
+            }
+            text.method_10862(style);
+            if (object.has("extra")) {
+                for (com.google.gson.JsonElement part : object.getAsJsonArray("extra")) text.method_10852(read(part));
+            }
+            return text;
+        }
     }
 }

@@ -81,4 +81,15 @@ public final class class_2680 {
     public String toString() {
         return block + "" + values;
     }
+
+    /** Whether the block is in the tag. */
+    public boolean method_26164(class_6862<class_2248> tag) {
+        return tag.contains(block);
+    }
+
+    /** The block's sounds. */
+    public class_2498 method_26231() {
+        class_2498 sounds = block.settings.sounds;
+        return sounds != null ? sounds : class_2498.field_11544;
+    }
 }

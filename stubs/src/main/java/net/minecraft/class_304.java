@@ -12,6 +12,8 @@ public class class_304 {
         this.name = name;
         this.defaultKey = keyCode;
         this.category = category;
+        this.boundKey = new class_3675.class_306(type, keyCode);
+        ALL.add(this);
     }
 
     /** Consumes one queued press; false when none is queued. */
@@ -38,5 +40,44 @@ public class class_304 {
     /** Queues one press (the host's part). */
     public void press() {
         clickCount++;
+    }
+
+    private static final java.util.List<class_304> ALL = new java.util.ArrayList<>();
+    private final class_3675.class_306 boundKey;
+    private boolean pressed;
+
+    /** The key the binding is bound to (read by the key-binding helpers). */
+    public class_3675.class_306 currentKey() {
+        return boundKey;
+    }
+
+    /** Whether the binding is bound to no key. */
+    public boolean method_1415() {
+        return boundKey.equals(class_3675.field_16237);
+    }
+
+    /** Whether the binding is held down (the host reads it). */
+    public boolean isHeld() {
+        return pressed;
+    }
+
+    /** The name of the bound key: the character for a printable key, else its code. */
+    public class_2561 method_16007() {
+        int code = boundKey.method_1444();
+        if (code > 32 && code < 127) return class_2561.method_43470(String.valueOf((char) code));
+        return class_2561.method_43471("key.keyboard." + code);
+    }
+
+    /** Sets the held state of every binding bound to the key. */
+    public static void method_1416(class_3675.class_306 key, boolean pressed) {
+        for (class_304 binding : ALL) if (binding.boundKey.equals(key)) binding.pressed = pressed;
+    }
+
+    /** Lets go of every binding and drops their queued presses. */
+    public static void method_1437() {
+        for (class_304 binding : ALL) {
+            binding.pressed = false;
+            binding.clickCount = 0;
+        }
     }
 }

@@ -90,6 +90,7 @@ public class class_310 implements Executor {
     /** Sets the play connection (the host's part). */
     public void setConnection(class_634 connection) {
         this.connection = connection;
+        if (field_1724 != null) field_1724.field_3944 = connection;
     }
 
     /** Runs the task now: the stand-in client has one thread. */
@@ -118,5 +119,73 @@ public class class_310 implements Executor {
     /** Sets whether the window has focus (the host's part). */
     public void setWindowFocused(boolean focused) {
         windowFocused = focused;
+    }
+
+    /** The entity the camera follows, or null. */
+    public class_1297 field_1719;
+    /** The game renderer. */
+    public final class_757 field_1773 = new class_757();
+    /** The particle manager. */
+    public final class_702 field_1713 = new class_702();
+    /** The interaction manager, or null outside a world. */
+    public class_636 field_1761;
+    /** What the crosshair points at, or null. */
+    public class_239 field_1765;
+    private boolean paused;
+    private class_4071 overlay;
+    private final class_3300 resourceManager = new class_3300();
+    private final class_898 entityRenderDispatcher = new class_898();
+    private final class_918 itemRenderer = new class_918();
+    private final class_1092 bakedModelManager = new class_1092();
+    private class_8015 navigationType = class_8015.field_41780;
+
+    /** Whether the game is paused. */
+    public boolean method_1493() {
+        return paused;
+    }
+
+    /** Pauses or resumes the game (the host's part). */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** The loading overlay, or null. */
+    public class_4071 method_18506() {
+        return overlay;
+    }
+
+    /** Runs a task on the client thread: now, as the stand-in client has one thread. */
+    public java.util.concurrent.CompletableFuture<Void> method_18858(Runnable task) {
+        return java.util.concurrent.CompletableFuture.runAsync(task, this);
+    }
+
+    /** The resource manager. */
+    public class_3300 method_1478() {
+        return resourceManager;
+    }
+
+    /** The entity render dispatcher. */
+    public class_898 method_1561() {
+        return entityRenderDispatcher;
+    }
+
+    /** The item renderer. */
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
+    /** The baked model manager. */
+    public class_1092 method_1554() {
+        return bakedModelManager;
+    }
+
+    /** How the GUI was last navigated. */
+    public class_8015 method_48186() {
+        return navigationType;
+    }
+
+    /** Sets how the GUI was last navigated (the host's part). */
+    public void setNavigationType(class_8015 navigationType) {
+        this.navigationType = navigationType;
     }
 }

@@ -4,4 +4,24 @@ package net.minecraft;
 public class class_315 {
     /** Whether the HUD is hidden (F1). */
     public boolean field_1842;
+
+    /** The inventory key. */
+    public final class_304 field_1822 = new class_304("key.inventory", class_3675.class_307.field_1668, 69, "key.categories.inventory");
+    private class_5498 perspective = class_5498.field_26664;
+    private final class_7172<class_5365> graphicsMode = new class_7172<>(class_5365.field_25428);
+
+    /** The camera perspective. */
+    public class_5498 method_31044() {
+        return perspective;
+    }
+
+    /** Sets the camera perspective. */
+    public void method_31043(class_5498 perspective) {
+        this.perspective = perspective;
+    }
+
+    /** The graphics mode option. */
+    public class_7172<class_5365> method_42534() {
+        return graphicsMode;
+    }
 }

@@ -31,4 +31,40 @@ public class class_327 {
     public int method_27525(class_2561 text) {
         return method_1727(text.method_10851());
     }
+
+    /** Width of a piece of text. */
+    public int method_27525(class_5348 text) {
+        return method_1727(text.getString());
+    }
+
+    private final class_5225 handler = new class_5225(this);
+
+    /** The text handler that measures and wraps. */
+    public class_5225 method_27527() {
+        return handler;
+    }
+
+    /** Wraps a text to lines no wider than the width, laid out for drawing. */
+    public java.util.List<class_5481> method_1728(class_5348 text, int width) {
+        return class_2477.method_10517().method_30933(handler.method_27495(text, width, class_2583.field_24360));
+    }
+
+    /** The longest start of the text that fits in the width. */
+    public class_5348 method_1714(class_5348 text, int width) {
+        String kept = method_27523(text.getString(), width);
+        if (text instanceof class_2561 styled) return class_2561.method_43470(kept).method_54663(styled.color());
+        return class_5348.method_29430(kept);
+    }
+
+    /** How text is layered in the world. */
+    public enum class_6415 {
+        /** Normal, depth-tested. */
+        field_33993
+    }
+
+    /** Draws text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */
+    public int method_27521(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        return (int) x + method_1727(text);
+    }
 }

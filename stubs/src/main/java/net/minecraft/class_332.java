@@ -117,4 +117,73 @@ public class class_332 {
     public void method_51427(class_1799 stack, int x, int y) {
         record("item", x, y, x + 16, y + 16, -1, String.valueOf(class_7923.field_41178.method_10221(stack.method_7909())));
     }
+
+    /** Draws a tooltip of text lines at the mouse (recorded with the lines joined). */
+    public void method_51434(class_327 font, java.util.List<class_2561> lines, int x, int y) {
+        StringBuilder text = new StringBuilder();
+        for (class_2561 line : lines) text.append(text.isEmpty() ? "" : "\n").append(line.method_10851());
+        record("tooltip", x, y, x, y, -1, text.toString());
+    }
+
+    /** Draws a tooltip of laid-out lines at the mouse (recorded with the lines joined). */
+    public void method_51447(class_327 font, java.util.List<class_5481> lines, int x, int y) {
+        java.util.List<class_2561> texts = new java.util.ArrayList<>();
+        for (class_5481 line : lines) texts.add(line.text());
+        method_51434(font, texts, x, y);
+    }
+
+    /** Draws laid-out text centred on x, with shadow. */
+    public void method_35719(class_327 font, class_5481 text, int centerX, int y, int color) {
+        method_27534(font, text.text(), centerX, y, color);
+    }
+
+    /** Draws the buffered draws now: nothing is buffered here. */
+    public void method_51452() {
+    }
+
+    /** Draws an item stack as a ghost at x, y (recorded like an item draw). */
+    public void method_51445(class_1799 stack, int x, int y) {
+        method_51427(stack, x, y);
+    }
+
+    /** Draws a horizontal line one pixel high. */
+    public void method_25292(int x1, int x2, int y, int color) {
+        if (x2 < x1) {
+            int swap = x1;
+            x1 = x2;
+            x2 = swap;
+        }
+        method_25294(x1, y, x2 + 1, y + 1, color);
+    }
+
+    /** Draws a vertical line one pixel wide. */
+    public void method_25301(int x, int y1, int y2, int color) {
+        if (y2 < y1) {
+            int swap = y1;
+            y1 = y2;
+            y2 = swap;
+        }
+        method_25294(x, y1 + 1, x + 1, y2, color);
+    }
+
+    /** Draws a region of a texture at its own size. */
+    public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height,
+                             int textureWidth, int textureHeight) {
+        method_25293(texture, x, y, width, height, u, v, width, height, textureWidth, textureHeight);
+    }
+
+    /** Draws a one-line tooltip at the mouse. */
+    public void method_51438(class_327 font, class_2561 text, int x, int y) {
+        method_51434(font, java.util.List.of(text), x, y);
+    }
+
+    /** Draws an item's tooltip (its name) at the mouse. */
+    public void method_51446(class_327 font, class_1799 stack, int x, int y) {
+        method_51434(font, java.util.List.of(stack.method_7964()), x, y);
+    }
+
+    /** Draws an item's count or label over its slot. */
+    public void method_51432(class_327 font, class_1799 stack, int x, int y, String label) {
+        if (label != null) method_51433(font, label, x + 17 - font.method_1727(label), y + 9, 0xFFFFFF, true);
+    }
 }

@@ -61,4 +61,15 @@ public final class class_3417 {
     private static class_3414 sound(String field) {
         return class_3414.method_47908(class_2960.method_60655("minecraft", field));
     }
+
+    public static final class_3414 field_14669 = sound("field_14669");
+    public static final class_3414 field_14698 = sound("field_14698");
+    public static final class_3414 field_14738 = sound("field_14738");
+    public static final class_3414 field_14792 = sound("field_14792");
+    public static final class_3414 field_14879 = sound("field_14879");
+    public static final class_3414 field_14891 = sound("field_14891");
+    public static final class_3414 field_14978 = sound("field_14978");
+    public static final class_3414 field_19197 = sound("field_19197");
+    public static final class_6880<class_3414> field_18311 = class_6880.of(sound("field_18311"));
+    public static final class_6880<class_3414> field_23060 = class_6880.of(sound("field_23060"));
 }

@@ -29,4 +29,37 @@ public final class class_3532 {
         }
         return (Math.round(r * 255) & 0xFF) << 16 | (Math.round(g * 255) & 0xFF) << 8 | (Math.round(b * 255) & 0xFF);
     }
+
+    /** Linear interpolation of floats. */
+    public static float method_16439(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    /** Linear interpolation of doubles. */
+    public static double method_16436(double delta, double start, double end) {
+        return start + delta * (end - start);
+    }
+
+    /** An angle in degrees wrapped to -180..180. */
+    public static float method_15393(float degrees) {
+        float wrapped = degrees % 360.0f;
+        if (wrapped >= 180.0f) wrapped -= 360.0f;
+        if (wrapped < -180.0f) wrapped += 360.0f;
+        return wrapped;
+    }
+
+    /** Interpolates between two angles in degrees the short way round. */
+    public static float method_17821(float delta, float start, float end) {
+        return start + delta * method_15393(end - start);
+    }
+
+    /** Sine. */
+    public static float method_15374(float radians) {
+        return (float) Math.sin(radians);
+    }
+
+    /** Cosine. */
+    public static float method_15362(float radians) {
+        return (float) Math.cos(radians);
+    }
 }

@@ -16,4 +16,14 @@ public interface class_364 {
     void method_25365(boolean focused);
 
     boolean method_25370();
+
+    /** A typed character; true when taken. */
+    default boolean method_25400(char chr, int modifiers) {
+        return false;
+    }
+
+    /** A key press; true when taken. */
+    default boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
 }

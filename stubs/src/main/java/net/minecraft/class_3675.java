@@ -18,13 +18,47 @@ public final class class_3675 {
     /** One key. */
     public static final class class_306 {
         private final int value;
+        private final class_307 type;
 
         public class_306(int value) {
+            this(class_307.field_1668, value);
+        }
+
+        public class_306(class_307 type, int value) {
+            this.type = type;
             this.value = value;
         }
 
         public int method_1444() {
             return value;
         }
+
+        /** The kind of input. */
+        public class_307 method_1442() {
+            return type;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof class_306 key && key.value == value && key.type == type;
+        }
+
+        @Override
+        public int hashCode() {
+            return type.hashCode() * 31 + value;
+        }
+    }
+
+    private static final java.util.Set<Integer> held = new java.util.HashSet<>();
+
+    /** Whether a key is held down in the window. */
+    public static boolean method_15987(long window, int key) {
+        return held.contains(key);
+    }
+
+    /** Holds a key down or lets it go (the host's part). */
+    public static void setHeld(int key, boolean down) {
+        if (down) held.add(key);
+        else held.remove(key);
     }
 }

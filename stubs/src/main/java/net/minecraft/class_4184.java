@@ -13,4 +13,28 @@ public class class_4184 {
     public void setPos(class_243 pos) {
         this.pos = pos;
     }
+
+    private float yaw;
+    private float pitch;
+
+    /** The camera yaw. */
+    public float method_19330() {
+        return yaw;
+    }
+
+    /** The camera pitch. */
+    public float method_19329() {
+        return pitch;
+    }
+
+    /** The camera rotation (yaw about y, then pitch about x). */
+    public org.joml.Quaternionf method_23767() {
+        return new org.joml.Quaternionf().rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0f);
+    }
+
+    /** Turns the camera (the host's part). */
+    public void setRotation(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
 }

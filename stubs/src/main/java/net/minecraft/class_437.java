@@ -76,7 +76,10 @@ public abstract class class_437 {
     /** A mouse press: the first widget that takes it wins. */
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_339 child : new ArrayList<>(children)) {
-            if (child.method_25402(mouseX, mouseY, button)) return true;
+            if (child.method_25402(mouseX, mouseY, button)) {
+                method_25395(child);
+                return true;
+            }
         }
         return false;
     }
@@ -98,6 +101,7 @@ public abstract class class_437 {
 
     /** A key press: Escape closes the screen when it allows that. */
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        if (focused != null && focused.method_25404(keyCode, scanCode, modifiers)) return true;
         if (keyCode == KEY_ESCAPE && method_25422()) {
             method_25419();
             return true;
@@ -112,6 +116,7 @@ public abstract class class_437 {
 
     /** A typed character. */
     public boolean method_25400(char chr, int modifiers) {
+        if (focused != null) return focused.method_25400(chr, modifiers);
         return false;
     }
 
@@ -133,5 +138,39 @@ public abstract class class_437 {
     /** The widgets (the host's part). */
     public List<class_339> children() {
         return children;
+    }
+
+    private class_364 focused;
+
+    /** The focused element, or null. */
+    public class_364 method_25399() {
+        return focused;
+    }
+
+    /** Moves the focus to an element, or drops it with null. */
+    public void method_25395(class_364 element) {
+        if (focused != null) focused.method_25365(false);
+        focused = element;
+        if (element != null) element.method_25365(true);
+    }
+
+    /** The widgets. */
+    public List<? extends class_364> method_25396() {
+        return children;
+    }
+
+    /** Removes every widget. */
+    protected void method_37067() {
+        children.clear();
+    }
+
+    /** Re-initialises the screen at a new size. */
+    public void method_25410(class_310 client, int width, int height) {
+        method_25423(client, width, height);
+    }
+
+    /** Whether a shift key is held. */
+    public static boolean method_25442() {
+        return class_3675.method_15987(0L, 340) || class_3675.method_15987(0L, 344);
     }
 }

@@ -73,4 +73,9 @@ public class class_4587 {
             return matrix;
         }
     }
+
+    /** Whether only the base entry is left. */
+    public boolean method_22911() {
+        return stack.size() == 1;
+    }
 }

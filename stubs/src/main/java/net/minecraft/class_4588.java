@@ -22,4 +22,39 @@ public interface class_4588 {
     default class_4588 method_39415(int argb) {
         return this;
     }
+
+    /** Adds a vertex at a position. */
+    default class_4588 method_22912(float x, float y, float z) {
+        return this;
+    }
+
+    /** Sets the vertex colour from 0..255 channels. */
+    default class_4588 method_1336(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
+    /** Sets the texture coordinates. */
+    default class_4588 method_22913(float u, float v) {
+        return this;
+    }
+
+    /** Sets the overlay coordinates. */
+    default class_4588 method_60796(int u, int v) {
+        return this;
+    }
+
+    /** Sets the light coordinates. */
+    default class_4588 method_22921(int u, int v) {
+        return this;
+    }
+
+    /** Sets the normal. */
+    default class_4588 method_22914(float x, float y, float z) {
+        return this;
+    }
+
+    /** Sets the normal, turned by the entry's normal matrix. */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        return this;
+    }
 }

@@ -5,7 +5,19 @@ package net.minecraft;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class class_490 {
+public class class_490 extends class_465 {
+    /** The inventory screen of a player. */
+    public class_490(class_1657 player) {
+        super(new class_1703() {
+        }, class_2561.method_43471("container.crafting"));
+    }
+
+    /** Draws an entity posed at whole-pixel x, y. */
+    public static void method_48472(class_332 context, int x, int y, float size, Vector3f translation,
+                                    Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {
+        method_48472(context, (float) x, (float) y, size, translation, rotation, cameraRotation, entity);
+    }
+
     /** Draws an entity posed at x, y with the given size: recorded as an "entity" draw. */
     public static void method_48472(class_332 context, float x, float y, float size, Vector3f translation,
                                     Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {

@@ -44,6 +44,28 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    private class_2583 style = class_2583.field_24360;
+
+    /** Sets the style: its colour and boldness become the text's. */
+    public class_5250 method_10862(class_2583 style) {
+        this.style = style;
+        color = style.method_10973() != null ? style.method_10973().method_27716() : -1;
+        bold = style.method_10984();
+        return this;
+    }
+
+    @Override
+    public class_2583 method_10866() {
+        return style.method_27703(color != -1 ? class_5251.method_27717(color) : null).method_10982(bold);
+    }
+
+    /** Fills in what the text's own style leaves unset (colour) from a style; boldness is added. */
+    public class_5250 method_27696(class_2583 fill) {
+        if (color == -1 && fill.method_10973() != null) color = fill.method_10973().method_27716();
+        bold = bold || fill.method_10984();
+        return this;
+    }
+
     /** Whether the text is bold. */
     public boolean isBold() {
         return bold;

@@ -30,4 +30,12 @@ public class class_634 {
     public List<String> sentCommands() {
         return sentCommands;
     }
+
+    private final class_5455 registries = new class_5455() {
+    };
+
+    /** The registries this connection knows. */
+    public class_5455 method_29091() {
+        return registries;
+    }
 }

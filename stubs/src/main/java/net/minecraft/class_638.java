@@ -33,4 +33,30 @@ public class class_638 extends class_1937 {
         }
         return entity;
     }
+
+    private final class_631 chunkManager = new class_631();
+
+    /** The chunk manager. */
+    public class_631 method_2935() {
+        return chunkManager;
+    }
+
+    /** The player with this id in this world (the entities, then the local player), or null. */
+    public class_1657 method_18470(java.util.UUID id) {
+        for (class_1297 entity : entities.values()) {
+            if (entity instanceof class_1657 player && !player.method_31481() && player.method_5667().equals(id)) return player;
+        }
+        class_746 local = class_310.method_1551() == null ? null : class_310.method_1551().field_1724;
+        return local != null && class_310.method_1551().field_1687 == this && local.method_5667().equals(id) ? local : null;
+    }
+
+    /** Ticks the world: its time and each entity in it, then the local player (the host calls it each client tick). */
+    public void tickEntities() {
+        time++;
+        for (class_1297 entity : new java.util.ArrayList<>(entities.values())) {
+            if (!entity.method_31481()) entity.method_5773();
+        }
+        class_746 local = class_310.method_1551().field_1724;
+        if (local != null && !entities.containsValue(local)) local.method_5773();
+    }
 }

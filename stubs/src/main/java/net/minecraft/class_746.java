@@ -3,9 +3,10 @@ package net.minecraft;
 
 import java.util.UUID;
 
-public class class_746 extends class_1309 {
+public class class_746 extends class_742 {
     public class_746() {
-        super("Player");
+        super(null, new com.mojang.authlib.GameProfile(
+                UUID.nameUUIDFromBytes("Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)), "Player"));
     }
 
 
@@ -27,5 +28,19 @@ public class class_746 extends class_1309 {
     /** Shows a message in chat or, with overlay, above the hotbar. */
     public void method_7353(class_2561 message, boolean overlay) {
         messages.add(message);
+    }
+
+    /** The client's connection. */
+    public class_634 field_3944;
+
+    /** The local player is in the client's world. */
+    @Override
+    public class_1937 method_37908() {
+        return class_310.method_1551().field_1687;
+    }
+
+    /** Closes the open screen. */
+    public void method_3137() {
+        class_310.method_1551().method_1507(null);
     }
 }

@@ -19,4 +19,17 @@ public class class_761 {
                                    double x2, double y2, double z2, float r, float g, float b, float a) {
         if (buffer instanceof class_4588.Boxes boxes) boxes.boxes.add(new double[]{x1, y1, z1, x2, y2, z2});
     }
+
+    private final java.util.Map<Integer, class_2338> breakingInfos = new java.util.HashMap<>();
+
+    /** Shows a block's breaking progress (0..9) under an id; a progress outside 0..9 removes it. */
+    public void method_8569(int entityId, class_2338 pos, int stage) {
+        if (stage >= 0 && stage < 10) breakingInfos.put(entityId, pos);
+        else breakingInfos.remove(entityId);
+    }
+
+    /** The blocks shown breaking, by id (the host reads them). */
+    public java.util.Map<Integer, class_2338> breakingInfos() {
+        return breakingInfos;
+    }
 }

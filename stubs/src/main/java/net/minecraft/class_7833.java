@@ -7,6 +7,8 @@ import org.joml.Quaternionf;
 public interface class_7833 {
     /** The positive z axis. */
     class_7833 field_40718 = radians -> new Quaternionf().rotationZ(radians);
+    /** The positive y axis. */
+    class_7833 field_40716 = radians -> new Quaternionf().rotationY(radians);
 
     Quaternionf rotation(float radians);
 

@@ -23,4 +23,12 @@ public final class class_9279 {
         copy.entries.putAll(tag.entries);
         return copy;
     }
+
+    /** Edits the stack's custom data tag in place (an empty tag when it has none). */
+    public static void method_57452(class_9331<class_9279> type, class_1799 stack, java.util.function.Consumer<class_2487> editor) {
+        class_9279 current = stack.method_57824(type);
+        class_2487 tag = current == null ? new class_2487() : current.method_57461();
+        editor.accept(tag);
+        stack.method_57379(type, method_57456(tag));
+    }
 }

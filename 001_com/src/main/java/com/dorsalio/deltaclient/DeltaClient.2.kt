@@ -597,9 +597,7 @@ object DeltaClient : ClientModInitializer {
 
         // Waiting lines of the HUD panel group callback in the built DeltaClient: the DialogueChoiceScreen
         // term of its screen check (after BattleGUI) and the panels whose classes are not built yet.
-                    mc.field_1755 is com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
                         runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
-                        runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
 
@@ -1141,12 +1139,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        // Feature hooks that own their receivers register them here. AdventureClientHooks
-        // registers its receivers, then TestMenus registers, and only after that are the adventure
-        // screen events added.
-        AdventureClientHooks.registerReceivers()
-        TestMenus.register()
-        AdventureClientHooks.registerScreenEvents()
         TutorialClientHooks.registerReceivers()
         PokeGamesClientHooks.registerReceivers()
         SurveyClientHooks.registerReceivers()
@@ -1157,8 +1149,6 @@ object DeltaClient : ClientModInitializer {
         WickeMenuClientHooks.registerReceivers()
         WickeArmorMenuClientHooks.registerReceivers()
         UltraShopClientHooks.registerReceivers()
-        GtsClientHooks.registerReceivers()
-        DaycareClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
         NuzlockeBiomeCatchClient.register()
         NuzlockeGymMapClient.register()
@@ -1501,20 +1491,12 @@ object DeltaClient : ClientModInitializer {
             EntralinkFactionClientHooks.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
-            AdventureClientHooks.clear()
             PokeRadarState.markUntracked()
-            DialogueHudState.clear()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
             DeltaMusicPlayer.clear()
             StereoState.clear()
-            LakeGuardianCinematic.clear()
             SpaceTimeGuardianFlyaway.clear()
-            CyrusCutscene.clear()
-            TutorialIntroCinematic.clear()
-            RogueFinaleCutscene.clear()
-            DialgaTimeReversal.clear()
-            SpaceTimeCaptureCutscene.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
 
@@ -1616,32 +1598,6 @@ object DeltaClient : ClientModInitializer {
             ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.cancel() }
         }
 
-        // The adventure event and finale cutscenes come through TestMenuNet.receiver rather than
-        // ClientPlayNetworking.
-        TestMenuNet.receiver(AdventureEventCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.genesect.AdventureEventCutscene.onStart(payload) }
-        }
-
-        TestMenuNet.receiver(AdventureFinaleCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute {
-                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.onStart(payload)
-            }
-        }
-        // Each finale shot acknowledgement from the cutscene is sent to the server with its
-        // blackAoe flag and step.
-        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.setOnAck { blackAoe, step ->
-            ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.RogueFinaleShotAckPacket(blackAoe, step))
-        }
-
-        // Event-camera packets feed the same finale cutscene. Their acknowledgements carry the
-        // trigger id and total.
-        TestMenuNet.receiver(AdventureEventCameraPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.onEventCamera(payload) }
-        }
-        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.setOnEventAck { triggerId, total ->
-            ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.AdventureEventShotAckPacket(triggerId, total))
-        }
-
         // Dialga time reversal and the guardian flyaway also take packets directly.
         ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID) { payload, ctx ->
             ctx.client().execute { com.dorsalio.deltaclient.palkia.DialgaTimeReversal.onPacket(payload) }
@@ -1726,20 +1682,11 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
-            com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
             com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
             StereoState.clear()
-            WishCinematic.clear()
-            LakeGuardianCinematic.clear()
             SpaceTimeGuardianFlyaway.clear()
-            com.dorsalio.deltaclient.palkia.CyrusCutscene.clear()
-            TutorialIntroCinematic.clear()
-            com.dorsalio.deltaclient.palkia.PalkiaCutscene.clear()
-            com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
-            com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
-            com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
@@ -1788,7 +1735,6 @@ object DeltaClient : ClientModInitializer {
             if (realtimeForfeitKey.method_1436()) {
                 RealtimeBattleClientState.requestForfeit()
             }
-            SpaceTimeCaptureCutscene.tick()
             UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
             // Server status is ticked only while field_1687 is null.
@@ -1799,21 +1745,12 @@ object DeltaClient : ClientModInitializer {
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
             if (mc.field_1724 != null) {
-                AdventureHudState.tick()
                 GymQueueBannerState.tick()
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
                 HordeTerrainState.tick()
-                DialogueHudState.tick()
                 DeltaMusicPlayer.tick()
-                WishCinematic.tick()
-                LakeGuardianCinematic.tick()
                 SpaceTimeGuardianFlyaway.tick()
-                CyrusCutscene.tick()
-                TutorialIntroCinematic.tick()
-                PalkiaCutscene.tick()
-                RogueFinaleCutscene.tick()
-                DialgaTimeReversal.tick()
                 RadiantEffects.tick(mc)
             } else {
                 // No player: drop any leftover in-world state.
@@ -1821,21 +1758,12 @@ object DeltaClient : ClientModInitializer {
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
                 EntralinkFactionClientHooks.clear()
-                AdventureClientHooks.clear()
                 GymQueueBannerState.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
                 HordeTerrainState.clear()
-                DialogueHudState.clear()
                 DeltaMusicPlayer.clear()
-                WishCinematic.clear()
-                LakeGuardianCinematic.clear()
                 SpaceTimeGuardianFlyaway.clear()
-                CyrusCutscene.clear()
-                TutorialIntroCinematic.clear()
-                PalkiaCutscene.clear()
-                RogueFinaleCutscene.clear()
-                DialgaTimeReversal.clear()
                 RadiantEffects.clear()
             }
 

@@ -74,73 +74,6 @@ object DeltaClient : ClientModInitializer {
     val logger: Logger = LoggerFactory.getLogger(DeltaClient::class.java)
 
     /**
-     * When true, wiki page requests fall back to bundled mock pages, and openSpeedTiers and
-     * requestResearchSync send nothing.
-     */
-    private var isDisabled = false
-
-    /** Requests a wiki page from the server, or opens the bundled mock page when the server can't serve it. */
-    fun openWikiPage(pageId: String, deepLink: WikiDeepLink? = null) {
-        val client = class_310.method_1551()
-        // Without field_1724 the method returns before anything happens, so not even the mock page
-        // opens.
-        client.field_1724 ?: return
-        if (!isDisabled && ClientPlayNetworking.canSend(RequestWikiPagePacket.ID)) {
-            // Recorded before sending so onWikiPage can tell a current response from a stale one
-            // and take back the deep link for navigation.
-            WikiNavigationState.beginRequest(pageId, deepLink)
-            ClientPlayNetworking.send(RequestWikiPagePacket(pageId))
-        } else {
-            openMockWiki(client, pageId, deepLink)
-        }
-    }
-
-    /**
-     * The screen opens at once, before any data arrives; the "speedtiers" response is routed by
-     * onWikiPage into SpeedTiersState and not into WikiState.
-     */
-    fun openSpeedTiers(parent: class_437?) {
-        val client = class_310.method_1551()
-        client.method_1507(SpeedTiersScreen(parent))
-        if (client.field_1724 != null && !isDisabled
-            && ClientPlayNetworking.canSend(RequestWikiPagePacket.ID)
-        ) {
-            ClientPlayNetworking.send(RequestWikiPagePacket("speedtiers"))
-        }
-    }
-
-    /**
-     * Loads a page from the classpath, e.g. pageId "dungeons" reads
-     * /assets/delta/wiki/dungeons.json as UTF-8, then stores and shows it as if the server had
-     * sent it.
-     */
-    private fun openMockWiki(client: class_310, pageId: String, deepLink: WikiDeepLink? = null) {
-        val json = DeltaClient::class.java
-            .getResourceAsStream("/assets/delta/wiki/$pageId.json")
-            ?.bufferedReader(Charsets.UTF_8)
-            ?.use { it.readText() }
-        // A missing resource only logs a warning; WikiState is untouched and no screen opens.
-        if (json == null) {
-            logger.warn("Mock wiki page resource /assets/delta/wiki/$pageId.json is missing")
-            return
-        }
-        // Only the "dungeons" page gets generated loot data, and the boss JSON argument is always
-        // null here.
-        val lootJson = if (pageId == "dungeons") mockDungeonLootJson() else null
-        WikiState.updatePage(pageId, json, lootJson, null)
-        // A null deepLink stays null, so with an open WikiScreen nothing navigates and the current
-        // screen is left as it is.
-        val target = deepLink?.copy(pageId)
-        val current = client.field_1755
-        if (current is WikiScreen) {
-            target?.let { current.navigateTo(it) }
-        } else {
-            // The screen that was showing becomes the parent of the new wiki page screen.
-            client.method_1507(WikiScreen.createPage(current, target))
-        }
-    }
-
-    /**
      * Returns false when the UUID is not field_1724's or the method_31044().method_31034() check
      * fails, and true otherwise, even when no sound is played. A sound plays only when a disguise
      * exists, method_5701 is false and the cry lookup is not null. For example, a species path of
@@ -165,45 +98,6 @@ object DeltaClient : ClientModInitializer {
             1.0f
         )
         return true
-    }
-
-    /**
-     * Builds a fixed loot structure for the offline dungeons page. The same four-entry list fills
-     * every slot, including tiers 1 to 3. The first map holds ice, fire and ground, the second
-     * only ice. linkedMapOf keeps that insertion order in the JSON that Gson writes.
-     */
-    private fun mockDungeonLootJson(): String {
-        val drops = listOf(
-            WikiLootEntry(200f, "cobblemon:rare_candy", emptyList()),
-            WikiLootEntry(150f, "cobblemon:exp_candy_xl", emptyList()),
-            WikiLootEntry(100f, "cobblemon:ability_capsule", emptyList()),
-            WikiLootEntry(1f, "ice_sword_legendary", emptyList())
-        )
-        val dropTable = WikiDropTable(
-            drops,
-            drops,
-            mapOf(1 to drops, 2 to drops, 3 to drops)
-        )
-        val loot = WikiDungeonLoot(
-            linkedMapOf("ice" to dropTable, "fire" to dropTable, "ground" to dropTable),
-            linkedMapOf("ice" to dropTable)
-        )
-        return Gson().toJson(loot)
-    }
-
-    /**
-     * Sends ResearchSyncRequestPacket once, unless it was already requested
-     * or the server can't receive it.
-     */
-    fun requestResearchSync() {
-        // Each check returns before the flag is set, so a call blocked by isDisabled or by canSend
-        // can be retried later. Once the flag is set, later calls send nothing.
-        if (isDisabled) return
-        if (PokedexData.researchTasksRequested) return
-        if (!ClientPlayNetworking.canSend(ResearchSyncRequestPacket.ID)) return
-        // The flag is set before sending, so a second call cannot send a duplicate request.
-        PokedexData.researchTasksRequested = true
-        ClientPlayNetworking.send(ResearchSyncRequestPacket())
     }
 
     /**

@@ -74,17 +74,9 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { packet, ctx -> handleRaidShieldState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueOpenPickerPacket.ID) { packet, ctx -> handleDialogueOpenPicker(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueFocusPickerPacket.ID) { packet, ctx -> handleDialogueFocusPicker(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
 
     }
 
@@ -197,45 +189,6 @@ class DeltaClient : ClientModInitializer {
     }
 
     /**
-     * The state is stored first, so an open DialogueChoiceScreen decides on closing after the new
-     * dialogue state is in place. If any other screen is open, the safe cast skips the close
-     * check.
-     */
-    private fun handleDialogueState(packet: DialogueStatePacket, ctx: ClientPlayNetworking.Context) {
-        DialogueHudState.updateState(packet)
-        (ctx.client().field_1755 as? DialogueChoiceScreen)?.closeIfStale()
-    }
-
-    /**
-     * NPC portraits update DialogueHudState separately from the main dialogue state.
-     */
-    private fun handleDialogueNpcPortrait(packet: DialogueNpcPortraitPacket, context: ClientPlayNetworking.Context) {
-        DialogueHudState.updateNpcPortrait(packet)
-    }
-
-    /**
-     * Choices are stored in DialogueHudState. Nothing here opens a screen for them.
-     */
-    private fun handleDialogueChoices(packet: DialogueChoicesPacket, context: ClientPlayNetworking.Context) {
-        DialogueHudState.updateChoices(packet)
-    }
-
-    /**
-     * The open request is passed to DialogueHudState.openPickerAutomatically, and this handler
-     * never opens a screen itself.
-     */
-    private fun handleDialogueOpenPicker(packet: DialogueOpenPickerPacket, context: ClientPlayNetworking.Context) {
-        DialogueHudState.openPickerAutomatically(packet)
-    }
-
-    /**
-     * The focus request is forwarded whole to DialogueHudState.focusPicker.
-     */
-    private fun handleDialogueFocusPicker(packet: DialogueFocusPickerPacket, context: ClientPlayNetworking.Context) {
-        DialogueHudState.focusPicker(packet)
-    }
-
-    /**
      * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
      * sessionId.
      */
@@ -256,51 +209,6 @@ class DeltaClient : ClientModInitializer {
      */
     private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
         FishingClientState.stop(packet.sessionId)
-    }
-
-    /**
-     * Example: with active false and a VoltorbFlipScreen open, serverClosed is called and the
-     * handler returns. With active false and no such screen, nothing happens. With active true, an
-     * open screen gets applyState; otherwise a new screen is created.
-     */
-    private fun handleVoltorbFlipState(packet: VoltorbFlipStatePacket, ctx: ClientPlayNetworking.Context) {
-        val current = ctx.client().field_1755 as? VoltorbFlipScreen
-        if (!packet.active) {
-            current?.serverClosed()
-            return
-        }
-        if (current != null) {
-            current.applyState(packet)
-        } else {
-            // The new screen takes field_1755 as its constructor argument. It receives the state
-            // before method_1507 shows it, so it is populated from the start, and it bypasses the
-            // openUnlessModalActive check used elsewhere.
-            val screen = VoltorbFlipScreen(ctx.client().field_1755)
-            screen.applyState(packet)
-            ctx.client().method_1507(screen)
-        }
-    }
-
-    /**
-     * Events arriving while no VoltorbFlipScreen is open are dropped by the safe cast.
-     */
-    private fun handleVoltorbFlipEvent(packet: VoltorbFlipEventPacket, ctx: ClientPlayNetworking.Context) {
-        (ctx.client().field_1755 as? VoltorbFlipScreen)?.onEvent(packet)
-    }
-
-    /**
-     * SlashClient.onOpen always runs first, so its state is updated even when no screen opens
-     * afterwards.
-     */
-    private fun handleSlashOpen(packet: SlashOpenPacket, ctx: ClientPlayNetworking.Context) {
-        SlashClient.onOpen(packet)
-        val mc = ctx.client()
-        // Open the screen only in a world and when it isn't already showing.
-        if (mc.field_1724 != null && mc.field_1755 !is SmeargleSlashScreen) {
-            // Even after both checks pass, openUnlessModalActive may still decline to show the
-            // screen, while the SlashClient state stays updated.
-            AdventureClientHooks.openUnlessModalActive(mc, SmeargleSlashScreen(mc.field_1755))
-        }
     }
 
 

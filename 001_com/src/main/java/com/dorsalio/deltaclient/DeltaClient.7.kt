@@ -239,35 +239,6 @@ object DeltaClient : ClientModInitializer {
         class_310.method_1551().execute { PalkiaCutscene.serverCancel() }
     }
 
-    private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {
-        // An active packet queues an event and an inactive one cancels it. shot is turned into a
-        // Boolean by comparing it with 1, so shot 1 gives true while 0 or 2 both give false.
-        class_310.method_1551().execute { if (packet.active) PalkiaCutscene.queueEventStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.accentArgb, packet.totalTicks, packet.cryTick, packet.shot == 1) else PalkiaCutscene.cancelEvent() }
-    }
-
-    private fun onAdventureFinaleCutscene(packet: AdventureFinaleCutscenePacket, context: ClientPlayNetworking.Context) {
-        class_310.method_1551().execute { RogueFinaleCutscene.handle(packet) }
-    }
-
-    /**
-     * The second argument is always the literal 40. This path checks only TestMenuNet.canSend, not
-     * isDisabled.
-     */
-    private fun onAdventureAction40(token: Int, value: Int) {
-        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 40, value))
-    }
-
-    private fun onAdventureEventCamera(packet: AdventureEventCameraPacket, context: ClientPlayNetworking.Context) {
-        class_310.method_1551().execute { RogueFinaleCutscene.handleEventCamera(packet) }
-    }
-
-    /**
-     * Same as the 40 handler but with the literal 45.
-     */
-    private fun onAdventureAction45(token: Int, value: Int) {
-        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
-    }
-
     private fun onDialgaTimeReversal(packet: DialgaTimeReversalPacket, context: ClientPlayNetworking.Context) {
         // Only the duration in ticks is forwarded.
         class_310.method_1551().execute { DialgaTimeReversal.setDuration(packet.durationTicks) }

@@ -56,27 +56,6 @@ class DeltaClient : ClientModInitializer {
     private fun onSlashResult(p: SlashResultPacket, ctx: ClientPlayNetworking.Context) =
         SlashClient.onResult(p)
 
-    private fun onOpenGameScreen(p: OpenGameScreenPacket, ctx: ClientPlayNetworking.Context) {
-        val client = ctx.client()
-        // No player means no world to return to, so the packet is ignored.
-        if (client.field_1724 == null) return
-        val parent = client.field_1755
-        // The when has no else branch, so a new MinigameId value must get a case here before this
-        // compiles.
-        val screen: class_437 = when (p.game) {
-            MinigameId.WORD_SEARCH -> WordSearchScreen(parent)
-            MinigameId.SNAKE -> SnakeScreen(parent)
-            MinigameId.PINBALL -> PinballScreen(parent)
-            MinigameId.CANDY -> CandyScreen(parent)
-            MinigameId.UNO -> UnoScreen(parent)
-            MinigameId.TYCOON -> TycoonScreen(parent)
-            MinigameId.CONNECT4 -> Connect4Screen(parent)
-            MinigameId.BATTLESHIP -> BattleshipScreen(parent)
-            MinigameId.WORDLE -> WordleScreen(parent)
-        }
-        AdventureClientHooks.openUnlessModalActive(client, screen)
-    }
-
     /**
      * The play call gets the packet values unchanged; nowPlaying records the track id for the
      * stereo screen.

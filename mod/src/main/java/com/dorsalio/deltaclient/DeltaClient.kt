@@ -104,6 +104,58 @@ import net.minecraft.class_310
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
+import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
+import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
+import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenus
+import com.dorsalio.deltaclient.gui.candy.CandyScreen
+import com.dorsalio.deltaclient.gui.daycare.DaycareClientHooks
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
+import com.dorsalio.deltaclient.gui.gts.GtsClientHooks
+import com.dorsalio.deltaclient.gui.pinball.PinballScreen
+import com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashScreen
+import com.dorsalio.deltaclient.gui.snake.SnakeScreen
+import com.dorsalio.deltaclient.gui.tycoon.TycoonScreen
+import com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipScreen
+import com.dorsalio.deltaclient.gui.wordle.WordleScreen
+import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
+import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
+import com.dorsalio.deltaclient.gui.wiki.WikiDeepLink
+import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
+import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.gui.wiki.WikiState
+import com.dorsalio.deltaclient.network.wiki.RequestWikiPagePacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
+import com.dorsalio.deltaclient.pokedex.PokedexData
+import com.dorsalio.deltaclient.network.wiki.WikiDropTable
+import com.dorsalio.deltaclient.network.wiki.WikiDungeonLoot
+import com.dorsalio.deltaclient.network.wiki.WikiLootEntry
+import com.google.gson.Gson
+import com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic
+import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
+import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
+import com.dorsalio.deltaclient.network.minigame.MinigameId
+import com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket
+import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipEventPacket
+import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
+import com.dorsalio.deltaclient.palkia.CyrusCutscene
+import com.dorsalio.deltaclient.palkia.DialgaTimeReversal
+import com.dorsalio.deltaclient.palkia.PalkiaCutscene
+import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
+import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
+import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
+import com.dorsalio.deltaclient.wish.WishCinematic
+import net.minecraft.class_243
+import net.minecraft.class_437
 
 /**
  * Kotlin object, so one instance holds all of this state for every caller; it implements Fabric's
@@ -356,6 +408,14 @@ object DeltaClient : ClientModInitializer {
             NestHudState.clear()
             RelicHudState.clear()
             RelicSplashState.clear()
+            AdventureClientHooks.clear()
+            DialogueHudState.clear()
+            LakeGuardianCinematic.clear()
+            CyrusCutscene.clear()
+            TutorialIntroCinematic.clear()
+            RogueFinaleCutscene.clear()
+            DialgaTimeReversal.clear()
+            SpaceTimeCaptureCutscene.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -377,7 +437,8 @@ object DeltaClient : ClientModInitializer {
                 // class_408, BattleGUI or DialogueChoiceScreen. Any other open screen hides every
                 // panel in the group.
                 if (mc.field_1755 == null || mc.field_1755 is net.minecraft.class_408 ||
-                    mc.field_1755 is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI
+                    mc.field_1755 is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI ||
+                    mc.field_1755 is com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
                 ) {
                     guiGraphics.method_51448().method_22903()
                     // A depth of 250 places the panels behind the 400-depth popups, the 450-depth
@@ -394,6 +455,7 @@ object DeltaClient : ClientModInitializer {
                         runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
                     } finally {
@@ -675,6 +737,33 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(WordleGuessResultPacket.ID) { packet, ctx -> onWordleGuessResult(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueOpenPickerPacket.ID) { packet, ctx -> handleDialogueOpenPicker(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DialogueFocusPickerPacket.ID) { packet, ctx -> handleDialogueFocusPicker(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(OpenGameScreenPacket.ID) { packet, ctx -> onOpenGameScreen(packet, ctx) }
+
+        // The adventure event and finale cutscenes come through TestMenuNet.receiver rather than
+        // ClientPlayNetworking.
+        TestMenuNet.receiver(AdventureEventCutscenePacket.ID) { packet, ctx -> onAdventureEventCutscene(packet, ctx) }
+        TestMenuNet.receiver(AdventureFinaleCutscenePacket.ID) { packet, ctx -> onAdventureFinaleCutscene(packet, ctx) }
+        TestMenuNet.receiver(AdventureEventCameraPacket.ID) { packet, ctx -> onAdventureEventCamera(packet, ctx) }
+        // Finale shots are acknowledged as Adventure action 40, event-camera shots as action 45.
+        RogueFinaleCutscene.onAck = ::onAdventureAction40
+        RogueFinaleCutscene.onEventAck = ::onAdventureAction45
+
+        // Feature hooks that own their receivers register them here. AdventureClientHooks
+        // registers its receivers, then TestMenus registers, and only after that are the adventure
+        // screen events added.
+        AdventureClientHooks.registerReceivers()
+        TestMenus.register()
+        AdventureClientHooks.registerScreenEvents()
+        GtsClientHooks.registerReceivers()
+        DaycareClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -692,6 +781,7 @@ object DeltaClient : ClientModInitializer {
             }
             // Early entity removals are processed after the realtime battle input, every tick.
             EarlyEntityRemovals.endClientTick(mc)
+            SpaceTimeCaptureCutscene.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
@@ -704,6 +794,15 @@ object DeltaClient : ClientModInitializer {
                 FusionLabHudState.tick()
                 RelicHudState.tick()
                 RelicSplashState.tick()
+                AdventureHudState.tick()
+                DialogueHudState.tick()
+                WishCinematic.tick()
+                LakeGuardianCinematic.tick()
+                CyrusCutscene.tick()
+                TutorialIntroCinematic.tick()
+                PalkiaCutscene.tick()
+                RogueFinaleCutscene.tick()
+                DialgaTimeReversal.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 ScreenShakeState.clear()
@@ -718,6 +817,15 @@ object DeltaClient : ClientModInitializer {
                 NestHudState.clear()
                 RelicHudState.clear()
                 RelicSplashState.clear()
+                AdventureClientHooks.clear()
+                DialogueHudState.clear()
+                WishCinematic.clear()
+                LakeGuardianCinematic.clear()
+                CyrusCutscene.clear()
+                TutorialIntroCinematic.clear()
+                PalkiaCutscene.clear()
+                RogueFinaleCutscene.clear()
+                DialgaTimeReversal.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -729,6 +837,15 @@ object DeltaClient : ClientModInitializer {
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
+            com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
+            WishCinematic.clear()
+            LakeGuardianCinematic.clear()
+            com.dorsalio.deltaclient.palkia.CyrusCutscene.clear()
+            TutorialIntroCinematic.clear()
+            com.dorsalio.deltaclient.palkia.PalkiaCutscene.clear()
+            com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
+            com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
+            com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1053,5 +1170,239 @@ object DeltaClient : ClientModInitializer {
         if (newWeather != null && previousWeather?.id != newWeather.id) {
             class_310.method_1551().execute { WeatherParticleHandler.onWeatherChanged(newWeather.id) }
         }
+    }
+
+    /**
+     * The state is stored first, so an open DialogueChoiceScreen decides on closing after the new
+     * dialogue state is in place. If any other screen is open, the safe cast skips the close
+     * check.
+     */
+    private fun handleDialogueState(packet: DialogueStatePacket, ctx: ClientPlayNetworking.Context) {
+        DialogueHudState.updateState(packet)
+        (ctx.client().field_1755 as? DialogueChoiceScreen)?.closeIfStale()
+    }
+
+    /**
+     * NPC portraits update DialogueHudState separately from the main dialogue state.
+     */
+    private fun handleDialogueNpcPortrait(packet: DialogueNpcPortraitPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.updateNpcPortrait(packet)
+    }
+
+    /**
+     * Choices are stored in DialogueHudState. Nothing here opens a screen for them.
+     */
+    private fun handleDialogueChoices(packet: DialogueChoicesPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.updateChoices(packet)
+    }
+
+    /**
+     * The open request is passed to DialogueHudState.openPickerAutomatically, and this handler
+     * never opens a screen itself.
+     */
+    private fun handleDialogueOpenPicker(packet: DialogueOpenPickerPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.openPickerAutomatically(packet)
+    }
+
+    /**
+     * The focus request is forwarded whole to DialogueHudState.focusPicker.
+     */
+    private fun handleDialogueFocusPicker(packet: DialogueFocusPickerPacket, context: ClientPlayNetworking.Context) {
+        DialogueHudState.focusPicker(packet)
+    }
+
+    /**
+     * Example: with active false and a VoltorbFlipScreen open, serverClosed is called and the
+     * handler returns. With active false and no such screen, nothing happens. With active true, an
+     * open screen gets applyState; otherwise a new screen is created.
+     */
+    private fun handleVoltorbFlipState(packet: VoltorbFlipStatePacket, ctx: ClientPlayNetworking.Context) {
+        val current = ctx.client().field_1755 as? VoltorbFlipScreen
+        if (!packet.active) {
+            current?.serverClosed()
+            return
+        }
+        if (current != null) {
+            current.applyState(packet)
+        } else {
+            // The new screen takes field_1755 as its constructor argument. It receives the state
+            // before method_1507 shows it, so it is populated from the start, and it bypasses the
+            // openUnlessModalActive check used elsewhere.
+            val screen = VoltorbFlipScreen(ctx.client().field_1755)
+            screen.applyState(packet)
+            ctx.client().method_1507(screen)
+        }
+    }
+
+    /**
+     * Events arriving while no VoltorbFlipScreen is open are dropped by the safe cast.
+     */
+    private fun handleVoltorbFlipEvent(packet: VoltorbFlipEventPacket, ctx: ClientPlayNetworking.Context) {
+        (ctx.client().field_1755 as? VoltorbFlipScreen)?.onEvent(packet)
+    }
+
+    /**
+     * SlashClient.onOpen always runs first, so its state is updated even when no screen opens
+     * afterwards.
+     */
+    private fun handleSlashOpen(packet: SlashOpenPacket, ctx: ClientPlayNetworking.Context) {
+        SlashClient.onOpen(packet)
+        val mc = ctx.client()
+        // Open the screen only in a world and when it isn't already showing.
+        if (mc.field_1724 != null && mc.field_1755 !is SmeargleSlashScreen) {
+            // Even after both checks pass, openUnlessModalActive may still decline to show the
+            // screen, while the SlashClient state stays updated.
+            AdventureClientHooks.openUnlessModalActive(mc, SmeargleSlashScreen(mc.field_1755))
+        }
+    }
+
+    private fun onOpenGameScreen(p: OpenGameScreenPacket, ctx: ClientPlayNetworking.Context) {
+        val client = ctx.client()
+        // No player means no world to return to, so the packet is ignored.
+        if (client.field_1724 == null) return
+        val parent = client.field_1755
+        // The when has no else branch, so a new MinigameId value must get a case here before this
+        // compiles.
+        val screen: class_437 = when (p.game) {
+            MinigameId.WORD_SEARCH -> WordSearchScreen(parent)
+            MinigameId.SNAKE -> SnakeScreen(parent)
+            MinigameId.PINBALL -> PinballScreen(parent)
+            MinigameId.CANDY -> CandyScreen(parent)
+            MinigameId.UNO -> UnoScreen(parent)
+            MinigameId.TYCOON -> TycoonScreen(parent)
+            MinigameId.CONNECT4 -> Connect4Screen(parent)
+            MinigameId.BATTLESHIP -> BattleshipScreen(parent)
+            MinigameId.WORDLE -> WordleScreen(parent)
+        }
+        AdventureClientHooks.openUnlessModalActive(client, screen)
+    }
+
+    private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {
+        // An active packet queues an event and an inactive one cancels it. shot is turned into a
+        // Boolean by comparing it with 1, so shot 1 gives true while 0 or 2 both give false.
+        class_310.method_1551().execute { if (packet.active) PalkiaCutscene.queueEventStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.accentArgb, packet.totalTicks, packet.cryTick, packet.shot == 1) else PalkiaCutscene.cancelEvent() }
+    }
+
+    private fun onAdventureFinaleCutscene(packet: AdventureFinaleCutscenePacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { RogueFinaleCutscene.handle(packet) }
+    }
+
+    /**
+     * The second argument is always the literal 40. This path checks only TestMenuNet.canSend, not
+     * isDisabled.
+     */
+    private fun onAdventureAction40(token: Int, value: Int) {
+        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 40, value))
+    }
+
+    private fun onAdventureEventCamera(packet: AdventureEventCameraPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { RogueFinaleCutscene.handleEventCamera(packet) }
+    }
+
+    /**
+     * Same as the 40 handler but with the literal 45.
+     */
+    private fun onAdventureAction45(token: Int, value: Int) {
+        if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
+    }
+
+    /** Requests a wiki page from the server, or opens the bundled mock page when the server can't serve it. */
+    fun openWikiPage(pageId: String, deepLink: WikiDeepLink? = null) {
+        val client = class_310.method_1551()
+        // Without field_1724 the method returns before anything happens, so not even the mock page
+        // opens.
+        client.field_1724 ?: return
+        if (!isDisabled && ClientPlayNetworking.canSend(RequestWikiPagePacket.ID)) {
+            // Recorded before sending so onWikiPage can tell a current response from a stale one
+            // and take back the deep link for navigation.
+            WikiNavigationState.beginRequest(pageId, deepLink)
+            ClientPlayNetworking.send(RequestWikiPagePacket(pageId))
+        } else {
+            openMockWiki(client, pageId, deepLink)
+        }
+    }
+
+    /**
+     * The screen opens at once, before any data arrives; the "speedtiers" response is routed by
+     * onWikiPage into SpeedTiersState and not into WikiState.
+     */
+    fun openSpeedTiers(parent: class_437?) {
+        val client = class_310.method_1551()
+        client.method_1507(SpeedTiersScreen(parent))
+        if (client.field_1724 != null && !isDisabled
+            && ClientPlayNetworking.canSend(RequestWikiPagePacket.ID)
+        ) {
+            ClientPlayNetworking.send(RequestWikiPagePacket("speedtiers"))
+        }
+    }
+
+    /**
+     * Loads a page from the classpath, e.g. pageId "dungeons" reads
+     * /assets/delta/wiki/dungeons.json as UTF-8, then stores and shows it as if the server had
+     * sent it.
+     */
+    private fun openMockWiki(client: class_310, pageId: String, deepLink: WikiDeepLink? = null) {
+        val json = DeltaClient::class.java
+            .getResourceAsStream("/assets/delta/wiki/$pageId.json")
+            ?.bufferedReader(Charsets.UTF_8)
+            ?.use { it.readText() }
+        // A missing resource only logs a warning; WikiState is untouched and no screen opens.
+        if (json == null) {
+            logger.warn("Mock wiki page resource /assets/delta/wiki/$pageId.json is missing")
+            return
+        }
+        // Only the "dungeons" page gets generated loot data, and the boss JSON argument is always
+        // null here.
+        val lootJson = if (pageId == "dungeons") mockDungeonLootJson() else null
+        WikiState.updatePage(pageId, json, lootJson, null)
+        // A null deepLink stays null, so with an open WikiScreen nothing navigates and the current
+        // screen is left as it is.
+        val target = deepLink?.copy(pageId)
+        val current = client.field_1755
+        if (current is WikiScreen) {
+            target?.let { current.navigateTo(it) }
+        } else {
+            // The screen that was showing becomes the parent of the new wiki page screen.
+            client.method_1507(WikiScreen.createPage(current, target))
+        }
+    }
+
+    /**
+     * Builds a fixed loot structure for the offline dungeons page. The same four-entry list fills
+     * every slot, including tiers 1 to 3. The first map holds ice, fire and ground, the second
+     * only ice. linkedMapOf keeps that insertion order in the JSON that Gson writes.
+     */
+    private fun mockDungeonLootJson(): String {
+        val drops = listOf(
+            WikiLootEntry(200f, "cobblemon:rare_candy", emptyList()),
+            WikiLootEntry(150f, "cobblemon:exp_candy_xl", emptyList()),
+            WikiLootEntry(100f, "cobblemon:ability_capsule", emptyList()),
+            WikiLootEntry(1f, "ice_sword_legendary", emptyList())
+        )
+        val dropTable = WikiDropTable(
+            drops,
+            drops,
+            mapOf(1 to drops, 2 to drops, 3 to drops)
+        )
+        val loot = WikiDungeonLoot(
+            linkedMapOf("ice" to dropTable, "fire" to dropTable, "ground" to dropTable),
+            linkedMapOf("ice" to dropTable)
+        )
+        return Gson().toJson(loot)
+    }
+
+    /**
+     * Sends ResearchSyncRequestPacket once, unless it was already requested
+     * or the server can't receive it.
+     */
+    fun requestResearchSync() {
+        // Each check returns before the flag is set, so a call blocked by isDisabled or by canSend
+        // can be retried later. Once the flag is set, later calls send nothing.
+        if (isDisabled) return
+        if (PokedexData.researchTasksRequested) return
+        if (!ClientPlayNetworking.canSend(ResearchSyncRequestPacket.ID)) return
+        // The flag is set before sending, so a second call cannot send a duplicate request.
+        PokedexData.researchTasksRequested = true
+        ClientPlayNetworking.send(ResearchSyncRequestPacket())
     }
 }

@@ -56,6 +56,8 @@ object DeltaClientConfig {
         var wikiFullscreen: Boolean = true,
         // Compact wiki UI. Default off.
         var wikiCompact: Boolean = false,
+        // Adventure reveals with dimmed flashes and still rays and shimmer. Default off.
+        var reducedEffects: Boolean = false,
         // Bumped when the layout/semantics change in a way older files don't understand.
         var version: Int = CURRENT_VERSION,
     ) {

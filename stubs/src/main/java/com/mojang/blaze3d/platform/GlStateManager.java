@@ -7,4 +7,14 @@ public final class GlStateManager {
 
     public static void _deleteTexture(int texture) {
     }
+
+    /** A blend source factor. */
+    public enum class_4535 {
+        SRC_ALPHA
+    }
+
+    /** A blend destination factor. */
+    public enum class_4534 {
+        ONE_MINUS_SRC_ALPHA
+    }
 }

@@ -34,4 +34,25 @@ public final class RenderSystem {
     /** Tints later draws: GL state, does nothing here. */
     public static void setShaderColor(float red, float green, float blue, float alpha) {
     }
+
+    /** Sets the shader: GL state, does nothing here. */
+    public static void setShader(java.util.function.Supplier<net.minecraft.class_5944> shader) {
+    }
+
+    /** Binds a texture to a sampler: GL state, does nothing here. */
+    public static void setShaderTexture(int sampler, net.minecraft.class_2960 texture) {
+    }
+
+    /** Sets the blend factors: GL state, does nothing here. */
+    public static void blendFunc(com.mojang.blaze3d.platform.GlStateManager.class_4535 source,
+                                 com.mojang.blaze3d.platform.GlStateManager.class_4534 destination) {
+    }
+
+    /** Clips drawing to a framebuffer rectangle: GL state, does nothing here. */
+    public static void enableScissor(int x, int y, int width, int height) {
+    }
+
+    /** Stops clipping: GL state, does nothing here. */
+    public static void disableScissor() {
+    }
 }

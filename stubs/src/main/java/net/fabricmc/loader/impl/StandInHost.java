@@ -128,6 +128,8 @@ public final class StandInHost {
     public void join() {
         ClientLoginConnectionEvents.INIT.invoker().onLoginStart(new class_635(), client);
         client.field_1724 = new class_746();
+        client.field_1719 = client.field_1724;
+        client.field_1761 = new net.minecraft.class_636();
         client.field_1687 = new class_638(net.minecraft.class_2960.method_60655("minecraft", "overworld"));
         client.setConnection(new class_634());
         ClientPlayNetworking.setConnected(true);
@@ -140,6 +142,8 @@ public final class StandInHost {
         ClientPlayNetworking.setConnected(false);
         client.setConnection(null);
         client.field_1724 = null;
+        client.field_1719 = null;
+        client.field_1761 = null;
         client.field_1687 = null;
     }
 
@@ -186,6 +190,7 @@ public final class StandInHost {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            if (client.field_1687 != null) client.field_1687.tickEntities();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         }
     }
@@ -220,6 +225,18 @@ public final class StandInHost {
         class_437 screen = client.field_1755;
         if (screen == null || !ScreenMouseEvents.allowMouseRelease(screen).invoker().allowMouseRelease(screen, x, y, button)) return false;
         return screen.method_25406(x, y, button);
+    }
+
+    /** Runs a client command (without the slash); returns its result, 0 when it is unknown or refused. */
+    public int clientCommand(String command) {
+        return net.fabricmc.fabric.api.client.command.v2.ClientCommandManager.execute(command);
+    }
+
+    /** Turns the mouse wheel over the open screen; the screen gets it unless a hook keeps it. */
+    public boolean scroll(double x, double y, double vertical) {
+        class_437 screen = client.field_1755;
+        if (screen == null || !ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0, vertical)) return false;
+        return screen.method_25401(x, y, 0, vertical);
     }
 
     /** Runs the world-render passes from the camera; returns the boxes drawn, by render layer. */
@@ -290,6 +307,7 @@ public final class StandInHost {
     public boolean key(int keyCode) {
         class_437 screen = client.field_1755;
         if (screen == null) return false;
+        if (!net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, keyCode, 0, 0)) return false;
         boolean taken = screen.method_25404(keyCode, 0, 0);
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
         return taken;

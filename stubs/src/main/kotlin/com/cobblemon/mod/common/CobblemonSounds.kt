@@ -13,6 +13,10 @@ object CobblemonSounds {
     val BERRY_EAT: class_3414 = sound("berry_eat")
     val ITEM_USE: class_3414 = sound("item_use")
     val POKE_BALL_HIT: class_3414 = sound("poke_ball_hit")
+    val POKEDEX_CLICK_SHORT: class_3414 = sound("pokedex.click_short")
+    val NPC_GIBBER_GENERIC: class_3414 = sound("npc.gibber.generic")
+    val PC_CLICK: class_3414 = sound("pc.click")
+    val PC_OFF: class_3414 = sound("pc.off")
 
     private fun sound(name: String): class_3414 = class_3414.method_47908(cobblemonResource(name))
 }

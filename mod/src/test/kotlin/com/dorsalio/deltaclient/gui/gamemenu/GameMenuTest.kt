@@ -46,3 +46,25 @@ class GameMenuTest {
         host.client().method_1507(null)
     }
 }
+
+class OpenGameScreenTest {
+    @Test
+    fun `the server opens each game by its MinigameId, but not over an Adventure prompt`() {
+        val host = StandInHost.start()
+        val games = mapOf(
+            com.dorsalio.deltaclient.network.minigame.MinigameId.WORD_SEARCH to WordSearchScreen::class,
+            com.dorsalio.deltaclient.network.minigame.MinigameId.TYCOON to TycoonScreen::class,
+            com.dorsalio.deltaclient.network.minigame.MinigameId.WORDLE to WordleScreen::class,
+        )
+        for ((id, type) in games) {
+            host.client().method_1507(null)
+            host.deliver(com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket(id))
+            assertTrue(type.isInstance(host.client().field_1755), "$id opened ${host.client().field_1755}")
+        }
+        val hub = com.dorsalio.deltaclient.gui.adventure.AdventureScreen(null)
+        host.client().method_1507(hub)
+        host.deliver(com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket(com.dorsalio.deltaclient.network.minigame.MinigameId.SNAKE))
+        assertTrue(host.client().field_1755 === hub)
+        host.client().method_1507(null)
+    }
+}

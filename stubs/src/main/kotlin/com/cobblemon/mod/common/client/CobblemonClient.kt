@@ -2,9 +2,14 @@
 // holds the battle the client is in, which the host or a test sets.
 package com.cobblemon.mod.common.client
 
+import com.cobblemon.mod.common.client.storage.ClientStorageManager
+
 import com.cobblemon.mod.common.client.battle.ClientBattle
 
 object CobblemonClient {
     /** The battle the client is in, or null. */
     var battle: ClientBattle? = null
+
+    /** The party and PCs the client knows. */
+    val storage = ClientStorageManager()
 }

@@ -2,7 +2,8 @@
 // blitk records each texture blit, with its place and the matrix translation, in [blits].
 package com.cobblemon.mod.common.api.gui
 
-import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
+import org.joml.Matrix4f
 import net.minecraft.class_1144
 import net.minecraft.class_2960
 import net.minecraft.class_332
@@ -66,8 +67,26 @@ fun drawPosablePortrait(
     matrixStack: class_4587,
     scale: Float = 13f,
     contextScale: Float = 1f,
-    state: FloatingState,
+    state: PosableState,
     partialTicks: Float,
+    limbSwing: Float = 0f,
+    limbSwingAmount: Float = 0f,
+    ageInTicks: Float = 0f,
     doQuirks: Boolean = true,
+) {
+}
+
+/** Draws a textured rectangle through the tesselator: nothing is rasterised here. */
+fun drawRectangle(
+    matrix: Matrix4f,
+    x: Float,
+    y: Float,
+    endX: Float,
+    endY: Float,
+    blitOffset: Float,
+    minU: Float,
+    maxU: Float,
+    minV: Float,
+    maxV: Float,
 ) {
 }

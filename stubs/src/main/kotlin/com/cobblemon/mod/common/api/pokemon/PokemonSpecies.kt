@@ -3,6 +3,7 @@
 package com.cobblemon.mod.common.api.pokemon
 
 import com.cobblemon.mod.common.pokemon.Species
+import net.minecraft.class_2960
 
 object PokemonSpecies {
     private val byName = LinkedHashMap<String, Species>()
@@ -15,4 +16,11 @@ object PokemonSpecies {
     fun getByName(name: String): Species? = byName[name.lowercase()]
 
     fun getImplemented(): List<Species> = byName.values.toList()
+
+    /** The species with this id, or null. */
+    fun getByIdentifier(identifier: class_2960): Species? = byName.values.firstOrNull { it.resourceIdentifier == identifier }
+
+    /** Every species. */
+    @JvmStatic
+    fun getSpecies(): Collection<Species> = byName.values.toList()
 }

@@ -10,9 +10,10 @@ import net.minecraft.class_4068
 interface CobblemonRenderable : class_4068
 
 /** A type's icon; draws the type's texture at x (its centre when centeredX) and y. */
-class TypeIcon(val x: Number, val y: Number, val type: ElementalType, val secondaryType: ElementalType? = null, val centeredX: Boolean = false) {
+class TypeIcon(val x: Number, val y: Number, val type: ElementalType, val secondaryType: ElementalType? = null, val centeredX: Boolean = false, val small: Boolean = false) {
     fun render(context: class_332) {
-        val left = if (centeredX) x.toFloat() - 9F else x.toFloat()
-        blitk(context.method_51448(), cobblemonResource("textures/gui/types/${type.name}.png"), left, y, 18, 18)
+        val size = if (small) 9 else 18
+        val left = if (centeredX) x.toFloat() - size / 2F else x.toFloat()
+        blitk(context.method_51448(), cobblemonResource("textures/gui/types/${type.name}.png"), left, y, size, size)
     }
 }

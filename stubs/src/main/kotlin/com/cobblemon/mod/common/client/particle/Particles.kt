@@ -6,6 +6,7 @@ package com.cobblemon.mod.common.client.particle
 import com.bedrockk.molang.runtime.MoLangRuntime
 import com.cobblemon.mod.common.client.render.MatrixWrapper
 import net.minecraft.class_1937
+import net.minecraft.class_703
 import net.minecraft.class_2960
 
 class BedrockParticleOptions(val id: class_2960)
@@ -26,7 +27,12 @@ class ParticleStorm(
     val rotEmitter: MatrixWrapper,
     val world: class_1937,
     val molangRuntime: MoLangRuntime = MoLangRuntime(),
-) {
+    val sourceAlive: () -> Boolean = { true },
+    val runtime: MoLangRuntime = molangRuntime,
+) : class_703(world, posEmitter.position.field_1352, posEmitter.position.field_1351, posEmitter.position.field_1350) {
+    /** The particles the storm has spawned (it simulates none here). */
+    val particles = mutableListOf<class_703>()
+
     companion object {
         val spawned = mutableListOf<ParticleStorm>()
     }

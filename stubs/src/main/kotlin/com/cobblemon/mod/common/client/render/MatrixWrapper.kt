@@ -12,4 +12,10 @@ class MatrixWrapper {
     fun updateMatrix(matrix: Matrix4f): MatrixWrapper = also { this.matrix = matrix }
 
     fun updatePosition(position: class_243): MatrixWrapper = also { this.position = position }
+
+    /** What runs to move the wrapper each tick, or null. */
+    var updateFunction: ((MatrixWrapper) -> Unit)? = null
+        private set
+
+    fun setUpdateFunction(function: (MatrixWrapper) -> Unit): MatrixWrapper = also { updateFunction = function }
 }

@@ -7,6 +7,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
+import net.minecraft.class_5481
 import net.minecraft.class_4587
 
 fun drawScaledText(
@@ -42,11 +43,27 @@ fun drawScaledTextJustifiedRight(
     drawAt(context, text, x.toFloat() - width, y.toFloat(), colour, shadow)
 }
 
+/** Draws laid-out text, like [drawScaledText] for a text. */
+fun drawScaledText(
+    context: class_332,
+    text: class_5481,
+    x: Number,
+    y: Number,
+    scaleX: Float = 1F,
+    scaleY: Float = 1F,
+    opacity: Number = 1F,
+    colour: Int = 0xFFFFFF,
+    shadow: Boolean = false,
+) {
+    val alpha = (opacity.toFloat() * 255).toInt().coerceIn(0, 255)
+    drawAt(context, text.text(), x.toFloat(), y.toFloat(), (alpha shl 24) or (colour and 0xFFFFFF), shadow)
+}
+
 /** Records the text at its on-screen place; the scale only shrinks its measured width. */
 private fun drawAt(context: class_332, text: class_2561, x: Float, y: Float, colour: Int, shadow: Boolean) {
     context.method_51433(class_310.method_1551().field_1772, text.getString(), x.toInt(), y.toInt(), colour, shadow)
 }
 
 /** Draws an item icon through the game's item renderer, which the stand-in host has not: nothing is drawn. */
-fun renderScaledGuiItemIcon(itemStack: class_1799, x: Number, y: Number, scale: Double = 1.0, matrix: class_4587) {
+fun renderScaledGuiItemIcon(itemStack: class_1799, x: Number, y: Number, scale: Number = 1.0, zTranslation: Float = 100f, matrix: class_4587) {
 }

@@ -14,6 +14,7 @@ public final class ScreenMouseEvents {
 
     private static final Map<class_437, Event<AllowMouseClick>> ALLOW_CLICK = new WeakHashMap<>();
     private static final Map<class_437, Event<AllowMouseRelease>> ALLOW_RELEASE = new WeakHashMap<>();
+    private static final Map<class_437, Event<AllowMouseScroll>> ALLOW_SCROLL = new WeakHashMap<>();
 
     public static Event<AllowMouseClick> allowMouseClick(class_437 screen) {
         return ALLOW_CLICK.computeIfAbsent(screen, s -> EventFactory.createArrayBacked(AllowMouseClick.class, ls -> (sc, x, y, b) -> {
@@ -37,5 +38,17 @@ public final class ScreenMouseEvents {
     @FunctionalInterface
     public interface AllowMouseRelease {
         boolean allowMouseRelease(class_437 screen, double mouseX, double mouseY, int button);
+    }
+
+    public static Event<AllowMouseScroll> allowMouseScroll(class_437 screen) {
+        return ALLOW_SCROLL.computeIfAbsent(screen, s -> EventFactory.createArrayBacked(AllowMouseScroll.class, ls -> (sc, x, y, h, v) -> {
+            for (AllowMouseScroll l : ls) if (!l.allowMouseScroll(sc, x, y, h, v)) return false;
+            return true;
+        }));
+    }
+
+    @FunctionalInterface
+    public interface AllowMouseScroll {
+        boolean allowMouseScroll(class_437 screen, double mouseX, double mouseY, double horizontalAmount, double verticalAmount);
     }
 }

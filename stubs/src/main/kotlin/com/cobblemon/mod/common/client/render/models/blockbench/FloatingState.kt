@@ -2,8 +2,7 @@
 // only the members this mod calls. Animations are kept by name.
 package com.cobblemon.mod.common.client.render.models.blockbench
 
-class FloatingState {
-    var currentAspects: Set<String> = emptySet()
+class FloatingState : PosableState() {
 
     /** The running animations. */
     val activeAnimations: MutableList<Set<String>> = mutableListOf()

@@ -1,0 +1,33 @@
+// Stand-in for Fabric API's ModelLoadingPlugin (adds models to the game's model loading): only the
+// members this mod calls. Plugins are kept; the host runs them when models load.
+package net.fabricmc.fabric.api.client.model.loading.v1;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.class_2960;
+
+@FunctionalInterface
+public interface ModelLoadingPlugin {
+    List<ModelLoadingPlugin> PLUGINS = new ArrayList<>();
+
+    void onInitializeModelLoader(Context pluginContext);
+
+    /** Registers a plugin. */
+    static void register(ModelLoadingPlugin plugin) {
+        PLUGINS.add(plugin);
+    }
+
+    /** What a plugin adds to. */
+    interface Context {
+        /** Asks for these models to be loaded too. */
+        void addModels(class_2960... ids);
+    }
+
+    /** Runs every plugin; returns the extra model ids they asked for (the host's part). */
+    static List<class_2960> runAll() {
+        List<class_2960> ids = new ArrayList<>();
+        for (ModelLoadingPlugin plugin : PLUGINS) plugin.onInitializeModelLoader(added -> ids.addAll(Arrays.asList(added)));
+        return ids;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's class_1092 (the baked model manager): only the members this mod calls. It
+// holds the baked models the host puts in, by id.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_1092 {
+    private final Map<class_2960, class_1087> models = new HashMap<>();
+
+    /** The baked model with this id, or null (Fabric's lookup of extra models). */
+    public class_1087 getModel(class_2960 id) {
+        return models.get(id);
+    }
+
+    /** Puts a baked model in (the host's part). */
+    public void putModel(class_2960 id, class_1087 model) {
+        models.put(id, model);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_1664 (a player model part that can be hidden): only the members
+// this mod calls (it names the type).
+package net.minecraft;
+
+public enum class_1664 {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_5498 (the camera perspective): only the members this mod calls.
+package net.minecraft;
+
+public enum class_5498 {
+    /** First person. */
+    field_26664,
+    /** Third person, behind. */
+    field_26665,
+    /** Third person, in front. */
+    field_26666
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's class_631 (the client's chunk manager): only the members this mod calls.
+// The stand-in world has no chunks: every chunk counts as loaded.
+package net.minecraft;
+
+public class class_631 {
+    /** Whether the chunk is loaded. */
+    public boolean method_12123(int chunkX, int chunkZ) {
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's class_636 (the client's interaction manager): only the members this mod
+// calls.
+package net.minecraft;
+
+public class class_636 {
+    /** Stops the player using its item. */
+    public void method_2897(class_1657 player) {
+        if (player instanceof class_1309 living) living.usingItem = false;
+    }
+
+    /** Whether the player is breaking a block. */
+    public boolean breaking;
+
+    /** Whether the player is breaking a block. */
+    public boolean method_2923() {
+        return breaking;
+    }
+
+    /** Stops breaking the block. */
+    public void method_2925() {
+        breaking = false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_811 (how an item model is placed: in the GUI, in hand…): only the
+// members this mod calls.
+package net.minecraft;
+
+public enum class_811 {
+    /** In the GUI. */
+    field_4317
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's class_898 (the entity render dispatcher): only the members this mod calls.
+package net.minecraft;
+
+public class class_898 {
+    private boolean renderShadows = true;
+
+    /** Turns entity shadows on or off. */
+    public void method_3948(boolean renderShadows) {
+        this.renderShadows = renderShadows;
+    }
+
+    /** Whether entity shadows are drawn (the host reads it). */
+    public boolean rendersShadows() {
+        return renderShadows;
+    }
+}

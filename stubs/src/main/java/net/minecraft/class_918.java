@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's class_918 (the item renderer): only the members this mod calls. Items
+// draw nowhere.
+package net.minecraft;
+
+public class class_918 {
+    /** Draws an item with a given model: does nothing here. */
+    public void method_23179(class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
+                             class_4597 vertexConsumers, int light, int overlay, class_1087 model) {
+    }
+
+    /** Draws an item: does nothing here. */
+    public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
+                             class_4597 vertexConsumers, class_1937 world, int seed) {
+    }
+}

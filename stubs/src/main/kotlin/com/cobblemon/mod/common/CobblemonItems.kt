@@ -1,0 +1,27 @@
+// Stand-in for Cobblemon's items: only the items this mod names, registered under their Cobblemon
+// ids.
+package com.cobblemon.mod.common
+
+import com.cobblemon.mod.common.util.cobblemonResource
+import net.minecraft.class_1792
+import net.minecraft.class_2378
+import net.minecraft.class_7923
+
+object CobblemonItems {
+    val POKE_BALL: class_1792 = item("poke_ball")
+    val PASTURE: class_1792 = item("pasture")
+    val POKE_SNACK: class_1792 = item("poke_snack")
+    val FIRE_STONE: class_1792 = item("fire_stone")
+    val WATER_STONE: class_1792 = item("water_stone")
+    val THUNDER_STONE: class_1792 = item("thunder_stone")
+    val LEAF_STONE: class_1792 = item("leaf_stone")
+    val MOON_STONE: class_1792 = item("moon_stone")
+    val SUN_STONE: class_1792 = item("sun_stone")
+    val SHINY_STONE: class_1792 = item("shiny_stone")
+    val DUSK_STONE: class_1792 = item("dusk_stone")
+    val DAWN_STONE: class_1792 = item("dawn_stone")
+    val ICE_STONE: class_1792 = item("ice_stone")
+
+    private fun item(name: String): class_1792 =
+        class_2378.method_10230(class_7923.field_41178, cobblemonResource(name), class_1792(class_1792.class_1793()))
+}

@@ -1,0 +1,14 @@
+// Stand-in for Cobblemon's MoLangFunctions (sets up the common MoLang queries on a runtime): only
+// the members this mod calls. No common queries are added here.
+package com.cobblemon.mod.common.api.molang
+
+import com.bedrockk.molang.runtime.MoLangRuntime
+
+object MoLangFunctions {
+    /** Sets up the runtime; returns it. */
+    fun MoLangRuntime.setup(): MoLangRuntime = this
+
+    /** Sets up the runtime; returns it. */
+    @JvmName("setupRuntime")
+    fun setup(runtime: MoLangRuntime): MoLangRuntime = runtime
+}

@@ -1,0 +1,10 @@
+// Stand-in for Cobblemon's MarkingsWidget (a Pokémon's markings): only the members this mod calls
+// (it names the type).
+package com.cobblemon.mod.common.client.gui.summary.widgets
+
+import net.minecraft.class_2561
+import net.minecraft.class_4264
+
+class MarkingsWidget(x: Int, y: Int) : class_4264(x, y, 60, 10, class_2561.method_43473()) {
+    override fun method_25306() {}
+}

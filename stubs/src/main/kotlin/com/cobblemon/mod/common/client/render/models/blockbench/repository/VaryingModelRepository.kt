@@ -1,0 +1,36 @@
+// Stand-in for Cobblemon's model repository for species (models, textures and sprites by species
+// and aspects): only the members this mod calls. It holds the sprites the host registers; Cobblemon
+// loads them from its resource packs.
+package com.cobblemon.mod.common.client.render.models.blockbench.repository
+
+import com.cobblemon.mod.common.client.render.SpriteType
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableModel
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
+import net.minecraft.class_2960
+
+object VaryingModelRepository {
+    private val sprites = HashMap<Pair<class_2960, SpriteType>, class_2960>()
+    private val posers = HashMap<class_2960, PosableModel>()
+    private val textures = HashMap<class_2960, class_2960>()
+
+    /** Registers a species' model and texture (the host's part). */
+    fun registerPoser(species: class_2960, poser: PosableModel, texture: class_2960) {
+        posers[species] = poser
+        textures[species] = texture
+    }
+
+    /** The species' model; an unknown species has none. */
+    fun getPoser(species: class_2960, state: PosableState): PosableModel =
+        posers[species] ?: throw IllegalArgumentException("No model for $species")
+
+    /** The species' texture, or null when it has none of its own. */
+    fun getTextureNoSubstitute(species: class_2960, state: PosableState): class_2960? = textures[species]
+
+    /** Registers a species' sprite (the host's part). */
+    fun registerSprite(species: class_2960, type: SpriteType, texture: class_2960) {
+        sprites[species to type] = texture
+    }
+
+    /** The species' sprite of this type, or null when it has none. */
+    fun getSprite(species: class_2960, state: PosableState, type: SpriteType): class_2960? = sprites[species to type]
+}

@@ -1,0 +1,7 @@
+// Stand-in for Cobblemon's EmptyPokeBallEntity (a thrown ball): only the members this mod calls.
+package com.cobblemon.mod.common.entity.pokeball
+
+import com.cobblemon.mod.common.pokeball.PokeBall
+import net.minecraft.class_1297
+
+class EmptyPokeBallEntity(val pokeBall: PokeBall) : class_1297("poke_ball")
