@@ -77,7 +77,6 @@ public class class_1297 {
     float width = 0.6f;
     float height = 1.8f;
     private double x, y, z;
-    private float entityYaw, entityPitch;
     private class_238 box = new class_238(0, 0, 0, 0, 0, 0);
     private class_243 velocity = new class_243(0, 0, 0);
     private boolean silent;
@@ -138,8 +137,8 @@ public class class_1297 {
 
     /** Sets the position and the angles. */
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
-        entityYaw = yaw;
-        entityPitch = pitch;
+        this.yaw = yaw;
+        this.pitch = pitch;
         method_5814(x, y, z);
     }
 
@@ -247,7 +246,14 @@ public class class_1297 {
         return true;
     }
 
+    /** One tick: the start-of-tick position and angles are saved, and the age counts up. */
     public void method_5773() {
+        field_6014 = x;
+        field_6036 = y;
+        field_5969 = z;
+        field_5982 = yaw;
+        field_6004 = pitch;
+        field_6012++;
     }
 
     public void method_5800(class_3218 level, class_1538 lightning) {
@@ -302,5 +308,105 @@ public class class_1297 {
     /** Its position. */
     public class_243 method_19538() {
         return new class_243(x, y, z);
+    }
+
+
+    /** Ticks the entity has lived. */
+    public int field_6012;
+    /** Position at the start of the tick (x, y, z). */
+    public double field_6014;
+    public double field_6036;
+    public double field_5969;
+    /** Position the renderer last drew at (x, y, z). */
+    public double field_6038;
+    public double field_5971;
+    public double field_5989;
+
+    /** Whether the entity is alive (not removed). */
+    public boolean method_5805() {
+        return !method_31481();
+    }
+
+    /** Moves the entity. */
+    public void method_33574(class_243 position) {
+        method_5814(x, y, z);
+    }
+
+    /** The position between the tick's start and now. */
+    public class_243 method_30950(float tickDelta) {
+        return new class_243(field_6014 + (x - field_6014) * tickDelta,
+                field_6036 + (y - field_6036) * tickDelta,
+                field_5969 + (z - field_5969) * tickDelta);
+    }
+
+    /** The eye height above the feet. */
+    public float method_5751() {
+        return method_17682() * 0.85f;
+    }
+
+    /** The eye height in the world. */
+    public double method_23320() {
+        return y + method_5751();
+    }
+
+    /** The eye position between the tick's start and now. */
+    public class_243 method_5836(float tickDelta) {
+        return method_30950(tickDelta).method_1031(0, method_5751(), 0);
+    }
+
+    /** The block the entity stands on. */
+    public class_2338 method_23312() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y - 0.2), (int) Math.floor(z));
+    }
+
+    /** Whether it rides something. */
+    public boolean method_5765() {
+        return vehicle != null;
+    }
+
+    /** Whether the player can't see it: only when it is invisible. */
+    public boolean method_5756(class_1657 player) {
+        return invisible;
+    }
+
+    /** Whether it is invisible. */
+    public boolean invisible;
+
+    private float yaw;
+    private float pitch;
+    /** Pitch of the last tick. */
+    public float field_6004;
+    /** Yaw of the last tick. */
+    public float field_5982;
+
+    public float method_36454() {
+        return yaw;
+    }
+
+    public float method_36455() {
+        return pitch;
+    }
+
+    public void method_36456(float yaw) {
+        this.yaw = yaw;
+    }
+
+    public void method_36457(float pitch) {
+        this.pitch = pitch;
+    }
+
+    /** The yaw between the last tick's and now. */
+    public float method_5705(float tickDelta) {
+        return field_5982 + (yaw - field_5982) * tickDelta;
+    }
+
+    /** The pitch between the last tick's and now. */
+    public float method_5695(float tickDelta) {
+        return field_6004 + (pitch - field_6004) * tickDelta;
+    }
+
+    /** Its age in ticks, for animations. */
+    public float method_5618() {
+        return field_6012;
     }
 }

@@ -51,6 +51,8 @@ public class class_1309 extends class_1297 {
         if (this instanceof class_1657 player && (slot == class_1304.field_6173 || slot == class_1304.field_6171)) {
             return player.method_5998(slot == class_1304.field_6173 ? class_1268.field_5808 : class_1268.field_5810);
         }
+        if (slot == class_1304.field_6173) return mainHand;
+        if (slot == class_1304.field_6171) return offHand;
         return class_1799.field_8037;
     }
 
@@ -61,5 +63,39 @@ public class class_1309 extends class_1297 {
 
     public java.util.List<class_1293> effects() {
         return effects;
+    }
+
+
+    /** Body yaw of the last tick. */
+    public float field_6220;
+    /** The limb swing. */
+    public final class_8080 field_42108 = new class_8080();
+    private class_1799 mainHand = class_1799.field_8037;
+    private class_1799 offHand = class_1799.field_8037;
+    /** Whether it is using an item. */
+    public boolean usingItem;
+    /** The hand it last swung, or null. */
+    public class_1268 swingingHand;
+
+    /** Puts a stack in a hand. */
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        if (hand == class_1268.field_5808) mainHand = stack;
+        else offHand = stack;
+    }
+
+    /** Whether it is using an item. */
+    public boolean method_6115() {
+        return usingItem;
+    }
+
+    /** Swings a hand. */
+    public void method_23667(class_1268 hand, boolean fromServer) {
+        swingingHand = hand;
+    }
+
+    @Override
+    public void method_5773() {
+        field_6220 = field_6283;
+        super.method_5773();
     }
 }

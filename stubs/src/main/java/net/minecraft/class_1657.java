@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's class_1657 (a player): only the members this mod calls.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+
 public class class_1657 extends class_1309 {
     public class_1657(String name) {
         super(name);
+        this.profile = new GameProfile(UUID.randomUUID(), name);
     }
 
     private final java.util.Map<class_1268, class_1799> hands = new java.util.EnumMap<>(class_1268.class);
@@ -23,7 +27,6 @@ public class class_1657 extends class_1309 {
     private final class_1661 inventory = new class_1661(this);
     private final class_1656 abilities = new class_1656();
     private final java.util.List<class_2561> messages = new java.util.ArrayList<>();
-    private final java.util.UUID uuid = java.util.UUID.randomUUID();
 
     public void setSneaking(boolean sneaking) {
         this.sneaking = sneaking;
@@ -88,6 +91,32 @@ public class class_1657 extends class_1309 {
     }
 
     public com.mojang.authlib.GameProfile method_7334() {
-        return new com.mojang.authlib.GameProfile(uuid, method_5477().getString());
+        return profile;
+    }
+
+
+    private final GameProfile profile;
+    /** The cape's position of the last tick (x, y, z) and now (x, y, z). */
+    public double field_7524;
+    public double field_7502;
+    public double field_7522;
+    public double field_7500;
+    public double field_7521;
+    public double field_7499;
+
+    public class_1657(class_1937 world, GameProfile profile) {
+        super(profile.getName());
+        this.profile = profile;
+        setLevel(world);
+    }
+
+    @Override
+    public UUID method_5667() {
+        return profile.getId();
+    }
+
+    /** Whether a model part is shown: every part is. */
+    public boolean method_7348(class_1664 part) {
+        return true;
     }
 }

@@ -67,4 +67,14 @@ public class class_1735 {
     public void method_53512(class_1799 stack) {
         method_7673(stack);
     }
+
+    /** A slot over a one-stack inventory of its own. */
+    public class_1735(int x, int y) {
+        this(new class_1277(1), 0, x, y);
+    }
+
+    /** Puts a stack in the slot (the host's part). */
+    public void setStack(class_1799 stack) {
+        method_7673(stack);
+    }
 }

@@ -25,6 +25,11 @@ public class class_1792 implements class_1935 {
         return "item." + id.method_12836() + "." + id.method_12832();
     }
 
+    /** A stack of one of this item. */
+    public class_1799 method_7854() {
+        return new class_1799(this);
+    }
+
     /** An item's settings. */
     public static class class_1793 {
         int maxCount = 64;

@@ -38,4 +38,8 @@ public interface class_2378<T> extends Iterable<T> {
         }
         return -1;
     }
+
+
+    /** The ids of every entry. */
+    java.util.Set<class_2960> method_10235();
 }

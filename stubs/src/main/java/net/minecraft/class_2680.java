@@ -151,4 +151,11 @@ public final class class_2680 {
         double dz = ((seed >> 8 & 15L) / 15.0 - 0.5) * 0.5;
         return new class_243(Math.max(-max, Math.min(max, dx)), 0, Math.max(-max, Math.min(max, dz)));
     }
+
+
+    /** The block's sounds. */
+    public class_2498 method_26231() {
+        class_2498 sounds = block.settings.sounds;
+        return sounds != null ? sounds : class_2498.field_11544;
+    }
 }

@@ -5,5 +5,6 @@ public enum class_3419 {
     field_15250,
     field_15245,
     field_15256,
-    field_15248;
+    field_15248,
+    field_15251;
 }

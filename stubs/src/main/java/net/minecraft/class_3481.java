@@ -13,4 +13,11 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_29822 = tag("field_29822");
     public static final class_6862<class_2248> field_36265 = tag("field_36265");
     public static final class_6862<class_2248> field_39030 = tag("field_39030");
+
+
+    public static final class_6862<class_2248> field_15503 = tag("leaves");
+    public static final class_6862<class_2248> field_15471 = tag("planks");
+    public static final class_6862<class_2248> field_15481 = tag("wool");
+    public static final class_6862<class_2248> field_15479 = tag("wool_carpets");
+    public static final class_6862<class_2248> field_15475 = tag("logs");
 }

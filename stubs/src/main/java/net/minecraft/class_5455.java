@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_5455 (the registries a world has): only the members this mod calls.
 package net.minecraft;
 
-public class class_5455 {
+public class class_5455 implements class_7225.class_7874 {
     private final java.util.Map<class_5321<?>, class_2378<?>> registries = new java.util.HashMap<>();
 
     /** Adds a registry under its key. */
@@ -14,4 +14,7 @@ public class class_5455 {
     public <T> java.util.Optional<class_2378<T>> method_33310(class_5321<? extends class_2378<? extends T>> key) {
         return java.util.Optional.ofNullable((class_2378<T>) registries.get(key));
     }
+
+    /** No registries. */
+    public static final class_5455 field_40585 = new class_5455();
 }

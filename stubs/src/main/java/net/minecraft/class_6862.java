@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class_6862 (a tag: a named set of registry entries): only the members this mod calls.
 package net.minecraft;
 
+
 public final class class_6862<T> {
     private final class_5321<? extends class_2378<T>> registry;
     private final class_2960 id;
@@ -38,5 +39,14 @@ public final class class_6862<T> {
     /** Whether the entry is in the tag. */
     public boolean contains(Object entry) {
         return MEMBERS.getOrDefault(this, java.util.Set.of()).contains(entry);
+    }
+
+    public class_6862(class_2960 id) {
+        this(null, id);
+    }
+
+    @Override
+    public String toString() {
+        return "#" + id;
     }
 }

@@ -8,6 +8,9 @@ import net.minecraft.class_2378
 import net.minecraft.class_7923
 
 object CobblemonItems {
+    val POKE_BALL: class_1792 = item("poke_ball")
+    val PASTURE: class_1792 = item("pasture")
+    val POKE_SNACK: class_1792 = item("poke_snack")
     val FIRE_STONE: class_1792 = item("fire_stone")
     val WATER_STONE: class_1792 = item("water_stone")
     val THUNDER_STONE: class_1792 = item("thunder_stone")

@@ -3,6 +3,7 @@
 package com.cobblemon.mod.common.client
 
 import com.cobblemon.mod.common.client.battle.ClientBattle
+import com.cobblemon.mod.common.client.storage.ClientStorageManager
 import com.cobblemon.mod.common.pokemon.Pokemon
 import java.util.UUID
 
@@ -12,4 +13,7 @@ object CobblemonClient {
 
     /** The client's own Pokémon by uuid, which the host fills; Pokémon updates find theirs here. */
     val pokemon = mutableMapOf<UUID, Pokemon>()
+
+    /** The party and PCs the client knows. */
+    val storage = ClientStorageManager()
 }

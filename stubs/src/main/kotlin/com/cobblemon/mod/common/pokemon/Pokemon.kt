@@ -9,14 +9,21 @@ import net.minecraft.class_5455
 class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: Int, var hp: Int) {
     var shiny = false
 
+    /** The species: a blank one until the host or an evolution sets one. */
+    var species = Species()
+
+    /** The form: the species' form for the aspects. */
+    val form: FormData get() = species.getForm(aspects)
+
+    /** The aspects. */
+    var aspects: Set<String> = emptySet()
+
+    /** The scale the form's base scale is multiplied by. */
+    var effectiveScale: Float = 1f
+
     fun getDisplayName(): class_5250 = name
 
     fun isFainted(): Boolean = currentHealth <= 0
-
-    /** A blank species until the host or an evolution sets one. */
-    var species = Species()
-
-    var aspects: Set<String> = emptySet()
 
     val evolutionProxy = EvolutionProxy()
 

@@ -15,7 +15,12 @@ object PokemonSpecies {
 
     fun getByName(name: String): Species? = byName[name.lowercase()]
 
+    fun getImplemented(): List<Species> = byName.values.toList()
+
+    /** The species with this id, or null. */
     fun getByIdentifier(identifier: class_2960): Species? = byName.values.firstOrNull { it.resourceIdentifier == identifier }
 
-    fun getImplemented(): List<Species> = byName.values.toList()
+    /** Every species. */
+    @JvmStatic
+    fun getSpecies(): Collection<Species> = byName.values.toList()
 }
