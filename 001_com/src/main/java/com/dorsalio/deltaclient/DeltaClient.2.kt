@@ -70,8 +70,6 @@ import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerState
 import com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
-import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer
-import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
 import com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
@@ -117,7 +115,6 @@ import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
-import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
 import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
 import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
@@ -178,7 +175,6 @@ import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
 import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
-import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
 import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
 import com.dorsalio.deltaclient.network.items.ItemManifestPacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
@@ -213,7 +209,6 @@ import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
 import com.dorsalio.deltaclient.network.raid.RaidEventPacket
 import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
-import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
 import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
 import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
@@ -607,7 +602,6 @@ object DeltaClient : ClientModInitializer {
                         runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
-                        runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
 
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
         // of the callback. The finally block still pops the pose pushed at depth 3200.
@@ -1073,21 +1067,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onDetail(payload)
-        }
-
-        // Raid shield state goes to RaidHudState alongside the raid state and event packets. The
-        // battle health bars overlay sits between them in this list.
-        ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { payload, _ ->
-            RaidHudState.onShieldState(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.onPacket(payload)
-        }
-
-        // The horde terrain state is fed here and advanced and drawn by the tick and HUD
-        // callbacks.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState.onPayload(payload)
         }
 
         // Dialogue packets are registered through TestMenuNet.receiver rather than
@@ -1809,7 +1788,6 @@ object DeltaClient : ClientModInitializer {
                 GymQueueBannerState.tick()
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
-                HordeTerrainState.tick()
                 DialogueHudState.tick()
                 DeltaMusicPlayer.tick()
                 WishCinematic.tick()
@@ -1831,7 +1809,6 @@ object DeltaClient : ClientModInitializer {
                 GymQueueBannerState.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
-                HordeTerrainState.clear()
                 DialogueHudState.clear()
                 DeltaMusicPlayer.clear()
                 WishCinematic.clear()

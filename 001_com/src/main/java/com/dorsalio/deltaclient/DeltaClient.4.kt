@@ -9,13 +9,10 @@
  */
 package com.dorsalio.deltaclient
 
-import com.dorsalio.deltaclient.battle.BossHealthBarsRepository
-import com.dorsalio.deltaclient.battle.RaidShieldRepository
 import com.dorsalio.deltaclient.fishing.FishingClientState
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueChoiceScreen
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
-import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
 import com.dorsalio.deltaclient.gui.ranked.ChallengesScreen
 import com.dorsalio.deltaclient.gui.ranked.LadderScreen
 import com.dorsalio.deltaclient.gui.ranked.RankedScreen
@@ -23,7 +20,6 @@ import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
 import com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashScreen
 import com.dorsalio.deltaclient.gui.usagestats.UsageStatsScreen
 import com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipScreen
-import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
@@ -32,8 +28,6 @@ import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
-import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
-import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
 import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
 import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
@@ -71,9 +65,6 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(OpenUsageStatsScreenPacket.ID) { packet, ctx -> handleOpenUsageStatsScreen(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsPagePacket.ID) { packet, ctx -> handleUsageStatsPage(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsDetailPacket.ID) { packet, ctx -> handleUsageStatsDetail(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { packet, ctx -> handleRaidShieldState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
@@ -172,28 +163,6 @@ class DeltaClient : ClientModInitializer {
      */
     private fun handleUsageStatsDetail(packet: UsageStatsDetailPacket, context: ClientPlayNetworking.Context) {
         UsageStatsState.detail = packet
-    }
-
-    /**
-     * Raid shield state is kept in the battle package's RaidShieldRepository, not in RaidHudState.
-     */
-    private fun handleRaidShieldState(packet: RaidShieldStatePacket, context: ClientPlayNetworking.Context) {
-        RaidShieldRepository.update(packet)
-    }
-
-    /**
-     * Battle health bars are stored in BossHealthBarsRepository, which is separate from the
-     * dungeon boss bar state.
-     */
-    private fun handleBattleHealthBars(packet: BattleHealthBarsPacket, context: ClientPlayNetworking.Context) {
-        BossHealthBarsRepository.update(packet)
-    }
-
-    /**
-     * The whole horde terrain payload is stored through HordeTerrainState.updateState.
-     */
-    private fun handleHordeTerrain(packet: HordeTerrainPacket, context: ClientPlayNetworking.Context) {
-        HordeTerrainState.updateState(packet)
     }
 
     /**

@@ -8,6 +8,8 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.battle.BossHealthBarsRepository
+import com.dorsalio.deltaclient.battle.RaidShieldRepository
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState
@@ -16,6 +18,7 @@ import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicHudState
@@ -53,6 +56,7 @@ import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
 import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
 import com.dorsalio.deltaclient.input.CommandKey
 import com.dorsalio.deltaclient.network.EarlyEntityRemovals
+import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
@@ -66,9 +70,11 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
 import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
 import com.dorsalio.deltaclient.network.raid.RaidEventPacket
 import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
+import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicEventPacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
@@ -344,6 +350,7 @@ object DeltaClient : ClientModInitializer {
                         runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
                     } finally {
@@ -504,6 +511,8 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(DungeonBossBarPacket.ID) { packet, ctx -> handleDungeonBossBar(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonVsPacket.ID) { packet, ctx -> handleDungeonVs(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonSporesPacket.ID) { packet, ctx -> handleDungeonSpores(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RaidShieldStatePacket.ID) { packet, ctx -> handleRaidShieldState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { packet, ctx -> handleRaidHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { packet, ctx -> handleRaidEvent(packet, ctx) }
         // Both fusion lab HUD payload types go to FusionLabHudState.update, one overload per
@@ -514,6 +523,7 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(NestHudStatePacket.ID) { packet, ctx -> handleNestHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { packet, ctx -> handleRelicHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { packet, ctx -> handleRelicEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
         // ─── Uno ────────────────────────────────────────────────
         ClientPlayNetworking.registerGlobalReceiver(UnoMatchStartPacket.ID) { p, ctx ->
             val table = RemoteTable(p.matchId, p.localSeat, p.seatCount, p.rules)
@@ -654,6 +664,7 @@ object DeltaClient : ClientModInitializer {
                 FusionLabHudState.tick()
                 RelicHudState.tick()
                 RelicSplashState.tick()
+                HordeTerrainState.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 ScreenShakeState.clear()
@@ -668,6 +679,7 @@ object DeltaClient : ClientModInitializer {
                 NestHudState.clear()
                 RelicHudState.clear()
                 RelicSplashState.clear()
+                HordeTerrainState.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -772,6 +784,21 @@ object DeltaClient : ClientModInitializer {
     }
 
     /**
+     * Raid shield state is kept in the battle package's RaidShieldRepository, not in RaidHudState.
+     */
+    private fun handleRaidShieldState(packet: RaidShieldStatePacket, context: ClientPlayNetworking.Context) {
+        RaidShieldRepository.update(packet)
+    }
+
+    /**
+     * Battle health bars are stored in BossHealthBarsRepository, which is separate from the
+     * dungeon boss bar state.
+     */
+    private fun handleBattleHealthBars(packet: BattleHealthBarsPacket, context: ClientPlayNetworking.Context) {
+        BossHealthBarsRepository.update(packet)
+    }
+
+    /**
      * As with dungeons, raid snapshots use updateState and raid events use onEvent on the same
      * RaidHudState.
      */
@@ -830,6 +857,13 @@ object DeltaClient : ClientModInitializer {
      */
     private fun handleRelicEvent(packet: RelicEventPacket, context: ClientPlayNetworking.Context) {
         RelicHudState.onEvent(packet)
+    }
+
+    /**
+     * The whole horde terrain payload is stored through HordeTerrainState.updateState.
+     */
+    private fun handleHordeTerrain(packet: HordeTerrainPacket, context: ClientPlayNetworking.Context) {
+        HordeTerrainState.updateState(packet)
     }
 
     private fun onC4SeatController(p: C4SeatControllerPacket, ctx: ClientPlayNetworking.Context) {

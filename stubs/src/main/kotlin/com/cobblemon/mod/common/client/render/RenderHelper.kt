@@ -50,3 +50,12 @@ private fun drawAt(context: class_332, text: class_2561, x: Float, y: Float, col
 /** Draws an item icon through the game's item renderer, which the stand-in host has not: nothing is drawn. */
 fun renderScaledGuiItemIcon(itemStack: class_1799, x: Number, y: Number, scale: Double = 1.0, matrix: class_4587) {
 }
+
+/**
+ * Red and green channels (0..1) of a bar that depletes: full green at ratio 1, shading to full red
+ * at ratio 0.
+ */
+fun getDepletableRedGreen(ratio: Float): Pair<Float, Float> {
+    val r = ratio.coerceIn(0f, 1f)
+    return Pair(1f - r, r)
+}

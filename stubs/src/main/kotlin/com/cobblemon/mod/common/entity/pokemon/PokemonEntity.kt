@@ -1,0 +1,7 @@
+// Stand-in for Cobblemon's PokemonEntity: only the members this mod calls.
+package com.cobblemon.mod.common.entity.pokemon
+
+import com.cobblemon.mod.common.pokemon.Pokemon
+import net.minecraft.class_1309
+
+class PokemonEntity(val pokemon: Pokemon) : class_1309("Pokemon")
