@@ -16,6 +16,30 @@ public class class_1297 {
         this.name = name;
     }
 
+    private final java.util.UUID uuid = java.util.UUID.randomUUID();
+    private class_1937 level;
+    private class_243 position = new class_243(0, 0, 0);
+
+    /** The entity's uuid. */
+    public java.util.UUID method_5667() {
+        return uuid;
+    }
+
+    /** The world it is in. */
+    public class_1937 method_37908() {
+        return level;
+    }
+
+    /** Puts it in a world (the host's part). */
+    public void setLevel(class_1937 level) {
+        this.level = level;
+    }
+
+    /** Its position. */
+    public class_243 method_19538() {
+        return position;
+    }
+
     /** The entity id. */
     public int method_5628() {
         return id;

@@ -5,11 +5,12 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.Map;
 
-public class class_638 {
+public class class_638 extends class_1937 {
     private final Map<Integer, class_1297> entities = new HashMap<>();
     private final class_5321<class_1937> dimension;
 
     public class_638(class_2960 dimension) {
+        super(true);
         this.dimension = new class_5321<>(dimension);
     }
 

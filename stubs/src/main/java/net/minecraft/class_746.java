@@ -20,4 +20,12 @@ public class class_746 extends class_1309 {
     public class_8685 method_52814() {
         return class_1068.method_4648(uuid);
     }
+
+    /** Messages shown to the player, in order (the host reads them). */
+    public final java.util.List<class_2561> messages = new java.util.ArrayList<>();
+
+    /** Shows a message in chat or, with overlay, above the hotbar. */
+    public void method_7353(class_2561 message, boolean overlay) {
+        messages.add(message);
+    }
 }

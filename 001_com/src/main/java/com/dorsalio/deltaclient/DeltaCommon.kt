@@ -6,223 +6,34 @@ import com.dorsalio.deltaclient.academy.items.AcademyItems
 import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.mixin.PayloadTypeRegistryImplAccessor
 import com.dorsalio.deltaclient.network.DeltaAddEvolutionPacket
-import com.dorsalio.deltaclient.network.PromptURLPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAchievementsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureAttemptPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDifficultyPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosRunPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureDuosStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventChoicePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureEventPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHistoryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudRowsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureHudStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureItemPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureLuckPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureMovePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureOptionPickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePartnerHudPacket
-import com.dorsalio.deltaclient.network.adventure.AdventurePokecardsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureReplacePickPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRogueCoinsPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoguePathPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRoulettePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureShopPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSoloClaimPacket
-import com.dorsalio.deltaclient.network.adventure.AdventureSubjugatePacket
-import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
-import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
-import com.dorsalio.deltaclient.network.battle.BattleExtraItemsPacket
-import com.dorsalio.deltaclient.network.battle.BattleSpeedStatePacket
-import com.dorsalio.deltaclient.network.battle.BattleSpeedTogglePacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
-import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
-import com.dorsalio.deltaclient.network.battle.TeraVisualStatePacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleActionPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleActionPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
-import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
-import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
-import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionRequest
-import com.dorsalio.deltaclient.network.carbinkfusion.CarbinkFusionState
-import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
-import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
-import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
-import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
-import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
-import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
-import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
-import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitActionPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
 import com.dorsalio.deltaclient.network.cosmetic.DeleteOutfitPacket
-import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.PurchaseCosmeticPacket
 import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
-import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpdatePacket
-import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
-import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
-import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareActionPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareBackpackPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatBlocksRequest
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatPreviewPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareHabitatRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareNestEggPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareReleaseAllPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareShowRegionsPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareSnacksPacket
-import com.dorsalio.deltaclient.network.daycare.DaycareStatePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueAdvancePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoicesPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueChoosePacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
-import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
-import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStatePacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionMenuStateV2Packet
-import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
-import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
-import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
-import com.dorsalio.deltaclient.network.gts.GtsActionPacket
-import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
-import com.dorsalio.deltaclient.network.gts.GtsStatePacket
-import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
-import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
-import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
-import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
 import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(UltraPortalStatePacket.ID, UltraPortalStatePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(UltraPortalActionPacket.ID, UltraPortalActionPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(TeraVisualStatePacket.ID, TeraVisualStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CloakUpdatePacket.ID, CloakUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticManifestPacket.ID, CosmeticManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticManifestV2Packet.ID, CosmeticManifestV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticManifestV3Packet.ID, CosmeticManifestV3Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(PromptURLPacket.ID, PromptURLPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticOutfitStatePacket.ID, CosmeticOutfitStatePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(CosmeticOutfitActionPacket.ID, CosmeticOutfitActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenCosmeticScreenPacket.ID, OpenCosmeticScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(UpdateDisabledCosmeticsPacket.ID, UpdateDisabledCosmeticsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(OpenTrainerCardPacket.ID, OpenTrainerCardPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ArrowBedrockModelPayload.ID, ArrowBedrockModelPayload.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleTimerHudPacket.ID, BattleTimerHudPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleClearChoicePacket.ID, BattleClearChoicePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleSpeedStatePacket.ID, BattleSpeedStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(BattleExtraItemsPacket.ID, BattleExtraItemsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeBattleStatePacket.ID, RealtimeBattleStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeBattleEventPacket.ID, RealtimeBattleEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeMoveAnnouncementPacket.ID, RealtimeMoveAnnouncementPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimeMoveSummaryPacket.ID, RealtimeMoveSummaryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(RealtimePreBattleStatePacket.ID, RealtimePreBattleStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DisguiseUpdatePacket.ID, DisguiseUpdatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DisguiseAnimationPacket.ID, DisguiseAnimationPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueStatePacket.ID, DialogueStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueNpcPortraitPacket.ID, DialogueNpcPortraitPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueChoicesPacket.ID, DialogueChoicesPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueOpenPickerPacket.ID, DialogueOpenPickerPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DialogueFocusPickerPacket.ID, DialogueFocusPickerPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureMenuStatePacket.ID, AdventureMenuStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHudStatePacket.ID, AdventureHudStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureEventPacket.ID, AdventureEventPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRoulettePacket.ID, AdventureRoulettePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDuosStatePacket.ID, AdventureDuosStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDuosRunPacket.ID, AdventureDuosRunPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureSoloClaimPacket.ID, AdventureSoloClaimPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureReplacePickPacket.ID, AdventureReplacePickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureEventChoicePacket.ID, AdventureEventChoicePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureSubjugatePacket.ID, AdventureSubjugatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventurePartnerHudPacket.ID, AdventurePartnerHudPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureLuckPacket.ID, AdventureLuckPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRogueCoinsPacket.ID, AdventureRogueCoinsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHudRowsPacket.ID, AdventureHudRowsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureShopPacket.ID, AdventureShopPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureMovePickPacket.ID, AdventureMovePickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureOptionPickPacket.ID, AdventureOptionPickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureItemPickPacket.ID, AdventureItemPickPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureAchievementsPacket.ID, AdventureAchievementsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureHistoryPacket.ID, AdventureHistoryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureAttemptPacket.ID, AdventureAttemptPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRunSummaryPacket.ID, AdventureRunSummaryPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventurePokecardsPacket.ID, AdventurePokecardsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureRoguePathPacket.ID, AdventureRoguePathPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventureDifficultyPacket.ID, AdventureDifficultyPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CarbinkFusionState.ID, CarbinkFusionState.CODEC)
-        PayloadTypeRegistry.playC2S().register(CarbinkFusionRequest.ID, CarbinkFusionRequest.CODEC)
-        PayloadTypeRegistry.playS2C().register(GtsStatePacket.ID, GtsStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.ID, DaycareStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.ID, DaycareBackpackPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatPreviewPacket.ID, DaycareHabitatPreviewPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.ID, DaycareHabitatRegionsPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatBlocksPacket.ID, DaycareHabitatBlocksPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareNestEggPacket.ID, DaycareNestEggPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareSnacksPacket.ID, DaycareSnacksPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GtsPcStatePacket.ID, GtsPcStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(TeamPreviewPacket.ID, TeamPreviewPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(HalloweenQuestSyncPacket.ID, HalloweenQuestSyncPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(HalloweenTierCompletePacket.ID, HalloweenTierCompletePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStatePacket.ID, FusionMenuStatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FusionMenuStateV2Packet.ID, FusionMenuStateV2Packet.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenHalloweenScreenPacket.ID, OpenHalloweenScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(OpenChristmasScreenPacket.ID, OpenChristmasScreenPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(ChristmasQuestSyncPacket.ID, ChristmasQuestSyncPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarStatePacket.ID, AdventCalendarStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(AdventCalendarRewardPacket.ID, AdventCalendarRewardPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(AdventCalendarClaimPacket.ID, AdventCalendarClaimPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DistortionDomePacket.ID, DistortionDomePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CelestialStatePacket.ID, CelestialStatePacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(DarkraiSkyPacket.ID, DarkraiSkyPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(GlacialMoonStatePacket.ID, GlacialMoonStatePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(FishingResultPacket.ID, FishingResultPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DialogueAdvancePacket.ID, DialogueAdvancePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DialogueChoosePacket.ID, DialogueChoosePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(AdventureActionPacket.ID, AdventureActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(GtsActionPacket.ID, GtsActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareActionPacket.ID, DaycareActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareReleaseAllPacket.ID, DaycareReleaseAllPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareShowRegionsPacket.ID, DaycareShowRegionsPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(DaycareHabitatBlocksRequest.ID, DaycareHabitatBlocksRequest.CODEC)
-        PayloadTypeRegistry.playC2S().register(RealtimeBattleActionPacket.ID, RealtimeBattleActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(RealtimePreBattleActionPacket.ID, RealtimePreBattleActionPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(BattleSpeedTogglePacket.ID, BattleSpeedTogglePacket.CODEC)
         // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
         // that order. With false, neither runs and the method goes straight on to the VR setup.
         // The check comes before the environment gate, so a dedicated server with the flag set
@@ -269,31 +80,6 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         // remove the new handler instead.
         evolutionPacketInfo.registerClientHandler()
     }
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCutscenePacket.ID,
-            AdventureEventCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureFinaleCutscenePacket.ID,
-            AdventureFinaleCutscenePacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureEventCameraPacket.ID,
-            AdventureEventCameraPacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(
-            AdventureTestMenuAccessPacket.ID,
-            AdventureTestMenuAccessPacket.CODEC,
-        )
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.SPRITES_ID, DaycareStatePacket.SPRITES_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareStatePacket.HABITAT_ID, DaycareStatePacket.HABITAT_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.SPRITES_ID, DaycareBackpackPacket.SPRITES_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.TOOLTIPS_ID, DaycareBackpackPacket.TOOLTIPS_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareHabitatRegionsPacket.BLOCK_ICONS_ID, DaycareHabitatRegionsPacket.BLOCK_ICONS_CODEC)
-        PayloadTypeRegistry.playS2C().register(DaycareBackpackPacket.LEGACY_ID, DaycareBackpackPacket.LEGACY_CODEC)
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorInformationPacket.decode(buf) }))
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleActorTeamPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleActorTeamPacket -> packet.encode(buf) }, { buf -> DeltaBattleActorTeamPacket.decode(buf) }))
-        PayloadTypeRegistry.playS2C().register(class_8710.class_9154(DeltaBattleInformationPacket.ID), class_9139.method_56437({ buf: class_9129, packet: DeltaBattleInformationPacket -> packet.encode(buf) }, { buf -> DeltaBattleInformationPacket.decode(buf) }))
         PayloadTypeRegistry.playC2S().register(
             ServerboundEquippedCosmeticsUpdatePacket.ID,
             ServerboundEquippedCosmeticsUpdatePacket.CODEC

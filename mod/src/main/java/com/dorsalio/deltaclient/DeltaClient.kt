@@ -23,6 +23,12 @@ import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicHudState
 import com.dorsalio.deltaclient.gui.relichud.RelicSplashState
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
+import com.dorsalio.deltaclient.battle.BattleSpeedClient
+import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
+import com.dorsalio.deltaclient.battle.TeraVisualState
+import com.dorsalio.deltaclient.gui.battle.update.battle.BattleOverlay
 import com.dorsalio.deltaclient.gui.interact.TransformClientHooks
 import com.dorsalio.deltaclient.gui.battleship.BattleshipScreen
 import com.dorsalio.deltaclient.gui.battleship.BsMatchClient
@@ -68,6 +74,16 @@ import com.dorsalio.deltaclient.network.dungeonhud.DungeonVsPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudV2Packet
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
+import com.dorsalio.deltaclient.battle.WeatherParticleHandler
+import com.dorsalio.deltaclient.gui.battle.preview.ClientBattleTeamPreview
+import com.dorsalio.deltaclient.gui.battle.preview.TeamPreviewScreen
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorInformationPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
+import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
+import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
+import net.minecraft.class_8710
+import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
+import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
@@ -104,6 +120,12 @@ object DeltaClient : ClientModInitializer {
     val logger = LoggerFactory.getLogger(javaClass)
 
     val version: String = "5.6.4"
+
+    /**
+     * lazy defers building BattleOverlay until first access, and Kotlin's default lazy mode builds
+     * it only once even if several threads reach it.
+     */
+    val battleOverlay: BattleOverlay by lazy { BattleOverlay() }
 
     /**
      * Starts true.
@@ -294,7 +316,35 @@ object DeltaClient : ClientModInitializer {
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
+        TeraVisualState.init()
+        BattleSpeedClient.init()
+        BattleExtraItemsClient.init()
         TransformClientHooks.init()
+
+        ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
+        ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
+        ClientPlayNetworking.registerGlobalReceiver(TeamPreviewPacket.ID, ::handleTeamPreview)
+
+        // Actor team packets create the per-actor lists that actor information packets later edit,
+        // so the team packet has to come first for an actor.
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleActorInformationPacket.ID),
+            DeltaClient::onBattleActorInformation
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleActorTeamPacket.ID),
+            DeltaClient::onBattleActorTeam
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            class_8710.class_9154(DeltaBattleInformationPacket.ID),
+            DeltaClient::onBattleInformation
+        )
+
+        // Delta's battle overlay in place of Cobblemon's (CobblemonClientMixin, which swaps them in
+        // Cobblemon's own HUD pass, waits for the realtime-battle classes).
+        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            if (!isDisabled) battleOverlay.method_1753(guiGraphics, deltaTracker)
+        }
 
         // Reset all per-session client state on join, then send the handshake.
         ClientPlayConnectionEvents.JOIN.register { _, _, client ->
@@ -953,5 +1003,89 @@ object DeltaClient : ClientModInitializer {
      */
     private fun handleSlashResult(packet: SlashResultPacket, context: ClientPlayNetworking.Context) {
         SlashClient.onResult(packet)
+    }
+
+    private fun handleBattleTimerHud(
+        packet: BattleTimerHudPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The repository holds the deadline as a nullable value, and null means no timer. An
+        // inactive packet clears it instead of leaving a stale deadline behind.
+        DeltaBattleInformationRepository.mustChooseByEpochMillis = if (packet.active) {
+            packet.deadlineEpochMillis
+        } else {
+            null
+        }
+    }
+
+    private fun handleBattleClearChoice(
+        packet: BattleClearChoicePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The safe call makes this a no-op when no Cobblemon battle is active on the client.
+        // Otherwise it only lowers mustChoose and leaves the rest of the battle untouched.
+        CobblemonClient.battle?.mustChoose = false
+    }
+
+    private fun handleTeamPreview(packet: TeamPreviewPacket, ctx: ClientPlayNetworking.Context) {
+        // Closing is matched by sessionId, so a close for an older session leaves a newer preview
+        // screen open. When field_1755 is not a TeamPreviewScreen, current is null, the comparison
+        // does not match and nothing is closed.
+        val current = ctx.client().field_1755 as? TeamPreviewScreen
+        if (!packet.active) {
+            if (current?.sessionId == packet.sessionId) current.serverClosed()
+            return
+        }
+        // An active packet always builds a fresh screen through method_1507, even if a preview for
+        // the same session is already showing. Any earlier selections held by that screen are
+        // replaced by packet.selections.
+        ctx.client().method_1507(
+            TeamPreviewScreen(
+                ClientBattleTeamPreview(
+                    sessionId = packet.sessionId,
+                    selections = packet.selections,
+                    team = packet.team,
+                    opponent = packet.opponent,
+                    deadlineEpochMillis = packet.deadlineEpochMillis,
+                    opponentName = packet.opponentName
+                )
+            )
+        )
+    }
+
+    private fun onBattleActorInformation(packet: DeltaBattleActorInformationPacket, ctx: ClientPlayNetworking.Context) {
+        // Packets for an actor with no cached team, or for a uuid not in that team, are dropped.
+        val cachedEntry = DeltaBattleInformationRepository.actors[packet.actor] ?: return
+        val oldInformation =
+            cachedEntry.firstOrNull { it.uuid == packet.update.uuid } ?: return
+
+        // Inserting before the old entry and then removing it replaces the entry in place, keeping
+        // its position. Example: [A, B, C] with update B' gives [A, B', B, C] and then [A, B', C].
+        // If B' equals B, remove takes the first equal element and the content is the same either
+        // way.
+        cachedEntry.add(cachedEntry.indexOf(oldInformation), packet.update)
+        cachedEntry.remove(oldInformation)
+    }
+
+    private fun onBattleActorTeam(packet: DeltaBattleActorTeamPacket, ctx: ClientPlayNetworking.Context) {
+        // Copied into a mutable list so that actor information packets can later replace single
+        // entries in place.
+        DeltaBattleInformationRepository.actors[packet.actor] = packet.team.toMutableList()
+    }
+
+    private fun onBattleInformation(packet: DeltaBattleInformationPacket, ctx: ClientPlayNetworking.Context) {
+        val previous = DeltaBattleInformationRepository.battles[packet.battle]
+        // The previous weather is read before the store is overwritten, because the change check
+        // below needs it.
+        val previousWeather = previous?.weather
+        DeltaBattleInformationRepository.battles[packet.battle] = packet.informationDTO
+
+        val newWeather = packet.informationDTO.weather
+        // The handler fires only when the new weather is non-null and its id differs. Example:
+        // rain then rain does nothing, while no previous entry then sun fires. A change to null
+        // weather never calls it.
+        if (newWeather != null && previousWeather?.id != newWeather.id) {
+            class_310.method_1551().execute { WeatherParticleHandler.onWeatherChanged(newWeather.id) }
+        }
     }
 }

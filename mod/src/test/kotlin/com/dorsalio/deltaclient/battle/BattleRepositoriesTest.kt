@@ -1,10 +1,6 @@
 package com.dorsalio.deltaclient.battle
 
-import com.cobblemon.mod.common.battles.BattleFormat
-import com.cobblemon.mod.common.battles.BattleType
 import com.cobblemon.mod.common.client.CobblemonClient
-import com.cobblemon.mod.common.client.battle.ClientBattle
-import com.cobblemon.mod.common.client.battle.ClientBattleSide
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.raid.RaidShieldStatePacket
 import java.util.UUID
@@ -19,9 +15,6 @@ class BattleRepositoriesTest {
     private val boss = UUID.randomUUID()
     private val shown = UUID.randomUUID()
 
-    private fun battle() = ClientBattle(UUID.randomUUID(), BattleFormat(BattleType("raid", 1)),
-        ClientBattleSide(mutableListOf()), ClientBattleSide(mutableListOf()))
-
     @AfterEach
     fun endBattle() {
         CobblemonClient.battle = null
@@ -29,7 +22,7 @@ class BattleRepositoriesTest {
 
     @Test
     fun `raid shield and health bar packets fill the repositories the battle view reads`() {
-        val live = battle().also { CobblemonClient.battle = it }
+        val live = TestBattle(host).battle
         host.deliver(RaidShieldStatePacket(boss, shown, true, "tera", "fire", 2, 3))
         assertEquals(2, RaidShieldRepository.byDisplayEntity[shown]!!.remaining)
         host.deliver(BattleHealthBarsPacket(live.battleId, boss, 2, 4))
@@ -42,11 +35,11 @@ class BattleRepositoriesTest {
 
     @Test
     fun `health bars are clamped, purged by another battle and hidden once their battle is over`() {
-        val first = battle().also { CobblemonClient.battle = it }
+        val first = TestBattle(host).battle
         host.deliver(BattleHealthBarsPacket(first.battleId, boss, 9, 3))
         assertEquals(3, BossHealthBarsRepository[boss]!!.barsLeft)
 
-        CobblemonClient.battle = battle()
+        TestBattle(host)
         assertNull(BossHealthBarsRepository[boss])
         val other = UUID.randomUUID()
         host.deliver(BattleHealthBarsPacket(CobblemonClient.battle!!.battleId, other, 1, 2))

@@ -29,4 +29,9 @@ public final class RenderSystem {
     /** Clears the given buffers. */
     public static void clear(int mask, boolean checkError) {
     }
+
+
+    /** Tints later draws: GL state, does nothing here. */
+    public static void setShaderColor(float red, float green, float blue, float alpha) {
+    }
 }

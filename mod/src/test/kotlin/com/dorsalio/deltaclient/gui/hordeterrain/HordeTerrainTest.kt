@@ -1,12 +1,8 @@
 package com.dorsalio.deltaclient.gui.hordeterrain
 
-import com.cobblemon.mod.common.battles.BattleFormat
-import com.cobblemon.mod.common.battles.BattleType
 import com.cobblemon.mod.common.client.CobblemonClient
-import com.cobblemon.mod.common.client.battle.ClientBattle
-import com.cobblemon.mod.common.client.battle.ClientBattleSide
+import com.dorsalio.deltaclient.battle.TestBattle
 import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
-import java.util.UUID
 import net.fabricmc.loader.impl.StandInHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -19,9 +15,6 @@ class HordeTerrainTest {
 
     private fun chipDrawn() = host.renderHud().any { it.kind == "texture" && it.text!!.contains("psychicterrain") }
 
-    private fun battle() = ClientBattle(UUID.randomUUID(), BattleFormat(BattleType("singles", 1)),
-        ClientBattleSide(mutableListOf()), ClientBattleSide(mutableListOf()))
-
     @AfterEach
     fun endBattle() {
         CobblemonClient.battle = null
@@ -30,7 +23,7 @@ class HordeTerrainTest {
 
     @Test
     fun `the terrain chip draws at the top during a horde battle and clears on an inactive packet`() {
-        CobblemonClient.battle = battle()
+        TestBattle(host)
         host.deliver(HordeTerrainPacket(true, "psychic", "Psychic Terrain", listOf("Priority moves fail")))
         val chip = host.renderHud().single { it.kind == "texture" && it.text!!.contains("psychicterrain") }
         assertEquals(33, chip.y1)
@@ -48,7 +41,7 @@ class HordeTerrainTest {
         assertFalse(HordeTerrainState.active)
 
         host.deliver(HordeTerrainPacket(true, "psychic", "Psychic Terrain"))
-        CobblemonClient.battle = battle()
+        TestBattle(host)
         host.tick(1)
         CobblemonClient.battle = null
         host.tick(1)

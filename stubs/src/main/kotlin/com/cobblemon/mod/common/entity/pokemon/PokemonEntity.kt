@@ -3,5 +3,10 @@ package com.cobblemon.mod.common.entity.pokemon
 
 import com.cobblemon.mod.common.pokemon.Pokemon
 import net.minecraft.class_1309
+import net.minecraft.class_1937
 
-class PokemonEntity(val pokemon: Pokemon) : class_1309("Pokemon")
+class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokemon") {
+    init {
+        setLevel(level)
+    }
+}
