@@ -17,11 +17,12 @@ class SmeargleSlashTest {
     private val profile = SlashProfile(false, false, 50, 75, listOf(0, 0, 0), listOf(0, 0, 0), listOf(0, 0, 0), listOf(emptyList(), emptyList(), emptyList()))
 
     @Test
-    fun `rounds and results reach the screen and a pick is sent`() {
+    fun `the open packet shows the screen, rounds and results reach it and a pick is sent`() {
         val host = StandInHost.start()
         ClientPlayNetworking.clearSent()
-        SlashClient.onOpen(SlashOpenPacket(10, 10, 3, 10, 1, 10, 2, 5, 20, false, "", profile))
-        host.client().method_1507(SmeargleSlashScreen(null))
+        host.client().method_1507(null)
+        host.deliver(SlashOpenPacket(10, 10, 3, 10, 1, 10, 2, 5, 20, false, "", profile))
+        assertTrue(host.client().field_1755 is SmeargleSlashScreen)
         fun button(label: String) = host.client().field_1755!!.children().first { it.field_22764 && it.method_25369().method_10851().startsWith(label) }
         host.click(button("Easy").method_46426() + 1.0, button("Easy").method_46427() + 1.0)
         assertEquals(0, host.sent().filterIsInstance<SlashStartPacket>().single().mode)
