@@ -62,8 +62,6 @@ import com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer
 import com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen
 import com.dorsalio.deltaclient.gui.gts.GtsClientHooks
 import com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks
-import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer
-import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerState
 import com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
@@ -164,7 +162,6 @@ import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabTargetsPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
-import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestState
 import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
@@ -590,11 +587,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Waiting lines of the HUD panel group callback in the built DeltaClient: the DialogueChoiceScreen
-        // term of its screen check (after BattleGUI) and the panels whose classes are not built yet.
-                        runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
-                        runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
-
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
         // of the callback. The finally block still pops the pose pushed at depth 3200.
         HudRenderCallback.EVENT.register { guiGraphics, _ ->
@@ -1007,11 +999,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.gui.wiki.WikiClientHooks.openSpeedTiers(payload.returnTo)
-        }
-
-        // The queue-joined notice receives only the Pokemon count from its payload.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.gyms.GymClientHooks.showQueueJoined(payload.pokemonCount)
         }
 
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket.ID) { payload, _ ->
@@ -1724,7 +1711,6 @@ object DeltaClient : ClientModInitializer {
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
             if (mc.field_1724 != null) {
-                GymQueueBannerState.tick()
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
                 DeltaMusicPlayer.tick()
@@ -1736,7 +1722,6 @@ object DeltaClient : ClientModInitializer {
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
                 EntralinkFactionClientHooks.clear()
-                GymQueueBannerState.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
                 DeltaMusicPlayer.clear()

@@ -17,7 +17,6 @@ import com.dorsalio.deltaclient.cosmetic.renderer.CosmeticLayer
 import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.gyms.GymBanlistScreen
-import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerState
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersState
@@ -30,7 +29,6 @@ import com.dorsalio.deltaclient.gui.wiki.WikiScreen
 import com.dorsalio.deltaclient.gui.wiki.WikiSearchState
 import com.dorsalio.deltaclient.gui.wiki.WikiState
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
-import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
 import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
@@ -200,10 +198,6 @@ object DeltaClient : ClientModInitializer {
         if (current !is SpeedTiersScreen && !AdventureClientHooks.isModalActive(ctx.client())) {
             openSpeedTiers(current)
         }
-    }
-
-    private fun onGymQueueJoined(packet: GymQueueJoinedPacket, context: ClientPlayNetworking.Context) {
-        GymQueueBannerState.show(packet)
     }
 
     /**

@@ -18,6 +18,7 @@ import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.gyms.GymQueueBannerState
 import com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainState
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.raidhud.RaidHudState
@@ -84,6 +85,7 @@ import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import net.minecraft.class_8710
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
+import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.hordeterrain.HordeTerrainPacket
@@ -459,9 +461,11 @@ object DeltaClient : ClientModInitializer {
                         // so later panels cover earlier ones where they overlap.
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer.render(guiGraphics, partial) }
+                        runCatching { com.dorsalio.deltaclient.gui.gyms.GymQueueBannerRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.hordeterrain.HordeTerrainRenderer.render(guiGraphics) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer.render(guiGraphics, partial) }
                         runCatching { com.dorsalio.deltaclient.gui.dungeonhud.DungeonInteractHintState.render(guiGraphics) }
@@ -636,6 +640,10 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(RelicHudStatePacket.ID) { packet, ctx -> handleRelicHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RelicEventPacket.ID) { packet, ctx -> handleRelicEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(HordeTerrainPacket.ID) { packet, ctx -> handleHordeTerrain(packet, ctx) }
+        // The queue-joined notice shows the gym queue banner.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket.ID) { payload, ctx ->
+            onGymQueueJoined(payload, ctx)
+        }
         // ─── Uno ────────────────────────────────────────────────
         ClientPlayNetworking.registerGlobalReceiver(UnoMatchStartPacket.ID) { p, ctx ->
             val table = RemoteTable(p.matchId, p.localSeat, p.seatCount, p.rules)
@@ -805,6 +813,7 @@ object DeltaClient : ClientModInitializer {
                 RelicHudState.tick()
                 RelicSplashState.tick()
                 AdventureHudState.tick()
+                GymQueueBannerState.tick()
                 DialogueHudState.tick()
                 WishCinematic.tick()
                 LakeGuardianCinematic.tick()
@@ -829,6 +838,7 @@ object DeltaClient : ClientModInitializer {
                 RelicHudState.clear()
                 RelicSplashState.clear()
                 AdventureClientHooks.clear()
+                GymQueueBannerState.clear()
                 DialogueHudState.clear()
                 WishCinematic.clear()
                 LakeGuardianCinematic.clear()
@@ -1031,6 +1041,10 @@ object DeltaClient : ClientModInitializer {
      */
     private fun handleHordeTerrain(packet: HordeTerrainPacket, context: ClientPlayNetworking.Context) {
         HordeTerrainState.updateState(packet)
+    }
+
+    private fun onGymQueueJoined(packet: GymQueueJoinedPacket, context: ClientPlayNetworking.Context) {
+        GymQueueBannerState.show(packet)
     }
 
     private fun onC4SeatController(p: C4SeatControllerPacket, ctx: ClientPlayNetworking.Context) {
