@@ -375,7 +375,14 @@ object DeltaClient : ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
         ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
-        ClientPlayNetworking.registerGlobalReceiver(TeamPreviewPacket.ID, ::handleTeamPreview)
+        // The dialogue check runs inside execute, so it sees the dialogue state at the moment the
+        // task runs. A team preview that arrives during dialogue is dropped, not queued.
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket.ID) { payload, ctx ->
+            ctx.client().execute {
+                if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) return@execute
+                handleTeamPreview(payload, ctx)
+            }
+        }
 
         // Actor team packets create the per-actor lists that actor information packets later edit,
         // so the team packet has to come first for an actor.
@@ -605,6 +612,120 @@ object DeltaClient : ClientModInitializer {
                 // Removing the screen clears every drag flag and ends the radar drag. This stops a
                 // drag whose release happened after the screen closed from carrying into the next
                 // chat or battle screen.
+                ScreenEvents.remove(screen).register {
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                }
+            }
+            // BattleGUI gets its own set of hooks. Only the four HUD panels can be dragged there.
+            // The combo widget and the radar are not handled.
+            if (screen is com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI) {
+                // Width and height are read once per frame and shared by the four panel clamps.
+                ScreenEvents.afterRender(screen).register { _, guiGraphics, mouseX, mouseY, tickDelta ->
+                    val mc = class_310.method_1551()
+                    if (mc.field_1724 == null) return@register
+                    val w = mc.method_22683().method_4486()
+                    val h = mc.method_22683().method_4502()
+                    // Uses the same clamping as the class_408 hook, with each panel's own
+                    // rectangle size.
+                    if (dungeonPanelDragging) {
+                        DungeonHudState.panelX = (mouseX - dungeonPanelDragOffX).coerceIn(0, (w - DungeonHudState.panelRectW).coerceAtLeast(0))
+                        DungeonHudState.panelY = (mouseY - dungeonPanelDragOffY).coerceIn(0, (h - DungeonHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (raidPanelDragging) {
+                        RaidHudState.panelX = (mouseX - raidPanelDragOffX).coerceIn(0, (w - RaidHudState.panelRectW).coerceAtLeast(0))
+                        RaidHudState.panelY = (mouseY - raidPanelDragOffY).coerceIn(0, (h - RaidHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (nestPanelDragging) {
+                        NestHudState.panelX = (mouseX - nestPanelDragOffX).coerceIn(0, (w - NestHudState.panelRectW).coerceAtLeast(0))
+                        NestHudState.panelY = (mouseY - nestPanelDragOffY).coerceIn(0, (h - NestHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    if (relicPanelDragging) {
+                        RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
+                        RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
+                    }
+                    // BattleGUI is drawn over the HUD, so the dialogue HUD is drawn again here
+                    // after the screen, at depth 3200, whenever it is active.
+                    if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) {
+                        guiGraphics.method_51448().method_22903()
+                        guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+                        try {
+                            runCatching { com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer.render(guiGraphics, tickDelta) }
+                        } finally {
+                            guiGraphics.method_51448().method_22909()
+                        }
+                    }
+                }
+
+                // This check comes before the button check, so an active dialogue HUD swallows
+                // every button on the battle screen, not just left clicks.
+                ScreenMouseEvents.allowMouseClick(screen).register { _, mx, my, button ->
+                    // While the dialogue HUD is active, clicks don't reach the battle GUI.
+                    if (com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState.active) return@register false
+                    if (button != 0) return@register true
+                    val ix = mx.toInt(); val iy = my.toInt()
+                    // In battle only the panel's top 16 px act as a drag handle.
+                    if (DungeonHudState.isInPanel(ix, iy) &&
+                        iy < DungeonHudState.panelRectY + 16
+                    ) {
+                        // In battle only a strip 16 px high at the top of the panel starts a drag.
+                        // With panelRectY 40, clicks at y 40 to 55 drag and y 56 falls through to
+                        // the battle GUI. This keeps the rest of the panel clickable for the
+                        // screen.
+                        dungeonPanelDragging = true
+                        dungeonPanelDragOffX = ix - DungeonHudState.panelRectX
+                        dungeonPanelDragOffY = iy - DungeonHudState.panelRectY
+                        return@register false
+                    }
+                    if (RaidHudState.isInPanel(ix, iy) &&
+                        iy < RaidHudState.panelRectY + 16
+                    ) {
+                        raidPanelDragging = true
+                        raidPanelDragOffX = ix - RaidHudState.panelRectX
+                        raidPanelDragOffY = iy - RaidHudState.panelRectY
+                        return@register false
+                    }
+                    if (NestHudState.isInPanel(ix, iy) &&
+                        iy < NestHudState.panelRectY + 16
+                    ) {
+                        nestPanelDragging = true
+                        nestPanelDragOffX = ix - NestHudState.panelRectX
+                        nestPanelDragOffY = iy - NestHudState.panelRectY
+                        return@register false
+                    }
+                    if (RelicHudState.isInPanel(ix, iy) &&
+                        iy < RelicHudState.panelRectY + 16
+                    ) {
+                        relicPanelDragging = true
+                        relicPanelDragOffX = ix - RelicHudState.panelRectX
+                        relicPanelDragOffY = iy - RelicHudState.panelRectY
+                        return@register false
+                    }
+                    // Clicks outside every drag strip reach BattleGUI unchanged.
+                    true
+                }
+
+                ScreenMouseEvents.allowMouseRelease(screen).register { _, _, _, button ->
+                    if (button != 0) return@register true
+                    // The battle screen's release check leaves out the combo widget and radar
+                    // drag, because this screen never starts those drags.
+                    val wasDragging = dungeonPanelDragging ||
+                        raidPanelDragging ||
+                        nestPanelDragging ||
+                        relicPanelDragging
+                    dungeonPanelDragging = false
+                    raidPanelDragging = false
+                    nestPanelDragging = false
+                    relicPanelDragging = false
+                    // As with chat, a release that ends a panel drag is cancelled so the battle
+                    // GUI does not see it.
+                    !wasDragging
+                }
+
+                // Panel drags are cleared when the battle screen closes, so a panel does not stay
+                // attached to the cursor on the next screen.
                 ScreenEvents.remove(screen).register {
                     dungeonPanelDragging = false
                     raidPanelDragging = false

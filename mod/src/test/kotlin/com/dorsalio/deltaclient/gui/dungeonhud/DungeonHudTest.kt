@@ -1,5 +1,8 @@
 package com.dorsalio.deltaclient.gui.dungeonhud
 
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.dorsalio.deltaclient.battle.TestBattle
+import com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventType
@@ -55,6 +58,14 @@ class DungeonHudTest {
         host.renderScreen(10, 10)
         assertEquals(196, DungeonHudState.panelX)
         assertEquals(146, DungeonHudState.panelY)
+
+        TestBattle(host)
+        host.client().method_1507(BattleGUI()) // in battle only the panel's top strip drags it
+        assertFalse(host.click(DungeonHudState.panelRectX + 4.0, DungeonHudState.panelRectY + 4.0, 0))
+        host.renderScreen(100, 80)
+        host.release(100.0, 80.0, 0)
+        assertEquals(96 to 76, DungeonHudState.panelX to DungeonHudState.panelY)
+        CobblemonClient.battle = null
 
         host.deliver(DungeonHudStatePacket(active = false))
         assertFalse(texts().any { it.startsWith(smallCaps("ICE DUNGEON")) })

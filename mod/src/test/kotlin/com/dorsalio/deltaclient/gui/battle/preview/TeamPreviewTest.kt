@@ -2,6 +2,7 @@ package com.dorsalio.deltaclient.gui.battle.preview
 
 import com.dorsalio.deltaclient.battle.TestBattle
 import com.dorsalio.deltaclient.network.battle.DeltaBattlePokemonDTO
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewSelectionPacket
 import java.util.UUID
@@ -40,5 +41,17 @@ class TeamPreviewTest {
         assertEquals(screen, host.client().field_1755)
         host.deliver(TeamPreviewPacket(false, session))
         assertNull(host.client().field_1755)
+    }
+
+    @Test
+    fun `a preview that arrives while a dialogue is open is dropped`() {
+        host.client().method_1507(null)
+        host.deliver(DialogueStatePacket(true, 7, text = class_2561.method_43470("Hello")))
+        host.deliver(TeamPreviewPacket(true, UUID.randomUUID(), 1, listOf(mon("static")), listOf(mon("blaze")), System.currentTimeMillis() + 60_000, class_2561.method_43470("Rival")))
+        assertNull(host.client().field_1755)
+        host.deliver(DialogueStatePacket(false))
+        host.deliver(TeamPreviewPacket(true, UUID.randomUUID(), 1, listOf(mon("static")), listOf(mon("blaze")), System.currentTimeMillis() + 60_000, class_2561.method_43470("Rival")))
+        assertInstanceOf(TeamPreviewScreen::class.java, host.client().field_1755)
+        host.client().method_1507(null)
     }
 }
