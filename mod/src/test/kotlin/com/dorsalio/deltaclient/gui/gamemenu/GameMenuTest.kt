@@ -10,6 +10,7 @@ import com.dorsalio.deltaclient.gui.tycoon.TycoonScreen
 import com.dorsalio.deltaclient.gui.uno.UnoScreen
 import com.dorsalio.deltaclient.gui.wordle.WordleScreen
 import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
+import com.dorsalio.deltaclient.network.minigame.MinigameId
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_437
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -52,9 +53,11 @@ class OpenGameScreenTest {
     fun `the server opens each game by its MinigameId, but not over an Adventure prompt`() {
         val host = StandInHost.start()
         val games = mapOf(
-            com.dorsalio.deltaclient.network.minigame.MinigameId.WORD_SEARCH to WordSearchScreen::class,
-            com.dorsalio.deltaclient.network.minigame.MinigameId.TYCOON to TycoonScreen::class,
-            com.dorsalio.deltaclient.network.minigame.MinigameId.WORDLE to WordleScreen::class,
+            MinigameId.WORD_SEARCH to WordSearchScreen::class, MinigameId.SNAKE to SnakeScreen::class,
+            MinigameId.PINBALL to PinballScreen::class, MinigameId.CANDY to CandyScreen::class,
+            MinigameId.UNO to UnoScreen::class, MinigameId.TYCOON to TycoonScreen::class,
+            MinigameId.CONNECT4 to Connect4Screen::class, MinigameId.BATTLESHIP to BattleshipScreen::class,
+            MinigameId.WORDLE to WordleScreen::class,
         )
         for ((id, type) in games) {
             host.client().method_1507(null)
@@ -63,7 +66,7 @@ class OpenGameScreenTest {
         }
         val hub = com.dorsalio.deltaclient.gui.adventure.AdventureScreen(null)
         host.client().method_1507(hub)
-        host.deliver(com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket(com.dorsalio.deltaclient.network.minigame.MinigameId.SNAKE))
+        host.deliver(com.dorsalio.deltaclient.network.minigame.OpenGameScreenPacket(MinigameId.SNAKE))
         assertTrue(host.client().field_1755 === hub)
         host.client().method_1507(null)
     }
