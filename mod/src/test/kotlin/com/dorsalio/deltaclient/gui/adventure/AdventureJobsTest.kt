@@ -127,11 +127,12 @@ class AdventureJobsTest {
     }
 
     @Test
-    fun `a prompt held back by the chat opens on a later tick`() {
-        host.client().method_1507(class_408(""))
+    fun `a prompt held back by the open shop opens on the tick after the shop closes`() {
+        open(AdventureShopPacket(true, 20, token = "t", itemId = "minecraft:apple", title = "Apple"))
         host.deliver(AdventureOptionPickPacket(true, 21, "Options", "One", listOf(AdventureOptionPickOption("minecraft:apple", "Apple")), true))
-        assertTrue(host.client().field_1755 is class_408)
-        host.client().method_1507(null)
+        assertTrue(host.client().field_1755 is AdventureShopScreen)
+        host.deliver(AdventureShopPacket(false, 20))
+        assertEquals(null, host.client().field_1755)
         host.tick(1)
         assertTrue(host.client().field_1755 is AdventureOptionPickScreen)
         host.deliver(AdventureOptionPickPacket(false, 21))
@@ -148,5 +149,44 @@ class AdventureJobsTest {
         assertEquals(null, host.client().field_1755)
         host.deliver(packet)
         assertEquals(null, host.client().field_1755)
+    }
+
+    @Test
+    fun `option picks page through their cards and layouts keep every card on screen apart`() {
+        val options = (1..8).map { AdventureOptionPickOption("minecraft:apple", "Option $it") }
+        open(AdventureOptionPickPacket(true, 22, "Options", "Pick one", options, true))
+        assertFalse("Option 7" in texts())
+        press("Next")
+        press("Option 7")
+        press("Choose")
+        assertEquals("22/39/6/", lastAction())
+        host.deliver(AdventureOptionPickPacket(false, 22))
+        for ((w, h) in listOf(320 to 240, 854 to 480)) {
+            val screen = ReplacePickLayout.Box(0, 0, w, h)
+            val boxes = OptionPickLayout.compute(w, h, 6, true, 3).cards.map { it.box } +
+                ReplacePickLayout.compute(w, h, 6, true).cards.map { it.box }
+            assertTrue(boxes.all { screen.contains(it) })
+            assertTrue(boxes.take(6).withIndex().all { (i, a) -> boxes.take(6).drop(i + 1).none { a.overlaps(it) } })
+            assertTrue(boxes.drop(6).withIndex().all { (i, a) -> boxes.drop(6).drop(i + 1).none { a.overlaps(it) } })
+        }
+    }
+
+    @Test
+    fun `answered prompts stay closed, a skipped claim reopens only while it can act, and Adventure screens hold other features back`() {
+        val pick = AdventureReplacePickPacket(true, 23, 0L, AdventureDuosOffer("new", "Eevee"), listOf(AdventureDuosOffer("p1", "Pikachu")), canAct = true)
+        open(pick)
+        press("Back")
+        assertEquals("23/38/0/", lastAction())
+        assertEquals(null, open(pick))
+        val claim = AdventureDuosRunPacket(true, 24, view = 3, canAct = true, offers = listOf(AdventureDuosOffer("b", "Pikachu")))
+        open(claim)
+        host.key(256)
+        assertEquals("24/21/0/", lastAction())
+        assertEquals(null, open(AdventureDuosRunPacket(true, 24, view = 3, offers = claim.offers)))
+        assertTrue(open(claim) is AdventureDuosClaimScreen)
+        assertFalse(AdventureClientHooks.openUnlessModalActive(host.client(), class_408("")))
+        host.deliver(AdventureDuosRunPacket(false, 24))
+        assertTrue(AdventureClientHooks.openUnlessModalActive(host.client(), class_408("")))
+        host.client().method_1507(null)
     }
 }
