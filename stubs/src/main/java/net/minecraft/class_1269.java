@@ -8,4 +8,9 @@ public enum class_1269 {
     public boolean method_23665() {
         return this == field_5812 || this == field_21466;
     }
+
+    /** Whether the hand swings (a success). */
+    public boolean method_23666() {
+        return this == field_5812;
+    }
 }

@@ -366,7 +366,7 @@ public class class_1297 {
 
     /** Whether the player can't see it: only when it is invisible. */
     public boolean method_5756(class_1657 player) {
-        return invisible;
+        return invisibleFlag;
     }
 
     /** Whether it is invisible. */
@@ -408,5 +408,58 @@ public class class_1297 {
     /** Its age in ticks, for animations. */
     public float method_5618() {
         return field_6012;
+    }
+
+    private boolean invisibleFlag;
+    private boolean onGroundFlag;
+    private boolean submergedFlag;
+    private int airTicks = 300;
+
+    public class_2945 method_5841() {
+        return field_6011;
+    }
+
+    public boolean method_5863() {
+        return !method_31481();
+    }
+
+    public class_1297 method_5854() {
+        return vehicle;
+    }
+
+    public boolean method_5767() {
+        return invisibleFlag;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisibleFlag = invisible;
+    }
+
+    public boolean method_24828() {
+        return onGroundFlag;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGroundFlag = onGround;
+    }
+
+    public boolean method_5869() {
+        return submergedFlag;
+    }
+
+    public int method_5669() {
+        return airTicks;
+    }
+
+    public void setAir(int air) {
+        this.airTicks = air;
+    }
+
+    public int method_5748() {
+        return 300;
+    }
+
+    public class_2561 method_5476() {
+        return customName != null ? customName : method_5477();
     }
 }

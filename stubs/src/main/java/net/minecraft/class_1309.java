@@ -98,4 +98,55 @@ public class class_1309 extends class_1297 {
         field_6220 = field_6283;
         super.method_5773();
     }
+
+    private boolean sleeping;
+    private float health = 20.0f;
+    private float maxHealth = 20.0f;
+    private float absorption;
+    private int armor;
+
+    /** The direction the entity looks, from its pitch and yaw. */
+    public class_243 method_5828(float tickDelta) {
+        return class_243.method_1030(method_36455(), method_36454());
+    }
+
+    public boolean method_6113() {
+        return sleeping;
+    }
+
+    public void setSleeping(boolean sleeping) {
+        this.sleeping = sleeping;
+    }
+
+    public float method_6032() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0f, Math.min(health, maxHealth));
+    }
+
+    public float method_6063() {
+        return maxHealth;
+    }
+
+    public float method_6067() {
+        return absorption;
+    }
+
+    public void setAbsorption(float absorption) {
+        this.absorption = absorption;
+    }
+
+    public int method_6096() {
+        return armor;
+    }
+
+    public void setArmor(int armor) {
+        this.armor = armor;
+    }
+
+    public void method_6104(class_1268 hand) {
+        swingingHand = hand;
+    }
 }

@@ -119,4 +119,13 @@ public class class_1657 extends class_1309 {
     public boolean method_7348(class_1664 part) {
         return true;
     }
+
+    private final class_1796 itemCooldowns = new class_1796();
+    public final class_1723 field_7498 = new class_1723(inventory);
+    public class_1703 field_7512 = field_7498;
+    public class_1536 field_7513;
+
+    public class_1796 method_7357() {
+        return itemCooldowns;
+    }
 }

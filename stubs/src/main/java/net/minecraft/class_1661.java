@@ -38,4 +38,6 @@ public class class_1661 extends class_1277 {
         }
         return false;
     }
+
+    public int field_7545;
 }

@@ -208,4 +208,14 @@ public final class class_1799 {
         for (class_1799 stack : stacks) hash = hash * 31 + (stack.method_7960() ? 0 : java.util.Objects.hash(stack.item, stack.count, stack.components));
         return hash;
     }
+
+    /** Whether the two stacks hold the same item. */
+    public static boolean method_7984(class_1799 left, class_1799 right) {
+        return left.method_7909() == right.method_7909();
+    }
+
+    /** Whether the two stacks hold the same item with the same components. */
+    public static boolean method_31577(class_1799 left, class_1799 right) {
+        return method_7984(left, right) && left.components.equals(right.components);
+    }
 }

@@ -12,6 +12,7 @@ public final class class_1802 {
     }
 
     public static final class_1792 field_8162 = register("air", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8674 = register("field_8674", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_17503 = register("field_17503", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_17517 = register("field_17517", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_17523 = register("field_17523", new class_1792(new class_1792.class_1793()));

@@ -311,4 +311,24 @@ public class class_1937 implements class_1936 {
     public boolean method_8393(int chunkX, int chunkZ) {
         return true;
     }
+
+    public class_1297 method_8469(int id) {
+        for (class_1297 entity : entities) if (entity.method_5628() == id) return entity;
+        return null;
+    }
+
+    /** The entities whose boxes meet the box and pass the filter, but the one left out. */
+    public java.util.List<class_1297> method_8333(class_1297 except, class_238 box, java.util.function.Predicate<? super class_1297> filter) {
+        return entities.stream().filter(e -> e != except && !e.method_31481() && e.method_5829().method_994(box) && filter.test(e)).toList();
+    }
+
+    public <T extends class_1297> java.util.List<T> method_8390(Class<T> type, class_238 box, java.util.function.Predicate<? super T> filter) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (class_1297 entity : entities) {
+            if (type.isInstance(entity) && !entity.method_31481() && entity.method_5829().method_994(box) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
 }

@@ -158,4 +158,9 @@ public class class_2338 {
     public class_2338 method_10067() {
         return new class_2338(x - 1, y, z);
     }
+
+    /** The block position that contains the point. */
+    public static class_2338 method_49638(class_243 point) {
+        return new class_2338((int) Math.floor(point.field_1352), (int) Math.floor(point.field_1351), (int) Math.floor(point.field_1350));
+    }
 }

@@ -105,4 +105,16 @@ public enum class_2350 {
     public String method_15434() {
         return name;
     }
+
+    /** The unit step this direction points along. */
+    public class_2382 method_10163() {
+        switch (this) {
+            case field_11033: return new class_2382(0, -1, 0);
+            case field_11036: return new class_2382(0, 1, 0);
+            case field_11043: return new class_2382(0, 0, -1);
+            case field_11035: return new class_2382(0, 0, 1);
+            case field_11039: return new class_2382(-1, 0, 0);
+            default: return new class_2382(1, 0, 0);
+        }
+    }
 }

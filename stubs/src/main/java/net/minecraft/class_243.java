@@ -114,4 +114,28 @@ public class class_243 {
     public double method_37268() {
         return field_1352 * field_1352 + field_1350 * field_1350;
     }
+
+    public class_243(org.joml.Vector3fc vector) {
+        this(vector.x(), vector.y(), vector.z());
+    }
+
+    public org.joml.Vector3f method_46409() {
+        return new org.joml.Vector3f((float) field_1352, (float) field_1351, (float) field_1350);
+    }
+
+    /** The cross product. */
+    public class_243 method_1036(class_243 other) {
+        return new class_243(
+            field_1351 * other.field_1350 - field_1350 * other.field_1351,
+            field_1350 * other.field_1352 - field_1352 * other.field_1350,
+            field_1352 * other.field_1351 - field_1351 * other.field_1352);
+    }
+
+    public static class_243 method_24954(class_2338 pos) {
+        return new class_243(pos.method_10263(), pos.method_10264(), pos.method_10260());
+    }
+
+    public static class_243 method_24954(class_2382 vector) {
+        return new class_243(vector.method_10263(), vector.method_10264(), vector.method_10260());
+    }
 }

@@ -19,6 +19,11 @@ public interface class_2561 extends class_5348 {
     }
 
     /** A translatable text with arguments. */
+    /** A translated text with a fallback for a missing key: the stand-in shows the key. */
+    static class_5250 method_48322(String key, String fallback, Object... args) {
+        return method_43469(key, args);
+    }
+
     static class_5250 method_43469(String key, Object... args) {
         StringBuilder text = new StringBuilder(key);
         for (Object arg : args) text.append(' ').append(arg instanceof class_2561 t ? t.method_10851() : String.valueOf(arg));

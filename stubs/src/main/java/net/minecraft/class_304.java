@@ -80,4 +80,17 @@ public class class_304 {
             binding.clickCount = 0;
         }
     }
+
+    public boolean method_1434() {
+        return pressed;
+    }
+
+    public void method_23481(boolean pressed) {
+        this.pressed = pressed;
+    }
+
+    /** Whether a mouse button is this binding's key. */
+    public boolean method_1433(int button) {
+        return boundKey.method_1442() == class_3675.class_307.field_1672 && boundKey.method_1444() == button;
+    }
 }

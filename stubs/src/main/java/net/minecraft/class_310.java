@@ -188,4 +188,26 @@ public class class_310 implements Executor {
     public void setNavigationType(class_8015 navigationType) {
         this.navigationType = navigationType;
     }
+
+    public final class_329 field_1705 = new class_329();
+    private final class_4599 bufferBuilders = new class_4599();
+    private final class_340 debugHud = new class_340();
+    private float frameTickDelta = 1.0f;
+
+    public class_4599 method_22940() {
+        return bufferBuilders;
+    }
+
+    public class_340 method_53526() {
+        return debugHud;
+    }
+
+    /** The frame's tick counter: the partial tick the host set. */
+    public class_9779 method_60646() {
+        return ignoreFreeze -> frameTickDelta;
+    }
+
+    public void setFrameTickDelta(float tickDelta) {
+        frameTickDelta = tickDelta;
+    }
 }

@@ -7,6 +7,8 @@ public class class_315 {
 
     /** The inventory key. */
     public final class_304 field_1822 = new class_304("key.inventory", class_3675.class_307.field_1668, 69, "key.categories.inventory");
+    public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, "key.categories.gameplay");
+    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");
     private class_5498 perspective = class_5498.field_26664;
     private final class_7172<class_5365> graphicsMode = new class_7172<>(class_5365.field_25428);
 

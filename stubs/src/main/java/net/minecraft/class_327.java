@@ -59,12 +59,20 @@ public class class_327 {
     /** How text is layered in the world. */
     public enum class_6415 {
         /** Normal, depth-tested. */
-        field_33993
+        field_33993,
+        /** Drawn through blocks. */
+        field_33994
     }
 
     /** Draws text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */
     public int method_27521(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
                             class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
         return (int) x + method_1727(text);
+    }
+
+    /** Draws a text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */
+    public int method_30882(class_2561 text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        return (int) x + method_27525(text);
     }
 }

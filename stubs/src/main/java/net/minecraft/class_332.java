@@ -15,6 +15,13 @@ public class class_332 {
     private final class_4587 pose = new class_4587();
     private final List<Draw> draws = new ArrayList<>();
 
+    public class_332() {
+    }
+
+    /** A draw context that draws into these buffers. */
+    public class_332(class_310 client, class_4597.class_4598 buffers) {
+    }
+
     public class_4587 method_51448() {
         return pose;
     }
@@ -185,5 +192,16 @@ public class class_332 {
     /** Draws an item's count or label over its slot. */
     public void method_51432(class_327 font, class_1799 stack, int x, int y, String label) {
         if (label != null) method_51433(font, label, x + 17 - font.method_1727(label), y + 9, 0xFFFFFF, true);
+    }
+
+    /** Runs a batch of draws, then flushes them. */
+    public void method_51741(Runnable draw) {
+        draw.run();
+        method_51452();
+    }
+
+    /** Whether a point is inside the clip rectangle: nothing is clipped here. */
+    public boolean method_58135(int x, int y) {
+        return true;
     }
 }

@@ -13,6 +13,16 @@ public interface class_364 {
         return false;
     }
 
+    /** A drag with a button held; true when taken. */
+    default boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
+        return false;
+    }
+
+    /** A mouse release; true when taken. */
+    default boolean method_25406(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
     void method_25365(boolean focused);
 
     boolean method_25370();

@@ -12,7 +12,11 @@ public final class class_3675 {
     public enum class_307 {
         field_1668,
         field_1671,
-        field_1672
+        field_1672;
+
+        public class_306 method_1447(int code) {
+            return new class_306(this, code);
+        }
     }
 
     /** One key. */
@@ -60,5 +64,10 @@ public final class class_3675 {
     public static void setHeld(int key, boolean down) {
         if (down) held.add(key);
         else held.remove(key);
+    }
+
+    /** The key for a key code (the scan code is used only for unknown keys). */
+    public static class_306 method_15985(int keyCode, int scanCode) {
+        return keyCode == -1 ? new class_306(class_307.field_1671, scanCode) : new class_306(class_307.field_1668, keyCode);
     }
 }

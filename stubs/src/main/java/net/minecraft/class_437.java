@@ -173,4 +173,9 @@ public abstract class class_437 {
     public static boolean method_25442() {
         return class_3675.method_15987(0L, 340) || class_3675.method_15987(0L, 344);
     }
+
+    /** Whether a control key is held. */
+    public static boolean method_25441() {
+        return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
+    }
 }

@@ -57,4 +57,19 @@ public interface class_4588 {
     default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
         return this;
     }
+
+    /** Sets the vertex colour from 0..1 channels. */
+    default class_4588 method_22915(float red, float green, float blue, float alpha) {
+        return this;
+    }
+
+    /** Sets the packed overlay coordinates. */
+    default class_4588 method_22922(int overlay) {
+        return this;
+    }
+
+    /** Sets the packed light coordinates. */
+    default class_4588 method_60803(int light) {
+        return this;
+    }
 }

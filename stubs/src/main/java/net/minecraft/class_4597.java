@@ -21,4 +21,9 @@ public interface class_4597 {
         public void method_22993() {
         }
     }
+
+    /** An immediate provider over this allocation. */
+    static class_4598 method_22991(class_9799 allocator) {
+        return new class_4598();
+    }
 }

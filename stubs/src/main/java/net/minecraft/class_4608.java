@@ -2,9 +2,13 @@
 package net.minecraft;
 
 public final class class_4608 {
-    private class_4608() {
+    public class_4608() {
     }
 
     /** The overlay coordinates that leave a model untinted (u 0, v 10, packed). */
     public static final int field_21444 = 10 << 16;
+
+    /** Sets the overlay colour up for drawing: GL, does nothing here. */
+    public void method_23209() {
+    }
 }

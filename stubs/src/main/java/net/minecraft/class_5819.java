@@ -31,8 +31,20 @@ public interface class_5819 {
             public double method_43058() {
                 return random.nextDouble();
             }
+
+            @Override
+            public void method_43052(long seed) {
+                random.setSeed(seed);
+            }
         };
     }
+
+    /** A random source with a fresh seed. */
+    static class_5819 method_43047() {
+        return method_43049(new Random().nextLong());
+    }
+
+    void method_43052(long seed);
 
     float method_43057();
 

@@ -38,4 +38,14 @@ public class class_634 {
     public class_5455 method_29091() {
         return registries;
     }
+
+    private final List<class_2596<?>> sentPackets = new ArrayList<>();
+
+    public void method_52787(class_2596<?> packet) {
+        sentPackets.add(packet);
+    }
+
+    public List<class_2596<?>> sentPackets() {
+        return sentPackets;
+    }
 }

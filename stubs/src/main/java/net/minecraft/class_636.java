@@ -20,4 +20,16 @@ public class class_636 {
     public void method_2925() {
         breaking = false;
     }
+
+    private final java.util.List<class_1268> itemUses = new java.util.ArrayList<>();
+
+    /** Uses the item in the hand: recorded; it goes through when the hand holds something. */
+    public class_1269 method_2919(class_1657 player, class_1268 hand) {
+        itemUses.add(hand);
+        return player.method_5998(hand).method_7960() ? class_1269.field_5811 : class_1269.field_5812;
+    }
+
+    public java.util.List<class_1268> itemUses() {
+        return itemUses;
+    }
 }

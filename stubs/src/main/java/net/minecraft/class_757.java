@@ -13,4 +13,26 @@ public class class_757 {
     public static class_5944 method_34542() {
         return null;
     }
+
+    private final class_765 lightmap = new class_765();
+    private final class_4608 overlayTexture = new class_4608();
+    public final class_759 field_4012 = new class_759();
+
+    public class_765 method_22974() {
+        return lightmap;
+    }
+
+    public class_4608 method_22975() {
+        return overlayTexture;
+    }
+
+    /** The position-colour shader: there are no shaders here. */
+    public static class_5944 method_34540() {
+        return null;
+    }
+
+    /** The entity-translucent shader: there are no shaders here. */
+    public static class_5944 method_34508() {
+        return null;
+    }
 }

@@ -32,4 +32,9 @@ public class class_761 {
     public java.util.Map<Integer, class_2338> breakingInfos() {
         return breakingInfos;
     }
+
+    /** The packed light at a position: the stand-in world is lit fully. */
+    public static int method_23794(class_1937 world, class_2338 pos) {
+        return class_765.method_23687(15, 15);
+    }
 }

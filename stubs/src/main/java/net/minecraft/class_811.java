@@ -4,5 +4,7 @@ package net.minecraft;
 
 public enum class_811 {
     /** In the GUI. */
-    field_4317
+    field_4317,
+    /** On the ground, as a dropped item. */
+    field_4315
 }

@@ -13,4 +13,15 @@ public class class_898 {
     public boolean rendersShadows() {
         return renderShadows;
     }
+
+    private final org.joml.Quaternionf rotation = new org.joml.Quaternionf();
+
+    /** The camera rotation entities are drawn facing. */
+    public org.joml.Quaternionf method_24197() {
+        return rotation;
+    }
+
+    public void method_24196(org.joml.Quaternionf rotation) {
+        this.rotation.set(rotation);
+    }
 }

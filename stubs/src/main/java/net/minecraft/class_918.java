@@ -12,4 +12,15 @@ public class class_918 {
     public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
                              class_4597 vertexConsumers, class_1937 world, int seed) {
     }
+
+    private final java.util.Map<class_1792, class_1087> models = new java.util.HashMap<>();
+
+    /** The model for the stack: the one the host registered for its item, else a flat model without quads. */
+    public class_1087 method_4019(class_1799 stack, class_1937 world, class_1309 entity, int seed) {
+        return models.computeIfAbsent(stack.method_7909(), item -> () -> false);
+    }
+
+    public void registerModel(class_1792 item, class_1087 model) {
+        models.put(item, model);
+    }
 }

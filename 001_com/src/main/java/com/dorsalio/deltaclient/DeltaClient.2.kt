@@ -572,20 +572,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Unlike most callbacks here, the realtime battle HUD has no player or screen check. It is
-        // drawn every HUD frame at the same 3200 depth, and RealtimeBattleHudRenderer decides for
-        // itself whether to show anything.
-        HudRenderCallback.EVENT.register { guiGraphics, _ ->
-            guiGraphics.method_51448().method_22903()
-            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
-            try {
-                runCatching {
-                    com.dorsalio.deltaclient.gui.battle.realtime.RealtimeBattleHudRenderer.render(guiGraphics)
-                }
-            } finally {
-                guiGraphics.method_51448().method_22909()
-            }
-        }
 
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
         // of the callback. The finally block still pops the pose pushed at depth 3200.
@@ -1502,8 +1488,6 @@ object DeltaClient : ClientModInitializer {
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
             FishingClientState.clear()
-            RealtimeBattleClientState.clear()
-            RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
@@ -1541,42 +1525,10 @@ object DeltaClient : ClientModInitializer {
         }
 
             WelcomeClientHooks.tick(mc)
-            // These state objects advance every tick whether or not field_1724 is present.
-            RealtimeBattleClientState.tick()
-            RealtimePreBattleClientState.tick()
-            RealtimeMoveAnnouncementRenderer.tick()
             DistortionDomeClientState.tick()
             // CelestialClientState receives field_1687 directly, which may be null.
             CelestialClientState.tick(mc.field_1687)
             EndBiomeSky.tick(mc)
-            // Mega evolution is requested before any move key is processed in the same tick.
-            if (realtimeMegaKey.method_1436()) {
-                RealtimeBattleClientState.requestMegaEvolution()
-            }
-            // Move keys act on the live battle if there is one, otherwise on the pre-battle state.
-            realtimeMoveKeys.forEachIndexed { index, key ->
-                if (key.method_1436()) {
-                    // In a realtime battle the key indexes the battle's moves, and
-                    // return@forEachIndexed moves on to the next key without touching the
-                    // pre-battle state.
-                    if (RealtimeBattleClientState.isRealtimeBattle()) {
-                        // getOrNull makes keys beyond the move count do nothing. With three moves,
-                        // the fourth key (index 3) yields null and no request is sent.
-                        RealtimeBattleClientState.moves.getOrNull(index)?.let { move ->
-                            RealtimeBattleClientState.requestMove(move.slot)
-                        }
-                        return@forEachIndexed
-                    }
-                    // Outside a live battle, the same index selects a pre-battle move and requests
-                    // that move's slot.
-                    RealtimePreBattleClientState.moves.getOrNull(index)?.let { move ->
-                        RealtimePreBattleClientState.requestMove(move.slot)
-                    }
-                }
-            }
-            if (realtimeForfeitKey.method_1436()) {
-                RealtimeBattleClientState.requestForfeit()
-            }
             UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
             // Server status is ticked only while field_1687 is null.
@@ -1595,8 +1547,6 @@ object DeltaClient : ClientModInitializer {
             } else {
                 // No player: drop any leftover in-world state.
                 FishingClientState.clear()
-                RealtimeBattleClientState.clear()
-                RealtimePreBattleClientState.clear()
                 EntralinkFactionClientHooks.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()

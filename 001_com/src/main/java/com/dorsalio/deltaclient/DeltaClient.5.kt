@@ -117,10 +117,6 @@ object DeltaClient : ClientModInitializer {
         )
 
 
-        ClientPlayNetworking.registerGlobalReceiver(
-            RealtimeBattleStatePacket.IDENTIFIER,
-            DeltaClient::onRealtimeBattleState
-        )
 
     }
 
@@ -302,11 +298,4 @@ object DeltaClient : ClientModInitializer {
         (ctx.client().field_1755 as? UltraShopScreen)?.updateBalance(packet.currencyId, packet.amount)
     }
 
-    private fun onRealtimeBattleState(packet: RealtimeBattleStatePacket, ctx: ClientPlayNetworking.Context) {
-        // The whole packet is applied inside one task queued through execute, not partly on the
-        // receiving thread.
-        ctx.client().execute {
-            RealtimeBattleClientState.apply(packet)
-        }
-    }
 }

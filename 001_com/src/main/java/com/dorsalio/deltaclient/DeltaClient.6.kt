@@ -84,34 +84,11 @@ import net.minecraft.class_5676
  */
 class DeltaClient : ClientModInitializer {
 
-    private fun handleRealtimeMoveAnnouncement(
-        packet: RealtimeMoveAnnouncementPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        // execute queues the work on the client instead of running it inline in the handler, and
-        // the four realtime handlers and the distortion handler below follow the same pattern.
-        ctx.client().execute { RealtimeMoveAnnouncementRenderer.show(packet) }
-    }
-
-    private fun handleRealtimeBattleEvent(
-        packet: RealtimeBattleEventPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        ctx.client().execute { RealtimeBattlePresentationState.apply(packet) }
-    }
-
     private fun handleRealtimeMoveSummary(
         packet: RealtimeMoveSummaryPacket,
         ctx: ClientPlayNetworking.Context,
     ) {
         ctx.client().execute { RealtimeMoveSummaryClientState.apply(packet) }
-    }
-
-    private fun handleRealtimePreBattleState(
-        packet: RealtimePreBattleStatePacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        ctx.client().execute { RealtimePreBattleClientState.apply(packet) }
     }
 
     private fun handleDistortionDome(

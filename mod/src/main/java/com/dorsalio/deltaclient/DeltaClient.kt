@@ -8,6 +8,14 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
+import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
+import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
 import com.dorsalio.deltaclient.battle.BossHealthBarsRepository
 import com.dorsalio.deltaclient.battle.RaidShieldRepository
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarState
@@ -401,10 +409,33 @@ object DeltaClient : ClientModInitializer {
             DeltaClient::onBattleInformation
         )
 
+        ClientPlayNetworking.registerGlobalReceiver(
+            RealtimeBattleStatePacket.ID,
+            DeltaClient::onRealtimeBattleState
+        )
+        ClientPlayNetworking.registerGlobalReceiver(RealtimeMoveAnnouncementPacket.ID, ::handleRealtimeMoveAnnouncement)
+        ClientPlayNetworking.registerGlobalReceiver(RealtimeBattleEventPacket.ID, ::handleRealtimeBattleEvent)
+        ClientPlayNetworking.registerGlobalReceiver(RealtimePreBattleStatePacket.ID, ::handleRealtimePreBattleState)
+
         // Delta's battle overlay in place of Cobblemon's (CobblemonClientMixin, which swaps them in
         // Cobblemon's own HUD pass, waits for the realtime-battle classes).
         net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
             if (!isDisabled) battleOverlay.method_1753(guiGraphics, deltaTracker)
+        }
+
+        // Unlike most callbacks here, the realtime battle HUD has no player or screen check. It is
+        // drawn every HUD frame at the same 3200 depth, and RealtimeBattleHudRenderer decides for
+        // itself whether to show anything.
+        HudRenderCallback.EVENT.register { guiGraphics, _ ->
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+            try {
+                runCatching {
+                    com.dorsalio.deltaclient.gui.battle.realtime.RealtimeBattleHudRenderer.render(guiGraphics)
+                }
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
         }
 
         // Reset all per-session client state on join, then send the handshake.
@@ -918,6 +949,38 @@ object DeltaClient : ClientModInitializer {
                     mc.method_1562()!!.method_45730(key.command)
                 }
             }
+            // These state objects advance every tick whether or not field_1724 is present.
+            RealtimeBattleClientState.tick()
+            RealtimePreBattleClientState.tick()
+            RealtimeMoveAnnouncementRenderer.tick()
+            // Mega evolution is requested before any move key is processed in the same tick.
+            if (realtimeMegaKey.method_1436()) {
+                RealtimeBattleClientState.requestMegaEvolution()
+            }
+            // Move keys act on the live battle if there is one, otherwise on the pre-battle state.
+            realtimeMoveKeys.forEachIndexed { index, key ->
+                if (key.method_1436()) {
+                    // In a realtime battle the key indexes the battle's moves, and
+                    // return@forEachIndexed moves on to the next key without touching the
+                    // pre-battle state.
+                    if (RealtimeBattleClientState.isRealtimeBattle()) {
+                        // getOrNull makes keys beyond the move count do nothing. With three moves,
+                        // the fourth key (index 3) yields null and no request is sent.
+                        RealtimeBattleClientState.moves.getOrNull(index)?.let { move ->
+                            RealtimeBattleClientState.requestMove(move.slot)
+                        }
+                        return@forEachIndexed
+                    }
+                    // Outside a live battle, the same index selects a pre-battle move and requests
+                    // that move's slot.
+                    RealtimePreBattleClientState.moves.getOrNull(index)?.let { move ->
+                        RealtimePreBattleClientState.requestMove(move.slot)
+                    }
+                }
+            }
+            if (realtimeForfeitKey.method_1436()) {
+                RealtimeBattleClientState.requestForfeit()
+            }
             // Early entity removals are processed after the realtime battle input, every tick.
             EarlyEntityRemovals.endClientTick(mc)
             SpaceTimeCaptureCutscene.tick()
@@ -946,6 +1009,8 @@ object DeltaClient : ClientModInitializer {
                 HordeTerrainState.tick()
             } else {
                 // No player: drop any leftover in-world state.
+                RealtimeBattleClientState.clear()
+                RealtimePreBattleClientState.clear()
                 ScreenShakeState.clear()
                 DungeonHudState.clear()
                 DungeonShiftOverlayState.clear()
@@ -979,6 +1044,8 @@ object DeltaClient : ClientModInitializer {
         }
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
+            RealtimeBattleClientState.clear()
+            RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             WishCinematic.clear()
@@ -1268,6 +1335,37 @@ object DeltaClient : ClientModInitializer {
         } else {
             null
         }
+    }
+
+    private fun onRealtimeBattleState(packet: RealtimeBattleStatePacket, ctx: ClientPlayNetworking.Context) {
+        // The whole packet is applied inside one task queued through execute, not partly on the
+        // receiving thread.
+        ctx.client().execute {
+            RealtimeBattleClientState.apply(packet)
+        }
+    }
+
+    private fun handleRealtimeMoveAnnouncement(
+        packet: RealtimeMoveAnnouncementPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // execute queues the work on the client instead of running it inline in the handler, and
+        // the four realtime handlers and the distortion handler below follow the same pattern.
+        ctx.client().execute { RealtimeMoveAnnouncementRenderer.show(packet) }
+    }
+
+    private fun handleRealtimeBattleEvent(
+        packet: RealtimeBattleEventPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimeBattlePresentationState.apply(packet) }
+    }
+
+    private fun handleRealtimePreBattleState(
+        packet: RealtimePreBattleStatePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimePreBattleClientState.apply(packet) }
     }
 
     private fun handleBattleClearChoice(

@@ -8,6 +8,27 @@ public final class GlStateManager {
     public static void _deleteTexture(int texture) {
     }
 
+    public static void _blendFuncSeparate(int sourceRgb, int destinationRgb, int sourceAlpha, int destinationAlpha) {
+    }
+
+    public static void _enableScissorTest() {
+    }
+
+    public static void _disableScissorTest() {
+    }
+
+    public static void _glBindBuffer(int target, int buffer) {
+    }
+
+    public static void _glBindFramebuffer(int target, int framebuffer) {
+    }
+
+    public static void _glBindVertexArray(int array) {
+    }
+
+    public static void _glUseProgram(int program) {
+    }
+
     /** A blend source factor. */
     public enum class_4535 {
         SRC_ALPHA

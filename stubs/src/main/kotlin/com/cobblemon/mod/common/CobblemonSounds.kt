@@ -16,8 +16,14 @@ object CobblemonSounds {
     val POKE_BALL_HIT: class_3414 = sound("poke_ball_hit")
     val POKEDEX_CLICK_SHORT: class_3414 = sound("pokedex.click_short")
     val NPC_GIBBER_GENERIC: class_3414 = sound("npc.gibber.generic")
-    val PC_CLICK: class_3414 = sound("pc.click")
+    @JvmField val PC_CLICK: class_3414 = sound("pc.click")
+    @JvmField val PC_DROP: class_3414 = sound("pc.drop")
+    @JvmField val PC_GRAB: class_3414 = sound("pc.grab")
     val PC_OFF: class_3414 = sound("pc.off")
+    val FISHING_ROD_REEL_IN: class_3414 = sound("fishing_rod_reel_in")
+    val FISHING_NOTIFICATION: class_3414 = sound("fishing_notification")
+    val FISHING_SPLASH_SMALL: class_3414 = sound("fishing_splash_small")
+    val FISHING_SPLASH_BIG: class_3414 = sound("fishing_splash_big")
 
     private fun sound(name: String): class_3414 = class_3414.method_47908(cobblemonResource(name))
 }

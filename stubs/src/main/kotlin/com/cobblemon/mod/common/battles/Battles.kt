@@ -6,7 +6,16 @@ import java.util.UUID
 
 class BattleType(val name: String, val pokemonPerSide: Int)
 
-class BattleFormat(val battleType: BattleType)
+class BattleFormat(val battleType: BattleType) {
+    companion object {
+        val GEN_9_SINGLES = BattleFormat(BattleType("singles", 1))
+    }
+}
+
+/** The side a request speaks for: its team, as Showdown sees it. */
+class ShowdownSide(val pokemon: List<ShowdownPokemon>)
+
+class ShowdownPokemon(val uuid: java.util.UUID, var condition: String, var commanding: Boolean = false)
 
 class ShowdownMoveset(val moves: List<InBattleMove>, val trapped: Boolean = false) {
     enum class Gimmick(val id: String) {

@@ -16,4 +16,25 @@ object CobblemonClient {
 
     /** The party and PCs the client knows. */
     val storage = ClientStorageManager()
+
+    /** Cobblemon's own battle HUD. */
+    val battleOverlay = com.cobblemon.mod.common.client.gui.battle.BattleOverlay()
+
+    /** The PC box the player last looked at. */
+    var lastPcBoxViewed = 0
+
+    /** Draws the battle HUD under the chat. */
+    fun beforeChatRender(context: net.minecraft.class_332, partialDeltaTicks: Float) {
+        battleOverlay.method_1753(context, net.minecraft.class_310.method_1551().method_60646())
+    }
+
+    fun endBattle() {
+        battleOverlay.lastKnownBattle = battle?.battleId
+        battle = null
+    }
+
+    fun onLogout() {
+        battle = null
+        battleOverlay.onLogout()
+    }
 }

@@ -13,6 +13,7 @@ class FormData(
     val moves: Learnset = Learnset(),
     val abilities: List<PotentialAbility> = emptyList(),
     val baseStats: Map<Stats, Int> = emptyMap(),
+    val eggGroups: Set<com.cobblemon.mod.common.api.pokemon.egg.EggGroup> = emptySet(),
 ) {
     /** The first type. */
     val primaryType: ElementalType get() = types.first()

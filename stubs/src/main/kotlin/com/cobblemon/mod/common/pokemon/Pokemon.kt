@@ -25,6 +25,23 @@ class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: I
 
     fun isFainted(): Boolean = currentHealth <= 0
 
+    var level = 1
+
+    /** The ball it was caught in. */
+    var caughtBall: com.cobblemon.mod.common.pokeball.PokeBall = com.cobblemon.mod.common.api.pokeball.PokeBalls.POKE_BALL
+
+    /** Whether it is out in the world (sent out) or not. */
+    var state: com.cobblemon.mod.common.pokemon.activestate.PokemonState =
+        com.cobblemon.mod.common.pokemon.activestate.InactivePokemonState()
+
+    /** Set by the host for a Pokémon that belongs to no trainer. */
+    var wild = false
+
+    fun isWild(): Boolean = wild
+
+    /** What is needed to draw it: species and aspects. */
+    fun asRenderablePokemon(): RenderablePokemon = RenderablePokemon(species, aspects)
+
     val evolutionProxy = EvolutionProxy()
 
     /** A copy of this Pokémon's own state (the stand-in reads nothing from the registries). */

@@ -15,6 +15,9 @@ object Moves {
     /** The move with this name, or null. */
     fun getByName(name: String): MoveTemplate? = byName[name.lowercase()]
 
+    /** The move with this name, or a bare template under that name when none is registered. */
+    fun getByNameOrDummy(name: String): MoveTemplate = getByName(name) ?: MoveTemplate(name)
+
     /** Every move. */
     fun all(): Collection<MoveTemplate> = byName.values.toList()
 
@@ -27,7 +30,7 @@ object Moves {
 }
 
 /** A move: its name, number, type, display name and description. */
-class MoveTemplate(val name: String, val num: Int = 0, val elementalType: ElementalType? = null) {
+class MoveTemplate(val name: String, val num: Int = 0, val elementalType: ElementalType = com.cobblemon.mod.common.api.types.ElementalTypes.NORMAL) {
     val displayName: class_5250 get() = class_2561.method_43471("cobblemon.move.$name")
     val description: class_5250 get() = class_2561.method_43471("cobblemon.move.$name.desc")
 }

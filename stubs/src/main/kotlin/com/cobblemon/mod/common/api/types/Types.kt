@@ -8,6 +8,9 @@ import net.minecraft.class_5250
 class ElementalType(val name: String, val hue: Int) {
     /** The type's display name. */
     val displayName: class_5250 get() = class_2561.method_43471("cobblemon.type.$name")
+
+    /** The type's column in the type icon sheets: its place in the registration order. */
+    val textureXMultiplier: Int get() = ElementalTypes.all().indexOf(this)
 }
 
 object ElementalTypes {

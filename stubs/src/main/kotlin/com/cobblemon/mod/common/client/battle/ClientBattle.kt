@@ -15,6 +15,7 @@ import net.minecraft.class_5250
 class ClientBattle(val battleId: UUID, val battleFormat: BattleFormat, val side1: ClientBattleSide, val side2: ClientBattleSide) {
     val sides: List<ClientBattleSide> get() = listOf(side1, side2)
     var minimised = false
+    var spectating = false
     var mustChoose = false
     val messages = ClientBattleMessageQueue()
     /** The requests the server asked this client to answer, in order. */
@@ -31,6 +32,13 @@ class ClientBattle(val battleId: UUID, val battleFormat: BattleFormat, val side1
     }
 
     fun getParticipatingActor(uuid: UUID): ClientBattleActor? = sides.flatMap { it.actors }.firstOrNull { it.uuid == uuid }
+
+    /** The actor and active slot a Showdown position names, e.g. "p2a": side 2, first active slot. */
+    fun getPokemonFromPNX(pnx: String): Pair<ClientBattleActor, ActiveClientBattlePokemon> {
+        val side = if (pnx[1] == '1') side1 else side2
+        val active = side.actors.flatMap { it.activePokemon }[pnx[2] - 'a']
+        return active.actor to active
+    }
 
     init {
         side1.actors.forEach { it.side = side1 }
@@ -52,19 +60,34 @@ class ClientBattleActor(
     val activePokemon = mutableListOf<ActiveClientBattlePokemon>()
 }
 
-class ActiveClientBattlePokemon(val actor: ClientBattleActor, var battlePokemon: ClientBattlePokemon?)
+class ActiveClientBattlePokemon(val actor: ClientBattleActor, var battlePokemon: ClientBattlePokemon?) {
+    /** The tile animations queued for this slot. */
+    val animations = mutableListOf<com.cobblemon.mod.common.client.battle.animations.TileAnimation>()
+    /** The ball being thrown at this Pokémon, while a capture runs. */
+    var ballCapturing: Any? = null
+}
 
 class ClientBattlePokemon(
     val uuid: UUID,
     val displayName: class_5250,
     var hpValue: Float,
     var maxHp: Float,
-)
+) {
+    /** Whether hpValue is in hit points (true) or a fraction of the maximum (false). */
+    private var hpFlat = false
+    val isHpFlat: Boolean get() = hpFlat
+    val statChanges = mutableMapOf<com.cobblemon.mod.common.api.pokemon.stats.Stats, Int>()
+
+    fun setHpFlat(flat: Boolean) {
+        hpFlat = flat
+    }
+}
 
 class SingleActionRequest(
     val activePokemon: ActiveClientBattlePokemon,
     val moveSet: ShowdownMoveset?,
     val forceSwitch: Boolean = false,
+    val side: com.cobblemon.mod.common.battles.ShowdownSide? = null,
 ) {
     var response: ShowdownActionResponse? = null
 }

@@ -36,11 +36,16 @@ fun drawScaledTextJustifiedRight(
     x: Number,
     y: Number,
     scale: Float = 1F,
+    opacity: Number = 1F,
+    maxCharacterWidth: Int = Int.MAX_VALUE,
     colour: Int = 0xFFFFFF,
     shadow: Boolean = false,
 ) {
     val width = class_310.method_1551().field_1772.method_1727(text.getString()) * scale
-    drawAt(context, text, x.toFloat() - width, y.toFloat(), colour, shadow)
+    // A faded draw carries its opacity in the colour's alpha.
+    val alpha = (opacity.toFloat() * 255).toInt().coerceIn(0, 255)
+    val drawn = if (opacity.toFloat() >= 1F) colour else (alpha shl 24) or (colour and 0xFFFFFF)
+    drawAt(context, text, x.toFloat() - width, y.toFloat(), drawn, shadow)
 }
 
 /** Draws laid-out text, like [drawScaledText] for a text. */

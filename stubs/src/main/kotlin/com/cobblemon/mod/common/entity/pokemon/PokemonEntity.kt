@@ -5,13 +5,36 @@ import com.cobblemon.mod.common.client.entity.PokemonClientDelegate
 import com.cobblemon.mod.common.entity.PosableEntity
 
 import com.cobblemon.mod.common.pokemon.Pokemon
+import java.util.UUID
 import net.minecraft.class_1309
+import net.minecraft.class_1657
 import net.minecraft.class_1937
+import net.minecraft.class_2940
+import net.minecraft.class_2943
+import net.minecraft.class_2945
 
 class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokemon"), PosableEntity {
     override val delegate: Any by lazy { PokemonClientDelegate(this) }
 
+    /** The owner's id; null for a wild Pokémon. */
+    var ownerUuid: UUID? = null
+    /** The battle this Pokémon is in, if any. */
+    var battleId: UUID? = null
+    val isBattling: Boolean get() = battleId != null
+    var isBusy = false
+
     init {
         setLevel(level)
+        field_6011 = class_2945.class_9222(this).method_56912(UNBATTLEABLE, false).method_56914()
+    }
+
+    fun method_6139(): UUID? = ownerUuid
+
+    /** A player can battle it while it is alive, free, and not marked unbattleable. */
+    fun canBattle(player: class_1657): Boolean =
+        method_5805() && !isBattling && !isBusy && !method_5841().method_12789(UNBATTLEABLE)
+
+    companion object {
+        val UNBATTLEABLE: class_2940<Boolean> = class_2945.method_12791(PokemonEntity::class.java, class_2943.field_13323)
     }
 }

@@ -24,6 +24,7 @@ import com.dorsalio.deltaclient.gui.battle.update.battle.subscreen.BattleTargetS
 import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePane
 import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePaneLayout
 import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleSpeedButton
+import com.dorsalio.deltaclient.vr.VrPcUi
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
@@ -109,6 +110,25 @@ class BattleGUI(val vrPanel: Boolean = false) : class_437(battleLang("gui.title"
 
     override fun method_25401(mouseX: Double, mouseY: Double, scrollX: Double, scrollY: Double): Boolean =
         messagePane.method_25401(mouseX, mouseY, scrollX, scrollY)
+
+    /** The VR action panel draws what the screen draws, on its own canvas. */
+    fun renderVrActions(context: class_332, mouseX: Int, mouseY: Int, delta: Float) = method_25394(context, mouseX, mouseY, delta)
+
+    /** The part of the canvas the action controls use: its lower half. */
+    fun vrActionsBounds(): VrPcUi.Rect = VrPcUi.Rect(0, field_22790 / 2, field_22789, field_22790 - field_22790 / 2)
+
+    /** Where the panel hangs from: the middle of the bounds' top edge. */
+    fun vrActionsAnchor(): Pair<Int, Int> = vrActionsBounds().let { it.x + it.width / 2 to it.y }
+
+    fun vrActionsMouseClicked(mouseX: Double, mouseY: Double, button: Int): Boolean = method_25402(mouseX, mouseY, button)
+
+    fun vrActionsMouseDragged(mouseX: Double, mouseY: Double, button: Int, dx: Double, dy: Double): Boolean =
+        method_25403(mouseX, mouseY, button, dx, dy)
+
+    fun vrActionsMouseReleased(mouseX: Double, mouseY: Double, button: Int): Boolean = method_25406(mouseX, mouseY, button)
+
+    fun vrActionsMouseScrolled(mouseX: Double, mouseY: Double, scrollX: Double, scrollY: Double): Boolean =
+        method_25401(mouseX, mouseY, scrollX, scrollY)
 
     /** Escape minimises the battle instead of leaving it. */
     override fun method_25419() {

@@ -14,7 +14,17 @@ import com.cobblemon.mod.common.client.render.drawScaledText
 import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
 import com.dorsalio.deltaclient.battle.TeraVisualState
 import com.dorsalio.deltaclient.gui.battle.BattleTurnTimerHud
+import com.cobblemon.mod.common.api.gui.drawPosablePortrait
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
+import com.cobblemon.mod.common.util.cobblemonResource
+import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePane
+import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePaneLayout
+import com.dorsalio.deltaclient.vr.VrPcUi
 import java.util.UUID
+import net.minecraft.class_2960
+import net.minecraft.class_4587
+import net.minecraft.class_7833
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_9779
@@ -29,6 +39,10 @@ class BattleOverlay {
         fun isRaidBattle(battle: ClientBattle): Boolean =
             battle.side1.actors.count { it.type == ActorType.PLAYER } > 1 &&
                 battle.side2.actors.size == 1 && battle.side2.actors.first().type != ActorType.PLAYER
+
+        val battleInfoUnderlay = cobblemonResource("textures/gui/battle/battle_info_underlay.png")
+        val partyColumnTile = cobblemonResource("textures/gui/battle/party_column_tile.png")
+        val partyColumnTileDisabled = cobblemonResource("textures/gui/battle/party_column_tile_disabled.png")
     }
 
     /** Seconds since the current fade began. */
@@ -38,6 +52,12 @@ class BattleOverlay {
     var lastKnownBattle: UUID? = null
 
     private var lastFrameNanos = 0L
+
+    /** Actions waiting for passedSeconds to reach their time, e.g. clearing a caught Pokémon's ball. */
+    private val scheduled = mutableListOf<Pair<Float, () -> Unit>>()
+
+    private var vrMessagePane: BattleMessagePane? = null
+    private var vrMessagePaneBattle: UUID? = null
 
     /** 1 while the battle is shown, falling to 0 over FADE_SECONDS once it is minimised. */
     val opacityRatio: Float
@@ -52,11 +72,73 @@ class BattleOverlay {
         passedSeconds = 0F
     }
 
-    fun method_1753(context: class_332, tickCounter: class_9779) {
-        val battle = CobblemonClient.battle ?: return
+    /** Runs action once `seconds` more have passed on the overlay's clock. */
+    fun after(seconds: Float, action: () -> Unit) {
+        scheduled.add(passedSeconds + seconds to action)
+    }
+
+    /** The battle log of the VR panel, one per battle; null when no battle runs. */
+    fun getOrCreateVrMessagePane(): BattleMessagePane? {
+        val battle = CobblemonClient.battle ?: return null.also { vrMessagePane = null }
+        if (vrMessagePaneBattle != battle.battleId) {
+            vrMessagePane = BattleMessagePane(BattleMessagePaneLayout.VR)
+            vrMessagePaneBattle = battle.battleId
+        }
+        return vrMessagePane
+    }
+
+    /** Moves the clock on when the HUD is not drawn, as when the VR panels show the battle. */
+    fun advanceVrPresentation(timer: class_9779) {
+        advanceClock()
+    }
+
+    private fun advanceClock() {
         val now = System.nanoTime()
         if (lastFrameNanos != 0L) passedSeconds += (now - lastFrameNanos) / 1_000_000_000F
         lastFrameNanos = now
+        val due = scheduled.filter { it.first <= passedSeconds }
+        scheduled.removeAll(due)
+        due.forEach { it.second() }
+    }
+
+    /** Height of the player's nameplates on the hand panel. */
+    fun preferredVrHandPortraitHeight(width: Int): Int {
+        val count = ownSide(CobblemonClient.battle ?: return 0)?.actors?.sumOf { it.activePokemon.size } ?: 0
+        return 12 + count * (TILE_HEIGHT + 4)
+    }
+
+    /** The player's nameplates, drawn on the hand panel's canvas. */
+    fun renderVrHandPortraits(context: class_332, partialTicks: Float, rect: VrPcUi.Rect) {
+        val battle = CobblemonClient.battle ?: return
+        ownSide(battle)?.let { drawSide(context, it, left = true, 1F) }
+    }
+
+    /** One Pokémon's nameplate on a 140 by 40 card shown above it in the world. */
+    fun drawWorldBattleCard(context: class_332, active: ActiveClientBattlePokemon, partialTicks: Float) {
+        drawTile(context, active, 4, 0, 1F)
+    }
+
+    /** A species' model as a portrait, turned by rotationY and scaled by scaleMultiplier. */
+    fun drawCustomPosablePortrait(
+        identifier: class_2960,
+        poseStack: class_4587,
+        rotationY: Float,
+        scaleMultiplier: Float,
+        state: PosableState,
+        partialTicks: Float,
+    ) {
+        poseStack.method_22907(class_7833.field_40716.rotationDegrees(rotationY))
+        drawPosablePortrait(identifier, poseStack, scale = 13F * scaleMultiplier, state = state, partialTicks = partialTicks)
+    }
+
+    private fun ownSide(battle: ClientBattle): ClientBattleSide? {
+        val player = class_310.method_1551().field_1724?.method_5667()
+        return battle.sides.firstOrNull { side -> side.actors.any { it.uuid == player } } ?: battle.side1
+    }
+
+    fun method_1753(context: class_332, tickCounter: class_9779) {
+        val battle = CobblemonClient.battle ?: return
+        advanceClock()
         val opacity = opacityRatio
         if (opacity < 0.1F) return
         val player = class_310.method_1551().field_1724?.method_5667()
@@ -70,8 +152,12 @@ class BattleOverlay {
         val screenWidth = class_310.method_1551().method_22683().method_4486()
         val x = if (left) 12 else screenWidth - TILE_WIDTH - 12
         side.actors.sortedWith(DrawNameplateActorComparator()).flatMap { it.activePokemon }.forEachIndexed { i, active ->
-            val pokemon = active.battlePokemon ?: return@forEachIndexed
-            val y = 12 + i * (TILE_HEIGHT + 4)
+            drawTile(context, active, x, 12 + i * (TILE_HEIGHT + 4), opacity)
+        }
+    }
+
+    private fun drawTile(context: class_332, active: ActiveClientBattlePokemon, x: Int, y: Int, opacity: Float) {
+            val pokemon = active.battlePokemon ?: return
             val alpha = (opacity * 0xC0).toInt() shl 24
             context.method_25294(x, y, x + TILE_WIDTH, y + TILE_HEIGHT, alpha or 0x202838)
             drawScaledText(context, text = pokemon.displayName, x = x + 4, y = y + 4, opacity = opacity, shadow = true)
@@ -81,6 +167,5 @@ class BattleOverlay {
             context.method_25294(x + 4, y + 18, x + 4 + (barWidth * ratio).toInt(), y + 22, alpha or if (ratio > 0.5F) 0x4CD964 else if (ratio > 0.2F) 0xFFCC00 else 0xFF3B30)
             BattleExtraItemsClient.stackFor(pokemon.uuid)?.let { context.method_51427(it, x + TILE_WIDTH - 20, y + 4) }
             TeraVisualState.renderType(context, pokemon.uuid, (x + TILE_WIDTH - 12).toFloat(), (y + 22).toFloat())
-        }
     }
 }

@@ -8,6 +8,10 @@ public final class WorldRenderEvents {
     private WorldRenderEvents() {
     }
 
+    public static final Event<AfterEntities> AFTER_ENTITIES = EventFactory.createArrayBacked(AfterEntities.class, ls -> c -> {
+        for (AfterEntities l : ls) l.afterEntities(c);
+    });
+
     public static final Event<AfterTranslucent> AFTER_TRANSLUCENT = EventFactory.createArrayBacked(AfterTranslucent.class, ls -> c -> {
         for (AfterTranslucent l : ls) l.afterTranslucent(c);
     });
@@ -15,6 +19,11 @@ public final class WorldRenderEvents {
     public static final Event<DebugRender> BEFORE_DEBUG_RENDER = EventFactory.createArrayBacked(DebugRender.class, ls -> c -> {
         for (DebugRender l : ls) l.beforeDebugRender(c);
     });
+
+    @FunctionalInterface
+    public interface AfterEntities {
+        void afterEntities(WorldRenderContext context);
+    }
 
     @FunctionalInterface
     public interface AfterTranslucent {

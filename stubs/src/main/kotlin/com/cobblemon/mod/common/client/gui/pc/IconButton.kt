@@ -7,5 +7,8 @@ import net.minecraft.class_4264
 
 class IconButton(x: Int, y: Int, width: Int, height: Int, key: String, private val onPress: () -> Unit) :
     class_4264(x, y, width, height, class_2561.method_43470(key)) {
+    /** Whether the button is drawn highlighted. */
+    var highlighted = false
+
     override fun method_25306() = onPress()
 }

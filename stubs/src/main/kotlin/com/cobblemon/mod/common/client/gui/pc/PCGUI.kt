@@ -15,7 +15,33 @@ class PCGUI(
     val party: ClientParty,
     val configuration: PCGUIConfiguration,
     val openOnBox: Int = 0,
+    val unseenWallpapers: Set<String> = emptySet(),
 ) : class_437(class_2561.method_43471("cobblemon.ui.pc.title")) {
+    /** The box filter: every Pokémon passes until a search is set. */
+    /** Ticks since the screen opened. */
+    var ticksElapsed = 0
+
+    override fun method_25393() {
+        ticksElapsed++
+    }
+
+    var search: com.cobblemon.mod.common.api.storage.pc.search.Search = com.cobblemon.mod.common.api.storage.pc.search.Search.DEFAULT
+
+    /** The Pokémon shown in the preview, and whether it came from the party (null before any). */
+    var previewPokemon: com.cobblemon.mod.common.pokemon.Pokemon? = null
+        private set
+    var isPreviewInParty: Boolean? = null
+
+    fun setPreviewPokemon(pokemon: com.cobblemon.mod.common.pokemon.Pokemon?, isParty: Boolean) {
+        previewPokemon = pokemon
+        isPreviewInParty = isParty
+    }
+
+    /** Leaves the PC the usual way (the configuration's exit). */
+    fun closeNormally(unlink: Boolean) {
+        configuration.exitFunction(this)
+    }
+
     /** The box grid. */
     val storage = StorageWidget(this)
 
@@ -36,6 +62,26 @@ class PCGUI(
 
 /** The PC's box grid. */
 class StorageWidget(val pcGui: PCGUI) {
+    /** The box shown. */
+    var box = pcGui.openOnBox
+    /** Whether the release confirmation is shown. */
+    var displayConfirmRelease = false
+
+    /** Drops the selection and the held slot. */
+    fun resetSelected() {
+        selectedPosition = null
+        grabbedSlot = null
+    }
+
+    /** The slot held on the cursor, if any. */
+    var grabbedSlot: GrabbedStorageSlot? = null
+    /** The position the held Pokémon was picked up from. */
+    var selectedPosition: Any? = null
+    /** Whether the box slots have been laid out. */
+    var screenLoaded = false
+    private val boxSlots = java.util.ArrayList<BoxStorageSlot>()
+    private val partySlots = java.util.ArrayList<PartyStorageSlot>()
+
     /** How many times the slots were set up (the host reads it). */
     var setups = 0
         private set

@@ -4,7 +4,7 @@ package com.cobblemon.mod.common.client.gui.pc
 
 import com.cobblemon.mod.common.pokemon.Pokemon
 
-class PCGUIConfiguration(
+open class PCGUIConfiguration(
     /** Runs when the PC is left. */
     val exitFunction: (PCGUI) -> Unit = { it.method_25419() },
     /** Runs instead of the usual pick when a slot is clicked (with the clicked Pokémon, or null). */

@@ -39,6 +39,35 @@ class BattleMessagePane(val layout: BattleMessagePaneLayout) : class_4068, class
 
     private fun top(): Int = class_310.method_1551().method_22683().method_4502() - 12 - VISIBLE_LINES * LINE_HEIGHT
 
+    /** Whether the pane is drawn; the VR log sets it each frame. */
+    var field_22764 = true
+
+    private var opacity = 1F
+
+    fun setOpacity(opacity: Float) {
+        this.opacity = opacity.coerceIn(0F, 1F)
+    }
+
+    /** The drawn frame, background included. */
+    val frameX: Float get() = left() - 4F
+    val frameY: Float get() = top() - 4F
+    val frameWidth: Float get() = WIDTH + 8F
+    val frameHeight: Float get() = VISIBLE_LINES * LINE_HEIGHT + 8F
+
+    /** The corner button that moves the VR log between hand and world: the frame's top-right 12 pixels. */
+    fun isVrPlacementButton(x: Double, y: Double): Boolean =
+        x >= frameX + frameWidth - 12 && x <= frameX + frameWidth && y >= frameY && y <= frameY + 12
+
+    /** A placed log moves by its whole frame; one in the hand only by the placement button. */
+    fun isVrWorldMoveTarget(x: Double, y: Double, placed: Boolean): Boolean =
+        if (placed) x >= frameX && x <= frameX + frameWidth && y >= frameY && y <= frameY + frameHeight
+        else isVrPlacementButton(x, y)
+
+    /** Ends a press without a release: the pane loses focus. */
+    fun cancelPointer() {
+        focused = false
+    }
+
     /** The lines in view, oldest first. */
     fun visibleLines(): List<class_2561> {
         val end = messages.size - scrolled
@@ -46,9 +75,10 @@ class BattleMessagePane(val layout: BattleMessagePaneLayout) : class_4068, class
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
+        if (!field_22764) return
         val x = left()
         val y = top()
-        context.method_25294(x - 4, y - 4, x + WIDTH + 4, y + VISIBLE_LINES * LINE_HEIGHT + 4, 0x90000000.toInt())
+        context.method_25294(x - 4, y - 4, x + WIDTH + 4, y + VISIBLE_LINES * LINE_HEIGHT + 4, ((opacity * 0x90).toInt() shl 24))
         val font = class_310.method_1551().field_1772
         visibleLines().forEachIndexed { i, line -> context.method_51439(font, line, x, y + i * LINE_HEIGHT, 0xFFFFFFFF.toInt(), true) }
     }

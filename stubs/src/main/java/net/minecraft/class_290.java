@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_290 (the vertex formats): only the members this mod calls.
+package net.minecraft;
+
+public final class class_290 {
+    /** Position and colour. */
+    public static final class_293 field_1576 = new class_293("position_color");
+    /** Position, colour, texture, overlay, light and normal. */
+    public static final class_293 field_1580 = new class_293("position_color_texture_overlay_light_normal");
+
+    private class_290() {}
+}

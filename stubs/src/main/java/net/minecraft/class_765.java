@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's class_765 (the light map): only the members this mod calls.
+package net.minecraft;
+
+public final class class_765 {
+    public class_765() {}
+
+    /** Turns the light map on for drawing: GL, does nothing here. */
+    public void method_3316() {
+    }
+
+    /** Turns the light map off: GL, does nothing here. */
+    public void method_3315() {
+    }
+
+    /** Packs block and sky light into the light coordinates. */
+    public static int method_23687(int block, int sky) {
+        return block << 4 | sky << 20;
+    }
+}

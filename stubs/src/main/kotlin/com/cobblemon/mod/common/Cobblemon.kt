@@ -1,0 +1,14 @@
+// Stand-in for Cobblemon's main object: only the members this mod calls (its config).
+package com.cobblemon.mod.common
+
+object Cobblemon {
+    val config = CobblemonConfig()
+}
+
+/** The server's Cobblemon settings the client reads; the host may change them. */
+class CobblemonConfig {
+    /** How far a wild Pokémon may be, in blocks, to start a battle with it. */
+    var battleWildMaxDistance = 12F
+    /** How far a player may look, in blocks, to pick a battle target or spectate one. */
+    var battleSpectateMaxDistance = 12F
+}
