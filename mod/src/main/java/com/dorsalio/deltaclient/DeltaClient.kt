@@ -417,12 +417,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(RealtimeBattleEventPacket.ID, ::handleRealtimeBattleEvent)
         ClientPlayNetworking.registerGlobalReceiver(RealtimePreBattleStatePacket.ID, ::handleRealtimePreBattleState)
 
-        // Delta's battle overlay in place of Cobblemon's (CobblemonClientMixin, which swaps them in
-        // Cobblemon's own HUD pass, waits for the realtime-battle classes).
-        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            if (!isDisabled) battleOverlay.method_1753(guiGraphics, deltaTracker)
-        }
-
         // Unlike most callbacks here, the realtime battle HUD has no player or screen check. It is
         // drawn every HUD frame at the same 3200 depth, and RealtimeBattleHudRenderer decides for
         // itself whether to show anything.

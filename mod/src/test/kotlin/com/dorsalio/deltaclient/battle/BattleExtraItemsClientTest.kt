@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test
 class BattleExtraItemsClientTest {
     private val host = StandInHost.start()
 
-    private fun items() = host.renderHud().filter { it.kind() == "item" }.map { it.text() }
+    private fun items() = renderHudWithOverlay(host).filter { it.kind() == "item" }.map { it.text() }
 
     @Test
     fun `held items show on the battlers' nameplates for the current battle only`() {

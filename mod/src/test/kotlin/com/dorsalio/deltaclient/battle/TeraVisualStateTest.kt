@@ -26,7 +26,7 @@ class TeraVisualStateTest {
         assertEquals(0xC02020, TeraVisualState.outlineColor(entity))
         assertNull(TeraVisualState.outlineColor(stale))
         blits.clear()
-        host.renderHud()
+        renderHudWithOverlay(host)
         assertTrue(blits.any { it.texture.method_12832() == "textures/gui/types/fire.png" }, blits.toString())
 
         host.deliver(TeraVisualStatePacket(entity.method_5628(), entity.method_5667(), test.own.uuid, ""))

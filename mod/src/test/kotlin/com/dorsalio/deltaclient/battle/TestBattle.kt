@@ -13,7 +13,9 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import java.util.UUID
 import net.fabricmc.loader.impl.StandInHost
+import com.dorsalio.deltaclient.DeltaClient
 import net.minecraft.class_2561
+import net.minecraft.class_332
 
 /** A single battle of the player's Pikachu against a wild Rattata, made the client's current battle. */
 class TestBattle(host: StandInHost) {
@@ -30,3 +32,10 @@ class TestBattle(host: StandInHost) {
         CobblemonClient.battle = battle
     }
 }
+
+/**
+ * One HUD frame with Delta's battle overlay, which CobblemonClientMixin draws in Cobblemon's HUD pass
+ * in place of Cobblemon's (the host applies no mixins, so the overlay is drawn here as the mixin does).
+ */
+fun renderHudWithOverlay(host: StandInHost): List<class_332.Draw> =
+    host.renderHud() + class_332().also { DeltaClient.battleOverlay.method_1753(it) { 0f } }.draws()

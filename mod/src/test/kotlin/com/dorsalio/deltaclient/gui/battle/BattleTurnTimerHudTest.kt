@@ -1,5 +1,6 @@
 package com.dorsalio.deltaclient.gui.battle
 
+import com.dorsalio.deltaclient.battle.renderHudWithOverlay
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.dorsalio.deltaclient.battle.TestBattle
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test
 class BattleTurnTimerHudTest {
     private val host = StandInHost.start()
 
-    private fun countdown() = host.renderHud().mapNotNull { it.text() }.filter { it.startsWith("Choose in") }
+    private fun countdown() = renderHudWithOverlay(host).mapNotNull { it.text() }.filter { it.startsWith("Choose in") }
 
     @Test
     fun `the timer packet draws a countdown that runs down, and clear-choice ends it`() {

@@ -1,5 +1,6 @@
 package com.dorsalio.deltaclient.gui.battle.update.battle
 
+import com.dorsalio.deltaclient.battle.renderHudWithOverlay
 import com.cobblemon.mod.common.CobblemonNetwork
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType
 import com.cobblemon.mod.common.battles.BattleFormat
@@ -59,7 +60,7 @@ class BattleGUITest {
     fun `the battle screen shows the actors and the action menu and moves between its selections`() {
         startBattle()
         host.client().method_1507(BattleGUI())
-        val hud = host.renderHud().mapNotNull { it.text() }
+        val hud = renderHudWithOverlay(host).mapNotNull { it.text() }
         assertTrue("Pikachu" in hud && "Rattata" in hud, hud.toString())
         assertInstanceOf(BattleGeneralActionSelection::class.java, screen().currentActionSelection)
 
