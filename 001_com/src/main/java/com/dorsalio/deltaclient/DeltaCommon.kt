@@ -1,28 +1,17 @@
 // Lines of DeltaCommon whose classes are not in the build yet; they move into mod/ with their classes.
 import com.dorsalio.deltaclient.academy.items.AcademyItems
 import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitActionPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
 import com.dorsalio.deltaclient.network.cosmetic.DeleteOutfitPacket
-import com.dorsalio.deltaclient.network.cosmetic.PurchaseCosmeticPacket
 import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
-import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpdatePacket
-import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
-import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
 import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
-        PayloadTypeRegistry.playS2C().register(UltraPortalStatePacket.ID, UltraPortalStatePacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(UltraPortalActionPacket.ID, UltraPortalActionPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CosmeticManifestPacket.ID, CosmeticManifestPacket.CODEC)
-        PayloadTypeRegistry.playS2C().register(CosmeticManifestV2Packet.ID, CosmeticManifestV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticManifestV3Packet.ID, CosmeticManifestV3Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticOutfitStatePacket.ID, CosmeticOutfitStatePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(CosmeticOutfitActionPacket.ID, CosmeticOutfitActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
-        PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
         // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
         // that order. With false, neither runs and the method goes straight on to the VR setup.
         // The check comes before the environment gate, so a dedicated server with the flag set
@@ -35,8 +24,3 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         // clients. Anything that must also run server-side has to stay above that return. Anything
         // moved below it becomes client-only without any error or warning.
         VrPartyNetworking.init()
-
-        PayloadTypeRegistry.playC2S().register(
-            ServerboundEquippedCosmeticsUpdatePacket.ID,
-            ServerboundEquippedCosmeticsUpdatePacket.CODEC
-        )

@@ -22,8 +22,13 @@ import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
 import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
 import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
 import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.PurchaseCosmeticPacket
 import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.ServerboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateBalancePacket
 import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
 import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
@@ -72,6 +77,8 @@ import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingResultPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
+import com.dorsalio.deltaclient.network.fishing.FishingVrContextPacket
+import com.dorsalio.deltaclient.network.fishing.FishingVrVisualPacket
 import com.dorsalio.deltaclient.network.gts.GtsActionPacket
 import com.dorsalio.deltaclient.network.gts.GtsPcStatePacket
 import com.dorsalio.deltaclient.network.gts.GtsStatePacket
@@ -325,6 +332,8 @@ import com.dorsalio.deltaclient.network.wordle.WordleGuessPacket
 import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
 import com.dorsalio.deltaclient.network.wordle.WordleOpenPacket
 import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
+import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
+import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
@@ -366,6 +375,8 @@ object DeltaCommon : ModInitializer {
         // only on playS2C can be decoded when it arrives but cannot be sent from this side. A type
         // registered only on playC2S can be encoded for sending but will not be read if the server
         // sends it.
+        PayloadTypeRegistry.playS2C().register(UltraPortalStatePacket.ID, UltraPortalStatePacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(UltraPortalActionPacket.ID, UltraPortalActionPacket.CODEC)
         // Registrations of different ids are independent, so their order in this method has no
         // effect on encoding or decoding. A new payload can be added anywhere among these calls.
         // Its id must still be unique within its direction, or register throws and stops
@@ -406,9 +417,11 @@ object DeltaCommon : ModInitializer {
         // ServerboundEquippedCosmeticsUpdatePacket is registered separately on playC2S further
         // down, with its own id and codec.
         PayloadTypeRegistry.playS2C().register(CloakUpdatePacket.ID, CloakUpdatePacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(CosmeticManifestPacket.ID, CosmeticManifestPacket.CODEC)
         // The manifest, V2 and V3 types are three separate payload types, each bound to its own
         // ID. All three stay decodable at once. If any two of them shared an ID, the second
         // register call here would throw.
+        PayloadTypeRegistry.playS2C().register(CosmeticManifestV2Packet.ID, CosmeticManifestV2Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(ClientboundEquippedCosmeticsUpdatePacket.ID, ClientboundEquippedCosmeticsUpdatePacket.CODEC)
         // Inbound only. Like the other single S2C lines here, it gives the client a decoder for
         // this id and nothing for sending.
@@ -430,6 +443,8 @@ object DeltaCommon : ModInitializer {
         // registered for sending anywhere in this method.
         PayloadTypeRegistry.playS2C().register(CurrencyBalanceUpdatePacket.ID, CurrencyBalanceUpdatePacket.CODEC)
         PayloadTypeRegistry.playS2C().register(CurrencyManifestPacket.ID, CurrencyManifestPacket.CODEC)
+        // The older balance type, which only 008's copy registered; it keeps its own id.
+        PayloadTypeRegistry.playS2C().register(UpdateBalancePacket.ID, UpdateBalancePacket.CODEC)
         // Evolution, location, egg group, tutor learnset and implemented data are all registered
         // for receiving only. Each line needs a distinct ID, or the later call throws.
         PayloadTypeRegistry.playS2C().register(EvolutionDataPacket.ID, EvolutionDataPacket.CODEC)
@@ -447,6 +462,10 @@ object DeltaCommon : ModInitializer {
         PayloadTypeRegistry.playS2C().register(FishingStartPacket.ID, FishingStartPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingRareCatchPacket.ID, FishingRareCatchPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(FishingStopPacket.ID, FishingStopPacket.CODEC)
+        // The VR fishing session's geometry and visuals, which no copy registered, are inbound like
+        // the other fishing state.
+        PayloadTypeRegistry.playS2C().register(FishingVrContextPacket.ID, FishingVrContextPacket.CODEC)
+        PayloadTypeRegistry.playS2C().register(FishingVrVisualPacket.ID, FishingVrVisualPacket.CODEC)
         // Item manifest and animation flag updates are inbound only.
         PayloadTypeRegistry.playS2C().register(ItemManifestPacket.ID, ItemManifestPacket.CODEC)
         PayloadTypeRegistry.playS2C().register(AnimationFlagUpdatePacket.ID, AnimationFlagUpdatePacket.CODEC)
@@ -772,9 +791,14 @@ object DeltaCommon : ModInitializer {
         // the method, picks the direction.
         PayloadTypeRegistry.playC2S().register(DisguiseCryPacket.ID, DisguiseCryPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RequestCosmeticScreenPacket.ID, RequestCosmeticScreenPacket.CODEC)
+        PayloadTypeRegistry.playC2S().register(PurchaseCosmeticPacket.ID, PurchaseCosmeticPacket.CODEC)
         // The outbound equipped-cosmetics type has its own id, separate from the inbound
         // ClientboundEquippedCosmeticsUpdatePacket registered earlier. Both directions are
         // therefore registered for equipped cosmetics.
+        PayloadTypeRegistry.playC2S().register(
+            ServerboundEquippedCosmeticsUpdatePacket.ID,
+            ServerboundEquippedCosmeticsUpdatePacket.CODEC
+        )
         // HandshakePacket is the only handshake type registered for sending. The two inbound
         // handshake types were registered earlier.
         PayloadTypeRegistry.playC2S().register(HandshakePacket.ID, HandshakePacket.CODEC)

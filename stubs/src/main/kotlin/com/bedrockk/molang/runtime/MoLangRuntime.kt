@@ -2,20 +2,14 @@
 // this mod calls. Query functions are kept by name and can be evaluated.
 package com.bedrockk.molang.runtime
 
+import com.bedrockk.molang.runtime.struct.QueryStruct
 import com.bedrockk.molang.runtime.value.MoValue
 
-class MoParams
-
-class QueryStruct {
-    private val functions = mutableMapOf<String, (MoParams) -> MoValue>()
-
-    fun addFunction(name: String, function: (MoParams) -> MoValue): QueryStruct = also { functions[name] = function }
-
-    fun call(name: String): MoValue? = functions[name]?.invoke(MoParams())
-}
+/** The arguments a query function is called with. */
+class MoParams(val params: List<MoValue> = emptyList())
 
 class MoLangEnvironment {
-    val query = QueryStruct()
+    val query = QueryStruct(hashMapOf())
 }
 
 class MoLangRuntime {

@@ -3,6 +3,9 @@
 package com.cobblemon.mod.common.api.molang
 
 import com.bedrockk.molang.runtime.MoLangRuntime
+import com.bedrockk.molang.runtime.MoParams
+import com.bedrockk.molang.runtime.struct.QueryStruct
+import com.bedrockk.molang.runtime.value.MoValue
 
 object MoLangFunctions {
     /** Sets up the runtime; returns it. */
@@ -11,4 +14,9 @@ object MoLangFunctions {
     /** Sets up the runtime; returns it. */
     @JvmName("setupRuntime")
     fun setup(runtime: MoLangRuntime): MoLangRuntime = runtime
+
+    /** Adds these functions to the query struct, replacing any of the same name. */
+    fun addFunctions(query: QueryStruct, functions: Map<String, (MoParams) -> MoValue>) {
+        query.functions.putAll(functions)
+    }
 }

@@ -2,7 +2,11 @@
 // the members this mod calls. It keeps the model, aspects, age and partial ticks it is given.
 package com.cobblemon.mod.common.client.render.models.blockbench
 
+import com.bedrockk.molang.runtime.MoLangRuntime
+import com.bedrockk.molang.runtime.struct.QueryStruct
+import com.cobblemon.mod.common.api.scheduling.SchedulingTracker
 import com.cobblemon.mod.common.entity.PoseType
+import net.minecraft.class_1297
 
 abstract class PosableState {
     /** The aspects the model is drawn with. */
@@ -17,10 +21,9 @@ abstract class PosableState {
 
     /** The part of the tick drawn at. */
     var currentPartialTicks: Float = 0f
-        private set
 
     /** Sets the part of the tick drawn at. */
-    fun updatePartialTicks(partialTicks: Float) {
+    open fun updatePartialTicks(partialTicks: Float) {
         currentPartialTicks = partialTicks
     }
 
@@ -37,4 +40,16 @@ abstract class PosableState {
     fun setPoseToFirstSuitable(poseType: PoseType) {
         currentPoseType = poseType
     }
+
+    /** The entity drawn with this state, or null. */
+    open fun getEntity(): class_1297? = null
+
+    /** Runs work scheduled against this state. */
+    open val schedulingTracker = SchedulingTracker()
+
+    /** The query functions this state offers its model's scripts. */
+    val functions = QueryStruct(hashMapOf())
+
+    /** The MoLang runtime the model's scripts run in. */
+    val runtime = MoLangRuntime()
 }

@@ -35,7 +35,7 @@ class PurchaseCosmeticPacket(val cosmetic: String, val variant: String?, val equ
                     buffer.method_43826(packet.variant) { _, v -> buffer.writeString(v) }
                     // The equipped cosmetics are appended after the variant, so their encoding
                     // must end cleanly for nothing to follow misaligned.
-                    buffer.encodeEquippedCosmetics(packet.equippedCosmetics)
+                    encodeEquippedCosmetics(buffer, packet.equippedCosmetics)
                 }
 
                 override fun decode(buffer: class_2540) = PurchaseCosmeticPacket(

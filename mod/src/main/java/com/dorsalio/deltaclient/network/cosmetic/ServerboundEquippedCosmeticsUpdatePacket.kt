@@ -14,7 +14,7 @@ class ServerboundEquippedCosmeticsUpdatePacket(
         val ID = class_8710.class_9154<ServerboundEquippedCosmeticsUpdatePacket>(class_2960.method_60654("delta:cosmetics/equip"))
         val CODEC = object : class_9139<class_2540, ServerboundEquippedCosmeticsUpdatePacket> {
             override fun encode(buffer: class_2540, packet: ServerboundEquippedCosmeticsUpdatePacket) {
-                buffer.encodeEquippedCosmetics(packet.update)
+                encodeEquippedCosmetics(buffer, packet.update)
             }
 
             override fun decode(buffer: class_2540) = ServerboundEquippedCosmeticsUpdatePacket(

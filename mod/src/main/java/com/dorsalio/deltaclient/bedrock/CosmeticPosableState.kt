@@ -27,13 +27,9 @@ open class CosmeticPosableState : PosableState() {
      */
     internal var entity: class_1297? = null
     /**
-     * Each instance owns its tracker, and the getSchedulingTracker override hands back this same
-     * object, so states never share one.
+     * Each instance owns its tracker, so states never share one.
      */
-    private val schedulingTracker = SchedulingTracker()
-    override fun getSchedulingTracker(): SchedulingTracker {
-        return schedulingTracker
-    }
+    override val schedulingTracker = SchedulingTracker()
 
     override fun getEntity(): class_1297? {
         return entity
@@ -44,7 +40,7 @@ open class CosmeticPosableState : PosableState() {
         // currentPartialTicks when it is evaluated, not when it is registered; the tracker is then
         // updated with 0F rather than with this value.
         currentPartialTicks = partialTicks
-        getSchedulingTracker().update(0F)
+        schedulingTracker.update(0F)
     }
 
     /**
@@ -193,13 +189,13 @@ open class CosmeticPosableState : PosableState() {
     init {
         // The lambda returns the same struct on every call, so all scripts see one shared set of
         // functions under client_player.
-        getFunctions().addFunction("client_player") { cosmeticFunctions }
+        functions.addFunction("client_player") { cosmeticFunctions }
 
         // Placed after the registration so that client_player is among the functions handed to the
         // runtime's query environment.
         MoLangFunctions.addFunctions(
-            getRuntime().environment.query,
-            getFunctions().functions
+            runtime.environment.query,
+            functions.functions
         )
     }
 }

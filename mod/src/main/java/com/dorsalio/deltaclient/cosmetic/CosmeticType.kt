@@ -7,7 +7,8 @@ enum class CosmeticType {
     LEFT_ARM,
     RIGHT_ARM,
     LEFT_LEG,
-    RIGHT_LEG;
+    RIGHT_LEG,
+    HEAD;
 
     val isLimb: Boolean
         get() = this == LEFT_ARM || this == RIGHT_ARM ||
