@@ -298,11 +298,34 @@ public class class_1297 {
     }
 
 
-    private final java.util.UUID uuid = java.util.UUID.randomUUID();
+    private java.util.UUID uuid = java.util.UUID.randomUUID();
 
     /** The entity's uuid. */
     public java.util.UUID method_5667() {
         return uuid;
+    }
+
+    public void method_5826(java.util.UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    private boolean noGravity;
+
+    public void method_5875(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** Whether the entity moves through blocks. */
+    public boolean field_5960;
+
+    /** Whether the usual movement handling may turn or nudge the entity: most entities may. */
+    public boolean method_31746() {
+        return true;
+    }
+
+    /** The server of the entity's world. */
+    public net.minecraft.server.MinecraftServer method_5682() {
+        return level == null ? null : level.method_8503();
     }
 
     /** Its position. */
@@ -329,7 +352,7 @@ public class class_1297 {
 
     /** Moves the entity. */
     public void method_33574(class_243 position) {
-        method_5814(x, y, z);
+        method_5814(position.field_1352, position.field_1351, position.field_1350);
     }
 
     /** The position between the tick's start and now. */

@@ -15,6 +15,9 @@ public final class class_1299<T extends class_1297> {
     /** The falling block. */
     public static final class_1299<class_1540> field_6089 = class_1300.<class_1540>method_5903(class_1540::new, null).method_17687(0.98f, 0.98f).method_5905("falling_block");
 
+    /** The item display; it has no size of its own. */
+    public static final class_1299<class_8113.class_8122> field_42456 = class_1300.<class_8113.class_8122>method_5903(class_8113.class_8122::new, null).method_17687(0f, 0f).method_5905("item_display");
+
     public T method_5883(class_1937 level) {
         return factory.create(this, level);
     }

@@ -107,6 +107,11 @@ public final class class_1799 {
         return tag;
     }
 
+    /** The stack written into a new tag. */
+    public class_2487 method_57358(class_7225.class_7874 registries) {
+        return method_57358(registries, new class_2487());
+    }
+
     /** The stack written by method_57358, or nothing for an unknown item. */
     public static java.util.Optional<class_1799> method_57359(class_7225.class_7874 registries, class_2487 tag) {
         class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(tag.method_10558("id")));

@@ -307,6 +307,20 @@ public class class_1937 implements class_1936 {
         return new class_3965(to, true);
     }
 
+    /** Whether no block's collision shape meets the box. */
+    public boolean method_18026(class_238 box) {
+        for (class_265 shape : method_20812(null, box)) {
+            for (class_238 part : shape.method_1090()) if (part.method_994(box)) return false;
+        }
+        return true;
+    }
+
+    private final class_2784 worldBorder = new class_2784();
+
+    public class_2784 method_8621() {
+        return worldBorder;
+    }
+
     /** Whether a chunk is loaded: the stand-in world has no chunks, so every one is. */
     public boolean method_8393(int chunkX, int chunkZ) {
         return true;

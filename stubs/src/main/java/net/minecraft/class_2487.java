@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class class_2487 {
+public class class_2487 implements class_2520 {
     final Map<String, Object> entries = new LinkedHashMap<>();
 
     /** Writes each entry as a type byte, its name and its value, then an end byte. */

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's class_2499 (an NBT list of compound tags): only the members this mod calls.
+// Stand-in for Minecraft's class_2499 (an NBT list of tags): only the members this mod calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 
-public class class_2499 extends ArrayList<class_2487> {
+public class class_2499 extends ArrayList<class_2520> {
+    /** The compound at the index, or an empty one when there is none. */
     public class_2487 method_10602(int index) {
-        return index >= 0 && index < size() ? get(index) : new class_2487();
+        return index >= 0 && index < size() && get(index) instanceof class_2487 tag ? tag : new class_2487();
     }
 }

@@ -2,6 +2,20 @@
 package net.minecraft;
 
 public class class_3218 extends class_1937 {
+    private net.minecraft.server.MinecraftServer server;
+
+    public class_3218() {
+    }
+
+    /** A world of this server. */
+    public class_3218(net.minecraft.server.MinecraftServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public net.minecraft.server.MinecraftServer method_8503() {
+        return server != null ? server : super.method_8503();
+    }
 
     private final class_3215 chunkManager = new class_3215(this);
     private final class_26 persistentStates = new class_26();

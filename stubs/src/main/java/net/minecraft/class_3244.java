@@ -4,6 +4,9 @@ package net.minecraft;
 public class class_3244 {
     private final java.util.List<Object> sent = new java.util.ArrayList<>();
 
+    /** The player on this connection. */
+    public class_3222 field_14140;
+
     /** Sends a packet to the player: it is kept in the list of sent packets. */
     public void method_14364(Object packet) {
         sent.add(packet);

@@ -62,6 +62,11 @@ public final class class_3532 {
         return start + delta * method_15393(end - start);
     }
 
+    /** The largest int not above the value. */
+    public static int method_15357(double value) {
+        return (int) Math.floor(value);
+    }
+
     /** Sine. */
     public static float method_15374(float radians) {
         return (float) Math.sin(radians);

@@ -22,6 +22,8 @@ public class class_3959 {
     /** Whether fluids stop the ray. */
     public enum class_242 {
         /** They don't. */
-        field_1348
+        field_1348,
+        /** Any fluid does. */
+        field_1347
     }
 }

@@ -6,5 +6,13 @@ public enum class_811 {
     /** In the GUI. */
     field_4317,
     /** On the ground, as a dropped item. */
-    field_4315
+    field_4315;
+
+    /** The name it is saved under. */
+    public String method_15434() {
+        return switch (this) {
+            case field_4317 -> "gui";
+            case field_4315 -> "ground";
+        };
+    }
 }

@@ -6,7 +6,6 @@ import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitActionPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
 import com.dorsalio.deltaclient.network.cosmetic.DeleteOutfitPacket
 import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
-import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
         PayloadTypeRegistry.playS2C().register(CosmeticManifestV3Packet.ID, CosmeticManifestV3Packet.CODEC)
         PayloadTypeRegistry.playS2C().register(CosmeticOutfitStatePacket.ID, CosmeticOutfitStatePacket.CODEC)
         PayloadTypeRegistry.playC2S().register(CosmeticOutfitActionPacket.ID, CosmeticOutfitActionPacket.CODEC)
@@ -20,7 +19,3 @@ import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
             AcademyItems.init()
             AcademyBagContent.init()
         }
-        // Sits above the environment return, so it runs on dedicated servers as well as on
-        // clients. Anything that must also run server-side has to stay above that return. Anything
-        // moved below it becomes client-only without any error or warning.
-        VrPartyNetworking.init()

@@ -334,6 +334,7 @@ import com.dorsalio.deltaclient.network.wordle.WordleOpenPacket
 import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
 import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
+import com.dorsalio.deltaclient.vr.network.VrPartyNetworking
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
@@ -363,6 +364,10 @@ object DeltaCommon : ModInitializer {
         // value it sees at this point alone decides whether the two academy inits run for the rest
         // of the session. Nothing later in this method rereads the flag.
         DeltaClientConfig.load()
+        // Sits above the environment return, so it runs on dedicated servers as well as on
+        // clients. Anything that must also run server-side has to stay above that return. Anything
+        // moved below it becomes client-only without any error or warning.
+        VrPartyNetworking.init()
         // Example: on a dedicated server environmentType is EnvType.SERVER, so the method ends
         // here after the config load, the optional academy setup and the VR init. On a client it
         // is EnvType.CLIENT, and every register call below runs. As a result, none of the payload

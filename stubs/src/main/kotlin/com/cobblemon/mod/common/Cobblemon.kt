@@ -1,8 +1,11 @@
-// Stand-in for Cobblemon's main object: only the members this mod calls (its config).
+// Stand-in for Cobblemon's main object: only the members this mod calls (its config and storage).
 package com.cobblemon.mod.common
 
 object Cobblemon {
     val config = CobblemonConfig()
+
+    /** The server's Pokémon storage. */
+    val storage = com.cobblemon.mod.common.api.storage.PokemonStoreManager()
 }
 
 /** The server's Cobblemon settings the client reads; the host may change them. */

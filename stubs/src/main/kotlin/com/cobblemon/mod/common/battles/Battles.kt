@@ -43,3 +43,18 @@ class MoveActionResponse(val moveName: String, val targetPnx: String? = null, va
 class SwitchActionResponse(val newPokemonId: UUID) : ShowdownActionResponse()
 
 class ForfeitActionResponse : ShowdownActionResponse()
+
+/** A battle running on the server. */
+class PokemonBattle(val battleId: UUID = UUID.randomUUID())
+
+/** The server's running battles, by the players taking part. */
+object BattleRegistry {
+    private val battlesByPlayer = mutableMapOf<UUID, PokemonBattle>()
+
+    fun getBattleByParticipatingPlayer(player: net.minecraft.class_3222): PokemonBattle? = battlesByPlayer[player.method_5667()]
+
+    /** Starts a battle between the players (the host's side). */
+    fun startBattle(battle: PokemonBattle, vararg players: net.minecraft.class_3222) {
+        players.forEach { battlesByPlayer[it.method_5667()] = battle }
+    }
+}

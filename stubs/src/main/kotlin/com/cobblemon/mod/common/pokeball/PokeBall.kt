@@ -5,7 +5,14 @@ import net.minecraft.class_1792
 import net.minecraft.class_1799
 import net.minecraft.class_2960
 
-class PokeBall(val name: class_2960, private val item: class_1792) {
+class PokeBall(
+    val name: class_2960,
+    private val item: class_1792,
+    /** How hard the ball flies when thrown. */
+    val throwPower: Float = 1f,
+    /** Whether it is one of the ancient balls. */
+    val ancient: Boolean = false,
+) {
     /** The ball's item. */
     fun item(): class_1792 = item
 

@@ -14,6 +14,8 @@ class FormData(
     val abilities: List<PotentialAbility> = emptyList(),
     val baseStats: Map<Stats, Int> = emptyMap(),
     val eggGroups: Set<com.cobblemon.mod.common.api.pokemon.egg.EggGroup> = emptySet(),
+    /** Width and height before scaling. */
+    val hitbox: net.minecraft.class_4048 = net.minecraft.class_4048(1f, 1f),
 ) {
     /** The first type. */
     val primaryType: ElementalType get() = types.first()

@@ -39,6 +39,39 @@ class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: I
 
     fun isWild(): Boolean = wild
 
+    /** The owning player's id; null for a Pokémon that belongs to no player. */
+    var ownerUUID: UUID? = null
+
+    /** Its entity while it is sent out. */
+    val entity: com.cobblemon.mod.common.entity.pokemon.PokemonEntity?
+        get() = (state as? com.cobblemon.mod.common.pokemon.activestate.SentOutState)?.entity
+
+    /** Whether it may stand on the ground block: any block that is not air. */
+    fun isPositionSafe(world: net.minecraft.class_1937, pos: net.minecraft.class_2338): Boolean =
+        !world.method_8320(pos).method_26215()
+
+    /**
+     * Sends it out at the position: its entity joins the level, then the mutation runs on it, then
+     * it is out. A mutation that throws aborts the send-out: the future fails and it stays in.
+     */
+    fun sendOutWithAnimation(
+        source: net.minecraft.class_1309,
+        level: net.minecraft.class_3218,
+        position: net.minecraft.class_243,
+        mutation: (com.cobblemon.mod.common.entity.pokemon.PokemonEntity) -> Unit = {}
+    ): java.util.concurrent.CompletableFuture<com.cobblemon.mod.common.entity.pokemon.PokemonEntity> {
+        val entity = com.cobblemon.mod.common.entity.pokemon.PokemonEntity(level, this)
+        entity.method_33574(position)
+        level.method_8649(entity)
+        return try {
+            mutation(entity)
+            state = com.cobblemon.mod.common.pokemon.activestate.SentOutState(entity)
+            java.util.concurrent.CompletableFuture.completedFuture(entity)
+        } catch (failure: Exception) {
+            java.util.concurrent.CompletableFuture.failedFuture(failure)
+        }
+    }
+
     /** What is needed to draw it: species and aspects. */
     fun asRenderablePokemon(): RenderablePokemon = RenderablePokemon(species, aspects)
 

@@ -22,6 +22,10 @@ class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokem
     var battleId: UUID? = null
     val isBattling: Boolean get() = battleId != null
     var isBusy = false
+    /** The entity its send-out beam phases toward; -1 for none. */
+    var phasingTargetId = -1
+    /** Which send-out beam it shows. */
+    var beamMode = 0
 
     init {
         setLevel(level)
