@@ -43,6 +43,18 @@ public final class PayloadTypeRegistry<B> {
         return (class_9139<? super B, class_8710>) codecs.get(id);
     }
 
+    /**
+     * Encodes a payload with its registered codec into this buffer and decodes it again, as the
+     * other side reads it (used by the stand-in host); fails when its id is not registered here.
+     */
+    public class_8710 transmit(class_8710 payload, B buf) {
+        class_2960 id = payload.method_56479().comp_2242();
+        class_9139<? super B, class_8710> codec = codec(id);
+        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered " + name);
+        codec.encode(buf, payload);
+        return codec.decode(buf);
+    }
+
     /** Every registered id, in registration order (read by the stand-in host). */
     public Map<class_2960, class_9139<? super B, ? extends class_8710>> entries() {
         return Collections.unmodifiableMap(codecs);

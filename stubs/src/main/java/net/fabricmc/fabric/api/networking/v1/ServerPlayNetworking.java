@@ -12,7 +12,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
-import net.minecraft.class_9139;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
@@ -33,12 +32,7 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(class_3222 player, class_8710 payload) {
-        class_2960 id = payload.method_56479().comp_2242();
-        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playS2C().codec(id);
-        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered S2C");
-        class_9129 buf = new class_9129(Unpooled.buffer());
-        codec.encode(buf, payload);
-        player.field_13987.method_14364(codec.decode(buf));
+        player.field_13987.method_14364(PayloadTypeRegistry.playS2C().transmit(payload, new class_9129(Unpooled.buffer())));
     }
 
     // ---- the host's side ----
@@ -50,13 +44,8 @@ public final class ServerPlayNetworking {
     /** Encodes a client payload with its C2S codec, decodes it again and hands it to its receiver. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean receive(class_3222 player, class_8710 payload) {
-        class_2960 id = payload.method_56479().comp_2242();
-        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playC2S().codec(id);
-        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered C2S");
-        class_9129 buf = new class_9129(Unpooled.buffer());
-        codec.encode(buf, payload);
-        class_8710 decoded = codec.decode(buf);
-        PlayPayloadHandler handler = RECEIVERS.get(id);
+        class_8710 decoded = PayloadTypeRegistry.playC2S().transmit(payload, new class_9129(Unpooled.buffer()));
+        PlayPayloadHandler handler = RECEIVERS.get(payload.method_56479().comp_2242());
         if (handler == null) return false;
         handler.receive(decoded, new Context() {
             @Override

@@ -17,7 +17,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
-import net.minecraft.class_9139;
 
 public final class ClientPlayNetworking {
     private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new LinkedHashMap<>();
@@ -47,12 +46,7 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(class_8710 payload) {
-        class_2960 id = payload.method_56479().comp_2242();
-        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playC2S().codec(id);
-        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered C2S");
-        class_9129 buf = new class_9129(Unpooled.buffer());
-        codec.encode(buf, payload);
-        SENT.add(codec.decode(buf));
+        SENT.add(PayloadTypeRegistry.playC2S().transmit(payload, new class_9129(Unpooled.buffer())));
     }
 
     public static PacketSender getSender() {
@@ -83,11 +77,8 @@ public final class ClientPlayNetworking {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean deliver(class_8710 payload, class_310 client) {
         class_2960 id = payload.method_56479().comp_2242();
-        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playS2C().codec(id);
-        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered S2C");
         class_9129 buf = new class_9129(Unpooled.buffer());
-        codec.encode(buf, payload);
-        class_8710 decoded = codec.decode(buf);
+        class_8710 decoded = PayloadTypeRegistry.playS2C().transmit(payload, buf);
         if (buf.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
         PlayPayloadHandler handler = RECEIVERS.get(id);
         if (handler == null) return false;
