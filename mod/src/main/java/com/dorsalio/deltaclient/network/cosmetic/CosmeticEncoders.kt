@@ -92,17 +92,15 @@ private fun decodeCosmeticModel(buffer: class_2540, v2: Boolean): Either<Bedrock
             buffer.method_10810(),
             buffer.method_43827 { it.method_10810() },
             buffer.method_43827 {
-                BedrockCosmeticItemRenderingOptions(
-                    it.method_43827 { b -> b.method_34066 { f -> f.readFloat() }.toFloatArray() },
-                    it.method_43827 { b -> b.method_34066 { f -> f.readFloat() }.toFloatArray() },
-                    it.method_43827 { b -> b.method_34066 { f -> f.readFloat() }.toFloatArray() },
-                    it.readBoolean()
-                )
+                BedrockCosmeticItemRenderingOptions(it.readFloats(), it.readFloats(), it.readFloats(), it.readBoolean())
             },
             v2 && buffer.readBoolean()
         )
     )
 }
+
+/** An optional list of floats, as the item-rendering transforms are sent. */
+private fun class_2540.readFloats() = method_43827 { it.method_34066 { f -> f.readFloat() }.toFloatArray() }
 
 private fun customModelDataStack(modelData: Int) =
     class_1799(class_1802.field_8407).apply { method_57379(class_9334.field_49637, class_9280(modelData)) }
