@@ -47,7 +47,12 @@ public final class class_2246 {
     public static final class_2248 field_10092 = register("field_10092", new class_2248(settings()));
     public static final class_2248 field_10102 = register("field_10102", new class_2248(settings()));
     public static final class_2248 field_10104 = register("field_10104", new class_2248(settings()));
-    public static final class_2248 field_10110 = register("field_10110", new class_2248(settings()));
+    public static final class_2248 field_10110 = register("field_10110", new class_2248(settings()) {
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12497);
+        }
+    });
     public static final class_2248 field_10112 = register("field_10112", new class_2248(settings()));
     public static final class_2248 field_10117 = register("field_10117", new class_2248(settings()));
     public static final class_2248 field_10119 = register("field_10119", new class_2248(settings()));
@@ -114,7 +119,7 @@ public final class class_2246 {
     public static final class_2248 field_10416 = register("field_10416", new class_2248(settings()));
     public static final class_2248 field_10420 = register("field_10420", new class_2248(settings()));
     public static final class_2248 field_10428 = register("field_10428", new class_2248(settings()));
-    public static final class_2248 field_10431 = register("field_10431", new class_2248(settings()));
+    public static final class_2248 field_10431 = register("field_10431", new class_2465(settings()));
     public static final class_2248 field_10435 = register("field_10435", new class_2248(settings()));
     public static final class_2248 field_10437 = register("field_10437", new class_2248(settings()));
     public static final class_2248 field_10440 = register("field_10440", new class_2248(settings()));
@@ -152,7 +157,7 @@ public final class class_2246 {
     public static final class_2248 field_10563 = register("field_10563", new class_2248(settings()));
     public static final class_2248 field_10566 = register("field_10566", new class_2248(settings()));
     public static final class_2248 field_10569 = register("field_10569", new class_2248(settings()));
-    public static final class_2248 field_10576 = register("field_10576", new class_2248(settings()));
+    public static final class_2248 field_10576 = register("field_10576", new class_2389(settings()));
     public static final class_2248 field_10580 = register("field_10580", new class_2248(settings()));
     public static final class_2248 field_10601 = register("field_10601", new class_2248(settings()));
     public static final class_2248 field_10608 = register("field_10608", new class_2248(settings()));
@@ -177,7 +182,7 @@ public final class class_2246 {
     public static final class_2248 field_23868 = register("field_23868", new class_2248(settings()));
     public static final class_2248 field_23870 = register("field_23870", new class_2248(settings()));
     public static final class_2248 field_23872 = register("field_23872", new class_2248(settings()));
-    public static final class_2248 field_23985 = register("field_23985", new class_2248(settings()));
+    public static final class_2248 field_23985 = register("field_23985", new class_5172(settings()));
     public static final class_2248 field_27114 = register("field_27114", new class_2248(settings()));
     public static final class_2248 field_27139 = register("field_27139", new class_2248(settings()));
     public static final class_2248 field_27159 = register("field_27159", new class_2248(settings()));

@@ -595,18 +595,6 @@ object DeltaClient : ClientModInitializer {
                 // field_1842 is set.
                 com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
             }
-            // The dialogue box normally needs field_1842 to be false. When CyrusCutscene or
-            // RogueFinaleCutscene is active it is drawn even when field_1842 is set, so dialogue
-            // stays visible during those cutscenes.
-            if (mc.field_1724 != null && (!mc.field_1690.field_1842 ||
-                    com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() ||
-                    com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive())) {
-                // Drawn later by the letterbox callback instead.
-                if (dialogueOverLetterbox()) return@register
-                // Drawn at the callback's current depth with no pose push, unlike the surrounding
-                // overlays.
-                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
-            }
         }
 
         // The summer and Halloween tier popups share one runCatching. If the summer renderer
@@ -649,106 +637,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
             com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
-        }
-
-        // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            if (!com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() &&
-                !com.dorsalio.deltaclient.wish.WishCinematic.isActive() &&
-                !com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() &&
-                !com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() &&
-                !com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() &&
-                !com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isActive() &&
-                !com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() &&
-                !com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.isPlaying() &&
-                !com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying()
-            ) return@register
-            // Letterbox bars and cinematic overlays draw at depth 450, in front of every 400-depth
-            // popup and 250-depth panel. They still sit behind the 3200-depth HUDs.
-            guiGraphics.method_51448().method_22903()
-            guiGraphics.method_51448().method_22904(0.0, 0.0, 450.0)
-            try {
-                runCatching {
-                    // The partial tick is read once so the letterbox progress and the overlay in
-                    // the same branch use an identical frame time.
-                    val pt = deltaTracker.method_60637(false)
-                    // Exactly one branch runs. The order sets priority when several cinematics are
-                    // active at once: tutorial, then space-time capture, Cyrus, rogue finale,
-                    // Palkia, lake guardian camera, Wish and Ultra Space departure.
-                    // ExplorerKitDescent is the fallback.
-                    when {
-                        com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() -> {
-                            // The tutorial branch is the only one that uses renderTutorial, and it
-                            // adds its own overlay after the bars.
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.renderTutorial(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.letterboxProgress(pt),
-                                0xD458E8E0.toInt(),
-                            )
-                            com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.renderOverlay(guiGraphics, pt)
-                        }
-                        // This branch and the Wish branch use the render overload without an
-                        // accent colour. Cyrus and lake guardian pass a fixed colour, and Palkia
-                        // and rogue finale ask their cutscene for an accent.
-                        com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.letterboxProgress(pt),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.CyrusCutscene.letterboxProgress(pt),
-                                0xC47A86D8.toInt(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxProgress(pt),
-                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxAccent(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxProgress(pt),
-                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxAccent(),
-                            )
-                        }
-                        // This branch tests isCameraActive, whereas the guard at the top of the
-                        // callback tests LakeGuardianCinematic.isActive.
-                        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isCameraActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.letterboxProgress(pt),
-                                0xD4D62F45.toInt(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.wish.WishCinematic.isActive() ->
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.wish.WishCinematic.letterboxProgress(pt),
-                            )
-                        // Ultra Space departure and the explorer kit descent draw only their own
-                        // overlay here, with no letterbox bars.
-                        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying() ->
-                            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.renderOverlay(guiGraphics, pt)
-                        else ->
-                            com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.renderOverlay(guiGraphics, pt)
-                    }
-                }
-            } finally {
-                guiGraphics.method_51448().method_22909()
-            }
-            // This runs after the pose pop, so the dialogue box is drawn at the callback's base
-            // depth but after the letterbox. It lands on top only when dialogueOverLetterbox() is
-            // true, which is also the case where the earlier dialogue callback returned without
-            // drawing.
-            if (dialogueOverLetterbox() && class_310.method_1551().field_1724 != null) {
-                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
-            }
         }
 
         // Waiting lines of the chat-screen (class_408) hooks in the built DeltaClient: the pinned radar
@@ -1308,7 +1196,6 @@ object DeltaClient : ClientModInitializer {
             ClientSettings.clear()
             PastureMapState.clear()
             RealtimeActionSequence.reset()
-            PokedexData.resetResearchData()
             WikiSearchState.clear()
             WikiNavigationState.clear()
             TaskClientState.clear()
@@ -1599,12 +1486,6 @@ object DeltaClient : ClientModInitializer {
                         }
                     }
                 }
-            }
-
-            // The wiki opens only with field_1724 present. A press made without one is still
-            // consumed.
-            if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
-                mc.method_1507(WikiScreen.createLanding(mc.field_1755))
             }
 
             // The dev harness set up at startup gets the client once per tick, after all hotkeys.

@@ -117,6 +117,8 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.class_304
 import net.minecraft.class_310
+import net.minecraft.class_332
+import net.minecraft.class_408
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
@@ -140,6 +142,7 @@ import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
 import com.dorsalio.deltaclient.gui.wiki.WikiDeepLink
 import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
 import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer
 import com.dorsalio.deltaclient.gui.wiki.WikiState
 import com.dorsalio.deltaclient.network.wiki.RequestWikiPagePacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
@@ -311,6 +314,35 @@ object DeltaClient : ClientModInitializer {
      */
     private const val DIALOGUE_Z_LIFT: Double = 3200.0
 
+    // Returns `true` when any cutscene is currently driving the
+    // cinematic letterbox.
+    private fun dialogueOverLetterbox(): Boolean {
+        // True while either cutscene is active.
+        return CyrusCutscene.isActive() || RogueFinaleCutscene.isActive()
+    }
+
+    /**
+     * Draws the dialogue HUD when the screen state allows it, with z shifted to DIALOGUE_Z_LIFT.
+     */
+    private fun renderDialogueBox(guiGraphics: class_332, partialTick: Float) {
+        val mc = class_310.method_1551()
+        // Only drawn with no screen open or over the chat screen.
+        if (mc.field_1755 != null && mc.field_1755 !is class_408) return
+        // Render on top of cinematic letterbox bars and other overlays
+        // by lifting z to a deep value.
+        guiGraphics.method_51448().method_22903()
+        // Without this shift, overlays drawn at higher z could cover the dialogue.
+        guiGraphics.method_51448().method_22904(0.0, 0.0, DIALOGUE_Z_LIFT)
+        try {
+            // runCatching swallows any exception from the renderer, so one bad frame does not stop
+            // the HUD pass.
+            runCatching { DialogueHudRenderer.render(guiGraphics, partialTick) }
+        } finally {
+            // Pops the frame pushed above, even on an early failure, so later GUI drawing is not
+            // left shifted.
+            guiGraphics.method_51448().method_22909()
+        }
+    }
     // Combo widget drag state: `comboDragging` is the latch, the offset
     // is the cursor position relative to the widget captured at press.
     private var comboDragging: Boolean = false
@@ -456,6 +488,7 @@ object DeltaClient : ClientModInitializer {
             RogueFinaleCutscene.clear()
             DialgaTimeReversal.clear()
             SpaceTimeCaptureCutscene.clear()
+            PokedexData.resetResearchData()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -534,6 +567,121 @@ object DeltaClient : ClientModInitializer {
                 } finally {
                     guiGraphics.method_51448().method_22909()
                 }
+            }
+        }
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            // The dialogue box normally needs field_1842 to be false. When CyrusCutscene or
+            // RogueFinaleCutscene is active it is drawn even when field_1842 is set, so dialogue
+            // stays visible during those cutscenes.
+            if (mc.field_1724 != null && (!mc.field_1690.field_1842 ||
+                    com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() ||
+                    com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive())) {
+                // Drawn later by the letterbox callback instead.
+                if (dialogueOverLetterbox()) return@register
+                // Drawn at the callback's current depth with no pose push, unlike the surrounding
+                // overlays.
+                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            if (!com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() &&
+                !com.dorsalio.deltaclient.wish.WishCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() &&
+                !com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() &&
+                !com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.isPlaying &&
+                !com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying
+            ) return@register
+            // Letterbox bars and cinematic overlays draw at depth 450, in front of every 400-depth
+            // popup and 250-depth panel. They still sit behind the 3200-depth HUDs.
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 450.0)
+            try {
+                runCatching {
+                    // The partial tick is read once so the letterbox progress and the overlay in
+                    // the same branch use an identical frame time.
+                    val pt = deltaTracker.method_60637(false)
+                    // Exactly one branch runs. The order sets priority when several cinematics are
+                    // active at once: tutorial, then space-time capture, Cyrus, rogue finale,
+                    // Palkia, lake guardian camera, Wish and Ultra Space departure.
+                    // ExplorerKitDescent is the fallback.
+                    when {
+                        com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() -> {
+                            // The tutorial branch is the only one that uses renderTutorial, and it
+                            // adds its own overlay after the bars.
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.renderTutorial(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.letterboxProgress(pt),
+                                0xD458E8E0.toInt(),
+                            )
+                            com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.renderOverlay(guiGraphics, pt)
+                        }
+                        // This branch and the Wish branch use the render overload without an
+                        // accent colour. Cyrus and lake guardian pass a fixed colour, and Palkia
+                        // and rogue finale ask their cutscene for an accent.
+                        com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.letterboxProgress(pt),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.CyrusCutscene.letterboxProgress(pt),
+                                0xC47A86D8.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxAccent(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxAccent(),
+                            )
+                        }
+                        // This branch tests isCameraActive, whereas the guard at the top of the
+                        // callback tests LakeGuardianCinematic.isActive.
+                        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isCameraActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.letterboxProgress(pt),
+                                0xD4D62F45.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.wish.WishCinematic.isActive() ->
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.wish.WishCinematic.letterboxProgress(pt),
+                            )
+                        // Ultra Space departure and the explorer kit descent draw only their own
+                        // overlay here, with no letterbox bars.
+                        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying ->
+                            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.renderOverlay(guiGraphics, pt)
+                        else ->
+                            com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.renderOverlay(guiGraphics, pt)
+                    }
+                }
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
+            // This runs after the pose pop, so the dialogue box is drawn at the callback's base
+            // depth but after the letterbox. It lands on top only when dialogueOverLetterbox() is
+            // true, which is also the case where the earlier dialogue callback returned without
+            // drawing.
+            if (dialogueOverLetterbox() && class_310.method_1551().field_1724 != null) {
+                renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
             }
         }
         // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
@@ -1028,6 +1176,12 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.clear()
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
+            }
+
+            // The wiki opens only with field_1724 present. A press made without one is still
+            // consumed.
+            if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
+                mc.method_1507(WikiScreen.createLanding(mc.field_1755))
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in

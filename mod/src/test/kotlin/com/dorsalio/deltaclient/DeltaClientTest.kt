@@ -2,11 +2,15 @@ package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
+import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
 import com.dorsalio.deltaclient.network.entralinkfactions.FusionLabHudPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_2561
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -62,5 +66,30 @@ class DeltaClientTest {
         host.tick(1)
         assertFalse(DungeonHudState.active)
         host.join()
+    }
+
+    @Test
+    fun `research data is asked for once per session, again after rejoining`() {
+        host.deliver(HandshakeResponsePacket(true))
+        DeltaClient.requestResearchSync()
+        DeltaClient.requestResearchSync()
+        host.disconnect()
+        host.join()
+        host.deliver(HandshakeResponsePacket(true))
+        DeltaClient.requestResearchSync()
+        assertEquals(2, host.sent().count { it is ResearchSyncRequestPacket })
+    }
+
+    @Test
+    fun `the wiki key opens the wiki and the dialogue box draws on the HUD`() {
+        host.press("key.delta.wiki")
+        host.tick(1)
+        assertTrue(host.client().field_1755 is WikiScreen)
+        host.client().method_1507(null)
+
+        host.deliver(DialogueStatePacket(true, 7, class_2561.method_43470("Rowan"), text = class_2561.method_43470("Hello")))
+        val texts = host.renderHud().mapNotNull { it.text() }
+        assertTrue(texts.any { "Rowan" in it }, texts.toString())
+        host.deliver(DialogueStatePacket(false))
     }
 }

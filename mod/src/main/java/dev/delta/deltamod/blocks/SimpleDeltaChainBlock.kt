@@ -5,6 +5,7 @@ import dev.delta.deltamod.ditto.FallbackStates
 import net.minecraft.class_2248
 import net.minecraft.class_2680
 import net.minecraft.class_4970
+import net.minecraft.class_5172
 
 /**
  * A chain that vanilla clients see as [fallback]; the waxed copper chains and the base of the
@@ -13,7 +14,7 @@ import net.minecraft.class_4970
 open class SimpleDeltaChainBlock(
     properties: class_4970.class_2251,
     fallback: class_2248
-) : class_2248(properties), DittoBlock {
+) : class_5172(properties), DittoBlock {
     private val fallbacks = FallbackStates(this, fallback)
 
     override fun getVanillaBlockState(state: class_2680): class_2680 = fallbacks[state]

@@ -7,7 +7,15 @@ import dev.delta.deltamod.blocks.SimpleDeltaPillarBlock
 import dev.delta.deltamod.blocks.SimpleDeltaSlabBlock
 import dev.delta.deltamod.blocks.SimpleDeltaStairBlock
 import dev.delta.deltamod.blocks.SimpleDeltaWallBlock
+import dev.delta.deltamod.blocks.BrittleIceBlock
+import dev.delta.deltamod.blocks.CaveBlocks
+import dev.delta.deltamod.blocks.DeltaBlocks
 import net.fabricmc.loader.impl.FabricLoaderImpl
+import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_2246
+import net.minecraft.class_2310
+import net.minecraft.class_2338
+import net.minecraft.class_3218
 import net.minecraft.class_2350
 import net.minecraft.class_2465
 import net.minecraft.class_2482
@@ -45,6 +53,25 @@ class DittoTest {
         val log = SimpleDeltaPillarBlock(settings(), vanillaLog)
         assertSame(vanillaLog.method_9564().method_11657(class_2465.field_11459, class_2350.class_2351.X),
             log.getVanillaBlockState(log.method_9564().method_11657(class_2465.field_11459, class_2350.class_2351.X)))
+    }
+
+    @Test
+    fun `registered logs, brittle ice, chains and bars keep their axis, age and connections for vanilla clients`() {
+        StandInHost.start()
+        val x = class_2350.class_2351.X
+        assertEquals(x, DeltaBlocks.FOREST_LOG.getVanillaBlockState(DeltaBlocks.FOREST_LOG.method_9564().method_11657(class_2465.field_11459, x)).method_11654(class_2465.field_11459))
+        val ice = CaveBlocks.BRITTLE_ICE
+        assertSame(class_2246.field_10110, ice.getVanillaBlockState(ice.method_9564().method_11657(BrittleIceBlock.AGE, 2)).method_26204())
+        val chain = DeltaBlocks.COPPER_CHAIN.method_9564().method_11657(class_2465.field_11459, x)
+        assertEquals(x, DeltaBlocks.COPPER_CHAIN.getVanillaBlockState(chain).method_11654(class_2465.field_11459))
+
+        val level = class_3218()
+        val pos = class_2338(0, 64, 0)
+        level.method_8501(pos, DeltaBlocks.COPPER_BARS.method_9564())
+        level.method_8501(pos.method_10093(class_2350.EAST), DeltaBlocks.COPPER_BARS.method_9564())
+        val bars = level.method_8320(pos)
+        assertEquals(true, bars.method_11654(class_2310.field_10907), "bars connect to the bars beside them")
+        assertEquals(true, DeltaBlocks.COPPER_BARS.getVanillaBlockState(bars).method_11654(class_2310.field_10907))
     }
 
     @Test

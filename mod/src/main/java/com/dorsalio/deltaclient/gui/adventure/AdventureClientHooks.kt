@@ -1201,8 +1201,10 @@ object AdventureClientHooks {
     private fun pumpPendingSubjugate(client: class_310) {
         if (!subjugatePending || client.field_1724 == null || client.field_1755 != null) return
         val latest = subjugate
-        // The encounter's time ran out while it was held: drop it.
-        if (latest == null || System.currentTimeMillis() - subjugateReceivedAt >= latest.durationMs) {
+        // The encounter's time ran out while it was held: drop it. A duration of zero or below
+        // counts as the screen's default length, as the screen plays it.
+        val duration = latest?.durationMs?.takeIf { it > 0 } ?: AdventureSubjugateScreen.DEFAULT_DURATION_MS
+        if (latest == null || System.currentTimeMillis() - subjugateReceivedAt >= duration) {
             subjugatePending = false; subjugate = null; return
         }
         showSubjugate(client, latest)

@@ -516,7 +516,7 @@ class AdventureSubjugateScreen(
 
     private fun now() = System.currentTimeMillis()
 
-    private companion object {
+    internal companion object {
         // Used when the packet's duration is zero or negative.
         const val DEFAULT_DURATION_MS = 4000
         /** Audio fade used when the server closes the screen. */

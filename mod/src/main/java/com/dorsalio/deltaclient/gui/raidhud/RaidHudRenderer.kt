@@ -14,8 +14,12 @@ object RaidHudRenderer {
     private const val PANEL_TOP = 72
 
     fun render(guiGraphics: class_332, partialTick: Float) {
-        // The dungeon HUD takes priority; while it is active, nothing from the raid HUD is drawn.
-        if (DungeonHudState.active) return
+        // The dungeon HUD takes priority; while it is active, nothing from the raid HUD is drawn and
+        // the panel rect is zeroed so the hidden panel takes no drags.
+        if (DungeonHudState.active) {
+            RaidHudState.setPanelRect(0, 0, 0, 0)
+            return
+        }
         val mc = class_310.method_1551()
         val font = mc.field_1772 ?: return
         val now = System.currentTimeMillis()

@@ -168,6 +168,8 @@ class WordleScreen(private val parent: class_437? = null) : class_437(class_2561
         // Attached on each init, and detached only in method_25432, so packets reach the screen
         // that is currently up.
         WordleClient.attach(this)
+        // A state that arrived before this screen opened renders at once instead of asking again.
+        if (!stateApplied) WordleClient.lastState?.takeIf { it.active }?.let { applyState(it) }
         closeButton = method_37063(
             class_4185.method_46430(class_2561.method_43470("Close")) { method_25419() }
                 .method_46434((field_22789 - 96) / 2, field_22790 / 2 + 18, 96, 20).method_46431(),

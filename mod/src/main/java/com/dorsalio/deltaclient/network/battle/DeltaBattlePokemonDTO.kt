@@ -13,7 +13,7 @@ data class DeltaBattlePokemonDTO(
     val uuid: UUID,
     val fainted: Boolean,
     val ability: String?,
-    val moves: List<DeltaMoveDTO>,
+    val moves: List<DeltaMoveDTO?>,
     val heldItem: class_1799?,
     val buffs: Map<Stats, Double>,
     val speed: Int?,

@@ -152,6 +152,16 @@ class AdventureJobsTest {
     }
 
     @Test
+    fun `a subjugate with no duration held behind chat still opens once the chat closes`() {
+        host.client().method_1507(class_408(""))
+        host.deliver(AdventureSubjugatePacket(true, 18, "cobblemon:pikachu", ballId = "cobblemon:poke_ball", success = true, title = "Gotcha", durationMs = 0))
+        host.client().method_1507(null)
+        host.tick(1)
+        assertTrue(host.client().field_1755 is AdventureSubjugateScreen)
+        host.client().method_1507(null)
+    }
+
+    @Test
     fun `option picks page through their cards and layouts keep every card on screen apart`() {
         val options = (1..8).map { AdventureOptionPickOption("minecraft:apple", "Option $it") }
         open(AdventureOptionPickPacket(true, 22, "Options", "Pick one", options, true))

@@ -1,5 +1,6 @@
 package com.dorsalio.deltaclient.gui.raidhud
 
+import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
 import com.dorsalio.deltaclient.network.nest.NestHudStatePacket
 import com.dorsalio.deltaclient.network.raid.RaidHudStatePacket
 import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
@@ -28,5 +29,17 @@ class RaidNestRelicHudTest {
         host.deliver(RelicHudStatePacket(true, 2, 5, "Sunken Hall", 60, 120))
         assertTrue(texts().any { it.contains(smallCaps("Sunken Hall")) })
         host.deliver(RelicHudStatePacket(false))
+    }
+
+    @Test
+    fun `the raid panel hidden behind the dungeon panel takes no drags`() {
+        host.deliver(RaidHudStatePacket(true, "raid", "Groudon", 3, 3, 60, 120, 1, 3))
+        host.renderHud()
+        assertTrue(RaidHudState.isInPanel(RaidHudState.panelRectX + 1, RaidHudState.panelRectY + 1))
+        host.deliver(DungeonHudStatePacket(true, "ice_1", lives = 2, maxLives = 3, timeRemainingSeconds = 90, timeLimitSeconds = 120))
+        host.renderHud()
+        assertFalse(RaidHudState.isInPanel(RaidHudState.panelRectX + 1, RaidHudState.panelRectY + 1))
+        host.deliver(DungeonHudStatePacket(active = false))
+        host.deliver(RaidHudStatePacket(false))
     }
 }

@@ -45,6 +45,19 @@ class WordleTest {
     }
 
     @Test
+    fun `a state delivered before the screen opens is shown without asking again`() {
+        val host = StandInHost.start()
+        host.deliver(state())
+        ClientPlayNetworking.clearSent()
+        host.client().method_1507(WordleScreen(null))
+        assertTrue(host.sent().none { it is WordleOpenPacket })
+        host.type("pikax")
+        host.key(GLFW.GLFW_KEY_ENTER)
+        assertEquals(20L, host.sent().filterIsInstance<WordleGuessPacket>().single().puzzleDay)
+        host.client().method_1507(null)
+    }
+
+    @Test
     fun `verdicts count a repeated letter once per unmatched answer letter`() {
         val v = WordleLogic.computeVerdicts("ABBEY", "BOBBY")
         assertEquals(listOf(LetterVerdict.PRESENT, LetterVerdict.ABSENT, LetterVerdict.CORRECT, LetterVerdict.ABSENT, LetterVerdict.CORRECT), v)

@@ -1,8 +1,9 @@
 /*
  * Delta's battle HUD, drawn in place of Cobblemon's while a battle runs: a nameplate for every
  * active Pokémon, the player's side on the left and the opposing side on the right, ordered by
- * actor id, each with its name, a health bar, its held item and its Tera type icon; and the turn
- * timer's countdown. It fades out while the battle is minimised.
+ * actor id, each with its name, a health bar, its held item and its Tera type icon; the turn
+ * counter at the top centre with the active weather, terrain, room and side effects under it; and the
+ * turn timer's countdown. It fades out while the battle is minimised.
  */
 package com.dorsalio.deltaclient.gui.battle.update.battle
 
@@ -12,6 +13,7 @@ import com.cobblemon.mod.common.client.battle.ClientBattle
 import com.cobblemon.mod.common.client.battle.ClientBattleSide
 import com.cobblemon.mod.common.client.render.drawScaledText
 import com.dorsalio.deltaclient.battle.BattleExtraItemsClient
+import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
 import com.dorsalio.deltaclient.battle.TeraVisualState
 import com.dorsalio.deltaclient.gui.battle.BattleTurnTimerHud
 import com.cobblemon.mod.common.api.gui.drawPosablePortrait
@@ -22,6 +24,7 @@ import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePa
 import com.dorsalio.deltaclient.gui.battle.update.battle.widgets.BattleMessagePaneLayout
 import com.dorsalio.deltaclient.vr.VrPcUi
 import java.util.UUID
+import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_4587
 import net.minecraft.class_7833
@@ -34,6 +37,8 @@ class BattleOverlay {
         const val TILE_WIDTH = 131
         const val TILE_HEIGHT = 40
         const val FADE_SECONDS = 0.5F
+        /** The turn counter's width; BattleSpeedButton sits beside it. */
+        const val TURN_COUNTER_WIDTH = 83
 
         /** A raid: several players on one side against a single non-player foe. */
         fun isRaidBattle(battle: ClientBattle): Boolean =
@@ -145,7 +150,20 @@ class BattleOverlay {
         val ownSide = battle.sides.firstOrNull { side -> side.actors.any { it.uuid == player } } ?: battle.side1
         drawSide(context, ownSide, left = true, opacity)
         drawSide(context, battle.sides.first { it !== ownSide }, left = false, opacity)
+        drawTurnCounter(context, battle, opacity)
         BattleTurnTimerHud.render(context)
+    }
+
+    /** The turn from DeltaBattleInformationRepository at the top centre, its active conditions listed under it. */
+    private fun drawTurnCounter(context: class_332, battle: ClientBattle, opacity: Float) {
+        val info = DeltaBattleInformationRepository.battles[battle.battleId] ?: return
+        val x = class_310.method_1551().method_22683().method_4486() / 2 - 41
+        context.method_25294(x, 4, x + TURN_COUNTER_WIDTH, 13, ((opacity * 0xC0).toInt() shl 24) or 0x202838)
+        drawScaledText(context, text = class_2561.method_43470("Turn ${info.turn}"), x = x + TURN_COUNTER_WIDTH / 2, y = 5, opacity = opacity, centered = true, shadow = true)
+        val conditions = listOfNotNull(info.weather, info.terrain, info.room) + info.side1SidedEffects + info.side2SidedEffects
+        conditions.forEachIndexed { i, effect ->
+            drawScaledText(context, text = class_2561.method_43470(effect.id), x = x + TURN_COUNTER_WIDTH / 2, y = 16 + i * 9, opacity = opacity, centered = true, shadow = true)
+        }
     }
 
     private fun drawSide(context: class_332, side: ClientBattleSide, left: Boolean, opacity: Float) {

@@ -39,7 +39,7 @@ class BattleTeamInfoSelection(battleGUI: BattleGUI) :
                 listOfNotNull(
                     pokemon?.getDisplayName()?.getString(),
                     dto.ability,
-                    dto.moves.joinToString(", ") { it.move.getString() }.takeIf { it.isNotEmpty() },
+                    dto.moves.filterNotNull().joinToString(", ") { it.move.getString() }.takeIf { it.isNotEmpty() },
                     dto.heldItem?.takeUnless { it.method_7960() }?.method_7964()?.getString(),
                     dto.speed?.let { "Spe $it" },
                     "fainted".takeIf { dto.fainted },
