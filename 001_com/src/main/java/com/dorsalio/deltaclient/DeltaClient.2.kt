@@ -879,7 +879,6 @@ object DeltaClient : ClientModInitializer {
         NuzlockeGymMapClient.register()
         TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
-        CarbinkFusionScreen.registerReceiver()
 
         // The whole music payload is unpacked into DeltaMusicPlayer.play. A stop packet carries no
         // data that is used.

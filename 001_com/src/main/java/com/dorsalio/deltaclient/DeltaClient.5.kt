@@ -109,12 +109,6 @@ object DeltaClient : ClientModInitializer {
             OpenTrainerCardPacket.IDENTIFIER, DeltaClient::onOpenTrainerCard
         )
 
-        ClientPlayNetworking.registerGlobalReceiver(
-            CurrencyManifestPacket.IDENTIFIER, DeltaClient::onCurrencyManifest
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            CurrencyBalanceUpdatePacket.IDENTIFIER, DeltaClient::onCurrencyBalanceUpdate
-        )
 
 
 
@@ -283,19 +277,5 @@ object DeltaClient : ClientModInitializer {
             .whenComplete { skin, error -> onTrainerCardSkinLoaded(client, card, skin, error) }
     }
 
-    // ── currency ──────────────────────────────────────────────────────────────
-
-    private fun onCurrencyManifest(packet: CurrencyManifestPacket, context: ClientPlayNetworking.Context) {
-        // The manifest is passed on whole, and populate decides how it merges with what is already
-        // stored.
-        CurrencyRepository.populate(packet.currencies)
-    }
-
-    private fun onCurrencyBalanceUpdate(packet: CurrencyBalanceUpdatePacket, ctx: ClientPlayNetworking.Context) {
-        // The balance is stored even when no shop is open. The shop screen is updated only if it
-        // is currently in field_1755.
-        CurrencyRepository.balances[packet.currencyId] = packet.amount
-        (ctx.client().field_1755 as? UltraShopScreen)?.updateBalance(packet.currencyId, packet.amount)
-    }
 
 }

@@ -142,6 +142,10 @@ import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
 import com.dorsalio.deltaclient.gui.wiki.WikiDeepLink
 import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
 import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.currency.CurrencyRepository
+import com.dorsalio.deltaclient.gui.shop.UltraShopScreen
+import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
+import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudRenderer
 import com.dorsalio.deltaclient.gui.wiki.WikiState
 import com.dorsalio.deltaclient.network.wiki.RequestWikiPagePacket
@@ -494,6 +498,15 @@ object DeltaClient : ClientModInitializer {
             // for it are never wiped by this handler.
             ClientPlayNetworking.send(HandshakePacket(version))
         }
+
+        ClientPlayNetworking.registerGlobalReceiver(
+            CurrencyManifestPacket.ID, DeltaClient::onCurrencyManifest
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            CurrencyBalanceUpdatePacket.ID, DeltaClient::onCurrencyBalanceUpdate
+        )
+
+        com.dorsalio.deltaclient.gui.carbinkfusion.CarbinkFusionScreen.registerReceiver()
 
         // The handshake response is passed to onHandshakeResponse.
         ClientPlayNetworking.registerGlobalReceiver(HandshakeResponsePacket.ID) { payload, ctx ->
@@ -1804,6 +1817,21 @@ object DeltaClient : ClientModInitializer {
             linkedMapOf("ice" to dropTable)
         )
         return Gson().toJson(loot)
+    }
+
+    // ── currency ──────────────────────────────────────────────────────────────
+
+    private fun onCurrencyManifest(packet: CurrencyManifestPacket, context: ClientPlayNetworking.Context) {
+        // The manifest is passed on whole, and populate decides how it merges with what is already
+        // stored.
+        CurrencyRepository.populate(packet.currencies)
+    }
+
+    private fun onCurrencyBalanceUpdate(packet: CurrencyBalanceUpdatePacket, ctx: ClientPlayNetworking.Context) {
+        // The balance is stored even when no shop is open. The shop screen is updated only if it
+        // is currently in field_1755.
+        CurrencyRepository.balances[packet.currencyId] = packet.amount
+        (ctx.client().field_1755 as? UltraShopScreen)?.updateBalance(packet.currencyId, packet.amount)
     }
 
     /**

@@ -24,7 +24,7 @@ class CurrencyPouchScreen(
          * The background is chosen once, when the companion is first loaded, so a later mode
          * change does not swap it while buttons still follow the current mode.
          */
-        private val background = if (DeltaClient.getConfig().isDelta()) {
+        private val background = if (DeltaClient.config.isDelta) {
             assetResource("textures/gui/currency/background.png")
         } else {
             assetResource("textures/gui/currency/background_academy.png")
@@ -138,7 +138,7 @@ class CurrencyPouchScreen(
         blitk(graphics.method_51448(), background, x, y, MENU_HEIGHT, MENU_WIDTH)
         val font = class_310.method_1551().field_1772
         // Mode is read every frame, so the button set follows the current config.
-        val buttons = if (DeltaClient.getConfig().isDelta()) deltaCurrencyButtons else academyCurrencyButtons
+        val buttons = if (DeltaClient.config.isDelta) deltaCurrencyButtons else academyCurrencyButtons
         buttons.forEachIndexed { i, button ->
             val bx = buttonX(i)
             val by = buttonY(i)
