@@ -107,5 +107,45 @@ public abstract class class_350<E extends class_350.class_351<E>> {
     public abstract static class class_351<E extends class_351<E>> {
         public abstract void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight,
                                           int mouseX, int mouseY, boolean hovered, float tickDelta);
+
+        /** A press on the entry; not taken unless the entry says so. */
+        public boolean method_25402(double mouseX, double mouseY, int button) {
+            return false;
+        }
+    }
+
+    // Added for the cosmetic lists.
+    /** Active. */
+    public boolean field_22763 = true;
+    /** Visible. */
+    public boolean field_22764 = true;
+
+    /** Scrolls to this amount. */
+    public void method_25307(double amount) {
+        scrollAmount = Math.max(0, Math.min(amount, method_25331()));
+    }
+    private E selected;
+
+    /** The selected entry, or null. */
+    public E method_25336() {
+        return selected;
+    }
+
+    /** Selects an entry. */
+    public void method_25313(E entry) {
+        selected = entry;
+    }
+
+    /** Draws the list. */
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_48579(context, mouseX, mouseY, delta);
+    }
+
+    /** A press: the entry in the row under the mouse takes it. */
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        if (mouseX < method_46426() || mouseX >= method_46426() + field_22758 || mouseY < method_46427() || mouseY >= method_55443()) return false;
+        int index = (int) ((mouseY - method_46427() + scrollAmount) / itemHeight);
+        if (index < 0 || index >= entries.size()) return false;
+        return entries.get(index).method_25402(mouseX, mouseY, button);
     }
 }

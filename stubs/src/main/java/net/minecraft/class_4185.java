@@ -52,4 +52,17 @@ public class class_4185 extends class_339 {
             return new class_4185(x, y, width, height, message, onPress);
         }
     }
+
+    // Added for the cosmetic buttons.
+    protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress, class_7841 narration) {
+        this(x, y, width, height, message, onPress);
+    }
+
+    /** The narration that reads the label as it is. */
+    public static final class_7841 field_40754 = defaultMessage -> defaultMessage.get();
+
+    /** Builds what a screen reader says for the button. */
+    public interface class_7841 {
+        class_5250 createNarrationMessage(java.util.function.Supplier<class_5250> defaultMessage);
+    }
 }

@@ -81,7 +81,7 @@ public abstract class class_437 {
                 return true;
             }
         }
-        return false;
+        return clickLists(mouseX, mouseY, button);
     }
 
     /** A mouse release. */
@@ -177,5 +177,28 @@ public abstract class class_437 {
     /** Whether a control key is held. */
     public static boolean method_25441() {
         return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
+    }
+
+    // Added for the cosmetic screens: lists added beside the widgets; a click they take is consumed.
+    private final List<class_350<?>> lists = new ArrayList<>();
+
+    /** Adds a list that takes clicks; returns it. */
+    protected <T extends class_350<?>> T method_37063(T list) {
+        lists.add(list);
+        return list;
+    }
+
+    /** Removes a widget or a list. */
+    protected void method_37066(Object widget) {
+        children.remove(widget);
+        lists.remove(widget);
+    }
+
+    /** Offers a press to the lists, after the widgets. */
+    private boolean clickLists(double mouseX, double mouseY, int button) {
+        for (class_350<?> list : new ArrayList<>(lists)) {
+            if (list.method_25402(mouseX, mouseY, button)) return true;
+        }
+        return false;
     }
 }

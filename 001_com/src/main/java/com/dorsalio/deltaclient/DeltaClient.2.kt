@@ -802,14 +802,6 @@ object DeltaClient : ClientModInitializer {
                     comboDragging = false
                     PokeRadarState.hud?.endHudDrag()
 
-        // The cloak update runs through execute, which queues it on the client thread before
-        // CloakEffectClient sees it.
-        ClientPlayNetworking.registerGlobalReceiver(CloakUpdatePacket.ID) { payload, context ->
-            context.client().execute {
-                CloakEffectClient.updateCloak(payload.playerUUID, payload.cloak)
-            }
-        }
-
         // Spawn info, shiny odds and radiant odds each reach their state object through the client
         // executor.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket.ID) { payload, context ->
@@ -1012,34 +1004,6 @@ object DeltaClient : ClientModInitializer {
                 client.execute { client.method_1507(com.dorsalio.deltaclient.gui.stereo.StereoMenuScreen()) }
             }
         }
-
-        // Three manifest versions each feed their own CosmeticRepository method.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifest(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet.ID) { payload, _ ->
-            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifestV2(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet.ID) { payload, _ ->
-            com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifestV3(payload)
-        }
-        // The equipped-cosmetics snapshot is applied through the client executor, unlike the
-        // manifests above it.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyEquippedSnapshot(payload) }
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.cosmetichud.CosmeticOutfitStateHolder.onPayload(payload)
-        }
-        // Cosmetic and trainer-card screens are opened by method_1507 inside execute, so the
-        // screen change runs on the client thread.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket.ID) { _, ctx ->
-            ctx.client().execute {
-                ctx.client().method_1507(com.dorsalio.deltaclient.cosmetic.screen.CosmeticScreen())
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket.ID) { _, _ -> }
 
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
             ctx.client().execute {
@@ -1338,21 +1302,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-        // The item manifest and its animation flag updates share ItemManifest.
-        ClientPlayNetworking.registerGlobalReceiver(ItemManifestPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.network.items.ItemManifest.onPacket(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(AnimationFlagUpdatePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.network.items.ItemManifest.applyAnimationFlagUpdate(payload)
-        }
-
-        // Arrow models are stored per payload. Entries are removed when an entity unloads and all
-        // are cleared on disconnect.
-        ClientPlayNetworking.registerGlobalReceiver(ArrowBedrockModelPayload.ID) { payload, _ ->
-            ArrowBedrockModelRepository.put(payload)
-        }
-
         // Disguise updates fill DisguiseRepository, which the cry key reads. Animation packets
         // pass only the player UUID, state, animation and variant.
         ClientPlayNetworking.registerGlobalReceiver(DisguiseUpdatePacket.ID) { payload, _ ->
@@ -1462,11 +1411,6 @@ object DeltaClient : ClientModInitializer {
             ClientPlayNetworking.send(com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket(id))
         }
 
-        // Drop cached arrow models for entities that leave the world.
-        ClientEntityEvents.ENTITY_UNLOAD.register { entity, _ ->
-            com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository.remove(entity.method_5628())
-        }
-
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             FaintedArchiveClient.clear(class_310.method_1551())
@@ -1499,9 +1443,6 @@ object DeltaClient : ClientModInitializer {
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
-            // on unload.
-            ArrowBedrockModelRepository.clear()
             TaskClientState.clear()
             SummerQuestState.clear()
             HalloweenQuestState.clear()
@@ -1555,13 +1496,6 @@ object DeltaClient : ClientModInitializer {
                 RadiantEffects.clear()
             }
 
-
-            // The press is consumed even when isDisabled is set. No request is queued for later.
-            if (cosmeticScreenKey.method_1436()) {
-                if (!isDisabled) {
-                    ClientPlayNetworking.send(RequestCosmeticScreenPacket())
-                }
-            }
 
             // Spawn info is requested only when isDisabled is false and the server accepts
             // RequestRadarDataPacket.

@@ -117,20 +117,6 @@ object DeltaClient : ClientModInitializer {
     }
 
     /**
-     * Entries are applied in order, so a later entry for the same UUID overwrites an earlier one.
-     * The "none" identifier removes the cached cloak instead of storing it.
-     */
-    private fun onCloakUpdate(packet: CloakUpdatePacket, context: ClientPlayNetworking.Context) {
-        for ((uuid, cloakId) in packet.updates) {
-            if (cloakId == class_2960.method_60654("none")) {
-                EquippedCosmeticsRepository.cloakCache.remove(uuid)
-            } else {
-                EquippedCosmeticsRepository.cloakCache[uuid] = cloakId
-            }
-        }
-    }
-
-    /**
      * Hands the bucket data straight to SpawnInfoState, which replaces what it shows.
      */
     private fun onSpawnInfo(packet: SpawnInfoPacket, context: ClientPlayNetworking.Context) {

@@ -11,28 +11,15 @@
 package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
-import com.dorsalio.deltaclient.cosmetic.CosmeticRepository
 import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
 import com.dorsalio.deltaclient.currency.CurrencyRepository
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
-import com.dorsalio.deltaclient.gui.cosmetic.CosmeticEditorScreen
-import com.dorsalio.deltaclient.gui.cosmetic.CosmeticPurchaseScreen
-import com.dorsalio.deltaclient.gui.cosmetic.CosmeticScreen
-import com.dorsalio.deltaclient.gui.cosmetic.OutfitPickerScreen
-import com.dorsalio.deltaclient.gui.cosmetic.academy.AcademyCosmeticScreen
 import com.dorsalio.deltaclient.gui.shop.UltraShopScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoState
 import com.dorsalio.deltaclient.gui.trainer.TrainerCardPlayer
 import com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
-import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
-import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
-import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
-import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
 import com.dorsalio.deltaclient.network.cosmetic.resolveEquippedCosmetics
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
 import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
@@ -79,32 +66,6 @@ object DeltaClient : ClientModInitializer {
             OpenStereoScreenPacket.IDENTIFIER, DeltaClient::onOpenStereoScreen
         )
 
-        // The three manifest versions are registered separately, but each handler empties the
-        // repository and then refills it, so whichever manifest arrives last defines the whole
-        // set.
-        ClientPlayNetworking.registerGlobalReceiver(
-            CosmeticManifestPacket.ID, DeltaClient::onCosmeticManifest
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            CosmeticManifestV2Packet.ID, DeltaClient::onCosmeticManifestV2
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            CosmeticManifestV3Packet.ID, DeltaClient::onCosmeticManifestV3
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            ClientboundEquippedCosmeticsUpdatePacket.ID,
-            DeltaClient::onEquippedCosmeticsUpdate
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            CosmeticOutfitStatePacket.ID, DeltaClient::onCosmeticOutfitState
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            OpenCosmeticScreenPacket.ID, DeltaClient::onOpenCosmeticScreen
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            UpdateDisabledCosmeticsPacket.ID, DeltaClient::onUpdateDisabledCosmetics
-        )
-
         ClientPlayNetworking.registerGlobalReceiver(
             OpenTrainerCardPacket.IDENTIFIER, DeltaClient::onOpenTrainerCard
         )
@@ -148,94 +109,6 @@ object DeltaClient : ClientModInitializer {
         // value.
         if (ctx.client().field_1755 !is StereoScreen) {
             AdventureClientHooks.openUnlessModalActive(ctx.client(), StereoScreen(ctx.client().field_1755))
-        }
-    }
-
-    private fun onCosmeticManifest(packet: CosmeticManifestPacket, context: ClientPlayNetworking.Context) {
-        // Clearing first means a cosmetic the server leaves out of this manifest stops existing on
-        // the client.
-        CosmeticRepository.clear()
-        packet.cosmetics.forEach(CosmeticRepository::register)
-    }
-
-    private fun onCosmeticManifestV2(packet: CosmeticManifestV2Packet, context: ClientPlayNetworking.Context) {
-        CosmeticRepository.clear()
-        packet.cosmetics.forEach(CosmeticRepository::register)
-    }
-
-    private fun onCosmeticManifestV3(packet: CosmeticManifestV3Packet, context: ClientPlayNetworking.Context) {
-        CosmeticRepository.clear()
-        packet.cosmetics.forEach(CosmeticRepository::register)
-    }
-
-    /**
-     * Entries are keyed by update.player, so a later update for the same player replaces the
-     * earlier one and never merges with it.
-     */
-    private fun onEquippedCosmeticsUpdate(packet: ClientboundEquippedCosmeticsUpdatePacket, context: ClientPlayNetworking.Context) {
-        packet.updates.forEach { update ->
-            EquippedCosmeticsRepository.playerCosmetics[update.player] = resolveEquippedCosmetics(update)
-        }
-    }
-
-    private fun onCosmeticOutfitState(packet: CosmeticOutfitStatePacket, ctx: ClientPlayNetworking.Context) {
-        // Outfit state is not stored anywhere. If none of these four screens is in field_1755, the
-        // packet has no effect.
-        when (val screen = ctx.client().field_1755) {
-            is CosmeticScreen -> screen.updateOutfits(packet)
-            is CosmeticPurchaseScreen -> screen.wardrobe.updateOutfits(packet)
-            is OutfitPickerScreen -> {
-                screen.wardrobe.updateOutfits(packet)
-                // Only the outfit picker also calls refresh after the wardrobe update, which
-                // rebuilds what it shows.
-                screen.refresh()
-            }
-            is CosmeticEditorScreen -> screen.wardrobe.updateOutfits(packet)
-        }
-    }
-
-    private fun onOpenCosmeticScreen(packet: OpenCosmeticScreenPacket, ctx: ClientPlayNetworking.Context) {
-        // The reset comes first, so any cosmetic missing from this packet's disabled list becomes
-        // available again.
-        CosmeticRepository.resetUnpurchasedCosmeticItems()
-        // Entries naming an unknown cosmetic, or a variant id the cosmetic does not list, are
-        // skipped silently. A null variant marks the whole cosmetic, and a non-null one marks only
-        // that variant. Example: an entry for a cosmetic with variants ids "a" and "b" and variant
-        // "b" marks only "b".
-        packet.disabled.forEach { entry ->
-            val cosmetic = CosmeticRepository.get(entry.cosmetic) ?: return@forEach
-            if (entry.variant == null) {
-                CosmeticRepository.setUnpurchasedCosmetic(cosmetic, entry.invisible)
-            } else {
-                val variant = cosmetic.variants?.firstOrNull { it.id == entry.variant } ?: return@forEach
-                CosmeticRepository.setUnpurchasedCosmeticVariant(variant, entry.invisible)
-            }
-        }
-        // The screen type is chosen only by config.isAcademy. The packet's category is passed to
-        // either screen.
-        val screen: class_437 = if (config.isAcademy) AcademyCosmeticScreen(packet.category) else CosmeticScreen(packet.category)
-        AdventureClientHooks.openUnlessModalActive(ctx.client(), screen)
-    }
-
-    private fun onUpdateDisabledCosmetics(packet: UpdateDisabledCosmeticsPacket, ctx: ClientPlayNetworking.Context) {
-        // Uses the same reset-then-mark rule as the open-screen handler, but instead of opening a
-        // screen it refreshes whichever cosmetic screen is in field_1755.
-        CosmeticRepository.resetUnpurchasedCosmeticItems()
-        packet.disabled.forEach { entry ->
-            val cosmetic = CosmeticRepository.get(entry.cosmetic) ?: return@forEach
-            if (entry.variant == null) {
-                CosmeticRepository.setUnpurchasedCosmetic(cosmetic, entry.invisible)
-            } else {
-                val variant = cosmetic.variants?.firstOrNull { it.id == entry.variant } ?: return@forEach
-                CosmeticRepository.setUnpurchasedCosmeticVariant(variant, entry.invisible)
-            }
-        }
-        when (val screen = ctx.client().field_1755) {
-            is CosmeticScreen -> screen.refreshAccess()
-            is CosmeticPurchaseScreen -> screen.wardrobe.refreshAccess()
-            is OutfitPickerScreen -> screen.wardrobe.refreshAccess()
-            is CosmeticEditorScreen -> screen.wardrobe.refreshAccess()
-            is AcademyCosmeticScreen -> screen.refreshAccess()
         }
     }
 

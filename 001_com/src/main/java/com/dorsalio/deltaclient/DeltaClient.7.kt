@@ -70,39 +70,6 @@ object DeltaClient : ClientModInitializer {
      */
     private var isDisabled = false;
 
-    /**
-     * The repository is cleared before it is refilled, so an item missing from the new manifest
-     * disappears and an empty manifest leaves no items at all. Each entry is stored under its
-     * item.id.
-     */
-    private fun onItemManifest(packet: ItemManifestPacket, context: ClientPlayNetworking.Context) {
-        ServerItemRepository.items.clear()
-
-        for (item in packet.items) {
-            ServerItemRepository.items[item.id] = item
-        }
-    }
-
-    /**
-     * Adds or removes a single flag depending on enabled, so each packet changes only that flag's
-     * membership and leaves the other flags alone.
-     */
-    private fun onAnimationFlagUpdate(packet: AnimationFlagUpdatePacket, context: ClientPlayNetworking.Context) {
-        if (packet.enabled) {
-            ServerItemRepository.serverItemAnimationFlags.add(packet.flag)
-        } else {
-            ServerItemRepository.serverItemAnimationFlags.remove(packet.flag)
-        }
-    }
-
-    /**
-     * Stores the model data under the entity id straight away in the callback, without going
-     * through execute.
-     */
-    private fun onArrowBedrockModel(packet: ArrowBedrockModelPayload, context: ClientPlayNetworking.Context) {
-        ArrowBedrockModelRepository.put(packet.entityId, packet.data)
-    }
-
     private fun onDisguiseUpdate(packet: DisguiseUpdatePacket, ctx: ClientPlayNetworking.Context) {
         // Only the cache flush is queued through execute; the repository changes in the loop below
         // happen immediately within this call.

@@ -8,6 +8,23 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
+import com.dorsalio.deltaclient.items.ServerItemRepository
+import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
+import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
+import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
+import com.dorsalio.deltaclient.network.items.ItemManifestPacket
+import com.dorsalio.deltaclient.cosmetic.CosmeticRepository
+import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
+import com.dorsalio.deltaclient.gui.cosmetic.CosmeticScreen
+import com.dorsalio.deltaclient.gui.cosmetic.academy.AcademyCosmeticScreen
+import com.dorsalio.deltaclient.network.cosmetic.ClientboundEquippedCosmeticsUpdatePacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket
+import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV2Packet
+import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
+import com.dorsalio.deltaclient.network.cosmetic.UpdateDisabledCosmeticsPacket
+import com.dorsalio.deltaclient.network.cosmetic.resolveEquippedCosmetics
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
@@ -106,6 +123,7 @@ import com.dorsalio.deltaclient.network.relicpuzzle.RelicHudStatePacket
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakePayload
 import com.dorsalio.deltaclient.network.screenshake.ScreenShakeState
 import com.dorsalio.deltaclient.util.ConfigBackup
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
@@ -171,6 +189,7 @@ import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
 import com.dorsalio.deltaclient.wish.WishCinematic
 import net.minecraft.class_243
+import net.minecraft.class_2960
 import net.minecraft.class_437
 
 /**
@@ -927,6 +946,27 @@ object DeltaClient : ClientModInitializer {
         TestMenus.register()
         AdventureClientHooks.registerScreenEvents()
         GtsClientHooks.registerReceivers()
+        // Each manifest handler empties the repository and then refills it, so whichever manifest
+        // arrives last defines the whole set.
+        ClientPlayNetworking.registerGlobalReceiver(CosmeticManifestPacket.ID, DeltaClient::onCosmeticManifest)
+        ClientPlayNetworking.registerGlobalReceiver(CosmeticManifestV2Packet.ID, DeltaClient::onCosmeticManifestV2)
+        ClientPlayNetworking.registerGlobalReceiver(
+            ClientboundEquippedCosmeticsUpdatePacket.ID,
+            DeltaClient::onEquippedCosmeticsUpdate
+        )
+        ClientPlayNetworking.registerGlobalReceiver(OpenCosmeticScreenPacket.ID, DeltaClient::onOpenCosmeticScreen)
+        ClientPlayNetworking.registerGlobalReceiver(UpdateDisabledCosmeticsPacket.ID, DeltaClient::onUpdateDisabledCosmetics)
+
+        // A cloak update stores each player's cloak texture, or drops it for "none".
+        ClientPlayNetworking.registerGlobalReceiver(CloakUpdatePacket.ID, DeltaClient::onCloakUpdate)
+        ClientPlayNetworking.registerGlobalReceiver(ItemManifestPacket.ID, DeltaClient::onItemManifest)
+        ClientPlayNetworking.registerGlobalReceiver(AnimationFlagUpdatePacket.ID, DeltaClient::onAnimationFlagUpdate)
+        ClientPlayNetworking.registerGlobalReceiver(ArrowBedrockModelPayload.ID, DeltaClient::onArrowBedrockModel)
+        // Drop cached arrow models for entities that leave the world.
+        ClientEntityEvents.ENTITY_UNLOAD.register { entity, _ ->
+            com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository.remove(entity.method_5628())
+        }
+
         DaycareClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
@@ -1030,6 +1070,13 @@ object DeltaClient : ClientModInitializer {
                 HordeTerrainState.clear()
             }
 
+            // The press is consumed even when isDisabled is set. No request is queued for later.
+            if (cosmeticScreenKey.method_1436()) {
+                if (!isDisabled) {
+                    ClientPlayNetworking.send(RequestCosmeticScreenPacket())
+                }
+            }
+
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
             // dev, is never polled otherwise.
             if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
@@ -1050,6 +1097,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
+            // on unload.
+            ArrowBedrockModelRepository.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1515,6 +1565,117 @@ object DeltaClient : ClientModInitializer {
             // screen, while the SlashClient state stays updated.
             AdventureClientHooks.openUnlessModalActive(mc, SmeargleSlashScreen(mc.field_1755))
         }
+    }
+
+    private fun onCosmeticManifest(packet: CosmeticManifestPacket, context: ClientPlayNetworking.Context) {
+        // Clearing first means a cosmetic the server leaves out of this manifest stops existing on
+        // the client.
+        CosmeticRepository.clear()
+        packet.cosmetics.forEach(CosmeticRepository::register)
+    }
+
+    private fun onCosmeticManifestV2(packet: CosmeticManifestV2Packet, context: ClientPlayNetworking.Context) {
+        CosmeticRepository.clear()
+        packet.cosmetics.forEach(CosmeticRepository::register)
+    }
+
+    /**
+     * Entries are keyed by update.player, so a later update for the same player replaces the
+     * earlier one and never merges with it.
+     */
+    private fun onEquippedCosmeticsUpdate(packet: ClientboundEquippedCosmeticsUpdatePacket, context: ClientPlayNetworking.Context) {
+        packet.updates.forEach { update ->
+            EquippedCosmeticsRepository.playerCosmetics[update.player] = resolveEquippedCosmetics(update)
+        }
+    }
+
+    private fun onOpenCosmeticScreen(packet: OpenCosmeticScreenPacket, ctx: ClientPlayNetworking.Context) {
+        // The reset comes first, so any cosmetic missing from this packet's disabled list becomes
+        // available again.
+        CosmeticRepository.resetUnpurchasedCosmeticItems()
+        // Entries naming an unknown cosmetic, or a variant id the cosmetic does not list, are
+        // skipped silently. A null variant marks the whole cosmetic, and a non-null one marks only
+        // that variant. Example: an entry for a cosmetic with variants ids "a" and "b" and variant
+        // "b" marks only "b".
+        packet.disabled.forEach { entry ->
+            val cosmetic = CosmeticRepository.get(entry.cosmetic) ?: return@forEach
+            if (entry.variant == null) {
+                CosmeticRepository.setUnpurchasedCosmetic(cosmetic, entry.invisible)
+            } else {
+                val variant = cosmetic.variants?.firstOrNull { it.id == entry.variant } ?: return@forEach
+                CosmeticRepository.setUnpurchasedCosmeticVariant(variant, entry.invisible)
+            }
+        }
+        // The screen type is chosen only by config.isAcademy. The packet's category is passed to
+        // either screen.
+        val screen: class_437 = if (config.isAcademy) AcademyCosmeticScreen(packet.category) else CosmeticScreen(packet.category)
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), screen)
+    }
+
+    private fun onUpdateDisabledCosmetics(packet: UpdateDisabledCosmeticsPacket, ctx: ClientPlayNetworking.Context) {
+        // Uses the same reset-then-mark rule as the open-screen handler, but instead of opening a
+        // screen it refreshes whichever cosmetic screen is in field_1755.
+        CosmeticRepository.resetUnpurchasedCosmeticItems()
+        packet.disabled.forEach { entry ->
+            val cosmetic = CosmeticRepository.get(entry.cosmetic) ?: return@forEach
+            if (entry.variant == null) {
+                CosmeticRepository.setUnpurchasedCosmetic(cosmetic, entry.invisible)
+            } else {
+                val variant = cosmetic.variants?.firstOrNull { it.id == entry.variant } ?: return@forEach
+                CosmeticRepository.setUnpurchasedCosmeticVariant(variant, entry.invisible)
+            }
+        }
+        when (val screen = ctx.client().field_1755) {
+            is CosmeticScreen -> screen.refreshAccess()
+            is AcademyCosmeticScreen -> screen.refreshAccess()
+        }
+    }
+
+    /**
+     * Entries are applied in order, so a later entry for the same UUID overwrites an earlier one.
+     * The "none" identifier removes the cached cloak instead of storing it.
+     */
+    private fun onCloakUpdate(packet: CloakUpdatePacket, context: ClientPlayNetworking.Context) {
+        for ((uuid, cloakId) in packet.updates) {
+            if (cloakId == class_2960.method_60654("none")) {
+                EquippedCosmeticsRepository.cloakCache.remove(uuid)
+            } else {
+                EquippedCosmeticsRepository.cloakCache[uuid] = cloakId
+            }
+        }
+    }
+
+    /**
+     * The repository is cleared before it is refilled, so an item missing from the new manifest
+     * disappears and an empty manifest leaves no items at all. Each entry is stored under its
+     * item.id.
+     */
+    private fun onItemManifest(packet: ItemManifestPacket, context: ClientPlayNetworking.Context) {
+        ServerItemRepository.items.clear()
+
+        for (item in packet.items) {
+            ServerItemRepository.items[item.id] = item
+        }
+    }
+
+    /**
+     * Adds or removes a single flag depending on enabled, so each packet changes only that flag's
+     * membership and leaves the other flags alone.
+     */
+    private fun onAnimationFlagUpdate(packet: AnimationFlagUpdatePacket, context: ClientPlayNetworking.Context) {
+        if (packet.enabled) {
+            ServerItemRepository.serverItemAnimationFlags.add(packet.flag)
+        } else {
+            ServerItemRepository.serverItemAnimationFlags.remove(packet.flag)
+        }
+    }
+
+    /**
+     * Stores the model data under the entity id straight away in the callback, without going
+     * through execute.
+     */
+    private fun onArrowBedrockModel(packet: ArrowBedrockModelPayload, context: ClientPlayNetworking.Context) {
+        ArrowBedrockModelRepository.put(packet.entityId, packet.data)
     }
 
     private fun onOpenGameScreen(p: OpenGameScreenPacket, ctx: ClientPlayNetworking.Context) {

@@ -24,6 +24,21 @@ class EquippedCosmetics(val player: UUID) {
         if (!disabledSlots.remove(slot)) disabledSlots.add(slot)
     }
 
+    /** Takes this cosmetic off, when it is the one worn in its category. */
+    fun unequip(cosmetic: Cosmetic) {
+        if (equipped[cosmetic.category]?.cosmetic == cosmetic) equipped.remove(cosmetic.category)
+    }
+
+    /** Whether this cosmetic is worn, and with this variant when one is named. */
+    fun isEquipped(cosmetic: Cosmetic, variant: CosmeticVariant? = null): Boolean {
+        val worn = equipped[cosmetic.category] ?: return false
+        return worn.cosmetic == cosmetic && (variant == null || worn.variant == variant)
+    }
+
+    fun getCosmetic(category: CosmeticCategory): EquippedCosmetic? = equipped[category]
+
+    fun isDisabled(slot: ArmorSlot): Boolean = slot in disabledSlots
+
     fun allEquippedCosmetics(): List<EquippedCosmetic> = equipped.values.toList()
 
     fun allDisabledSlots(): List<ArmorSlot> = disabledSlots.toList()

@@ -39,8 +39,12 @@ fun encodeEquippedCosmetics(buffer: class_2540, equipped: EquippedCosmetics) {
  * Reads what encodeEquippedCosmetics writes. Cosmetics are looked up in CosmeticRepository by id;
  * an id it does not hold, or a variant id the cosmetic does not list, is left out.
  */
-fun class_2540.decodeEquippedCosmetics(): EquippedCosmetics {
-    val data = EquippedCosmeticsData.decode(this)
+fun class_2540.decodeEquippedCosmetics(): EquippedCosmetics = resolveEquippedCosmetics(EquippedCosmeticsData.decode(this))
+
+/**
+ * Turns the ids of a snapshot into what the player wears, as decodeEquippedCosmetics does.
+ */
+fun resolveEquippedCosmetics(data: EquippedCosmeticsData): EquippedCosmetics {
     val equipped = EquippedCosmetics(data.player)
     data.equipped.forEach { entry ->
         val cosmetic = CosmeticRepository[entry.cosmeticId] ?: return@forEach

@@ -90,3 +90,18 @@ fun drawRectangle(
     maxV: Float,
 ) {
 }
+
+/** [blitk] on this matrix stack. */
+fun class_4587.blitk(
+    texture: class_2960,
+    x: Number,
+    y: Number,
+    height: Number = 0,
+    width: Number = 0,
+    uOffset: Number = 0,
+    vOffset: Number = 0,
+    textureWidth: Number = width,
+    textureHeight: Number = height,
+    alpha: Number = 1F,
+    scale: Float = 1F,
+) = blitk(this, texture, x, y, height, width, uOffset, vOffset, textureWidth, textureHeight, alpha = alpha, scale = scale)

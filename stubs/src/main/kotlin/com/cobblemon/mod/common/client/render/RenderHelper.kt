@@ -81,3 +81,16 @@ fun getDepletableRedGreen(ratio: Float): Pair<Float, Float> {
     val r = ratio.coerceIn(0f, 1f)
     return Pair(1f - r, r)
 }
+
+/** [drawScaledText] on this draw context. */
+fun class_332.drawScaledText(
+    font: class_2960? = null,
+    text: class_2561,
+    x: Number,
+    y: Number,
+    scale: Float = 1F,
+    opacity: Number = 1F,
+    colour: Int = 0xFFFFFF,
+    centered: Boolean = false,
+    shadow: Boolean = false,
+) = drawScaledText(this, font, text, x, y, scale, opacity, colour = colour, centered = centered, shadow = shadow)

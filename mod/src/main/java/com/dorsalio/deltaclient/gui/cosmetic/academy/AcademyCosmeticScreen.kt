@@ -112,8 +112,8 @@ class AcademyCosmeticScreen(
         ) {
             activeMode = CosmeticScreenMode.INVENTORY
 
-            inventoryButton.setButtonActive(true)
-            shopButton.setButtonActive(false)
+            inventoryButton.isButtonActive = true
+            shopButton.isButtonActive = false
 
             previewingCosmetic = null
 
@@ -141,8 +141,8 @@ class AcademyCosmeticScreen(
         ) {
             activeMode = CosmeticScreenMode.SHOP
 
-            inventoryButton.setButtonActive(false)
-            shopButton.setButtonActive(true)
+            inventoryButton.isButtonActive = false
+            shopButton.isButtonActive = true
 
             previewingCosmetic = null
 
@@ -240,13 +240,13 @@ class AcademyCosmeticScreen(
         )) {
             // Button state and slot state are flipped together; flipping only one would let them
             // drift apart until the next init.
-            toggleHelmetButton.setButtonActive(!toggleHelmetButton.isButtonActive())
+            toggleHelmetButton.isButtonActive = !toggleHelmetButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.HELMET)
         }
 
         // The toggle's active state mirrors whether the slot is disabled, so an active button
         // means that armor piece is hidden.
-        toggleHelmetButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.HELMET))
+        toggleHelmetButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.HELMET)
         method_37063(toggleHelmetButton)
 
         if (this::toggleChestplateButton.isInitialized) {
@@ -258,11 +258,11 @@ class AcademyCosmeticScreen(
             class_2561.method_43471("deltaclient.ui.cosmetic.academy.toggle_chestplate.tooltip.description")
                 .method_27692(class_124.field_1080)
         )) {
-            toggleChestplateButton.setButtonActive(!toggleChestplateButton.isButtonActive())
+            toggleChestplateButton.isButtonActive = !toggleChestplateButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.CHESTPLATE)
         }
 
-        toggleChestplateButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.CHESTPLATE))
+        toggleChestplateButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.CHESTPLATE)
         method_37063(toggleChestplateButton)
 
         if (this::toggleLeggingsButton.isInitialized) {
@@ -274,11 +274,11 @@ class AcademyCosmeticScreen(
             class_2561.method_43471("deltaclient.ui.cosmetic.academy.toggle_leggings.tooltip.description")
                 .method_27692(class_124.field_1080)
         )) {
-            toggleLeggingsButton.setButtonActive(!toggleLeggingsButton.isButtonActive())
+            toggleLeggingsButton.isButtonActive = !toggleLeggingsButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.LEGGINGS)
         }
 
-        toggleLeggingsButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.LEGGINGS))
+        toggleLeggingsButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.LEGGINGS)
         method_37063(toggleLeggingsButton)
 
         if (this::toggleBootsButton.isInitialized) {
@@ -290,11 +290,11 @@ class AcademyCosmeticScreen(
             class_2561.method_43471("deltaclient.ui.cosmetic.academy.toggle_boots.tooltip.description")
                 .method_27692(class_124.field_1080)
         )) {
-            toggleBootsButton.setButtonActive(!toggleBootsButton.isButtonActive())
+            toggleBootsButton.isButtonActive = !toggleBootsButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.BOOTS)
         }
 
-        toggleBootsButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.BOOTS))
+        toggleBootsButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.BOOTS)
         method_37063(toggleBootsButton)
 
         if (this::cosmeticList.isInitialized) {
@@ -359,8 +359,8 @@ class AcademyCosmeticScreen(
         changeCategory(category)
 
         // Mode is kept across resizes, so the mode buttons are synced to it after the rebuild.
-        inventoryButton.setButtonActive(activeMode == CosmeticScreenMode.INVENTORY)
-        shopButton.setButtonActive(activeMode == CosmeticScreenMode.SHOP)
+        inventoryButton.isButtonActive = activeMode == CosmeticScreenMode.INVENTORY
+        shopButton.isButtonActive = activeMode == CosmeticScreenMode.SHOP
     }
 
     /**
@@ -368,11 +368,11 @@ class AcademyCosmeticScreen(
      * scrolls the list back to the top.
      */
     private fun changeCategory(category: CosmeticCategory) {
-        hatButton.setButtonActive(category == CosmeticCategory.HAT)
-        faceButton.setButtonActive(category == CosmeticCategory.FACE)
-        accessoryButton.setButtonActive(category == CosmeticCategory.ACCESSORY)
-        shirtButton.setButtonActive(category == CosmeticCategory.SHIRT)
-        outfitButton.setButtonActive(category == CosmeticCategory.FEET)
+        hatButton.isButtonActive = category == CosmeticCategory.HAT
+        faceButton.isButtonActive = category == CosmeticCategory.FACE
+        accessoryButton.isButtonActive = category == CosmeticCategory.ACCESSORY
+        shirtButton.isButtonActive = category == CosmeticCategory.SHIRT
+        outfitButton.isButtonActive = category == CosmeticCategory.FEET
 
         activeCategory = category
 
@@ -793,7 +793,7 @@ class AcademyCosmeticScreen(
             cancelPurchaseButton.field_22764 = true
 
             // A null price counts as 0, so such a cosmetic is always affordable.
-            purchaseButton.setButtonDisabled(creditBalance < (cosmetic.price ?: 0))
+            purchaseButton.isButtonDisabled = creditBalance < (cosmetic.price ?: 0)
         }
     }
 

@@ -56,7 +56,7 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
     lateinit var cosmeticPurchaseWidget: CosmeticPurchaseWidget
 
     val previewedCosmetic: EquippedCosmetic?
-        get() = cosmeticPurchaseWidget.getPreviewedCosmetic()
+        get() = cosmeticPurchaseWidget.previewedCosmetic
 
     private var activeCategory = CosmeticCategory.HAT
 
@@ -95,7 +95,7 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
             // TOP BUTTON POSITIONS
             val button = TriStateButton(
                 x + 21, y + 29 + i * 23, 18, 18, assetResource("textures/gui/cosmetic/${uiKey}_button.png"),
-                message = class_2561.method_43471("deltaclient.ui.cosmetic.$key.tooltip")
+                tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.$key.tooltip")
             ) {
                 // Captures this loop's category, not the constructor's, so each button switches to
                 // its own category.
@@ -107,47 +107,47 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
 
         // Armor toggle buttons
         if (::toggleHelmetButton.isInitialized) method_37066(toggleHelmetButton)
-        toggleHelmetButton = TriStateButton(x + 295, y + 35, 11, 11, toggleHelmetIcon, message = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_helmet.tooltip")) {
+        toggleHelmetButton = TriStateButton(x + 295, y + 35, 11, 11, toggleHelmetIcon, tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_helmet.tooltip")) {
             // The button's visual state is flipped alongside the slot so both keep matching
             // isDisabled without re-reading it.
-            toggleHelmetButton.setButtonActive(!toggleHelmetButton.isButtonActive())
+            toggleHelmetButton.isButtonActive = !toggleHelmetButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.HELMET)
         }
         // Initial button state mirrors the stored disabled flag, so reopening the screen shows the
         // saved choice.
-        toggleHelmetButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.HELMET))
+        toggleHelmetButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.HELMET)
         method_37063(toggleHelmetButton)
 
         if (::toggleChestplateButton.isInitialized) method_37066(toggleChestplateButton)
-        toggleChestplateButton = TriStateButton(x + 295, y + 49, 11, 11, toggleChestplateIcon, message = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_chestplate.tooltip")) {
-            toggleChestplateButton.setButtonActive(!toggleChestplateButton.isButtonActive())
+        toggleChestplateButton = TriStateButton(x + 295, y + 49, 11, 11, toggleChestplateIcon, tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_chestplate.tooltip")) {
+            toggleChestplateButton.isButtonActive = !toggleChestplateButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.CHESTPLATE)
         }
-        toggleChestplateButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.CHESTPLATE))
+        toggleChestplateButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.CHESTPLATE)
         method_37063(toggleChestplateButton)
 
         if (::toggleElytraButton.isInitialized) method_37066(toggleElytraButton)
-        toggleElytraButton = TriStateButton(x + 309, y + 49, 11, 11, toggleElytraIcon, message = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_elytra.tooltip")) {
-            toggleElytraButton.setButtonActive(!toggleElytraButton.isButtonActive())
+        toggleElytraButton = TriStateButton(x + 309, y + 49, 11, 11, toggleElytraIcon, tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_elytra.tooltip")) {
+            toggleElytraButton.isButtonActive = !toggleElytraButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.ELYTRA)
         }
-        toggleElytraButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.ELYTRA))
+        toggleElytraButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.ELYTRA)
         method_37063(toggleElytraButton)
 
         if (::toggleLeggingsButton.isInitialized) method_37066(toggleLeggingsButton)
-        toggleLeggingsButton = TriStateButton(x + 295, y + 63, 11, 11, toggleLeggingsIcon, message = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_leggings.tooltip")) {
-            toggleLeggingsButton.setButtonActive(!toggleLeggingsButton.isButtonActive())
+        toggleLeggingsButton = TriStateButton(x + 295, y + 63, 11, 11, toggleLeggingsIcon, tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_leggings.tooltip")) {
+            toggleLeggingsButton.isButtonActive = !toggleLeggingsButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.LEGGINGS)
         }
-        toggleLeggingsButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.LEGGINGS))
+        toggleLeggingsButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.LEGGINGS)
         method_37063(toggleLeggingsButton)
 
         if (::toggleBootsButton.isInitialized) method_37066(toggleBootsButton)
-        toggleBootsButton = TriStateButton(x + 295, y + 77, 11, 11, toggleBootsIcon, message = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_boots.tooltip")) {
-            toggleBootsButton.setButtonActive(!toggleBootsButton.isButtonActive())
+        toggleBootsButton = TriStateButton(x + 295, y + 77, 11, 11, toggleBootsIcon, tooltip = class_2561.method_43471("deltaclient.ui.cosmetic.toggle_boots.tooltip")) {
+            toggleBootsButton.isButtonActive = !toggleBootsButton.isButtonActive
             equippedCosmetics.toggleSlot(ArmorSlot.BOOTS)
         }
-        toggleBootsButton.setButtonActive(equippedCosmetics.isDisabled(ArmorSlot.BOOTS))
+        toggleBootsButton.isButtonActive = equippedCosmetics.isDisabled(ArmorSlot.BOOTS)
         method_37063(toggleBootsButton)
 
         // Cosmetic list, variant and purchase widgets
@@ -184,7 +184,7 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
         // visible button.
         activeCategory = if (category in categoryButtons) category else CosmeticCategory.HAT
         // Exactly one category button is shown active: the one for activeCategory.
-        categoryButtons.forEach { (key, button) -> button.setButtonActive(key == activeCategory) }
+        categoryButtons.forEach { (key, button) -> button.isButtonActive = key == activeCategory }
         cosmeticList.filterEntries(activeCategory)
 
         val player = field_22787!!.field_1724!!
@@ -252,12 +252,12 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
         // reset every frame from hasSelectedCosmetic.
         if (cosmeticPurchaseWidget.hasSelectedCosmetic()) {
             cosmeticList.method_25394(guiGraphics, mouseX, mouseY, partialTick)
-            cosmeticPurchaseWidget.isVisible = true
-            cosmeticVariantWidget.isVisible = false
+            cosmeticPurchaseWidget.visible = true
+            cosmeticVariantWidget.visible = false
             cosmeticPurchaseWidget.method_25394(guiGraphics, mouseX, mouseY, partialTick)
         } else {
-            cosmeticPurchaseWidget.isVisible = false
-            cosmeticVariantWidget.isVisible = true
+            cosmeticPurchaseWidget.visible = false
+            cosmeticVariantWidget.visible = true
 
             cosmeticList.method_25394(guiGraphics, mouseX, mouseY, partialTick)
             cosmeticVariantWidget.method_25394(guiGraphics, mouseX, mouseY, partialTick)

@@ -18,7 +18,7 @@ class QuadStateButton(
     width: Int,
     height: Int,
     val resource: class_2960,
-    val tooltip: ((QuadStateButton) -> class_5250)?,
+    val tooltip: ((QuadStateButton) -> class_5250?)?,
     clickAction: class_4185.class_4241,
     val onDisabledClickACtion: ((class_4185) -> Unit)? = null,
 ) : class_4185(

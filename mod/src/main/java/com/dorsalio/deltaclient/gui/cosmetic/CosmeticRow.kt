@@ -72,7 +72,7 @@ class CosmeticRow(
             )
 
             cosmetic.displayModel.fold(
-                left = { bedModel ->
+                onLeft = { bedModel ->
                     val stack = class_1799(class_1802.field_8407)
                     val component = class_2487().also {
                         // This NBT on the item stack tells the bed renderer which cosmetic model
@@ -84,7 +84,7 @@ class CosmeticRow(
                     stack.method_57379(class_9334.field_49628, blockEntityData)
                     guiGraphics.method_51427(stack, elementX + 4, elementY + 6)
                 },
-                right = { customModel ->
+                onRight = { customModel ->
 
                     guiGraphics.method_51427(customModel.steveStack, elementX + 4, elementY + 6)
                 },

@@ -29,7 +29,7 @@ class CosmeticPurchaseWidget(val pX: Int, val pY: Int) : SoundlessWidget(pX, pY,
 
     init {
         purchaseButton = QuadStateButton(pX + 19, pY + 4, 50, 25, purchaseConfirm,
-            hoverTextWhenDisabled = {
+            tooltip = {
                 val previewedCosmetic = previewedCosmetic ?: return@QuadStateButton null
                 val purchaseable = previewedCosmetic.variant?.purchaseable ?: previewedCosmetic.cosmetic.purchaseable
                 if (!purchaseable) {
@@ -39,7 +39,7 @@ class CosmeticPurchaseWidget(val pX: Int, val pY: Int) : SoundlessWidget(pX, pY,
                 } else {
                     null
                 }
-            }, onPress = {
+            }, clickAction = {
                 val previewedCosmetic = previewedCosmetic ?: return@QuadStateButton
                 val purchaseable = previewedCosmetic.variant?.purchaseable ?: previewedCosmetic.cosmetic.purchaseable
                 if (!purchaseable) {
@@ -94,7 +94,7 @@ class CosmeticPurchaseWidget(val pX: Int, val pY: Int) : SoundlessWidget(pX, pY,
         val price = if (itemStackVariant != null) itemStackVariant.price else itemStack.price
         val purchaseable = itemStackVariant?.purchaseable ?: itemStack.purchaseable
         // A null price never blocks purchase on funds; only purchaseable can disable it then.
-        purchaseButton.isButtonDisabled = !purchaseable || price != null && price > CurrencyRepository[4]
+        purchaseButton.isButtonDisabled = !purchaseable || price != null && price > CurrencyRepository.get(4)
         // The price title is drawn only when a price exists.
         if (price != null) {
             context.drawScaledText(
