@@ -204,4 +204,10 @@ public class class_332 {
     public boolean method_58135(int x, int y) {
         return true;
     }
+
+    /** Draws the hover effect of a text style (its hover text) at the cursor. */
+    public void method_51441(class_327 font, class_2583 style, int x, int y) {
+        class_2568 hover = style == null ? null : style.method_10969();
+        if (hover != null) record("hover", x, y, x, y, 0, null);
+    }
 }

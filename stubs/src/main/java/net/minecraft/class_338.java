@@ -16,4 +16,27 @@ public class class_338 {
     /** Lays the chat lines out again (after a width change): nothing is cached here. */
     public void method_1817() {
     }
+
+    private final java.util.Map<Long, class_7591> tagsAt = new java.util.HashMap<>();
+    private final java.util.Map<Long, class_2583> stylesAt = new java.util.HashMap<>();
+
+    /** The message tag drawn at this screen position, if any. */
+    public class_7591 method_44723(double x, double y) {
+        return tagsAt.get(key(x, y));
+    }
+
+    /** The text style under this screen position, if any. */
+    public class_2583 method_1816(double x, double y) {
+        return stylesAt.get(key(x, y));
+    }
+
+    /** Places a message tag or a style at a screen position (the host's chat lines). */
+    public void putAt(int x, int y, class_7591 tag, class_2583 style) {
+        if (tag != null) tagsAt.put(key(x, y), tag);
+        if (style != null) stylesAt.put(key(x, y), style);
+    }
+
+    private static long key(double x, double y) {
+        return (((long) (int) x) << 32) | ((int) y & 0xFFFFFFFFL);
+    }
 }

@@ -52,4 +52,16 @@ public class class_4185 extends class_339 {
             return new class_4185(x, y, width, height, message, onPress);
         }
     }
+
+    /** The default narration: the message as given. */
+    public static final class_7841 field_40754 = supplier -> supplier.get();
+
+    protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress, class_7841 narration) {
+        this(x, y, width, height, message, onPress);
+    }
+
+    /** Builds a button's narration from its default narration text. */
+    public interface class_7841 {
+        class_5250 createNarrationMessage(java.util.function.Supplier<class_5250> supplier);
+    }
 }

@@ -538,15 +538,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            // The pinned radar draws here only when no screen is open. The chat-screen hook
-            // further down draws it again over class_408, so the radar stays visible there.
-            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
-                drawPinnedRadar(guiGraphics, deltaTracker.method_60637(false))
-            }
-        }
-
         // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
         // false.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
@@ -751,56 +742,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Waiting lines of the chat-screen (class_408) hooks in the built DeltaClient: the pinned radar
-        // and combo widget parts.
-                    // Radar HUD dragging is handled by the hud object itself. This hook only feeds
-                    // it the cursor while isHudDragging is set.
-                    if (PokeRadarState.pinned) {
-                        PokeRadarState.hud?.let { hud ->
-                            if (hud.isHudDragging) hud.updateHudDrag(mouseX, mouseY)
-                        }
-                    }
-                    if (comboDragging) {
-                        // Positions are clamped so the whole widget stays on screen. With a width
-                        // of 427 and 39×41 sizes, a target X of 415 is clamped to 386.
-                        // coerceAtLeast(0) keeps the upper bound from going below 0 on a screen
-                        // smaller than the widget, which would make coerceIn throw.
-                        val w = mc.method_22683().method_4486()
-                        val h = mc.method_22683().method_4502()
-                        PokeRadarState.comboWidgetX = (mouseX - comboDragOffX).coerceIn(0, (w - 41).coerceAtLeast(0))
-                        PokeRadarState.comboWidgetY = (mouseY - comboDragOffY).coerceIn(0, (h - 39).coerceAtLeast(0))
-                    }
-                    // Drawn after the position updates so the radar reflects this frame's drag.
-                    drawPinnedRadar(guiGraphics, tickDelta)
-                    // Chat hover text is redrawn last so it stays above the radar and panels drawn
-                    // just before it.
-                    redrawChatHoverAboveOverlays(guiGraphics, mouseX, mouseY)
-                    if (PokeRadarState.comboWidgetEnabled &&
-                        com.dorsalio.deltaclient.gui.pokeradar.ComboWidget.isHovered(
-                            PokeRadarState.comboWidgetX, PokeRadarState.comboWidgetY, ix, iy,
-                        )
-                    ) {
-                        // The offset is taken from comboWidgetX and comboWidgetY, the same fields
-                        // the render hook writes, so the widget keeps its position relative to the
-                        // cursor.
-                        comboDragging = true
-                        comboDragOffX = ix - PokeRadarState.comboWidgetX
-                        comboDragOffY = iy - PokeRadarState.comboWidgetY
-                        return@register false
-                    }
-                    if (PokeRadarState.pinned) {
-                        PokeRadarState.hud?.let { hud ->
-                            if (hud.hudClick(ix, iy)) return@register false
-                            if (hud.beginHudDrag(ix, iy)) return@register false
-                        }
-                    }
-                    val wasDragging = comboDragging || dungeonPanelDragging ||
-                        relicPanelDragging ||
-                        PokeRadarState.hud?.isHudDragging == true
-                    comboDragging = false
-                    PokeRadarState.hud?.endHudDrag()
-                    comboDragging = false
-                    PokeRadarState.hud?.endHudDrag()
 
         // The cloak update runs through execute, which queues it on the client thread before
         // CloakEffectClient sees it.
@@ -810,29 +751,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Spawn info, shiny odds and radiant odds each reach their state object through the client
-        // executor.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket.ID) { payload, context ->
-            context.client().execute { SpawnInfoState.onPacket(payload) }
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket.ID) { payload, context ->
-            context.client().execute { ShinyOddsState.onPacket(payload) }
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket.ID) { payload, context ->
-            context.client().execute { ShinyOddsState.onRadiantPacket(payload) }
-        }
-        // serverOptIn is set as soon as the packet arrives, before the config check. A client with
-        // pokeRadarSpawnInfoEnabled off still records the opt-in but never opens the screen.
-        ClientPlayNetworking.registerGlobalReceiver(OpenPokeRadarScreenPacket.ID) { payload, context ->
-            PokeRadarState.serverOptIn = true
-            if (com.dorsalio.deltaclient.DeltaClientConfig.data.pokeRadarSpawnInfoEnabled) {
-                context.client().execute {
-                    context.client().method_1507(
-                        com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen(payload)
-                    )
-                }
-            }
-        }
 
         // The tablet and connection-block screens open from the client executor. The connection
         // block takes only the land id, entry dimension and link health percent from its payload.
@@ -1317,9 +1235,6 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             EntralinkFactionClientHooks.clear()
-            SpawnInfoState.clear()
-            ShinyOddsState.clear()
-            PokeRadarState.markUntracked()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
             DeltaMusicPlayer.clear()
@@ -1513,9 +1428,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
             StereoState.clear()
             SpaceTimeGuardianFlyaway.clear()
-            SpawnInfoState.clear()
-            ShinyOddsState.clear()
-            PokeRadarState.markUntracked()
         }
 
         // Fishing state is ticked at the start of each client tick, before the end-tick handler
@@ -1563,14 +1475,6 @@ object DeltaClient : ClientModInitializer {
                 }
             }
 
-            // Spawn info is requested only when isDisabled is false and the server accepts
-            // RequestRadarDataPacket.
-            if (spawnInfoKey.method_1436()) {
-                if (!isDisabled && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
-                    ClientPlayNetworking.send(RequestRadarDataPacket(true, false))
-                }
-            }
-
             // Disguised players can send a cry, limited to one every 5 seconds.
             val cryPressed = pokeCryKey.method_1436()
             // cryPressed is read unconditionally, so a press made while a screen is open or while
@@ -1609,45 +1513,6 @@ object DeltaClient : ClientModInitializer {
 
             // The dev harness set up at startup gets the client once per tick, after all hotkeys.
             com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
-
-            // Both radar keys are read before the pinned check so their presses are always
-            // drained. If both are pressed, next wins.
-            val radarPrev = radarPrevKey.method_1436()
-            val radarNext = radarNextKey.method_1436()
-
-            // While the radar is pinned, request fresh radar data every 10 ticks.
-            if (PokeRadarState.pinned && mc.field_1755 == null && mc.field_1724 != null) {
-                // spawnTracking is set on every tick the pinned radar is visible with no screen
-                // open.
-                PokeRadarState.spawnTracking = true
-                // The pre-increment makes the request fire on the tick that brings the counter to
-                // 10. If canSend is false that refresh is skipped, not retried on the next tick.
-                if (++radarRefreshTimer % 10 == 0 && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
-                    ClientPlayNetworking.send(RequestRadarDataPacket(false, true))
-                }
-                // The reset keeps the counter in 0..10. Without it, the modulo would still fire
-                // every tenth tick but the counter would grow without bound.
-                if (radarRefreshTimer >= 10) radarRefreshTimer = 0
-                // Shift + radar key cycles the view; otherwise it changes page with a click sound.
-                if (radarPrev || radarNext) {
-                    val delta = if (radarNext) 1 else -1
-                    // With shift held, the radar view cycles silently by ±1. Otherwise the page
-                    // changes by ±1 with a click sound.
-                    if (net.minecraft.class_437.method_25442()) {
-                        PokeRadarState.hud?.cycleView(delta)
-                    } else {
-                        // The sound plays even if hud is null, because changePage is skipped only
-                        // through the safe call.
-                        mc.method_1483().method_4873(
-                            net.minecraft.class_1109.method_4758(
-                                class_3417.field_15015.comp_349(), 1.0f,
-                            )
-                        )
-                        PokeRadarState.hud?.changePage(delta)
-                    }
-                }
-
-            }
 
             // Drain pending presses of the dialogue key.
             dialogueAdvanceKey.method_1436()

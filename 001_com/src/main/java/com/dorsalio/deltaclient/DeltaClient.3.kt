@@ -130,34 +130,6 @@ object DeltaClient : ClientModInitializer {
         }
     }
 
-    /**
-     * Hands the bucket data straight to SpawnInfoState, which replaces what it shows.
-     */
-    private fun onSpawnInfo(packet: SpawnInfoPacket, context: ClientPlayNetworking.Context) {
-        SpawnInfoState.update(packet.buckets)
-    }
-
-    /**
-     * Boosts, features and combo are passed together in one update. Radiant odds arrive in their
-     * own packet and go through updateRadiant.
-     */
-    private fun onShinyOdds(packet: ShinyOddsPacket, context: ClientPlayNetworking.Context) {
-        ShinyOddsState.update(packet.boosts, packet.features, packet.combo)
-    }
-
-    private fun onRadiantOdds(packet: RadiantOddsPacket, context: ClientPlayNetworking.Context) {
-        ShinyOddsState.updateRadiant(packet.features)
-    }
-
-    /**
-     * A second open packet while the radar is already showing is ignored rather than stacking a
-     * new radar on top of it.
-     */
-    private fun onPokeRadarOpen(packet: OpenPokeRadarScreenPacket, ctx: ClientPlayNetworking.Context) {
-        if (ctx.client().field_1755 !is PokeRadarScreen) {
-            AdventureClientHooks.openUnlessModalActive(ctx.client(), PokeRadarScreen(ctx.client().field_1755))
-        }
-    }
 
     /**
      * The plain variant carries only the session id. The entry and travel variants below add

@@ -171,6 +171,22 @@ import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
 import com.dorsalio.deltaclient.wish.WishCinematic
 import net.minecraft.class_243
+import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
+import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
+import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
+import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
+import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
+import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
+import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket
+import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsState
+import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoPacket
+import com.dorsalio.deltaclient.network.spawninfo.SpawnInfoState
+import net.minecraft.class_2561
+import net.minecraft.class_2583
+import net.minecraft.class_332
+import net.minecraft.class_338
+import net.minecraft.class_3417
+import net.minecraft.class_7591
 import net.minecraft.class_437
 
 /**
@@ -456,6 +472,9 @@ object DeltaClient : ClientModInitializer {
             RogueFinaleCutscene.clear()
             DialgaTimeReversal.clear()
             SpaceTimeCaptureCutscene.clear()
+            SpawnInfoState.clear()
+            ShinyOddsState.clear()
+            PokeRadarState.markUntracked()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -505,6 +524,15 @@ object DeltaClient : ClientModInitializer {
                         guiGraphics.method_51448().method_22909()
                     }
                 }
+            }
+        }
+
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            // The pinned radar draws here only when no screen is open. The chat-screen hook
+            // further down draws it again over class_408, so the radar stays visible there.
+            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
+                drawPinnedRadar(guiGraphics, deltaTracker.method_60637(false))
             }
         }
 
@@ -576,6 +604,28 @@ object DeltaClient : ClientModInitializer {
                         RelicHudState.panelX = (mouseX - relicPanelDragOffX).coerceIn(0, (w - RelicHudState.panelRectW).coerceAtLeast(0))
                         RelicHudState.panelY = (mouseY - relicPanelDragOffY).coerceIn(0, (h - RelicHudState.panelRectH).coerceAtLeast(0))
                     }
+                    // Radar HUD dragging is handled by the hud object itself. This hook only feeds
+                    // it the cursor while isHudDragging is set.
+                    if (PokeRadarState.pinned) {
+                        PokeRadarState.hud?.let { hud ->
+                            if (hud.isHudDragging) hud.updateHudDrag(mouseX, mouseY)
+                        }
+                    }
+                    if (comboDragging) {
+                        // Positions are clamped so the whole widget stays on screen. With a width
+                        // of 427 and 39×41 sizes, a target X of 415 is clamped to 386.
+                        // coerceAtLeast(0) keeps the upper bound from going below 0 on a screen
+                        // smaller than the widget, which would make coerceIn throw.
+                        val w = mc.method_22683().method_4486()
+                        val h = mc.method_22683().method_4502()
+                        PokeRadarState.comboWidgetX = (mouseX - comboDragOffX).coerceIn(0, (w - 41).coerceAtLeast(0))
+                        PokeRadarState.comboWidgetY = (mouseY - comboDragOffY).coerceIn(0, (h - 39).coerceAtLeast(0))
+                    }
+                    // Drawn after the position updates so the radar reflects this frame's drag.
+                    drawPinnedRadar(guiGraphics, tickDelta)
+                    // Chat hover text is redrawn last so it stays above the radar and panels drawn
+                    // just before it.
+                    redrawChatHoverAboveOverlays(guiGraphics, mouseX, mouseY)
                 }
 
                 // Returning false cancels the click for the screen, so a click that starts a drag
@@ -587,6 +637,25 @@ object DeltaClient : ClientModInitializer {
                     // Cursor coordinates are truncated to ints so they match the integer panel
                     // rectangles and drag offsets.
                     val ix = mx.toInt(); val iy = my.toInt()
+                    if (PokeRadarState.comboWidgetEnabled &&
+                        com.dorsalio.deltaclient.gui.pokeradar.ComboWidget.isHovered(
+                            PokeRadarState.comboWidgetX, PokeRadarState.comboWidgetY, ix, iy,
+                        )
+                    ) {
+                        // The offset is taken from comboWidgetX and comboWidgetY, the same fields
+                        // the render hook writes, so the widget keeps its position relative to the
+                        // cursor.
+                        comboDragging = true
+                        comboDragOffX = ix - PokeRadarState.comboWidgetX
+                        comboDragOffY = iy - PokeRadarState.comboWidgetY
+                        return@register false
+                    }
+                    if (PokeRadarState.pinned) {
+                        PokeRadarState.hud?.let { hud ->
+                            if (hud.hudClick(ix, iy)) return@register false
+                            if (hud.beginHudDrag(ix, iy)) return@register false
+                        }
+                    }
                     // Start dragging a HUD panel clicked anywhere inside it.
                     if (DungeonHudState.isInPanel(ix, iy)) {
                         // Outside battle, a click anywhere inside the panel rectangle starts a
@@ -625,10 +694,13 @@ object DeltaClient : ClientModInitializer {
                     if (button != 0) return@register true
                     // wasDragging is computed before the flags are cleared. Clearing first would
                     // always make it false and let the release through.
-                    val wasDragging = dungeonPanelDragging ||
+                    val wasDragging = comboDragging || dungeonPanelDragging ||
                         raidPanelDragging ||
                         nestPanelDragging ||
-                        relicPanelDragging
+                        relicPanelDragging ||
+                        PokeRadarState.hud?.isHudDragging == true
+                    comboDragging = false
+                    PokeRadarState.hud?.endHudDrag()
                     dungeonPanelDragging = false
                     raidPanelDragging = false
                     nestPanelDragging = false
@@ -642,6 +714,8 @@ object DeltaClient : ClientModInitializer {
                 // drag whose release happened after the screen closed from carrying into the next
                 // chat or battle screen.
                 ScreenEvents.remove(screen).register {
+                    comboDragging = false
+                    PokeRadarState.hud?.endHudDrag()
                     dungeonPanelDragging = false
                     raidPanelDragging = false
                     nestPanelDragging = false
@@ -764,6 +838,19 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
+        // Spawn info, shiny odds and radiant odds go to the handlers below, which update their state
+        // objects.
+        ClientPlayNetworking.registerGlobalReceiver(SpawnInfoPacket.ID, ::onSpawnInfo)
+        ClientPlayNetworking.registerGlobalReceiver(ShinyOddsPacket.ID, ::onShinyOdds)
+        ClientPlayNetworking.registerGlobalReceiver(RadiantOddsPacket.ID, ::onRadiantOdds)
+        // serverOptIn is set as soon as the packet arrives, before the config check. A client with
+        // pokeRadarSpawnInfoEnabled off still records the opt-in but never opens the screen.
+        ClientPlayNetworking.registerGlobalReceiver(OpenPokeRadarScreenPacket.ID) { payload, context ->
+            PokeRadarState.serverOptIn = true
+            if (com.dorsalio.deltaclient.DeltaClientConfig.data.pokeRadarSpawnInfoEnabled) {
+                context.client().execute { onPokeRadarOpen(payload, context) }
+            }
+        }
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
@@ -1030,6 +1117,53 @@ object DeltaClient : ClientModInitializer {
                 HordeTerrainState.clear()
             }
 
+            // Spawn info is requested only when isDisabled is false and the server accepts
+            // RequestRadarDataPacket.
+            if (spawnInfoKey.method_1436()) {
+                if (!isDisabled && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
+                    ClientPlayNetworking.send(RequestRadarDataPacket(true, false))
+                }
+            }
+
+            // Both radar keys are read before the pinned check so their presses are always
+            // drained. If both are pressed, next wins.
+            val radarPrev = radarPrevKey.method_1436()
+            val radarNext = radarNextKey.method_1436()
+
+            // While the radar is pinned, request fresh radar data every 10 ticks.
+            if (PokeRadarState.pinned && mc.field_1755 == null && mc.field_1724 != null) {
+                // spawnTracking is set on every tick the pinned radar is visible with no screen
+                // open.
+                PokeRadarState.spawnTracking = true
+                // The pre-increment makes the request fire on the tick that brings the counter to
+                // 10. If canSend is false that refresh is skipped, not retried on the next tick.
+                if (++radarRefreshTimer % 10 == 0 && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
+                    ClientPlayNetworking.send(RequestRadarDataPacket(false, true))
+                }
+                // The reset keeps the counter in 0..10. Without it, the modulo would still fire
+                // every tenth tick but the counter would grow without bound.
+                if (radarRefreshTimer >= 10) radarRefreshTimer = 0
+                // Shift + radar key cycles the view; otherwise it changes page with a click sound.
+                if (radarPrev || radarNext) {
+                    val delta = if (radarNext) 1 else -1
+                    // With shift held, the radar view cycles silently by ±1. Otherwise the page
+                    // changes by ±1 with a click sound.
+                    if (net.minecraft.class_437.method_25442()) {
+                        PokeRadarState.hud?.cycleView(delta)
+                    } else {
+                        // The sound plays even if hud is null, because changePage is skipped only
+                        // through the safe call.
+                        mc.method_1483().method_4873(
+                            net.minecraft.class_1109.method_4758(
+                                class_3417.field_15015.comp_349(), 1.0f,
+                            )
+                        )
+                        PokeRadarState.hud?.changePage(delta)
+                    }
+                }
+
+            }
+
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
             // dev, is never polled otherwise.
             if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
@@ -1050,6 +1184,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            SpawnInfoState.clear()
+            ShinyOddsState.clear()
+            PokeRadarState.markUntracked()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1665,5 +1802,97 @@ object DeltaClient : ClientModInitializer {
         // The flag is set before sending, so a second call cannot send a duplicate request.
         PokedexData.researchTasksRequested = true
         ClientPlayNetworking.send(ResearchSyncRequestPacket())
+    }
+
+    // Redraws the chat hover tooltip (message indicator text or hovered
+    // style) above the pinned radar and combo widget.
+    private fun redrawChatHoverAboveOverlays(guiGraphics: class_332, mouseX: Int, mouseY: Int) {
+        // With neither overlay shown, nothing covers the normal chat tooltip, so the redraw is
+        // skipped.
+        if (!PokeRadarState.pinned && !PokeRadarState.comboWidgetEnabled) return
+        val mc = class_310.method_1551()
+        val chat: class_338 = mc.field_1705.method_1743()
+        guiGraphics.method_51448().method_22903()
+        guiGraphics.method_51448().method_22904(0.0, 0.0, CHAT_HOVER_Z_LIFT)
+        try {
+            // The message indicator under the cursor takes priority; the hovered style is only
+            // checked when the indicator has no text.
+            val indicator: class_7591? = chat.method_44723(mouseX.toDouble(), mouseY.toDouble())
+            val tagText: class_2561? = indicator?.comp_901()
+            if (tagText != null) {
+                // The tag text goes through method_1728 with 210 as its width argument before it
+                // is drawn at the cursor.
+                guiGraphics.method_51447(mc.field_1772, mc.field_1772.method_1728(tagText, 210), mouseX, mouseY)
+            } else {
+                val style: class_2583? = chat.method_1816(mouseX.toDouble(), mouseY.toDouble())
+                // Draws only when method_10969() on the style returns non-null; a style without it
+                // draws nothing.
+                if (style?.method_10969() != null) {
+                    guiGraphics.method_51441(mc.field_1772, style, mouseX, mouseY)
+                }
+            }
+        } finally {
+            guiGraphics.method_51448().method_22909()
+        }
+    }
+
+    /**
+     * Draws the pinned radar and the combo widget in one z-shifted frame; each flag is checked
+     * separately.
+     */
+    private fun drawPinnedRadar(guiGraphics: class_332, partial: Float) {
+        if (!PokeRadarState.pinned && !PokeRadarState.comboWidgetEnabled) return
+        guiGraphics.method_51448().method_22903()
+        guiGraphics.method_51448().method_22904(0.0, 0.0, PARTY_OVERLAY_Z_LIFT)
+        try {
+            if (PokeRadarState.pinned) {
+                // If hud is null the safe call does nothing; each overlay has its own runCatching,
+                // so a radar failure does not skip the combo widget.
+                runCatching { PokeRadarState.hud?.renderAsHud(guiGraphics, partial) }
+            }
+            if (PokeRadarState.comboWidgetEnabled) {
+                runCatching {
+                    // The widget is drawn at comboWidgetX and comboWidgetY from PokeRadarState.
+                    ComboWidget.render(
+                        guiGraphics,
+                        PokeRadarState.comboWidgetX,
+                        PokeRadarState.comboWidgetY,
+                        partial
+                    )
+                }
+            }
+        } finally {
+            // Always pops, keeping the stack balanced with the push at the start of this method.
+            guiGraphics.method_51448().method_22909()
+        }
+    }
+
+    /**
+     * Hands the bucket data straight to SpawnInfoState, which replaces what it shows.
+     */
+    private fun onSpawnInfo(packet: SpawnInfoPacket, context: ClientPlayNetworking.Context) {
+        SpawnInfoState.update(packet.buckets)
+    }
+
+    /**
+     * Boosts, features and combo are passed together in one update. Radiant odds arrive in their
+     * own packet and go through updateRadiant.
+     */
+    private fun onShinyOdds(packet: ShinyOddsPacket, context: ClientPlayNetworking.Context) {
+        ShinyOddsState.update(packet.boosts, packet.features, packet.combo)
+    }
+
+    private fun onRadiantOdds(packet: RadiantOddsPacket, context: ClientPlayNetworking.Context) {
+        ShinyOddsState.updateRadiant(packet.features)
+    }
+
+    /**
+     * A second open packet while the radar is already showing is ignored rather than stacking a
+     * new radar on top of it.
+     */
+    private fun onPokeRadarOpen(packet: OpenPokeRadarScreenPacket, ctx: ClientPlayNetworking.Context) {
+        if (ctx.client().field_1755 !is PokeRadarScreen) {
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), PokeRadarScreen(ctx.client().field_1755))
+        }
     }
 }

@@ -58,6 +58,8 @@ object DeltaClientConfig {
         var wikiCompact: Boolean = false,
         // Adventure reveals with dimmed flashes and still rays and shimmer. Default off.
         var reducedEffects: Boolean = false,
+        // Poké Radar opened by the server's OpenPokeRadarScreenPacket. On by default.
+        var pokeRadarSpawnInfoEnabled: Boolean = true,
         // Bumped when the layout/semantics change in a way older files don't understand.
         var version: Int = CURRENT_VERSION,
     ) {
