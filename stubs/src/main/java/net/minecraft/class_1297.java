@@ -485,4 +485,9 @@ public class class_1297 {
     public class_2561 method_5476() {
         return customName != null ? customName : method_5477();
     }
+
+    /** The entities riding this one. */
+    public java.util.List<class_1297> method_5685() {
+        return java.util.List.copyOf(passengers);
+    }
 }

@@ -127,4 +127,10 @@ public class class_238 {
         double dz = Math.max(Math.max(field_1321 - point.field_1350, point.field_1350 - field_1324), 0.0);
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** A box of this size centred on the point. */
+    public static class_238 method_30048(class_243 center, double dx, double dy, double dz) {
+        return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
+                center.field_1352 + dx / 2, center.field_1351 + dy / 2, center.field_1350 + dz / 2);
+    }
 }

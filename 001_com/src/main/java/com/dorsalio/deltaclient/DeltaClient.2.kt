@@ -1455,7 +1455,6 @@ object DeltaClient : ClientModInitializer {
                 HalloweenTierPopupState.tick()
                 DeltaMusicPlayer.tick()
                 SpaceTimeGuardianFlyaway.tick()
-                RadiantEffects.tick(mc)
             } else {
                 // No player: drop any leftover in-world state.
                 FishingClientState.clear()
@@ -1464,7 +1463,6 @@ object DeltaClient : ClientModInitializer {
                 HalloweenTierPopupState.clear()
                 DeltaMusicPlayer.clear()
                 SpaceTimeGuardianFlyaway.clear()
-                RadiantEffects.clear()
             }
 
 

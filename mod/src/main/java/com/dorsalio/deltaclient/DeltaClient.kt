@@ -1088,6 +1088,7 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.tick()
                 DialgaTimeReversal.tick()
                 HordeTerrainState.tick()
+                com.dorsalio.deltaclient.effects.RadiantEffects.tick(mc)
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1115,6 +1116,7 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.clear()
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
+                com.dorsalio.deltaclient.effects.RadiantEffects.clear()
             }
 
             // Spawn info is requested only when isDisabled is false and the server accepts

@@ -14,4 +14,6 @@ class CobblemonConfig {
     var battleWildMaxDistance = 12F
     /** How far a player may look, in blocks, to pick a battle target or spectate one. */
     var battleSpectateMaxDistance = 12F
+    /** How far, in blocks, a wild shiny shows its notice particles. */
+    var shinyNoticeParticlesDistance = 24.0
 }

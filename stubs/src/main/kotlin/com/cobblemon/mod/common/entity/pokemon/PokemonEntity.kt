@@ -34,6 +34,9 @@ class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokem
 
     fun method_6139(): UUID? = ownerUuid
 
+    /** The aspects of its Pokémon. */
+    val aspects: Set<String> get() = pokemon.aspects
+
     /** A player can battle it while it is alive, free, and not marked unbattleable. */
     fun canBattle(player: class_1657): Boolean =
         method_5805() && !isBattling && !isBusy && !method_5841().method_12789(UNBATTLEABLE)
