@@ -12,4 +12,9 @@ public interface class_1113 {
         /** It doesn't. */
         field_5478
     }
+
+    /** Whether the sound may start. */
+    default boolean method_4785() {
+        return true;
+    }
 }

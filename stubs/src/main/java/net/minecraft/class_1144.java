@@ -20,4 +20,9 @@ public class class_1144 {
     public boolean method_4877(class_1113 sound) {
         return playing.contains(sound);
     }
+
+    /** The sounds playing now, in start order (the host reads them). */
+    public java.util.Set<class_1113> playing() {
+        return java.util.Collections.unmodifiableSet(playing);
+    }
 }

@@ -26,4 +26,16 @@ public class class_315 {
     public class_7172<class_5365> method_42534() {
         return graphicsMode;
     }
+
+    private final java.util.Map<class_3419, Float> soundVolumes = new java.util.EnumMap<>(class_3419.class);
+
+    /** The volume of a sound category (each starts at full volume). */
+    public float method_1630(class_3419 category) {
+        return soundVolumes.getOrDefault(category, 1.0f);
+    }
+
+    /** Sets the volume of a sound category. */
+    public void setSoundVolume(class_3419 category, float volume) {
+        soundVolumes.put(category, volume);
+    }
 }

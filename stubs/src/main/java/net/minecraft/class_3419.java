@@ -6,5 +6,7 @@ public enum class_3419 {
     field_15245,
     field_15256,
     field_15248,
-    field_15251;
+    field_15251,
+    /** Music. */
+    field_15253;
 }

@@ -178,4 +178,9 @@ public abstract class class_437 {
     public static boolean method_25441() {
         return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
     }
+
+    /** Drops the focus. */
+    public void method_48267() {
+        method_25395(null);
+    }
 }

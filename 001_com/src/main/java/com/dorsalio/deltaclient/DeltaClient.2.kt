@@ -993,26 +993,6 @@ object DeltaClient : ClientModInitializer {
         EntralinkFactionClientHooks.registerReceivers()
         CarbinkFusionScreen.registerReceiver()
 
-        // The whole music payload is unpacked into DeltaMusicPlayer.play. A stop packet carries no
-        // data that is used.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicPlayPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.play(
-                payload.trackId, payload.networkUrl, payload.loop, payload.volume,
-                payload.looped, payload.overrideType,
-            )
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicStopPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.stop()
-        }
-        // The stereo menu opens only when StereoState already has tracks. The check runs on the
-        // receiving thread and the screen is set through the client executor.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket.ID) { _, _ ->
-            if (com.dorsalio.deltaclient.gui.stereo.StereoState.tracks.isNotEmpty()) {
-                val client = class_310.method_1551()
-                client.execute { client.method_1507(com.dorsalio.deltaclient.gui.stereo.StereoMenuScreen()) }
-            }
-        }
-
         // Three manifest versions each feed their own CosmeticRepository method.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.cosmetic.CosmeticRepository.applyManifest(payload)
@@ -1322,8 +1302,6 @@ object DeltaClient : ClientModInitializer {
             PokeRadarState.markUntracked()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
-            DeltaMusicPlayer.clear()
-            StereoState.clear()
             SpaceTimeGuardianFlyaway.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
@@ -1510,8 +1488,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
-            StereoState.clear()
             SpaceTimeGuardianFlyaway.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
@@ -1541,7 +1517,6 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
-                DeltaMusicPlayer.tick()
                 SpaceTimeGuardianFlyaway.tick()
                 RadiantEffects.tick(mc)
             } else {
@@ -1550,7 +1525,6 @@ object DeltaClient : ClientModInitializer {
                 EntralinkFactionClientHooks.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
-                DeltaMusicPlayer.clear()
                 SpaceTimeGuardianFlyaway.clear()
                 RadiantEffects.clear()
             }

@@ -67,18 +67,6 @@ object DeltaClient : ClientModInitializer {
         DeltaBattleInformationCache.load()
 
 
-        // Each registration ties one packet identifier to one handler method reference. The
-        // handlers share no state except through the repositories they write to.
-        ClientPlayNetworking.registerGlobalReceiver(
-            MusicPlayPacket.IDENTIFIER, DeltaClient::onMusicPlay
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            MusicStopPacket.IDENTIFIER, DeltaClient::onMusicStop
-        )
-        ClientPlayNetworking.registerGlobalReceiver(
-            OpenStereoScreenPacket.IDENTIFIER, DeltaClient::onOpenStereoScreen
-        )
-
         // The three manifest versions are registered separately, but each handler empties the
         // repository and then refills it, so whichever manifest arrives last defines the whole
         // set.
@@ -118,37 +106,6 @@ object DeltaClient : ClientModInitializer {
 
 
 
-    }
-
-    // ── music ────────────────────────────────────────────────────────────────
-
-    private fun onMusicPlay(packet: MusicPlayPacket, context: ClientPlayNetworking.Context) {
-        // The track id is stored in StereoState only after play is called, so the stereo screen's
-        // now-playing value follows the last play request.
-        DeltaMusicPlayer.play(
-            packet.soundId, packet.trackId,
-            packet.fadeOutTicks, packet.fadeInTicks, packet.volume
-        )
-        StereoState.nowPlaying = packet.trackId
-    }
-
-    private fun onMusicStop(packet: MusicStopPacket, context: ClientPlayNetworking.Context) {
-        DeltaMusicPlayer.stop(packet.fadeOutTicks)
-        // A stop clears nowPlaying straight away, even while the fade-out set by fadeOutTicks is
-        // still running.
-        StereoState.nowPlaying = null
-    }
-
-    private fun onOpenStereoScreen(packet: OpenStereoScreenPacket, ctx: ClientPlayNetworking.Context) {
-        // State is updated on every packet, even when no screen is opened, so a stereo screen that
-        // is already open reads the new values.
-        StereoState.update(packet)
-        // The screen is opened only when field_1755 is not already a StereoScreen, so repeat
-        // packets never stack stereo screens. The new screen is given the current field_1755
-        // value.
-        if (ctx.client().field_1755 !is StereoScreen) {
-            AdventureClientHooks.openUnlessModalActive(ctx.client(), StereoScreen(ctx.client().field_1755))
-        }
     }
 
     private fun onCosmeticManifest(packet: CosmeticManifestPacket, context: ClientPlayNetworking.Context) {

@@ -166,6 +166,12 @@ import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
 import com.dorsalio.deltaclient.palkia.CyrusCutscene
 import com.dorsalio.deltaclient.palkia.DialgaTimeReversal
 import com.dorsalio.deltaclient.palkia.PalkiaCutscene
+import com.dorsalio.deltaclient.gui.stereo.StereoScreen
+import com.dorsalio.deltaclient.gui.stereo.StereoState
+import com.dorsalio.deltaclient.network.music.MusicPlayPacket
+import com.dorsalio.deltaclient.network.music.MusicStopPacket
+import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
+import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
 import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
@@ -456,6 +462,8 @@ object DeltaClient : ClientModInitializer {
             RogueFinaleCutscene.clear()
             DialgaTimeReversal.clear()
             SpaceTimeCaptureCutscene.clear()
+            DeltaMusicPlayer.clear()
+            StereoState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -929,6 +937,18 @@ object DeltaClient : ClientModInitializer {
         GtsClientHooks.registerReceivers()
         DaycareClientHooks.registerReceivers()
 
+        // Each registration ties one packet identifier to one handler method reference. The
+        // handlers share no state except through the repositories they write to.
+        ClientPlayNetworking.registerGlobalReceiver(
+            MusicPlayPacket.ID, DeltaClient::onMusicPlay
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            MusicStopPacket.ID, DeltaClient::onMusicStop
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            OpenStereoScreenPacket.ID, DeltaClient::onOpenStereoScreen
+        )
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -1001,6 +1021,7 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.tick()
                 DialgaTimeReversal.tick()
                 HordeTerrainState.tick()
+                DeltaMusicPlayer.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1028,6 +1049,7 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.clear()
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
+                DeltaMusicPlayer.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -1050,6 +1072,8 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
+            StereoState.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1563,6 +1587,37 @@ object DeltaClient : ClientModInitializer {
     /**
      * Same as the 40 handler but with the literal 45.
      */
+    // ── music ────────────────────────────────────────────────────────────────
+
+    private fun onMusicPlay(packet: MusicPlayPacket, context: ClientPlayNetworking.Context) {
+        // The track id is stored in StereoState only after play is called, so the stereo screen's
+        // now-playing value follows the last play request.
+        DeltaMusicPlayer.play(
+            packet.soundId, packet.trackId,
+            packet.fadeOutTicks, packet.fadeInTicks, packet.volume
+        )
+        StereoState.setNowPlaying(packet.trackId)
+    }
+
+    private fun onMusicStop(packet: MusicStopPacket, context: ClientPlayNetworking.Context) {
+        DeltaMusicPlayer.stop(packet.fadeOutTicks)
+        // A stop clears nowPlaying straight away, even while the fade-out set by fadeOutTicks is
+        // still running.
+        StereoState.setNowPlaying(null)
+    }
+
+    private fun onOpenStereoScreen(packet: OpenStereoScreenPacket, ctx: ClientPlayNetworking.Context) {
+        // State is updated on every packet, even when no screen is opened, so a stereo screen that
+        // is already open reads the new values.
+        StereoState.update(packet)
+        // The screen is opened only when field_1755 is not already a StereoScreen, so repeat
+        // packets never stack stereo screens. The new screen is given the current field_1755
+        // value.
+        if (ctx.client().field_1755 !is StereoScreen) {
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), StereoScreen(ctx.client().field_1755))
+        }
+    }
+
     private fun onAdventureAction45(token: Int, value: Int) {
         if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
     }

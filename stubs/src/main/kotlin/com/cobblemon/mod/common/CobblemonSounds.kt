@@ -25,5 +25,7 @@ object CobblemonSounds {
     val FISHING_SPLASH_SMALL: class_3414 = sound("fishing_splash_small")
     val FISHING_SPLASH_BIG: class_3414 = sound("fishing_splash_big")
 
+    val PC_ON: class_3414 = sound("pc.on")
+
     private fun sound(name: String): class_3414 = class_3414.method_47908(cobblemonResource(name))
 }

@@ -82,7 +82,7 @@ class StereoScreen(private val parent: class_437? = null) :
 
     /** Id of whatever is currently playing (client-side, falls back to the server's track). */
     private fun nowPlayingTrackId(): String? =
-        DeltaMusicPlayer.currentTrackId ?: StereoState.serverNowPlaying
+        DeltaMusicPlayer.getCurrentTrackId() ?: StereoState.serverNowPlaying
 
     private fun maxScrollRow(): Int = (visibleTracks().size - VISIBLE_ROWS).coerceAtLeast(0)
 
