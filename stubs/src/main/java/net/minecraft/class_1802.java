@@ -154,6 +154,8 @@ public final class class_1802 {
         register("iron_nugget", new class_1792(new class_1792.class_1793()));
     }
 
+    public static final class_1792 field_8529 = register("field_8529", new class_1792(new class_1792.class_1793()));
+
     /** Loads the vanilla items into the registry. */
     static void bootstrap() {
     }

@@ -62,7 +62,7 @@ public abstract class class_339 implements class_364 {
     /** A left click inside the bounds of a visible, active widget runs its click. */
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (!field_22764 || !field_22763 || button != 0) return false;
-        if (mouseX < x || mouseY < y || mouseX >= x + field_22758 || mouseY >= y + field_22759) return false;
+        if (!method_25361(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
@@ -133,5 +133,17 @@ public abstract class class_339 implements class_364 {
 
     public void method_25358(int width) {
         this.field_22758 = width;
+    }
+
+    private java.time.Duration tooltipDelay = java.time.Duration.ZERO;
+
+    /** Whether a press at this point lands on the widget: inside its bounds. */
+    protected boolean method_25361(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + field_22758 && mouseY < y + field_22759;
+    }
+
+    /** Sets how long the pointer must rest before the tooltip shows. */
+    public void method_47402(java.time.Duration delay) {
+        this.tooltipDelay = delay;
     }
 }

@@ -51,7 +51,7 @@ public abstract class class_437 {
     /** Draws the background, then the widgets. */
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         method_25420(graphics, mouseX, mouseY, partialTick);
-        for (class_339 child : children) child.method_25394(graphics, mouseX, mouseY, partialTick);
+        for (class_339 child : children) if (!inputOnly.contains(child)) child.method_25394(graphics, mouseX, mouseY, partialTick);
     }
 
     /** Draws the background: blur, then darkening. */
@@ -182,5 +182,14 @@ public abstract class class_437 {
     /** Drops the focus. */
     public void method_48267() {
         method_25395(null);
+    }
+
+    private final java.util.Set<class_339> inputOnly = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** Adds a widget that receives input but that the screen draws itself; returns it. */
+    protected <T extends class_339> T method_25429(T widget) {
+        children.add(widget);
+        inputOnly.add(widget);
+        return widget;
     }
 }

@@ -590,11 +590,6 @@ object DeltaClient : ClientModInitializer {
             // ExcavationHud.render runs every HUD frame with no player, screen or field_1842
             // check.
             ExcavationHud.render(guiGraphics)
-            if (mc.field_1724 != null) {
-                // The tutorial letterbox draws whenever field_1724 is present, even when
-                // field_1842 is set.
-                com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
-            }
             // The dialogue box normally needs field_1842 to be false. When CyrusCutscene or
             // RogueFinaleCutscene is active it is drawn even when field_1842 is set, so dialogue
             // stays visible during those cutscenes.
@@ -976,7 +971,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        TutorialClientHooks.registerReceivers()
         PokeGamesClientHooks.registerReceivers()
         SurveyClientHooks.registerReceivers()
         Elite4AdminClientHooks.registerReceivers()

@@ -172,6 +172,7 @@ import com.dorsalio.deltaclient.network.music.MusicPlayPacket
 import com.dorsalio.deltaclient.network.music.MusicStopPacket
 import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
+import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
 import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
 import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
@@ -542,6 +543,14 @@ object DeltaClient : ClientModInitializer {
                 } finally {
                     guiGraphics.method_51448().method_22909()
                 }
+            }
+        }
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null) {
+                // The tutorial letterbox draws whenever field_1724 is present, even when
+                // field_1842 is set.
+                com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
             }
         }
         // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
@@ -948,6 +957,8 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(
             OpenStereoScreenPacket.ID, DeltaClient::onOpenStereoScreen
         )
+
+        TutorialClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because

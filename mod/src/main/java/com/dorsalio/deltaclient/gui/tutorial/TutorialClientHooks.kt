@@ -137,14 +137,14 @@ object TutorialClientHooks {
         // Report intro start and finish to the server, only when the client isn't disabled
         // and the channel can be sent on.
         TutorialIntroCinematic.onIntroStarted = { sessionId ->
-            if (!DeltaClient.isDisabled() &&
+            if (!DeltaClient.isDisabled &&
                 ClientPlayNetworking.canSend(TutorialIntroStartedPacket.ID)
             ) {
                 ClientPlayNetworking.send(TutorialIntroStartedPacket(sessionId))
             }
         }
         TutorialIntroCinematic.onIntroFinished = { sessionId, skipped ->
-            if (!DeltaClient.isDisabled() &&
+            if (!DeltaClient.isDisabled &&
                 ClientPlayNetworking.canSend(TutorialIntroFinishedPacket.ID)
             ) {
                 ClientPlayNetworking.send(TutorialIntroFinishedPacket(sessionId, skipped))

@@ -453,7 +453,7 @@ class TutorialScreen(
     private fun sendAction(action: Int, tutorialId: String): Boolean {
         // Both checks return false without sending, and callers use that result to decide whether
         // to change state.
-        if (DeltaClient.isDisabled()) return false
+        if (DeltaClient.isDisabled) return false
         if (!ClientPlayNetworking.canSend(TutorialMenuActionPacket.ID)) return false
         ClientPlayNetworking.send(TutorialMenuActionPacket(state.sessionId, action, tutorialId))
         return true
