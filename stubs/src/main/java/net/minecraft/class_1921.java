@@ -39,4 +39,18 @@ public final class class_1921 {
     public static class_1921 method_51785() {
         return GUI_TRIANGLE_FAN;
     }
+
+    private static final java.util.Map<class_2960, class_1921> ENTITY_CUTOUT_NO_CULL = new java.util.HashMap<>();
+
+    /** The layer for an entity model with this texture, drawn cut out and from both sides. */
+    public static class_1921 method_23576(class_2960 texture) {
+        return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, t -> new class_1921("entity_cutout_no_cull:" + t));
+    }
+
+    private static final java.util.Map<String, class_1921> ITEM_LAYERS = new java.util.HashMap<>();
+
+    /** The layer an item stack is drawn in (the host reads its name). */
+    static class_1921 itemLayer(class_1799 stack) {
+        return ITEM_LAYERS.computeIfAbsent(String.valueOf(stack), s -> new class_1921("item:" + s));
+    }
 }

@@ -211,8 +211,9 @@ public class class_1937 implements class_1936 {
     public void method_55116(class_1657 source, class_3414 sound, class_3419 category, float volume, float pitch) {
     }
 
-    /** Particles: the stand-in world shows none. */
+    /** Particles: the stand-in world shows none, it keeps what was added (the host reads them). */
     public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+        particlesAdded.add(new Object[] {particle, x, y, z});
     }
 
     public void method_8494(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
@@ -345,4 +346,7 @@ public class class_1937 implements class_1936 {
         }
         return found;
     }
+
+    /** The particles added, each as {type, x, y, z}. */
+    public final java.util.List<Object[]> particlesAdded = new java.util.ArrayList<>();
 }

@@ -9,6 +9,10 @@ public final class class_2398 {
     public static final class_2396<class_2388> field_11217 = new class_2396<>();
 
 
+    /** A small puff of smoke. */
+    public static final class_2400 field_11203 = new class_2400() {
+    };
+
     public static final class_2400 field_23190 = new class_2400() {
     };
 }

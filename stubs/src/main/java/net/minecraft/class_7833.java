@@ -9,6 +9,8 @@ public interface class_7833 {
     class_7833 field_40718 = radians -> new Quaternionf().rotationZ(radians);
     /** The positive y axis. */
     class_7833 field_40716 = radians -> new Quaternionf().rotationY(radians);
+    /** The positive x axis. */
+    class_7833 field_40714 = radians -> new Quaternionf().rotationX(radians);
 
     Quaternionf rotation(float radians);
 

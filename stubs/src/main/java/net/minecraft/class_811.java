@@ -6,13 +6,16 @@ public enum class_811 {
     /** In the GUI. */
     field_4317,
     /** On the ground, as a dropped item. */
-    field_4315;
+    field_4315,
+    /** Fixed in the world, as in an item frame. */
+    field_4319;
 
     /** The name it is saved under. */
     public String method_15434() {
         return switch (this) {
             case field_4317 -> "gui";
             case field_4315 -> "ground";
+            case field_4319 -> "fixed";
         };
     }
 }

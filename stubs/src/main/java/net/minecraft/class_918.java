@@ -23,4 +23,10 @@ public class class_918 {
     public void registerModel(class_1792 item, class_1087 model) {
         models.put(item, model);
     }
+
+    /** Draws an item held or shown by an entity, into the buffers' layer for items. */
+    public void method_23177(class_1309 entity, class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
+                             class_4597 buffers, class_1937 world, int light, int overlay, int seed) {
+        buffers.getBuffer(class_1921.itemLayer(stack));
+    }
 }

@@ -628,115 +628,16 @@ object DeltaClient : ClientModInitializer {
             DistortionDomeRenderer.render(ctx)
         }
 
-        // The Wish cinematic and the space-time capture cutscene get a hook before entities are
-        // rendered. The matching after-entities hooks below close the pair, in the reverse order.
-        WorldRenderEvents.BEFORE_ENTITIES.register { ctx ->
-            com.dorsalio.deltaclient.wish.WishCinematic.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
-            SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
-        }
-
         // The NPC world frame is captured first in the after-entities stage, before the cutscene
         // and world-display renderers run. EntralinkWorldDisplayRenderer runs last in this stage.
         WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.captureNpcWorldFrame(ctx)
-            SpaceTimeCaptureCutscene.afterEntitiesRender()
-            com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
-            com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
-            com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
         }
 
-        // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
+        // The letterbox bars and cinematic overlays of this callback moved into DeltaClient; the
+        // dialogue box on top of them waits here for renderDialogueBox.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            if (!com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() &&
-                !com.dorsalio.deltaclient.wish.WishCinematic.isActive() &&
-                !com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() &&
-                !com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() &&
-                !com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() &&
-                !com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isActive() &&
-                !com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() &&
-                !com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.isPlaying() &&
-                !com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying()
-            ) return@register
-            // Letterbox bars and cinematic overlays draw at depth 450, in front of every 400-depth
-            // popup and 250-depth panel. They still sit behind the 3200-depth HUDs.
-            guiGraphics.method_51448().method_22903()
-            guiGraphics.method_51448().method_22904(0.0, 0.0, 450.0)
-            try {
-                runCatching {
-                    // The partial tick is read once so the letterbox progress and the overlay in
-                    // the same branch use an identical frame time.
-                    val pt = deltaTracker.method_60637(false)
-                    // Exactly one branch runs. The order sets priority when several cinematics are
-                    // active at once: tutorial, then space-time capture, Cyrus, rogue finale,
-                    // Palkia, lake guardian camera, Wish and Ultra Space departure.
-                    // ExplorerKitDescent is the fallback.
-                    when {
-                        com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() -> {
-                            // The tutorial branch is the only one that uses renderTutorial, and it
-                            // adds its own overlay after the bars.
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.renderTutorial(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.letterboxProgress(pt),
-                                0xD458E8E0.toInt(),
-                            )
-                            com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.renderOverlay(guiGraphics, pt)
-                        }
-                        // This branch and the Wish branch use the render overload without an
-                        // accent colour. Cyrus and lake guardian pass a fixed colour, and Palkia
-                        // and rogue finale ask their cutscene for an accent.
-                        com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.letterboxProgress(pt),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.CyrusCutscene.letterboxProgress(pt),
-                                0xC47A86D8.toInt(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxProgress(pt),
-                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxAccent(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxProgress(pt),
-                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxAccent(),
-                            )
-                        }
-                        // This branch tests isCameraActive, whereas the guard at the top of the
-                        // callback tests LakeGuardianCinematic.isActive.
-                        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isCameraActive() -> {
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.letterboxProgress(pt),
-                                0xD4D62F45.toInt(),
-                            )
-                        }
-                        com.dorsalio.deltaclient.wish.WishCinematic.isActive() ->
-                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
-                                guiGraphics,
-                                com.dorsalio.deltaclient.wish.WishCinematic.letterboxProgress(pt),
-                            )
-                        // Ultra Space departure and the explorer kit descent draw only their own
-                        // overlay here, with no letterbox bars.
-                        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying() ->
-                            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.renderOverlay(guiGraphics, pt)
-                        else ->
-                            com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.renderOverlay(guiGraphics, pt)
-                    }
-                }
-            } finally {
-                guiGraphics.method_51448().method_22909()
-            }
             // This runs after the pose pop, so the dialogue box is drawn at the callback's base
             // depth but after the letterbox. It lands on top only when dialogueOverLetterbox() is
             // true, which is also the case where the earlier dialogue callback returned without
@@ -1296,7 +1197,6 @@ object DeltaClient : ClientModInitializer {
             PokeRadarState.markUntracked()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
-            SpaceTimeGuardianFlyaway.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
 
@@ -1337,26 +1237,6 @@ object DeltaClient : ClientModInitializer {
             SkinOverlayClient.update(payload)
         }
 
-        // The Wish cinematic launches on the client thread. Its completion callback, set just
-        // below, then triggers the ritual poofs with the finished instance.
-        ClientPlayNetworking.registerGlobalReceiver(WishCinematicPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.wish.WishCinematic.onLaunch(payload) }
-        }
-
-        com.dorsalio.deltaclient.wish.WishCinematic.setOnCinematicComplete { instance ->
-            com.dorsalio.deltaclient.wish.WishRitualEffects.triggerPoofs(instance)
-        }
-
-        // Lake guardian cinematics chain: when one completes, SpaceTimeGuardianFlyaway starts with
-        // the same instance.
-        ClientPlayNetworking.registerGlobalReceiver(LakeGuardianRitualPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.onLaunch(payload) }
-        }
-
-        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.setOnCinematicComplete { instance ->
-            com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.start(instance)
-        }
-
         // Cyrus cutscene start and cancel both run on the client thread.
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID) { payload, ctx ->
             ctx.client().execute {
@@ -1378,22 +1258,6 @@ object DeltaClient : ClientModInitializer {
             ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.onStart(payload) }
         }
 
-        ClientPlayNetworking.registerGlobalReceiver(DarkraiEntranceCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiEntranceCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(DarkraiDefeatCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiDefeatCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutsceneV2.onStart(payload) }
-        }
-
         ClientPlayNetworking.registerGlobalReceiver(PalkiaCutsceneCancelPacket.ID) { _, ctx ->
             ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.cancel() }
         }
@@ -1401,10 +1265,6 @@ object DeltaClient : ClientModInitializer {
         // Dialga time reversal and the guardian flyaway also take packets directly.
         ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID) { payload, ctx ->
             ctx.client().execute { com.dorsalio.deltaclient.palkia.DialgaTimeReversal.onPacket(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.onPacket(payload) }
         }
 
         // The capture cutscene has three server signals: start, cancel without playing out TTS,
@@ -1482,7 +1342,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
-            SpaceTimeGuardianFlyaway.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
@@ -1511,7 +1370,6 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
-                SpaceTimeGuardianFlyaway.tick()
                 RadiantEffects.tick(mc)
             } else {
                 // No player: drop any leftover in-world state.
@@ -1519,7 +1377,6 @@ object DeltaClient : ClientModInitializer {
                 EntralinkFactionClientHooks.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
-                SpaceTimeGuardianFlyaway.clear()
                 RadiantEffects.clear()
             }
 

@@ -154,34 +154,6 @@ object DeltaClient : ClientModInitializer {
         SkinOverlayClient.apply(packet.replaceAll, packet.entries)
     }
 
-    private fun onWishCinematic(packet: WishCinematicPacket, context: ClientPlayNetworking.Context) {
-        class_310.method_1551().execute { WishCinematic.queueServerStart(packet.target, packet.shiny) }
-    }
-
-    /**
-     * Sends a completion only when all three checks pass. For example, after a handshake with
-     * accepted=false, isDisabled is true and no packet is sent even for a server-driven instance.
-     * An instance that is not server-driven never produces a packet.
-     */
-    private fun onWishCinematicInstance(inst: WishCinematic.Instance) {
-        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(WishCinematicCompletePacket.ID)) {
-            ClientPlayNetworking.send(WishCinematicCompletePacket())
-        }
-    }
-
-    private fun onLakeGuardianRitual(packet: LakeGuardianRitualPacket, context: ClientPlayNetworking.Context) {
-        class_310.method_1551().execute { LakeGuardianCinematic.queueServerStart(packet.ritualId, packet.target, packet.guardianAspects) }
-    }
-
-    /**
-     * Same three checks as the wish completion; the packet carries the instance's ritualId.
-     */
-    private fun onLakeGuardianInstance(inst: LakeGuardianCinematic.Instance) {
-        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(LakeGuardianRitualCompletePacket.ID)) {
-            ClientPlayNetworking.send(LakeGuardianRitualCompletePacket(inst.ritualId))
-        }
-    }
-
     private fun onCyrusCutscene(packet: CyrusCutscenePacket, context: ClientPlayNetworking.Context) {
         // The three focus components are combined into one class_243 before being queued along
         // with the cutscene id.
@@ -212,29 +184,6 @@ object DeltaClient : ClientModInitializer {
         class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.originTransformation) }
     }
 
-    private fun onDarkraiEntrance(packet: DarkraiEntranceCutscenePacket, context: ClientPlayNetworking.Context) {
-        // Passes the entity id, the landing position built from three components, and the landing
-        // yaw.
-        class_310.method_1551().execute { PalkiaCutscene.queueDarkraiEntrance(packet.entityId, class_243(packet.landingX, packet.landingY, packet.landingZ), packet.landingYaw) }
-    }
-
-    private fun onDarkraiDefeat(packet: DarkraiDefeatCutscenePacket, context: ClientPlayNetworking.Context) {
-        // The whole packet is passed to start rather than being unpacked field by field here.
-        class_310.method_1551().execute { PalkiaCutscene.start(packet) }
-    }
-
-    private fun onSpearPillarPortal(packet: SpearPillarPortalCutscenePacket, context: ClientPlayNetworking.Context) {
-        // Uses the same queueServerStart entry point as the Palkia cutscene, with fixed flag
-        // arguments false, false, true.
-        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true) }
-    }
-
-    private fun onSpearPillarPortalV2(packet: SpearPillarPortalCutsceneV2Packet, context: ClientPlayNetworking.Context) {
-        // Identical to the first portal handler except that the packet's boss value is passed as
-        // one more argument.
-        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true, packet.boss) }
-    }
-
     private fun onPalkiaCutsceneCancel(packet: PalkiaCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
         class_310.method_1551().execute { PalkiaCutscene.serverCancel() }
     }
@@ -242,12 +191,6 @@ object DeltaClient : ClientModInitializer {
     private fun onDialgaTimeReversal(packet: DialgaTimeReversalPacket, context: ClientPlayNetworking.Context) {
         // Only the duration in ticks is forwarded.
         class_310.method_1551().execute { DialgaTimeReversal.setDuration(packet.durationTicks) }
-    }
-
-    private fun onSpaceTimeGuardianFlyaway(packet: SpaceTimeGuardianFlyawayPacket, context: ClientPlayNetworking.Context) {
-        // The origin is built from three components and passed with the effect id, guardian index
-        // and heading yaw.
-        class_310.method_1551().execute { SpaceTimeGuardianFlyaway.start(packet.effectId, packet.guardianIndex, class_243(packet.originX, packet.originY, packet.originZ), packet.headingYaw) }
     }
 
     private fun onSpaceTimeCapture(packet: SpaceTimeCaptureCutscenePacket, context: ClientPlayNetworking.Context) {

@@ -173,6 +173,16 @@ import com.dorsalio.deltaclient.network.music.MusicStopPacket
 import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
+import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.wish.WishCinematicCompletePacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
 import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
 import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
@@ -465,6 +475,7 @@ object DeltaClient : ClientModInitializer {
             SpaceTimeCaptureCutscene.clear()
             DeltaMusicPlayer.clear()
             StereoState.clear()
+            SpaceTimeGuardianFlyaway.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -551,6 +562,112 @@ object DeltaClient : ClientModInitializer {
                 // The tutorial letterbox draws whenever field_1724 is present, even when
                 // field_1842 is set.
                 com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
+            }
+        }
+        // The Wish cinematic and the space-time capture cutscene get a hook before entities are
+        // rendered. The matching after-entities hooks below close the pair, in the reverse order.
+        WorldRenderEvents.BEFORE_ENTITIES.register { ctx ->
+            com.dorsalio.deltaclient.wish.WishCinematic.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+            SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+        }
+
+        WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
+            SpaceTimeCaptureCutscene.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
+            com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
+        }
+
+        // Letterbox bars and overlays for whichever cinematic is running.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            if (!com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() &&
+                !com.dorsalio.deltaclient.wish.WishCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() &&
+                !com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() &&
+                !com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isActive() &&
+                !com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() &&
+                !com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.isPlaying &&
+                !com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying
+            ) return@register
+            // Letterbox bars and cinematic overlays draw at depth 450, in front of every 400-depth
+            // popup and 250-depth panel. They still sit behind the 3200-depth HUDs.
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 450.0)
+            try {
+                runCatching {
+                    // The partial tick is read once so the letterbox progress and the overlay in
+                    // the same branch use an identical frame time.
+                    val pt = deltaTracker.method_60637(false)
+                    // Exactly one branch runs. The order sets priority when several cinematics are
+                    // active at once: tutorial, then space-time capture, Cyrus, rogue finale,
+                    // Palkia, lake guardian camera, Wish and Ultra Space departure.
+                    // ExplorerKitDescent is the fallback.
+                    when {
+                        com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.isActive() -> {
+                            // The tutorial branch is the only one that uses renderTutorial, and it
+                            // adds its own overlay after the bars.
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.renderTutorial(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.letterboxProgress(pt),
+                                0xD458E8E0.toInt(),
+                            )
+                            com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic.renderOverlay(guiGraphics, pt)
+                        }
+                        // This branch and the Wish branch use the render overload without an
+                        // accent colour. Cyrus and lake guardian pass a fixed colour, and Palkia
+                        // and rogue finale ask their cutscene for an accent.
+                        com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.letterboxProgress(pt),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.CyrusCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.CyrusCutscene.letterboxProgress(pt),
+                                0xC47A86D8.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.letterboxAccent(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.palkia.PalkiaCutscene.isActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxProgress(pt),
+                                com.dorsalio.deltaclient.palkia.PalkiaCutscene.letterboxAccent(),
+                            )
+                        }
+                        // This branch tests isCameraActive, whereas the guard at the top of the
+                        // callback tests LakeGuardianCinematic.isActive.
+                        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.isCameraActive() -> {
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.letterboxProgress(pt),
+                                0xD4D62F45.toInt(),
+                            )
+                        }
+                        com.dorsalio.deltaclient.wish.WishCinematic.isActive() ->
+                            com.dorsalio.deltaclient.wish.WishLetterboxRenderer.render(
+                                guiGraphics,
+                                com.dorsalio.deltaclient.wish.WishCinematic.letterboxProgress(pt),
+                            )
+                        // Ultra Space departure and the explorer kit descent draw only their own
+                        // overlay here, with no letterbox bars.
+                        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.isPlaying ->
+                            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.renderOverlay(guiGraphics, pt)
+                        else ->
+                            com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.renderOverlay(guiGraphics, pt)
+                    }
+                }
+            } finally {
+                guiGraphics.method_51448().method_22909()
             }
         }
         // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
@@ -960,6 +1077,21 @@ object DeltaClient : ClientModInitializer {
 
         TutorialClientHooks.registerReceivers()
 
+        ClientPlayNetworking.registerGlobalReceiver(WishCinematicPacket.ID, ::onWishCinematic)
+        // The completion callback triggers the ritual poofs with the finished instance, then
+        // reports the completion.
+        WishCinematic.onCinematicComplete = { instance ->
+            com.dorsalio.deltaclient.wish.WishRitualEffects.triggerPoofs(instance)
+            onWishCinematicInstance(instance)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(LakeGuardianRitualPacket.ID, ::onLakeGuardianRitual)
+        LakeGuardianCinematic.onCinematicComplete = ::onLakeGuardianInstance
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiEntranceCutscenePacket.ID, ::onDarkraiEntrance)
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiDefeatCutscenePacket.ID, ::onDarkraiDefeat)
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID, ::onSpearPillarPortal)
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID, ::onSpearPillarPortalV2)
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID, ::onSpaceTimeGuardianFlyaway)
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -1033,6 +1165,7 @@ object DeltaClient : ClientModInitializer {
                 DialgaTimeReversal.tick()
                 HordeTerrainState.tick()
                 DeltaMusicPlayer.tick()
+                SpaceTimeGuardianFlyaway.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1061,6 +1194,7 @@ object DeltaClient : ClientModInitializer {
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
                 DeltaMusicPlayer.clear()
+                SpaceTimeGuardianFlyaway.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -1085,6 +1219,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
             com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
             StereoState.clear()
+            SpaceTimeGuardianFlyaway.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1598,6 +1733,63 @@ object DeltaClient : ClientModInitializer {
     /**
      * Same as the 40 handler but with the literal 45.
      */
+    private fun onWishCinematic(packet: WishCinematicPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { WishCinematic.queueServerStart(packet.target, packet.shiny) }
+    }
+
+    /**
+     * Sends a completion only when all three checks pass. For example, after a handshake with
+     * accepted=false, isDisabled is true and no packet is sent even for a server-driven instance.
+     * An instance that is not server-driven never produces a packet.
+     */
+    private fun onWishCinematicInstance(inst: WishCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(WishCinematicCompletePacket.ID)) {
+            ClientPlayNetworking.send(WishCinematicCompletePacket())
+        }
+    }
+
+    private fun onLakeGuardianRitual(packet: LakeGuardianRitualPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { LakeGuardianCinematic.queueServerStart(packet.ritualId, packet.target, packet.guardianAspects) }
+    }
+
+    /**
+     * Same three checks as the wish completion; the packet carries the instance's ritualId.
+     */
+    private fun onLakeGuardianInstance(inst: LakeGuardianCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(LakeGuardianRitualCompletePacket.ID)) {
+            ClientPlayNetworking.send(LakeGuardianRitualCompletePacket(inst.ritualId))
+        }
+    }
+
+    private fun onDarkraiEntrance(packet: DarkraiEntranceCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Passes the entity id, the landing position built from three components, and the landing
+        // yaw.
+        class_310.method_1551().execute { PalkiaCutscene.queueDarkraiEntrance(packet.entityId, class_243(packet.landingX, packet.landingY, packet.landingZ), packet.landingYaw) }
+    }
+
+    private fun onDarkraiDefeat(packet: DarkraiDefeatCutscenePacket, context: ClientPlayNetworking.Context) {
+        // The whole packet is passed to start rather than being unpacked field by field here.
+        class_310.method_1551().execute { PalkiaCutscene.start(packet) }
+    }
+
+    private fun onSpearPillarPortal(packet: SpearPillarPortalCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Uses the same queueServerStart entry point as the Palkia cutscene, with fixed flag
+        // arguments false, false, true.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true) }
+    }
+
+    private fun onSpearPillarPortalV2(packet: SpearPillarPortalCutsceneV2Packet, context: ClientPlayNetworking.Context) {
+        // Identical to the first portal handler except that the packet's boss value is passed as
+        // one more argument.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true, packet.boss) }
+    }
+
+    private fun onSpaceTimeGuardianFlyaway(packet: SpaceTimeGuardianFlyawayPacket, context: ClientPlayNetworking.Context) {
+        // The origin is built from three components and passed with the effect id, guardian index
+        // and heading yaw.
+        class_310.method_1551().execute { SpaceTimeGuardianFlyaway.start(packet.effectId, packet.guardianIndex, class_243(packet.originX, packet.originY, packet.originZ), packet.headingYaw) }
+    }
+
     // ── music ────────────────────────────────────────────────────────────────
 
     private fun onMusicPlay(packet: MusicPlayPacket, context: ClientPlayNetworking.Context) {

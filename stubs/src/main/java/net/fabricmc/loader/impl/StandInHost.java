@@ -249,6 +249,8 @@ public final class StandInHost {
             public class_4184 camera() { return camera; }
             public class_9779 tickCounter() { return frameTicks; }
         };
+        WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(context);
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
         WorldRenderEvents.BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(context);
         java.util.Map<String, List<double[]>> boxes = new java.util.LinkedHashMap<>();

@@ -2,5 +2,8 @@
 package com.cobblemon.mod.common.entity
 
 enum class PoseType {
-    PROFILE
+    PROFILE,
+    STAND,
+    HOVER,
+    FLY
 }

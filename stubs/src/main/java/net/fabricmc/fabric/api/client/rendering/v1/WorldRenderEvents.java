@@ -8,6 +8,15 @@ public final class WorldRenderEvents {
     private WorldRenderEvents() {
     }
 
+    public static final Event<BeforeEntities> BEFORE_ENTITIES = EventFactory.createArrayBacked(BeforeEntities.class, ls -> c -> {
+        for (BeforeEntities l : ls) l.beforeEntities(c);
+    });
+
+    @FunctionalInterface
+    public interface BeforeEntities {
+        void beforeEntities(WorldRenderContext context);
+    }
+
     public static final Event<AfterEntities> AFTER_ENTITIES = EventFactory.createArrayBacked(AfterEntities.class, ls -> c -> {
         for (AfterEntities l : ls) l.afterEntities(c);
     });

@@ -52,4 +52,15 @@ abstract class PosableState {
 
     /** The MoLang runtime the model's scripts run in. */
     val runtime = MoLangRuntime()
+
+    /** The name of the pose the state is in, or null. */
+    var currentPose: String? = null
+
+    /** Puts the state in the named pose. */
+    fun setPose(pose: String) {
+        currentPose = pose
+    }
+
+    /** How far the animations have run, in seconds: age and partial ticks at 20 ticks a second. */
+    val animationSeconds: Float get() = (age + currentPartialTicks) / 20f
 }

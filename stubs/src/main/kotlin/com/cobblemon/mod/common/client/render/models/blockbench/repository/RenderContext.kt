@@ -23,6 +23,7 @@ class RenderContext {
     /** Where a model is being drawn. */
     enum class RenderState {
         PROFILE,
+        WORLD,
     }
 
     companion object {

@@ -33,4 +33,20 @@ object VaryingModelRepository {
 
     /** The species' sprite of this type, or null when it has none. */
     fun getSprite(species: class_2960, state: PosableState, type: SpriteType): class_2960? = sprites[species to type]
+
+    private val layers = HashMap<class_2960, List<com.cobblemon.mod.common.client.render.ModelLayer>>()
+
+    /** The model a species without its own falls back to. */
+    val fallback: class_2960 = class_2960.method_60655("cobblemon", "substitute")
+
+    /** The species that have a model, by species. */
+    val variations: Map<class_2960, PosableModel> get() = posers
+
+    /** The species' texture. */
+    fun getTexture(species: class_2960, state: PosableState): class_2960 =
+        textures[species] ?: throw IllegalArgumentException("No texture for $species")
+
+    /** The species' extra model layers (none unless the host registers some). */
+    fun getLayers(species: class_2960, state: PosableState): List<com.cobblemon.mod.common.client.render.ModelLayer> =
+        layers[species] ?: emptyList()
 }

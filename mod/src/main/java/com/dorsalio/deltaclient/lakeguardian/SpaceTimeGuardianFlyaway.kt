@@ -188,12 +188,12 @@ object SpaceTimeGuardianFlyaway {
             matrix.setUpdateFunction { updater -> updater.updatePosition(position(instance, instance.tick.toFloat())) }
             matrix.updatePosition(instance.origin)
             ParticleStorm(
-                storm = effect,
-                emitterOrigin = matrix,
-                modelMatrix = matrix,
-                world = instance.level,
-                controller = { instance.stormsAlive },
-                queryFunctions = ClientMoLangFunctions.setupClient(MoLangFunctions.setup(MoLangRuntime()))
+                effect,
+                matrix,
+                matrix,
+                instance.level,
+                sourceAlive = { instance.stormsAlive },
+                runtime = ClientMoLangFunctions.setupClient(MoLangFunctions.setup(MoLangRuntime()))
             ).spawn()
         }
     }

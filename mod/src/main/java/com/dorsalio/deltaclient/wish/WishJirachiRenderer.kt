@@ -76,7 +76,7 @@ object WishJirachiRenderer {
         if (state.currentAspects != aspects) state.currentAspects = aspects
 
         val poser = VaryingModelRepository.getPoser(speciesId, state)
-        poser.setContext(context)
+        poser.context = context
         context.put(RenderContext.SPECIES, speciesId)
         context.put(RenderContext.ASPECTS, aspects)
         context.put(RenderContext.POSABLE_STATE, state)
