@@ -38,4 +38,9 @@ public class class_315 {
     public void setSoundVolume(class_3419 category, float volume) {
         soundVolumes.put(category, volume);
     }
+
+    /** The chat key. */
+    public final class_304 field_1890 = new class_304("key.chat", class_3675.class_307.field_1668, 84, "key.categories.multiplayer");
+    /** The command key. */
+    public final class_304 field_1845 = new class_304("key.command", class_3675.class_307.field_1668, 47, "key.categories.multiplayer");
 }

@@ -192,4 +192,8 @@ public abstract class class_437 {
         inputOnly.add(widget);
         return widget;
     }
+
+    /** Gives the first element the focus when the screen opens. */
+    protected void method_56131() {
+    }
 }

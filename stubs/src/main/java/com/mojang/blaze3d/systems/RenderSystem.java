@@ -161,4 +161,14 @@ public final class RenderSystem {
 
     public static void viewport(int x, int y, int width, int height) {
     }
+
+    private static float shaderFogEnd = 1.0f;
+
+    public static float getShaderFogEnd() {
+        return shaderFogEnd;
+    }
+
+    public static void setShaderFogEnd(float end) {
+        shaderFogEnd = end;
+    }
 }
