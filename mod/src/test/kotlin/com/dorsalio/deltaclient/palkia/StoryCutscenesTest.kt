@@ -109,4 +109,37 @@ class StoryCutscenesTest {
             assertFalse(PalkiaCutscene.isActive(), "$packet")
         }
     }
+
+    @Test
+    fun `letterbox bars ease in to 14 percent of the screen, hold, and ease out by the wish's end`() {
+        host.deliver(WishCinematicPacket(player.method_5667(), true))
+        runUntil(WishCinematic::isCameraActive, 0)
+        // The accent line runs along the top bar's inner edge, so its row is the bar's height.
+        val heights = (1..199).map {
+            val bar = host.renderHud().filter { it.kind() == "fill" && it.color() == 0xB4E8C36A.toInt() }.minOfOrNull { it.y1() } ?: 0
+            host.tick(1)
+            bar
+        }
+        val full = (480 * 0.14f).toInt()
+        assertTrue(heights.first() < full / 4)
+        assertEquals(heights.take(20).sorted(), heights.take(20))
+        assertTrue(heights.subList(20, 180).all { it == full })
+        assertTrue(heights.last() < full / 4)
+        host.tick(5)
+        assertFalse(WishCinematic.isActive())
+    }
+
+    @Test
+    fun `a lake guardian ritual cut off by a Palkia cutscene ends without reporting completion`() {
+        ClientPlayNetworking.clearSent()
+        host.deliver(LakeGuardianRitualPacket(UUID.randomUUID(), player.method_5667(), emptyList()))
+        runUntil(LakeGuardianCinematic::isCameraActive, 5)
+        host.deliver(SpearPillarPortalCutscenePacket(0.0, 70.0, 8.0))
+        host.tick(2)
+        assertTrue(PalkiaCutscene.isActive())
+        assertFalse(LakeGuardianCinematic.isActive())
+        host.tick(240)
+        assertTrue(host.sent().none { it is LakeGuardianRitualCompletePacket })
+        assertFalse(PalkiaCutscene.isActive())
+    }
 }
