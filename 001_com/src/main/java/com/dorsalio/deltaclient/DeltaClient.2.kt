@@ -581,11 +581,6 @@ object DeltaClient : ClientModInitializer {
             // ExcavationHud.render runs every HUD frame with no player, screen or field_1842
             // check.
             ExcavationHud.render(guiGraphics)
-            if (mc.field_1724 != null) {
-                // The tutorial letterbox draws whenever field_1724 is present, even when
-                // field_1842 is set.
-                com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
-            }
         }
 
         // The summer and Halloween tier popups share one runCatching. If the summer renderer
@@ -612,24 +607,15 @@ object DeltaClient : ClientModInitializer {
             DistortionDomeRenderer.render(ctx)
         }
 
-        // The Wish cinematic and the space-time capture cutscene get a hook before entities are
-        // rendered. The matching after-entities hooks below close the pair, in the reverse order.
-        WorldRenderEvents.BEFORE_ENTITIES.register { ctx ->
-            com.dorsalio.deltaclient.wish.WishCinematic.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
-            SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
-        }
-
         // The NPC world frame is captured first in the after-entities stage, before the cutscene
         // and world-display renderers run. EntralinkWorldDisplayRenderer runs last in this stage.
         WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.captureNpcWorldFrame(ctx)
-            SpaceTimeCaptureCutscene.afterEntitiesRender()
-            com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
-            com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
-            com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
         }
 
+        // The letterbox bars and cinematic overlays of this callback moved into DeltaClient; the
+        // dialogue box on top of them waits here for renderDialogueBox.
 
 
         // The tablet and connection-block screens open from the client executor. The connection
@@ -774,7 +760,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        TutorialClientHooks.registerReceivers()
         PokeGamesClientHooks.registerReceivers()
         SurveyClientHooks.registerReceivers()
         Elite4AdminClientHooks.registerReceivers()
@@ -789,26 +774,6 @@ object DeltaClient : ClientModInitializer {
         NuzlockeGymMapClient.register()
         TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
-
-        // The whole music payload is unpacked into DeltaMusicPlayer.play. A stop packet carries no
-        // data that is used.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicPlayPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.play(
-                payload.trackId, payload.networkUrl, payload.loop, payload.volume,
-                payload.looped, payload.overrideType,
-            )
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.MusicStopPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.stop()
-        }
-        // The stereo menu opens only when StereoState already has tracks. The check runs on the
-        // receiving thread and the screen is set through the client executor.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket.ID) { _, _ ->
-            if (com.dorsalio.deltaclient.gui.stereo.StereoState.tracks.isNotEmpty()) {
-                val client = class_310.method_1551()
-                client.execute { client.method_1507(com.dorsalio.deltaclient.gui.stereo.StereoMenuScreen()) }
-            }
-        }
 
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
             ctx.client().execute {
@@ -1087,9 +1052,6 @@ object DeltaClient : ClientModInitializer {
             EntralinkFactionClientHooks.clear()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
-            DeltaMusicPlayer.clear()
-            StereoState.clear()
-            SpaceTimeGuardianFlyaway.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
 
@@ -1115,26 +1077,6 @@ object DeltaClient : ClientModInitializer {
             SkinOverlayClient.update(payload)
         }
 
-        // The Wish cinematic launches on the client thread. Its completion callback, set just
-        // below, then triggers the ritual poofs with the finished instance.
-        ClientPlayNetworking.registerGlobalReceiver(WishCinematicPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.wish.WishCinematic.onLaunch(payload) }
-        }
-
-        com.dorsalio.deltaclient.wish.WishCinematic.setOnCinematicComplete { instance ->
-            com.dorsalio.deltaclient.wish.WishRitualEffects.triggerPoofs(instance)
-        }
-
-        // Lake guardian cinematics chain: when one completes, SpaceTimeGuardianFlyaway starts with
-        // the same instance.
-        ClientPlayNetworking.registerGlobalReceiver(LakeGuardianRitualPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.onLaunch(payload) }
-        }
-
-        com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic.setOnCinematicComplete { instance ->
-            com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.start(instance)
-        }
-
         // Cyrus cutscene start and cancel both run on the client thread.
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID) { payload, ctx ->
             ctx.client().execute {
@@ -1156,22 +1098,6 @@ object DeltaClient : ClientModInitializer {
             ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.onStart(payload) }
         }
 
-        ClientPlayNetworking.registerGlobalReceiver(DarkraiEntranceCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiEntranceCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(DarkraiDefeatCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.DarkraiDefeatCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutscene.onStart(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.darkrai.SpearPillarPortalCutsceneV2.onStart(payload) }
-        }
-
         ClientPlayNetworking.registerGlobalReceiver(PalkiaCutsceneCancelPacket.ID) { _, ctx ->
             ctx.client().execute { com.dorsalio.deltaclient.palkia.PalkiaCutscene.cancel() }
         }
@@ -1179,10 +1105,6 @@ object DeltaClient : ClientModInitializer {
         // Dialga time reversal and the guardian flyaway also take packets directly.
         ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID) { payload, ctx ->
             ctx.client().execute { com.dorsalio.deltaclient.palkia.DialgaTimeReversal.onPacket(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID) { payload, ctx ->
-            ctx.client().execute { com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway.onPacket(payload) }
         }
 
         // The capture cutscene has three server signals: start, cancel without playing out TTS,
@@ -1252,9 +1174,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
-            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
-            StereoState.clear()
-            SpaceTimeGuardianFlyaway.clear()
         }
 
         // Fishing state is ticked at the start of each client tick, before the end-tick handler
@@ -1280,16 +1199,12 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
                 SummerTierPopupState.tick()
                 HalloweenTierPopupState.tick()
-                DeltaMusicPlayer.tick()
-                SpaceTimeGuardianFlyaway.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 FishingClientState.clear()
                 EntralinkFactionClientHooks.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()
-                DeltaMusicPlayer.clear()
-                SpaceTimeGuardianFlyaway.clear()
             }
 
 

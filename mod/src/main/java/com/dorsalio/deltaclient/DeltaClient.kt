@@ -191,6 +191,23 @@ import com.dorsalio.deltaclient.network.voltorbflip.VoltorbFlipStatePacket
 import com.dorsalio.deltaclient.palkia.CyrusCutscene
 import com.dorsalio.deltaclient.palkia.DialgaTimeReversal
 import com.dorsalio.deltaclient.palkia.PalkiaCutscene
+import com.dorsalio.deltaclient.gui.stereo.StereoScreen
+import com.dorsalio.deltaclient.gui.stereo.StereoState
+import com.dorsalio.deltaclient.network.music.MusicPlayPacket
+import com.dorsalio.deltaclient.network.music.MusicStopPacket
+import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
+import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
+import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
+import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
+import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpearPillarPortalCutsceneV2Packet
+import com.dorsalio.deltaclient.network.wish.WishCinematicCompletePacket
+import com.dorsalio.deltaclient.network.wish.WishCinematicPacket
 import com.dorsalio.deltaclient.palkia.RogueFinaleCutscene
 import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
@@ -530,6 +547,9 @@ object DeltaClient : ClientModInitializer {
             SpawnInfoState.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
+            DeltaMusicPlayer.clear()
+            StereoState.clear()
+            SpaceTimeGuardianFlyaway.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -630,6 +650,14 @@ object DeltaClient : ClientModInitializer {
         }
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
             val mc = class_310.method_1551()
+            if (mc.field_1724 != null) {
+                // The tutorial letterbox draws whenever field_1724 is present, even when
+                // field_1842 is set.
+                com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks.renderLetterbox(guiGraphics)
+            }
+        }
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
             // The dialogue box normally needs field_1842 to be false. When CyrusCutscene or
             // RogueFinaleCutscene is active it is drawn even when field_1842 is set, so dialogue
             // stays visible during those cutscenes.
@@ -642,6 +670,20 @@ object DeltaClient : ClientModInitializer {
                 // overlays.
                 renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
             }
+        }
+
+        // The Wish cinematic and the space-time capture cutscene get a hook before entities are
+        // rendered. The matching after-entities hooks below close the pair, in the reverse order.
+        WorldRenderEvents.BEFORE_ENTITIES.register { ctx ->
+            com.dorsalio.deltaclient.wish.WishCinematic.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+            SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
+        }
+
+        WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
+            SpaceTimeCaptureCutscene.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
+            com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
+            com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
         }
 
         // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
@@ -1216,6 +1258,35 @@ object DeltaClient : ClientModInitializer {
 
         DaycareClientHooks.registerReceivers()
 
+        // Each registration ties one packet identifier to one handler method reference. The
+        // handlers share no state except through the repositories they write to.
+        ClientPlayNetworking.registerGlobalReceiver(
+            MusicPlayPacket.ID, DeltaClient::onMusicPlay
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            MusicStopPacket.ID, DeltaClient::onMusicStop
+        )
+        ClientPlayNetworking.registerGlobalReceiver(
+            OpenStereoScreenPacket.ID, DeltaClient::onOpenStereoScreen
+        )
+
+        TutorialClientHooks.registerReceivers()
+
+        ClientPlayNetworking.registerGlobalReceiver(WishCinematicPacket.ID, ::onWishCinematic)
+        // The completion callback triggers the ritual poofs with the finished instance, then
+        // reports the completion.
+        WishCinematic.onCinematicComplete = { instance ->
+            com.dorsalio.deltaclient.wish.WishRitualEffects.triggerPoofs(instance)
+            onWishCinematicInstance(instance)
+        }
+        ClientPlayNetworking.registerGlobalReceiver(LakeGuardianRitualPacket.ID, ::onLakeGuardianRitual)
+        LakeGuardianCinematic.onCinematicComplete = ::onLakeGuardianInstance
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiEntranceCutscenePacket.ID, ::onDarkraiEntrance)
+        ClientPlayNetworking.registerGlobalReceiver(DarkraiDefeatCutscenePacket.ID, ::onDarkraiDefeat)
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID, ::onSpearPillarPortal)
+        ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID, ::onSpearPillarPortalV2)
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID, ::onSpaceTimeGuardianFlyaway)
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -1289,6 +1360,8 @@ object DeltaClient : ClientModInitializer {
                 DialgaTimeReversal.tick()
                 HordeTerrainState.tick()
                 com.dorsalio.deltaclient.effects.RadiantEffects.tick(mc)
+                DeltaMusicPlayer.tick()
+                SpaceTimeGuardianFlyaway.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1377,6 +1450,8 @@ object DeltaClient : ClientModInitializer {
             // consumed.
             if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
                 mc.method_1507(WikiScreen.createLanding(mc.field_1755))
+                DeltaMusicPlayer.clear()
+                SpaceTimeGuardianFlyaway.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -1405,6 +1480,9 @@ object DeltaClient : ClientModInitializer {
             SpawnInfoState.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
+            com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
+            StereoState.clear()
+            SpaceTimeGuardianFlyaway.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -2029,6 +2107,94 @@ object DeltaClient : ClientModInitializer {
     /**
      * Same as the 40 handler but with the literal 45.
      */
+    private fun onWishCinematic(packet: WishCinematicPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { WishCinematic.queueServerStart(packet.target, packet.shiny) }
+    }
+
+    /**
+     * Sends a completion only when all three checks pass. For example, after a handshake with
+     * accepted=false, isDisabled is true and no packet is sent even for a server-driven instance.
+     * An instance that is not server-driven never produces a packet.
+     */
+    private fun onWishCinematicInstance(inst: WishCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(WishCinematicCompletePacket.ID)) {
+            ClientPlayNetworking.send(WishCinematicCompletePacket())
+        }
+    }
+
+    private fun onLakeGuardianRitual(packet: LakeGuardianRitualPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { LakeGuardianCinematic.queueServerStart(packet.ritualId, packet.target, packet.guardianAspects) }
+    }
+
+    /**
+     * Same three checks as the wish completion; the packet carries the instance's ritualId.
+     */
+    private fun onLakeGuardianInstance(inst: LakeGuardianCinematic.Instance) {
+        if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(LakeGuardianRitualCompletePacket.ID)) {
+            ClientPlayNetworking.send(LakeGuardianRitualCompletePacket(inst.ritualId))
+        }
+    }
+
+    private fun onDarkraiEntrance(packet: DarkraiEntranceCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Passes the entity id, the landing position built from three components, and the landing
+        // yaw.
+        class_310.method_1551().execute { PalkiaCutscene.queueDarkraiEntrance(packet.entityId, class_243(packet.landingX, packet.landingY, packet.landingZ), packet.landingYaw) }
+    }
+
+    private fun onDarkraiDefeat(packet: DarkraiDefeatCutscenePacket, context: ClientPlayNetworking.Context) {
+        // The whole packet is passed to start rather than being unpacked field by field here.
+        class_310.method_1551().execute { PalkiaCutscene.start(packet) }
+    }
+
+    private fun onSpearPillarPortal(packet: SpearPillarPortalCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Uses the same queueServerStart entry point as the Palkia cutscene, with fixed flag
+        // arguments false, false, true.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true) }
+    }
+
+    private fun onSpearPillarPortalV2(packet: SpearPillarPortalCutsceneV2Packet, context: ClientPlayNetworking.Context) {
+        // Identical to the first portal handler except that the packet's boss value is passed as
+        // one more argument.
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), false, false, true, packet.boss) }
+    }
+
+    private fun onSpaceTimeGuardianFlyaway(packet: SpaceTimeGuardianFlyawayPacket, context: ClientPlayNetworking.Context) {
+        // The origin is built from three components and passed with the effect id, guardian index
+        // and heading yaw.
+        class_310.method_1551().execute { SpaceTimeGuardianFlyaway.start(packet.effectId, packet.guardianIndex, class_243(packet.originX, packet.originY, packet.originZ), packet.headingYaw) }
+    }
+
+    // ── music ────────────────────────────────────────────────────────────────
+
+    private fun onMusicPlay(packet: MusicPlayPacket, context: ClientPlayNetworking.Context) {
+        // The track id is stored in StereoState only after play is called, so the stereo screen's
+        // now-playing value follows the last play request.
+        DeltaMusicPlayer.play(
+            packet.soundId, packet.trackId,
+            packet.fadeOutTicks, packet.fadeInTicks, packet.volume
+        )
+        StereoState.setNowPlaying(packet.trackId)
+    }
+
+    private fun onMusicStop(packet: MusicStopPacket, context: ClientPlayNetworking.Context) {
+        DeltaMusicPlayer.stop(packet.fadeOutTicks)
+        // A stop clears nowPlaying straight away, even while the fade-out set by fadeOutTicks is
+        // still running.
+        StereoState.setNowPlaying(null)
+    }
+
+    private fun onOpenStereoScreen(packet: OpenStereoScreenPacket, ctx: ClientPlayNetworking.Context) {
+        // State is updated on every packet, even when no screen is opened, so a stereo screen that
+        // is already open reads the new values.
+        StereoState.update(packet)
+        // The screen is opened only when field_1755 is not already a StereoScreen, so repeat
+        // packets never stack stereo screens. The new screen is given the current field_1755
+        // value.
+        if (ctx.client().field_1755 !is StereoScreen) {
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), StereoScreen(ctx.client().field_1755))
+        }
+    }
+
     private fun onAdventureAction45(token: Int, value: Int) {
         if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
     }
