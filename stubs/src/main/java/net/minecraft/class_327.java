@@ -75,4 +75,12 @@ public class class_327 {
                             class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
         return (int) x + method_27525(text);
     }
+
+    /** The longest part of the text that fits in the width, from its end when backwards. */
+    public String method_27524(String text, int width, boolean backwards) {
+        if (!backwards) return method_27523(text, width);
+        int fits = Math.max(0, width) / ADVANCE;
+        int count = text.codePointCount(0, text.length());
+        return fits >= count ? text : text.substring(text.offsetByCodePoints(0, count - fits));
+    }
 }

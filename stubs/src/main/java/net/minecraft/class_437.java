@@ -178,4 +178,9 @@ public abstract class class_437 {
     public static boolean method_25441() {
         return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
     }
+
+    /** Whether the key is the paste shortcut: V with a control key held. */
+    public static boolean method_25437(int keyCode) {
+        return keyCode == 86 && method_25441();
+    }
 }

@@ -978,7 +978,6 @@ object DeltaClient : ClientModInitializer {
 
         TutorialClientHooks.registerReceivers()
         PokeGamesClientHooks.registerReceivers()
-        SurveyClientHooks.registerReceivers()
         Elite4AdminClientHooks.registerReceivers()
         GymTeamsClientHooks.registerReceivers()
         UltraConduitClientHooks.registerReceivers()
@@ -1112,10 +1111,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.PastureMapEntityPacket.ID) { payload, _ ->
             PastureMapState.onPacket(payload)
         }
-        // Only the whiteout effect and scrim flags are taken from the settings packet.
-        ClientPlayNetworking.registerGlobalReceiver(ClientSettingsPacket.ID) { payload, _ ->
-            ClientSettings.apply(payload.whiteoutEffects, payload.whiteoutScrim)
-        }
 
         // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
         ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
@@ -1175,11 +1170,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.resetTurn()
         }
 
-        // PromptURLPacket handles itself with the receiver context.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.PromptURLPacket.ID) { payload, context ->
-            payload.handle(context)
-        }
-
         // The research task sync is applied on the client thread. It is discarded if field_1724 is
         // null when the task runs.
         ClientPlayNetworking.registerGlobalReceiver(ResearchTaskSyncPacket.ID) { payload, context ->
@@ -1190,10 +1180,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Task and seasonal quest states are filled here and cleared on both JOIN and DISCONNECT.
-        ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID) { payload, _ ->
-            TaskClientState.onSync(payload)
-        }
 
         ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID) { payload, _ ->
             SummerQuestState.onSync(payload)
@@ -1235,15 +1221,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onOpenChristmasScreen(payload)
         }
 
-        // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
-        // on DISCONNECT and ticked every end tick.
-        ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.onOpenWelcomeScreen(payload)
-        }
-        // Reset the welcome state whenever a new login starts.
-        net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents.INIT.register { _, _ ->
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
-        }
 
         // Christmas state receives the calendar state, the screen-open request and the rewards
         // through separate methods.
@@ -1289,7 +1266,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
-            SurveyClientHooks.clear(client)
             Elite4AdminClientHooks.clear(client)
             GymTeamsClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
@@ -1305,13 +1281,11 @@ object DeltaClient : ClientModInitializer {
             EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
-            ClientSettings.clear()
             PastureMapState.clear()
             RealtimeActionSequence.reset()
             PokedexData.resetResearchData()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            TaskClientState.clear()
             SummerQuestState.clear()
             HalloweenQuestState.clear()
             ChristmasQuestState.clear()
@@ -1476,8 +1450,6 @@ object DeltaClient : ClientModInitializer {
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.survey.SurveyClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
@@ -1494,7 +1466,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
-            ClientSettings.clear()
             PastureMapState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
@@ -1502,7 +1473,6 @@ object DeltaClient : ClientModInitializer {
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
-            TaskClientState.clear()
             SummerQuestState.clear()
             HalloweenQuestState.clear()
             ChristmasQuestState.clear()
@@ -1524,7 +1494,6 @@ object DeltaClient : ClientModInitializer {
             FishingClientState.tick(client)
         }
 
-            WelcomeClientHooks.tick(mc)
             DistortionDomeClientState.tick()
             // CelestialClientState receives field_1687 directly, which may be null.
             CelestialClientState.tick(mc.field_1687)

@@ -148,15 +148,6 @@ class DeltaClient : ClientModInitializer {
         PastureMapState.update(packet.entityUuid, packet.pastured)
     }
 
-    private fun handleClientSettings(
-        packet: ClientSettingsPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // The whole settings map from the packet is passed on in one call, and merge or replace
-        // behaviour is left to ClientSettings.apply.
-        ClientSettings.apply(packet.values)
-    }
-
     private fun onPortraitsToggled(
         sendToServer: () -> Unit,
         widget: class_5676<*>,
@@ -177,17 +168,6 @@ class DeltaClient : ClientModInitializer {
         sendToServer()
     }
 
-    private fun handlePromptUrl(
-        packet: PromptURLPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Empty URLs are dropped here, so class_407.method_49623 is only reached with a non-empty
-        // string.
-        if (packet.url.isNotEmpty()) {
-            class_407.method_49623(null, packet.url)
-        }
-    }
-
     private fun handleResearchTaskSync(
         packet: ResearchTaskSyncPacket,
         ctx: ClientPlayNetworking.Context,
@@ -203,13 +183,6 @@ class DeltaClient : ClientModInitializer {
             PokedexData.researchTasksSynced = true
         }
         (ctx.client().field_1755 as? ModifiedPokedexGUI)?.refreshResearchData()
-    }
-
-    private fun handleTaskSync(
-        packet: TaskSyncPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        TaskClientState.update(packet.tasks)
     }
 
     private fun handleSummerQuestSync(
@@ -307,17 +280,6 @@ class DeltaClient : ClientModInitializer {
         // Returning early keeps an open ChristmasScreen from being replaced by a new one.
         if (client.field_1755 is ChristmasScreen) return
         AdventureClientHooks.openUnlessModalActive(client, ChristmasScreen())
-    }
-
-    private fun handleOpenWelcomeScreen(
-        packet: OpenWelcomeScreenPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // Passes only packet.firstJoin along with the client, and leaves to
-        // WelcomeClientHooks.requestOpen what to do with it.
-        WelcomeClientHooks.requestOpen(client, packet.firstJoin)
     }
 
     private fun handleAdventCalendarReward(

@@ -117,10 +117,19 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.class_304
 import net.minecraft.class_310
+import net.minecraft.class_407
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
+import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
+import com.dorsalio.deltaclient.network.PromptURLPacket
+import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
+import com.dorsalio.deltaclient.network.tasks.TaskClientState
+import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
+import com.dorsalio.deltaclient.settings.ClientSettings
 import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenus
@@ -456,6 +465,9 @@ object DeltaClient : ClientModInitializer {
             RogueFinaleCutscene.clear()
             DialgaTimeReversal.clear()
             SpaceTimeCaptureCutscene.clear()
+            SurveyClientHooks.clear(client)
+            ClientSettings.clear()
+            TaskClientState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -928,6 +940,18 @@ object DeltaClient : ClientModInitializer {
         AdventureClientHooks.registerScreenEvents()
         GtsClientHooks.registerReceivers()
         DaycareClientHooks.registerReceivers()
+        SurveyClientHooks.registerReceivers()
+        ClientPlayNetworking.registerGlobalReceiver(ClientSettingsPacket.ID, ::handleClientSettings)
+        ClientPlayNetworking.registerGlobalReceiver(PromptURLPacket.ID, ::handlePromptUrl)
+        // Task state is filled here and cleared on both JOIN and DISCONNECT.
+        ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID, ::handleTaskSync)
+        // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
+        // on DISCONNECT and ticked every end tick.
+        ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID, ::handleOpenWelcomeScreen)
+        // Reset the welcome state whenever a new login starts.
+        net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents.INIT.register { _, _ ->
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+        }
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -977,6 +1001,7 @@ object DeltaClient : ClientModInitializer {
             }
             // Early entity removals are processed after the realtime battle input, every tick.
             EarlyEntityRemovals.endClientTick(mc)
+            WelcomeClientHooks.tick(mc)
             SpaceTimeCaptureCutscene.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
@@ -1050,6 +1075,10 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            com.dorsalio.deltaclient.gui.survey.SurveyClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+            ClientSettings.clear()
+            TaskClientState.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1536,6 +1565,44 @@ object DeltaClient : ClientModInitializer {
             MinigameId.WORDLE -> WordleScreen(parent)
         }
         AdventureClientHooks.openUnlessModalActive(client, screen)
+    }
+
+    private fun handleClientSettings(
+        packet: ClientSettingsPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The whole settings map from the packet is passed on in one call, and merge or replace
+        // behaviour is left to ClientSettings.apply.
+        ClientSettings.apply(packet.values)
+    }
+
+    private fun handlePromptUrl(
+        packet: PromptURLPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Empty URLs are dropped here, so class_407.method_49623 is only reached with a non-empty
+        // string.
+        if (packet.url.isNotEmpty()) {
+            class_407.method_49623(null, packet.url)
+        }
+    }
+
+    private fun handleTaskSync(
+        packet: TaskSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        TaskClientState.update(packet.tasks)
+    }
+
+    private fun handleOpenWelcomeScreen(
+        packet: OpenWelcomeScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Passes only packet.firstJoin along with the client, and leaves to
+        // WelcomeClientHooks.requestOpen what to do with it.
+        WelcomeClientHooks.requestOpen(client, packet.firstJoin)
     }
 
     private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {

@@ -497,7 +497,7 @@ class SurveyScreen : class_437(class_2561.method_43470("Surveys")) {
         // Hovering the 13-pixel strip at the foot of the body shows the feedback wrapped to 260
         // pixels.
         val feedbackRect = UltraSpaceTheme.Rect(l.body.x, l.body.bottom - 13, l.body.w, 13)
-        if (feedback.isNotBlank() && feedbackRect.contains(mouseX, mouseY)) {
+        if (feedback.isNotBlank() && feedbackRect.contains(mouseX.toDouble(), mouseY.toDouble())) {
             graphics.method_51447(
                 field_22793,
                 field_22793.method_1728(class_2561.method_43470(feedback), 260),

@@ -41,8 +41,8 @@ object EntralinkFactionTheme {
     const val TEXT_DARK = 0xFF11161C.toInt()
 
     /** Rogue-HUD background texture used as the panel frame. */
-    private val backgroundTexture = "textures/gui/roguelike/background.png".assetResource()
-    private val backIcon = "textures/gui/currency/back_icon.png".assetResource()
+    private val backgroundTexture = assetResource("textures/gui/roguelike/background.png")
+    private val backIcon = assetResource("textures/gui/currency/back_icon.png")
     private const val BG_TEX_W = 345f
     private const val BG_TEX_H = 207f
     private const val BG_HOLE_X = 18f
@@ -290,7 +290,7 @@ object EntralinkFactionTheme {
         val stack = icon(itemId) ?: return false
         RenderSystem.setShaderColor(1f, 1f, 1f, opacity.coerceIn(0f, 1f))
         try {
-            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrixStack = g.method_51448())
+            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrix = g.method_51448())
         } finally {
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
         }
@@ -308,7 +308,7 @@ object EntralinkFactionTheme {
         if (stack.method_7960()) return false
         RenderSystem.setShaderColor(1f, 1f, 1f, opacity.coerceIn(0f, 1f))
         try {
-            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrixStack = g.method_51448())
+            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrix = g.method_51448())
         } finally {
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
         }
@@ -327,7 +327,7 @@ object EntralinkFactionTheme {
         val stack = serverItemIcon(serverItemId) ?: return false
         RenderSystem.setShaderColor(1f, 1f, 1f, opacity.coerceIn(0f, 1f))
         try {
-            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrixStack = g.method_51448())
+            renderScaledGuiItemIcon(stack, centerX - 8.0 * scale, centerY - 8.0 * scale, scale, matrix = g.method_51448())
         } finally {
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f)
         }

@@ -48,7 +48,7 @@ object SurveyClientHooks {
                 return@registerGlobalReceiver
             }
 
-            if (DeltaClient.isDisabled()) return@registerGlobalReceiver
+            if (DeltaClient.isDisabled) return@registerGlobalReceiver
             if (packet.sessionId in retired) return@registerGlobalReceiver
 
             // A packet for the session already on screen updates it in place, whether or not its
@@ -82,7 +82,7 @@ object SurveyClientHooks {
     /** Whether a send can be attempted: the client is not disabled, a
      *  connection exists and the server accepts [SurveyActionPacket]. */
     internal fun canSend(): Boolean =
-        !DeltaClient.isDisabled() &&
+        !DeltaClient.isDisabled &&
             class_310.method_1551().method_1562() != null &&
             ClientPlayNetworking.canSend(SurveyActionPacket.ID)
 
