@@ -213,4 +213,53 @@ public class class_310 implements Executor {
 
     /** The keyboard handler. */
     public final class_309 field_1774 = new class_309();
+
+    private boolean stopping;
+    private final class_4008 splashTexts = new class_4008();
+    private final class_1076 languageManager = new class_1076();
+    private boolean multiplayerEnabled = true;
+    private boolean usernameBanned;
+    private com.mojang.authlib.minecraft.BanDetails multiplayerBan;
+
+    /** Asks the game to stop. */
+    public void method_1592() {
+        stopping = true;
+    }
+
+    /** Whether the game was asked to stop (the host reads it). */
+    public boolean stopping() {
+        return stopping;
+    }
+
+    /** The splash text supplier. */
+    public class_4008 method_18095() {
+        return splashTexts;
+    }
+
+    /** The language manager. */
+    public class_1076 method_1526() {
+        return languageManager;
+    }
+
+    /** Whether multiplayer is allowed. */
+    public boolean method_29043() {
+        return multiplayerEnabled;
+    }
+
+    /** Whether the player's name is banned. */
+    public boolean method_53518() {
+        return usernameBanned;
+    }
+
+    /** The multiplayer ban, or null. */
+    public com.mojang.authlib.minecraft.BanDetails method_44647() {
+        return multiplayerBan;
+    }
+
+    /** Sets whether multiplayer is allowed and the ban (the host sets them). */
+    public void setMultiplayer(boolean enabled, boolean usernameBanned, com.mojang.authlib.minecraft.BanDetails ban) {
+        this.multiplayerEnabled = enabled;
+        this.usernameBanned = usernameBanned;
+        this.multiplayerBan = ban;
+    }
 }

@@ -26,4 +26,13 @@ public class class_315 {
     public class_7172<class_5365> method_42534() {
         return graphicsMode;
     }
+
+    /** Whether the multiplayer warning was already accepted. */
+    public boolean field_21840;
+    private final class_7172<Boolean> hideSplashTexts = new class_7172<>(false);
+
+    /** The hide-splash-texts option. */
+    public class_7172<Boolean> method_54581() {
+        return hideSplashTexts;
+    }
 }

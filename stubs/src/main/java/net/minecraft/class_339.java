@@ -139,4 +139,12 @@ public abstract class class_339 implements class_364 {
     public boolean method_49606() {
         return field_22762;
     }
+
+    /** Opacity the widget is drawn with. */
+    protected float field_22765 = 1.0f;
+
+    /** Sets the opacity. */
+    public void method_25350(float alpha) {
+        this.field_22765 = alpha;
+    }
 }

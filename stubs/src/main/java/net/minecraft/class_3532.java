@@ -71,4 +71,20 @@ public final class class_3532 {
     public static float method_15374(float radians) {
         return (float) Math.sin(radians);
     }
+
+    /** The value kept between min and max. */
+    public static float method_15363(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    /** Maps a value from one range onto another, kept inside the new range. */
+    public static float method_37958(float value, float oldStart, float oldEnd, float newStart, float newEnd) {
+        float delta = method_15363((value - oldStart) / (oldEnd - oldStart), 0f, 1f);
+        return newStart + delta * (newEnd - newStart);
+    }
+
+    /** The smallest int not below the value. */
+    public static int method_15386(float value) {
+        return (int) Math.ceil(value);
+    }
 }

@@ -27,4 +27,9 @@ public class class_407 extends class_437 {
     public String link() {
         return link;
     }
+
+    /** A button action that asks, over the parent screen, whether to open the link. */
+    public static class_4185.class_4241 method_49625(class_437 parent, String link) {
+        return button -> method_49623(parent, link);
+    }
 }

@@ -47,9 +47,19 @@ public class class_4185 extends class_339 {
             return this;
         }
 
+        private class_7919 tooltip;
+
+        /** Sets the tooltip. */
+        public class_7840 method_46436(class_7919 tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
         /** Builds the button. */
         public class_4185 method_46431() {
-            return new class_4185(x, y, width, height, message, onPress);
+            class_4185 button = new class_4185(x, y, width, height, message, onPress);
+            if (tooltip != null) button.method_47400(tooltip);
+            return button;
         }
     }
 }

@@ -183,4 +183,12 @@ public abstract class class_437 {
     public static boolean method_25437(int keyCode) {
         return keyCode == 86 && method_25441();
     }
+
+    /** Draws the menu panorama behind the screen; the stand-in draws none. */
+    protected void method_57728(class_332 graphics, float partialTick) {
+    }
+
+    /** Called when the screen is shown. */
+    public void method_49589() {
+    }
 }

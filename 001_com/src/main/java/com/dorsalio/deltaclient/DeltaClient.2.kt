@@ -498,10 +498,6 @@ object DeltaClient : ClientModInitializer {
         // AcademyBagClient starts only on the Academy build. The version check below is its mirror
         // image and runs only when config.isAcademy() is false.
         if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
-        // Background version check; skipped on the Academy build.
-        if (!config.isAcademy()) {
-            VersionCheck.startInBackground()
-        }
         // Wires a harness whose harnessTick function is invoked with the client at the end of
         // every end tick, below.
         com.dorsalio.deltaclient.util.DevConfig.wireHarness()
@@ -609,23 +605,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The summer and Halloween tier popups share one runCatching. If the summer renderer
-        // throws, the Halloween popup is skipped for that frame.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
-                try {
-                    runCatching {
-                        com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
-                        com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
-                    }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
 
         // The distortion dome draws in the LAST world-render stage, after the other world-render
         // hooks registered here.
@@ -1181,57 +1160,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-        ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID) { payload, _ ->
-            SummerQuestState.onSync(payload)
-        }
-
-        // Tier-complete packets only trigger the popup state with the tier number. The popup
-        // callbacks draw it and the end tick advances it.
-        ClientPlayNetworking.registerGlobalReceiver(SummerTierCompletePacket.ID) { payload, _ ->
-            SummerTierPopupState.trigger(payload.tier)
-        }
-
-        // The summer and Halloween screens are built from their payload and opened through the
-        // client executor.
-        ClientPlayNetworking.registerGlobalReceiver(OpenSummerScreenPacket.ID) { payload, context ->
-            context.client().execute {
-                context.client().method_1507(com.dorsalio.deltaclient.gui.summer.SummerScreen(payload))
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(HalloweenQuestSyncPacket.ID) { payload, _ ->
-            HalloweenQuestState.onSync(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(HalloweenTierCompletePacket.ID) { payload, _ ->
-            HalloweenTierPopupState.trigger(payload.tier)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenHalloweenScreenPacket.ID) { payload, context ->
-            context.client().execute {
-                context.client().method_1507(com.dorsalio.deltaclient.gui.halloween.HalloweenScreen(payload))
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarStatePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarState(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenChristmasScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onOpenChristmasScreen(payload)
-        }
-
-
-        // Christmas state receives the calendar state, the screen-open request and the rewards
-        // through separate methods.
-        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarRewardPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarReward(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(ChristmasQuestSyncPacket.ID) { payload, _ ->
-            ChristmasQuestState.onSync(payload)
-        }
-
         // Base evolutions are applied first, then each override is applied per species key and per
         // form id. The overrides therefore land on top of the base data.
         ClientPlayNetworking.registerGlobalReceiver(EvolutionDataPacket.ID) { payload, context ->
@@ -1286,10 +1214,6 @@ object DeltaClient : ClientModInitializer {
             PokedexData.resetResearchData()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            SummerQuestState.clear()
-            HalloweenQuestState.clear()
-            ChristmasQuestState.clear()
-            HalloweenTierPopupState.clear()
             EntralinkFactionClientHooks.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
@@ -1473,10 +1397,6 @@ object DeltaClient : ClientModInitializer {
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
-            SummerQuestState.clear()
-            HalloweenQuestState.clear()
-            ChristmasQuestState.clear()
-            HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
@@ -1500,16 +1420,10 @@ object DeltaClient : ClientModInitializer {
             EndBiomeSky.tick(mc)
             UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
-            // Server status is ticked only while field_1687 is null.
-            if (mc.field_1687 == null) {
-                DeltaServerStatus.tick()
-            }
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
             if (mc.field_1724 != null) {
-                SummerTierPopupState.tick()
-                HalloweenTierPopupState.tick()
                 DeltaMusicPlayer.tick()
                 SpaceTimeGuardianFlyaway.tick()
                 RadiantEffects.tick(mc)
@@ -1517,8 +1431,6 @@ object DeltaClient : ClientModInitializer {
                 // No player: drop any leftover in-world state.
                 FishingClientState.clear()
                 EntralinkFactionClientHooks.clear()
-                SummerTierPopupState.clear()
-                HalloweenTierPopupState.clear()
                 DeltaMusicPlayer.clear()
                 SpaceTimeGuardianFlyaway.clear()
                 RadiantEffects.clear()

@@ -122,6 +122,30 @@ import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarScreen
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarState
+import com.dorsalio.deltaclient.gui.christmas.ChristmasQuestScreen
+import com.dorsalio.deltaclient.gui.christmas.ChristmasScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenCalendarScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenGymsScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenQuestScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
+import com.dorsalio.deltaclient.gui.summer.SummerScreen
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestState
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestState
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
+import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
+import com.dorsalio.deltaclient.network.summer.SummerQuestState
+import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
+import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
 import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
 import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
 import com.dorsalio.deltaclient.network.PromptURLPacket
@@ -391,6 +415,10 @@ object DeltaClient : ClientModInitializer {
         BattleSpeedClient.init()
         BattleExtraItemsClient.init()
         TransformClientHooks.init()
+        // Background version check; skipped on the Academy build.
+        if (!config.isAcademy) {
+            VersionCheck.startInBackground()
+        }
 
         ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
         ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
@@ -468,6 +496,10 @@ object DeltaClient : ClientModInitializer {
             SurveyClientHooks.clear(client)
             ClientSettings.clear()
             TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -543,6 +575,23 @@ object DeltaClient : ClientModInitializer {
                 guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
                 try {
                     runCatching { com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer.render(guiGraphics, deltaTracker.method_60637(false)) }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
+            }
+        }
+        // The summer and Halloween tier popups share one runCatching. If the summer renderer
+        // throws, the Halloween popup is skipped for that frame.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                        com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                    }
                 } finally {
                     guiGraphics.method_51448().method_22909()
                 }
@@ -945,6 +994,18 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(PromptURLPacket.ID, ::handlePromptUrl)
         // Task state is filled here and cleared on both JOIN and DISCONNECT.
         ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID, ::handleTaskSync)
+        ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID, ::handleSummerQuestSync)
+        // Tier-complete packets only show the popup state. The popup callback draws it and the end
+        // tick advances it.
+        ClientPlayNetworking.registerGlobalReceiver(SummerTierCompletePacket.ID, ::handleSummerTierComplete)
+        ClientPlayNetworking.registerGlobalReceiver(OpenSummerScreenPacket.ID, ::handleOpenSummerScreen)
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenQuestSyncPacket.ID, ::handleHalloweenQuestSync)
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenTierCompletePacket.ID, ::handleHalloweenTierComplete)
+        ClientPlayNetworking.registerGlobalReceiver(OpenHalloweenScreenPacket.ID, ::handleOpenHalloweenScreen)
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarStatePacket.ID, ::handleAdventCalendarState)
+        ClientPlayNetworking.registerGlobalReceiver(OpenChristmasScreenPacket.ID, ::handleOpenChristmasScreen)
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarRewardPacket.ID, ::handleAdventCalendarReward)
+        ClientPlayNetworking.registerGlobalReceiver(ChristmasQuestSyncPacket.ID, ::handleChristmasQuestSync)
         // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
         // on DISCONNECT and ticked every end tick.
         ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID, ::handleOpenWelcomeScreen)
@@ -1002,6 +1063,10 @@ object DeltaClient : ClientModInitializer {
             // Early entity removals are processed after the realtime battle input, every tick.
             EarlyEntityRemovals.endClientTick(mc)
             WelcomeClientHooks.tick(mc)
+            // Server status is ticked only while field_1687 is null.
+            if (mc.field_1687 == null) {
+                com.dorsalio.deltaclient.util.DeltaServerStatus.tick()
+            }
             SpaceTimeCaptureCutscene.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
@@ -1026,6 +1091,8 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.tick()
                 DialgaTimeReversal.tick()
                 HordeTerrainState.tick()
+                SummerTierPopupState.tick()
+                HalloweenTierPopupState.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1053,6 +1120,8 @@ object DeltaClient : ClientModInitializer {
                 RogueFinaleCutscene.clear()
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
+                SummerTierPopupState.clear()
+                HalloweenTierPopupState.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -1079,6 +1148,10 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
             ClientSettings.clear()
             TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -1603,6 +1676,129 @@ object DeltaClient : ClientModInitializer {
         // Passes only packet.firstJoin along with the client, and leaves to
         // WelcomeClientHooks.requestOpen what to do with it.
         WelcomeClientHooks.requestOpen(client, packet.firstJoin)
+    }
+
+    private fun handleSummerQuestSync(
+        packet: SummerQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Summer sync sends only the highest tier and the tier list, unlike the Halloween sync,
+        // which also carries totalTiers.
+        SummerQuestState.update(packet.highestTier, packet.tiers)
+    }
+
+    private fun handleSummerTierComplete(
+        packet: SummerTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Shows the tier-complete popup from the packet's tier number, total, name and rewards. No
+        // screen is opened here.
+        SummerTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenSummerScreen(
+        packet: OpenSummerScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        // When field_1724 is null the open request is dropped entirely. The same guard appears in
+        // the other screen-opening handlers.
+        if (client.field_1724 == null) return
+        // The new SummerScreen receives whatever field_1755 currently holds, which may be null.
+        AdventureClientHooks.openUnlessModalActive(client, SummerScreen(client.field_1755))
+    }
+
+    private fun handleHalloweenQuestSync(
+        packet: HalloweenQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenQuestState.update(packet.highestTier, packet.totalTiers, packet.tiers)
+    }
+
+    private fun handleHalloweenTierComplete(
+        packet: HalloweenTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenHalloweenScreen(
+        packet: OpenHalloweenScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // An already open HalloweenScreen is reused as the hub so that child pages return to it.
+        // Only when none is open is a new hub built.
+        val hub = client.field_1755 as? HalloweenScreen ?: HalloweenScreen()
+        // Each page name picks one screen. "quests" and "gyms" are given the hub as parent,
+        // "calendar" is built without it, and any unknown name returns before anything is opened.
+        val next = when (packet.page) {
+            "main" -> hub
+            "quests" -> HalloweenQuestScreen(hub)
+            "calendar" -> HalloweenCalendarScreen()
+            "gyms" -> HalloweenGymsScreen(hub)
+            else -> return
+        }
+        AdventureClientHooks.openUnlessModalActive(client, next)
+    }
+
+    private fun handleAdventCalendarState(
+        packet: AdventCalendarStatePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // State is stored before the screen is touched, so onStateSynced and a newly built
+        // calendar both read the packet's today and claimedMask.
+        AdventCalendarState.update(packet.today, packet.claimedMask)
+        val active = client.field_1755 as? AdventCalendarScreen
+        // An open calendar is refreshed in place, and packet.open is then ignored. A new calendar
+        // is opened only when none is showing and the packet asks for it, with a ChristmasScreen
+        // parent if one is current and null otherwise.
+        if (active != null) {
+            active.onStateSynced()
+        } else if (packet.open) {
+            val hub = client.field_1755 as? ChristmasScreen
+            AdventureClientHooks.openUnlessModalActive(client, AdventCalendarScreen(hub))
+        }
+    }
+
+    private fun handleOpenChristmasScreen(
+        packet: OpenChristmasScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Returning early keeps an open ChristmasScreen from being replaced by a new one.
+        if (client.field_1755 is ChristmasScreen) return
+        AdventureClientHooks.openUnlessModalActive(client, ChristmasScreen())
+    }
+
+    private fun handleAdventCalendarReward(
+        packet: AdventCalendarRewardPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // There is no field_1724 guard, so the day is marked claimed even with no screen. The
+        // reveal runs only when the calendar screen is the one showing.
+        AdventCalendarState.markClaimed(packet.day)
+        (ctx.client().field_1755 as? AdventCalendarScreen)?.reveal(packet)
+    }
+
+    private fun handleChristmasQuestSync(
+        packet: ChristmasQuestSyncPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Quest state is updated on every packet. The open flag only decides whether a screen is
+        // also opened.
+        ChristmasQuestState.update(packet)
+        // No second quest screen is stacked over an open one. The parent passed in is the current
+        // ChristmasScreen, or null when something else is showing.
+        if (packet.open && client.field_1755 !is ChristmasQuestScreen) {
+            AdventureClientHooks.openUnlessModalActive(client, ChristmasQuestScreen(client.field_1755 as? ChristmasScreen))
+        }
     }
 
     private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {

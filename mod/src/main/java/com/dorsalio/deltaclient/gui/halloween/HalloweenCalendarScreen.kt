@@ -43,7 +43,7 @@ class HalloweenCalendarScreen : class_437(class_2561.method_43470("Halloween Cal
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         // The inventory key closes the screen, the same as Escape.
-        if (this.isInventoryKeyPressed(field_22787, keyCode, scanCode)) {
+        if (isInventoryKeyPressed(this, field_22787, keyCode, scanCode)) {
             method_25419()
             return true
         }

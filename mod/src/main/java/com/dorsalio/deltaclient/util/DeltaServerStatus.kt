@@ -80,7 +80,7 @@ object DeltaServerStatus {
     private fun pingOnce(): Int {
         // The endpoint is resolved once and cached for every later ping, including the fallback
         // used when the SRV lookup fails.
-        val target = endpoint ?: resolveEndpoint().also { endpoint = it }
+        val target = endpoint ?: (override ?: resolveEndpoint()).also { endpoint = it }
         Socket().use { socket ->
             socket.connect(InetSocketAddress(target.host, target.port), CONNECT_TIMEOUT_MS)
             socket.soTimeout = READ_TIMEOUT_MS
@@ -128,6 +128,10 @@ object DeltaServerStatus {
     }
 
     private data class Endpoint(val host: String, val port: Int)
+
+    /** Overrides the address as host:port (system property deltaclient.statusAddress), e.g. a local test server. */
+    private val override: Endpoint? = System.getProperty("deltaclient.statusAddress")
+        ?.let { Endpoint(it.substringBeforeLast(':'), it.substringAfterLast(':').toInt()) }
 
     /** Honor an `_minecraft._tcp` SRV record (host + port), else fall back to direct resolution. */
     private fun resolveEndpoint(): Endpoint = try {

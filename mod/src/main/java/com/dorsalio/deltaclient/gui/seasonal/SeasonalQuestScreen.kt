@@ -22,7 +22,7 @@ import org.lwjgl.glfw.GLFW
  * notice when no tier is unlocked, and otherwise the quests of the viewed tier with their
  * progress and completion state.
  */
-class SeasonalQuestScreen(
+open class SeasonalQuestScreen(
     private val parent: class_437?,
     private val eventName: String,
     private val questState: SeasonalQuestData,

@@ -11,8 +11,8 @@ import net.minecraft.class_437
  */
 class HalloweenQuestScreen(parent: class_437? = null) : SeasonalQuestScreen(
     parent = parent,
-    seasonName = "Halloween",
+    eventName = "Halloween",
     questState = HalloweenQuestState,
-    backgroundTexture = assetResource("textures/gui/roguelike/background.png"),
-    accentColor = 0xF20E1116.toInt(),
+    background = assetResource("textures/gui/roguelike/background.png"),
+    interiorFill = 0xF20E1116.toInt(),
 )

@@ -11,8 +11,7 @@ import net.minecraft.class_437
 class ChristmasQuestScreen(parent: class_437? = null) : SeasonalQuestScreen(
     parent = parent,
     eventName = "Christmas",
-    state = ChristmasQuestState,
+    questState = ChristmasQuestState,
     background = assetResource("textures/gui/roguelike/background.png"),
-    pathColor = 0xF2192634.toInt(),
-    startLeft = false,
+    interiorFill = 0xF2192634.toInt(),
 )

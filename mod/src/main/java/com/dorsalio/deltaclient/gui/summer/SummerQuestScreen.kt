@@ -13,8 +13,8 @@ import net.minecraft.class_437
 class SummerQuestScreen(parent: class_437? = null) :
     SeasonalQuestScreen(
         parent = parent,
-        command = "Summer",
-        state = SummerQuestState,
+        eventName = "Summer",
+        questState = SummerQuestState,
         background = assetResource("textures/gui/summer/summer.png"),
     ) {
 

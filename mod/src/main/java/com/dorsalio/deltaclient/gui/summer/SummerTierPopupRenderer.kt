@@ -16,7 +16,7 @@ object SummerTierPopupRenderer {
      */
     private val renderer = SeasonalTierPopupRenderer(
         state = SummerTierPopupState,
-        eventLabel = "Summer"
+        eventName = "Summer"
     )
 
     /**

@@ -97,7 +97,7 @@ class HalloweenGymsScreen(private val parent: class_437 = HalloweenScreen()) : c
     }
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        if (this.isInventoryKeyPressed(field_22787, keyCode, scanCode)) {
+        if (isInventoryKeyPressed(this, field_22787, keyCode, scanCode)) {
             method_25419()
             return true
         }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's class_4189 (the accessibility options screen): only the members this mod calls.
+package net.minecraft;
+
+public class class_4189 extends class_437 {
+    private final class_437 parent;
+
+    public class_4189(class_437 parent, class_315 options) {
+        super(class_2561.method_43470(""));
+        this.parent = parent;
+    }
+
+    /** The screen it returns to (the host reads it). */
+    public class_437 parent() {
+        return parent;
+    }
+}
