@@ -43,4 +43,13 @@ public class class_315 {
     public final class_304 field_1890 = new class_304("key.chat", class_3675.class_307.field_1668, 84, "key.categories.multiplayer");
     /** The command key. */
     public final class_304 field_1845 = new class_304("key.command", class_3675.class_307.field_1668, 47, "key.categories.multiplayer");
+
+    /** Whether the multiplayer warning was already accepted. */
+    public boolean field_21840;
+    private final class_7172<Boolean> hideSplashTexts = new class_7172<>(false);
+
+    /** The hide-splash-texts option. */
+    public class_7172<Boolean> method_54581() {
+        return hideSplashTexts;
+    }
 }

@@ -152,4 +152,12 @@ public abstract class class_339 implements class_364 {
     public void method_47402(java.time.Duration delay) {
         this.tooltipDelay = delay;
     }
+
+    /** Opacity the widget is drawn with. */
+    protected float field_22765 = 1.0f;
+
+    /** Sets the opacity. */
+    public void method_25350(float alpha) {
+        this.field_22765 = alpha;
+    }
 }

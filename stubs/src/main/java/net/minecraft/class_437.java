@@ -219,4 +219,17 @@ public abstract class class_437 {
     /** Gives the first element the focus when the screen opens. */
     protected void method_56131() {
     }
+
+    /** Whether the key is the paste shortcut: V with a control key held. */
+    public static boolean method_25437(int keyCode) {
+        return keyCode == 86 && method_25441();
+    }
+
+    /** Draws the menu panorama behind the screen; the stand-in draws none. */
+    protected void method_57728(class_332 graphics, float partialTick) {
+    }
+
+    /** Called when the screen is shown. */
+    public void method_49589() {
+    }
 }

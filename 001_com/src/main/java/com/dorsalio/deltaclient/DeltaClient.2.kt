@@ -498,10 +498,6 @@ object DeltaClient : ClientModInitializer {
         // AcademyBagClient starts only on the Academy build. The version check below is its mirror
         // image and runs only when config.isAcademy() is false.
         if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
-        // Background version check; skipped on the Academy build.
-        if (!config.isAcademy()) {
-            VersionCheck.startInBackground()
-        }
         // Wires a harness whose harnessTick function is invoked with the client at the end of
         // every end tick, below.
         com.dorsalio.deltaclient.util.DevConfig.wireHarness()
@@ -583,23 +579,6 @@ object DeltaClient : ClientModInitializer {
             ExcavationHud.render(guiGraphics)
         }
 
-        // The summer and Halloween tier popups share one runCatching. If the summer renderer
-        // throws, the Halloween popup is skipped for that frame.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
-                try {
-                    runCatching {
-                        com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
-                        com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
-                    }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
 
         // The distortion dome draws in the LAST world-render stage, after the other world-render
         // hooks registered here.
@@ -761,7 +740,6 @@ object DeltaClient : ClientModInitializer {
         }
 
         PokeGamesClientHooks.registerReceivers()
-        SurveyClientHooks.registerReceivers()
         Elite4AdminClientHooks.registerReceivers()
         GymTeamsClientHooks.registerReceivers()
         UltraConduitClientHooks.registerReceivers()
@@ -846,10 +824,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.PastureMapEntityPacket.ID) { payload, _ ->
             PastureMapState.onPacket(payload)
         }
-        // Only the whiteout effect and scrim flags are taken from the settings packet.
-        ClientPlayNetworking.registerGlobalReceiver(ClientSettingsPacket.ID) { payload, _ ->
-            ClientSettings.apply(payload.whiteoutEffects, payload.whiteoutScrim)
-        }
 
         // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
         ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
@@ -909,11 +883,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.resetTurn()
         }
 
-        // PromptURLPacket handles itself with the receiver context.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.PromptURLPacket.ID) { payload, context ->
-            payload.handle(context)
-        }
-
         // The research task sync is applied on the client thread. It is discarded if field_1724 is
         // null when the task runs.
         ClientPlayNetworking.registerGlobalReceiver(ResearchTaskSyncPacket.ID) { payload, context ->
@@ -924,70 +893,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Task and seasonal quest states are filled here and cleared on both JOIN and DISCONNECT.
-        ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID) { payload, _ ->
-            TaskClientState.onSync(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID) { payload, _ ->
-            SummerQuestState.onSync(payload)
-        }
-
-        // Tier-complete packets only trigger the popup state with the tier number. The popup
-        // callbacks draw it and the end tick advances it.
-        ClientPlayNetworking.registerGlobalReceiver(SummerTierCompletePacket.ID) { payload, _ ->
-            SummerTierPopupState.trigger(payload.tier)
-        }
-
-        // The summer and Halloween screens are built from their payload and opened through the
-        // client executor.
-        ClientPlayNetworking.registerGlobalReceiver(OpenSummerScreenPacket.ID) { payload, context ->
-            context.client().execute {
-                context.client().method_1507(com.dorsalio.deltaclient.gui.summer.SummerScreen(payload))
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(HalloweenQuestSyncPacket.ID) { payload, _ ->
-            HalloweenQuestState.onSync(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(HalloweenTierCompletePacket.ID) { payload, _ ->
-            HalloweenTierPopupState.trigger(payload.tier)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenHalloweenScreenPacket.ID) { payload, context ->
-            context.client().execute {
-                context.client().method_1507(com.dorsalio.deltaclient.gui.halloween.HalloweenScreen(payload))
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarStatePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarState(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenChristmasScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onOpenChristmasScreen(payload)
-        }
-
-        // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
-        // on DISCONNECT and ticked every end tick.
-        ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.onOpenWelcomeScreen(payload)
-        }
-        // Reset the welcome state whenever a new login starts.
-        net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents.INIT.register { _, _ ->
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
-        }
-
-        // Christmas state receives the calendar state, the screen-open request and the rewards
-        // through separate methods.
-        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarRewardPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.christmas.ChristmasClientState.onAdventCalendarReward(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(ChristmasQuestSyncPacket.ID) { payload, _ ->
-            ChristmasQuestState.onSync(payload)
-        }
 
         // Base evolutions are applied first, then each override is applied per species key and per
         // form id. The overrides therefore land on top of the base data.
@@ -1023,7 +928,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
-            SurveyClientHooks.clear(client)
             Elite4AdminClientHooks.clear(client)
             GymTeamsClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
@@ -1039,16 +943,10 @@ object DeltaClient : ClientModInitializer {
             EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
-            ClientSettings.clear()
             PastureMapState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            TaskClientState.clear()
-            SummerQuestState.clear()
-            HalloweenQuestState.clear()
-            ChristmasQuestState.clear()
-            HalloweenTierPopupState.clear()
             EntralinkFactionClientHooks.clear()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
@@ -1143,8 +1041,6 @@ object DeltaClient : ClientModInitializer {
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.survey.SurveyClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
@@ -1161,16 +1057,10 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
-            ClientSettings.clear()
             PastureMapState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            TaskClientState.clear()
-            SummerQuestState.clear()
-            HalloweenQuestState.clear()
-            ChristmasQuestState.clear()
-            HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
@@ -1182,29 +1072,20 @@ object DeltaClient : ClientModInitializer {
             FishingClientState.tick(client)
         }
 
-            WelcomeClientHooks.tick(mc)
             DistortionDomeClientState.tick()
             // CelestialClientState receives field_1687 directly, which may be null.
             CelestialClientState.tick(mc.field_1687)
             EndBiomeSky.tick(mc)
             UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
-            // Server status is ticked only while field_1687 is null.
-            if (mc.field_1687 == null) {
-                DeltaServerStatus.tick()
-            }
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.
             if (mc.field_1724 != null) {
-                SummerTierPopupState.tick()
-                HalloweenTierPopupState.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 FishingClientState.clear()
                 EntralinkFactionClientHooks.clear()
-                SummerTierPopupState.clear()
-                HalloweenTierPopupState.clear()
             }
 
 

@@ -148,15 +148,6 @@ class DeltaClient : ClientModInitializer {
         PastureMapState.update(packet.entityUuid, packet.pastured)
     }
 
-    private fun handleClientSettings(
-        packet: ClientSettingsPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // The whole settings map from the packet is passed on in one call, and merge or replace
-        // behaviour is left to ClientSettings.apply.
-        ClientSettings.apply(packet.values)
-    }
-
     private fun onPortraitsToggled(
         sendToServer: () -> Unit,
         widget: class_5676<*>,
@@ -177,17 +168,6 @@ class DeltaClient : ClientModInitializer {
         sendToServer()
     }
 
-    private fun handlePromptUrl(
-        packet: PromptURLPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Empty URLs are dropped here, so class_407.method_49623 is only reached with a non-empty
-        // string.
-        if (packet.url.isNotEmpty()) {
-            class_407.method_49623(null, packet.url)
-        }
-    }
-
     private fun handleResearchTaskSync(
         packet: ResearchTaskSyncPacket,
         ctx: ClientPlayNetworking.Context,
@@ -203,147 +183,6 @@ class DeltaClient : ClientModInitializer {
             PokedexData.researchTasksSynced = true
         }
         (ctx.client().field_1755 as? ModifiedPokedexGUI)?.refreshResearchData()
-    }
-
-    private fun handleTaskSync(
-        packet: TaskSyncPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        TaskClientState.update(packet.tasks)
-    }
-
-    private fun handleSummerQuestSync(
-        packet: SummerQuestSyncPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Summer sync sends only the highest tier and the tier list, unlike the Halloween sync,
-        // which also carries totalTiers.
-        SummerQuestState.update(packet.highestTier, packet.tiers)
-    }
-
-    private fun handleSummerTierComplete(
-        packet: SummerTierCompletePacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Shows the tier-complete popup from the packet's tier number, total, name and rewards. No
-        // screen is opened here.
-        SummerTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
-    }
-
-    private fun handleOpenSummerScreen(
-        packet: OpenSummerScreenPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        // When field_1724 is null the open request is dropped entirely. The same guard appears in
-        // the other screen-opening handlers.
-        if (client.field_1724 == null) return
-        // The new SummerScreen receives whatever field_1755 currently holds, which may be null.
-        AdventureClientHooks.openUnlessModalActive(client, SummerScreen(client.field_1755))
-    }
-
-    private fun handleHalloweenQuestSync(
-        packet: HalloweenQuestSyncPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        HalloweenQuestState.update(packet.highestTier, packet.totalTiers, packet.tiers)
-    }
-
-    private fun handleHalloweenTierComplete(
-        packet: HalloweenTierCompletePacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        HalloweenTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
-    }
-
-    private fun handleOpenHalloweenScreen(
-        packet: OpenHalloweenScreenPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // An already open HalloweenScreen is reused as the hub so that child pages return to it.
-        // Only when none is open is a new hub built.
-        val hub = client.field_1755 as? HalloweenScreen ?: HalloweenScreen()
-        // Each page name picks one screen. "quests" and "gyms" are given the hub as parent,
-        // "calendar" is built without it, and any unknown name returns before anything is opened.
-        val next = when (packet.page) {
-            "main" -> hub
-            "quests" -> HalloweenQuestScreen(hub)
-            "calendar" -> HalloweenCalendarScreen()
-            "gyms" -> HalloweenGymsScreen(hub)
-            else -> return
-        }
-        AdventureClientHooks.openUnlessModalActive(client, next)
-    }
-
-    private fun handleAdventCalendarState(
-        packet: AdventCalendarStatePacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // State is stored before the screen is touched, so onStateSynced and a newly built
-        // calendar both read the packet's today and claimedMask.
-        AdventCalendarState.update(packet.today, packet.claimedMask)
-        val active = client.field_1755 as? AdventCalendarScreen
-        // An open calendar is refreshed in place, and packet.open is then ignored. A new calendar
-        // is opened only when none is showing and the packet asks for it, with a ChristmasScreen
-        // parent if one is current and null otherwise.
-        if (active != null) {
-            active.onStateSynced()
-        } else if (packet.open) {
-            val hub = client.field_1755 as? ChristmasScreen
-            AdventureClientHooks.openUnlessModalActive(client, AdventCalendarScreen(hub))
-        }
-    }
-
-    private fun handleOpenChristmasScreen(
-        packet: OpenChristmasScreenPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // Returning early keeps an open ChristmasScreen from being replaced by a new one.
-        if (client.field_1755 is ChristmasScreen) return
-        AdventureClientHooks.openUnlessModalActive(client, ChristmasScreen())
-    }
-
-    private fun handleOpenWelcomeScreen(
-        packet: OpenWelcomeScreenPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // Passes only packet.firstJoin along with the client, and leaves to
-        // WelcomeClientHooks.requestOpen what to do with it.
-        WelcomeClientHooks.requestOpen(client, packet.firstJoin)
-    }
-
-    private fun handleAdventCalendarReward(
-        packet: AdventCalendarRewardPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        // There is no field_1724 guard, so the day is marked claimed even with no screen. The
-        // reveal runs only when the calendar screen is the one showing.
-        AdventCalendarState.markClaimed(packet.day)
-        (ctx.client().field_1755 as? AdventCalendarScreen)?.reveal(packet)
-    }
-
-    private fun handleChristmasQuestSync(
-        packet: ChristmasQuestSyncPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        val client = ctx.client()
-        if (client.field_1724 == null) return
-        // Quest state is updated on every packet. The open flag only decides whether a screen is
-        // also opened.
-        ChristmasQuestState.update(packet)
-        // No second quest screen is stacked over an open one. The parent passed in is the current
-        // ChristmasScreen, or null when something else is showing.
-        if (packet.open && client.field_1755 !is ChristmasQuestScreen) {
-            AdventureClientHooks.openUnlessModalActive(client, ChristmasQuestScreen(client.field_1755 as? ChristmasScreen))
-        }
     }
 
     private fun handleEvolutionData(

@@ -137,10 +137,43 @@ import net.minecraft.class_304
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_408
+import net.minecraft.class_407
 import net.minecraft.class_3675
 import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarScreen
+import com.dorsalio.deltaclient.gui.christmas.AdventCalendarState
+import com.dorsalio.deltaclient.gui.christmas.ChristmasQuestScreen
+import com.dorsalio.deltaclient.gui.christmas.ChristmasScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenCalendarScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenGymsScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenQuestScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenScreen
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
+import com.dorsalio.deltaclient.gui.summer.SummerScreen
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
+import com.dorsalio.deltaclient.network.christmas.AdventCalendarStatePacket
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestState
+import com.dorsalio.deltaclient.network.christmas.ChristmasQuestSyncPacket
+import com.dorsalio.deltaclient.network.christmas.OpenChristmasScreenPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestState
+import com.dorsalio.deltaclient.network.halloween.HalloweenQuestSyncPacket
+import com.dorsalio.deltaclient.network.halloween.HalloweenTierCompletePacket
+import com.dorsalio.deltaclient.network.halloween.OpenHalloweenScreenPacket
+import com.dorsalio.deltaclient.network.summer.OpenSummerScreenPacket
+import com.dorsalio.deltaclient.network.summer.SummerQuestState
+import com.dorsalio.deltaclient.network.summer.SummerQuestSyncPacket
+import com.dorsalio.deltaclient.network.summer.SummerTierCompletePacket
+import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
+import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
+import com.dorsalio.deltaclient.network.PromptURLPacket
+import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
+import com.dorsalio.deltaclient.network.tasks.TaskClientState
+import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
+import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
+import com.dorsalio.deltaclient.settings.ClientSettings
 import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenus
@@ -469,6 +502,10 @@ object DeltaClient : ClientModInitializer {
         BattleSpeedClient.init()
         BattleExtraItemsClient.init()
         TransformClientHooks.init()
+        // Background version check; skipped on the Academy build.
+        if (!config.isAcademy) {
+            VersionCheck.startInBackground()
+        }
 
         ClientPlayNetworking.registerGlobalReceiver(BattleTimerHudPacket.ID, ::handleBattleTimerHud)
         ClientPlayNetworking.registerGlobalReceiver(BattleClearChoicePacket.ID, ::handleBattleClearChoice)
@@ -550,6 +587,13 @@ object DeltaClient : ClientModInitializer {
             DeltaMusicPlayer.clear()
             StereoState.clear()
             SpaceTimeGuardianFlyaway.clear()
+            SurveyClientHooks.clear(client)
+            ClientSettings.clear()
+            TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -783,6 +827,23 @@ object DeltaClient : ClientModInitializer {
             // drawing.
             if (dialogueOverLetterbox() && class_310.method_1551().field_1724 != null) {
                 renderDialogueBox(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+        // The summer and Halloween tier popups share one runCatching. If the summer renderer
+        // throws, the Halloween popup is skipped for that frame.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 400.0)
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                        com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer.render(guiGraphics, deltaTracker.method_60637(false))
+                    }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
             }
         }
         // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
@@ -1257,6 +1318,30 @@ object DeltaClient : ClientModInitializer {
         }
 
         DaycareClientHooks.registerReceivers()
+        SurveyClientHooks.registerReceivers()
+        ClientPlayNetworking.registerGlobalReceiver(ClientSettingsPacket.ID, ::handleClientSettings)
+        ClientPlayNetworking.registerGlobalReceiver(PromptURLPacket.ID, ::handlePromptUrl)
+        // Task state is filled here and cleared on both JOIN and DISCONNECT.
+        ClientPlayNetworking.registerGlobalReceiver(TaskSyncPacket.ID, ::handleTaskSync)
+        ClientPlayNetworking.registerGlobalReceiver(SummerQuestSyncPacket.ID, ::handleSummerQuestSync)
+        // Tier-complete packets only show the popup state. The popup callback draws it and the end
+        // tick advances it.
+        ClientPlayNetworking.registerGlobalReceiver(SummerTierCompletePacket.ID, ::handleSummerTierComplete)
+        ClientPlayNetworking.registerGlobalReceiver(OpenSummerScreenPacket.ID, ::handleOpenSummerScreen)
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenQuestSyncPacket.ID, ::handleHalloweenQuestSync)
+        ClientPlayNetworking.registerGlobalReceiver(HalloweenTierCompletePacket.ID, ::handleHalloweenTierComplete)
+        ClientPlayNetworking.registerGlobalReceiver(OpenHalloweenScreenPacket.ID, ::handleOpenHalloweenScreen)
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarStatePacket.ID, ::handleAdventCalendarState)
+        ClientPlayNetworking.registerGlobalReceiver(OpenChristmasScreenPacket.ID, ::handleOpenChristmasScreen)
+        ClientPlayNetworking.registerGlobalReceiver(AdventCalendarRewardPacket.ID, ::handleAdventCalendarReward)
+        ClientPlayNetworking.registerGlobalReceiver(ChristmasQuestSyncPacket.ID, ::handleChristmasQuestSync)
+        // The welcome screen packet goes to WelcomeClientHooks, which is cleared on login INIT and
+        // on DISCONNECT and ticked every end tick.
+        ClientPlayNetworking.registerGlobalReceiver(OpenWelcomeScreenPacket.ID, ::handleOpenWelcomeScreen)
+        // Reset the welcome state whenever a new login starts.
+        net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents.INIT.register { _, _ ->
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+        }
 
         // Each registration ties one packet identifier to one handler method reference. The
         // handlers share no state except through the repositories they write to.
@@ -1335,6 +1420,11 @@ object DeltaClient : ClientModInitializer {
             }
             // Early entity removals are processed after the realtime battle input, every tick.
             EarlyEntityRemovals.endClientTick(mc)
+            WelcomeClientHooks.tick(mc)
+            // Server status is ticked only while field_1687 is null.
+            if (mc.field_1687 == null) {
+                com.dorsalio.deltaclient.util.DeltaServerStatus.tick()
+            }
             SpaceTimeCaptureCutscene.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
@@ -1362,6 +1452,8 @@ object DeltaClient : ClientModInitializer {
                 com.dorsalio.deltaclient.effects.RadiantEffects.tick(mc)
                 DeltaMusicPlayer.tick()
                 SpaceTimeGuardianFlyaway.tick()
+                SummerTierPopupState.tick()
+                HalloweenTierPopupState.tick()
             } else {
                 // No player: drop any leftover in-world state.
                 RealtimeBattleClientState.clear()
@@ -1390,6 +1482,10 @@ object DeltaClient : ClientModInitializer {
                 DialgaTimeReversal.clear()
                 HordeTerrainState.clear()
                 com.dorsalio.deltaclient.effects.RadiantEffects.clear()
+                DeltaMusicPlayer.clear()
+                SpaceTimeGuardianFlyaway.clear()
+                SummerTierPopupState.clear()
+                HalloweenTierPopupState.clear()
             }
 
             // Spawn info is requested only when isDisabled is false and the server accepts
@@ -1450,8 +1546,6 @@ object DeltaClient : ClientModInitializer {
             // consumed.
             if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
                 mc.method_1507(WikiScreen.createLanding(mc.field_1755))
-                DeltaMusicPlayer.clear()
-                SpaceTimeGuardianFlyaway.clear()
             }
 
             // isDevEnvironment is tested first, so the game-menu key, which is registered only in
@@ -1483,6 +1577,14 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.sound.DeltaMusicPlayer.clear()
             StereoState.clear()
             SpaceTimeGuardianFlyaway.clear()
+            com.dorsalio.deltaclient.gui.survey.SurveyClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks.clear()
+            ClientSettings.clear()
+            TaskClientState.clear()
+            SummerQuestState.clear()
+            HalloweenQuestState.clear()
+            ChristmasQuestState.clear()
+            HalloweenTierPopupState.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
@@ -2080,6 +2182,167 @@ object DeltaClient : ClientModInitializer {
             MinigameId.WORDLE -> WordleScreen(parent)
         }
         AdventureClientHooks.openUnlessModalActive(client, screen)
+    }
+
+    private fun handleClientSettings(
+        packet: ClientSettingsPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // The whole settings map from the packet is passed on in one call, and merge or replace
+        // behaviour is left to ClientSettings.apply.
+        ClientSettings.apply(packet.values)
+    }
+
+    private fun handlePromptUrl(
+        packet: PromptURLPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Empty URLs are dropped here, so class_407.method_49623 is only reached with a non-empty
+        // string.
+        if (packet.url.isNotEmpty()) {
+            class_407.method_49623(null, packet.url)
+        }
+    }
+
+    private fun handleTaskSync(
+        packet: TaskSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        TaskClientState.update(packet.tasks)
+    }
+
+    private fun handleOpenWelcomeScreen(
+        packet: OpenWelcomeScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Passes only packet.firstJoin along with the client, and leaves to
+        // WelcomeClientHooks.requestOpen what to do with it.
+        WelcomeClientHooks.requestOpen(client, packet.firstJoin)
+    }
+
+    private fun handleSummerQuestSync(
+        packet: SummerQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Summer sync sends only the highest tier and the tier list, unlike the Halloween sync,
+        // which also carries totalTiers.
+        SummerQuestState.update(packet.highestTier, packet.tiers)
+    }
+
+    private fun handleSummerTierComplete(
+        packet: SummerTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Shows the tier-complete popup from the packet's tier number, total, name and rewards. No
+        // screen is opened here.
+        SummerTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenSummerScreen(
+        packet: OpenSummerScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        // When field_1724 is null the open request is dropped entirely. The same guard appears in
+        // the other screen-opening handlers.
+        if (client.field_1724 == null) return
+        // The new SummerScreen receives whatever field_1755 currently holds, which may be null.
+        AdventureClientHooks.openUnlessModalActive(client, SummerScreen(client.field_1755))
+    }
+
+    private fun handleHalloweenQuestSync(
+        packet: HalloweenQuestSyncPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenQuestState.update(packet.highestTier, packet.totalTiers, packet.tiers)
+    }
+
+    private fun handleHalloweenTierComplete(
+        packet: HalloweenTierCompletePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        HalloweenTierPopupState.show(packet.tier, packet.totalTiers, packet.tierName, packet.rewards)
+    }
+
+    private fun handleOpenHalloweenScreen(
+        packet: OpenHalloweenScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // An already open HalloweenScreen is reused as the hub so that child pages return to it.
+        // Only when none is open is a new hub built.
+        val hub = client.field_1755 as? HalloweenScreen ?: HalloweenScreen()
+        // Each page name picks one screen. "quests" and "gyms" are given the hub as parent,
+        // "calendar" is built without it, and any unknown name returns before anything is opened.
+        val next = when (packet.page) {
+            "main" -> hub
+            "quests" -> HalloweenQuestScreen(hub)
+            "calendar" -> HalloweenCalendarScreen()
+            "gyms" -> HalloweenGymsScreen(hub)
+            else -> return
+        }
+        AdventureClientHooks.openUnlessModalActive(client, next)
+    }
+
+    private fun handleAdventCalendarState(
+        packet: AdventCalendarStatePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // State is stored before the screen is touched, so onStateSynced and a newly built
+        // calendar both read the packet's today and claimedMask.
+        AdventCalendarState.update(packet.today, packet.claimedMask)
+        val active = client.field_1755 as? AdventCalendarScreen
+        // An open calendar is refreshed in place, and packet.open is then ignored. A new calendar
+        // is opened only when none is showing and the packet asks for it, with a ChristmasScreen
+        // parent if one is current and null otherwise.
+        if (active != null) {
+            active.onStateSynced()
+        } else if (packet.open) {
+            val hub = client.field_1755 as? ChristmasScreen
+            AdventureClientHooks.openUnlessModalActive(client, AdventCalendarScreen(hub))
+        }
+    }
+
+    private fun handleOpenChristmasScreen(
+        packet: OpenChristmasScreenPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Returning early keeps an open ChristmasScreen from being replaced by a new one.
+        if (client.field_1755 is ChristmasScreen) return
+        AdventureClientHooks.openUnlessModalActive(client, ChristmasScreen())
+    }
+
+    private fun handleAdventCalendarReward(
+        packet: AdventCalendarRewardPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // There is no field_1724 guard, so the day is marked claimed even with no screen. The
+        // reveal runs only when the calendar screen is the one showing.
+        AdventCalendarState.markClaimed(packet.day)
+        (ctx.client().field_1755 as? AdventCalendarScreen)?.reveal(packet)
+    }
+
+    private fun handleChristmasQuestSync(
+        packet: ChristmasQuestSyncPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        val client = ctx.client()
+        if (client.field_1724 == null) return
+        // Quest state is updated on every packet. The open flag only decides whether a screen is
+        // also opened.
+        ChristmasQuestState.update(packet)
+        // No second quest screen is stacked over an open one. The parent passed in is the current
+        // ChristmasScreen, or null when something else is showing.
+        if (packet.open && client.field_1755 !is ChristmasQuestScreen) {
+            AdventureClientHooks.openUnlessModalActive(client, ChristmasQuestScreen(client.field_1755 as? ChristmasScreen))
+        }
     }
 
     private fun onAdventureEventCutscene(packet: AdventureEventCutscenePacket, context: ClientPlayNetworking.Context) {
