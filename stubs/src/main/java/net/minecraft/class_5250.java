@@ -81,6 +81,12 @@ public class class_5250 implements class_2561 {
         return color;
     }
 
+    /** Applies each formatting in turn. */
+    public class_5250 method_27695(class_124... formattings) {
+        for (class_124 formatting : formattings) method_27692(formatting);
+        return this;
+    }
+
     @Override
     public String toString() {
         return text.toString();

@@ -872,10 +872,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.wiki.WikiClientHooks.openSpeedTiers(payload.returnTo)
         }
 
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.gyms.GymClientHooks.openBanlist(payload.selfUuid, payload.gymName, payload.sides, payload.banned)
-        }
-
         // A wiki page payload goes to the same openLookup as a lookup request, but with its html
         // and open set to true.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.WikiPagePacket.ID) { payload, _ ->
@@ -889,34 +885,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.gui.wiki.WikiSearchState.openIndex(payload.entries)
-        }
-
-        // Each ranked packet maps to its own RankedClientHooks entry point, with the whole payload
-        // passed on.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.openRanked(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onQueueUpdate(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onClaimResult(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.ranked.RankedLadderPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.ranked.RankedClientHooks.onLadder(payload)
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onOpen(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onPage(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.usagestats.UsageStatsClientHooks.onDetail(payload)
         }
 
         // Dialogue packets are registered through TestMenuNet.receiver rather than

@@ -16,7 +16,6 @@ import com.dorsalio.deltaclient.cosmetic.PlayerModelType
 import com.dorsalio.deltaclient.cosmetic.renderer.CosmeticLayer
 import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
-import com.dorsalio.deltaclient.gui.gyms.GymBanlistScreen
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersState
@@ -29,7 +28,6 @@ import com.dorsalio.deltaclient.gui.wiki.WikiScreen
 import com.dorsalio.deltaclient.gui.wiki.WikiSearchState
 import com.dorsalio.deltaclient.gui.wiki.WikiState
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
-import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
@@ -198,13 +196,6 @@ object DeltaClient : ClientModInitializer {
         if (current !is SpeedTiersScreen && !AdventureClientHooks.isModalActive(ctx.client())) {
             openSpeedTiers(current)
         }
-    }
-
-    /**
-     * The whole packet is handed to the banlist screen, with the current screen as its parent.
-     */
-    private fun onGymBanlistOpen(packet: OpenGymBanlistScreenPacket, ctx: ClientPlayNetworking.Context) {
-        AdventureClientHooks.openUnlessModalActive(ctx.client(), GymBanlistScreen(ctx.client().field_1755, packet))
     }
 
     /**

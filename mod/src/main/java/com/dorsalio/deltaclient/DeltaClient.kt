@@ -8,6 +8,22 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.ranked.ChallengesScreen
+import com.dorsalio.deltaclient.gui.ranked.LadderScreen
+import com.dorsalio.deltaclient.gui.ranked.RankedScreen
+import com.dorsalio.deltaclient.gui.usagestats.UsageStatsScreen
+import com.dorsalio.deltaclient.network.ranked.InQueueUpdatePacket
+import com.dorsalio.deltaclient.network.ranked.OpenRankedScreenPacket
+import com.dorsalio.deltaclient.network.ranked.RankedClaimResultPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderPacket
+import com.dorsalio.deltaclient.network.ranked.RankedLadderState
+import com.dorsalio.deltaclient.network.ranked.RankedStatsState
+import com.dorsalio.deltaclient.network.usagestats.OpenUsageStatsScreenPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsDetailPacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsPagePacket
+import com.dorsalio.deltaclient.network.usagestats.UsageStatsState
+import com.dorsalio.deltaclient.gui.gyms.GymBanlistScreen
+import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
@@ -790,6 +806,16 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket.ID) { payload, ctx ->
             onGymQueueJoined(payload, ctx)
         }
+        // The banlist packet is handed whole to the banlist screen.
+        ClientPlayNetworking.registerGlobalReceiver(OpenGymBanlistScreenPacket.ID) { packet, ctx -> onGymBanlistOpen(packet, ctx) }
+        // Ranked and usage stats packets feed their state holders and screens.
+        ClientPlayNetworking.registerGlobalReceiver(OpenRankedScreenPacket.ID) { packet, ctx -> handleOpenRankedScreen(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(InQueueUpdatePacket.ID) { packet, ctx -> handleInQueueUpdate(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RankedClaimResultPacket.ID) { packet, ctx -> handleRankedClaimResult(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(RankedLadderPacket.ID) { packet, ctx -> handleRankedLadder(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(OpenUsageStatsScreenPacket.ID) { packet, ctx -> handleOpenUsageStatsScreen(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(UsageStatsPagePacket.ID) { packet, ctx -> handleUsageStatsPage(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(UsageStatsDetailPacket.ID) { packet, ctx -> handleUsageStatsDetail(packet, ctx) }
         // ─── Uno ────────────────────────────────────────────────
         ClientPlayNetworking.registerGlobalReceiver(UnoMatchStartPacket.ID) { p, ctx ->
             val table = RemoteTable(p.matchId, p.localSeat, p.seatCount, p.rules)
@@ -1227,6 +1253,98 @@ object DeltaClient : ClientModInitializer {
 
     private fun onGymQueueJoined(packet: GymQueueJoinedPacket, context: ClientPlayNetworking.Context) {
         GymQueueBannerState.show(packet)
+    }
+
+    /**
+     * The whole packet is handed to the banlist screen, with the current screen as its parent.
+     */
+    private fun onGymBanlistOpen(packet: OpenGymBanlistScreenPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), GymBanlistScreen(ctx.client().field_1755, packet))
+    }
+
+    /**
+     * RankedStatsState is updated whether or not openUnlessModalActive ends up showing the screen.
+     * The new RankedScreen receives the current field_1755 and the payload's tiers.
+     */
+    private fun handleOpenRankedScreen(packet: OpenRankedScreenPacket, ctx: ClientPlayNetworking.Context) {
+        // The stats are updated before the screen opens.
+        RankedStatsState.update(packet.stats)
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), RankedScreen(ctx.client().field_1755, packet.tiers))
+    }
+
+    /**
+     * Only inQueueSince is replaced; the other RankedStatsState values stay as the last
+     * OpenRankedScreenPacket left them. The context is unused.
+     */
+    private fun handleInQueueUpdate(packet: InQueueUpdatePacket, context: ClientPlayNetworking.Context) {
+        RankedStatsState.inQueueSince = packet.inQueueSince
+    }
+
+    /**
+     * claimableCount is set to 0 whatever claimedCount the payload carries. If field_1755 is not a
+     * RankedScreen, the safe cast yields null, so only the counter reset happens and the result is
+     * never shown.
+     */
+    private fun handleRankedClaimResult(packet: RankedClaimResultPacket, ctx: ClientPlayNetworking.Context) {
+        RankedStatsState.setClaimableCount(0)
+        (ctx.client().field_1755 as? RankedScreen)?.showClaimResult(packet.claimedCount)
+    }
+
+    /**
+     * The ladder entries and season are stored on every packet, before any navigation check, so a
+     * LadderScreen that is already open or opened later can read them.
+     */
+    private fun handleRankedLadder(packet: RankedLadderPacket, ctx: ClientPlayNetworking.Context) {
+        RankedLadderState.update(packet.entries, packet.season)
+        // Chain into the ladder screen only when consumeReplyNavigation reports a pending
+        // navigation; the ladder keeps the parent and tiers of the screen that is open.
+        val screen = ctx.client().field_1755
+        // The when is a statement with no else branch. consumeReplyNavigation is evaluated first
+        // for every packet, whatever field_1755 is. The type branches are reached only when it
+        // returned true, and if the screen is neither RankedScreen nor ChallengesScreen, nothing
+        // opens.
+        when {
+            !LadderScreen.consumeReplyNavigation(screen) -> Unit
+            // The LadderScreen is built from the open screen's parent and tiers rather than from
+            // the screen itself. It is shown with method_1507 directly, without the
+            // openUnlessModalActive check.
+            screen is RankedScreen -> ctx.client().method_1507(LadderScreen(screen.parent, screen.tiers))
+            screen is ChallengesScreen -> ctx.client().method_1507(LadderScreen(screen.parent, screen.tiers))
+        }
+    }
+
+    /**
+     * The index payload is stored before the screen check, so it is kept even when
+     * openUnlessModalActive declines to open the screen.
+     */
+    private fun handleOpenUsageStatsScreen(packet: OpenUsageStatsScreenPacket, ctx: ClientPlayNetworking.Context) {
+        UsageStatsState.setIndex(packet)
+        val current = ctx.client().field_1755
+        // If a UsageStatsScreen is already open, it is notified through the nullable onUpdate
+        // callback instead of being rebuilt. When no callback is set, the invoke is skipped and
+        // nothing refreshes.
+        if (current is UsageStatsScreen) {
+            UsageStatsState.onUpdate?.invoke()
+        } else {
+            // The screen that was open, possibly null, becomes the new UsageStatsScreen's
+            // constructor argument.
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), UsageStatsScreen(current))
+        }
+    }
+
+    /**
+     * The page is cached under its tier, season, stage and bracket; setPage then invokes onUpdate.
+     */
+    private fun handleUsageStatsPage(packet: UsageStatsPagePacket, context: ClientPlayNetworking.Context) {
+        UsageStatsState.setPage(packet)
+    }
+
+    /**
+     * The detail is cached under its page key and Pokemon key, with the same refresh call as the
+     * page handler.
+     */
+    private fun handleUsageStatsDetail(packet: UsageStatsDetailPacket, context: ClientPlayNetworking.Context) {
+        UsageStatsState.setDetail(packet)
     }
 
     private fun onC4SeatController(p: C4SeatControllerPacket, ctx: ClientPlayNetworking.Context) {

@@ -3,4 +3,7 @@ package com.cobblemon.mod.common.pokemon
 
 import net.minecraft.class_2960
 
-class Nature(val name: class_2960)
+class Nature(val name: class_2960) {
+    /** The translation key of the nature's name. */
+    var displayName: String = ""
+}

@@ -4,6 +4,7 @@ package com.cobblemon.mod.common.api.pokemon
 
 import com.cobblemon.mod.common.pokemon.Nature
 import com.cobblemon.mod.common.util.cobblemonResource
+import net.minecraft.class_2960
 
 object Natures {
     private val natures = listOf(
@@ -16,4 +17,7 @@ object Natures {
 
     /** Every nature. */
     fun all(): Collection<Nature> = natures
+
+    /** The nature with this id, or null. */
+    fun getNature(name: class_2960): Nature? = natures.firstOrNull { it.name == name }
 }

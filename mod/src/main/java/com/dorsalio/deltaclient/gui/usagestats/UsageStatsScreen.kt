@@ -322,7 +322,7 @@ class UsageStatsScreen(
     /** Indexes of [page]'s entries that match the active search — all of them when not searching. */
     private fun visibleRows(page: UsageStatsPagePacket): List<Int> {
         val entries = page.entries
-        if (!search.isSearching) return entries.indices.toList()
+        if (!search.isSearching()) return entries.indices.toList()
         return entries.indices.filter {
             val e = entries[it]
             val info = monInfo(e.key, e.species, e.form)
