@@ -39,4 +39,11 @@ public final class class_1921 {
     public static class_1921 method_51785() {
         return GUI_TRIANGLE_FAN;
     }
+
+    private static final java.util.Map<class_2960, class_1921> TEXTURED = new java.util.HashMap<>();
+
+    /** The entity layer drawing this texture, one per texture. */
+    public static class_1921 method_23028(class_2960 texture) {
+        return TEXTURED.computeIfAbsent(texture, id -> new class_1921("entity_textured:" + id));
+    }
 }

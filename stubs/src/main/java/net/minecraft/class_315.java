@@ -26,4 +26,8 @@ public class class_315 {
     public class_7172<class_5365> method_42534() {
         return graphicsMode;
     }
+
+    /** Writes the options file: no file is kept here. */
+    public void method_1640() {
+    }
 }

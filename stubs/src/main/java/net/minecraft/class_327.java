@@ -75,4 +75,10 @@ public class class_327 {
                             class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
         return (int) x + method_27525(text);
     }
+
+    /** Draws laid-out text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */
+    public int method_22942(class_5481 text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        return (int) x + method_30880(text);
+    }
 }

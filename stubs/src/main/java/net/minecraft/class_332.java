@@ -204,4 +204,12 @@ public class class_332 {
     public boolean method_58135(int x, int y) {
         return true;
     }
+
+    /** Draws a one-pixel outline of the rectangle, as four fills. */
+    public void method_49601(int x, int y, int width, int height, int color) {
+        method_25294(x, y, x + width, y + 1, color);
+        method_25294(x, y + height - 1, x + width, y + height, color);
+        method_25294(x, y + 1, x + 1, y + height - 1, color);
+        method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
 }

@@ -24,4 +24,7 @@ public class class_898 {
     public void method_24196(org.joml.Quaternionf rotation) {
         this.rotation.set(rotation);
     }
+
+    /** The camera entities are drawn for (set when a frame is drawn; the host sets it). */
+    public class_4184 field_4686;
 }

@@ -264,14 +264,7 @@ import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
 import com.dorsalio.deltaclient.util.ConfigBackup
 import com.dorsalio.deltaclient.util.DeltaServerStatus
 import com.dorsalio.deltaclient.util.DevConfig
-import com.dorsalio.deltaclient.vr.VrBattleUi
-import com.dorsalio.deltaclient.vr.VrCaptureController
-import com.dorsalio.deltaclient.vr.VrFishingController
-import com.dorsalio.deltaclient.vr.VrPartyController
-import com.dorsalio.deltaclient.vr.VrPcController
-import com.dorsalio.deltaclient.vr.VrSettingsUi
 import com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer
-import com.dorsalio.deltaclient.vr.VrWildBattleController
 import com.dorsalio.deltaclient.wish.WishCinematic
 import com.dorsalio.deltaclient.wish.WishJirachiRenderer
 import com.dorsalio.deltaclient.wish.WishLetterboxRenderer
@@ -480,16 +473,7 @@ object DeltaClient : ClientModInitializer {
         // None of them takes arguments or returns anything used by this method.
         com.dorsalio.deltaclient.perf.SwitchTimeline.init()
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
-        // The VR controllers and renderers initialize in a fixed order, before the battle visual
-        // state and render init steps that follow.
-        com.dorsalio.deltaclient.vr.VrSettingsUi.initialize()
-        com.dorsalio.deltaclient.vr.VrPartyController.initialize()
-        com.dorsalio.deltaclient.vr.VrCaptureController.initialize()
-        com.dorsalio.deltaclient.vr.VrFishingController.initialize()
         com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
-        com.dorsalio.deltaclient.vr.VrPcController.initialize()
-        com.dorsalio.deltaclient.vr.VrWildBattleController.initialize()
-        com.dorsalio.deltaclient.vr.VrBattleUi.initialize()
         com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
 

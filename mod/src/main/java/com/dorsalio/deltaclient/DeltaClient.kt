@@ -376,6 +376,16 @@ object DeltaClient : ClientModInitializer {
             KeyBindingHelper.registerKeyBinding(gameMenuKey)
         }
 
+        // The VR controllers and renderers initialize in a fixed order, before the battle visual
+        // state and render init steps that follow.
+        com.dorsalio.deltaclient.vr.VrSettingsUi.initialize()
+        com.dorsalio.deltaclient.vr.VrPartyController.initialize()
+        com.dorsalio.deltaclient.vr.VrCaptureController.initialize()
+        com.dorsalio.deltaclient.vr.VrFishingController.initialize()
+        com.dorsalio.deltaclient.vr.VrPcController.initialize()
+        com.dorsalio.deltaclient.vr.VrWildBattleController.initialize()
+        com.dorsalio.deltaclient.vr.VrBattleUi.initialize()
+
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
         TeraVisualState.init()

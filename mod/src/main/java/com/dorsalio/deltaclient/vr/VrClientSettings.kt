@@ -30,4 +30,7 @@ internal object VrClientSettings {
             DeltaClientConfig.data.vrBattleHealthBars = enabled
             DeltaClientConfig.save()
         }
+
+    val voiceChatButton: Boolean
+        get() = DeltaClientConfig.data.vrVoiceChatButton
 }

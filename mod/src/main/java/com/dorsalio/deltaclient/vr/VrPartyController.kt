@@ -67,6 +67,7 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
         if (!hudVisible()) return
         refreshPointer()
         VrPartyHud.render(graphics, delta.method_60637(false), hoverSlot, menu?.slot ?: -1, menuAction, menuHovered, pointer)
+        VrVoiceChatHud.render(graphics)
     }
 
     /**
@@ -118,6 +119,7 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
         // The menu shows Retrieve for a sent-out Pokémon and Send Out otherwise.
         menu?.let { selection -> pokemon(selection)?.let { menuAction = if (it.state is SentOutState) PartyAction.RETRIEVE else PartyAction.SEND_OUT } }
         menuHovered = point != null && menu != null && VrPartyHud.isOverAction(point.x, point.y, menu!!.slot)
+        VrVoiceChatHud.refresh(pointer, now())
     }
 
     override fun wantsInput(): Boolean {
@@ -126,7 +128,7 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
         // already in progress, so item use is not interrupted.
         if (class_310.method_1551().field_1724?.method_6115() == true && armed == null && !down) return false
         refreshPointer()
-        return armed != null || down || hoverSlot >= 0 || menuHovered || now() < inputGuardUntil
+        return VrVoiceChatHud.claimsInput || armed != null || down || hoverSlot >= 0 || menuHovered || now() < inputGuardUntil
     }
 
     @JvmStatic fun blocksWorldInput(): Boolean = VivecraftBridge.blocksWorldInteraction()
@@ -138,6 +140,8 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
         // the same press does not reach the world.
         if (armed != null) { cancelBall(true); inputGuardUntil = now() + 0.25; return }
         if (down) return
+        // The voice chat control beside the HUD takes a press aimed at it.
+        if (VrVoiceChatHud.press()) return
         val selected = if (menuHovered) menu.also { pressedMenu = true; pressedAction = menuAction } else selection(hoverSlot)?.also {
             CobblemonClient.storage.selectedSlot = it.slot; pressedMenu = false; menu = null; VivecraftBridge.haptic()
         } ?: return
@@ -145,6 +149,7 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
     }
 
     override fun onRelease() {
+        if (VrVoiceChatHud.holding) { if (hudVisible()) refreshPointer(); VrVoiceChatHud.release(now()); return }
         if (!down) return
         if (!hudVisible()) { reset(true); return }
         refreshPointer()
@@ -255,5 +260,5 @@ object VrPartyController : VivecraftBridge.InteractionHandler {
      * still available.
      */
     private fun cancelBall(notify: Boolean) { val held = armed; armed = null; throwGesture.reset(); if (notify && held?.networked == true && ClientPlayNetworking.canSend(VrPartyActionPayload.ID)) ClientPlayNetworking.send(VrPartyActionPayload(held.requestId, held.selection.pokemonId, held.selection.slot, 1, false, 0.0, 0.0, 0.0)) }
-    private fun reset(notify: Boolean) { cancelBall(notify); menu = null; pressed = null; pressedMenu = false; pendingRecall = null; down = false; hoverSlot = -1; menuHovered = false; pointer = null; inputGuardUntil = 0.0; VrPartyHud.reset() }
+    private fun reset(notify: Boolean) { cancelBall(notify); menu = null; pressed = null; pressedMenu = false; pendingRecall = null; down = false; hoverSlot = -1; menuHovered = false; pointer = null; inputGuardUntil = 0.0; VrPartyHud.reset(); VrVoiceChatHud.reset() }
 }

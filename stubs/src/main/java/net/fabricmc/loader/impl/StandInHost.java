@@ -202,11 +202,12 @@ public final class StandInHost {
         return graphics.draws();
     }
 
-    /** Renders the open screen with the mouse at x, y, then its after-render hooks; returns what was drawn. */
+    /** renders the open screen with the mouse at x, y between its before- and after-render hooks; returns what was drawn. */
     public List<class_332.Draw> renderScreen(int mouseX, int mouseY) {
         class_332 graphics = new class_332();
         class_437 screen = client.field_1755;
         if (screen != null) {
+            ScreenEvents.beforeRender(screen).invoker().beforeRender(screen, graphics, mouseX, mouseY, PARTIAL_TICK);
             screen.method_25394(graphics, mouseX, mouseY, PARTIAL_TICK);
             ScreenEvents.afterRender(screen).invoker().afterRender(screen, graphics, mouseX, mouseY, PARTIAL_TICK);
         }

@@ -19,4 +19,18 @@ public class HandedKeyBinding extends class_304 {
     public void setDown(ControllerType hand, boolean pressed) {
         down[hand.ordinal()] = pressed;
     }
+
+    private final int[] clicks = new int[ControllerType.values().length];
+
+    /** Takes one queued press of this hand, if any. */
+    public boolean consumeClick(ControllerType hand) {
+        if (clicks[hand.ordinal()] == 0) return false;
+        clicks[hand.ordinal()]--;
+        return true;
+    }
+
+    // Host side: a controller clicks the binding once.
+    public void click(ControllerType hand) {
+        clicks[hand.ordinal()]++;
+    }
 }

@@ -107,4 +107,14 @@ public class VRInputAction {
         public boolean isActive;
         public long activeOrigin;
     }
+
+    /** Releases the binding at once, for this hand (null for an unhanded action). */
+    public void unpressBindingImmediately(ControllerType hand) {
+        digitalData[hand != null && handed ? hand.ordinal() : 0].state = false;
+        if (keyBinding instanceof org.vivecraft.client_vr.provider.HandedKeyBinding handedBinding && hand != null) {
+            handedBinding.setDown(hand, false);
+        } else {
+            keyBinding.method_23481(false);
+        }
+    }
 }

@@ -47,4 +47,17 @@ public final class ScreenEvents {
     public interface Remove {
         void onRemove(class_437 screen);
     }
+
+    private static final Map<class_437, Event<BeforeRender>> BEFORE_RENDER = new WeakHashMap<>();
+
+    public static Event<BeforeRender> beforeRender(class_437 screen) {
+        return BEFORE_RENDER.computeIfAbsent(screen, s -> EventFactory.createArrayBacked(BeforeRender.class, ls -> (sc, g, x, y, d) -> {
+            for (BeforeRender l : ls) l.beforeRender(sc, g, x, y, d);
+        }));
+    }
+
+    @FunctionalInterface
+    public interface BeforeRender {
+        void beforeRender(class_437 screen, class_332 drawContext, int mouseX, int mouseY, float tickDelta);
+    }
 }

@@ -50,7 +50,7 @@ object VrBattleHealthBars {
         matrices: class_4587,
         buffers: class_4597
     ) {
-        if (!VrClientSettings.showBattleHealthBars || !VivecraftBridge.isActive()) return
+        if (!VrClientSettings.showBattleHealthBars || !VivecraftBridge.isActive) return
 
         val client = class_310.method_1551()
         val player = client.field_1724 ?: return

@@ -17,7 +17,7 @@ internal object VrChatHud {
         val player = minecraft.field_1724 ?: return vanillaMargin
         // Any of these states keeps the vanilla margin; the chat screen is the only open screen
         // that still gets the raised margin.
-        if (!VivecraftBridge.isActive() || minecraft.field_1687 == null || !player.method_5805() ||
+        if (!VivecraftBridge.isActive || minecraft.field_1687 == null || !player.method_5805() ||
             player.method_7325() || minecraft.field_1690.field_1842 ||
             minecraft.method_53526().method_53536() || HidePartyBinding.shouldHide || CobblemonClient.battle != null ||
             (minecraft.field_1755 != null && minecraft.field_1755 !is class_408)
