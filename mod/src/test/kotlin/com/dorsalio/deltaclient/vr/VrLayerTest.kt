@@ -1,0 +1,100 @@
+package com.dorsalio.deltaclient.vr
+
+import com.cobblemon.mod.common.client.CobblemonClient
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
+import com.dorsalio.deltaclient.DeltaClientConfig
+import com.dorsalio.deltaclient.battle.TestBattle
+import net.fabricmc.loader.impl.FabricLoaderImpl
+import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1921
+import net.minecraft.class_2561
+import net.minecraft.class_4587
+import net.minecraft.class_4588
+import net.minecraft.class_4597
+import net.minecraft.class_437
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.vivecraft.api.client.VRClientAPI
+
+/** The VR layer's jobs in a standing VR session (Vivecraft 1.21.1-1.3.15 loaded, no voice chat mod). */
+class VrLayerTest {
+    private val host = run {
+        FabricLoaderImpl.INSTANCE.addMod("vivecraft", "1.21.1-1.3.15")
+        StandInHost.start().also { VRClientAPI.instance().setVRState(true, false, false, 1f) }
+    }
+
+    private fun vrOff(check: () -> Unit) {
+        VRClientAPI.instance().setVRState(false, false, false, 1f)
+        try { check() } finally { VRClientAPI.instance().setVRState(true, false, false, 1f) }
+    }
+
+    @Test
+    fun `the VR settings screen flips each option into the saved config and Done returns to the opener`() {
+        val opener = object : class_437(class_2561.method_43470("opener")) {}
+        val before = listOf(VrClientSettings.showBattleHealthBars, VrClientSettings.motionFishing, VrClientSettings.showShoulderPokemon)
+        host.client().method_1507(opener)
+        host.client().method_1507(VrSettingsScreen(opener))
+        try {
+            val screen = host.client().field_1755!!
+            val left = (screen.field_22789 / 2 - 155 + 1).toDouble()
+            val firstY = screen.field_22790 / 2 - 37 + 1
+            (0..2).forEach { assertTrue(host.click(left, (firstY + 26 * it).toDouble())) }
+            val after = listOf(VrClientSettings.showBattleHealthBars, VrClientSettings.motionFishing, VrClientSettings.showShoulderPokemon)
+            assertEquals(before.map { !it }, after)
+            DeltaClientConfig.load()
+            DeltaClientConfig.data.let { assertEquals(after, listOf(it.vrBattleHealthBars, it.vrMotionFishing, it.vrShowShoulderPokemon)) }
+            assertTrue(host.renderScreen().any { it.text == "delta.vr.settings.description" })
+            host.click((screen.field_22789 / 2).toDouble(), (screen.field_22790 - 27).toDouble())
+            assertSame(opener, host.client().field_1755)
+        } finally {
+            VrClientSettings.showBattleHealthBars = true
+            VrClientSettings.motionFishing = true
+            VrClientSettings.showShoulderPokemon = false
+            host.client().method_1507(null)
+        }
+    }
+
+    @Test
+    fun `chat is raised above the VR party panel and keeps only the lines that fit`() {
+        val height = host.client().method_22683().method_4502()
+        val margin = VrChatHud.bottomMargin(40, 1.0)
+        assertEquals(maxOf(40, height - VrPartyHud.layout().top + 4 + 9), margin)
+        assertTrue(margin > 40)
+        assertEquals((height - margin - 4) / 9, VrChatLayout.visibleLines(100, height, margin, 1.0, 9))
+        vrOff { assertEquals(40, VrChatHud.bottomMargin(40, 1.0)) }
+    }
+
+    @Test
+    fun `a battler in VR is matched to its battle slot, and the wild-battle prompt panel carries the challenge icon`() {
+        val battle = TestBattle(host)
+        val world = host.client().field_1687!!
+        val entity = PokemonEntity(world, battle.own)
+        world.addEntity(entity)
+        assertNull(VrBattleHealthBars.activePokemon(entity))
+        entity.battleId = battle.battle.battleId
+        assertSame(battle.active.battlePokemon, VrBattleHealthBars.activePokemon(entity))
+
+        val layers = mutableListOf<String>()
+        val buffers = class_4597 { layer -> layers.add(layer.toString()); object : class_4588 {} }
+        val font = host.client().field_1772
+        val text = class_2561.method_43470("Press B to battle")
+        VrWildBattlePrompt.renderPanel(font, text, class_4587(), buffers)
+        assertEquals(listOf(class_1921.method_23028(VrWildBattlePrompt.CHALLENGE_ICON).toString()), layers)
+        assertEquals(4f * 2 + 20 + 4 + font.method_27525(text), VrWildBattlePrompt.layout(font, text).width)
+        assertNull(VrWildBattleController.prompt(entity))
+        CobblemonClient.battle = null
+    }
+
+    @Test
+    fun `without the voice chat mod the VR voice control stays away and the bridge says it is absent`() {
+        assertFalse(VoiceChatBridge.available())
+        assertNull(VoiceChatBridge.snapshot())
+        VrVoiceChatHud.refresh(0.0 to 0.0, 0.0)
+        assertFalse(VrVoiceChatHud.claimsInput)
+        assertFalse(VrVoiceChatHud.press())
+    }
+}
