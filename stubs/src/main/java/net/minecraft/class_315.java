@@ -52,4 +52,8 @@ public class class_315 {
     public class_7172<Boolean> method_54581() {
         return hideSplashTexts;
     }
+
+    /** Writes the options file: no file is kept here. */
+    public void method_1640() {
+    }
 }

@@ -83,4 +83,10 @@ public class class_327 {
         int count = text.codePointCount(0, text.length());
         return fits >= count ? text : text.substring(text.offsetByCodePoints(0, count - fits));
     }
+
+    /** Draws laid-out text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */
+    public int method_22942(class_5481 text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        return (int) x + method_30880(text);
+    }
 }

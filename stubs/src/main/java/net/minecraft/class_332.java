@@ -210,4 +210,12 @@ public class class_332 {
         class_2568 hover = style == null ? null : style.method_10969();
         if (hover != null) record("hover", x, y, x, y, 0, null);
     }
+
+    /** Draws a one-pixel outline of the rectangle, as four fills. */
+    public void method_49601(int x, int y, int width, int height, int color) {
+        method_25294(x, y, x + width, y + 1, color);
+        method_25294(x, y + height - 1, x + width, y + height, color);
+        method_25294(x, y + 1, x + 1, y + height - 1, color);
+        method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
 }
