@@ -485,4 +485,17 @@ public class class_1297 {
     public class_2561 method_5476() {
         return customName != null ? customName : method_5477();
     }
+
+    private boolean shiftKeyDown;
+    /** How far the entity has fallen. */
+    public float field_6017;
+
+    /** Whether the entity holds sneak. */
+    public boolean method_5715() {
+        return shiftKeyDown;
+    }
+
+    public void method_5660(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
 }

@@ -128,4 +128,15 @@ public class class_1657 extends class_1309 {
     public class_1796 method_7357() {
         return itemCooldowns;
     }
+
+    private int permissionLevel;
+
+    /** Whether the player has at least this permission level. */
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
 }

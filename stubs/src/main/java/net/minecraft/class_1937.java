@@ -345,4 +345,31 @@ public class class_1937 implements class_1936 {
         }
         return found;
     }
+
+    /** Whether the position is loaded: every position of the stand-in world is. */
+    public boolean method_8477(class_2338 pos) {
+        return true;
+    }
+
+    /** The block entities in the chunk at the chunk coordinates, by position. */
+    public Map<class_2338, class_2586> blockEntitiesInChunk(int chunkX, int chunkZ) {
+        Map<class_2338, class_2586> inChunk = new java.util.LinkedHashMap<>();
+        blockEntities.forEach((pos, entity) -> {
+            if (pos.method_10263() >> 4 == chunkX && pos.method_10260() >> 4 == chunkZ) inChunk.put(pos, entity);
+        });
+        return inChunk;
+    }
+
+    /** Whether the box is free of blocks that collide. */
+    public boolean method_8587(class_1297 entity, class_238 box) {
+        for (int x = (int) Math.floor(box.field_1323); x < Math.ceil(box.field_1320); x++) {
+            for (int y = (int) Math.floor(box.field_1322); y < Math.ceil(box.field_1325); y++) {
+                for (int z = (int) Math.floor(box.field_1321); z < Math.ceil(box.field_1324); z++) {
+                    class_2338 pos = new class_2338(x, y, z);
+                    if (!method_8320(pos).method_26220(this, pos).method_1110()) return false;
+                }
+            }
+        }
+        return true;
+    }
 }

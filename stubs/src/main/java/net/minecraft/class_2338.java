@@ -163,4 +163,8 @@ public class class_2338 {
     public static class_2338 method_49638(class_243 point) {
         return new class_2338((int) Math.floor(point.field_1352), (int) Math.floor(point.field_1351), (int) Math.floor(point.field_1350));
     }
+
+    /** The stream codec of a position: its packed long. */
+    public static final class_9139<io.netty.buffer.ByteBuf, class_2338> field_48404 = class_9139.method_56437(
+            (buf, pos) -> buf.writeLong(pos.method_10063()), buf -> method_10092(buf.readLong()));
 }

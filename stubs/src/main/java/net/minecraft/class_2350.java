@@ -64,11 +64,11 @@ public enum class_2350 {
 
     /** An axis. */
     public enum class_2351 {
-        X, Y, Z;
+        field_11048, field_11052, field_11051;
 
-        public static final class_2351 field_11048 = X;
-        public static final class_2351 field_11052 = Y;
-        public static final class_2351 field_11051 = Z;
+        public static final class_2351 X = field_11048;
+        public static final class_2351 Y = field_11052;
+        public static final class_2351 Z = field_11051;
 
         /** Whether the axis lies flat (X or Z). */
         public boolean method_10179() {
@@ -116,5 +116,29 @@ public enum class_2350 {
             case field_11039: return new class_2382(-1, 0, 0);
             default: return new class_2382(1, 0, 0);
         }
+    }
+
+    /** The direction of a 3D data value (its index: down, up, north, south, west, east). */
+    public static class_2350 method_10143(int index) {
+        return values()[Math.abs(index % values().length)];
+    }
+
+    /** The 3D data value of the direction (its index). */
+    public int method_10146() {
+        return ordinal();
+    }
+
+    /** The direction nearest to the vector. */
+    public static class_2350 method_10142(double x, double y, double z) {
+        class_2350 nearest = field_11043;
+        double best = Double.NEGATIVE_INFINITY;
+        for (class_2350 direction : values()) {
+            double dot = x * direction.method_10148() + y * direction.method_10164() + z * direction.method_10165();
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
     }
 }

@@ -159,4 +159,9 @@ public class class_2487 implements class_2520 {
     public void method_10551(String key) {
         entries.remove(key);
     }
+
+    /** The tag under the key, or null. */
+    public class_2520 method_10580(String key) {
+        return entries.get(key) instanceof class_2520 tag ? tag : null;
+    }
 }

@@ -158,4 +158,14 @@ public final class class_2680 {
         class_2498 sounds = block.settings.sounds;
         return sounds != null ? sounds : class_2498.field_11544;
     }
+
+    /** How the block is rendered. */
+    public class_2464 method_26217() {
+        return block.method_9604(this);
+    }
+
+    /** Whether the block renders as a full solid cube. */
+    public boolean method_26234(class_1922 level, class_2338 pos) {
+        return method_26216(level, pos);
+    }
 }

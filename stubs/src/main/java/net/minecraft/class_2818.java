@@ -45,4 +45,9 @@ public class class_2818 {
         level.method_8652(pos, state, 0);
         return old;
     }
+
+    /** The chunk's block entities, by position. */
+    public java.util.Map<class_2338, class_2586> method_12214() {
+        return level.blockEntitiesInChunk(x, z);
+    }
 }

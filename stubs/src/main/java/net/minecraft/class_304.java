@@ -93,4 +93,9 @@ public class class_304 {
     public boolean method_1433(int button) {
         return boundKey.method_1442() == class_3675.class_307.field_1672 && boundKey.method_1444() == button;
     }
+
+    /** A key binding on a keyboard key. */
+    public class_304(String name, int keyCode, String category) {
+        this(name, class_3675.class_307.field_1668, keyCode, category);
+    }
 }

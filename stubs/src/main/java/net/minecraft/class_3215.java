@@ -24,4 +24,21 @@ public class class_3215 {
     public class_2794 method_12129() {
         return generator;
     }
+
+    private final java.util.Map<class_1923, class_2487> savedChunks = new java.util.HashMap<>();
+    private final class_6830 chunkScanner = (pos, visitor) -> {
+        class_2487 saved = savedChunks.get(pos);
+        if (saved != null) visitor.collect(saved);
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    };
+
+    /** Reads saved chunks from disk. */
+    public class_6830 method_39777() {
+        return chunkScanner;
+    }
+
+    /** The host's side: a chunk saved on disk, as its tag. */
+    public void saveChunk(class_1923 pos, class_2487 tag) {
+        savedChunks.put(pos, tag);
+    }
 }

@@ -16,4 +16,9 @@ public class class_3244 {
     public java.util.List<Object> sent() {
         return sent;
     }
+
+    /** Teleports the player to the position and rotation. */
+    public void method_14363(double x, double y, double z, float yaw, float pitch) {
+        field_14140.method_5808(x, y, z, yaw, pitch);
+    }
 }

@@ -25,4 +25,9 @@ public class class_3324 {
         server.method_30002().method_8649(player);
         players.put(player.method_5667(), player);
     }
+
+    /** The players on the server. */
+    public java.util.List<class_3222> method_14571() {
+        return new java.util.ArrayList<>(players.values());
+    }
 }

@@ -178,4 +178,10 @@ public abstract class class_437 {
     public static boolean method_25441() {
         return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
     }
+
+    /** Removes every widget and builds them again. */
+    protected void method_41843() {
+        children.clear();
+        method_25426();
+    }
 }

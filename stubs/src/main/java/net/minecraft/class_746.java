@@ -43,4 +43,7 @@ public class class_746 extends class_742 {
     public void method_3137() {
         class_310.method_1551().method_1507(null);
     }
+
+    /** The player's movement input. */
+    public class_744 field_3913 = new class_744();
 }

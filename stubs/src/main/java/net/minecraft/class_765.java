@@ -16,4 +16,14 @@ public final class class_765 {
     public static int method_23687(int block, int sky) {
         return block << 4 | sky << 20;
     }
+
+    /** The block light of packed light coordinates. */
+    public static int method_24186(int packed) {
+        return (packed & 0xFFFF) >> 4;
+    }
+
+    /** The sky light of packed light coordinates. */
+    public static int method_24187(int packed) {
+        return packed >> 20 & 0xFFFF;
+    }
 }

@@ -23,4 +23,50 @@ public final class class_9135 {
             return values;
         });
     }
+
+    /** Writes a var-int on a plain buffer. */
+    private static void writeVarInt(io.netty.buffer.ByteBuf buf, int value) {
+        while ((value & -128) != 0) {
+            buf.writeByte(value & 127 | 128);
+            value >>>= 7;
+        }
+        buf.writeByte(value);
+    }
+
+    private static int readVarInt(io.netty.buffer.ByteBuf buf) {
+        int value = 0;
+        int shift = 0;
+        byte b;
+        do {
+            if (shift >= 35) throw new RuntimeException("VarInt too big");
+            b = buf.readByte();
+            value |= (b & 0x7F) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
+    public static final class_9139<io.netty.buffer.ByteBuf, Boolean> field_48547 = class_9139.method_56437(
+            io.netty.buffer.ByteBuf::writeBoolean, io.netty.buffer.ByteBuf::readBoolean);
+    public static final class_9139<io.netty.buffer.ByteBuf, Integer> field_48550 = class_9139.method_56437(
+            class_9135::writeVarInt, class_9135::readVarInt);
+    public static final class_9139<io.netty.buffer.ByteBuf, Float> field_48552 = class_9139.method_56437(
+            io.netty.buffer.ByteBuf::writeFloat, io.netty.buffer.ByteBuf::readFloat);
+    public static final class_9139<io.netty.buffer.ByteBuf, String> field_48554 = method_56364(32767);
+
+    /** A UTF-8 string of at most maxLength characters: a var-int byte count, then the bytes. */
+    public static class_9139<io.netty.buffer.ByteBuf, String> method_56364(int maxLength) {
+        return class_9139.method_56437((buf, value) -> {
+            if (value.length() > maxLength) throw new IllegalArgumentException("String too long: " + value.length() + " > " + maxLength);
+            byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            writeVarInt(buf, bytes.length);
+            buf.writeBytes(bytes);
+        }, buf -> {
+            byte[] bytes = new byte[readVarInt(buf)];
+            buf.readBytes(bytes);
+            String value = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+            if (value.length() > maxLength) throw new IllegalArgumentException("String too long: " + value.length() + " > " + maxLength);
+            return value;
+        });
+    }
 }

@@ -74,4 +74,36 @@ public interface class_9139<B, V> {
             }
         };
     }
+
+    /** A codec for a value of two fields: each field's codec and getter, then the value's factory. */
+    static <B, C, T1, T2> class_9139<B, C> method_56435(class_9139<? super B, T1> codec1, Function<C, T1> getter1,
+            class_9139<? super B, T2> codec2, Function<C, T2> getter2, java.util.function.BiFunction<T1, T2, C> factory) {
+        return method_56437((buf, value) -> {
+            codec1.encode(buf, getter1.apply(value));
+            codec2.encode(buf, getter2.apply(value));
+        }, buf -> factory.apply(codec1.decode(buf), codec2.decode(buf)));
+    }
+
+    /** A codec for a value of three fields. */
+    static <B, C, T1, T2, T3> class_9139<B, C> method_56436(class_9139<? super B, T1> codec1, Function<C, T1> getter1,
+            class_9139<? super B, T2> codec2, Function<C, T2> getter2, class_9139<? super B, T3> codec3, Function<C, T3> getter3,
+            com.mojang.datafixers.util.Function3<T1, T2, T3, C> factory) {
+        return method_56437((buf, value) -> {
+            codec1.encode(buf, getter1.apply(value));
+            codec2.encode(buf, getter2.apply(value));
+            codec3.encode(buf, getter3.apply(value));
+        }, buf -> factory.apply(codec1.decode(buf), codec2.decode(buf), codec3.decode(buf)));
+    }
+
+    /** A codec for a value of four fields. */
+    static <B, C, T1, T2, T3, T4> class_9139<B, C> method_56905(class_9139<? super B, T1> codec1, Function<C, T1> getter1,
+            class_9139<? super B, T2> codec2, Function<C, T2> getter2, class_9139<? super B, T3> codec3, Function<C, T3> getter3,
+            class_9139<? super B, T4> codec4, Function<C, T4> getter4, com.mojang.datafixers.util.Function4<T1, T2, T3, T4, C> factory) {
+        return method_56437((buf, value) -> {
+            codec1.encode(buf, getter1.apply(value));
+            codec2.encode(buf, getter2.apply(value));
+            codec3.encode(buf, getter3.apply(value));
+            codec4.encode(buf, getter4.apply(value));
+        }, buf -> factory.apply(codec1.decode(buf), codec2.decode(buf), codec3.decode(buf), codec4.decode(buf)));
+    }
 }

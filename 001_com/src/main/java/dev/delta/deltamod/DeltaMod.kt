@@ -1,6 +1,5 @@
 // Lines of DeltaMod whose classes are not in the build yet; they move into mod/ with their classes.
 import dev.delta.deltamod.blocks.ChiselVariants
-import dev.delta.deltamod.elevator.ElevatorManager
 import dev.delta.deltamod.world.AmberDunesCaveFeatures
 import dev.delta.deltamod.world.BioshroomCaveFeatures
 import dev.delta.deltamod.world.DazzlingCaveFeatures
@@ -42,6 +41,3 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         ChiselVariants.init()
         dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType.initialise()
         dev.delta.deltamod.items.pokebag.FlareBagRefillManager.init()
-
-        dev.delta.deltamod.network.DeltaNetworking.init()
-        ElevatorManager.init()

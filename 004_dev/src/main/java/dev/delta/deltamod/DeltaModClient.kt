@@ -4,21 +4,16 @@ import dev.delta.deltamod.blockentity.DeltaBlockEntities
 import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.client.AirLockDoorRenderer
-import dev.delta.deltamod.client.BeaconBeamClient
 import dev.delta.deltamod.client.ChiselScreen
 import dev.delta.deltamod.client.CushionRenderer
-import dev.delta.deltamod.client.DungeonCreatorClient
-import dev.delta.deltamod.client.ElevatorClient
 import dev.delta.deltamod.client.GemChestItemRenderer
 import dev.delta.deltamod.client.GemChestRenderer
 import dev.delta.deltamod.client.GemChestScreen
 import dev.delta.deltamod.client.GlowingLayerModels
-import dev.delta.deltamod.client.MovementPlateClient
 import dev.delta.deltamod.client.ParticleFactories
 import dev.delta.deltamod.client.PlantColors
 import dev.delta.deltamod.client.PrismariteColors
 import dev.delta.deltamod.client.ShelfRenderer
-import dev.delta.deltamod.client.TeleportPadClient
 import dev.delta.deltamod.client.UltraConduitRenderer
 import dev.delta.deltamod.client.UltraPortalFrameModels
 import dev.delta.deltamod.client.excavation.ExcavationHud
@@ -147,14 +142,6 @@ import java.util.concurrent.CompletableFuture
         // The cushion entity renderer is bound through a constructor reference. ::CushionRenderer
         // has the same shape as the lambdas used for block-entity renderers.
         EntityRendererRegistry.register(DeltaEntities.CUSHION, ::CushionRenderer)
-        // Client-side setup for the elevator, movement plate, teleport pad, beacon beam and
-        // dungeon creator features. Each is an independent init call and none takes arguments.
-        ElevatorClient.init()
-        MovementPlateClient.init()
-        TeleportPadClient.init()
-        BeaconBeamClient.init()
-        DungeonCreatorClient.init()
-
         // Each poke-bag menu type is mapped to a lambda that builds a PokeBagScreen from the menu,
         // the player inventory and the title. All nine bag sizes and kinds share one screen class,
         // so layout differences must come from the menu passed in.

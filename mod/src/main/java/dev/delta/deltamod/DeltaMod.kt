@@ -13,6 +13,7 @@ import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.ChiselGroups
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.blocks.UndergroundMaterials
+import dev.delta.deltamod.elevator.ElevatorManager
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
@@ -55,6 +56,9 @@ object DeltaMod : ModInitializer {
         CaveItems.init()
         ChiselGroups.init()
         dev.delta.deltamod.menu.DeltaMenuTypes.initialise()
+
+        dev.delta.deltamod.network.DeltaNetworking.init()
+        ElevatorManager.init()
 
         // Registers the creative tab under id delta:delta with the title key itemGroup.delta.delta
         // and a forest tree sprout stack as its icon. Its contents come from

@@ -9,6 +9,11 @@
  */
 package dev.delta.deltamod
 
+import dev.delta.deltamod.client.BeaconBeamClient
+import dev.delta.deltamod.client.DungeonCreatorClient
+import dev.delta.deltamod.client.ElevatorClient
+import dev.delta.deltamod.client.MovementPlateClient
+import dev.delta.deltamod.client.TeleportPadClient
 import net.fabricmc.api.ClientModInitializer
 import net.minecraft.class_2960
 
@@ -35,5 +40,12 @@ object DeltaModClient : ClientModInitializer {
      * here draws or sends data until the game later asks for it.
      */
     override fun onInitializeClient() {
+        // Client-side setup for the elevator, movement plate, teleport pad, beacon beam and
+        // dungeon creator features. Each is an independent init call and none takes arguments.
+        ElevatorClient.init()
+        MovementPlateClient.init()
+        TeleportPadClient.init()
+        BeaconBeamClient.init()
+        DungeonCreatorClient.init()
     }
 }

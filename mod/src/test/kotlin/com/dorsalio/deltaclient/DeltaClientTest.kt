@@ -32,7 +32,7 @@ class DeltaClientTest {
     fun `join sends the handshake and the server's answer opens or closes the gate`() {
         host.disconnect()
         host.join()
-        val handshake = host.sent().last() as HandshakePacket
+        val handshake = host.sent().filterIsInstance<HandshakePacket>().last()
         assertEquals(DeltaClient.version, handshake.version)
 
         host.deliver(HandshakeResponsePacket(true))

@@ -17,4 +17,13 @@ public final class ServerTickEvents {
     public interface StartTick {
         void onStartTick(MinecraftServer server);
     }
+
+    public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class, ls -> s -> {
+        for (EndTick l : ls) l.onEndTick(s);
+    });
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
 }

@@ -98,7 +98,7 @@ object DeltaNetworking {
                 denyModify(player); return@registerGlobalReceiver
             }
             val pad = level.method_8321(payload.padPos) as? TeleportPadBlockEntity ?: return@registerGlobalReceiver
-            pad.destination = payload.destPos
+            pad.setDestination(payload.destPos)
             player.method_7353(class_2561.method_43470("Teleport pad linked!"), true)
         }
 
@@ -125,7 +125,7 @@ object DeltaNetworking {
             if (level.method_8320(payload.pos).method_26204() is ElevatorBlock &&
                 payload.direction.method_10166().method_10179()
             ) {
-                (level.method_8321(payload.pos) as? ElevatorBlockEntity)?.arrivalDirection = payload.direction
+                (level.method_8321(payload.pos) as? ElevatorBlockEntity)?.setArrivalDirection(payload.direction)
             }
         }
 
@@ -139,7 +139,7 @@ object DeltaNetworking {
             val stack = player.method_6047()
             // An empty main hand clears the mimic rather than being rejected.
             if (stack.method_7960()) {
-                elevator.mimic = null
+                elevator.setMimic(null)
                 player.method_7353(class_2561.method_43470("Elevator: texture reset to Quartz"), true)
                 return@registerGlobalReceiver
             }
@@ -153,7 +153,7 @@ object DeltaNetworking {
             // The block's default state must render as a normal model and be a full solid cube at
             // this position.
             if (mimic.method_26217() == class_2464.field_11458 && mimic.method_26234(level, payload.pos)) {
-                elevator.mimic = mimic
+                elevator.setMimic(mimic)
             } else {
                 player.method_7353(class_2561.method_43470("Elevator: that must be a full, solid block"), true)
             }
@@ -168,7 +168,7 @@ object DeltaNetworking {
             val elevator = level.method_8321(payload.pos) as? ElevatorBlockEntity ?: return@registerGlobalReceiver
             // Nothing happens when no mimic state is present.
             val current = elevator.mimicState ?: return@registerGlobalReceiver
-            elevator.mimic = rotate(current)
+            elevator.setMimic(rotate(current))
         }
 
         ServerPlayNetworking.registerGlobalReceiver(SetDungeonCreatorPayload.TYPE) { payload, context ->
