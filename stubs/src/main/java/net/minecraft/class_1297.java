@@ -294,7 +294,7 @@ public class class_1297 {
     }
 
     public void method_18800(double dx, double dy, double dz) {
-        velocity = new class_243(velocity.field_1352 + dx, velocity.field_1351 + dy, velocity.field_1350 + dz);
+        velocity = new class_243(dx, dy, dz);
     }
 
 
