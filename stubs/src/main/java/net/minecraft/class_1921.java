@@ -39,4 +39,23 @@ public final class class_1921 {
     public static class_1921 method_51785() {
         return GUI_TRIANGLE_FAN;
     }
+
+    private static final class_1921 CUTOUT_MIPPED = new class_1921("cutout_mipped");
+    private static final class_1921 CUTOUT = new class_1921("cutout");
+    private static final class_1921 TRANSLUCENT = new class_1921("translucent");
+
+    /** The cut-out layer with mipmaps. */
+    public static class_1921 method_23579() {
+        return CUTOUT_MIPPED;
+    }
+
+    /** The cut-out layer. */
+    public static class_1921 method_23581() {
+        return CUTOUT;
+    }
+
+    /** The translucent layer. */
+    public static class_1921 method_23583() {
+        return TRANSLUCENT;
+    }
 }

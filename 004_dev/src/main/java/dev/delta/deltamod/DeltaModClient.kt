@@ -1,7 +1,6 @@
 // Lines of DeltaModClient whose classes are not in the build yet; they move into mod/ with their classes.
 import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
 import dev.delta.deltamod.blockentity.DeltaBlockEntities
-import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.client.AirLockDoorRenderer
 import dev.delta.deltamod.client.ChiselScreen
@@ -26,16 +25,12 @@ import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType
 import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
 import dev.delta.deltamod.menu.DeltaMenuTypes
-import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap
-import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
-import net.fabricmc.fabric.api.networking.v1.PacketByteBufs
 import net.minecraft.class_1921
 import net.minecraft.class_3929
-import java.util.concurrent.CompletableFuture
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
         GrandUndergroundLighting.init()
@@ -44,79 +39,6 @@ import java.util.concurrent.CompletableFuture
         CaveOreModels.init()
         ExcavationVisuals.init()
         ExcavationHud.init()
-        // BlockRenderLayerMap picks the pass each block model is drawn in. The three cave blocks
-        // here share the method_23581 layer, while BRITTLE_ICE on the next line gets method_23583
-        // instead.
-        BlockRenderLayerMap.INSTANCE.putBlocks(
-            class_1921.method_23581(),
-            CaveBlocks.SULFUR_SPIKE,
-            CaveBlocks.ICICLE,
-            CaveBlocks.ICE_CRYSTAL
-        )
-        BlockRenderLayerMap.INSTANCE.putBlock(CaveBlocks.BRITTLE_ICE, class_1921.method_23583())
-        // Leaves, all eight copper bar variants and all eight copper chain variants (plain,
-        // exposed, weathered, oxidized, each also waxed) share the method_23579 layer. A new
-        // copper variant needs adding here too, or it falls back to the default layer.
-        BlockRenderLayerMap.INSTANCE.putBlocks(
-            class_1921.method_23579(),
-            DeltaBlocks.PALE_OAK_LEAVES,
-            DeltaBlocks.RED_POPLAR_LEAVES,
-            DeltaBlocks.ORANGE_POPLAR_LEAVES,
-            DeltaBlocks.YELLOW_POPLAR_LEAVES,
-            DeltaBlocks.COPPER_BARS,
-            DeltaBlocks.EXPOSED_COPPER_BARS,
-            DeltaBlocks.WEATHERED_COPPER_BARS,
-            DeltaBlocks.OXIDIZED_COPPER_BARS,
-            DeltaBlocks.WAXED_COPPER_BARS,
-            DeltaBlocks.WAXED_EXPOSED_COPPER_BARS,
-            DeltaBlocks.WAXED_WEATHERED_COPPER_BARS,
-            DeltaBlocks.WAXED_OXIDIZED_COPPER_BARS,
-            DeltaBlocks.COPPER_CHAIN,
-            DeltaBlocks.EXPOSED_COPPER_CHAIN,
-            DeltaBlocks.WEATHERED_COPPER_CHAIN,
-            DeltaBlocks.OXIDIZED_COPPER_CHAIN,
-            DeltaBlocks.WAXED_COPPER_CHAIN,
-            DeltaBlocks.WAXED_EXPOSED_COPPER_CHAIN,
-            DeltaBlocks.WAXED_WEATHERED_COPPER_CHAIN,
-            DeltaBlocks.WAXED_OXIDIZED_COPPER_CHAIN
-        )
-        // Doors, trapdoors, saplings with their potted forms, the eight copper lantern variants,
-        // the copper torches and many small plants share the method_23581 layer in one batched
-        // call.
-        BlockRenderLayerMap.INSTANCE.putBlocks(
-            class_1921.method_23581(),
-            DeltaBlocks.PALE_OAK_DOOR,
-            DeltaBlocks.PALE_OAK_TRAPDOOR,
-            DeltaBlocks.PALE_OAK_SAPLING,
-            DeltaBlocks.POTTED_PALE_OAK_SAPLING,
-            DeltaBlocks.POPLAR_DOOR,
-            DeltaBlocks.POPLAR_TRAPDOOR,
-            DeltaBlocks.POPLAR_SAPLING,
-            DeltaBlocks.POTTED_POPLAR_SAPLING,
-            DeltaBlocks.COPPER_LANTERN,
-            DeltaBlocks.EXPOSED_COPPER_LANTERN,
-            DeltaBlocks.WEATHERED_COPPER_LANTERN,
-            DeltaBlocks.OXIDIZED_COPPER_LANTERN,
-            DeltaBlocks.WAXED_COPPER_LANTERN,
-            DeltaBlocks.WAXED_EXPOSED_COPPER_LANTERN,
-            DeltaBlocks.WAXED_WEATHERED_COPPER_LANTERN,
-            DeltaBlocks.WAXED_OXIDIZED_COPPER_LANTERN,
-            DeltaBlocks.COPPER_TORCH,
-            DeltaBlocks.COPPER_WALL_TORCH,
-            DeltaBlocks.RESIN_CLUMP,
-            DeltaBlocks.POISONOUS_SEED,
-            DeltaBlocks.VILELET,
-            DeltaBlocks.BUSH,
-            DeltaBlocks.FIREFLY_BUSH,
-            DeltaBlocks.CACTUS_FLOWER,
-            DeltaBlocks.SHORT_DRY_GRASS,
-            DeltaBlocks.TALL_DRY_GRASS,
-            DeltaBlocks.WILDFLOWERS,
-            DeltaBlocks.LEAF_LITTER,
-            DeltaBlocks.RED_SHRUB,
-            DeltaBlocks.PALE_MOSS_CARPET,
-            DeltaBlocks.PALE_HANGING_MOSS
-        )
         // Plant tinting and particle factories are set up after the layer assignments. Both are
         // self-contained init calls with no inputs from this method.
         PlantColors.init()
@@ -207,93 +129,5 @@ import java.util.concurrent.CompletableFuture
             DeltaItems.OPAL_CHEST, GemChestItemRenderer(DeltaBlocks.OPAL_CHEST)
         )
 
-        // The remaining blocks are assigned one at a time instead of in batches. Crystal glass,
-        // framed crystal glass, the leaf carpet, the bloomshroom block, the bloomlight and
-        // glimmering glass use method_23583.
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CRYSTAL_GLASS, class_1921.method_23583())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FRAMED_CRYSTAL_GLASS, class_1921.method_23583())
-        // Budding and pointed crystal use method_23581, unlike the large crystals further down,
-        // which use method_23579.
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BUDDING_CRYSTAL, class_1921.method_23581())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.POINTED_CRYSTAL, class_1921.method_23581())
-        // Most biome plants, leaves, vines, mushrooms, crystals, the metal ladder and the
-        // glimmering trapdoor from here on share the method_23579 layer.
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ICY_ROCK, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ICY_ROCK_LARGE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.LEAF_CARPET, class_1921.method_23583())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLUE_PETALS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ORANGE_PETALS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.WHITE_PETALS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.PURPLE_PETALS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.MARIGOLD, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.LILY, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.LAVENDER, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.OASIS_SHORT_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FOREST_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLOWERING_FOREST_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FOREST_VINE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLOWERING_FOREST_VINE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLOWERING_SHORT_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FOREST_TREE_SPROUT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FOREST_SHORT_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.DEEP_SEA_LILY_PAD, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.DEEP_SEA_LILY, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLUE_MUSHROOM, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.PURPLE_MUSHROOM, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.DEEP_SEA_CRYSTAL_CLUSTER, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CRYSTAL_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.LARGE_BLUE_CRYSTAL, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.LARGE_PURPLE_CRYSTAL, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOM_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLOWERING_BLOOM_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOM_VINE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOMSHROOM, class_1921.method_23579())
-        // Within the bloom set, the bloomshroom block and the bloomlight (next line) use
-        // method_23583 while the other bloom blocks use method_23579.
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOMSHROOM_BLOCK, class_1921.method_23583())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOMLIGHT, class_1921.method_23583())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOM_FLOWER_BULB, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOM_PETAL_CARPET, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.BLOOM_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLORIZIM_FLOWER, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CYCLONE_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.FLOWERING_CYCLONE_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CYCLONE_VINE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CYCLONE_FLOWER_BULB, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.WISPHIR_FLOWER, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CYCLONE_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CYCLONE_PLANT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_GLASS, class_1921.method_23583())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.STARDUST_SHORT_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.COSMIC_SHORT_GRASS, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.COSMIC_PLANT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.COSMIC_LEAVES_YELLOW, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.COSMIC_LEAVES_MAGENTA, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.COSMIC_LEAVES_CYAN, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ANCIENT_GROVE_LEAVES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ANCIENT_GROVE_VINES, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLOWING_PLANT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.METAL_LADDER, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.CRATER_SPIRE, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_CRYSTAL, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_PLANT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ULTRA_PLANT, class_1921.method_23579())
-        BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_TRAPDOOR, class_1921.method_23579())
 
-        // The receiver answers a server login query sent on channel. The lambda returns a future
-        // holding the reply buffer, and the login exchange proceeds once that future completes.
-        ClientLoginNetworking.registerGlobalReceiver(
-            channel
-        ) { client, handler, buf, listenerAdder ->
-            val response = PacketByteBufs.create()
-            // The reply carries only CLIENT_PROTOCOL. The buffer from the server is not read, so
-            // the answer is the same whatever the server sends.
-            response.method_10804(CLIENT_PROTOCOL)
-            // Logs to standard output on every handshake. With CLIENT_PROTOCOL at 0 the line reads
-            // "Received handshake from server, responding with 0".
-            println("Received handshake from server, responding with $CLIENT_PROTOCOL")
 
-            // The future is already complete, so the reply is available immediately and no
-            // asynchronous work is scheduled.
-            CompletableFuture.completedFuture(response)
-        }
