@@ -5,5 +5,6 @@ public enum class_1713 {
     field_7790,
     field_7794,
     field_7789,
-    field_7791;
+    field_7791,
+    field_7795;
 }

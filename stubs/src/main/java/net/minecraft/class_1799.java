@@ -223,4 +223,9 @@ public final class class_1799 {
     public static boolean method_31577(class_1799 left, class_1799 right) {
         return method_7984(left, right) && left.components.equals(right.components);
     }
+
+    /** Whether the stack has a value for the component. */
+    public boolean method_57826(class_9331<?> type) {
+        return components.containsKey(type);
+    }
 }

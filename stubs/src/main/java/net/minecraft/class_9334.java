@@ -23,4 +23,7 @@ public final class class_9334 {
 
     public static final class_9331<class_9288> field_49622 = new class_9331<>("container");
     public static final class_9331<class_9282> field_49644 = new class_9331<>("dyed_color");
+
+    /** The food a stack gives. */
+    public static final class_9331<Object> field_50075 = new class_9331<>("food");
 }

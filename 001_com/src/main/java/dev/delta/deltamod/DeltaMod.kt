@@ -40,4 +40,3 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         ExcavationHudPayload.init()
         ChiselVariants.init()
         dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType.initialise()
-        dev.delta.deltamod.items.pokebag.FlareBagRefillManager.init()

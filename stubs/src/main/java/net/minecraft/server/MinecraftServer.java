@@ -31,4 +31,9 @@ public class MinecraftServer {
     public class_3324 method_3760() {
         return playerManager;
     }
+
+    /** The ids of the players on the server. */
+    public java.util.List<java.util.UUID> method_3788() {
+        return playerManager.method_14571().stream().map(net.minecraft.class_3222::method_5667).toList();
+    }
 }
