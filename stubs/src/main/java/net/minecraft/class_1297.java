@@ -498,4 +498,9 @@ public class class_1297 {
     public void method_5660(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
     }
+
+    /** The block under the entity that affects its movement: the one just below its feet. */
+    public class_2338 method_23314() {
+        return class_2338.method_49637(method_23317(), method_23318() - 0.5000001, method_23321());
+    }
 }

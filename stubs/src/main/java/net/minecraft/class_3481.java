@@ -20,4 +20,7 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_15481 = tag("wool");
     public static final class_6862<class_2248> field_15479 = tag("wool_carpets");
     public static final class_6862<class_2248> field_15475 = tag("logs");
+
+    /** The ice blocks. */
+    public static final class_6862<class_2248> field_15467 = tag("field_15467");
 }
