@@ -294,7 +294,7 @@ public class class_1297 {
     }
 
     public void method_18800(double dx, double dy, double dz) {
-        velocity = new class_243(velocity.field_1352 + dx, velocity.field_1351 + dy, velocity.field_1350 + dz);
+        velocity = new class_243(dx, dy, dz);
     }
 
 
@@ -489,5 +489,23 @@ public class class_1297 {
     /** The entities riding this one. */
     public java.util.List<class_1297> method_5685() {
         return java.util.List.copyOf(passengers);
+    }
+
+    private boolean shiftKeyDown;
+    /** How far the entity has fallen. */
+    public float field_6017;
+
+    /** Whether the entity holds sneak. */
+    public boolean method_5715() {
+        return shiftKeyDown;
+    }
+
+    public void method_5660(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** The block under the entity that affects its movement: the one just below its feet. */
+    public class_2338 method_23314() {
+        return class_2338.method_49637(method_23317(), method_23318() - 0.5000001, method_23321());
     }
 }

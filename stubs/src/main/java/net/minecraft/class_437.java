@@ -232,4 +232,10 @@ public abstract class class_437 {
     /** Called when the screen is shown. */
     public void method_49589() {
     }
+
+    /** Removes every widget and builds them again. */
+    protected void method_41843() {
+        children.clear();
+        method_25426();
+    }
 }

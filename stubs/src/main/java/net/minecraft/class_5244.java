@@ -7,4 +7,5 @@ public final class class_5244 {
 
     /** The "Done" label. */
     public static final class_2561 field_24334 = class_2561.method_43471("gui.done");
+    public static final class_2561 field_24339 = class_2561.method_43471("gui.back");
 }
