@@ -38,4 +38,14 @@ public interface class_1936 extends class_4538 {
     /** A game event for listeners such as sculk: none listen here. */
     default void method_43276(class_6880<class_5712> event, class_2338 pos, class_5712.class_7397 emitter) {
     }
+
+    /** Whether the block state at the position passes the test. */
+    default boolean method_16358(class_2338 pos, java.util.function.Predicate<class_2680> test) {
+        return test.test(method_8320(pos));
+    }
+
+    /** Whether the position holds water. */
+    default boolean method_22351(class_2338 pos) {
+        return method_8316(pos).method_15767(class_3486.field_15517);
+    }
 }

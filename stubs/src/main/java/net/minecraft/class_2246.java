@@ -230,4 +230,6 @@ public final class class_2246 {
     public static boolean method_26122(class_2680 state, class_1922 level, class_2338 pos) {
         return false;
     }
+
+    public static final class_2248 field_10164 = register("lava", new class_2248(settings().method_22488()));
 }

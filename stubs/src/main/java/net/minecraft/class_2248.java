@@ -111,4 +111,11 @@ public class class_2248 extends class_4970 implements class_1935 {
     public static void method_9577(class_1937 level, class_2338 pos, class_1799 stack) {
         if (!level.field_9236 && !stack.method_7960()) level.method_8649(new class_1542(level, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, stack));
     }
+
+    private final class_6880.class_6883<class_2248> holder = () -> this;
+
+    /** The block's entry in the block registry. */
+    public class_6880.class_6883<class_2248> method_40142() {
+        return holder;
+    }
 }

@@ -163,4 +163,14 @@ public class class_2338 {
     public static class_2338 method_49638(class_243 point) {
         return new class_2338((int) Math.floor(point.field_1352), (int) Math.floor(point.field_1351), (int) Math.floor(point.field_1350));
     }
+
+    /** This position at another height. */
+    public class_2338 method_33096(int y) {
+        return new class_2338(method_10263(), y, method_10260());
+    }
+
+    /** This position moved by the other. */
+    public class_2338 method_10081(class_2338 other) {
+        return method_10069(other.method_10263(), other.method_10264(), other.method_10260());
+    }
 }

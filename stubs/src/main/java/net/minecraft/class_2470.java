@@ -14,4 +14,9 @@ public enum class_2470 {
         for (int i = 0; i < ordinal(); i++) out = out.method_10170();
         return out;
     }
+
+    /** A rotation drawn at random. */
+    public static class_2470 method_16548(class_5819 random) {
+        return values()[random.method_43048(values().length)];
+    }
 }

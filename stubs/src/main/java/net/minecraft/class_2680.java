@@ -158,4 +158,14 @@ public final class class_2680 {
         class_2498 sounds = block.settings.sounds;
         return sounds != null ? sounds : class_2498.field_11544;
     }
+
+    /** Whether the state counts as solid: a collidable or solid block that is not air. */
+    public boolean method_51367() {
+        return !method_26215() && (block.settings.collidable || block.settings.solid);
+    }
+
+    /** The codec of block states: a state is written as its block's id and read back as that block's default state. */
+    public static final com.mojang.serialization.Codec<class_2680> field_24734 = com.mojang.serialization.Codec.of(
+            state -> class_7923.field_41175.method_10221(state.method_26204()).toString(),
+            data -> class_7923.field_41175.method_10223(class_2960.method_60654((String) data)).method_9564());
 }

@@ -7,7 +7,7 @@ public final class class_2902 {
 
     /** A kind of heightmap. */
     public enum class_2903 {
-        field_13197, field_13203;
+        field_13197, field_13203, field_13194;
 
         /** Which blocks count toward the height: those that block motion. */
         public java.util.function.Predicate<class_2680> method_16402() {

@@ -81,4 +81,8 @@ public final class class_2960 implements Comparable<class_2960> {
         int c = path.compareTo(o.path);
         return c != 0 ? c : namespace.compareTo(o.namespace);
     }
+
+    /** The codec of identifiers: written as their text. */
+    public static final com.mojang.serialization.Codec<class_2960> field_25139 = com.mojang.serialization.Codec.of(
+            id -> id.toString(), data -> method_60654((String) data));
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_3218 (a server world): only the members this mod calls.
 package net.minecraft;
 
-public class class_3218 extends class_1937 {
+public class class_3218 extends class_1937 implements class_5281 {
     private net.minecraft.server.MinecraftServer server;
 
     public class_3218() {
@@ -42,5 +42,11 @@ public class class_3218 extends class_1937 {
     /** Sends particles to the players around: the stand-in world shows none. */
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return 0;
+    }
+
+    /** The server world a region belongs to: a world placed into directly is its own. */
+    @Override
+    public class_3218 method_8410() {
+        return this;
     }
 }

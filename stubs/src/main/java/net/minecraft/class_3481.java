@@ -20,4 +20,6 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_15481 = tag("wool");
     public static final class_6862<class_2248> field_15479 = tag("wool_carpets");
     public static final class_6862<class_2248> field_15475 = tag("logs");
+
+    public static final class_6862<class_2248> field_25806 = tag("base_stone_overworld");
 }

@@ -71,4 +71,35 @@ public final class class_3532 {
     public static float method_15374(float radians) {
         return (float) Math.sin(radians);
     }
+
+    /** The value clamped to min and max. */
+    public static float method_15363(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    /** Square root. */
+    public static float method_15355(float value) {
+        return (float) Math.sqrt(value);
+    }
+
+    /** A whole number from min to max, both inclusive. */
+    public static int method_32751(class_5819 random, int min, int max) {
+        return random.method_43048(max - min + 1) + min;
+    }
+
+    /** A float from min (inclusive) to max (exclusive). */
+    public static float method_32750(class_5819 random, float min, float max) {
+        return random.method_43057() * (max - min) + min;
+    }
+
+    /** The value mapped from fromMin..fromMax onto toMin..toMax, clamped to the ends. */
+    public static double method_32854(double value, double fromMin, double fromMax, double toMin, double toMax) {
+        double delta = Math.max(0.0, Math.min(1.0, (value - fromMin) / (fromMax - fromMin)));
+        return toMin + delta * (toMax - toMin);
+    }
+
+    /** The value mapped from fromMin..fromMax onto toMin..toMax, clamped to the ends. */
+    public static float method_37958(float value, float fromMin, float fromMax, float toMin, float toMax) {
+        return (float) method_32854(value, fromMin, fromMax, toMin, toMax);
+    }
 }

@@ -55,4 +55,10 @@ public interface class_5819 {
     boolean method_43056();
 
     double method_43058();
+
+    /** A normally distributed draw (mean 0, deviation 1), from two uniform draws. */
+    default double method_43059() {
+        double u = 1.0 - method_43058();
+        return Math.sqrt(-2.0 * Math.log(u)) * Math.cos(2.0 * Math.PI * method_43058());
+    }
 }

@@ -10,4 +10,14 @@ public record class_6019(int min, int max) implements class_6017 {
     public int method_35008(class_5819 random) {
         return min + random.method_43048(max - min + 1);
     }
+
+    @Override
+    public int method_35009() {
+        return min;
+    }
+
+    @Override
+    public int method_35011() {
+        return max;
+    }
 }

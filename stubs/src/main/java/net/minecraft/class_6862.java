@@ -21,7 +21,7 @@ public final class class_6862<T> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof class_6862<?> other && other.registry.equals(registry) && other.id.equals(id);
+        return o instanceof class_6862<?> other && java.util.Objects.equals(other.registry, registry) && other.id.equals(id);
     }
 
     @Override

@@ -29,4 +29,7 @@ public final class class_7923 {
         class_2246.bootstrap();
         class_1802.bootstrap();
     }
+
+    /** The world features. */
+    public static final class_2378<class_3031<?>> field_41144 = new class_2370<>(null, class_2960.method_60656("worldgen/feature"));
 }

@@ -18,6 +18,7 @@ import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
+import dev.delta.deltamod.world.feature.DeltaFeatures
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup
 import net.fabricmc.fabric.api.registry.StrippableBlockRegistry
@@ -33,6 +34,7 @@ object DeltaMod : ModInitializer {
      * whose init reads entries another object registers must stay after that object.
      */
     override fun onInitialize() {
+        DeltaFeatures.init()
         DeltaParticles.init()
         UndergroundMaterials.init()
         DeltaBlocks.init()

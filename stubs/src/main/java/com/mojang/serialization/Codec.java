@@ -68,4 +68,29 @@ public interface Codec<A> {
         Codec<A> self = this;
         return of(value -> self.encode(from.apply(value)), data -> to.apply(self.decode(data)));
     }
+
+    Codec<Boolean> BOOL = of(value -> value, data -> (Boolean) data);
+    Codec<Integer> INT = of(value -> value, data -> ((Number) data).intValue());
+
+    /** Floats from min to max; others are refused. */
+    static Codec<Float> floatRange(float min, float max) {
+        java.util.function.Function<Object, Float> check = data -> {
+            float value = ((Number) data).floatValue();
+            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
+            return value;
+        };
+        return of(value -> check.apply(value), check);
+    }
+
+    /** A list of values of this codec. */
+    default Codec<List<A>> listOf() {
+        return sizeLimitedListOf(Integer.MAX_VALUE);
+    }
+
+    /** This codec as a field of a record that reads as empty when it is absent. */
+    default MapCodec<java.util.Optional<A>> optionalFieldOf(String name) {
+        Codec<A> self = this;
+        Codec<java.util.Optional<A>> optional = of(value -> value.map(self::encode).orElse(null), data -> java.util.Optional.of(self.decode(data)));
+        return new MapCodec<>(name, optional, java.util.Optional.empty());
+    }
 }

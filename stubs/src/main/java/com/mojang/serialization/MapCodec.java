@@ -11,18 +11,21 @@ public final class MapCodec<A> {
     private final Function<Object, A> factory;
     private final String name;
     private final Codec<A> codec;
+    private final A defaultValue;
 
     @SuppressWarnings("unchecked")
     public MapCodec(Function<?, A> factory) {
         this.factory = (Function<Object, A>) factory;
         this.name = null;
         this.codec = null;
+        this.defaultValue = null;
     }
 
     /** A record's field: read from a map under its name; an absent field gives the default (null: required). */
     MapCodec(String name, Codec<A> codec, A defaultValue) {
         this.name = name;
         this.codec = codec;
+        this.defaultValue = defaultValue;
         this.factory = data -> {
             Object value = ((Map<?, ?>) data).get(name);
             if (value == null) {
@@ -46,5 +49,10 @@ public final class MapCodec<A> {
     /** Builds the value from its settings. */
     public A decode(Object settings) {
         return factory.apply(settings);
+    }
+
+    /** This field, reading as the value when it is absent. */
+    public MapCodec<A> orElse(A value) {
+        return new MapCodec<>(name, codec, value);
     }
 }

@@ -31,4 +31,11 @@ public class MinecraftServer {
     public class_3324 method_3760() {
         return playerManager;
     }
+
+    private final net.minecraft.class_3485 structureTemplates = new net.minecraft.class_3485();
+
+    /** The server's structure templates. */
+    public net.minecraft.class_3485 method_27727() {
+        return structureTemplates;
+    }
 }

@@ -31,6 +31,19 @@ public final class RecordCodecBuilder<O, F> {
         public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
             return new P3<>(f1, f2, f3);
         }
+
+        public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
+            return new P6<>(new RecordCodecBuilder[] {f1, f2, f3, f4, f5, f6});
+        }
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9> P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9) {
+            return new P9<>(new RecordCodecBuilder[] {f1, f2, f3, f4, f5, f6, f7, f8, f9});
+        }
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13> P13<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11, RecordCodecBuilder<O, F12> f12, RecordCodecBuilder<O, F13> f13) {
+            return new P13<>(new RecordCodecBuilder[] {f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13});
+        }
+        public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15> P15<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11, RecordCodecBuilder<O, F12> f12, RecordCodecBuilder<O, F13> f13, RecordCodecBuilder<O, F14> f14, RecordCodecBuilder<O, F15> f15) {
+            return new P15<>(new RecordCodecBuilder[] {f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15});
+        }
     }
 
     /** Three fields, put together into the record. */
@@ -58,5 +71,88 @@ public final class RecordCodecBuilder<O, F> {
 
     public interface Function3<T1, T2, T3, R> {
         R apply(T1 t1, T2 t2, T3 t3);
+    }
+
+    /** Fields put together into the record by a function of all their values. */
+    static <O> RecordCodecBuilder<O, O> combine(RecordCodecBuilder<O, ?>[] fields, Function<Object[], O> make) {
+        return new RecordCodecBuilder<>(data -> {
+            Object[] values = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) values[i] = fields[i].reader.apply(data);
+            return make.apply(values);
+        }, (map, value) -> {
+            for (RecordCodecBuilder<O, ?> field : fields) field.writer.accept(map, value);
+        });
+    }
+
+    /** 6 fields, put together into the record. */
+    public static final class P6<O, F1, F2, F3, F4, F5, F6> {
+        private final RecordCodecBuilder<O, ?>[] fields;
+
+        P6(RecordCodecBuilder<O, ?>[] fields) {
+            this.fields = fields;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function6<F1, F2, F3, F4, F5, F6, O> function) {
+            return combine(fields, v -> function.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5]));
+        }
+    }
+
+    public interface Function6<F1, F2, F3, F4, F5, F6, R> {
+        R apply(F1 t1, F2 t2, F3 t3, F4 t4, F5 t5, F6 t6);
+    }
+
+    /** 9 fields, put together into the record. */
+    public static final class P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> {
+        private final RecordCodecBuilder<O, ?>[] fields;
+
+        P9(RecordCodecBuilder<O, ?>[] fields) {
+            this.fields = fields;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function9<F1, F2, F3, F4, F5, F6, F7, F8, F9, O> function) {
+            return combine(fields, v -> function.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6], (F8) v[7], (F9) v[8]));
+        }
+    }
+
+    public interface Function9<F1, F2, F3, F4, F5, F6, F7, F8, F9, R> {
+        R apply(F1 t1, F2 t2, F3 t3, F4 t4, F5 t5, F6 t6, F7 t7, F8 t8, F9 t9);
+    }
+
+    /** 13 fields, put together into the record. */
+    public static final class P13<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13> {
+        private final RecordCodecBuilder<O, ?>[] fields;
+
+        P13(RecordCodecBuilder<O, ?>[] fields) {
+            this.fields = fields;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function13<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, O> function) {
+            return combine(fields, v -> function.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6], (F8) v[7], (F9) v[8], (F10) v[9], (F11) v[10], (F12) v[11], (F13) v[12]));
+        }
+    }
+
+    public interface Function13<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, R> {
+        R apply(F1 t1, F2 t2, F3 t3, F4 t4, F5 t5, F6 t6, F7 t7, F8 t8, F9 t9, F10 t10, F11 t11, F12 t12, F13 t13);
+    }
+
+    /** 15 fields, put together into the record. */
+    public static final class P15<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15> {
+        private final RecordCodecBuilder<O, ?>[] fields;
+
+        P15(RecordCodecBuilder<O, ?>[] fields) {
+            this.fields = fields;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function15<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15, O> function) {
+            return combine(fields, v -> function.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6], (F8) v[7], (F9) v[8], (F10) v[9], (F11) v[10], (F12) v[11], (F13) v[12], (F14) v[13], (F15) v[14]));
+        }
+    }
+
+    public interface Function15<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15, R> {
+        R apply(F1 t1, F2 t2, F3 t3, F4 t4, F5 t5, F6 t6, F7 t7, F8 t8, F9 t9, F10 t10, F11 t11, F12 t12, F13 t13, F14 t14, F15 t15);
     }
 }

@@ -14,11 +14,7 @@ object DeltaFeatures {
     val DELTA_FEATURE: DeltaFeature = register("structure", DeltaFeature())
 
     val POINTED_CRYSTAL: PointedCrystalFeature = register("pointed_crystal", PointedCrystalFeature())
-    /**
-     * This second PointedCrystalFeature is built exactly like the one above, so only its id tells
-     * the two apart in this code.
-     */
-    val LARGE_POINTED_CRYSTAL: PointedCrystalFeature = register("large_pointed_crystal", PointedCrystalFeature())
+    val LARGE_POINTED_CRYSTAL: LargePointedCrystalFeature = register("large_pointed_crystal", LargePointedCrystalFeature())
     val POINTED_CRYSTAL_CLUSTER: CrystalClusterFeature = register("pointed_crystal_cluster", CrystalClusterFeature())
     val MOSSY_CARPET: MossyCarpetFeature = register("mossy_carpet", MossyCarpetFeature())
 

@@ -74,7 +74,7 @@ class LargePointedCrystal(
     }
 
     private fun getHeightAtRadius(f: Float): Int =
-            PointedCrystalUtils.getCrystalHeight(f, radius, scale, bluntness).toInt()
+            PointedCrystalUtils.getCrystalHeight(f.toDouble(), radius.toDouble(), scale, bluntness).toInt()
 
     /**
      * Each column within the circle gets a height from its distance to the centre. About 20% of

@@ -115,9 +115,9 @@ class LargePointedCrystalFeature : class_3031<LargePointedCrystalConfiguration>(
         // Bluntness and height scale are sampled separately for each crystal, so the ceiling and
         // floor crystals can differ in shape.
         return LargePointedCrystal(
-            blockPos, isStalagmite, radius, bluntnessProvider.method_33920(randomSource), heightScaleProvider.method_33920(
+            blockPos, isStalagmite, radius, bluntnessProvider.method_33920(randomSource).toDouble(), heightScaleProvider.method_33920(
                 randomSource,
-            ),
+            ).toDouble(),
         )
     }
 }

@@ -1,0 +1,84 @@
+package dev.delta.deltamod.world
+
+import dev.delta.deltamod.blocks.DeltaBlocks
+import dev.delta.deltamod.blocks.PointedCrystalBlock
+import dev.delta.deltamod.world.feature.CrystalClusterConfiguration
+import dev.delta.deltamod.world.feature.LargePointedCrystalConfiguration
+import dev.delta.deltamod.world.feature.PointedCrystalConfiguration
+import java.util.Optional
+import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_2248
+import net.minecraft.class_2338
+import net.minecraft.class_2350
+import net.minecraft.class_2960
+import net.minecraft.class_3031
+import net.minecraft.class_3037
+import net.minecraft.class_3111
+import net.minecraft.class_3218
+import net.minecraft.class_5819
+import net.minecraft.class_5821
+import net.minecraft.class_5863
+import net.minecraft.class_6019
+import net.minecraft.class_7923
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class WorldFeaturesTest {
+    private val level = class_3218()
+    private fun id(path: String) = class_2960.method_60655("delta", path)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <C : class_3037> place(feature: String, origin: class_2338, config: C): Boolean =
+        (class_7923.field_41144.method_10223(id(feature)) as class_3031<C>)
+            .method_13151(class_5821(level, class_5819.method_43049(7L), origin, config))
+
+    /** Fills the box with the block and hollows a cave out of it from y = caveFrom to caveTo. */
+    private fun cave(block: class_2248, reach: Int, bottom: Int, top: Int, caveFrom: Int, caveTo: Int) {
+        for (x in -reach..reach) for (z in -reach..reach) for (y in bottom..top) {
+            if (y !in caveFrom..caveTo) level.method_8501(class_2338(x, y, z), block.method_9564())
+        }
+    }
+
+    private fun count(block: class_2248, reach: Int, ys: IntRange) =
+        (-reach..reach).sumOf { x -> (-reach..reach).sumOf { z -> ys.count { level.method_8320(class_2338(x, it, z)).method_27852(block) } } }
+
+    @Test
+    fun `at start every feature is registered under its id`() {
+        StandInHost.start()
+        listOf("structure", "pointed_crystal", "large_pointed_crystal", "pointed_crystal_cluster", "mossy_carpet")
+            .forEach { assertNotNull(class_7923.field_41144.method_10223(id(it)), it) }
+    }
+
+    @Test
+    fun `crystal and moss features place their blocks in a cave, and nothing where there is no room`() {
+        StandInHost.start()
+        val pointed = PointedCrystalConfiguration(0f, 0.7f, 0.5f, 0.5f, Optional.empty(), Optional.empty())
+        level.method_8501(class_2338(0, 61, 0), DeltaBlocks.DESERT_SANDSTONE.method_9564())
+        assertTrue(place("pointed_crystal", class_2338(0, 60, 0), pointed))
+        assertEquals(class_2350.field_11033, level.method_8320(class_2338(0, 60, 0)).method_11654(PointedCrystalBlock.TIP_DIRECTION))
+        assertFalse(place("pointed_crystal", class_2338(5, 60, 5), pointed))
+        assertTrue(level.method_8320(class_2338(5, 60, 5)).method_26215())
+
+        cave(DeltaBlocks.COBBLED_SAND, 10, 100, 130, 105, 124)
+        val large = LargePointedCrystalConfiguration(30, class_6019(3, 6), class_5863.uniform(1f, 1f), 0.33f,
+            class_5863.uniform(0.5f, 0.5f), class_5863.uniform(0.5f, 0.5f), class_5863.uniform(0f, 0f), 40, 5f)
+        assertFalse(place("large_pointed_crystal", class_2338(0, 102, 0), large))
+        assertEquals(0, count(DeltaBlocks.COBBLED_SAND, 10, 105..124))
+        assertTrue(place("large_pointed_crystal", class_2338(0, 114, 0), large))
+        assertTrue(count(DeltaBlocks.COBBLED_SAND, 10, 105..110) > 0 && count(DeltaBlocks.COBBLED_SAND, 10, 119..124) > 0)
+
+        cave(DeltaBlocks.DESERT_SANDSTONE, 4, 150, 170, 152, 165)
+        val cluster = CrystalClusterConfiguration(30, class_6019(4, 6), class_6019(2, 3), 1, 4, class_6019(0, 0),
+            class_5863.uniform(1f, 1f), class_5863.uniform(0f, 0f), 1f, 2, 3, Optional.empty(), Optional.empty(), true, true)
+        assertTrue(place("pointed_crystal_cluster", class_2338(0, 158, 0), cluster))
+        assertTrue(count(DeltaBlocks.POINTED_CRYSTAL, 4, 152..165) > 4)
+
+        level.method_8501(class_2338(20, 63, 0), DeltaBlocks.DESERT_SANDSTONE.method_9564())
+        assertTrue(place("mossy_carpet", class_2338(20, 64, 0), class_3111.field_24894))
+        assertTrue(level.method_8320(class_2338(20, 64, 0)).method_27852(DeltaBlocks.PALE_MOSS_CARPET))
+        assertFalse(place("mossy_carpet", class_2338(30, 64, 0), class_3111.field_24894))
+    }
+}

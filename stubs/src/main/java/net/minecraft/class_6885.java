@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's class_6885 (a set of registry entries): only the members this mod calls.
+package net.minecraft;
+
+import java.util.List;
+
+public final class class_6885<T> {
+    private final List<? extends class_6880<T>> entries;
+
+    private class_6885(List<? extends class_6880<T>> entries) {
+        this.entries = entries;
+    }
+
+    /** A set holding exactly these entries. */
+    @SafeVarargs
+    public static <T> class_6885<T> method_40246(class_6880<T>... entries) {
+        return new class_6885<>(List.of(entries));
+    }
+
+    /** Whether the set holds the entry (the same value). */
+    public boolean method_40241(class_6880<T> entry) {
+        return entries.stream().anyMatch(held -> held.comp_349() == entry.comp_349());
+    }
+}
