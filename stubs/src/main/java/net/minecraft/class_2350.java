@@ -94,6 +94,11 @@ public enum class_2350 {
         public boolean test(class_2350 direction) {
             return directions.contains(direction);
         }
+
+        /** One of the directions, drawn at random. */
+        public class_2350 method_10183(class_5819 random) {
+            return directions.get(random.method_43048(directions.size()));
+        }
     }
 
     /** The direction by its name, or null. */

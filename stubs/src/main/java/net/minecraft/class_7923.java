@@ -32,4 +32,11 @@ public final class class_7923 {
 
     /** The world features. */
     public static final class_2378<class_3031<?>> field_41144 = new class_2370<>(null, class_2960.method_60656("worldgen/feature"));
+
+    /** The kinds of trunk placers. */
+    public static final class_2378<class_5142<?>> field_41151 = new class_2370<>(null, class_2960.method_60656("worldgen/trunk_placer_type"));
+    /** The kinds of foliage placers. */
+    public static final class_2378<class_4648<?>> field_41150 = new class_2370<>(null, class_2960.method_60656("worldgen/foliage_placer_type"));
+    /** The kinds of tree decorators. */
+    public static final class_2378<class_4663<?>> field_41153 = new class_2370<>(null, class_2960.method_60656("worldgen/tree_decorator_type"));
 }

@@ -15,11 +15,9 @@ import dev.delta.deltamod.world.excavation.ExcavationTerrain
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.expansion.GrandUndergroundExpansion
 import dev.delta.deltamod.world.feature.CaveFeatures
-import dev.delta.deltamod.world.feature.TreePlacers
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
 import dev.delta.deltamod.world.structure.CaveDenStructure
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
-        TreePlacers.init()
         CaveFeatures.init()
         RedwoodCaveFeatures.init()
         BioshroomCaveFeatures.init()

@@ -19,6 +19,7 @@ import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
 import dev.delta.deltamod.world.feature.DeltaFeatures
+import dev.delta.deltamod.world.feature.TreePlacers
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup
 import net.fabricmc.fabric.api.registry.StrippableBlockRegistry
@@ -35,6 +36,7 @@ object DeltaMod : ModInitializer {
      */
     override fun onInitialize() {
         DeltaFeatures.init()
+        TreePlacers.init()
         DeltaParticles.init()
         UndergroundMaterials.init()
         DeltaBlocks.init()

@@ -55,4 +55,9 @@ public final class MapCodec<A> {
     public MapCodec<A> orElse(A value) {
         return new MapCodec<>(name, codec, value);
     }
+
+    /** This codec seen through a mapping: decoded values pass through to. */
+    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        return new MapCodec<S>((Function<Object, S>) data -> to.apply(decode(data)));
+    }
 }

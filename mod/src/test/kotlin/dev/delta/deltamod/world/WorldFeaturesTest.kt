@@ -6,6 +6,19 @@ import dev.delta.deltamod.world.feature.CrystalClusterConfiguration
 import dev.delta.deltamod.world.feature.LargePointedCrystalConfiguration
 import dev.delta.deltamod.world.feature.PointedCrystalConfiguration
 import java.util.Optional
+import dev.delta.deltamod.world.feature.TreePlacers
+import java.util.function.BiConsumer
+import java.util.function.Predicate
+import net.minecraft.class_2586
+import net.minecraft.class_2591
+import net.minecraft.class_2680
+import net.minecraft.class_2902
+import net.minecraft.class_3610
+import net.minecraft.class_3746
+import net.minecraft.class_4643
+import net.minecraft.class_4647
+import net.minecraft.class_4651
+import net.minecraft.class_4662
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_2248
 import net.minecraft.class_2338
@@ -50,6 +63,9 @@ class WorldFeaturesTest {
         StandInHost.start()
         listOf("structure", "pointed_crystal", "large_pointed_crystal", "pointed_crystal_cluster", "mossy_carpet")
             .forEach { assertNotNull(class_7923.field_41144.method_10223(id(it)), it) }
+        assertNotNull(class_7923.field_41151.method_10223(id("poplar_trunk_placer")))
+        assertNotNull(class_7923.field_41150.method_10223(id("poplar_foliage_placer")))
+        assertNotNull(class_7923.field_41153.method_10223(id("shelf_mushroom")))
     }
 
     @Test
@@ -80,5 +96,37 @@ class WorldFeaturesTest {
         assertTrue(place("mossy_carpet", class_2338(20, 64, 0), class_3111.field_24894))
         assertTrue(level.method_8320(class_2338(20, 64, 0)).method_27852(DeltaBlocks.PALE_MOSS_CARPET))
         assertFalse(place("mossy_carpet", class_2338(30, 64, 0), class_3111.field_24894))
+    }
+
+    @Test
+    fun `the poplar trunk and foliage placers and the shelf mushroom decorator grow a poplar`() {
+        StandInHost.start()
+        val reader = object : class_3746 {
+            override fun method_16358(pos: class_2338, predicate: Predicate<class_2680>) = predicate.test(level.method_8320(pos))
+            override fun method_35237(pos: class_2338, predicate: Predicate<class_3610>) = predicate.test(level.method_8316(pos))
+            override fun <T : class_2586> method_35230(pos: class_2338, type: class_2591<T>) = Optional.empty<T>()
+            override fun method_8598(type: class_2902.class_2903, pos: class_2338) = pos
+        }
+        val setter = BiConsumer<class_2338, class_2680> { pos, state -> level.method_8501(pos, state) }
+        val trunk = TreePlacers.POPLAR_TRUNK_PLACER.method_28908().decode(mapOf("base_height" to 8, "height_rand_a" to 0, "height_rand_b" to 0))
+        val foliage = TreePlacers.POPLAR_FOLIAGE_PLACER.method_28849()
+            .decode(mapOf("radius" to 1, "offset" to 0, "height" to mapOf("min_inclusive" to 5, "max_inclusive" to 5)))
+        val config = class_4643(class_4651.method_38432(DeltaBlocks.POPLAR_LOG), trunk, class_4651.method_38432(DeltaBlocks.RED_POPLAR_LEAVES), foliage)
+        val random = class_5819.method_43049(3L)
+        val base = class_2338(40, 65, 40)
+        val attachments = trunk.method_26991(reader, setter, random, trunk.method_26993(random), base, config)
+        val sink = object : class_4647.class_8179 {
+            override fun method_49240(pos: class_2338, state: class_2680) { level.method_8501(pos, state) }
+            override fun method_49239(pos: class_2338) = false
+        }
+        attachments.forEach { foliage.method_27385(reader, sink, random, config, 8, it, 5, foliage.method_23452(random, 8)) }
+        assertTrue((0 until 8).all { level.method_8320(base.method_10086(it)).method_27852(DeltaBlocks.POPLAR_LOG) })
+        assertTrue(level.method_8320(base.method_10086(8)).method_27852(DeltaBlocks.RED_POPLAR_LEAVES))
+        assertTrue(level.method_8320(base.method_10069(1, 6, 0)).method_27852(DeltaBlocks.RED_POPLAR_LEAVES))
+        assertTrue(level.method_8320(base.method_10069(1, 3, 1)).method_26215())
+
+        val decorator = TreePlacers.SHELF_MUSHROOM_DECORATOR.method_28894().decode(mapOf("probability" to 1.0))
+        decorator.method_23469(class_4662.class_7402(reader, setter, random, (0 until 3).map { base.method_10086(it) }.toSet(), setOf(), setOf()))
+        assertEquals(3, class_2350.class_2353.field_11062.sumOf { d -> (0 until 3).count { level.method_8320(base.method_10086(it).method_10093(d)).method_27852(DeltaBlocks.SHELF_MUSHROOM) } })
     }
 }

@@ -155,4 +155,9 @@ public final class RecordCodecBuilder<O, F> {
     public interface Function15<F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15, R> {
         R apply(F1 t1, F2 t2, F3 t3, F4 t4, F5 t5, F6 t6, F7 t7, F8 t8, F9 t9, F10 t10, F11 t11, F12 t12, F13 t13, F14 t14, F15 t15);
     }
+
+    /** The record's fields as a map codec. */
+    public static <O> com.mojang.serialization.MapCodec<O> mapCodec(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
+        return new com.mojang.serialization.MapCodec<>(builder.apply(new Instance<>()).reader);
+    }
 }
