@@ -5,6 +5,10 @@ import dev.delta.deltamod.blocks.PointedCrystalBlock
 import dev.delta.deltamod.world.feature.CrystalClusterConfiguration
 import dev.delta.deltamod.world.feature.LargePointedCrystalConfiguration
 import dev.delta.deltamod.world.feature.PointedCrystalConfiguration
+import dev.delta.deltamod.world.feature.DeltaFeatureConfiguration
+import dev.delta.deltamod.world.generation.PointedCrystalUtils
+import net.minecraft.class_5691
+import org.junit.jupiter.api.Assertions.assertThrows
 import java.util.Optional
 import dev.delta.deltamod.world.feature.TreePlacers
 import java.util.function.BiConsumer
@@ -128,5 +132,21 @@ class WorldFeaturesTest {
         val decorator = TreePlacers.SHELF_MUSHROOM_DECORATOR.method_28894().decode(mapOf("probability" to 1.0))
         decorator.method_23469(class_4662.class_7402(reader, setter, random, (0 until 3).map { base.method_10086(it) }.toSet(), setOf(), setOf()))
         assertEquals(3, class_2350.class_2353.field_11062.sumOf { d -> (0 until 3).count { level.method_8320(base.method_10086(it).method_10093(d)).method_27852(DeltaBlocks.SHELF_MUSHROOM) } })
+    }
+
+    @Test
+    fun `crystal columns run base to tip, and a structure configuration needs a structure and fills its defaults`() {
+        StandInHost.start()
+        fun column(height: Int, merge: Boolean) = mutableListOf<class_5691>().also { out ->
+            PointedCrystalUtils.buildBaseToTipColumn(class_2350.field_11033, height, merge) { out += it.method_11654(PointedCrystalBlock.THICKNESS) }
+        }
+        assertEquals(listOf(class_5691.field_28068, class_5691.field_28067, class_5691.field_28067, class_5691.field_28066, class_5691.field_28065), column(5, false))
+        assertEquals(listOf(class_5691.field_28066, class_5691.field_28064), column(2, true))
+        assertEquals(0.0, PointedCrystalUtils.getCrystalHeight(5.0, 2.0, 1.0, 0.5))
+
+        assertThrows(IllegalArgumentException::class.java) { DeltaFeatureConfiguration.CODEC.decode(mapOf("structures" to listOf<String>(), "processors" to listOf<Any>())) }
+        val config = DeltaFeatureConfiguration.CODEC.decode(mapOf("structures" to listOf("delta:den"), "processors" to listOf<Any>()))
+        assertEquals(listOf(8, 24, 1), listOf(config.clearBaseHeight, config.organicSupportDepth, config.placementsPerOrigin))
+        assertFalse(config.organicSupportBlock.isPresent)
     }
 }
