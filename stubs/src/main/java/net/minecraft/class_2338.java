@@ -167,4 +167,14 @@ public class class_2338 {
     /** The stream codec of a position: its packed long. */
     public static final class_9139<io.netty.buffer.ByteBuf, class_2338> field_48404 = class_9139.method_56437(
             (buf, pos) -> buf.writeLong(pos.method_10063()), buf -> method_10092(buf.readLong()));
+
+    /** This position at another height. */
+    public class_2338 method_33096(int y) {
+        return new class_2338(method_10263(), y, method_10260());
+    }
+
+    /** This position moved by the other. */
+    public class_2338 method_10081(class_2338 other) {
+        return method_10069(other.method_10263(), other.method_10264(), other.method_10260());
+    }
 }

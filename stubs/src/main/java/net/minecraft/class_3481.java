@@ -23,4 +23,6 @@ public final class class_3481 {
 
     /** The ice blocks. */
     public static final class_6862<class_2248> field_15467 = tag("field_15467");
+
+    public static final class_6862<class_2248> field_25806 = tag("base_stone_overworld");
 }

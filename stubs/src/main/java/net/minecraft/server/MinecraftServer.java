@@ -36,4 +36,11 @@ public class MinecraftServer {
     public java.util.List<java.util.UUID> method_3788() {
         return playerManager.method_14571().stream().map(net.minecraft.class_3222::method_5667).toList();
     }
+
+    private final net.minecraft.class_3485 structureTemplates = new net.minecraft.class_3485();
+
+    /** The server's structure templates. */
+    public net.minecraft.class_3485 method_27727() {
+        return structureTemplates;
+    }
 }
