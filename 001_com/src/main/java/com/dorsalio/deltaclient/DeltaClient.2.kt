@@ -538,30 +538,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
-        // false.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
-                // The pose stack is pushed and moved forward by 3200 on Z, so the fishing HUD
-                // draws in front of anything drawn at smaller depth.
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
-                // runCatching swallows any exception from FishingHudRenderer, and the finally
-                // block always pops the pose. A renderer failure therefore cannot leave the stack
-                // unbalanced for the callbacks that follow.
-                try {
-                    runCatching {
-                        com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer.render(
-                            guiGraphics,
-                            deltaTracker.method_60637(false),
-                        )
-                    }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
 
 
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
@@ -864,17 +840,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Fishing start, rare-catch and stop packets feed FishingClientState. It is ticked at the
-        // start of each client tick and cleared whenever field_1724 is null.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStartPacket.ID) { payload, _ ->
-            FishingClientState.onSnapshot(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket.ID) { payload, _ ->
-            FishingClientState.onRareCatch(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStopPacket.ID) { payload, _ ->
-            FishingClientState.onStop(payload)
-        }
 
         // Voltorb Flip and Smeargle slash packets are passed whole to their client hooks.
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { payload, _ ->
@@ -1214,7 +1179,6 @@ object DeltaClient : ClientModInitializer {
             WickeMenuClientHooks.clear(client)
             WickeArmorMenuClientHooks.clear(client)
             UltraSpaceOxygenHud.clear()
-            FishingClientState.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
@@ -1402,7 +1366,6 @@ object DeltaClient : ClientModInitializer {
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
-            FishingClientState.clear()
             RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
@@ -1430,11 +1393,6 @@ object DeltaClient : ClientModInitializer {
             SpaceTimeGuardianFlyaway.clear()
         }
 
-        // Fishing state is ticked at the start of each client tick, before the end-tick handler
-        // polls keys or clears state.
-        ClientTickEvents.START_CLIENT_TICK.register { client ->
-            FishingClientState.tick(client)
-        }
 
             WelcomeClientHooks.tick(mc)
             DistortionDomeClientState.tick()
@@ -1457,7 +1415,6 @@ object DeltaClient : ClientModInitializer {
                 SpaceTimeGuardianFlyaway.tick()
             } else {
                 // No player: drop any leftover in-world state.
-                FishingClientState.clear()
                 EntralinkFactionClientHooks.clear()
                 SummerTierPopupState.clear()
                 HalloweenTierPopupState.clear()

@@ -65,9 +65,6 @@ class DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(OpenUsageStatsScreenPacket.ID) { packet, ctx -> handleOpenUsageStatsScreen(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsPagePacket.ID) { packet, ctx -> handleUsageStatsPage(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(UsageStatsDetailPacket.ID) { packet, ctx -> handleUsageStatsDetail(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
 
     }
 
@@ -166,28 +163,6 @@ class DeltaClient : ClientModInitializer {
 
     }
 
-    /**
-     * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
-     * sessionId.
-     */
-    private fun handleFishingStart(packet: FishingStartPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.start(packet)
-    }
-
-    /**
-     * Only the sessionId is forwarded, which ties the rare flag to a session begun by a
-     * FishingStartPacket.
-     */
-    private fun handleFishingRareCatch(packet: FishingRareCatchPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.markRare(packet.sessionId)
-    }
-
-    /**
-     * Stopping also goes by sessionId alone, like markRare.
-     */
-    private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.stop(packet.sessionId)
-    }
 
 
 }

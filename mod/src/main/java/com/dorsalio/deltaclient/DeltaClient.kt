@@ -171,7 +171,11 @@ import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
 import com.dorsalio.deltaclient.wish.WishCinematic
 import net.minecraft.class_243
+import com.dorsalio.deltaclient.fishing.FishingClientState
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
@@ -475,6 +479,7 @@ object DeltaClient : ClientModInitializer {
             SpawnInfoState.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
+            com.dorsalio.deltaclient.fishing.FishingClientState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -533,6 +538,31 @@ object DeltaClient : ClientModInitializer {
             // further down draws it again over class_408, so the radar stays visible there.
             if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
                 drawPinnedRadar(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
+        // false.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
+                // The pose stack is pushed and moved forward by 3200 on Z, so the fishing HUD
+                // draws in front of anything drawn at smaller depth.
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+                // runCatching swallows any exception from FishingHudRenderer, and the finally
+                // block always pops the pose. A renderer failure therefore cannot leave the stack
+                // unbalanced for the callbacks that follow.
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer.render(
+                            guiGraphics,
+                            deltaTracker.method_60637(false),
+                        )
+                    }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
             }
         }
 
@@ -851,6 +881,9 @@ object DeltaClient : ClientModInitializer {
                 context.client().execute { onPokeRadarOpen(payload, context) }
             }
         }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
@@ -1016,6 +1049,12 @@ object DeltaClient : ClientModInitializer {
         GtsClientHooks.registerReceivers()
         DaycareClientHooks.registerReceivers()
 
+        // Fishing state is ticked at the start of each client tick, before the end-tick handler
+        // polls keys or clears state.
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.register { client ->
+            FishingClientState.tick(client)
+        }
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -1091,6 +1130,7 @@ object DeltaClient : ClientModInitializer {
                 com.dorsalio.deltaclient.effects.RadiantEffects.tick(mc)
             } else {
                 // No player: drop any leftover in-world state.
+                com.dorsalio.deltaclient.fishing.FishingClientState.clear()
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
                 ScreenShakeState.clear()
@@ -1185,6 +1225,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.PalkiaCutscene.clear()
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
+            com.dorsalio.deltaclient.fishing.FishingClientState.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
             SpawnInfoState.clear()
             ShinyOddsState.clear()
@@ -1896,5 +1937,28 @@ object DeltaClient : ClientModInitializer {
         if (ctx.client().field_1755 !is PokeRadarScreen) {
             AdventureClientHooks.openUnlessModalActive(ctx.client(), PokeRadarScreen(ctx.client().field_1755))
         }
+    }
+
+    /**
+     * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
+     * sessionId.
+     */
+    private fun handleFishingStart(packet: FishingStartPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.start(packet)
+    }
+
+    /**
+     * Only the sessionId is forwarded, which ties the rare flag to a session begun by a
+     * FishingStartPacket.
+     */
+    private fun handleFishingRareCatch(packet: FishingRareCatchPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.markRare(packet.sessionId)
+    }
+
+    /**
+     * Stopping also goes by sessionId alone, like markRare.
+     */
+    private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.stop(packet.sessionId)
     }
 }

@@ -21,7 +21,7 @@ object VrFishingHud {
      */
     private fun eligible(): Boolean {
         val mc = class_310.method_1551()
-        return VivecraftBridge.isActive() && !VivecraftBridge.isSeated() &&
+        return VivecraftBridge.isActive && !VivecraftBridge.isSeated &&
             mc.field_1687 != null && mc.field_1724?.method_5805() == true &&
             mc.field_1755 == null && mc.method_18506() == null && !mc.field_1690.field_1842 &&
             VrFishingController.hudHand() != null &&
@@ -52,8 +52,8 @@ object VrFishingHud {
         // is not thrown every frame.
         if (failed) return
         try {
-            (target ?: VrUiRenderTarget(WIDTH, HEIGHT, 2).also { target = it }).render { graphics ->
-                FishingHudRenderer.render(graphics, timer.method_60637(false), true)
+            (target ?: VrUiRenderTarget(WIDTH, HEIGHT, 2).also { target = it }).render {
+                FishingHudRenderer.render(this, timer.method_60637(false), true)
             }
             ready = true
         } catch (failure: Exception) {

@@ -93,7 +93,7 @@ object FishingHudRenderer {
         val backgroundX = (canvasWidth - BACKGROUND_WIDTH) / 2
         // The party HUD top is passed only for the screen when tilt controls or Vivecraft are
         // active; otherwise FishingHudLayout gets null.
-        val partyTop = if (!handPanel && (tiltControls || VivecraftBridge.isActive())) {
+        val partyTop = if (!handPanel && (tiltControls || VivecraftBridge.isActive)) {
             VrPartyHud.layout().top
         } else null
         val backgroundY = if (handPanel) 58
