@@ -134,4 +134,9 @@ public abstract class class_339 implements class_364 {
     public void method_25358(int width) {
         this.field_22758 = width;
     }
+
+    /** Whether the mouse was over the widget when it was last drawn. */
+    public boolean method_25367() {
+        return field_22762;
+    }
 }

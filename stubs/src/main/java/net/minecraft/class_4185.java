@@ -64,4 +64,9 @@ public class class_4185 extends class_339 {
     public interface class_7841 {
         class_5250 createNarrationMessage(java.util.function.Supplier<class_5250> supplier);
     }
+
+    /** Runs the button's action. */
+    public void method_25306() {
+        onPress.onPress(this);
+    }
 }

@@ -728,33 +728,12 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-        // The tablet and connection-block screens open from the client executor. The connection
-        // block takes only the land id, entry dimension and link health percent from its payload.
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID) { payload, context ->
-            context.client().execute {
-                com.dorsalio.deltaclient.gui.underground.ExplorerKitTabletScreen.open(payload)
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID) { payload, context ->
-            context.client().execute {
-                com.dorsalio.deltaclient.gui.underground.ConnectionBlockScreen.open(
-                    payload.landId,
-                    payload.entryDimension,
-                    payload.linkHealthPercent,
-                )
-            }
-        }
-
         // The descent and departure sequences start before the travel-menu receiver, and before
         // the letterbox callback's guard polls their isPlaying state during rendering.
         com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
         com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
         // This receiver and most of those below pass the payload straight to a hook with no
         // execute wrapper.
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.underground.ConnectionTravelMenu.open(payload)
-        }
         com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
 
         // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed

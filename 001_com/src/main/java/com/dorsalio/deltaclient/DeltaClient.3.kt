@@ -131,24 +131,6 @@ object DeltaClient : ClientModInitializer {
     }
 
 
-    /**
-     * The plain variant carries only the session id. The entry and travel variants below add
-     * atEntry or the price and minerals to the same screen type.
-     */
-    private fun onExplorerKitOpen(packet: OpenExplorerKitPacket, ctx: ClientPlayNetworking.Context) {
-        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId))
-    }
-
-    private fun onExplorerKitEntryOpen(packet: OpenExplorerKitEntryPacket, ctx: ClientPlayNetworking.Context) {
-        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId, atEntry = true))
-    }
-
-    private fun onExplorerKitTravelOpen(packet: OpenExplorerKitTravelPacket, ctx: ClientPlayNetworking.Context) {
-        AdventureClientHooks.openUnlessModalActive(
-            ctx.client(),
-            ExplorerKitScreen(packet.sessionId, packet.price, packet.minerals)
-        )
-    }
 
     /**
      * The landing screen opens only when neither WikiMainScreen nor WikiFullScreen is showing, and

@@ -173,6 +173,10 @@ import com.dorsalio.deltaclient.wish.WishCinematic
 import net.minecraft.class_243
 import com.dorsalio.deltaclient.fishing.FishingClientState
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
+import com.dorsalio.deltaclient.gui.underground.ExplorerKitScreen
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
 import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
 import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
@@ -884,6 +888,11 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
+        // The explorer kit's open, entry and travel packets all open ExplorerKitScreen (.2 named
+        // tablet, connection-block and travel-menu screens that exist nowhere).
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID, ::onExplorerKitOpen)
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID, ::onExplorerKitEntryOpen)
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID, ::onExplorerKitTravelOpen)
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
@@ -1960,5 +1969,24 @@ object DeltaClient : ClientModInitializer {
      */
     private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
         FishingClientState.stop(packet.sessionId)
+    }
+
+    /**
+     * The plain variant carries only the session id. The entry and travel variants below add
+     * atEntry or the price and minerals to the same screen type.
+     */
+    private fun onExplorerKitOpen(packet: OpenExplorerKitPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId))
+    }
+
+    private fun onExplorerKitEntryOpen(packet: OpenExplorerKitEntryPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId, entry = true))
+    }
+
+    private fun onExplorerKitTravelOpen(packet: OpenExplorerKitTravelPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(
+            ctx.client(),
+            ExplorerKitScreen(packet.sessionId, packet.price, packet.minerals)
+        )
     }
 }

@@ -1,0 +1,51 @@
+package com.dorsalio.deltaclient.gui.underground
+
+import com.dorsalio.deltaclient.network.underground.ExplorerKitEnterPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitFindRaidPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitPingPacket
+import com.dorsalio.deltaclient.network.underground.ExplorerKitTeleportPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
+import dev.delta.deltamod.items.DeltaItems
+import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_7923
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+class ExplorerKitScreenTest {
+    private val host = StandInHost.start()
+    private val client = host.client()
+    private fun screen() = client.field_1755 as ExplorerKitScreen
+    private fun left(width: Int) = (screen().field_22789 - width) / 2
+    private fun top(height: Int) = (screen().field_22790 - height) / 2
+
+    @Test
+    fun `the kit packets open the screen and its buttons send enter, ping and find-raid`() {
+        val id = UUID.randomUUID()
+        host.deliver(OpenExplorerKitEntryPacket(id))
+        host.click(left(278) + 30.0, top(86) + 55.0)
+        assertEquals(id, host.sent().filterIsInstance<ExplorerKitEnterPacket>().last().sessionId)
+
+        host.deliver(OpenExplorerKitPacket(id))
+        host.click(left(278) + 30.0, top(140) + 55.0)
+        assertEquals(id, host.sent().filterIsInstance<ExplorerKitPingPacket>().last().sessionId)
+        host.deliver(OpenExplorerKitPacket(id))
+        host.click(left(278) + 30.0, top(140) + 104.0)
+        assertEquals(id, host.sent().filterIsInstance<ExplorerKitFindRaidPacket>().last().sessionId)
+    }
+
+    @Test
+    fun `a teleport the player can't pay for is not sent`() {
+        val mineral = class_7923.field_41178.method_10221(DeltaItems.EXPLORER_KIT)
+        host.deliver(OpenExplorerKitTravelPacket(UUID.randomUUID(), 3, listOf(mineral)))
+        assertTrue(client.field_1755 is ExplorerKitScreen)
+        host.click(left(312) + 30.0, top(176) + 140.0)
+        assertFalse(host.click(left(312) + 200.0, top(176) + 137.0))
+        assertTrue(host.sent().none { it is ExplorerKitTeleportPacket })
+        client.method_1507(null)
+    }
+}
