@@ -160,4 +160,9 @@ public abstract class class_339 implements class_364 {
     public void method_25350(float alpha) {
         this.field_22765 = alpha;
     }
+
+    /** Whether the mouse was over the widget when it was last drawn. */
+    public boolean method_25367() {
+        return field_22762;
+    }
 }

@@ -518,30 +518,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
-        // false.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
-                // The pose stack is pushed and moved forward by 3200 on Z, so the fishing HUD
-                // draws in front of anything drawn at smaller depth.
-                guiGraphics.method_51448().method_22903()
-                guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
-                // runCatching swallows any exception from FishingHudRenderer, and the finally
-                // block always pops the pose. A renderer failure therefore cannot leave the stack
-                // unbalanced for the callbacks that follow.
-                try {
-                    runCatching {
-                        com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer.render(
-                            guiGraphics,
-                            deltaTracker.method_60637(false),
-                        )
-                    }
-                } finally {
-                    guiGraphics.method_51448().method_22909()
-                }
-            }
-        }
 
 
         // The NPC hover render is not inside runCatching, so an exception from it propagates out
@@ -581,33 +557,12 @@ object DeltaClient : ClientModInitializer {
         // dialogue box on top of them waits here for renderDialogueBox.
 
 
-        // The tablet and connection-block screens open from the client executor. The connection
-        // block takes only the land id, entry dimension and link health percent from its payload.
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID) { payload, context ->
-            context.client().execute {
-                com.dorsalio.deltaclient.gui.underground.ExplorerKitTabletScreen.open(payload)
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID) { payload, context ->
-            context.client().execute {
-                com.dorsalio.deltaclient.gui.underground.ConnectionBlockScreen.open(
-                    payload.landId,
-                    payload.entryDimension,
-                    payload.linkHealthPercent,
-                )
-            }
-        }
-
         // The descent and departure sequences start before the travel-menu receiver, and before
         // the letterbox callback's guard polls their isPlaying state during rendering.
         com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
         com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
         // This receiver and most of those below pass the payload straight to a hook with no
         // execute wrapper.
-        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID) { payload, _ ->
-            com.dorsalio.deltaclient.gui.underground.ConnectionTravelMenu.open(payload)
-        }
         com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
 
         // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed
@@ -661,17 +616,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // Fishing start, rare-catch and stop packets feed FishingClientState. It is ticked at the
-        // start of each client tick and cleared whenever field_1724 is null.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStartPacket.ID) { payload, _ ->
-            FishingClientState.onSnapshot(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket.ID) { payload, _ ->
-            FishingClientState.onRareCatch(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.fishing.FishingStopPacket.ID) { payload, _ ->
-            FishingClientState.onStop(payload)
-        }
 
         // Voltorb Flip and Smeargle slash packets are passed whole to their client hooks.
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { payload, _ ->
@@ -886,7 +830,6 @@ object DeltaClient : ClientModInitializer {
             WickeMenuClientHooks.clear(client)
             WickeArmorMenuClientHooks.clear(client)
             UltraSpaceOxygenHud.clear()
-            FishingClientState.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
@@ -1002,7 +945,6 @@ object DeltaClient : ClientModInitializer {
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
-            FishingClientState.clear()
             RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
@@ -1018,11 +960,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
         }
 
-        // Fishing state is ticked at the start of each client tick, before the end-tick handler
-        // polls keys or clears state.
-        ClientTickEvents.START_CLIENT_TICK.register { client ->
-            FishingClientState.tick(client)
-        }
 
             DistortionDomeClientState.tick()
             // CelestialClientState receives field_1687 directly, which may be null.
@@ -1036,7 +973,6 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
             } else {
                 // No player: drop any leftover in-world state.
-                FishingClientState.clear()
                 EntralinkFactionClientHooks.clear()
             }
 

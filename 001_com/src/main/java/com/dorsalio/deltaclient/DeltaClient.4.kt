@@ -44,9 +44,6 @@ class DeltaClient : ClientModInitializer {
 
         // Registration order has no effect on dispatch, because each receiver is keyed by its own
         // payload ID.
-        ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
 
     }
 
@@ -60,28 +57,6 @@ class DeltaClient : ClientModInitializer {
 
     }
 
-    /**
-     * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
-     * sessionId.
-     */
-    private fun handleFishingStart(packet: FishingStartPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.start(packet)
-    }
-
-    /**
-     * Only the sessionId is forwarded, which ties the rare flag to a session begun by a
-     * FishingStartPacket.
-     */
-    private fun handleFishingRareCatch(packet: FishingRareCatchPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.markRare(packet.sessionId)
-    }
-
-    /**
-     * Stopping also goes by sessionId alone, like markRare.
-     */
-    private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
-        FishingClientState.stop(packet.sessionId)
-    }
 
 
 }

@@ -263,7 +263,15 @@ import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
 import com.dorsalio.deltaclient.wish.WishCinematic
 import net.minecraft.class_243
 import net.minecraft.class_2960
+import com.dorsalio.deltaclient.fishing.FishingClientState
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
+import com.dorsalio.deltaclient.gui.underground.ExplorerKitScreen
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
+import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
+import com.dorsalio.deltaclient.network.fishing.FishingRareCatchPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStartPacket
+import com.dorsalio.deltaclient.network.fishing.FishingStopPacket
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
@@ -620,6 +628,7 @@ object DeltaClient : ClientModInitializer {
             HalloweenQuestState.clear()
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
+            com.dorsalio.deltaclient.fishing.FishingClientState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -687,6 +696,31 @@ object DeltaClient : ClientModInitializer {
             // further down draws it again over class_408, so the radar stays visible there.
             if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
                 drawPinnedRadar(guiGraphics, deltaTracker.method_60637(false))
+            }
+        }
+
+        // The fishing HUD is drawn only with no screen open, field_1724 present and field_1842
+        // false.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1755 == null && mc.field_1724 != null && !mc.field_1690.field_1842) {
+                // The pose stack is pushed and moved forward by 3200 on Z, so the fishing HUD
+                // draws in front of anything drawn at smaller depth.
+                guiGraphics.method_51448().method_22903()
+                guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+                // runCatching swallows any exception from FishingHudRenderer, and the finally
+                // block always pops the pose. A renderer failure therefore cannot leave the stack
+                // unbalanced for the callbacks that follow.
+                try {
+                    runCatching {
+                        com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer.render(
+                            guiGraphics,
+                            deltaTracker.method_60637(false),
+                        )
+                    }
+                } finally {
+                    guiGraphics.method_51448().method_22909()
+                }
             }
         }
 
@@ -1159,6 +1193,14 @@ object DeltaClient : ClientModInitializer {
                 context.client().execute { onPokeRadarOpen(payload, context) }
             }
         }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStartPacket.ID) { packet, ctx -> handleFishingStart(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingRareCatchPacket.ID) { packet, ctx -> handleFishingRareCatch(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(FishingStopPacket.ID) { packet, ctx -> handleFishingStop(packet, ctx) }
+        // The explorer kit's open, entry and travel packets all open ExplorerKitScreen (.2 named
+        // tablet, connection-block and travel-menu screens that exist nowhere).
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID, ::onExplorerKitOpen)
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID, ::onExplorerKitEntryOpen)
+        ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID, ::onExplorerKitTravelOpen)
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
@@ -1408,6 +1450,12 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID, ::onSpearPillarPortalV2)
         ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID, ::onSpaceTimeGuardianFlyaway)
 
+        // Fishing state is ticked at the start of each client tick, before the end-tick handler
+        // polls keys or clears state.
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.register { client ->
+            FishingClientState.tick(client)
+        }
+
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
         // method_1436 consumes a queued press, each key is polled once here and any press it does
@@ -1492,6 +1540,7 @@ object DeltaClient : ClientModInitializer {
                 HalloweenTierPopupState.tick()
             } else {
                 // No player: drop any leftover in-world state.
+                com.dorsalio.deltaclient.fishing.FishingClientState.clear()
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
                 ScreenShakeState.clear()
@@ -1603,6 +1652,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.PalkiaCutscene.clear()
             com.dorsalio.deltaclient.palkia.RogueFinaleCutscene.clear()
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
+            com.dorsalio.deltaclient.fishing.FishingClientState.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
@@ -2795,5 +2845,47 @@ object DeltaClient : ClientModInitializer {
         if (ctx.client().field_1755 !is PokeRadarScreen) {
             AdventureClientHooks.openUnlessModalActive(ctx.client(), PokeRadarScreen(ctx.client().field_1755))
         }
+    }
+
+    /**
+     * start receives the whole payload. The rare-catch and stop payloads that follow carry only a
+     * sessionId.
+     */
+    private fun handleFishingStart(packet: FishingStartPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.start(packet)
+    }
+
+    /**
+     * Only the sessionId is forwarded, which ties the rare flag to a session begun by a
+     * FishingStartPacket.
+     */
+    private fun handleFishingRareCatch(packet: FishingRareCatchPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.markRare(packet.sessionId)
+    }
+
+    /**
+     * Stopping also goes by sessionId alone, like markRare.
+     */
+    private fun handleFishingStop(packet: FishingStopPacket, context: ClientPlayNetworking.Context) {
+        FishingClientState.stop(packet.sessionId)
+    }
+
+    /**
+     * The plain variant carries only the session id. The entry and travel variants below add
+     * atEntry or the price and minerals to the same screen type.
+     */
+    private fun onExplorerKitOpen(packet: OpenExplorerKitPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId))
+    }
+
+    private fun onExplorerKitEntryOpen(packet: OpenExplorerKitEntryPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(ctx.client(), ExplorerKitScreen(packet.sessionId, entry = true))
+    }
+
+    private fun onExplorerKitTravelOpen(packet: OpenExplorerKitTravelPacket, ctx: ClientPlayNetworking.Context) {
+        AdventureClientHooks.openUnlessModalActive(
+            ctx.client(),
+            ExplorerKitScreen(packet.sessionId, packet.price, packet.minerals)
+        )
     }
 }
