@@ -35,4 +35,8 @@ public class class_315 {
     public class_7172<Boolean> method_54581() {
         return hideSplashTexts;
     }
+
+    /** Writes the options to options.txt; the stand-in keeps no file. */
+    public void method_1640() {
+    }
 }
