@@ -210,4 +210,7 @@ public class class_310 implements Executor {
     public void setFrameTickDelta(float tickDelta) {
         frameTickDelta = tickDelta;
     }
+
+    /** The keyboard (holds the clipboard). */
+    public final class_309 field_1774 = new class_309();
 }

@@ -150,4 +150,18 @@ public class class_342 extends class_339 {
             if (suggestion != null) graphics.method_51433(font, suggestion, end, textY, 0x808080, true);
         }
     }
+
+    private boolean editable = true;
+
+    /** Sets whether the text can be edited. */
+    public void method_1888(boolean editable) {
+        this.editable = editable;
+    }
+
+    private int uneditableColor = 0x707070;
+
+    /** Sets the text colour while not editable. */
+    public void method_1860(int color) {
+        this.uneditableColor = color;
+    }
 }

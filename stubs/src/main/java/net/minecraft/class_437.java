@@ -178,4 +178,10 @@ public abstract class class_437 {
     public static boolean method_25441() {
         return class_3675.method_15987(0L, 341) || class_3675.method_15987(0L, 345);
     }
+
+    /** Adds a widget that receives input; returns it (drawn with the others here). */
+    protected <T extends class_339> T method_25429(T widget) {
+        children.add(widget);
+        return widget;
+    }
 }

@@ -48,4 +48,16 @@ public class class_634 {
     public List<class_2596<?>> sentPackets() {
         return sentPackets;
     }
+
+    private final Map<String, class_640> playersByName = new HashMap<>();
+
+    /** The player list entry for a player name, or null. */
+    public class_640 method_2874(String name) {
+        return playersByName.get(name);
+    }
+
+    /** Adds a player list entry under a name (the host's part). */
+    public void addPlayer(String name, class_640 entry) {
+        playersByName.put(name, entry);
+    }
 }

@@ -453,6 +453,8 @@ object DeltaClient : ClientModInitializer {
             // The cry cooldown restarts with each session, so the first cry after joining is never
             // throttled.
             lastCrySentAt = 0L
+            com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(client)
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -954,6 +956,8 @@ object DeltaClient : ClientModInitializer {
         AdventureClientHooks.registerScreenEvents()
         GtsClientHooks.registerReceivers()
         DaycareClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -1064,6 +1068,8 @@ object DeltaClient : ClientModInitializer {
         }
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
+            com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()

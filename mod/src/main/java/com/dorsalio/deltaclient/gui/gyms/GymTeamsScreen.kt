@@ -905,7 +905,7 @@ class GymTeamsScreen(
                             (rect.x1 - ICON_PX - 1).toDouble(),
                             (rect.y1 - ICON_PX - 1).toDouble(),
                             ICON_SCALE,
-                            matrixStack = g.method_51448(),
+                            matrix = g.method_51448(),
                         )
                     }
                 }

@@ -1522,8 +1522,8 @@ class Elite4AdminScreen(
      * Rounded percentage, with won clamped to 0..done. Example: 7 of 9 gives 78%, 12 of 10 gives
      * 100%, and 0 battles gives a dash.
      */
-    private fun winRate(won: Long, done: Long): String =
-        if (done <= 0L) "—" else "${(won.coerceIn(0L, done) * 100.0 / done).roundToInt()}%"
+    private fun winRate(won: Int, done: Int): String =
+        if (done <= 0) "—" else "${(won.coerceIn(0, done) * 100.0 / done).roundToInt()}%"
 
     /**
      * Uses the largest whole unit with integer division: 5400 s is "1h ago", 90000 s is "1d ago",
