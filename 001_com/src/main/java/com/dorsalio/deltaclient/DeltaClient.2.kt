@@ -636,8 +636,6 @@ object DeltaClient : ClientModInitializer {
         }
 
         PokeGamesClientHooks.registerReceivers()
-        Elite4AdminClientHooks.registerReceivers()
-        GymTeamsClientHooks.registerReceivers()
         UltraConduitClientHooks.registerReceivers()
         UltraSpaceOxygenHud.registerReceivers()
         WickeMenuClientHooks.registerReceivers()
@@ -824,8 +822,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
-            Elite4AdminClientHooks.clear(client)
-            GymTeamsClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
             WickeMenuClientHooks.clear(client)
             WickeArmorMenuClientHooks.clear(client)
@@ -936,8 +932,6 @@ object DeltaClient : ClientModInitializer {
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
