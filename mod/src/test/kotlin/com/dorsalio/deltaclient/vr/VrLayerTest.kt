@@ -18,7 +18,10 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import com.dorsalio.deltaclient.vr.vivecraft.VivecraftPcHands
 import org.vivecraft.api.client.VRClientAPI
+import org.vivecraft.client_vr.ClientDataHolderVR
+import org.vivecraft.client_vr.provider.MCVR
 
 /** The VR layer's jobs in a standing VR session (Vivecraft 1.21.1-1.3.15 loaded, no voice chat mod). */
 class VrLayerTest {
@@ -96,5 +99,14 @@ class VrLayerTest {
         VrVoiceChatHud.refresh(0.0 to 0.0, 0.0)
         assertFalse(VrVoiceChatHud.claimsInput)
         assertFalse(VrVoiceChatHud.press())
+    }
+
+    @Test
+    fun `tracked controllers keep Vivecraft's menu hands while no PC or battle panel is anchored`() {
+        MCVR.install(object : MCVR() {}.also { it.setTracking(true, true, true, true) })
+        val data = ClientDataHolderVR.getInstance()
+        assertFalse(VivecraftPcHands.hasTrackedPcHands())
+        VivecraftPcHands.useTrackedPcHands()
+        assertTrue(data.menuHandMain && data.menuHandOff)
     }
 }
