@@ -503,4 +503,9 @@ public class class_1297 {
     public class_2338 method_23314() {
         return class_2338.method_49637(method_23317(), method_23318() - 0.5000001, method_23321());
     }
+
+    /** The block state the entity moves on. */
+    public class_2680 method_25936() {
+        return method_37908().method_8320(method_23314());
+    }
 }

@@ -94,6 +94,11 @@ public enum class_2350 {
         public boolean test(class_2350 direction) {
             return directions.contains(direction);
         }
+
+        /** The directions, as a stream. */
+        public java.util.stream.Stream<class_2350> method_29716() {
+            return directions.stream();
+        }
     }
 
     /** The direction by its name, or null. */

@@ -45,4 +45,9 @@ public interface class_4538 extends class_1922 {
     default class_2874 method_8597() {
         return class_2874.OVERWORLD;
     }
+
+    /** Whether the position holds air. */
+    default boolean method_22347(class_2338 pos) {
+        return method_8320(pos).method_26215();
+    }
 }
