@@ -99,6 +99,11 @@ public enum class_2350 {
         public class_2350 method_10183(class_5819 random) {
             return directions.get(random.method_43048(directions.size()));
         }
+
+        /** The directions, as a stream. */
+        public java.util.stream.Stream<class_2350> method_29716() {
+            return directions.stream();
+        }
     }
 
     /** The direction by its name, or null. */
