@@ -34,6 +34,7 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_2960;
 import net.minecraft.class_4184;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
@@ -259,6 +260,12 @@ public final class StandInHost {
         return boxes;
     }
 
+    /** The S2C payload types registered at start that no client receiver handles. */
+    public static List<class_2960> unreceivedS2C() {
+        return PayloadTypeRegistry.playS2C().entries().keySet().stream()
+                .filter(id -> !ClientPlayNetworking.receivers().containsKey(id)).sorted(java.util.Comparator.comparing(Object::toString)).toList();
+    }
+
     public static void main(String[] args) {
         StandInHost host = start();
         host.tick(20);
@@ -268,6 +275,9 @@ public final class StandInHost {
         System.out.println("Payload types registered: " + PayloadTypeRegistry.playS2C().entries().size() + " S2C, "
                 + PayloadTypeRegistry.playC2S().entries().size() + " C2S");
         System.out.println("Receivers registered: " + ClientPlayNetworking.receivers().size());
+        List<class_2960> unreceived = unreceivedS2C();
+        System.out.println("S2C types with no receiver: " + unreceived.size());
+        unreceived.forEach(id -> System.out.println("  " + id));
         System.out.println("Key bindings registered: " + KeyBindingHelper.bindings().size());
         System.out.println("Callbacks registered: " + ClientTickEvents.END_CLIENT_TICK.listenerCount() + " end-tick, "
                 + ClientTickEvents.START_CLIENT_TICK.listenerCount() + " start-tick, "
