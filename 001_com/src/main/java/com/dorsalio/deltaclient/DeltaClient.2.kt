@@ -908,15 +908,6 @@ object DeltaClient : ClientModInitializer {
             ctx.client().execute { SpaceTimeCaptureCutscene.onGo() }
         }
 
-        // Tell the server the Palkia cutscene has started.
-        com.dorsalio.deltaclient.palkia.PalkiaCutscene.setOnCutsceneStarted {
-            // The started notice is sent only when isDisabled is false and the server accepts the
-            // packet id.
-            if (!isDisabled && ClientPlayNetworking.canSend(PalkiaCutsceneStartedPacket.ID)) {
-                ClientPlayNetworking.send(PalkiaCutsceneStartedPacket())
-            }
-        }
-
         // The capture cutscene reports its id once started. This callback checks only canSend.
         SpaceTimeCaptureCutscene.setOnCutsceneStarted { id ->
             if (!ClientPlayNetworking.canSend(com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket.ID)) return@setOnCutsceneStarted

@@ -250,6 +250,19 @@ import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
 import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import java.util.UUID
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.DialgaTimeReversalPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneGoPacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.SpaceTimeCaptureCutsceneStartedPacket
 import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
@@ -1451,6 +1464,25 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID, ::onSpearPillarPortal)
         ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID, ::onSpearPillarPortalV2)
         ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID, ::onSpaceTimeGuardianFlyaway)
+        ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID, ::onCyrusCutscene)
+        ClientPlayNetworking.registerGlobalReceiver(CyrusCutsceneCancelPacket.ID, ::onCyrusCutsceneCancel)
+        CyrusCutscene.onCutsceneStarted = ::onCyrusCutsceneStarted
+        CyrusCutscene.onCutsceneFinished = ::onCyrusCutsceneFinished
+        ClientPlayNetworking.registerGlobalReceiver(PalkiaCutscenePacket.ID, ::onPalkiaCutscene)
+        ClientPlayNetworking.registerGlobalReceiver(PalkiaCutsceneCancelPacket.ID, ::onPalkiaCutsceneCancel)
+        // Tell the server the Palkia cutscene has started.
+        PalkiaCutscene.onCutsceneStarted = {
+            // The started notice is sent only when isDisabled is false and the server accepts the
+            // packet id.
+            if (!isDisabled && ClientPlayNetworking.canSend(PalkiaCutsceneStartedPacket.ID)) {
+                ClientPlayNetworking.send(PalkiaCutsceneStartedPacket())
+            }
+        }
+        ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID, ::onDialgaTimeReversal)
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutscenePacket.ID, ::onSpaceTimeCapture)
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutsceneCancelPacket.ID, ::onSpaceTimeCaptureCancel)
+        ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutsceneGoPacket.ID, ::onSpaceTimeCaptureGo)
+        SpaceTimeCaptureCutscene.onCutsceneStarted = ::onSpaceTimeCaptureStarted
 
         // Fishing state is ticked at the start of each client tick, before the end-tick handler
         // polls keys or clears state.
@@ -2580,6 +2612,66 @@ object DeltaClient : ClientModInitializer {
         if (inst.serverDriven && !isDisabled && ClientPlayNetworking.canSend(LakeGuardianRitualCompletePacket.ID)) {
             ClientPlayNetworking.send(LakeGuardianRitualCompletePacket(inst.ritualId))
         }
+    }
+
+    private fun onCyrusCutscene(packet: CyrusCutscenePacket, context: ClientPlayNetworking.Context) {
+        // The three focus components are combined into one class_243 before being queued along
+        // with the cutscene id.
+        class_310.method_1551().execute { CyrusCutscene.queueServerStart(packet.cutsceneId, class_243(packet.focusX, packet.focusY, packet.focusZ)) }
+    }
+
+    private fun onCyrusCutsceneCancel(packet: CyrusCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        // A cancel is matched by cutsceneId, so only the cutscene with that id is targeted.
+        class_310.method_1551().execute { CyrusCutscene.serverCancel(packet.cutsceneId) }
+    }
+
+    /**
+     * There is no serverDriven check here; only isDisabled and canSend decide whether the started
+     * packet goes out.
+     */
+    private fun onCyrusCutsceneStarted(cutsceneId: UUID) {
+        if (!isDisabled && ClientPlayNetworking.canSend(CyrusCutsceneStartedPacket.ID)) ClientPlayNetworking.send(CyrusCutsceneStartedPacket(cutsceneId))
+    }
+
+    /**
+     * Gated the same way as the started notification, sending the id that was passed in.
+     */
+    private fun onCyrusCutsceneFinished(cutsceneId: UUID) {
+        if (!isDisabled && ClientPlayNetworking.canSend(CyrusCutsceneFinishedPacket.ID)) ClientPlayNetworking.send(CyrusCutsceneFinishedPacket(cutsceneId))
+    }
+
+    private fun onPalkiaCutscene(packet: PalkiaCutscenePacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { PalkiaCutscene.queueServerStart(class_243(packet.focusX, packet.focusY, packet.focusZ), packet.originTransformation) }
+    }
+
+    private fun onPalkiaCutsceneCancel(packet: PalkiaCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        class_310.method_1551().execute { PalkiaCutscene.serverCancel() }
+    }
+
+    private fun onDialgaTimeReversal(packet: DialgaTimeReversalPacket, context: ClientPlayNetworking.Context) {
+        // Only the duration in ticks is forwarded.
+        class_310.method_1551().execute { DialgaTimeReversal.setDuration(packet.durationTicks) }
+    }
+
+    private fun onSpaceTimeCapture(packet: SpaceTimeCaptureCutscenePacket, context: ClientPlayNetworking.Context) {
+        // Two positions are built, focus and landing, and passed with the capture, boss and ball
+        // ids.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.queueServerStart(packet.captureId, packet.bossEntityId, packet.ballEntityId, class_243(packet.focusX, packet.focusY, packet.focusZ), class_243(packet.landingX, packet.landingY, packet.landingZ)) }
+    }
+
+    private fun onSpaceTimeCaptureCancel(packet: SpaceTimeCaptureCutsceneCancelPacket, context: ClientPlayNetworking.Context) {
+        // Cancels by captureId, matching the id used when the capture was queued.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.serverCancel(packet.captureId) }
+    }
+
+    private fun onSpaceTimeCaptureGo(packet: SpaceTimeCaptureCutsceneGoPacket, context: ClientPlayNetworking.Context) {
+        // Forwards the startGameTime given by the server together with the capture id.
+        class_310.method_1551().execute { SpaceTimeCaptureCutscene.serverGo(packet.captureId, packet.startGameTime) }
+    }
+
+    private fun onSpaceTimeCaptureStarted(captureId: UUID) {
+        // Gated only on isDisabled and canSend, like the Cyrus started notification.
+        if (!isDisabled && ClientPlayNetworking.canSend(SpaceTimeCaptureCutsceneStartedPacket.ID)) ClientPlayNetworking.send(SpaceTimeCaptureCutsceneStartedPacket(captureId))
     }
 
     private fun onDarkraiEntrance(packet: DarkraiEntranceCutscenePacket, context: ClientPlayNetworking.Context) {

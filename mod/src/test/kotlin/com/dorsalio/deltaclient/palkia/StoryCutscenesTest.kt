@@ -9,6 +9,13 @@ import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneStartedPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneCancelPacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutscenePacket
+import com.dorsalio.deltaclient.network.palkia.PalkiaCutsceneStartedPacket
 import com.dorsalio.deltaclient.network.palkia.DarkraiDefeatCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.DarkraiEntranceCutscenePacket
 import com.dorsalio.deltaclient.network.palkia.SpaceTimeGuardianFlyawayPacket
@@ -108,6 +115,26 @@ class StoryCutscenesTest {
             host.tick(ticks)
             assertFalse(PalkiaCutscene.isActive(), "$packet")
         }
+    }
+
+    @Test
+    fun `Cyrus and Palkia cutscene packets start their shots, which report to the server, and cancels end them`() {
+        ClientPlayNetworking.clearSent()
+        val id = UUID.randomUUID()
+        host.deliver(CyrusCutscenePacket(id, 0.0, 64.0, 8.0))
+        runUntil(CyrusCutscene::isActive, 5)
+        assertEquals(id, host.sent().filterIsInstance<CyrusCutsceneStartedPacket>().single().cutsceneId)
+        host.deliver(CyrusCutsceneCancelPacket(id))
+        host.tick(40)
+        assertFalse(CyrusCutscene.isActive())
+        assertEquals(id, host.sent().filterIsInstance<CyrusCutsceneFinishedPacket>().single().cutsceneId)
+
+        host.deliver(PalkiaCutscenePacket(0.0, 70.0, 8.0, false))
+        runUntil(PalkiaCutscene::isActive, 5)
+        assertEquals(1, host.sent().count { it is PalkiaCutsceneStartedPacket })
+        host.deliver(PalkiaCutsceneCancelPacket())
+        host.tick(60)
+        assertFalse(PalkiaCutscene.isActive())
     }
 
     @Test
