@@ -446,7 +446,6 @@ object DeltaClient : ClientModInitializer {
      */
         // Subsystems that register their own hooks are started first, before the armor layer and
         // the rest of the setup.
-        AreaZeroTutorialClient.register()
         WildPokemonInspection.register()
 
         // Attach the Bedrock armor layer to matching renderers while their feature list is built.
@@ -559,11 +558,7 @@ object DeltaClient : ClientModInitializer {
 
         // The descent and departure sequences start before the travel-menu receiver, and before
         // the letterbox callback's guard polls their isPlaying state during rendering.
-        com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
         com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
-        // This receiver and most of those below pass the payload straight to a hook with no
-        // execute wrapper.
-        com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
 
         // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed
         // tiers take only returnTo.

@@ -549,6 +549,11 @@ object DeltaClient : ClientModInitializer {
         BattleSpeedClient.init()
         BattleExtraItemsClient.init()
         TransformClientHooks.init()
+        com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient.register()
+        com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
+        // This receiver and most of those below pass the payload straight to a hook with no
+        // execute wrapper.
+        com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()

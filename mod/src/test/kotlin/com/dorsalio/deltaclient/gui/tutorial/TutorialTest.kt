@@ -1,6 +1,9 @@
 package com.dorsalio.deltaclient.gui.tutorial
 
+import com.dorsalio.deltaclient.gui.worldmap.AreaMapScreen
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
+import com.dorsalio.deltaclient.network.tutorial.AreaZeroTutorialScreen
+import com.dorsalio.deltaclient.network.tutorial.AreaZeroTutorialScreenPacket
 import com.dorsalio.deltaclient.network.tutorial.SpawnTourLetterboxPacket
 import com.dorsalio.deltaclient.network.tutorial.TutorialCameraFramePacket
 import com.dorsalio.deltaclient.network.tutorial.TutorialMenuActionPacket
@@ -87,5 +90,16 @@ class TutorialTest {
         host.disconnect()
         host.join()
         assertFalse(TutorialClientHooks.isCutsceneActive())
+    }
+
+    @Test
+    fun `the Area Zero tutorial map opens on its packet and only its own run's clear closes it`() {
+        val run = UUID.randomUUID()
+        host.deliver(AreaZeroTutorialScreenPacket(run, AreaZeroTutorialScreen.MAP))
+        assertTrue(host.client().field_1755 is AreaMapScreen)
+        host.deliver(AreaZeroTutorialScreenPacket(UUID.randomUUID(), AreaZeroTutorialScreen.CLEAR))
+        assertTrue(host.client().field_1755 is AreaMapScreen)
+        host.deliver(AreaZeroTutorialScreenPacket(run, AreaZeroTutorialScreen.CLEAR))
+        assertNull(host.client().field_1755)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorsalio.deltaclient.gui.underground
 
+import com.dorsalio.deltaclient.network.underground.ExplorerKitDescentPacket
 import com.dorsalio.deltaclient.network.underground.ExplorerKitEnterPacket
 import com.dorsalio.deltaclient.network.underground.ExplorerKitFindRaidPacket
 import com.dorsalio.deltaclient.network.underground.ExplorerKitPingPacket
@@ -7,8 +8,12 @@ import com.dorsalio.deltaclient.network.underground.ExplorerKitTeleportPacket
 import com.dorsalio.deltaclient.network.underground.OpenExplorerKitEntryPacket
 import com.dorsalio.deltaclient.network.underground.OpenExplorerKitPacket
 import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
+import com.dorsalio.deltaclient.network.underground.RaidCompassPacket
 import dev.delta.deltamod.items.DeltaItems
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_2338
+import net.minecraft.class_2960
+import net.minecraft.class_638
 import net.minecraft.class_7923
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -47,5 +52,29 @@ class ExplorerKitScreenTest {
         assertFalse(host.click(left(312) + 200.0, top(176) + 137.0))
         assertTrue(host.sent().none { it is ExplorerKitTeleportPacket })
         client.method_1507(null)
+    }
+
+    @Test
+    fun `the descent packet plays the descent until its own session's stop`() {
+        val id = UUID.randomUUID()
+        host.deliver(ExplorerKitDescentPacket(id, true))
+        assertTrue(ExplorerKitDescent.isPlaying)
+        host.deliver(ExplorerKitDescentPacket(UUID.randomUUID(), false))
+        assertTrue(ExplorerKitDescent.isPlaying)
+        host.deliver(ExplorerKitDescentPacket(id, false))
+        assertFalse(ExplorerKitDescent.isPlaying)
+    }
+
+    @Test
+    fun `the raid compass points to the den from its packet in the underground only`() {
+        client.method_1507(null)
+        val underground = class_638(class_2960.method_60654("grandunderground:grandunderground"))
+        client.field_1687 = underground
+        client.field_1724!!.setLevel(underground)
+        host.deliver(RaidCompassPacket(class_2338(0, 64, 100)))
+        assertTrue(host.renderHud().any { it.text() == "Tera Raid Den" })
+        client.field_1687 = class_638(class_2960.method_60655("minecraft", "overworld"))
+        host.tick(1)
+        assertFalse(host.renderHud().any { it.text() == "Tera Raid Den" })
     }
 }
