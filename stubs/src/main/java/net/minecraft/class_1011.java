@@ -12,15 +12,16 @@ public class class_1011 implements AutoCloseable {
     private final int height;
 
     private class_1011(int width, int height) {
-        this.width = width;
-        this.height = height;
+        this(width, height, false);
     }
 
     /** Reads a PNG. */
     public static class_1011 method_4309(InputStream in) throws IOException {
         BufferedImage image = ImageIO.read(in);
         if (image == null) throw new IOException("Not an image");
-        return new class_1011(image.getWidth(), image.getHeight());
+        class_1011 read = new class_1011(image.getWidth(), image.getHeight(), false);
+        image.getRGB(0, 0, read.width, read.height, read.pixels, 0, read.width);
+        return read;
     }
 
     public int method_4307() {
@@ -33,5 +34,46 @@ public class class_1011 implements AutoCloseable {
 
     @Override
     public void close() {
+    }
+
+    private final int[] pixels;
+    private class_1012 format = class_1012.field_4997;
+
+    /** A blank image of this size (the flag: whether the memory is cleared). */
+    public class_1011(int width, int height, boolean clear) {
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    /** A blank image in this format. */
+    public class_1011(class_1012 format, int width, int height, boolean clear) {
+        this(width, height, clear);
+        this.format = format;
+    }
+
+    /** Sets the colour of one pixel. */
+    public void method_4305(int x, int y, int color) {
+        pixels[y * width + x] = color;
+    }
+
+    /** The colour of one pixel. */
+    public int method_4315(int x, int y) {
+        return pixels[y * width + x];
+    }
+
+    /** A copy of all pixels, row by row. */
+    public int[] method_48463() {
+        return pixels.clone();
+    }
+
+    /** The pixel format. */
+    public class_1012 method_4318() {
+        return format;
+    }
+
+    /** A pixel format (field_4997: RGBA). */
+    public enum class_1012 {
+        field_4997
     }
 }

@@ -8,4 +8,9 @@ public class class_1043 extends class_1044 {
     public class_1043(class_1011 image) {
         this.image = image;
     }
+
+    /** The image behind this texture. */
+    public class_1011 method_4525() {
+        return image;
+    }
 }

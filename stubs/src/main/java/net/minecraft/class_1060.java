@@ -17,4 +17,9 @@ public class class_1060 {
     public void method_4615(class_2960 id) {
         textures.remove(id);
     }
+
+    /** The texture registered under this id, or null. */
+    public class_1044 method_4619(class_2960 id) {
+        return textures.get(id);
+    }
 }

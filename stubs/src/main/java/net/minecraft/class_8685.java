@@ -6,6 +6,11 @@ public record class_8685(class_2960 comp_1626, String comp_1911, class_2960 comp
     /** The arm model. */
     public enum class_7920 {
         field_41122,
-        field_41123
+        field_41123;
+
+        /** The arm model's name. */
+        public String method_52856() {
+            return this == field_41122 ? "slim" : "wide";
+        }
     }
 }

@@ -215,7 +215,6 @@ import com.dorsalio.deltaclient.network.settings.ClientSettingsPacket
 import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
 import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsPacket
 import com.dorsalio.deltaclient.network.shinyodds.ShinyOddsState
-import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashOpenPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
@@ -257,7 +256,6 @@ import com.dorsalio.deltaclient.perf.SwitchTimeline
 import com.dorsalio.deltaclient.pokedex.PokedexData
 import com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit
 import com.dorsalio.deltaclient.settings.ClientSettings
-import com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
 import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
@@ -840,7 +838,6 @@ object DeltaClient : ClientModInitializer {
             WikiNavigationState.clear()
             EntralinkFactionClientHooks.clear()
             DisguiseRepository.clear()
-            SkinOverlayClient.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
 
@@ -861,9 +858,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(DisguiseAnimationPacket.ID) { payload, _ ->
             DisguiseRepository.onStateAnimation(payload.playerUUID, payload.state, payload.animation, payload.variant)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID) { payload, _ ->
-            SkinOverlayClient.update(payload)
         }
 
         // Cyrus cutscene start and cancel both run on the client thread.
@@ -951,7 +945,6 @@ object DeltaClient : ClientModInitializer {
             WikiNavigationState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
-            com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
         }
 
 

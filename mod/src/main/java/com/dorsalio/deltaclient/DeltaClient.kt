@@ -99,6 +99,7 @@ import com.dorsalio.deltaclient.network.uno.UnoMatchStatePacket
 import com.dorsalio.deltaclient.network.uno.UnoSeatControllerPacket
 import com.dorsalio.deltaclient.network.wordle.WordleGuessResultPacket
 import com.dorsalio.deltaclient.network.wordle.WordleStatePacket
+import com.dorsalio.deltaclient.network.skinoverlay.SkinOverlaySyncPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashResultPacket
 import com.dorsalio.deltaclient.network.smeargleslash.SlashRoundPacket
 import com.dorsalio.deltaclient.gui.smeargleslash.SlashClient
@@ -190,6 +191,7 @@ import com.dorsalio.deltaclient.network.tasks.TaskClientState
 import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
 import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
 import com.dorsalio.deltaclient.settings.ClientSettings
+import com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient
 import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenus
@@ -631,6 +633,7 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.fishing.FishingClientState.clear()
+            SkinOverlayClient.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -1396,6 +1399,9 @@ object DeltaClient : ClientModInitializer {
         ClientEntityEvents.ENTITY_UNLOAD.register { entity, _ ->
             com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository.remove(entity.method_5628())
         }
+        ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID) { payload, _ ->
+            SkinOverlayClient.apply(payload.replaceAll, payload.entries)
+        }
 
         DaycareClientHooks.registerReceivers()
         SurveyClientHooks.registerReceivers()
@@ -1677,6 +1683,7 @@ object DeltaClient : ClientModInitializer {
             HalloweenQuestState.clear()
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
+            com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
         }
         // The config is mirrored when the client stops normally. The JVM shutdown hook below runs
         // the same mirror on other exits, so it can run twice in one shutdown.
