@@ -79,4 +79,11 @@ public final class class_1921 {
     public static class_1921 method_23583() {
         return TRANSLUCENT;
     }
+
+    private static final class_1921 GUI_OVERLAY = new class_1921("gui_overlay");
+
+    /** The layer for GUI geometry drawn over the rest. */
+    public static class_1921 method_51786() {
+        return GUI_OVERLAY;
+    }
 }

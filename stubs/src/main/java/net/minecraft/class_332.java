@@ -218,4 +218,9 @@ public class class_332 {
         method_25294(x, y + 1, x + 1, y + height - 1, color);
         method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
+
+    /** Fills a rectangle in a render layer. */
+    public void method_51739(class_1921 layer, int x1, int y1, int x2, int y2, int color) {
+        method_25294(x1, y1, x2, y2, color);
+    }
 }

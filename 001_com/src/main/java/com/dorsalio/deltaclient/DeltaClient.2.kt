@@ -645,12 +645,6 @@ object DeltaClient : ClientModInitializer {
         TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
 
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
-            ctx.client().execute {
-                ctx.client().method_1507(com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen(payload))
-            }
-        }
-
         // Currency manifest and balance updates feed CurrencyClientState directly.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.currency.CurrencyClientState.receiveManifest(payload)

@@ -17,8 +17,6 @@ import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.shop.UltraShopScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoScreen
 import com.dorsalio.deltaclient.gui.stereo.StereoState
-import com.dorsalio.deltaclient.gui.trainer.TrainerCardPlayer
-import com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
 import com.dorsalio.deltaclient.network.cosmetic.resolveEquippedCosmetics
 import com.dorsalio.deltaclient.network.currency.CurrencyBalanceUpdatePacket
@@ -26,11 +24,7 @@ import com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket
 import com.dorsalio.deltaclient.network.music.MusicPlayPacket
 import com.dorsalio.deltaclient.network.music.MusicStopPacket
 import com.dorsalio.deltaclient.network.music.OpenStereoScreenPacket
-import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
-import com.dorsalio.deltaclient.trainer.TrainerCard
-import com.dorsalio.deltaclient.trainer.TrainerCardRepository
-import java.util.concurrent.TimeUnit
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_310
@@ -54,58 +48,12 @@ object DeltaClient : ClientModInitializer {
         DeltaBattleInformationCache.load()
 
 
-        ClientPlayNetworking.registerGlobalReceiver(
-            OpenTrainerCardPacket.IDENTIFIER, DeltaClient::onOpenTrainerCard
-        )
 
 
 
 
     }
 
-    // Opens the trainer card once the skin preload has finished, whether or not it succeeded.
-    private fun onTrainerCardSkinLoaded(client: class_310, card: TrainerCard, skin: class_8685?, error: Throwable?) {
-        // whenComplete can run on whichever thread completed the future, such as the timeout's
-        // thread, so the screen opening goes through client.execute.
-        client.execute {
-            // When field_1724 is null at that point, the card is dropped without opening anything.
-            if (client.field_1724 == null) {
-                return@execute
-            }
-            // The skin and error are not read here, so a failed or timed-out preload still opens
-            // the card.
-            AdventureClientHooks.openUnlessModalActive(client, TrainerCardScreen(card, client.field_1755))
-        }
-    }
-
-    private fun onOpenTrainerCard(packet: OpenTrainerCardPacket, ctx: ClientPlayNetworking.Context) {
-        val card = TrainerCard(
-            packet.uuid,
-            packet.name,
-            packet.money,
-            packet.pokedexCaught,
-            packet.joinedEpochMillis,
-            packet.playtimeSeconds,
-            packet.rank,
-            packet.rankLabel,
-            packet.bio,
-            packet.gymBadges,
-            packet.e4Badges
-        )
-        // The card and the player's equipped cosmetics are stored before the skin preload starts,
-        // so both are in place when the screen opens later.
-        TrainerCardRepository.put(card)
-        // Logs only the badge counts and the rank label, not the full card.
-        logger.info("[trainercard] received gymBadges=${packet.gymBadges.size} e4Badges=${packet.e4Badges.size} rankLabel='${packet.rankLabel}'")
-        // This overwrites any cosmetics already stored for this uuid by onEquippedCosmeticsUpdate.
-        EquippedCosmeticsRepository.playerCosmetics[packet.uuid] = resolveEquippedCosmetics(packet.cosmetics)
-        val client = ctx.client()
-        // orTimeout completes the future with a TimeoutException after 5 seconds if the preload is
-        // still pending, so the card opens within about that time.
-        TrainerCardPlayer.preloadSkin(card.uuid)
-            .orTimeout(5, TimeUnit.SECONDS)
-            .whenComplete { skin, error -> onTrainerCardSkinLoaded(client, card, skin, error) }
-    }
 
 
 }

@@ -125,6 +125,7 @@ import com.dorsalio.deltaclient.network.battle.DeltaBattleActorTeamPacket
 import com.dorsalio.deltaclient.network.battle.DeltaBattleInformationPacket
 import com.dorsalio.deltaclient.network.teampreview.TeamPreviewPacket
 import net.minecraft.class_8710
+import net.minecraft.class_8685
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
 import com.dorsalio.deltaclient.network.gyms.GymQueueJoinedPacket
@@ -191,6 +192,12 @@ import com.dorsalio.deltaclient.network.tasks.TaskClientState
 import com.dorsalio.deltaclient.network.tasks.TaskSyncPacket
 import com.dorsalio.deltaclient.network.welcome.OpenWelcomeScreenPacket
 import com.dorsalio.deltaclient.settings.ClientSettings
+import com.dorsalio.deltaclient.trainer.TrainerCard
+import com.dorsalio.deltaclient.trainer.TrainerCardRepository
+import com.dorsalio.deltaclient.gui.trainer.TrainerCardPlayer
+import com.dorsalio.deltaclient.gui.trainer.TrainerCardScreen
+import com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket
+import java.util.concurrent.TimeUnit
 import com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient
 import com.dorsalio.deltaclient.gui.adventure.AdventureHudState
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
@@ -1399,6 +1406,9 @@ object DeltaClient : ClientModInitializer {
         ClientEntityEvents.ENTITY_UNLOAD.register { entity, _ ->
             com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository.remove(entity.method_5628())
         }
+        ClientPlayNetworking.registerGlobalReceiver(
+            OpenTrainerCardPacket.ID, DeltaClient::onOpenTrainerCard
+        )
         ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID) { payload, _ ->
             SkinOverlayClient.apply(payload.replaceAll, payload.entries)
         }
@@ -2311,6 +2321,50 @@ object DeltaClient : ClientModInitializer {
      * Entries are applied in order, so a later entry for the same UUID overwrites an earlier one.
      * The "none" identifier removes the cached cloak instead of storing it.
      */
+    // Opens the trainer card once the skin preload has finished, whether or not it succeeded.
+    private fun onTrainerCardSkinLoaded(client: class_310, card: TrainerCard, skin: class_8685?, error: Throwable?) {
+        // whenComplete can run on whichever thread completed the future, such as the timeout's
+        // thread, so the screen opening goes through client.execute.
+        client.execute {
+            // When field_1724 is null at that point, the card is dropped without opening anything.
+            if (client.field_1724 == null) {
+                return@execute
+            }
+            // The skin and error are not read here, so a failed or timed-out preload still opens
+            // the card.
+            AdventureClientHooks.openUnlessModalActive(client, TrainerCardScreen(card, client.field_1755))
+        }
+    }
+
+    private fun onOpenTrainerCard(packet: OpenTrainerCardPacket, ctx: ClientPlayNetworking.Context) {
+        val card = TrainerCard(
+            packet.uuid,
+            packet.name,
+            packet.money,
+            packet.pokedexCaught,
+            packet.joinedEpochMillis,
+            packet.playtimeSeconds,
+            packet.rank,
+            packet.rankLabel,
+            packet.bio,
+            packet.gymBadges,
+            packet.e4Badges
+        )
+        // The card and the player's equipped cosmetics are stored before the skin preload starts,
+        // so both are in place when the screen opens later.
+        TrainerCardRepository.put(card)
+        // Logs only the badge counts and the rank label, not the full card.
+        logger.info("[trainercard] received gymBadges=${packet.gymBadges.size} e4Badges=${packet.e4Badges.size} rankLabel='${packet.rankLabel}'")
+        // This overwrites any cosmetics already stored for this uuid by onEquippedCosmeticsUpdate.
+        EquippedCosmeticsRepository.playerCosmetics[packet.uuid] = resolveEquippedCosmetics(packet.cosmetics)
+        val client = ctx.client()
+        // orTimeout completes the future with a TimeoutException after 5 seconds if the preload is
+        // still pending, so the card opens within about that time.
+        TrainerCardPlayer.preloadSkin(card.uuid)
+            .orTimeout(5, TimeUnit.SECONDS)
+            .whenComplete { skin, error -> onTrainerCardSkinLoaded(client, card, skin, error) }
+    }
+
     private fun onCloakUpdate(packet: CloakUpdatePacket, context: ClientPlayNetworking.Context) {
         for ((uuid, cloakId) in packet.updates) {
             if (cloakId == class_2960.method_60654("none")) {

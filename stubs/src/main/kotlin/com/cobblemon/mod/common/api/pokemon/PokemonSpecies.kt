@@ -23,4 +23,7 @@ object PokemonSpecies {
     /** Every species. */
     @JvmStatic
     fun getSpecies(): Collection<Species> = byName.values.toList()
+
+    /** How many species there are. */
+    fun count(): Int = byName.size
 }

@@ -300,8 +300,8 @@ class TrainerCardScreen(
             AreaMapScreen(
                 this,
                 config,
-                marker.worldX + config.worldOriginX,
-                marker.worldZ + config.worldOriginZ,
+                (marker.worldX + config.worldOriginX).toDouble(),
+                (marker.worldZ + config.worldOriginZ).toDouble(),
                 4.0,
             ),
         )
