@@ -513,4 +513,9 @@ public class class_1297 {
     public class_2680 method_25936() {
         return method_37908().method_8320(method_23314());
     }
+
+    /** The squared distance from the entity's position to the point. */
+    public double method_5707(class_243 point) {
+        return method_5649(point.field_1352, point.field_1351, point.field_1350);
+    }
 }

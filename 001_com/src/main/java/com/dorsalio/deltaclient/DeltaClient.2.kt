@@ -471,7 +471,6 @@ object DeltaClient : ClientModInitializer {
 
         // Self-contained subsystems each start here through their own init or initialize call.
         // None of them takes arguments or returns anything used by this method.
-        com.dorsalio.deltaclient.perf.SwitchTimeline.init()
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
         com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
         com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
@@ -482,17 +481,6 @@ object DeltaClient : ClientModInitializer {
         // AcademyBagClient starts only on the Academy build. The version check below is its mirror
         // image and runs only when config.isAcademy() is false.
         if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
-        // Wires a harness whose harnessTick function is invoked with the client at the end of
-        // every end tick, below.
-        com.dorsalio.deltaclient.util.DevConfig.wireHarness()
-        com.dorsalio.deltaclient.perf.Profiling.wire()
-
-        // Re-apply the persisted perf flags and crowd mode.
-        com.dorsalio.deltaclient.perf.PerfFlags.applySaved(
-            com.dorsalio.deltaclient.DeltaClientConfig.data.perfFlags,
-            com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
-        )
-        com.dorsalio.deltaclient.perf.PlayerLod.init()
         com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
 
 
@@ -1001,8 +989,6 @@ object DeltaClient : ClientModInitializer {
                 }
             }
 
-            // The dev harness set up at startup gets the client once per tick, after all hotkeys.
-            com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
 
             // Drain pending presses of the dialogue key.
             dialogueAdvanceKey.method_1436()

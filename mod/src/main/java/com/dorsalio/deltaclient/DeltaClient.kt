@@ -536,6 +536,19 @@ object DeltaClient : ClientModInitializer {
         BattleSpeedClient.init()
         BattleExtraItemsClient.init()
         TransformClientHooks.init()
+        // Self-contained subsystems each start here through their own init or initialize call.
+        com.dorsalio.deltaclient.perf.SwitchTimeline.init()
+        // Wires a harness whose harnessTick function is invoked with the client at the end of
+        // every end tick, below.
+        com.dorsalio.deltaclient.util.DevConfig.wireHarness()
+        com.dorsalio.deltaclient.perf.Profiling.wire()
+
+        // Re-apply the persisted perf flags and crowd mode.
+        com.dorsalio.deltaclient.perf.PerfFlags.applySaved(
+            com.dorsalio.deltaclient.DeltaClientConfig.data.perfFlags,
+            com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
+        )
+        com.dorsalio.deltaclient.perf.PlayerLod.init()
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()
@@ -1642,6 +1655,9 @@ object DeltaClient : ClientModInitializer {
             if (isDevEnvironment && gameMenuKey.method_1436() && mc.field_1724 != null) {
                 mc.method_1507(com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen(mc.field_1755))
             }
+
+            // The dev harness set up at startup gets the client once per tick, after all hotkeys.
+            com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
         }
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->

@@ -40,7 +40,7 @@ object Profiling {
                 .getMethod("install")
                 .invoke(null)
         }.onFailure {
-            DeltaClient.getLogger().error("Profiling build present but its runtime failed to install", it)
+            DeltaClient.logger.error("Profiling build present but its runtime failed to install", it)
         }
     }
 }
