@@ -704,69 +704,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { payload, ctx ->
             ctx.client().execute { CelestialClientState.onDarkraiSkyPacket(payload) }
         }
-        // Swarm markers and pasture entities feed the map state objects that both connection
-        // handlers clear.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket.ID) { payload, _ ->
-            SwarmMapMarkers.onPacket(payload)
-        }
-        // The server's portrait and name toggles overwrite the local MapPortraitSettings. The
-        // Xaero settings buttons show these values the next time those screens open.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.MapPortraitsPacket.ID) { payload, _ ->
-            MapPortraitSettings.portraitsEnabled = payload.enabled
-            MapPortraitSettings.namesEnabled = payload.namesEnabled
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.map.PastureMapEntityPacket.ID) { payload, _ ->
-            PastureMapState.onPacket(payload)
-        }
-
-        // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
-        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
-            val screenClass = screen.javaClass.name
-            // The screens are matched by fully qualified class name, so the Xaero mods need not be
-            // on the compile classpath. A renamed class on their side would simply stop the
-            // buttons appearing.
-            val isXaeroMinimapScreen =
-                screenClass == "xaero.common.gui.GuiMinimapSettings" ||
-                    screenClass == "xaero.common.gui.GuiEntityRadarSettings"
-            if (isXaeroMinimapScreen) {
-                // The row goes at one sixth of field_22790 plus 192, capped at 22 above the
-                // bottom. A height of 240 gives min(232, 218) = 218, and a height of 480 gives
-                // min(272, 458) = 272.
-                val btnY = Math.min(screen.field_22790 / 6 + 192, screen.field_22790 - 22)
-
-                // The current pair of toggles is sent only when the server accepts
-                // SetMapPortraitsPacket. Otherwise toggling changes local settings only.
-                val sendToServer: () -> Unit = {
-                    if (ClientPlayNetworking.canSend(SetMapPortraitsPacket.ID)) {
-                        ClientPlayNetworking.send(SetMapPortraitsPacket(MapPortraitSettings.portraitsEnabled, MapPortraitSettings.namesEnabled))
-                    }
-                }
-
-                // Two 150-wide buttons are centred with a 10 px gap. On a width of 400 they span
-                // 45–195 and 205–355. Each toggle updates MapPortraitSettings before it sends, so
-                // the packet carries the new value.
-                Screens.getButtons(screen).add(
-                    class_5676.method_32613(MapPortraitSettings.portraitsEnabled)
-                        .method_32617(
-                            screen.field_22789 / 2 - 155, btnY, 150, 20, net.minecraft.class_2561.method_43470("Map Portraits")
-                        ) { _, value ->
-                            MapPortraitSettings.portraitsEnabled = value
-                            sendToServer()
-                        },
-                )
-
-                Screens.getButtons(screen).add(
-                    class_5676.method_32613(MapPortraitSettings.namesEnabled)
-                        .method_32617(
-                            screen.field_22789 / 2 + 5, btnY, 150, 20, net.minecraft.class_2561.method_43470("Pokemon Names")
-                        ) { _, value ->
-                            MapPortraitSettings.namesEnabled = value
-                            sendToServer()
-                        },
-                )
-            }
-        }
-
         // One timer packet updates both the turn timer HUD and the realtime timer HUD.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket.ID) { payload, _ ->
             com.dorsalio.deltaclient.gui.battle.BattleTurnTimerHud.onPacket(payload)
@@ -832,9 +769,6 @@ object DeltaClient : ClientModInitializer {
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
             EndBiomeSky.clear()
-            SwarmMapMarkers.clear()
-            MapPortraitSettings.reset()
-            PastureMapState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
@@ -943,9 +877,6 @@ object DeltaClient : ClientModInitializer {
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
-            SwarmMapMarkers.clear()
-            MapPortraitSettings.reset()
-            PastureMapState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()

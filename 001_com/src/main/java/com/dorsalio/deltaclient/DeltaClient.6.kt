@@ -122,52 +122,6 @@ class DeltaClient : ClientModInitializer {
         CelestialClientState.apply(packet)
     }
 
-    private fun handleSwarmMapMarker(
-        packet: SwarmMapMarkerPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        SwarmMapMarkers.apply(packet)
-    }
-
-    private fun handleMapPortraits(
-        packet: MapPortraitsPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Both flags are overwritten together from the server's values, so a packet always sets
-        // portraits and names at once rather than one at a time.
-        MapPortraitSettings.portraitsEnabled = packet.portraits
-        MapPortraitSettings.namesEnabled = packet.names
-    }
-
-    private fun handlePastureMapEntity(
-        packet: PastureMapEntityPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // State is keyed by entity UUID. The pastured flag for that one entity is handed to
-        // PastureMapState.update.
-        PastureMapState.update(packet.entityUuid, packet.pastured)
-    }
-
-    private fun onPortraitsToggled(
-        sendToServer: () -> Unit,
-        widget: class_5676<*>,
-        enabled: Boolean,
-    ) {
-        // The local flag is set before sendToServer runs, so anything the callback reads from
-        // MapPortraitSettings already sees the new value.
-        MapPortraitSettings.portraitsEnabled = enabled
-        sendToServer()
-    }
-
-    private fun onNamesToggled(
-        sendToServer: () -> Unit,
-        widget: class_5676<*>,
-        enabled: Boolean,
-    ) {
-        MapPortraitSettings.namesEnabled = enabled
-        sendToServer()
-    }
-
     private fun handleResearchTaskSync(
         packet: ResearchTaskSyncPacket,
         ctx: ClientPlayNetworking.Context,

@@ -8,6 +8,15 @@
  */
 package com.dorsalio.deltaclient
 
+import net.fabricmc.fabric.api.client.screen.v1.Screens
+import net.minecraft.class_5676
+import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
+import com.dorsalio.deltaclient.xaeromap.PastureMapState
+import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
+import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
+import com.dorsalio.deltaclient.network.map.SetMapPortraitsPacket
+import com.dorsalio.deltaclient.network.map.PastureMapEntityPacket
+import com.dorsalio.deltaclient.network.map.MapPortraitsPacket
 import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
 import com.dorsalio.deltaclient.items.ServerItemRepository
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
@@ -631,6 +640,9 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.fishing.FishingClientState.clear()
+            SwarmMapMarkers.clear()
+            MapPortraitSettings.reset()
+            PastureMapState.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -1203,6 +1215,53 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitPacket.ID, ::onExplorerKitOpen)
         ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID, ::onExplorerKitEntryOpen)
         ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID, ::onExplorerKitTravelOpen)
+        // Swarm markers and pasture entities feed the map state objects that both connection
+        // handlers clear.
+        ClientPlayNetworking.registerGlobalReceiver(SwarmMapMarkerPacket.ID, ::handleSwarmMapMarker)
+        ClientPlayNetworking.registerGlobalReceiver(MapPortraitsPacket.ID, ::handleMapPortraits)
+        ClientPlayNetworking.registerGlobalReceiver(PastureMapEntityPacket.ID, ::handlePastureMapEntity)
+
+        // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
+            val screenClass = screen.javaClass.name
+            // The screens are matched by fully qualified class name, so the Xaero mods need not be
+            // on the compile classpath. A renamed class on their side would simply stop the
+            // buttons appearing.
+            val isXaeroMinimapScreen =
+                screenClass == "xaero.common.gui.GuiMinimapSettings" ||
+                    screenClass == "xaero.common.gui.GuiEntityRadarSettings"
+            if (isXaeroMinimapScreen) {
+                // The row goes at one sixth of field_22790 plus 192, capped at 22 above the
+                // bottom. A height of 240 gives min(232, 218) = 218, and a height of 480 gives
+                // min(272, 458) = 272.
+                val btnY = Math.min(screen.field_22790 / 6 + 192, screen.field_22790 - 22)
+
+                // The current pair of toggles is sent only when the server accepts
+                // SetMapPortraitsPacket. Otherwise toggling changes local settings only.
+                val sendToServer: () -> Unit = {
+                    if (ClientPlayNetworking.canSend(SetMapPortraitsPacket.ID)) {
+                        ClientPlayNetworking.send(SetMapPortraitsPacket(MapPortraitSettings.portraitsEnabled, MapPortraitSettings.namesEnabled))
+                    }
+                }
+
+                // Two 150-wide buttons are centred with a 10 px gap. On a width of 400 they span
+                // 45–195 and 205–355. Each toggle updates MapPortraitSettings before it sends, so
+                // the packet carries the new value.
+                Screens.getButtons(screen).add(
+                    class_5676.method_32613(MapPortraitSettings.portraitsEnabled)
+                        .method_32617(
+                            screen.field_22789 / 2 - 155, btnY, 150, 20, net.minecraft.class_2561.method_43470("Map Portraits")
+                        ) { widget, value -> onPortraitsToggled(sendToServer, widget, value) },
+                )
+
+                Screens.getButtons(screen).add(
+                    class_5676.method_32613(MapPortraitSettings.namesEnabled)
+                        .method_32617(
+                            screen.field_22789 / 2 + 5, btnY, 150, 20, net.minecraft.class_2561.method_43470("Pokemon Names")
+                        ) { widget, value -> onNamesToggled(sendToServer, widget, value) },
+                )
+            }
+        }
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
@@ -1660,6 +1719,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.palkia.DialgaTimeReversal.clear()
             com.dorsalio.deltaclient.fishing.FishingClientState.clear()
             com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene.clear()
+            SwarmMapMarkers.clear()
+            MapPortraitSettings.reset()
+            PastureMapState.clear()
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
@@ -1685,6 +1747,52 @@ object DeltaClient : ClientModInitializer {
         }
         // The hook thread is named so it can be told apart in thread dumps.
         Runtime.getRuntime().addShutdownHook(Thread({ ConfigBackup.mirror() }, "ConfigBackup-shutdown"))
+    }
+
+    private fun handleSwarmMapMarker(
+        packet: SwarmMapMarkerPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        SwarmMapMarkers.apply(packet)
+    }
+
+    private fun handleMapPortraits(
+        packet: MapPortraitsPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Both flags are overwritten together from the server's values, so a packet always sets
+        // portraits and names at once rather than one at a time.
+        MapPortraitSettings.portraitsEnabled = packet.portraits
+        MapPortraitSettings.namesEnabled = packet.names
+    }
+
+    private fun handlePastureMapEntity(
+        packet: PastureMapEntityPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // State is keyed by entity UUID. The pastured flag for that one entity is handed to
+        // PastureMapState.update.
+        PastureMapState.update(packet.entityUuid, packet.pastured)
+    }
+
+    private fun onPortraitsToggled(
+        sendToServer: () -> Unit,
+        widget: class_5676<*>,
+        enabled: Boolean,
+    ) {
+        // The local flag is set before sendToServer runs, so anything the callback reads from
+        // MapPortraitSettings already sees the new value.
+        MapPortraitSettings.portraitsEnabled = enabled
+        sendToServer()
+    }
+
+    private fun onNamesToggled(
+        sendToServer: () -> Unit,
+        widget: class_5676<*>,
+        enabled: Boolean,
+    ) {
+        MapPortraitSettings.namesEnabled = enabled
+        sendToServer()
     }
 
     /**

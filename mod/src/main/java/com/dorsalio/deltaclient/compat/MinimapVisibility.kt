@@ -15,7 +15,7 @@ import com.dorsalio.deltaclient.settings.ClientSettings
 object MinimapVisibility {
     @JvmStatic
     fun shouldHideMinimap(): Boolean {
-        if (TutorialClientHooks.isCutsceneActive) return true
+        if (TutorialClientHooks.isCutsceneActive()) return true
 
         if (CobblemonClient.battle != null && !ClientSettings.bool("battle_minimap", false)) return true
 
