@@ -218,4 +218,9 @@ public class class_332 {
         method_25294(x, y + 1, x + 1, y + height - 1, color);
         method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
+
+    /** Draws a GUI sprite, stretched to the given size. */
+    public void method_52706(class_2960 sprite, int x, int y, int width, int height) {
+        record("sprite", x, y, x + width, y + height, 0xFFFFFFFF, sprite.toString());
+    }
 }

@@ -238,4 +238,9 @@ public abstract class class_437 {
         children.clear();
         method_25426();
     }
+
+    /** The text narrated for the screen: its title. */
+    public class_2561 method_25435() {
+        return field_22785;
+    }
 }

@@ -26,4 +26,7 @@ public final class class_9334 {
 
     /** The food a stack gives. */
     public static final class_9331<Object> field_50075 = new class_9331<>("food");
+
+    /** The lore lines of a stack. */
+    public static final class_9331<class_9290> field_49632 = new class_9331<>("lore");
 }

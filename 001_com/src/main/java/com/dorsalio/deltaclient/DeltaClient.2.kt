@@ -636,10 +636,6 @@ object DeltaClient : ClientModInitializer {
         }
 
         PokeGamesClientHooks.registerReceivers()
-        UltraConduitClientHooks.registerReceivers()
-        UltraSpaceOxygenHud.registerReceivers()
-        WickeMenuClientHooks.registerReceivers()
-        WickeArmorMenuClientHooks.registerReceivers()
         UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
         NuzlockeBiomeCatchClient.register()
@@ -822,10 +818,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
-            UltraConduitClientHooks.clear(client)
-            WickeMenuClientHooks.clear(client)
-            WickeArmorMenuClientHooks.clear(client)
-            UltraSpaceOxygenHud.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
@@ -932,13 +924,9 @@ object DeltaClient : ClientModInitializer {
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
             // Aether armor tint textures are cleared through execute, so the clearing runs as a
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
-            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
             RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
@@ -959,7 +947,6 @@ object DeltaClient : ClientModInitializer {
             // CelestialClientState receives field_1687 directly, which may be null.
             CelestialClientState.tick(mc.field_1687)
             EndBiomeSky.tick(mc)
-            UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from

@@ -597,6 +597,10 @@ object DeltaClient : ClientModInitializer {
             lastCrySentAt = 0L
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -1459,6 +1463,10 @@ object DeltaClient : ClientModInitializer {
         }
         com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.registerReceivers()
         com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -1478,6 +1486,7 @@ object DeltaClient : ClientModInitializer {
             RealtimeBattleClientState.tick()
             RealtimePreBattleClientState.tick()
             RealtimeMoveAnnouncementRenderer.tick()
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.tick()
             // Mega evolution is requested before any move key is processed in the same tick.
             if (realtimeMegaKey.method_1436()) {
                 RealtimeBattleClientState.requestMegaEvolution()
@@ -1647,6 +1656,10 @@ object DeltaClient : ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()

@@ -188,6 +188,7 @@ object UltraSpaceTheme {
          * both contain a point.
          */
         fun contains(mx: Double, my: Double) = mx >= x && my >= y && mx < right && my < bottom
+        fun contains(mx: Int, my: Int) = contains(mx.toDouble(), my.toDouble())
     }
 
     data class Layout(val outer: Rect, val inner: Rect, val headerHeight: Int = 20) {

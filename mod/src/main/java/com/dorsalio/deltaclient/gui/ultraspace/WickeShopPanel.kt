@@ -90,7 +90,7 @@ class WickeShopPanel {
                 Rect(footer.x, footer.y, 57, 17),
                 "Previous",
                 "Previous shop page",
-                onPress = {
+                callback = {
                     if (turnPage(-1)) changed()
                 },
             ).also { it.field_22763 = page > 0 }
@@ -99,7 +99,7 @@ class WickeShopPanel {
                 Rect(footer.right - 45, footer.y, 45, 17),
                 "Next",
                 "Next shop page",
-                onPress = {
+                callback = {
                     if (turnPage(1)) changed()
                 },
             ).also { it.field_22763 = page + 1 < pageCount() }

@@ -34,7 +34,7 @@ object UltraConduitClientHooks {
         }
         // Active packets are ignored when the client is disabled, when the session is retired or
         // when no state is carried.
-        if (DeltaClient.isDisabled() || packet.sessionId in retiredSessions || packet.state == null) return
+        if (DeltaClient.isDisabled || packet.sessionId in retiredSessions || packet.state == null) return
         if (current?.sessionId() == packet.sessionId) current.applyState(packet)
         else if (packet.open) {
             val screen = UltraConduitScreen()
@@ -47,7 +47,7 @@ object UltraConduitClientHooks {
      * Sending needs the client enabled, method_1562 non-null, and the server accepting the action
      * channel.
      */
-    internal fun canSend() = !DeltaClient.isDisabled() && class_310.method_1551().method_1562() != null &&
+    internal fun canSend() = !DeltaClient.isDisabled && class_310.method_1551().method_1562() != null &&
         ClientPlayNetworking.canSend(UltraConduitActionPacket.ID)
     /**
      * The screen is closed before the set is emptied, so afterwards no session id is blocked.

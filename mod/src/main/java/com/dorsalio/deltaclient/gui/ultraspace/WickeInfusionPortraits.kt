@@ -51,10 +51,10 @@ internal class WickeInfusionPortraits {
                 state = states.getOrPut(key) { FloatingState() },
                 partialTicks = delta,
                 scale = 4.5f,
-                red = (tint ushr 16 and 255) / 255f,
-                green = (tint ushr 8 and 255) / 255f,
-                blue = (tint and 255) / 255f,
-                alpha = 1f,
+                r = (tint ushr 16 and 255) / 255f,
+                g = (tint ushr 8 and 255) / 255f,
+                b = (tint and 255) / 255f,
+                a = 1f,
             )
         } catch (e: Exception) {
         } finally {

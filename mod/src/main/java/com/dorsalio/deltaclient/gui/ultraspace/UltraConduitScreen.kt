@@ -44,7 +44,7 @@ class UltraConduitScreen : class_437(class_2561.method_43470("Ultra Conduit")) {
          * Locale.ROOT keeps grouping independent of the player's locale, so 1234567 always renders
          * as "1,234,567".
          */
-        private fun number(value: Long) = String.format(Locale.ROOT, "%,d", value)
+        private fun number(value: Number) = String.format(Locale.ROOT, "%,d", value)
     }
 
     /**
@@ -166,7 +166,7 @@ class UltraConduitScreen : class_437(class_2561.method_43470("Ultra Conduit")) {
                     // The button sits inside the right edge of its row. drawExtenders limits row
                     // text to r.w - 69 so the text does not run under it.
                     button("unlink-${extender.position}", UltraSpaceTheme.Rect(rect.right - 53, rect.y + (rect.h - 16) / 2, 47, 16), "Unlink", manageHint("Disconnect ${extender.name.ifBlank { "this extender" }} from this network."), enabled = manage()) {
-                        send(UltraConduitActionPacket(sessionId(), 6, extenderPosition = extender.position), management = true)
+                        send(UltraConduitActionPacket(sessionId(), 6, extenderPos = extender.position), management = true)
                     }
                 }
             }
@@ -471,7 +471,7 @@ class UltraConduitScreen : class_437(class_2561.method_43470("Ultra Conduit")) {
     }
 
     override fun method_25393() {
-        if (DeltaClient.isDisabled()) { method_25419(); return }
+        if (DeltaClient.isDisabled) { method_25419(); return }
         // A reply pending for 6 seconds (6,000,000,000 ns) is dropped locally. The footer then
         // asks the player to refresh and the controls are enabled again.
         if (waiting() && System.nanoTime() - pendingSince >= 6_000_000_000L) { pendingSince = 0L; timedOut = true; rebuildControls() }

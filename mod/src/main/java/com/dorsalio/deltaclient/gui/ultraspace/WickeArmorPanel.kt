@@ -197,7 +197,7 @@ class WickeArmorPanel {
                 }
             }
             infusionButtons += WickeInfusionButton("slot-$index", UltraSpaceTheme.Rect(area.x + 4 + index * (width + 2), area.y + 4, width, 32),
-                SLOT_NAMES[index], hint, compact = false, renderer = { g, button, partialTick, highlighted -> drawSlot(g, button, index, option, unlocked, partialTick, highlighted) }) {
+                SLOT_NAMES[index], hint, draw = { g, button, partialTick, highlighted -> drawSlot(g, button, index, option, unlocked, partialTick, highlighted) }) {
                 // The click handler checks the unlocked count again at click time, against the
                 // stored state.
                 if (ready()) { if (index < (displayedState?.unlockedSlots ?: 0)) { pickerSlot = index; rebuildControls() } }
@@ -230,7 +230,7 @@ class WickeArmorPanel {
             infusionButtons += WickeInfusionButton("infusion-${option.speciesId}", UltraSpaceTheme.Rect(
                 area.x + 6 + index % columns * (width + 4), area.y + 22 + index / columns * (height + 3), width, height),
                 option.displayName, hint, selected = equippedSlot == slot,
-                renderer = { g, button, partialTick, _ -> drawInfusion(g, button, option, equippedSlot >= 0, partialTick) }) {
+                draw = { g, button, partialTick, _ -> drawInfusion(g, button, option, equippedSlot >= 0, partialTick) }) {
                 submitInfusion(slot, option.speciesId)
             }.also { it.field_22763 = ready() && slot < state.unlockedSlots && option.donations > 0 }
         }
@@ -282,7 +282,7 @@ class WickeArmorPanel {
      * flag.
      */
     private fun button(key: String, bounds: UltraSpaceTheme.Rect, label: String, hint: String, enabled: Boolean = true, tier1: Boolean = false, action: () -> Unit) {
-        buttons += UltraConduitButton(key, bounds, label, hint, compact = tier1, action = action).also { it.field_22763 = enabled }
+        buttons += UltraConduitButton(key, bounds, label, hint, compact = tier1, callback = action).also { it.field_22763 = enabled }
     }
 
     fun render(g: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {

@@ -187,6 +187,8 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
     // Applies a Labs setup update for the current session.
     fun applyLabState(packet: WickeLabSetupPacket) {
         if (closed || packet.sessionId != sessionId()) return
+        // The server's answer ends the wait a sent action started.
+        pendingSince = 0L
         // Rebuilds only when the lab setup reports that it changed.
         if (labSetup.apply(packet) && field_22787 != null) rebuildControls()
     }
@@ -198,12 +200,14 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
         packet.validate()
         // Keeps every other field of the stored state and replaces only the shop item list.
         displayedState = current.copy(shopItems = packet.shopItems)
+        pendingSince = 0L
         if (field_22787 != null) rebuildControls()
     }
 
     // Forwards an armor menu update for the current session to the armor panel.
     fun applyArmorState(packet: WickeArmorMenuStatePacket) {
         if (closed || packet.sessionId != sessionId()) return
+        pendingSince = 0L
         // Rebuilds only when the armor panel reports that the update changed its state.
         if (armorPanel.applyState(packet) && field_22787 != null) rebuildControls()
     }
@@ -348,12 +352,12 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
             readerPages = emptyList()
             page = 0
             labSetup.rebuild(
-                memories = state.memories,
+                options = state.memories,
                 body = l.body,
                 footer = l.footer,
                 ready = ready(),
-                rebuild = { rebuildControls() },
-                submit = { id, infusionId -> submitMemory(id, infusionId) },
+                changed = { rebuildControls() },
+                start = { id, infusionId -> submitMemory(id, infusionId) },
             )
             // Lab controls are added as children but not to buttons, so focus restore for them is
             // handled separately below.
@@ -363,11 +367,11 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
             armorPanel.rebuild(
                 body = l.body,
                 footer = l.footer,
-                ready = ready() && WickeArmorMenuClientHooks.canSend(),
-                panelDescription = Tab.ARMOR.description,
-                rebuild = { rebuildControls() },
-                onGrade = { action -> submitArmor(action) },
-                onDonate = { slot, speciesId -> submitInfusion(slot, speciesId) },
+                enabled = ready() && WickeArmorMenuClientHooks.canSend(),
+                description = Tab.ARMOR.description,
+                changed = { rebuildControls() },
+                action = { action -> submitArmor(action) },
+                infusion = { slot, speciesId -> submitInfusion(slot, speciesId) },
             )
             armorPanel.controls.forEach { method_37063(it) }
         } else if (tab == Tab.SHOP) {
@@ -499,7 +503,7 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
             title,
             hint,
             selected,
-            action = action,
+            callback = action,
             icon = icon,
         )
         control.field_22763 = enabled
@@ -599,9 +603,9 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
             UltraSpaceTheme.Rect(it.method_46426(), it.method_46427(), it.method_25368(), it.method_25364()).contains(mouseX, mouseY)
         }
         val hint =
-            (if (tab == Tab.LABS) labSetup.hintAt(mouseX, mouseY) else null) ?: button?.hint
-        val armorHint = (if (tab == Tab.ARMOR) armorPanel.hintAt(mouseX, mouseY) else null)
-        val shopHint = (if (tab == Tab.SHOP) shopPanel.hintAt(mouseX, mouseY) else null)
+            (if (tab == Tab.LABS) labSetup.hintAt(mouseX.toDouble(), mouseY.toDouble()) else null) ?: button?.hint
+        val armorHint = (if (tab == Tab.ARMOR) armorPanel.hintAt(mouseX.toDouble(), mouseY.toDouble()) else null)
+        val shopHint = (if (tab == Tab.SHOP) shopPanel.hintAt(mouseX.toDouble(), mouseY.toDouble()) else null)
         // Hint priority: shop hint, then armor hint, then the Labs hint or button hint. Blank text
         // gives no tooltip.
         val hintLines = shopHint
@@ -856,7 +860,7 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
      * from the value seen at the last rebuild, so the enabled flags follow the connection.
      */
     override fun method_25393() {
-        if (DeltaClient.isDisabled()) {
+        if (DeltaClient.isDisabled) {
             method_25419(); return
         }
         if (lastCanSend != WickeMenuClientHooks.canSend()) rebuildControls()
