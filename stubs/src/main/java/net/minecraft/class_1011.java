@@ -34,4 +34,17 @@ public class class_1011 implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    private int[] pixels;
+
+    /** A blank image of the size. */
+    public class_1011(int width, int height, boolean calloc) {
+        this(width, height);
+        this.pixels = new int[width * height];
+    }
+
+    /** Sets a pixel's packed colour. */
+    public void method_4305(int x, int y, int color) {
+        pixels[y * width + x] = color;
+    }
 }

@@ -513,4 +513,11 @@ public class class_1297 {
     public class_2680 method_25936() {
         return method_37908().method_8320(method_23314());
     }
+
+    private final class_5819 entityRandom = class_5819.method_43047();
+
+    /** The entity's own random source. */
+    public class_5819 method_59922() {
+        return entityRandom;
+    }
 }

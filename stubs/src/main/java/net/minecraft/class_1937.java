@@ -376,4 +376,30 @@ public class class_1937 implements class_1936 {
         }
         return true;
     }
+
+    private final Map<class_2338, class_6880<class_1959>> biomes = new HashMap<>();
+    private class_6880<class_1959> defaultBiome =
+            class_6880.keyed(new class_5321<>(class_2960.method_60656("plains")), null);
+    private class_5294 effects = new class_5294(192.0F, true, class_5294.class_5401.field_25640, false, false);
+
+    /** The biome at the position: the one set there, else the world's default biome. */
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        return biomes.getOrDefault(pos.method_10062(), defaultBiome);
+    }
+
+    /** Sets the biome at a position, or (with a null position) everywhere else (the host's part). */
+    public void setBiome(class_2338 pos, class_2960 biome) {
+        class_6880<class_1959> entry = class_6880.keyed(new class_5321<>(biome), null);
+        if (pos == null) defaultBiome = entry; else biomes.put(pos.method_10062(), entry);
+    }
+
+    /** The world's sky effects. */
+    public class_5294 method_28103() {
+        return effects;
+    }
+
+    /** Sets the world's sky effects (the host's part). */
+    public void setEffects(class_5294 effects) {
+        this.effects = effects;
+    }
 }

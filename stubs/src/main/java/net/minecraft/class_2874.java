@@ -4,4 +4,14 @@ package net.minecraft;
 public record class_2874(boolean comp_644, boolean comp_645) {
     /** The overworld: no fixed time, has sky light. */
     public static final class_2874 OVERWORLD = new class_2874(false, true);
+
+    /** Whether the dimension has sky light. */
+    public boolean comp_642() {
+        return comp_645;
+    }
+
+    /** Whether the dimension's time of day is fixed. */
+    public boolean method_29960() {
+        return comp_644;
+    }
 }

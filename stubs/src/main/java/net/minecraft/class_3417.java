@@ -75,4 +75,7 @@ public final class class_3417 {
     public static final class_3414 field_19197 = sound("field_19197");
     public static final class_6880<class_3414> field_18311 = class_6880.of(sound("field_18311"));
     public static final class_6880<class_3414> field_23060 = class_6880.of(sound("field_23060"));
+
+    public static final class_3414 field_14716 = event("field_14716");
+    public static final class_3414 field_19344 = event("field_19344");
 }

@@ -59,4 +59,8 @@ public class class_638 extends class_1937 {
         class_746 local = class_310.method_1551().field_1724;
         if (local != null && !entities.containsValue(local)) local.method_5773();
     }
+
+    /** The client world's level data (its clocks are the world's here). */
+    public static class class_5271 {
+    }
 }

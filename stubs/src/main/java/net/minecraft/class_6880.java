@@ -25,4 +25,26 @@ public interface class_6880<T> {
     /** A reference to a registered entry. */
     interface class_6883<T> extends class_6880<T> {
     }
+
+    /** The key the entry is registered under, if any: a direct entry has none. */
+    default java.util.Optional<class_5321<T>> method_40230() {
+        return java.util.Optional.empty();
+    }
+
+    /** An entry registered under the key (the host's part). */
+    static <T> class_6880<T> keyed(class_5321<T> key, T value) {
+        return new class_6880<>() {
+            public T comp_349() {
+                return value;
+            }
+
+            public boolean method_40225(class_5321<T> other) {
+                return key.equals(other);
+            }
+
+            public java.util.Optional<class_5321<T>> method_40230() {
+                return java.util.Optional.of(key);
+            }
+        };
+    }
 }

@@ -508,15 +508,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The distortion transition overlay needs field_1724 to be non-null and
-        // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
-        // screen is open.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                DistortionTransitionEffect.renderOverlay(guiGraphics, deltaTracker)
-            }
-        }
 
 
 
@@ -686,20 +677,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimePreBattleClientState.onPreBattleState(payload) }
         }
-        // Dome, celestial and glacial moon packets update their state directly. Only the Darkrai
-        // sky packet goes through the executor.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { payload, _ ->
-            DistortionDomeClientState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { payload, _ ->
-            CelestialClientState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket.ID) { payload, _ ->
-            CelestialClientState.onGlacialMoonPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { payload, ctx ->
-            ctx.client().execute { CelestialClientState.onDarkraiSkyPacket(payload) }
-        }
         // Swarm markers and pasture entities feed the map state objects that both connection
         // handlers clear.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket.ID) { payload, _ ->
@@ -821,9 +798,6 @@ object DeltaClient : ClientModInitializer {
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
-            DistortionDomeClientState.clear()
-            CelestialClientState.clear()
-            EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
@@ -928,9 +902,6 @@ object DeltaClient : ClientModInitializer {
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             RealtimeMoveSummaryClientState.clear()
-            DistortionDomeClientState.clear()
-            CelestialClientState.clear()
-            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
@@ -943,10 +914,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-            DistortionDomeClientState.tick()
-            // CelestialClientState receives field_1687 directly, which may be null.
-            CelestialClientState.tick(mc.field_1687)
-            EndBiomeSky.tick(mc)
             AetherArmorTintTextures.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from

@@ -91,37 +91,6 @@ class DeltaClient : ClientModInitializer {
         ctx.client().execute { RealtimeMoveSummaryClientState.apply(packet) }
     }
 
-    private fun handleDistortionDome(
-        packet: DistortionDomePacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        ctx.client().execute { DistortionDomeClientState.apply(packet) }
-    }
-
-    private fun handleCelestialState(
-        packet: CelestialStatePacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Celestial, glacial moon and Darkrai sky packets all go to the same
-        // CelestialClientState.apply, which is overloaded by packet type, and are applied without
-        // the execute hop.
-        CelestialClientState.apply(packet)
-    }
-
-    private fun handleGlacialMoonState(
-        packet: GlacialMoonStatePacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        CelestialClientState.apply(packet)
-    }
-
-    private fun handleDarkraiSky(
-        packet: DarkraiSkyPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        CelestialClientState.apply(packet)
-    }
-
     private fun handleSwarmMapMarker(
         packet: SwarmMapMarkerPacket,
         context: ClientPlayNetworking.Context,

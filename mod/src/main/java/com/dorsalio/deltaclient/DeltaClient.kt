@@ -601,6 +601,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
+            com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -656,6 +659,16 @@ object DeltaClient : ClientModInitializer {
         }
 
         com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+
+        // The distortion transition overlay needs field_1724 to be non-null and
+        // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
+        // screen is open.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                com.dorsalio.deltaclient.distortion.DistortionTransitionEffect.renderOverlay(guiGraphics, deltaTracker)
+            }
+        }
 
         // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
@@ -1208,6 +1221,10 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitEntryPacket.ID, ::onExplorerKitEntryOpen)
         ClientPlayNetworking.registerGlobalReceiver(OpenExplorerKitTravelPacket.ID, ::onExplorerKitTravelOpen)
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { packet, ctx -> handleDistortionDome(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { packet, ctx -> handleCelestialState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket.ID) { packet, ctx -> handleGlacialMoonState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { packet, ctx -> handleDarkraiSky(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { packet, ctx -> handleDungeonToast(packet, ctx) }
@@ -1487,6 +1504,10 @@ object DeltaClient : ClientModInitializer {
             RealtimePreBattleClientState.tick()
             RealtimeMoveAnnouncementRenderer.tick()
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.tick()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.tick()
+            // CelestialClientState receives field_1687 directly, which may be null.
+            com.dorsalio.deltaclient.celestials.CelestialClientState.tick(mc.field_1687)
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.tick(mc)
             // Mega evolution is requested before any move key is processed in the same tick.
             if (realtimeMegaKey.method_1436()) {
                 RealtimeBattleClientState.requestMegaEvolution()
@@ -1660,6 +1681,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
+            com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
@@ -1718,6 +1742,37 @@ object DeltaClient : ClientModInitializer {
      * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
      * they are applied.
      */
+    private fun handleDistortionDome(
+        packet: com.dorsalio.deltaclient.network.distortion.DistortionDomePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { com.dorsalio.deltaclient.distortion.DistortionDomeClientState.apply(packet) }
+    }
+
+    private fun handleCelestialState(
+        packet: com.dorsalio.deltaclient.network.celestials.CelestialStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Celestial, glacial moon and Darkrai sky packets all go to the same
+        // CelestialClientState.apply, which is overloaded by packet type, and are applied without
+        // the execute hop.
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
+    private fun handleGlacialMoonState(
+        packet: com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
+    private fun handleDarkraiSky(
+        packet: com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
     private fun handleScreenShake(packet: ScreenShakePayload, context: ClientPlayNetworking.Context) {
         ScreenShakeState.trigger(packet.intensity, packet.durationTicks)
     }

@@ -51,7 +51,7 @@ object IrisCompat {
      */
     private fun disable(error: Throwable): Boolean {
         unavailable = true
-        DeltaClient.getLogger().warn("Iris is loaded but its API could not be queried; treating shaders as inactive.", error)
+        DeltaClient.logger.warn("Iris is loaded but its API could not be queried; treating shaders as inactive.", error)
         return false
     }
 }

@@ -108,16 +108,16 @@ object CelestialClientState {
         if (level.method_28103().method_29992() != class_5294.class_5401.field_25640) return false
 
         // Read the real day time, without the distortion offset applied.
-        val previousSuppression = DistortionTimeShift.getSuppressOffset()
+        val previousSuppression = DistortionTimeShift.suppressOffset
         val time = try {
-            DistortionTimeShift.setSuppressOffset(true)
+            DistortionTimeShift.suppressOffset = true
             // floorMod keeps the result in 0..23,999 even when the time is negative. For example,
             // 37,500 gives 13,500, which counts as visible.
             Math.floorMod(level.method_8532(), 24_000L)
         } finally {
             // Restoring the saved flag instead of false keeps an outer caller's suppression
             // intact, even if reading the time throws.
-            DistortionTimeShift.setSuppressOffset(previousSuppression)
+            DistortionTimeShift.suppressOffset = previousSuppression
         }
         return time in 13_000L..22_999L
     }
