@@ -518,4 +518,11 @@ public class class_1297 {
     public double method_5707(class_243 point) {
         return method_5649(point.field_1352, point.field_1351, point.field_1350);
     }
+
+    private final class_5819 entityRandom = class_5819.method_43047();
+
+    /** The entity's own random source. */
+    public class_5819 method_59922() {
+        return entityRandom;
+    }
 }

@@ -223,4 +223,9 @@ public class class_332 {
     public void method_51739(class_1921 layer, int x1, int y1, int x2, int y2, int color) {
         method_25294(x1, y1, x2, y2, color);
     }
+
+    /** Draws a GUI sprite, stretched to the given size. */
+    public void method_52706(class_2960 sprite, int x, int y, int width, int height) {
+        record("sprite", x, y, x + width, y + height, 0xFFFFFFFF, sprite.toString());
+    }
 }

@@ -493,15 +493,6 @@ object DeltaClient : ClientModInitializer {
             }
         }
 
-        // The distortion transition overlay needs field_1724 to be non-null and
-        // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
-        // screen is open.
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
-                DistortionTransitionEffect.renderOverlay(guiGraphics, deltaTracker)
-            }
-        }
 
 
 
@@ -617,10 +608,6 @@ object DeltaClient : ClientModInitializer {
         }
 
         PokeGamesClientHooks.registerReceivers()
-        UltraConduitClientHooks.registerReceivers()
-        UltraSpaceOxygenHud.registerReceivers()
-        WickeMenuClientHooks.registerReceivers()
-        WickeArmorMenuClientHooks.registerReceivers()
         UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
         NuzlockeBiomeCatchClient.register()
@@ -664,20 +651,6 @@ object DeltaClient : ClientModInitializer {
         }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimePreBattleClientState.onPreBattleState(payload) }
-        }
-        // Dome, celestial and glacial moon packets update their state directly. Only the Darkrai
-        // sky packet goes through the executor.
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { payload, _ ->
-            DistortionDomeClientState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { payload, _ ->
-            CelestialClientState.onPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket.ID) { payload, _ ->
-            CelestialClientState.onGlacialMoonPacket(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { payload, ctx ->
-            ctx.client().execute { CelestialClientState.onDarkraiSkyPacket(payload) }
         }
         // One timer packet updates both the turn timer HUD and the realtime timer HUD.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket.ID) { payload, _ ->
@@ -734,16 +707,9 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
-            UltraConduitClientHooks.clear(client)
-            WickeMenuClientHooks.clear(client)
-            WickeArmorMenuClientHooks.clear(client)
-            UltraSpaceOxygenHud.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
-            DistortionDomeClientState.clear()
-            CelestialClientState.clear()
-            EndBiomeSky.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
@@ -828,17 +794,10 @@ object DeltaClient : ClientModInitializer {
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
             // Aether armor tint textures are cleared through execute, so the clearing runs as a
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
-            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
             RealtimeMoveSummaryClientState.clear()
-            DistortionDomeClientState.clear()
-            CelestialClientState.clear()
-            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
@@ -847,11 +806,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-            DistortionDomeClientState.tick()
-            // CelestialClientState receives field_1687 directly, which may be null.
-            CelestialClientState.tick(mc.field_1687)
-            EndBiomeSky.tick(mc)
-            UltraSpaceOxygenHud.tick()
             AetherArmorTintTextures.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from

@@ -646,6 +646,13 @@ object DeltaClient : ClientModInitializer {
             lastCrySentAt = 0L
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
+            com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -705,6 +712,16 @@ object DeltaClient : ClientModInitializer {
         }
 
         com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+
+        // The distortion transition overlay needs field_1724 to be non-null and
+        // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
+        // screen is open.
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            if (mc.field_1724 != null && !mc.field_1690.field_1842) {
+                com.dorsalio.deltaclient.distortion.DistortionTransitionEffect.renderOverlay(guiGraphics, deltaTracker)
+            }
+        }
 
         // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
@@ -1304,6 +1321,10 @@ object DeltaClient : ClientModInitializer {
             }
         }
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { packet, ctx -> handleDistortionDome(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { packet, ctx -> handleCelestialState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket.ID) { packet, ctx -> handleGlacialMoonState(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket.ID) { packet, ctx -> handleDarkraiSky(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonHudStatePacket.ID) { packet, ctx -> handleDungeonHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonEventPacket.ID) { packet, ctx -> handleDungeonEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(DungeonToastPacket.ID) { packet, ctx -> handleDungeonToast(packet, ctx) }
@@ -1584,6 +1605,10 @@ object DeltaClient : ClientModInitializer {
         }
         com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.registerReceivers()
         com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -1603,6 +1628,11 @@ object DeltaClient : ClientModInitializer {
             RealtimeBattleClientState.tick()
             RealtimePreBattleClientState.tick()
             RealtimeMoveAnnouncementRenderer.tick()
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.tick()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.tick()
+            // CelestialClientState receives field_1687 directly, which may be null.
+            com.dorsalio.deltaclient.celestials.CelestialClientState.tick(mc.field_1687)
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.tick(mc)
             // Mega evolution is requested before any move key is processed in the same tick.
             if (realtimeMegaKey.method_1436()) {
                 RealtimeBattleClientState.requestMegaEvolution()
@@ -1775,6 +1805,13 @@ object DeltaClient : ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
+            com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
+            com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
+            com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
@@ -1883,6 +1920,37 @@ object DeltaClient : ClientModInitializer {
      * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
      * they are applied.
      */
+    private fun handleDistortionDome(
+        packet: com.dorsalio.deltaclient.network.distortion.DistortionDomePacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { com.dorsalio.deltaclient.distortion.DistortionDomeClientState.apply(packet) }
+    }
+
+    private fun handleCelestialState(
+        packet: com.dorsalio.deltaclient.network.celestials.CelestialStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Celestial, glacial moon and Darkrai sky packets all go to the same
+        // CelestialClientState.apply, which is overloaded by packet type, and are applied without
+        // the execute hop.
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
+    private fun handleGlacialMoonState(
+        packet: com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
+    private fun handleDarkraiSky(
+        packet: com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        com.dorsalio.deltaclient.celestials.CelestialClientState.apply(packet)
+    }
+
     private fun handleScreenShake(packet: ScreenShakePayload, context: ClientPlayNetworking.Context) {
         ScreenShakeState.trigger(packet.intensity, packet.durationTicks)
     }
