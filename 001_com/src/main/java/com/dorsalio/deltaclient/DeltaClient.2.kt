@@ -14,7 +14,6 @@ import com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient
 import com.dorsalio.deltaclient.battle.realtime.RealtimeActionSequence
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
-import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
 import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
 import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
@@ -684,9 +683,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimeBattleClientState.onBattleEvent(payload) }
         }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket.ID) { payload, ctx ->
-            ctx.client().execute { RealtimeMoveSummaryClientState.onSummary(payload) }
-        }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimePreBattleClientState.onPreBattleState(payload) }
         }
@@ -828,7 +824,6 @@ object DeltaClient : ClientModInitializer {
             UltraSpaceOxygenHud.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
-            RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
             EndBiomeSky.clear()
@@ -939,7 +934,6 @@ object DeltaClient : ClientModInitializer {
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.clear()
-            RealtimeMoveSummaryClientState.clear()
             DistortionDomeClientState.clear()
             CelestialClientState.clear()
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()

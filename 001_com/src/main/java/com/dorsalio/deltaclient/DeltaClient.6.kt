@@ -12,7 +12,6 @@ import com.cobblemon.mod.common.client.CobblemonClient
 import com.dorsalio.deltaclient.battle.DeltaBattleInformationRepository
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
-import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
 import com.dorsalio.deltaclient.celestials.CelestialClientState
 import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
@@ -33,7 +32,6 @@ import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
 import com.dorsalio.deltaclient.network.PromptURLPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
-import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleClearChoicePacket
 import com.dorsalio.deltaclient.network.battletimer.BattleTimerHudPacket
@@ -83,13 +81,6 @@ import net.minecraft.class_5676
  * ClientPlayNetworking.Context; the two toggle callbacks instead take a widget and a boolean.
  */
 class DeltaClient : ClientModInitializer {
-
-    private fun handleRealtimeMoveSummary(
-        packet: RealtimeMoveSummaryPacket,
-        ctx: ClientPlayNetworking.Context,
-    ) {
-        ctx.client().execute { RealtimeMoveSummaryClientState.apply(packet) }
-    }
 
     private fun handleDistortionDome(
         packet: DistortionDomePacket,

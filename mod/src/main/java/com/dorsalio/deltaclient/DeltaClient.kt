@@ -44,10 +44,12 @@ import com.dorsalio.deltaclient.network.gyms.OpenGymBanlistScreenPacket
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattlePresentationState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
+import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleStatePacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveAnnouncementPacket
+import com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket
 import com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket
 import com.dorsalio.deltaclient.battle.BossHealthBarsRepository
 import com.dorsalio.deltaclient.battle.RaidShieldRepository
@@ -574,6 +576,7 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(RealtimeMoveAnnouncementPacket.ID, ::handleRealtimeMoveAnnouncement)
         ClientPlayNetworking.registerGlobalReceiver(RealtimeBattleEventPacket.ID, ::handleRealtimeBattleEvent)
         ClientPlayNetworking.registerGlobalReceiver(RealtimePreBattleStatePacket.ID, ::handleRealtimePreBattleState)
+        ClientPlayNetworking.registerGlobalReceiver(RealtimeMoveSummaryPacket.ID, ::handleRealtimeMoveSummary)
 
         // Unlike most callbacks here, the realtime battle HUD has no player or screen check. It is
         // drawn every HUD frame at the same 3200 depth, and RealtimeBattleHudRenderer decides for
@@ -1649,6 +1652,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
+            RealtimeMoveSummaryClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             WishCinematic.clear()
@@ -2056,6 +2060,13 @@ object DeltaClient : ClientModInitializer {
         ctx.client().execute {
             RealtimeBattleClientState.apply(packet)
         }
+    }
+
+    private fun handleRealtimeMoveSummary(
+        packet: RealtimeMoveSummaryPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        ctx.client().execute { RealtimeMoveSummaryClientState.apply(packet) }
     }
 
     private fun handleRealtimeMoveAnnouncement(

@@ -58,6 +58,15 @@ class PCGUI(
     fun playSound(sound: class_3414) {
         class_310.method_1551().method_1483().method_4873(class_1109.method_4758(sound, 1.0f))
     }
+
+    /** The box-name and search fields (null until the screen lays them out). */
+    private var boxNameWidget: BoxNameWidget? = null
+    private var filterWidget: FilterWidget? = null
+    private val storageWidget get() = storage
+
+    /** Writes the markings of the Pokémon in the preview back to its storage. */
+    fun saveMarkings(isParty: Boolean) {
+    }
 }
 
 /** The PC's box grid. */
@@ -90,4 +99,7 @@ class StorageWidget(val pcGui: PCGUI) {
     fun setupStorageSlots() {
         setups++
     }
+
+    /** Whether the selected Pokémon may be released. */
+    fun canDeleteSelected(): Boolean = selectedPosition != null
 }

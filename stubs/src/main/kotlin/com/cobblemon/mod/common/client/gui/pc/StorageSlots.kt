@@ -24,6 +24,9 @@ abstract class StorageSlot(x: Int, y: Int, val parent: StorageWidget) :
 
     override fun onClick(mouseX: Double, mouseY: Double) {
     }
+
+    /** Whether the slot takes clicks. */
+    open fun clickable(): Boolean = field_22763
 }
 
 class BoxStorageSlot(parent: StorageWidget, val position: PCPosition, x: Int, y: Int) : StorageSlot(x, y, parent) {

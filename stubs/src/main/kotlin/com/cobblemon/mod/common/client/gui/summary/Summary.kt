@@ -8,6 +8,10 @@ import net.minecraft.class_437
 
 class Summary(val party: List<Pokemon?>, val editable: Boolean, val selection: Int) :
     class_437(class_2561.method_43471("cobblemon.ui.summary.title")) {
+    /** Swaps two party slots. */
+    fun swapPartySlot(sourceSlot: Int, targetSlot: Int) {
+    }
+
     companion object {
         /** Opens the summary of the Pokémon, on the selected one. */
         fun open(party: List<Pokemon?>, editable: Boolean = true, selection: Int = 0) {
