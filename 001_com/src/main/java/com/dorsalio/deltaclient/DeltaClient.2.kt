@@ -14,7 +14,6 @@ import com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient
 import com.dorsalio.deltaclient.battle.realtime.RealtimeActionSequence
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
-import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveSummaryClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimePreBattleClientState
 import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
 import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
@@ -646,9 +645,6 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeBattleEventPacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimeBattleClientState.onBattleEvent(payload) }
         }
-        ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimeMoveSummaryPacket.ID) { payload, ctx ->
-            ctx.client().execute { RealtimeMoveSummaryClientState.onSummary(payload) }
-        }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.battle.realtime.RealtimePreBattleStatePacket.ID) { payload, ctx ->
             ctx.client().execute { RealtimePreBattleClientState.onPreBattleState(payload) }
         }
@@ -709,7 +705,6 @@ object DeltaClient : ClientModInitializer {
             PokeGamesClientHooks.clear(client)
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
-            RealtimeMoveSummaryClientState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
@@ -797,7 +792,6 @@ object DeltaClient : ClientModInitializer {
             // Aether armor tint textures are cleared through execute, so the clearing runs as a
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
-            RealtimeMoveSummaryClientState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
