@@ -85,7 +85,6 @@ import com.dorsalio.deltaclient.gui.stereo.StereoState
 import com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer
 import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
 import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
-import com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks
 import com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient
 import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
 import com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks
@@ -644,7 +643,6 @@ object DeltaClient : ClientModInitializer {
         FaintedArchiveClient.registerReceivers()
         NuzlockeBiomeCatchClient.register()
         NuzlockeGymMapClient.register()
-        TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
 
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
@@ -820,7 +818,6 @@ object DeltaClient : ClientModInitializer {
             FaintedArchiveClient.clear(client)
             NuzlockeBiomeCatchClient.clear()
             NuzlockeGymMapClient.clear()
-            TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
             WickeMenuClientHooks.clear(client)
@@ -930,7 +927,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
-            com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
