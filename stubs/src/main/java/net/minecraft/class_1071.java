@@ -10,4 +10,9 @@ public class class_1071 {
     public CompletableFuture<class_8685> method_52863(GameProfile profile) {
         return CompletableFuture.completedFuture(class_1068.method_4648(profile.getId()));
     }
+
+    /** The skin of a profile, read when needed. */
+    public java.util.function.Supplier<class_8685> method_52858(GameProfile profile) {
+        return () -> method_52863(profile).join();
+    }
 }

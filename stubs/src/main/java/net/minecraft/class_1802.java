@@ -160,4 +160,5 @@ public final class class_1802 {
     static void bootstrap() {
     }
 
+    public static final class_1792 field_8575 = register("field_8575", new class_1792(new class_1792.class_1793()));
 }

@@ -79,4 +79,11 @@ public final class class_1921 {
     public static class_1921 method_23583() {
         return TRANSLUCENT;
     }
+
+    private static final java.util.Map<class_2960, class_1921> ENTITY_MODEL = new java.util.HashMap<>();
+
+    /** The entity-model layer drawing this texture (a player skin), one per texture. */
+    public static class_1921 method_23578(class_2960 texture) {
+        return ENTITY_MODEL.computeIfAbsent(texture, id -> new class_1921("entity_model:" + id));
+    }
 }

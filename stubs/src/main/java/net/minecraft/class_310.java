@@ -262,4 +262,23 @@ public class class_310 implements Executor {
         this.usernameBanned = usernameBanned;
         this.multiplayerBan = ban;
     }
+
+    private final class_5599 entityModels = new class_5599();
+
+    /** The loaded entity models. */
+    public class_5599 method_31974() {
+        return entityModels;
+    }
+
+    private com.mojang.authlib.GameProfile sessionProfile;
+
+    /** The session's profile: the session's name, with the offline id that name gives. */
+    public com.mojang.authlib.GameProfile method_53462() {
+        if (sessionProfile == null) {
+            String name = session.method_1676();
+            sessionProfile = new com.mojang.authlib.GameProfile(
+                java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)), name);
+        }
+        return sessionProfile;
+    }
 }

@@ -12,4 +12,16 @@ public class class_640 {
     public class_8685 method_52810() {
         return skin;
     }
+
+    private com.mojang.authlib.GameProfile profile;
+
+    public class_640(class_8685 skin, com.mojang.authlib.GameProfile profile) {
+        this(skin);
+        this.profile = profile;
+    }
+
+    /** The player's profile. */
+    public com.mojang.authlib.GameProfile method_2966() {
+        return profile;
+    }
 }

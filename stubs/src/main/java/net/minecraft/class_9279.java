@@ -31,4 +31,9 @@ public final class class_9279 {
         editor.accept(tag);
         stack.method_57379(type, method_57456(tag));
     }
+
+    /** The held tag itself (not a copy). */
+    public class_2487 method_57463() {
+        return tag;
+    }
 }

@@ -26,4 +26,7 @@ public final class class_9334 {
 
     /** The food a stack gives. */
     public static final class_9331<Object> field_50075 = new class_9331<>("food");
+
+    /** The profile a player head carries. */
+    public static final class_9331<class_9296> field_49617 = new class_9331<>("profile");
 }

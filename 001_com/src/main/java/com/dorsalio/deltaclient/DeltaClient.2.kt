@@ -70,7 +70,6 @@ import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient
-import com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
@@ -634,7 +633,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        PokeGamesClientHooks.registerReceivers()
         UltraConduitClientHooks.registerReceivers()
         UltraSpaceOxygenHud.registerReceivers()
         WickeMenuClientHooks.registerReceivers()
@@ -818,7 +816,6 @@ object DeltaClient : ClientModInitializer {
             FaintedArchiveClient.clear(client)
             NuzlockeBiomeCatchClient.clear()
             NuzlockeGymMapClient.clear()
-            PokeGamesClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
             WickeMenuClientHooks.clear(client)
             WickeArmorMenuClientHooks.clear(client)
@@ -927,7 +924,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
-            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.clear(class_310.method_1551())

@@ -598,6 +598,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(client)
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -1461,6 +1462,7 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.registerReceivers()
         com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.registerReceivers()
         com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -1650,6 +1652,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()

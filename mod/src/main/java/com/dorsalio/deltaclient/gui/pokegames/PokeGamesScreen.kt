@@ -259,7 +259,7 @@ class PokeGamesScreen(private val parent: class_437?) : class_437(class_2561.met
             if (!enabled) graphics.method_25294(r[0], r[1], r[2], r[3], 0x540E4054)
             // The Players card shows the local player's own head in place of a static item icon.
             val icon = if (entry.page == 1) currentPlayerHead() else iconStack(entry.icon)
-            icon?.let { renderScaledGuiItemIcon(it, r[0] + 12.5, r[1] + 4.0, 1.25, matrixStack = graphics.method_51448()) }
+            icon?.let { renderScaledGuiItemIcon(it, r[0] + 12.5, r[1] + 4.0, 1.25, matrix = graphics.method_51448()) }
             drawCenteredScaled(graphics, entry.label, (r[0] + r[2]) / 2, r[3] - 11, if (enabled) TEXT else MUTED, 0.64f)
             if (hovered) pendingTooltip = listOf(class_2561.method_43470(entry.label), class_2561.method_43470(if (enabled) entry.description else "Available while you are alive in PokeGames."))
         }

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's class_591 (the player model): only the members this mod calls.
+package net.minecraft;
+
+public class class_591<T extends class_1309> {
+    public final class_630 root;
+    public final boolean slim;
+    /** Whether the model sits (as in a boat). */
+    public boolean field_3448 = true;
+    public boolean visible;
+    public final class_630 field_27433;
+    public final class_630 field_3401;
+    public final class_630 field_3397;
+    public final class_630 field_3392;
+    public final class_630 field_3482;
+    public final class_630 field_3479;
+    public final class_630 field_3484;
+    public final class_630 field_3486;
+
+    public class_591(class_630 root, boolean slim) {
+        this.root = root;
+        this.slim = slim;
+        field_27433 = new class_630(root.layer);
+        field_3401 = new class_630(root.layer);
+        field_3397 = new class_630(root.layer);
+        field_3392 = new class_630(root.layer);
+        field_3482 = new class_630(root.layer);
+        field_3479 = new class_630(root.layer);
+        field_3484 = new class_630(root.layer);
+        field_3486 = new class_630(root.layer);
+    }
+
+    /** Shows or hides every part. */
+    public void method_2805(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** Draws the model: one box at the pose's current origin, in the given buffer. */
+    public void method_60879(class_4587 poses, class_4588 buffer, int light, int overlay) {
+        if (buffer instanceof class_4588.Boxes boxes) {
+            org.joml.Vector3f origin = poses.method_23760().method_23761().transformPosition(new org.joml.Vector3f());
+            boxes.boxes.add(new double[] {origin.x, origin.y, origin.z});
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_897 (an entity renderer): only the members this mod calls.
+package net.minecraft;
+
+public abstract class class_897<T extends class_1297> {
+    protected class_897(class_5617.class_5618 context) {
+    }
+
+    /** Draws what every entity shows, such as its name tag: nothing here. */
+    public void method_3936(T entity, float yaw, float partialTicks, class_4587 poses, class_4597 buffers, int light) {
+    }
+}
