@@ -86,4 +86,11 @@ public final class class_1921 {
     public static class_1921 method_51786() {
         return GUI_OVERLAY;
     }
+
+    private static final java.util.Map<class_2960, class_1921> ENTITY_MODEL = new java.util.HashMap<>();
+
+    /** The entity-model layer drawing this texture (a player skin), one per texture. */
+    public static class_1921 method_23578(class_2960 texture) {
+        return ENTITY_MODEL.computeIfAbsent(texture, id -> new class_1921("entity_model:" + id));
+    }
 }

@@ -29,4 +29,7 @@ public final class class_9334 {
 
     /** The lore lines of a stack. */
     public static final class_9331<class_9290> field_49632 = new class_9331<>("lore");
+
+    /** The profile a player head carries. */
+    public static final class_9331<class_9296> field_49617 = new class_9331<>("profile");
 }

@@ -69,7 +69,6 @@ import com.dorsalio.deltaclient.gui.nesthud.NestHudState
 import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient
-import com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarState
@@ -84,7 +83,6 @@ import com.dorsalio.deltaclient.gui.stereo.StereoState
 import com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer
 import com.dorsalio.deltaclient.gui.summer.SummerTierPopupState
 import com.dorsalio.deltaclient.gui.survey.SurveyClientHooks
-import com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks
 import com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient
 import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
 import com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks
@@ -606,12 +604,10 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        PokeGamesClientHooks.registerReceivers()
         UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
         NuzlockeBiomeCatchClient.register()
         NuzlockeGymMapClient.register()
-        TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
 
         // Currency manifest and balance updates feed CurrencyClientState directly.
@@ -701,8 +697,6 @@ object DeltaClient : ClientModInitializer {
             FaintedArchiveClient.clear(client)
             NuzlockeBiomeCatchClient.clear()
             NuzlockeGymMapClient.clear()
-            TournamentClientHooks.clear(client)
-            PokeGamesClientHooks.clear(client)
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeActionSequence.reset()
@@ -787,8 +781,6 @@ object DeltaClient : ClientModInitializer {
             NuzlockeGymMapClient.clear()
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
-            com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
-            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
             // Aether armor tint textures are cleared through execute, so the clearing runs as a
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }

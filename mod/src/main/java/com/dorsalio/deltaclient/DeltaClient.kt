@@ -656,6 +656,8 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
             com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
+            com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(client)
+            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(client)
             DungeonHudState.clear()
             DungeonShiftOverlayState.clear()
             DungeonBossBarState.clear()
@@ -1612,6 +1614,8 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud.registerReceivers()
         com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks.registerReceivers()
         com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.registerReceivers()
 
         // Runs after each client tick. It advances state, handles realtime battle keys, clears
         // in-world state when field_1724 is null, and then handles every hotkey. Because
@@ -1815,6 +1819,8 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.distortion.DistortionDomeClientState.clear()
             com.dorsalio.deltaclient.celestials.CelestialClientState.clear()
             com.dorsalio.deltaclient.celestials.EndBiomeSky.clear()
+            com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())
+            com.dorsalio.deltaclient.gui.pokegames.PokeGamesClientHooks.clear(class_310.method_1551())
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
