@@ -3,6 +3,7 @@ package com.dorsalio.deltaclient.gui.tournament
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.tournament.OpenTournamentScreenPacket
 import com.dorsalio.deltaclient.network.tournament.TournamentActionPacket
+import com.dorsalio.deltaclient.network.tournament.TournamentHistoryEntry
 import com.dorsalio.deltaclient.network.tournament.TournamentMatch
 import com.dorsalio.deltaclient.network.tournament.TournamentParticipant
 import com.dorsalio.deltaclient.network.tournament.TournamentStatePacket
@@ -101,5 +102,21 @@ class TournamentTest {
         host.click(start.x1 + start.tx + 2.0, start.y1 + start.ty + 2.0)
         val sent = host.sent().filterIsInstance<TournamentActionPacket>().single()
         assertEquals(TournamentActionPacket.START_MATCH to first.matchId, sent.action to sent.targetId)
+    }
+
+    @Test
+    fun `with no tournament the history lists newest first and a row asks for that archive`() {
+        val host = StandInHost.start()
+        val view = open(host)
+        val old = TournamentHistoryEntry(UUID.randomUUID(), "Winter Cup", "", 8, "Ann", "Ben", "Cal", 1_000L, false)
+        val new = TournamentHistoryEntry(UUID.randomUUID(), "Spring Cup", "", 8, "Dee", "Eve", "Fay", 2_000L, false)
+        host.deliver(state(view, 1, id = null).copy(history = listOf(old, new)))
+        val rows = host.renderScreen().filter { it.text?.startsWith("1st ") == true }
+        assertEquals(listOf("1st Dee", "1st Ann"), rows.sortedBy { it.y1 + it.ty }.map { it.text })
+
+        val ann = rows.first { it.text == "1st Ann" }
+        host.click(ann.x1 + ann.tx + 1.0, ann.y1 + ann.ty + 1.0)
+        val sent = host.sent().filterIsInstance<TournamentActionPacket>().single()
+        assertEquals(TournamentActionPacket.VIEW_HISTORY to old.tournamentId, sent.action to sent.targetId)
     }
 }
