@@ -4,4 +4,18 @@ package net.minecraft;
 public interface class_9779 {
     /** The partial tick of this frame. */
     float method_60637(boolean ignoreFreeze);
+
+    /** The frame's tick counter as the game runs it. */
+    class class_9781 implements class_9779 {
+        private final float partialTick;
+
+        public class_9781(float partialTick) {
+            this.partialTick = partialTick;
+        }
+
+        @Override
+        public float method_60637(boolean ignoreFreeze) {
+            return partialTick;
+        }
+    }
 }

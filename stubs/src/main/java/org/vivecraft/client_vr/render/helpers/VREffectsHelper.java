@@ -10,4 +10,8 @@ public final class VREffectsHelper {
 
     public static void reAddNausea() {
     }
+
+    /** Draws the GUI layer (the menu monitor); the stand-in has no headset to draw to. */
+    public static void renderGuiLayer(float partialTick, boolean depthAlways) {
+    }
 }

@@ -48,9 +48,9 @@ internal object VivecraftFishingHud {
         // camera-relative offset.
         val eye = world.getEye(holder.currentPass).position
         val worldPosition = hand.pos.method_1031(
-            placement.offset.x,
-            placement.offset.y,
-            placement.offset.z,
+            placement.offset.x.toDouble(),
+            placement.offset.y.toDouble(),
+            placement.offset.z.toDouble(),
         )
         // Vertices are built relative to the eye rather than in absolute world coordinates, which
         // keeps float precision near the viewer.
