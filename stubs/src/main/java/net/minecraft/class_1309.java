@@ -149,4 +149,16 @@ public class class_1309 extends class_1297 {
     public void method_6104(class_1268 hand) {
         swingingHand = hand;
     }
+
+    private boolean baby;
+
+    /** Whether the entity is a baby. */
+    public boolean method_6109() {
+        return baby;
+    }
+
+    /** Makes the entity a baby or grown (the host's part). */
+    public void setBaby(boolean baby) {
+        this.baby = baby;
+    }
 }

@@ -10,4 +10,7 @@ public final class class_2943 {
 
     public static final class_2941<Boolean> field_13323 = new class_2941<>() {
     };
+
+    public static final class_2941<Float> field_13320 = new class_2941<>() {
+    };
 }

@@ -56,4 +56,11 @@ public class class_315 {
     /** Writes the options file: no file is kept here. */
     public void method_1640() {
     }
+
+    private final class_7172<Integer> fov = new class_7172<>(70);
+
+    /** The field of view option, in degrees. */
+    public class_7172<Integer> method_41808() {
+        return fov;
+    }
 }

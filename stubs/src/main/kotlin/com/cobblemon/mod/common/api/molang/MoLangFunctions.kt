@@ -5,7 +5,6 @@ package com.cobblemon.mod.common.api.molang
 import com.bedrockk.molang.runtime.MoLangRuntime
 import com.bedrockk.molang.runtime.MoParams
 import com.bedrockk.molang.runtime.struct.QueryStruct
-import com.bedrockk.molang.runtime.value.MoValue
 
 object MoLangFunctions {
     /** Sets up the runtime; returns it. */
@@ -16,7 +15,7 @@ object MoLangFunctions {
     fun setup(runtime: MoLangRuntime): MoLangRuntime = runtime
 
     /** Adds these functions to the query struct, replacing any of the same name. */
-    fun addFunctions(query: QueryStruct, functions: Map<String, (MoParams) -> MoValue>) {
+    fun addFunctions(query: QueryStruct, functions: Map<String, java.util.function.Function<MoParams, Any>>) {
         query.functions.putAll(functions)
     }
 }

@@ -4,6 +4,11 @@ package com.cobblemon.mod.common.client.render
 
 import com.google.gson.Gson
 
-object VaryingRenderableResolver {
-    val GSON: Gson = Gson()
+class VaryingRenderableResolver(
+    /** The variations, each chosen by its aspects or condition. */
+    val variations: List<ModelAssetVariation> = emptyList(),
+) {
+    companion object {
+        val GSON: Gson = Gson()
+    }
 }

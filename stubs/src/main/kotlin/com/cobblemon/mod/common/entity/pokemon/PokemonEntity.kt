@@ -43,5 +43,14 @@ class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokem
 
     companion object {
         val UNBATTLEABLE: class_2940<Boolean> = class_2945.method_12791(PokemonEntity::class.java, class_2943.field_13323)
+
+        /** The animation second the Pokémon is frozen at, or -1. */
+        val FREEZE_FRAME: class_2940<Float> = class_2945.method_12791(PokemonEntity::class.java, class_2943.field_13320)
     }
+
+    /** The riding behaviour's answer while the Pokémon can be ridden (never, here), else the fallback. */
+    fun <T> ifRidingAvailableSupply(
+        fallback: T,
+        action: (com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviour<com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourSettings, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourState>, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourSettings, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourState) -> T,
+    ): T = fallback
 }

@@ -5,7 +5,7 @@ import com.cobblemon.mod.common.client.render.models.blockbench.repository.Rende
 import net.minecraft.class_4587
 import net.minecraft.class_4588
 
-interface Bone {
+interface Bone : com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone {
     /** Emits the part's vertices into the buffer. */
     fun render(context: RenderContext, stack: class_4587, buffer: class_4588, packedLight: Int, packedOverlay: Int, color: Int)
 }

@@ -4,11 +4,11 @@ package com.cobblemon.mod.common.client.render.models.blockbench
 
 class FloatingState : PosableState() {
 
-    /** The running animations. */
-    val activeAnimations: MutableList<Set<String>> = mutableListOf()
+    /** The animations asked for by name. */
+    val requestedAnimations: MutableList<Set<String>> = mutableListOf()
 
     /** Starts the first of these animations that the model has (all names are kept here). */
     fun addFirstAnimation(animation: Set<String>) {
-        activeAnimations.add(animation)
+        requestedAnimations.add(animation)
     }
 }

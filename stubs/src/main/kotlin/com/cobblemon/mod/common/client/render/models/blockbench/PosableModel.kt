@@ -48,4 +48,31 @@ open class PosableModel(val rootPart: Bone) {
     ) {
         action()
     }
+
+    /** The parts by name that animations can move. */
+    var relevantPartsByName: Map<String, net.minecraft.class_630> = emptyMap()
+
+    /** The rest transformations of the parts setDefault restores. */
+    val defaultPositions: MutableList<com.cobblemon.mod.common.client.render.models.blockbench.pose.ModelPartTransformation> = mutableListOf()
+
+    /** The parts the model always puts at fixed transformations. */
+    var transformedParts: Array<com.cobblemon.mod.common.client.render.models.blockbench.pose.ModelPartTransformation> = emptyArray()
+
+    /** Puts the entity's type values into the context. */
+    open fun setupEntityTypeContext(entity: net.minecraft.class_1297?) {
+        context.put(RenderContext.ENTITY, entity)
+    }
+
+    /** The pose the state is in, set to the first pose when it names none of the model's. */
+    open fun validatePose(entity: com.cobblemon.mod.common.entity.PosableEntity?, state: PosableState): com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose {
+        val current = state.currentPose?.let { poses[it] }
+        if (current != null) return current
+        val first = poses.values.first()
+        state.setPose(first.poseName)
+        return first
+    }
+
+    /** Updates the model's locators for the entity: the model has none here. */
+    open fun updateLocators(entity: net.minecraft.class_1297?, state: PosableState) {
+    }
 }

@@ -63,4 +63,36 @@ abstract class PosableState {
 
     /** How far the animations have run, in seconds: age and partial ticks at 20 ticks a second. */
     val animationSeconds: Float get() = (age + currentPartialTicks) / 20f
+
+    /** The part of the tick drawn at. */
+    val partialTicks: Float get() = currentPartialTicks
+
+    /** Prepares the state for a frame: nothing to prepare here. */
+    open fun preRender() {
+    }
+
+    /** Markers the renderers set for the frame. */
+    val renderMarkers: MutableSet<String> = mutableSetOf()
+
+    /** The animation that overrides the pose, or null. */
+    var primaryAnimation: com.cobblemon.mod.common.client.render.models.blockbench.animation.PrimaryAnimation? = null
+
+    /** The running animations. */
+    val activeAnimations: MutableList<com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation> = mutableListOf()
+
+    /** The quirks' data by quirk. */
+    val quirks: MutableMap<com.cobblemon.mod.common.client.render.models.blockbench.quirk.ModelQuirk<*>, com.cobblemon.mod.common.client.render.models.blockbench.quirk.QuirkData> = mutableMapOf()
+
+    /** How strongly the pose shows under a primary animation. */
+    var poseIntensity: Float = 1f
+
+    /** Named numbers the animations keep between frames. */
+    val numbers: MutableMap<String, Float> = mutableMapOf()
+
+    /** Whether an idle animation runs: when its condition holds. */
+    open fun shouldIdleRun(animation: com.cobblemon.mod.common.client.render.models.blockbench.animation.PoseAnimation, requiredIntensity: Float): Boolean =
+        animation.condition(this) && poseIntensity > requiredIntensity
+
+    /** How strongly an idle animation shows: the pose intensity. */
+    open fun getIdleIntensity(animation: com.cobblemon.mod.common.client.render.models.blockbench.animation.PoseAnimation): Float = poseIntensity
 }

@@ -3,4 +3,13 @@ package com.cobblemon.mod.common.client.render.models.blockbench.pose
 
 import com.cobblemon.mod.common.entity.PoseType
 
-class Pose(val poseName: String, val poseTypes: Set<PoseType>)
+class Pose(val poseName: String, val poseTypes: Set<PoseType>) {
+    /** The parts this pose puts at fixed transformations. */
+    var transformedParts: Array<ModelPartTransformation> = emptyArray()
+
+    /** The animations the pose runs while it holds. */
+    var animations: Array<com.cobblemon.mod.common.client.render.models.blockbench.animation.PoseAnimation> = emptyArray()
+
+    /** The quirks the pose plays now and then. */
+    var quirks: Array<com.cobblemon.mod.common.client.render.models.blockbench.quirk.ModelQuirk<*>> = emptyArray()
+}

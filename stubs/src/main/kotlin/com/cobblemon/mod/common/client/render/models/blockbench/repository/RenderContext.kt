@@ -34,5 +34,6 @@ class RenderContext {
         val RENDER_STATE = Key<RenderState>("render_state")
         val POSABLE_STATE = Key<PosableState>("posable_state")
         val DO_QUIRKS = Key<Boolean>("do_quirks")
+        val ENTITY = Key<net.minecraft.class_1297?>("entity")
     }
 }

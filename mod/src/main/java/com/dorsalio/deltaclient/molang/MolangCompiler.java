@@ -546,7 +546,7 @@ public final class MolangCompiler {
      * Changes only the offset; base, a, b, scale and the cosine flag carry over.
      */
     private static MolangNodes.Sinusoid shift(MolangNodes.Sinusoid s, double by) {
-        return new MolangNodes.Sinusoid(s.base, s.a, s.b, s.scale, s.offset + by, s.cosine);
+        return new MolangNodes.Sinusoid(s.base, s.multiplier, s.phase, s.scale, s.offset + by, s.cosine);
     }
 
     /**
@@ -554,7 +554,7 @@ public final class MolangCompiler {
      * offset, is multiplied as a whole.
      */
     private static MolangNodes.Sinusoid scale(MolangNodes.Sinusoid s, double by) {
-        return new MolangNodes.Sinusoid(s.base, s.a, s.b, s.scale * by, s.offset * by, s.cosine);
+        return new MolangNodes.Sinusoid(s.base, s.multiplier, s.phase, s.scale * by, s.offset * by, s.cosine);
     }
 
     /**

@@ -1,0 +1,28 @@
+// Stand-in for the MoLang library (com.bedrockk.molang, which Cobblemon ships): only the members
+// this mod calls. return: ends the enclosing statements with the value.
+package com.bedrockk.molang.ast;
+
+import com.bedrockk.molang.Expression;
+import com.bedrockk.molang.runtime.MoLangEnvironment;
+import com.bedrockk.molang.runtime.MoScope;
+import com.bedrockk.molang.runtime.value.DoubleValue;
+import com.bedrockk.molang.runtime.value.MoValue;
+
+public class ReturnExpression extends BaseExpression {
+    private final Expression expression;
+
+    public ReturnExpression(Expression expression) {
+        this.expression = expression;
+    }
+
+    public Expression getExpression() {
+        return expression;
+    }
+
+    @Override
+    public MoValue evaluate(MoScope scope, MoLangEnvironment environment) {
+        MoValue value = expression.evaluate(scope, environment);
+        scope.setReturnValue(value);
+        return value;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the MoLang library (com.bedrockk.molang, which Cobblemon ships): only the members
+// this mod calls. Negation.
+package com.bedrockk.molang.ast;
+
+import com.bedrockk.molang.Expression;
+import com.bedrockk.molang.runtime.MoLangEnvironment;
+import com.bedrockk.molang.runtime.MoScope;
+import com.bedrockk.molang.runtime.value.DoubleValue;
+import com.bedrockk.molang.runtime.value.MoValue;
+
+public class UnaryMinusExpression extends BaseExpression {
+    private final Expression expression;
+
+    public UnaryMinusExpression(Expression expression) {
+        this.expression = expression;
+    }
+
+    public Expression getExpression() {
+        return expression;
+    }
+
+    @Override
+    public MoValue evaluate(MoScope scope, MoLangEnvironment environment) {
+        return new DoubleValue(-expression.evaluate(scope, environment).asDouble());
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Cobblemon's posable-model animations (active, pose, primary, transition and look animations): only the members this mod calls.
+package com.cobblemon.mod.common.client.render.models.blockbench.animation
+
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableModel
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState
+import com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone
+import com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose
+import com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext
+import java.util.function.Consumer
+
+/** An animation started on a state; false from run ends it. */
+interface ActiveAnimation {
+    fun run(
+        context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
+        ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
+    ): Boolean
+}
+
+/** An animation a pose runs while its condition holds. */
+abstract class PoseAnimation {
+    var condition: (PosableState) -> Boolean = { true }
+
+    abstract fun apply(
+        context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
+        ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
+    )
+}
+
+/** The blend from one pose to another. */
+open class PoseTransitionAnimation(val beforePose: Pose, val afterPose: Pose, val durationTicks: Int = 10) : ActiveAnimation {
+    override fun run(
+        context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
+        ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
+    ) = false
+}
+
+/** An animation that takes over the pose for its duration, faded in and out by the curve. */
+class PrimaryAnimation(
+    val animation: ActiveAnimation,
+    val started: Float = 0f,
+    val duration: Float = 1f,
+    val curve: (Float) -> Float = { 1f },
+    val afterAction: Consumer<Unit> = Consumer { },
+) : ActiveAnimation by animation
+
+/** Turns one bone toward the head's yaw and pitch, within limits. */
+class SingleBoneLookAnimation(
+    val bone: Bone?,
+    val pitchMultiplier: Float = 1f,
+    val yawMultiplier: Float = 1f,
+    val maxPitch: Float = 70f,
+    val minPitch: Float = -45f,
+    val maxYaw: Float = 45f,
+    val minYaw: Float = -45f,
+) : PoseAnimation() {
+    override fun apply(
+        context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
+        ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
+    ) {
+        val part = bone as? net.minecraft.class_630 ?: return
+        part.field_3675 += Math.toRadians((pitchMultiplier * headPitch.coerceIn(minPitch, maxPitch) * intensity).toDouble()).toFloat()
+        part.field_3654 += Math.toRadians((yawMultiplier * headYaw.coerceIn(minYaw, maxYaw) * intensity).toDouble()).toFloat()
+    }
+}
