@@ -5,4 +5,9 @@ public abstract class class_922<T extends class_1309> extends class_897<T> {
     protected class_922(class_5617.class_5618 context) {
         super(context);
     }
+
+    /** Whether the entity is drawn shaking (fully frozen): the host freezes no one. */
+    public static boolean method_38563(class_1309 entity) {
+        return false;
+    }
 }
