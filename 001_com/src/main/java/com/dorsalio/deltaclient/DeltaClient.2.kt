@@ -447,7 +447,6 @@ object DeltaClient : ClientModInitializer {
         // Subsystems that register their own hooks are started first, before the armor layer and
         // the rest of the setup.
         AreaZeroTutorialClient.register()
-        WildPokemonInspection.register()
 
         // Attach the Bedrock armor layer to matching renderers while their feature list is built.
         net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback

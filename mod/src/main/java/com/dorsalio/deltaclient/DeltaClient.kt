@@ -664,6 +664,8 @@ object DeltaClient : ClientModInitializer {
         }
 
         com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+        // The wild Pokémon inspection keeps the newest inspection packet for the Jade tooltip.
+        com.dorsalio.deltaclient.compat.jade.WildPokemonInspection.register()
 
         // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->

@@ -22,4 +22,7 @@ public interface FabricLoader {
     Optional<ModContainer> getModContainer(String id);
 
     EnvType getEnvironmentType();
+
+    /** The entrypoints listed under this key in the loaded mods' fabric.mod.json, created. */
+    <T> java.util.List<T> getEntrypoints(String key, Class<T> type);
 }

@@ -80,4 +80,36 @@ public final class FabricLoaderImpl implements FabricLoader {
     public EnvType getEnvironmentType() {
         return EnvType.CLIENT;
     }
+
+    /**
+     * Reads every fabric.mod.json on the class path and creates the entrypoints listed under this
+     * key, in order; a Kotlin object entrypoint is its INSTANCE.
+     */
+    @Override
+    public <T> java.util.List<T> getEntrypoints(String key, Class<T> type) {
+        java.util.List<T> entrypoints = new java.util.ArrayList<>();
+        try {
+            java.util.Enumeration<java.net.URL> urls = getClass().getClassLoader().getResources("fabric.mod.json");
+            while (urls.hasMoreElements()) {
+                try (java.io.Reader reader = new java.io.InputStreamReader(urls.nextElement().openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                    com.google.gson.JsonObject listed = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
+                    if (listed == null || !listed.has(key)) continue;
+                    for (com.google.gson.JsonElement element : listed.getAsJsonArray(key)) {
+                        String className = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+                        Class<?> entrypointClass = Class.forName(className);
+                        Object entrypoint;
+                        try {
+                            entrypoint = entrypointClass.getField("INSTANCE").get(null);
+                        } catch (NoSuchFieldException notAnObject) {
+                            entrypoint = entrypointClass.getDeclaredConstructor().newInstance();
+                        }
+                        entrypoints.add(type.cast(entrypoint));
+                    }
+                }
+            }
+        } catch (java.io.IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not create the " + key + " entrypoints", e);
+        }
+        return entrypoints;
+    }
 }
