@@ -218,4 +218,9 @@ public class class_332 {
         method_25294(x, y + 1, x + 1, y + height - 1, color);
         method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
+
+    /** Draws laid-out text at x, y, with shadow. Returns the x after it. */
+    public int method_35720(class_327 font, class_5481 text, int x, int y, int color) {
+        return method_51430(font, text, x, y, color, true);
+    }
 }

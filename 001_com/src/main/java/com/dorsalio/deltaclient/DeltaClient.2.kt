@@ -641,8 +641,6 @@ object DeltaClient : ClientModInitializer {
         WickeArmorMenuClientHooks.registerReceivers()
         UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
-        NuzlockeBiomeCatchClient.register()
-        NuzlockeGymMapClient.register()
         TournamentClientHooks.registerReceivers()
         EntralinkFactionClientHooks.registerReceivers()
 
@@ -754,8 +752,6 @@ object DeltaClient : ClientModInitializer {
         }
 
             FaintedArchiveClient.clear(client)
-            NuzlockeBiomeCatchClient.clear()
-            NuzlockeGymMapClient.clear()
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
             UltraConduitClientHooks.clear(client)
@@ -859,8 +855,6 @@ object DeltaClient : ClientModInitializer {
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             FaintedArchiveClient.clear(class_310.method_1551())
-            NuzlockeBiomeCatchClient.clear()
-            NuzlockeGymMapClient.clear()
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.tournament.TournamentClientHooks.clear(class_310.method_1551())

@@ -643,6 +643,8 @@ object DeltaClient : ClientModInitializer {
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -666,6 +668,9 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
         // The wild Pokémon inspection keeps the newest inspection packet for the Jade tooltip.
         com.dorsalio.deltaclient.compat.jade.WildPokemonInspection.register()
+        // Nuzlocke: the biome catch HUD and the gym map markers.
+        com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.register()
+        com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.register()
 
         // HUD panels draw with no screen open, or over chat, battle and dialogue-choice screens.
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
@@ -1724,6 +1729,8 @@ object DeltaClient : ClientModInitializer {
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
