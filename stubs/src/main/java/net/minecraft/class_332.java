@@ -228,4 +228,9 @@ public class class_332 {
     public void method_52706(class_2960 sprite, int x, int y, int width, int height) {
         record("sprite", x, y, x + width, y + height, 0xFFFFFFFF, sprite.toString());
     }
+
+    /** Draws laid-out text at x, y, with shadow. Returns the x after it. */
+    public int method_35720(class_327 font, class_5481 text, int x, int y, int color) {
+        return method_51430(font, text, x, y, color, true);
+    }
 }

@@ -441,7 +441,6 @@ object DeltaClient : ClientModInitializer {
      */
         // Subsystems that register their own hooks are started first, before the armor layer and
         // the rest of the setup.
-        WildPokemonInspection.register()
 
         // Attach the Bedrock armor layer to matching renderers while their feature list is built.
         net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback
@@ -606,8 +605,6 @@ object DeltaClient : ClientModInitializer {
 
         UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
-        NuzlockeBiomeCatchClient.register()
-        NuzlockeGymMapClient.register()
         EntralinkFactionClientHooks.registerReceivers()
 
         // Currency manifest and balance updates feed CurrencyClientState directly.
@@ -695,8 +692,6 @@ object DeltaClient : ClientModInitializer {
         }
 
             FaintedArchiveClient.clear(client)
-            NuzlockeBiomeCatchClient.clear()
-            NuzlockeGymMapClient.clear()
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeActionSequence.reset()
@@ -777,8 +772,6 @@ object DeltaClient : ClientModInitializer {
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
             FaintedArchiveClient.clear(class_310.method_1551())
-            NuzlockeBiomeCatchClient.clear()
-            NuzlockeGymMapClient.clear()
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
             // Aether armor tint textures are cleared through execute, so the clearing runs as a

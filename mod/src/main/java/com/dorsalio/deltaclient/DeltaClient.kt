@@ -696,6 +696,8 @@ object DeltaClient : ClientModInitializer {
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -717,6 +719,11 @@ object DeltaClient : ClientModInitializer {
         }
 
         com.dorsalio.deltaclient.bossfights.BossFightObbClient.init()
+        // The wild Pokémon inspection keeps the newest inspection packet for the Jade tooltip.
+        com.dorsalio.deltaclient.compat.jade.WildPokemonInspection.register()
+        // Nuzlocke: the biome catch HUD and the gym map markers.
+        com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.register()
+        com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.register()
 
         // The distortion transition overlay needs field_1724 to be non-null and
         // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
@@ -1838,6 +1845,8 @@ object DeltaClient : ClientModInitializer {
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
             PastureMapState.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
