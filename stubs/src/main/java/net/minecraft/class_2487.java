@@ -164,4 +164,9 @@ public class class_2487 implements class_2520 {
     public class_2520 method_10580(String key) {
         return entries.get(key) instanceof class_2520 tag ? tag : null;
     }
+
+    /** Stores a long array under a key. */
+    public void method_10564(String key, long[] value) {
+        entries.put(key, value);
+    }
 }

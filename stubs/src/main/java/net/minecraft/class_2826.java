@@ -24,4 +24,16 @@ public class class_2826 {
         }
         return false;
     }
+
+    /** Whether the section holds only air. */
+    public boolean method_38292() {
+        return !method_19523(state -> !state.method_26215());
+    }
+
+    /** Sets the state at the coordinates inside the section; returns the state it replaced. */
+    public class_2680 method_16675(int x, int y, int z, class_2680 state) {
+        class_2680 previous = method_12254(x, y, z);
+        level.method_8652(new class_2338(baseX + x, baseY + y, baseZ + z), state, 3);
+        return previous;
+    }
 }

@@ -13,5 +13,15 @@ public final class class_2902 {
         public java.util.function.Predicate<class_2680> method_16402() {
             return state -> !state.method_26215() && state.method_26204().settings.collidable;
         }
+    
+        /** The key the heightmap is saved under. */
+        public String method_12605() {
+            return name();
+        }
+
+        /** Whether the heightmap is sent to clients. */
+        public boolean method_16137() {
+            return true;
+        }
     }
 }

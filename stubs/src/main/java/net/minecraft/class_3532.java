@@ -107,4 +107,9 @@ public final class class_3532 {
     public static int method_15386(float value) {
         return (int) Math.ceil(value);
     }
+
+    /** The base-2 logarithm of the smallest power of two not below the value. */
+    public static int method_15342(int value) {
+        return value <= 1 ? 0 : 32 - Integer.numberOfLeadingZeros(value - 1);
+    }
 }

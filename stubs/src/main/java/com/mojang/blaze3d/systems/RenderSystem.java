@@ -171,4 +171,7 @@ public final class RenderSystem {
     public static void setShaderFogEnd(float end) {
         shaderFogEnd = end;
     }
+
+    public static void clearDepth(double depth) {
+    }
 }

@@ -55,7 +55,7 @@ object PortalTilePlan {
         // destination center, which is why later lines add targetCenter to it.
         val eye = PortalGeometry.destinationCamera(sourceCenter, Vector3d(), sourceX, targetX, camera)
         val side = PortalGeometry.viewerSide(sourceCenter, sourceX, camera)
-        val normal = PortalGeometry.normal(targetX).mul(side)
+        val normal = PortalGeometry.normal(targetX).mul(side.toDouble())
 
         // Maps opening coordinates (u across the width, v upward from the base) into the
         // destination plane, which lies along x or z depending on targetX.
@@ -192,7 +192,7 @@ object PortalTilePlan {
         val visible = ArrayList<Tile>()
         val endpointX = floorDiv(target.x, SIZE)
         val endpointZ = floorDiv(target.z, SIZE)
-        val destinationNormal = PortalGeometry.normal(targetX).mul(PortalGeometry.viewerSide(sourceCenter, sourceX, camera))
+        val destinationNormal = PortalGeometry.normal(targetX).mul(PortalGeometry.viewerSide(sourceCenter, sourceX, camera).toDouble())
         for (cx in minXChunk..maxXChunk) for (cz in minZChunk..maxZChunk) {
             // The distance check uses the absolute destinationCamera, while the box coordinates
             // below are relative to targetCenter.
