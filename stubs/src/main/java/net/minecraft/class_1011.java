@@ -47,4 +47,9 @@ public class class_1011 implements AutoCloseable {
     public void method_4305(int x, int y, int color) {
         pixels[y * width + x] = color;
     }
+
+    /** A pixel's packed colour. */
+    public int method_4315(int x, int y) {
+        return pixels[y * width + x];
+    }
 }

@@ -117,6 +117,11 @@ public class class_2338 {
         public class_2339 method_10098(class_2350 direction) {
             return method_10103(method_10263() + direction.method_10148(), method_10264() + direction.method_10164(), method_10260() + direction.method_10165());
         }
+
+        /** Sets this to the position moved one step in the direction. */
+        public class_2339 method_25505(class_2338 pos, class_2350 direction) {
+            return method_10101(pos).method_10098(direction);
+        }
     }
 
     public static class_2338 method_49637(double x, double y, double z) {

@@ -42,4 +42,11 @@ public interface class_2378<T> extends Iterable<T> {
 
     /** The ids of every entry. */
     java.util.Set<class_2960> method_10235();
+
+    /** Every entry with its key. */
+    default java.util.Set<java.util.Map.Entry<class_5321<T>, T>> method_29722() {
+        java.util.Set<java.util.Map.Entry<class_5321<T>, T>> entries = new java.util.LinkedHashSet<>();
+        for (class_2960 id : method_10235()) entries.add(java.util.Map.entry(new class_5321<>(id), method_10223(id)));
+        return entries;
+    }
 }

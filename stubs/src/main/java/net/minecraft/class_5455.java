@@ -17,4 +17,9 @@ public class class_5455 implements class_7225.class_7874 {
 
     /** No registries. */
     public static final class_5455 field_40585 = new class_5455();
+
+    /** The registry under the key; throws if the world has none. */
+    public <T> class_2378<T> method_30530(class_5321<? extends class_2378<? extends T>> key) {
+        return this.<T>method_33310(key).orElseThrow();
+    }
 }

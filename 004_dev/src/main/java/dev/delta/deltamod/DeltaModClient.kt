@@ -33,7 +33,6 @@ import net.minecraft.class_1921
 import net.minecraft.class_3929
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
-        GrandUndergroundLighting.init()
         PrismariteColors.init()
         CaveOreHostClient.init()
         CaveOreModels.init()

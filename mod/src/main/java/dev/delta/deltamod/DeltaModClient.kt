@@ -54,6 +54,7 @@ object DeltaModClient : ClientModInitializer {
         TeleportPadClient.init()
         BeaconBeamClient.init()
         DungeonCreatorClient.init()
+        com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting.init()
         // BlockRenderLayerMap picks the pass each block model is drawn in. The three cave blocks
         // here share the method_23581 layer, while BRITTLE_ICE on the next line gets method_23583
         // instead.
