@@ -238,4 +238,14 @@ public abstract class class_437 {
         children.clear();
         method_25426();
     }
+
+    // Added for the inventory side tabs: widgets that are no class_339 (drawn, clickable, narrated),
+    // kept in the order added.
+    private final List<class_4068> renderables = new ArrayList<>();
+
+    /** Adds such a widget; returns it. */
+    protected <T extends class_364 & class_4068 & class_6379> T method_37063(T widget) {
+        renderables.add(widget);
+        return widget;
+    }
 }

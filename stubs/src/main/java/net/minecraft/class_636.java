@@ -32,4 +32,12 @@ public class class_636 {
     public java.util.List<class_1268> itemUses() {
         return itemUses;
     }
+
+    // Added for the creative inventory's side tabs.
+    /** Whether the player's game mode has the creative inventory. */
+    public boolean creativeInventory;
+
+    public boolean method_2914() {
+        return creativeInventory;
+    }
 }

@@ -315,4 +315,20 @@ public final class StandInHost {
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
         return taken;
     }
+
+    // Added for the optional mods that load this mod through their own entrypoint keys (REI's
+    // rei_client, ShulkerBoxTooltip's shulkerboxtooltip): the host plays that mod's part.
+    /** The entrypoints of every mod listed under the key, created as Fabric Loader creates them. */
+    public <T> List<T> entrypoints(String key, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (JsonObject mod : readModJsons()) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(key)) continue;
+            for (JsonElement element : entrypoints.getAsJsonArray(key)) {
+                String className = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+                found.add(type.cast(instantiate(className)));
+            }
+        }
+        return found;
+    }
 }

@@ -31,6 +31,9 @@ object CobblemonItems {
     val DUSK_STONE_BLOCK: class_1792 = item("dusk_stone_block")
     val DAWN_STONE_BLOCK: class_1792 = item("dawn_stone_block")
     val ICE_STONE_BLOCK: class_1792 = item("ice_stone_block")
+    val PC: class_1792 = item("pc")
+    val POKEDEX_RED: class_1792 = item("pokedex_red")
+    val POKEDEX_GREEN: class_1792 = item("pokedex_green")
 
     private fun item(name: String): class_1792 =
         class_2378.method_10230(class_7923.field_41178, cobblemonResource(name), class_1792(class_1792.class_1793()))

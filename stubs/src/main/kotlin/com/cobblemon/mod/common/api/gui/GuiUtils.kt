@@ -91,6 +91,10 @@ fun drawRectangle(
 ) {
 }
 
+/** [drawRectangle] with whole-pixel corners. */
+fun drawRectangle(matrix: Matrix4f, x: Int, y: Int, endX: Int, endY: Int, blitOffset: Float, minU: Float, maxU: Float, minV: Float, maxV: Float) =
+    drawRectangle(matrix, x.toFloat(), y.toFloat(), endX.toFloat(), endY.toFloat(), blitOffset, minU, maxU, minV, maxV)
+
 /** [blitk] on this matrix stack. */
 fun class_4587.blitk(
     texture: class_2960,

@@ -16,7 +16,7 @@ class TrainerCardMiniButton(
 ) : class_4068, class_364, class_6379 {
 
     companion object {
-        private val texture = class_2960("delta", "textures/gui/inventory/icons/trainer_card_mini.png")
+        private val texture = class_2960.method_60655("delta", "textures/gui/inventory/icons/trainer_card_mini.png")
         private const val COMMAND = "profile"
         private const val TEX_W = 15
         private const val TEX_H = 18

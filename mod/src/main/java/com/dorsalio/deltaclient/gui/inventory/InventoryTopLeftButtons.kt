@@ -164,7 +164,7 @@ class InventoryTopLeftButtons(
     companion object {
         // Vanilla creative inventory tab sheet, TEX_SIZE matching its full resolution.
         private val TABS_TEXTURE =
-            class_2960("minecraft", "textures/gui/container/creative_inventory/tabs.png")
+            class_2960.method_60655("minecraft", "textures/gui/container/creative_inventory/tabs.png")
         private const val TAB_WIDTH = 26
         private const val TAB_HEIGHT = 32
         private const val TEX_SIZE = 256

@@ -42,13 +42,13 @@ class SideTabsRenderable(
          * choice read the config on every call.
          */
         private val texture: class_2960 = if (DeltaClient.config.isDelta)
-            class_2960("delta", "textures/gui/inventory/side_tabs.png")
+            class_2960.method_60655("delta", "textures/gui/inventory/side_tabs.png")
         else
-            class_2960("delta", "textures/gui/inventory/side_tabs_academy.png")
+            class_2960.method_60655("delta", "textures/gui/inventory/side_tabs_academy.png")
         private val currencyBoxTexture: class_2960 = if (DeltaClient.config.isDelta)
-            class_2960("delta", "textures/gui/inventory/currency_box.png")
+            class_2960.method_60655("delta", "textures/gui/inventory/currency_box.png")
         else
-            class_2960("delta", "textures/gui/inventory/currency_box_academy.png")
+            class_2960.method_60655("delta", "textures/gui/inventory/currency_box_academy.png")
 
         private val BUTTON_WIDTH = if (DeltaClient.config.isDelta) 30 else 26
         private val BUTTON_HEIGHT = if (DeltaClient.config.isDelta) 26 else 24
@@ -86,7 +86,7 @@ class SideTabsRenderable(
         )
 
         private fun iconTexture(name: String) =
-            class_2960("delta", "textures/gui/inventory/icons/$name.png")
+            class_2960.method_60655("delta", "textures/gui/inventory/icons/$name.png")
 
         /**
          * Spans from the top of the first tab to the bottom of the last one: Delta has 6 buttons,

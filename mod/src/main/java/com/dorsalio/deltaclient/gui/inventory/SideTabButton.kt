@@ -1,9 +1,9 @@
 package com.dorsalio.deltaclient.gui.inventory
 
 /**
- * Same shape as InventoryButton but with a side-tab icon; private, so visible only in this file.
+ * Same shape as InventoryButton but with a side-tab icon; internal, so SideTabsRenderable can list them.
  */
-private data class SideTabButton(
+internal data class SideTabButton(
     val icon: SideTabButtonIcon,
     val command: String,
     val tooltip: String,

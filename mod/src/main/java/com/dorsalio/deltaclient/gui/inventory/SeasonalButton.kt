@@ -22,7 +22,7 @@ class SeasonalButton(var x: Int, val y: Int) : class_4068, class_364, class_6379
     companion object {
         @JvmStatic
         var enabled: Boolean = true
-        private val texture = class_2960("delta", "textures/gui/inventory/christmas.png")
+        private val texture = class_2960.method_60655("delta", "textures/gui/inventory/christmas.png")
         private const val WIDTH = 81
         private const val HEIGHT = 26
     }
