@@ -149,4 +149,10 @@ public class class_1309 extends class_1297 {
     public void method_6104(class_1268 hand) {
         swingingHand = hand;
     }
+
+    // Added for the Entralink NPC hover.
+    /** Whether this entity can see the other (no blocks are traced in the stand-in: both in one world). */
+    public boolean method_6057(class_1297 other) {
+        return other.method_37908() == method_37908();
+    }
 }

@@ -79,4 +79,57 @@ public final class class_1921 {
     public static class_1921 method_23583() {
         return TRANSLUCENT;
     }
+
+    // Added for the Entralink world display boards: layers built from a vertex format and phases.
+    /** A layer named and built from the format, draw mode, buffer size and phases (kept by name). */
+    public static class_1921 method_24049(String name, class_293 format, class_293.class_5596 mode, int bufferSize,
+                                          boolean crumbling, boolean translucent, class_4688 phases) {
+        return new class_1921(name);
+    }
+
+    /** The render phases of a layer. */
+    public static final class class_4688 {
+        private final java.util.List<class_4668> phases;
+
+        private class_4688(java.util.List<class_4668> phases) {
+            this.phases = phases;
+        }
+
+        /** Starts a set of phases. */
+        public static class_4689 method_23598() {
+            return new class_4689();
+        }
+
+        /** Collects the phases of a layer. */
+        public static final class class_4689 {
+            private final java.util.List<class_4668> phases = new java.util.ArrayList<>();
+
+            private class_4689 add(class_4668 phase) {
+                phases.add(phase);
+                return this;
+            }
+
+            /** The shader program. */
+            public class_4689 method_34578(class_4668 phase) { return add(phase); }
+            /** The texture. */
+            public class_4689 method_34577(class_4668 phase) { return add(phase); }
+            /** The transparency. */
+            public class_4689 method_23615(class_4668 phase) { return add(phase); }
+            /** The lightmap. */
+            public class_4689 method_23608(class_4668 phase) { return add(phase); }
+            /** The overlay. */
+            public class_4689 method_23604(class_4668 phase) { return add(phase); }
+            /** The cull. */
+            public class_4689 method_23603(class_4668 phase) { return add(phase); }
+            /** The depth test. */
+            public class_4689 method_23616(class_4668 phase) { return add(phase); }
+            /** The layering. */
+            public class_4689 method_23607(class_4668 phase) { return add(phase); }
+
+            /** The phases, with or without an outline. */
+            public class_4688 method_23617(boolean outline) {
+                return new class_4688(java.util.List.copyOf(phases));
+            }
+        }
+    }
 }

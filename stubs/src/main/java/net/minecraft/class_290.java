@@ -8,4 +8,10 @@ public final class class_290 {
     public static final class_293 field_1580 = new class_293("position_color_texture_overlay_light_normal");
 
     private class_290() {}
+
+    // Added for the Entralink world display boards.
+    /** Position, colour and light. */
+    public static final class_293 field_21468 = new class_293("position_color_light");
+    /** Position, colour, texture and light. */
+    public static final class_293 field_20888 = new class_293("position_color_texture_light");
 }

@@ -61,7 +61,9 @@ public class class_327 {
         /** Normal, depth-tested. */
         field_33993,
         /** Drawn through blocks. */
-        field_33994
+        field_33994,
+        /** Depth-tested, pulled towards the camera. */
+        field_33995
     }
 
     /** Draws text into vertex buffers (in the world): nothing is rasterised; returns the x after it. */

@@ -2,4 +2,9 @@
 package net.minecraft;
 
 public class class_4604 {
+
+    /** Whether the box is in view (the stand-in has no planes: every box is). */
+    public boolean method_23093(class_238 box) {
+        return true;
+    }
 }

@@ -53,8 +53,6 @@ import com.dorsalio.deltaclient.gui.dungeonhud.DungeonShiftOverlayState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonSporeFogState
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsState
-import com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks
-import com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
 import com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer
@@ -519,17 +517,6 @@ object DeltaClient : ClientModInitializer {
 
 
 
-        // The NPC hover render is not inside runCatching, so an exception from it propagates out
-        // of the callback. The finally block still pops the pose pushed at depth 3200.
-        HudRenderCallback.EVENT.register { guiGraphics, _ ->
-            guiGraphics.method_51448().method_22903()
-            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
-            try {
-                com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.renderNpcHover(guiGraphics)
-            } finally {
-                guiGraphics.method_51448().method_22909()
-            }
-        }
 
         HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
             val mc = class_310.method_1551()
@@ -545,12 +532,6 @@ object DeltaClient : ClientModInitializer {
             DistortionDomeRenderer.render(ctx)
         }
 
-        // The NPC world frame is captured first in the after-entities stage, before the cutscene
-        // and world-display renderers run. EntralinkWorldDisplayRenderer runs last in this stage.
-        WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
-            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.captureNpcWorldFrame(ctx)
-            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
-        }
 
         // The letterbox bars and cinematic overlays of this callback moved into DeltaClient; the
         // dialogue box on top of them waits here for renderDialogueBox.
@@ -644,7 +625,6 @@ object DeltaClient : ClientModInitializer {
         NuzlockeBiomeCatchClient.register()
         NuzlockeGymMapClient.register()
         TournamentClientHooks.registerReceivers()
-        EntralinkFactionClientHooks.registerReceivers()
 
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.trainer.OpenTrainerCardPacket.ID) { payload, ctx ->
             ctx.client().execute {
@@ -833,7 +813,6 @@ object DeltaClient : ClientModInitializer {
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            EntralinkFactionClientHooks.clear()
             DisguiseRepository.clear()
             SkinOverlayClient.clear()
             // The image sync is started in the background on each join.
@@ -943,7 +922,6 @@ object DeltaClient : ClientModInitializer {
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             com.dorsalio.deltaclient.skinoverlay.SkinOverlayClient.clear()
         }
@@ -961,7 +939,6 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
             } else {
                 // No player: drop any leftover in-world state.
-                EntralinkFactionClientHooks.clear()
             }
 
 

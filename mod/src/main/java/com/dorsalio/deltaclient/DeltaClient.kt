@@ -621,6 +621,7 @@ object DeltaClient : ClientModInitializer {
             SpaceTimeCaptureCutscene.clear()
             PokedexData.resetResearchData()
             SpawnInfoState.clear()
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             ShinyOddsState.clear()
             PokeRadarState.markUntracked()
             DeltaMusicPlayer.clear()
@@ -788,11 +789,27 @@ object DeltaClient : ClientModInitializer {
             SpaceTimeCaptureCutscene.beforeEntitiesRender(ctx.tickCounter().method_60637(false))
         }
 
+        // The NPC world frame is captured first in the after-entities stage, before the cutscene
+        // and world-display renderers run. EntralinkWorldDisplayRenderer runs last in this stage.
         WorldRenderEvents.AFTER_ENTITIES.register { ctx ->
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.captureNpcWorldFrame(ctx)
             SpaceTimeCaptureCutscene.afterEntitiesRender()
             com.dorsalio.deltaclient.wish.WishCinematic.afterEntitiesRender()
             com.dorsalio.deltaclient.wish.WishJirachiRenderer.render(ctx)
             com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer.render(ctx)
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkWorldDisplayRenderer.render(ctx)
+        }
+
+        // The NPC hover render is not inside runCatching, so an exception from it propagates out
+        // of the callback. The finally block still pops the pose pushed at depth 3200.
+        HudRenderCallback.EVENT.register { guiGraphics, _ ->
+            guiGraphics.method_51448().method_22903()
+            guiGraphics.method_51448().method_22904(0.0, 0.0, 3200.0)
+            try {
+                com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.renderNpcHover(guiGraphics)
+            } finally {
+                guiGraphics.method_51448().method_22909()
+            }
         }
 
         // Letterbox bars and overlays for whichever cinematic is running, then the dialogue box on top.
@@ -1379,6 +1396,7 @@ object DeltaClient : ClientModInitializer {
         TestMenus.register()
         AdventureClientHooks.registerScreenEvents()
         GtsClientHooks.registerReceivers()
+        com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.registerReceivers()
         // Each manifest handler empties the repository and then refills it, so whichever manifest
         // arrives last defines the whole set.
         ClientPlayNetworking.registerGlobalReceiver(CosmeticManifestPacket.ID, DeltaClient::onCosmeticManifest)
@@ -1547,6 +1565,7 @@ object DeltaClient : ClientModInitializer {
                 HalloweenTierPopupState.tick()
             } else {
                 // No player: drop any leftover in-world state.
+                com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
                 com.dorsalio.deltaclient.fishing.FishingClientState.clear()
                 RealtimeBattleClientState.clear()
                 RealtimePreBattleClientState.clear()
@@ -1654,6 +1673,7 @@ object DeltaClient : ClientModInitializer {
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
+            com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             WishCinematic.clear()
             LakeGuardianCinematic.clear()

@@ -15,6 +15,7 @@ object CobblemonSounds {
     val ITEM_USE: class_3414 = sound("item_use")
     val POKE_BALL_HIT: class_3414 = sound("poke_ball_hit")
     val POKEDEX_CLICK_SHORT: class_3414 = sound("pokedex.click_short")
+    val POKEDEX_CLICK: class_3414 = sound("pokedex.click")
     val NPC_GIBBER_GENERIC: class_3414 = sound("npc.gibber.generic")
     @JvmField val PC_CLICK: class_3414 = sound("pc.click")
     @JvmField val PC_DROP: class_3414 = sound("pc.drop")

@@ -14,4 +14,20 @@ public interface WorldRenderContext {
     class_4184 camera();
 
     class_9779 tickCounter();
+
+    // Added for the Entralink NPC hover and world display boards.
+    /** The view frustum, or null when culling is off. */
+    default net.minecraft.class_4604 frustum() {
+        return null;
+    }
+
+    /** The camera's view matrix (identity in the host's frame). */
+    default org.joml.Matrix4f positionMatrix() {
+        return new org.joml.Matrix4f();
+    }
+
+    /** The projection matrix (identity in the host's frame). */
+    default org.joml.Matrix4f projectionMatrix() {
+        return new org.joml.Matrix4f();
+    }
 }

@@ -213,7 +213,7 @@ internal object EntralinkWorldDisplayRenderer {
                 // not flood the log every frame.
                 if (!loggedRenderFailure) {
                     loggedRenderFailure = true
-                    DeltaClient.getLogger().error("Entralink world-display render failed", error)
+                    DeltaClient.logger.error("Entralink world-display render failed", error)
                 }
             }
         }

@@ -112,7 +112,7 @@ object EntralinkFactionClientHooks {
      * action packet.
      */
     fun sendFusionAction(sessionId: Int, action: Int, value: String = ""): Boolean {
-        if (DeltaClient.isDisabled()) return false
+        if (DeltaClient.isDisabled) return false
         if (!ClientPlayNetworking.canSend(FusionMenuActionPacket.ID)) return false
         ClientPlayNetworking.send(FusionMenuActionPacket(sessionId, action, value))
         return true
