@@ -42,4 +42,22 @@ public class class_3222 extends class_1657 {
     public boolean method_14239() {
         return false;
     }
+
+    // Added for the bag, chest and chisel menus: opening a menu makes it the player's open menu,
+    // numbered as the game numbers them, and keeps its title for the client's screen.
+    private int menuCounter;
+    /** The title of the menu opened last. */
+    public class_2561 openedMenuTitle;
+
+    /** Opens the menu the factory makes; its sync id, or none when the factory makes no menu. */
+    @Override
+    public java.util.OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) return java.util.OptionalInt.empty();
+        menuCounter = menuCounter % 100 + 1;
+        class_1703 menu = factory.createMenu(menuCounter, method_31548(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        field_7512 = menu;
+        openedMenuTitle = factory.method_5476();
+        return java.util.OptionalInt.of(menuCounter);
+    }
 }

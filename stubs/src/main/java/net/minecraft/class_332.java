@@ -218,4 +218,9 @@ public class class_332 {
         method_25294(x, y + 1, x + 1, y + height - 1, color);
         method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
+
+    /** Draws a region of a 256 by 256 texture at its own size. */
+    public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
+        method_25290(texture, x, y, u, v, width, height, 256, 256);
+    }
 }

@@ -238,4 +238,9 @@ public abstract class class_437 {
         children.clear();
         method_25426();
     }
+
+    /** Darkens the world behind a container screen. */
+    public void method_52752(class_332 graphics) {
+        graphics.method_25294(0, 0, field_22789, field_22790, 0xC0101010);
+    }
 }

@@ -32,4 +32,9 @@ public class class_490 extends class_465 {
                                     Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {
         context.record("entity", (int) x, (int) y, (int) x, (int) y, 0, entity.method_5477().getString());
     }
+
+    /** Draws the inventory's background: the stand-in draws none. */
+    @Override
+    protected void method_2389(class_332 graphics, float partialTick, int mouseX, int mouseY) {
+    }
 }

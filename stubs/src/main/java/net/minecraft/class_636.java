@@ -32,4 +32,29 @@ public class class_636 {
     public java.util.List<class_1268> itemUses() {
         return itemUses;
     }
+
+    // Added for the container screens: slot clicks and menu button clicks, applied to the open
+    // menu on this side and recorded as what the client sends.
+    private final java.util.List<int[]> menuClicks = new java.util.ArrayList<>();
+
+    /** A click on a slot of the open menu: done on the client's menu and recorded (sync id, slot, button). */
+    public void method_2906(int syncId, int slotId, int button, class_1713 clickType, class_1657 player) {
+        if (player.field_7512.field_7763 == syncId) player.field_7512.method_7593(slotId, button, clickType, player);
+        menuClicks.add(new int[] {syncId, slotId, button});
+    }
+
+    private final java.util.List<int[]> menuButtons = new java.util.ArrayList<>();
+
+    /** A click on a button of the open menu: recorded (sync id, button id) for the server. */
+    public void method_2900(int syncId, int buttonId) {
+        menuButtons.add(new int[] {syncId, buttonId});
+    }
+
+    public java.util.List<int[]> menuClicks() {
+        return menuClicks;
+    }
+
+    public java.util.List<int[]> menuButtons() {
+        return menuButtons;
+    }
 }

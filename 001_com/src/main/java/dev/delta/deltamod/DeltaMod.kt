@@ -35,4 +35,3 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         ExcavationVisualsPayload.init()
         ExcavationHudPayload.init()
         ChiselVariants.init()
-        dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType.initialise()

@@ -22,7 +22,6 @@ import dev.delta.deltamod.client.ore.CaveOreModels
 import dev.delta.deltamod.compat.ChestTrackerCompat
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.DeltaItems
-import dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType
 import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
 import dev.delta.deltamod.menu.DeltaMenuTypes
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
@@ -64,38 +63,6 @@ import net.minecraft.class_3929
         // The cushion entity renderer is bound through a constructor reference. ::CushionRenderer
         // has the same shape as the lambdas used for block-entity renderers.
         EntityRendererRegistry.register(DeltaEntities.CUSHION, ::CushionRenderer)
-        // Each poke-bag menu type is mapped to a lambda that builds a PokeBagScreen from the menu,
-        // the player inventory and the title. All nine bag sizes and kinds share one screen class,
-        // so layout differences must come from the menu passed in.
-        class_3929.method_17542(PokeBagMenuType.SMALL_POKE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.MEDIUM_POKE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.LARGE_POKE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.HUGE_POKE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.GIANT_POKE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        // The backpack and the plasma, flare and gem bags reuse the same PokeBagScreen as the
-        // sized poke bags.
-        class_3929.method_17542(PokeBagMenuType.AETHER_BACKPACK) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.PLASMA_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.FLARE_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
-        class_3929.method_17542(PokeBagMenuType.GEM_BAG) { menu, inv, title ->
-            PokeBagScreen(menu, inv, title)
-        }
         // Both PokeBagScreen and ChiselScreen classes are passed to the chest-tracker compat layer
         // to be ignored. GemChestScreen is not in this list.
         ChestTrackerCompat.ignoreScreens(PokeBagScreen::class.java, ChiselScreen::class.java)

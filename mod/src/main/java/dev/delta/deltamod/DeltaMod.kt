@@ -60,6 +60,7 @@ object DeltaMod : ModInitializer {
         CaveItems.init()
         ChiselGroups.init()
         dev.delta.deltamod.menu.DeltaMenuTypes.initialise()
+        dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType.initialise()
         dev.delta.deltamod.items.pokebag.FlareBagRefillManager.init()
 
         dev.delta.deltamod.network.DeltaNetworking.init()

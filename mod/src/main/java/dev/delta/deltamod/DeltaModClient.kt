@@ -16,12 +16,15 @@ import dev.delta.deltamod.client.MovementPlateClient
 import dev.delta.deltamod.client.TeleportPadClient
 import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.DeltaBlocks
+import dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType
+import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap
 import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs
 import net.minecraft.class_1921
 import net.minecraft.class_2960
+import net.minecraft.class_3929
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -200,6 +203,39 @@ object DeltaModClient : ClientModInitializer {
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_PLANT, class_1921.method_23579())
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ULTRA_PLANT, class_1921.method_23579())
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_TRAPDOOR, class_1921.method_23579())
+
+        // Each poke-bag menu type is mapped to a lambda that builds a PokeBagScreen from the menu,
+        // the player inventory and the title. All nine bag sizes and kinds share one screen class,
+        // so layout differences must come from the menu passed in.
+        class_3929.method_17542(PokeBagMenuType.SMALL_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.MEDIUM_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.LARGE_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.HUGE_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.GIANT_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        // The backpack and the plasma, flare and gem bags reuse the same PokeBagScreen as the
+        // sized poke bags.
+        class_3929.method_17542(PokeBagMenuType.AETHER_BACKPACK) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.PLASMA_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.FLARE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.GEM_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
 
         // The receiver answers a server login query sent on channel. The lambda returns a future
         // holding the reply buffer, and the login exchange proceeds once that future completes.

@@ -315,4 +315,25 @@ public final class StandInHost {
         if (client.field_1755 != null) client.field_1755.method_16803(keyCode, 0, 0);
         return taken;
     }
+
+    // Added for the bag, chest and chisel menus: the server's open-screen packet and the menu
+    // buttons the client sends, played between a server player and the client.
+    /** The client opens the screen of the menu the server player has open; its slots get copies of the server's stacks, as the game syncs them. */
+    public void openMenu(net.minecraft.class_3222 player) {
+        net.minecraft.class_1703 menu = player.field_7512;
+        net.minecraft.class_3929.method_17541(menu.method_17358(), client, menu.field_7763, player.openedMenuTitle);
+        net.minecraft.class_1703 mirror = client.field_1724.field_7512;
+        if (mirror == menu || mirror.field_7763 != menu.field_7763) return;
+        for (int i = 0; i < Math.min(menu.field_7761.size(), mirror.field_7761.size()); i++) {
+            mirror.field_7761.get(i).method_53512(menu.field_7761.get(i).method_7677().method_7972());
+        }
+    }
+
+    /** The server takes the menu button clicks the client sent, for the menu the player has open. */
+    public void sendMenuButtons(net.minecraft.class_3222 player) {
+        for (int[] click : client.field_1761.menuButtons()) {
+            if (player.field_7512.field_7763 == click[0]) player.field_7512.method_7604(player, click[1]);
+        }
+        client.field_1761.menuButtons().clear();
+    }
 }

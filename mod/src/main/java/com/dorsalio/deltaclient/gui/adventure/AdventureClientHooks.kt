@@ -272,7 +272,7 @@ object AdventureClientHooks {
                 // A summary arriving over a container screen, or replacing a held
                 // one, waits until no screen is up; its toast follows it.
                 packet.page == 30 && ctx.client().field_1755 != null &&
-                    (ctx.client().field_1755 is class_465 || toastTakeover?.sessionId == packet.sessionId) -> {
+                    (ctx.client().field_1755 is class_465<*> || toastTakeover?.sessionId == packet.sessionId) -> {
                     // Example: a page 30 packet for session 5 arrives while a class_465 screen is
                     // open; it is held, and if it has no toast of its own, the toast held with an
                     // earlier summary of session 5 is kept.

@@ -157,5 +157,5 @@ object TutorialClientHooks {
      * new menu gets null instead.
      */
     private fun parentFor(current: class_437?): class_437? =
-        if (current is BattleGUI || current is class_465 || current is TutorialScreen) null else current
+        if (current is BattleGUI || current is class_465<*> || current is TutorialScreen) null else current
 }
