@@ -37,4 +37,17 @@ public class class_761 {
     public static int method_23794(class_1937 world, class_2338 pos) {
         return class_765.method_23687(15, 15);
     }
+
+    // Added for the daycare pasture's render data: sections marked to be rebuilt are kept.
+    private final java.util.List<int[]> dirtySections = new java.util.ArrayList<>();
+
+    /** Marks the chunk section at section coordinates x, y, z to be rebuilt. */
+    public void method_8571(int x, int y, int z) {
+        dirtySections.add(new int[] {x, y, z});
+    }
+
+    /** The sections marked to be rebuilt, in order (the host's part). */
+    public java.util.List<int[]> dirtySections() {
+        return dirtySections;
+    }
 }

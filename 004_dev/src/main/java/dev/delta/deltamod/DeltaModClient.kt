@@ -3,11 +3,9 @@ import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
 import dev.delta.deltamod.blockentity.DeltaBlockEntities
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.client.AirLockDoorRenderer
-import dev.delta.deltamod.client.ChiselScreen
 import dev.delta.deltamod.client.CushionRenderer
 import dev.delta.deltamod.client.GemChestItemRenderer
 import dev.delta.deltamod.client.GemChestRenderer
-import dev.delta.deltamod.client.GemChestScreen
 import dev.delta.deltamod.client.GlowingLayerModels
 import dev.delta.deltamod.client.ParticleFactories
 import dev.delta.deltamod.client.PlantColors
@@ -19,17 +17,13 @@ import dev.delta.deltamod.client.excavation.ExcavationHud
 import dev.delta.deltamod.client.excavation.ExcavationVisuals
 import dev.delta.deltamod.client.ore.CaveOreHostClient
 import dev.delta.deltamod.client.ore.CaveOreModels
-import dev.delta.deltamod.compat.ChestTrackerCompat
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.DeltaItems
-import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
-import dev.delta.deltamod.menu.DeltaMenuTypes
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
 import net.minecraft.class_1921
-import net.minecraft.class_3929
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
         GrandUndergroundLighting.init()
@@ -63,21 +57,6 @@ import net.minecraft.class_3929
         // The cushion entity renderer is bound through a constructor reference. ::CushionRenderer
         // has the same shape as the lambdas used for block-entity renderers.
         EntityRendererRegistry.register(DeltaEntities.CUSHION, ::CushionRenderer)
-        // Both PokeBagScreen and ChiselScreen classes are passed to the chest-tracker compat layer
-        // to be ignored. GemChestScreen is not in this list.
-        ChestTrackerCompat.ignoreScreens(PokeBagScreen::class.java, ChiselScreen::class.java)
-
-        // Only the ruby and opal double-chest menu types are mapped to GemChestScreen here; the
-        // chisel menu gets its own ChiselScreen.
-        class_3929.method_17542(DeltaMenuTypes.RUBY_CHEST_DOUBLE) { menu, inv, title ->
-            GemChestScreen(menu, inv, title)
-        }
-        class_3929.method_17542(DeltaMenuTypes.OPAL_CHEST_DOUBLE) { menu, inv, title ->
-            GemChestScreen(menu, inv, title)
-        }
-        class_3929.method_17542(DeltaMenuTypes.CHISEL) { menu, inv, title ->
-            ChiselScreen(menu, inv, title)
-        }
         // The three gem chest block entities all share GemChestRenderer. The item registrations
         // below pass each chest's block to GemChestItemRenderer, so the inventory item is drawn by
         // code for that specific block.

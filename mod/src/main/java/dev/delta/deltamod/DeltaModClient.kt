@@ -10,6 +10,10 @@
 package dev.delta.deltamod
 
 import dev.delta.deltamod.client.BeaconBeamClient
+import dev.delta.deltamod.client.ChiselScreen
+import dev.delta.deltamod.client.GemChestScreen
+import dev.delta.deltamod.compat.ChestTrackerCompat
+import dev.delta.deltamod.menu.DeltaMenuTypes
 import dev.delta.deltamod.client.DungeonCreatorClient
 import dev.delta.deltamod.client.ElevatorClient
 import dev.delta.deltamod.client.MovementPlateClient
@@ -237,6 +241,21 @@ object DeltaModClient : ClientModInitializer {
             PokeBagScreen(menu, inv, title)
         }
 
+        // Both PokeBagScreen and ChiselScreen classes are passed to the chest-tracker compat layer
+        // to be ignored. GemChestScreen is not in this list.
+        ChestTrackerCompat.ignoreScreens(PokeBagScreen::class.java, ChiselScreen::class.java)
+
+        // Only the ruby and opal double-chest menu types are mapped to GemChestScreen here; the
+        // chisel menu gets its own ChiselScreen.
+        class_3929.method_17542(DeltaMenuTypes.RUBY_CHEST_DOUBLE) { menu, inv, title ->
+            GemChestScreen(menu, inv, title)
+        }
+        class_3929.method_17542(DeltaMenuTypes.OPAL_CHEST_DOUBLE) { menu, inv, title ->
+            GemChestScreen(menu, inv, title)
+        }
+        class_3929.method_17542(DeltaMenuTypes.CHISEL) { menu, inv, title ->
+            ChiselScreen(menu, inv, title)
+        }
         // The receiver answers a server login query sent on channel. The lambda returns a future
         // holding the reply buffer, and the login exchange proceeds once that future completes.
         ClientLoginNetworking.registerGlobalReceiver(
