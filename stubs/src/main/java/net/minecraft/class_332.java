@@ -233,4 +233,9 @@ public class class_332 {
     public int method_35720(class_327 font, class_5481 text, int x, int y, int color) {
         return method_51430(font, text, x, y, color, true);
     }
+
+    /** Draws a region of a 256 by 256 texture at its own size. */
+    public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
+        method_25290(texture, x, y, u, v, width, height, 256, 256);
+    }
 }

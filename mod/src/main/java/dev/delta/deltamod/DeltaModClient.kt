@@ -10,18 +10,25 @@
 package dev.delta.deltamod
 
 import dev.delta.deltamod.client.BeaconBeamClient
+import dev.delta.deltamod.client.ChiselScreen
+import dev.delta.deltamod.client.GemChestScreen
+import dev.delta.deltamod.compat.ChestTrackerCompat
+import dev.delta.deltamod.menu.DeltaMenuTypes
 import dev.delta.deltamod.client.DungeonCreatorClient
 import dev.delta.deltamod.client.ElevatorClient
 import dev.delta.deltamod.client.MovementPlateClient
 import dev.delta.deltamod.client.TeleportPadClient
 import dev.delta.deltamod.blocks.CaveBlocks
 import dev.delta.deltamod.blocks.DeltaBlocks
+import dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType
+import dev.delta.deltamod.items.pokebag.inventory.PokeBagScreen
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap
 import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs
 import net.minecraft.class_1921
 import net.minecraft.class_2960
+import net.minecraft.class_3929
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -202,6 +209,54 @@ object DeltaModClient : ClientModInitializer {
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ULTRA_PLANT, class_1921.method_23579())
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.GLIMMERING_TRAPDOOR, class_1921.method_23579())
 
+        // Each poke-bag menu type is mapped to a lambda that builds a PokeBagScreen from the menu,
+        // the player inventory and the title. All nine bag sizes and kinds share one screen class,
+        // so layout differences must come from the menu passed in.
+        class_3929.method_17542(PokeBagMenuType.SMALL_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.MEDIUM_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.LARGE_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.HUGE_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.GIANT_POKE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        // The backpack and the plasma, flare and gem bags reuse the same PokeBagScreen as the
+        // sized poke bags.
+        class_3929.method_17542(PokeBagMenuType.AETHER_BACKPACK) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.PLASMA_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.FLARE_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+        class_3929.method_17542(PokeBagMenuType.GEM_BAG) { menu, inv, title ->
+            PokeBagScreen(menu, inv, title)
+        }
+
+        // Both PokeBagScreen and ChiselScreen classes are passed to the chest-tracker compat layer
+        // to be ignored. GemChestScreen is not in this list.
+        ChestTrackerCompat.ignoreScreens(PokeBagScreen::class.java, ChiselScreen::class.java)
+
+        // Only the ruby and opal double-chest menu types are mapped to GemChestScreen here; the
+        // chisel menu gets its own ChiselScreen.
+        class_3929.method_17542(DeltaMenuTypes.RUBY_CHEST_DOUBLE) { menu, inv, title ->
+            GemChestScreen(menu, inv, title)
+        }
+        class_3929.method_17542(DeltaMenuTypes.OPAL_CHEST_DOUBLE) { menu, inv, title ->
+            GemChestScreen(menu, inv, title)
+        }
+        class_3929.method_17542(DeltaMenuTypes.CHISEL) { menu, inv, title ->
+            ChiselScreen(menu, inv, title)
+        }
         // The receiver answers a server login query sent on channel. The lambda returns a future
         // holding the reply buffer, and the login exchange proceeds once that future completes.
         ClientLoginNetworking.registerGlobalReceiver(
