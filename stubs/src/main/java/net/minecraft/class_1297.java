@@ -513,4 +513,19 @@ public class class_1297 {
     public class_2680 method_25936() {
         return method_37908().method_8320(method_23314());
     }
+
+    private final java.util.Set<String> commandTags = new java.util.HashSet<>();
+
+    /** The entity's tags. */
+    public java.util.Set<String> method_5752() {
+        return commandTags;
+    }
+
+    public boolean method_5780(String tag) {
+        return commandTags.add(tag);
+    }
+
+    public boolean method_5738(String tag) {
+        return commandTags.remove(tag);
+    }
 }

@@ -82,4 +82,7 @@ public final class class_1299<T extends class_1297> {
             if (name != null) entity.method_5665(name);
         };
     }
+
+    /** The marker entity. */
+    public static final class_1299<class_6335> field_33456 = class_1300.<class_6335>method_5903(class_6335::new, null).method_17687(0f, 0f).method_5905("marker");
 }

@@ -376,4 +376,21 @@ public class class_1937 implements class_1936 {
         }
         return true;
     }
+
+    private java.util.function.Function<class_2338, class_6880<class_1959>> biomes;
+
+    /** The biome at the position: the one the world's biome map gives, or the world's single biome. */
+    @Override
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        if (biomes == null) {
+            class_6880<class_1959> only = class_6880.method_40223(new class_1959());
+            biomes = ignored -> only;
+        }
+        return biomes.apply(pos);
+    }
+
+    /** Host side: lays out the world's biomes by position. */
+    public void setBiomes(java.util.function.Function<class_2338, class_6880<class_1959>> biomes) {
+        this.biomes = biomes;
+    }
 }

@@ -237,4 +237,32 @@ public final class class_2246 {
     }
 
     public static final class_2248 field_10164 = register("lava", new class_2248(settings().method_22488()));
+
+    // Stone, sand, ice and other filler blocks the cave palette and features name.
+    public static final class_2248 field_10115 = register("field_10115", new class_2248(settings()));
+    public static final class_2248 field_10123 = register("field_10123", new class_2248(settings()));
+    public static final class_2248 field_10184 = register("field_10184", new class_2248(settings()));
+    public static final class_2248 field_10253 = register("field_10253", new class_2248(settings()));
+    public static final class_2248 field_10255 = register("field_10255", new class_2248(settings()));
+    public static final class_2248 field_10286 = register("field_10286", new class_2248(settings()));
+    public static final class_2248 field_10344 = register("field_10344", new class_2248(settings()));
+    public static final class_2248 field_10349 = register("field_10349", new class_2248(settings()));
+    public static final class_2248 field_10384 = register("field_10384", new class_2248(settings()));
+    public static final class_2248 field_10409 = register("field_10409", new class_2248(settings()));
+    public static final class_2248 field_10415 = register("field_10415", new class_2248(settings()));
+    public static final class_2248 field_10460 = register("field_10460", new class_2248(settings()));
+    public static final class_2248 field_10471 = register("field_10471", new class_2248(settings()));
+    public static final class_2248 field_10474 = register("field_10474", new class_2248(settings()));
+    public static final class_2248 field_10508 = register("field_10508", new class_2248(settings()));
+    public static final class_2248 field_10515 = register("field_10515", new class_2248(settings()));
+    public static final class_2248 field_10570 = register("field_10570", new class_2248(settings()));
+    public static final class_2248 field_10611 = register("field_10611", new class_2248(settings()));
+    public static final class_2248 field_22091 = register("field_22091", new class_2248(settings()));
+    public static final class_2248 field_22115 = register("field_22115", new class_2248(settings()));
+    public static final class_2248 field_23869 = register("field_23869", new class_2248(settings()));
+    public static final class_2248 field_27165 = register("field_27165", new class_2248(settings()));
+    public static final class_2248 field_28049 = register("field_28049", new class_2248(settings()));
+    public static final class_2248 field_28685 = register("field_28685", new class_2248(settings()));
+    public static final class_2248 field_28888 = register("field_28888", new class_2248(settings()));
+    public static final class_2248 field_9978 = register("field_9978", new class_2248(settings()));
 }

@@ -117,6 +117,11 @@ public class class_2338 {
         public class_2339 method_10098(class_2350 direction) {
             return method_10103(method_10263() + direction.method_10148(), method_10264() + direction.method_10164(), method_10260() + direction.method_10165());
         }
+
+        /** Sets this to the position moved by the offsets. */
+        public class_2339 method_25504(class_2338 pos, int dx, int dy, int dz) {
+            return method_10103(pos.method_10263() + dx, pos.method_10264() + dy, pos.method_10260() + dz);
+        }
     }
 
     public static class_2338 method_49637(double x, double y, double z) {
@@ -177,4 +182,12 @@ public class class_2338 {
     public class_2338 method_10081(class_2338 other) {
         return method_10069(other.method_10263(), other.method_10264(), other.method_10260());
     }
+
+    /** This position less the other. */
+    public class_2338 method_10059(class_2338 other) {
+        return method_10069(-other.method_10263(), -other.method_10264(), -other.method_10260());
+    }
+
+    /** The position 0, 0, 0. */
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
 }

@@ -19,4 +19,11 @@ public enum class_2470 {
     public static class_2470 method_16548(class_5819 random) {
         return values()[random.method_43048(values().length)];
     }
+
+    /** The rotations in a random order. */
+    public static java.util.List<class_2470> method_16547(class_5819 random) {
+        java.util.List<class_2470> rotations = new java.util.ArrayList<>(java.util.List.of(values()));
+        for (int i = rotations.size() - 1; i > 0; i--) java.util.Collections.swap(rotations, i, random.method_43048(i + 1));
+        return rotations;
+    }
 }

@@ -178,4 +178,9 @@ public final class class_2680 {
     public static final com.mojang.serialization.Codec<class_2680> field_24734 = com.mojang.serialization.Codec.of(
             state -> class_7923.field_41175.method_10221(state.method_26204()).toString(),
             data -> class_7923.field_41175.method_10223(class_2960.method_60654((String) data)).method_9564());
+
+    /** Whether the state is solid enough to stand on. */
+    public boolean method_51366() {
+        return method_51367();
+    }
 }

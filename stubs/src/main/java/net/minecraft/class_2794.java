@@ -3,4 +3,11 @@ package net.minecraft;
 
 public class class_2794 {
 
+
+    /** The column of blocks the generator makes at x, z: the stand-in generator makes none, so the column is air. */
+    public class_4966 method_26261(int x, int z, class_5539 heights, class_7138 noises) {
+        class_2680[] states = new class_2680[heights.method_31600() - heights.method_31607()];
+        java.util.Arrays.fill(states, class_2246.field_10124.method_9564());
+        return new class_4966(heights.method_31607(), states);
+    }
 }

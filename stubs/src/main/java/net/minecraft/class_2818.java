@@ -1,12 +1,13 @@
 // Stand-in for Minecraft's class_2818 (a chunk of a world): only the members this mod calls.
 package net.minecraft;
 
-public class class_2818 {
+public class class_2818 extends class_2791 {
     private final class_1937 level;
     private final int x;
     private final int z;
 
     public class_2818(class_1937 level, int x, int z) {
+        super(level, x, z);
         this.level = level;
         this.x = x;
         this.z = z;

@@ -24,4 +24,9 @@ public class class_2826 {
         }
         return false;
     }
+
+    /** Whether the section holds only air. */
+    public boolean method_38292() {
+        return !method_19523(state -> !state.method_26215());
+    }
 }

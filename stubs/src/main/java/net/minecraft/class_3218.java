@@ -49,4 +49,40 @@ public class class_3218 extends class_1937 implements class_5281 {
     public class_3218 method_8410() {
         return this;
     }
+
+    private long seed;
+    private final class_5138 structures = new class_5138(this);
+    private final class_3485 templates = new class_3485();
+
+    /** The world seed. */
+    public long method_8412() {
+        return seed;
+    }
+
+    /** Host side: sets the world seed. */
+    public void setSeed(long seed) {
+        this.seed = seed;
+    }
+
+    public class_5138 method_27056() {
+        return structures;
+    }
+
+    /** The structure templates of the server. */
+    public class_3485 method_14183() {
+        return templates;
+    }
+
+    private class_5321<class_1937> dimension;
+
+    /** The world's key: the one the host gave it, else the overworld's. */
+    @Override
+    public class_5321<class_1937> method_27983() {
+        return dimension != null ? dimension : super.method_27983();
+    }
+
+    /** Host side: makes this world the dimension under the key. */
+    public void setDimension(class_5321<class_1937> dimension) {
+        this.dimension = dimension;
+    }
 }

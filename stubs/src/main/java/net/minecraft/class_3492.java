@@ -37,4 +37,17 @@ public class class_3492 {
     public List<class_3491> method_16182() {
         return processors;
     }
+
+    private class_9822 liquidSettings = class_9822.field_52238;
+
+    /** How liquids in the template are kept. */
+    public class_3492 method_61020(class_9822 liquids) {
+        this.liquidSettings = liquids;
+        return this;
+    }
+
+    /** The palette to place: the first (the stand-in picks no random palette). */
+    public class_3499.class_5162 method_15121(java.util.List<class_3499.class_5162> palettes, class_2338 pos) {
+        return palettes.getFirst();
+    }
 }

@@ -87,4 +87,38 @@ public class class_3499 {
     /** One block of a template: its position, state and block entity data. */
     public record class_3501(class_2338 comp_1341, class_2680 comp_1342, class_2487 comp_1343) {
     }
+
+    /** The template's blocks that carry block data, as they land placed at the position. */
+    public List<class_3501> blocksWithData(class_2338 pos, class_3492 settings) {
+        List<class_3501> out = new ArrayList<>();
+        for (class_3501 info : blocks) {
+            if (info.comp_1343() != null) {
+                out.add(new class_3501(pos.method_10081(turn(info.comp_1341(), settings.method_15113())), info.comp_1342(), info.comp_1343()));
+            }
+        }
+        return out;
+    }
+
+    /** The template's palettes: the stand-in template has its one block list. */
+    public List<class_5162> palettes() {
+        return List.of(new class_5162(List.copyOf(blocks)));
+    }
+
+    /** The relative position as mirrored and turned about the pivot (no mirroring in the stand-in). */
+    public static class_2338 method_15168(class_2338 pos, class_2415 mirror, class_2470 rotation, class_2338 pivot) {
+        return turn(pos.method_10059(pivot), rotation).method_10081(pivot);
+    }
+
+    /** One block list of a template. */
+    public static final class class_5162 {
+        private final List<class_3501> blocks;
+
+        public class_5162(List<class_3501> blocks) {
+            this.blocks = blocks;
+        }
+
+        public List<class_3501> method_27125() {
+            return blocks;
+        }
+    }
 }

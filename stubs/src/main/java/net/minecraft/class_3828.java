@@ -13,4 +13,7 @@ public interface class_3828<P extends class_3491> {
         if (!((List<?>) data).isEmpty()) throw new UnsupportedOperationException("Reading structure processors");
         return class_6880.method_40223(new class_5497(List.of()));
     });
+
+    /** A processor kind with nothing to read (the one that leaves blocks as they are). */
+    class_3828<class_3491> field_16987 = new class_3828<>() { };
 }

@@ -50,4 +50,9 @@ public interface class_4538 extends class_1922 {
     default boolean method_22347(class_2338 pos) {
         return method_8320(pos).method_26215();
     }
+
+    /** The biome at the position: a view without biomes has none to tell. */
+    default class_6880<class_1959> method_23753(class_2338 pos) {
+        throw new UnsupportedOperationException("This view holds no biomes");
+    }
 }

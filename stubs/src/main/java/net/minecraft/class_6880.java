@@ -25,4 +25,9 @@ public interface class_6880<T> {
     /** A reference to a registered entry. */
     interface class_6883<T> extends class_6880<T> {
     }
+
+    /** The key the entry is registered under: a direct entry has none. */
+    default java.util.Optional<class_5321<T>> method_40230() {
+        return java.util.Optional.empty();
+    }
 }

@@ -20,4 +20,15 @@ public final class class_6885<T> {
     public boolean method_40241(class_6880<T> entry) {
         return entries.stream().anyMatch(held -> held.comp_349() == entry.comp_349());
     }
+
+    /** The entries in order. */
+    @SuppressWarnings("unchecked")
+    public java.util.stream.Stream<class_6880<T>> method_40239() {
+        return ((List<class_6880<T>>) entries).stream();
+    }
+
+    /** A set holding the entries of the list. */
+    public static <T> class_6885<T> method_40242(List<? extends class_6880<T>> entries) {
+        return new class_6885<>(List.copyOf(entries));
+    }
 }

@@ -39,4 +39,6 @@ public final class class_7923 {
     public static final class_2378<class_4648<?>> field_41150 = new class_2370<>(null, class_2960.method_60656("worldgen/foliage_placer_type"));
     /** The kinds of tree decorators. */
     public static final class_2378<class_4663<?>> field_41153 = new class_2370<>(null, class_2960.method_60656("worldgen/tree_decorator_type"));
+
+    public static final class_2378<class_7151<?>> field_41147 = new class_2370<>(null, class_2960.method_60656("worldgen/structure_type"));
 }

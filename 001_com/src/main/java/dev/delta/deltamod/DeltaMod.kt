@@ -13,11 +13,7 @@ import dev.delta.deltamod.world.excavation.ExcavationHudPayload
 import dev.delta.deltamod.world.excavation.ExcavationTerrain
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.expansion.GrandUndergroundExpansion
-import dev.delta.deltamod.world.feature.CaveFeatures
-import dev.delta.deltamod.world.ore.CaveOreHostStorage
-import dev.delta.deltamod.world.structure.CaveDenStructure
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
-        CaveFeatures.init()
         RedwoodCaveFeatures.init()
         BioshroomCaveFeatures.init()
         SwampCaveFeatures.init()
@@ -28,9 +24,7 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         SearedCaveFeatures.init()
         AmberDunesCaveFeatures.init()
         GrandUndergroundExpansion.init()
-        CaveDenStructure.init()
         CaveSurfaceRules.init()
-        CaveOreHostStorage.init()
         ExcavationTerrain.init()
         ExcavationVisualsPayload.init()
         ExcavationHudPayload.init()

@@ -19,7 +19,10 @@ import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
+import dev.delta.deltamod.world.feature.CaveFeatures
 import dev.delta.deltamod.world.feature.DeltaFeatures
+import dev.delta.deltamod.world.ore.CaveOreHostStorage
+import dev.delta.deltamod.world.structure.CaveDenStructure
 import dev.delta.deltamod.world.feature.TreePlacers
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup
@@ -38,6 +41,9 @@ object DeltaMod : ModInitializer {
     override fun onInitialize() {
         DeltaFeatures.init()
         TreePlacers.init()
+        CaveFeatures.init()
+        CaveDenStructure.init()
+        CaveOreHostStorage.init()
         DeltaParticles.init()
         UndergroundMaterials.init()
         DeltaBlocks.init()

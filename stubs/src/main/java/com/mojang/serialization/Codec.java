@@ -93,4 +93,19 @@ public interface Codec<A> {
         Codec<java.util.Optional<A>> optional = of(value -> value.map(self::encode).orElse(null), data -> java.util.Optional.of(self.decode(data)));
         return new MapCodec<>(name, optional, java.util.Optional.empty());
     }
+
+    Codec<Long> LONG = of(value -> value, data -> ((Number) data).longValue());
+
+    Codec<java.util.stream.IntStream> INT_STREAM = of(value -> value.boxed().toList(),
+            data -> ((List<?>) data).stream().mapToInt(value -> ((Number) value).intValue()));
+
+    /** A list of values of this codec whose size must lie in min..max. */
+    default Codec<List<A>> listOf(int min, int max) {
+        Codec<List<A>> list = sizeLimitedListOf(max);
+        return of(list::encode, data -> {
+            List<A> values = list.decode(data);
+            if (values.size() < min) throw new IllegalArgumentException("List too short: " + values.size());
+            return values;
+        });
+    }
 }

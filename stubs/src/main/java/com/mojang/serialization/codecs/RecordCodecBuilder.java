@@ -44,6 +44,10 @@ public final class RecordCodecBuilder<O, F> {
         public <F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15> P15<O, F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12, F13, F14, F15> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9, RecordCodecBuilder<O, F10> f10, RecordCodecBuilder<O, F11> f11, RecordCodecBuilder<O, F12> f12, RecordCodecBuilder<O, F13> f13, RecordCodecBuilder<O, F14> f14, RecordCodecBuilder<O, F15> f15) {
             return new P15<>(new RecordCodecBuilder[] {f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11, f12, f13, f14, f15});
         }
+
+        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+            return new P2<>(f1, f2);
+        }
     }
 
     /** Three fields, put together into the record. */
@@ -159,5 +163,25 @@ public final class RecordCodecBuilder<O, F> {
     /** The record's fields as a map codec. */
     public static <O> com.mojang.serialization.MapCodec<O> mapCodec(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
         return new com.mojang.serialization.MapCodec<>(builder.apply(new Instance<>()).reader);
+    }
+
+    /** Two fields, put together into the record. */
+    public static final class P2<O, F1, F2> {
+        private final RecordCodecBuilder<O, F1> f1;
+        private final RecordCodecBuilder<O, F2> f2;
+
+        P2(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+            this.f1 = f1;
+            this.f2 = f2;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, java.util.function.BiFunction<F1, F2, O> function) {
+            return new RecordCodecBuilder<>(
+                data -> function.apply(f1.reader.apply(data), f2.reader.apply(data)),
+                (map, value) -> {
+                    f1.writer.accept(map, value);
+                    f2.writer.accept(map, value);
+                });
+        }
     }
 }

@@ -16,4 +16,9 @@ public final class PlayerLookup {
         if (!(entity.method_37908() instanceof class_3218 world)) return List.of();
         return world.method_18456().stream().filter(player -> player != entity).toList();
     }
+
+    /** The players that see the chunk: every player in the server world (the stand-in world has no view distance). */
+    public static Collection<class_3222> tracking(class_3218 world, net.minecraft.class_1923 chunk) {
+        return world.method_18456();
+    }
 }

@@ -10,9 +10,9 @@ import dev.delta.deltamod.blocks.CaveBlocks
 
 import net.minecraft.class_2338
 
-private fun CavePlacement.springReplaceable(pos: class_2338): Boolean {
+internal fun springReplaceable(cave: CavePlacement, pos: class_2338): Boolean { with(cave) {
     if (!writable(pos)) return false
     val state = level.method_8320(pos)
     return state.method_26215() || natural(pos) ||
         (state.method_27852(CaveBlocks.SULFUR_SPIKE) && state.method_26227().method_15769())
-}
+} }

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's class_3785 (a pool of structure template elements): only the members this mod calls.
+package net.minecraft;
+
+import com.mojang.serialization.Codec;
+
+import java.util.List;
+
+public class class_3785 {
+    /** Reads a pool by the id it is registered under: the stand-in keeps none, so the id names an empty pool. */
+    public static final Codec<class_6880<class_3785>> field_24954 =
+            Codec.of(pool -> "", data -> class_6880.method_40223(new class_3785(List.of())));
+
+    private final List<class_3784> elements;
+
+    public class_3785(List<class_3784> elements) {
+        this.elements = elements;
+    }
+
+    public int method_16632() {
+        return elements.size();
+    }
+
+    public class_3784 method_16631(class_5819 random) {
+        return elements.isEmpty() ? class_3777.field_16663 : elements.get(random.method_43048(elements.size()));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's class_7138 (a world's seeded noises): only the members this mod calls.
+package net.minecraft;
+
+public class class_7138 {
+    private final class_6544.class_6552 sampler = new class_6544.class_6552() { };
+
+    /** The climate sampler. */
+    public class_6544.class_6552 method_42371() {
+        return sampler;
+    }
+}
