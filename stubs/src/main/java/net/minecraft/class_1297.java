@@ -525,4 +525,19 @@ public class class_1297 {
     public class_5819 method_59922() {
         return entityRandom;
     }
+
+    private final java.util.Set<String> commandTags = new java.util.HashSet<>();
+
+    /** The entity's tags. */
+    public java.util.Set<String> method_5752() {
+        return commandTags;
+    }
+
+    public boolean method_5780(String tag) {
+        return commandTags.add(tag);
+    }
+
+    public boolean method_5738(String tag) {
+        return commandTags.remove(tag);
+    }
 }

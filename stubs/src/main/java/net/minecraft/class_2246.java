@@ -257,4 +257,14 @@ public final class class_2246 {
     public static final class_2248 field_10415 = register("field_10415", new class_2248(settings()));
     public static final class_2248 field_10349 = register("field_10349", new class_2248(settings()));
     public static final class_2248 field_10474 = register("field_10474", new class_2248(settings()));
+
+    // Stone, sand, ice and other filler blocks the cave palette and features name.
+    public static final class_2248 field_10123 = register("field_10123", new class_2248(settings()));
+    public static final class_2248 field_10344 = register("field_10344", new class_2248(settings()));
+    public static final class_2248 field_10384 = register("field_10384", new class_2248(settings()));
+    public static final class_2248 field_10409 = register("field_10409", new class_2248(settings()));
+    public static final class_2248 field_10508 = register("field_10508", new class_2248(settings()));
+    public static final class_2248 field_10515 = register("field_10515", new class_2248(settings()));
+    public static final class_2248 field_10570 = register("field_10570", new class_2248(settings()));
+    public static final class_2248 field_28049 = register("field_28049", new class_2248(settings()));
 }

@@ -27,6 +27,8 @@ class CaveLightingTest {
         override fun `delta$caveLightingLevel`() = level
         override fun method_8320(pos: class_2338): class_2680 = level.method_8320(pos)
         override fun method_23752(pos: class_2338, resolver: class_6539) = resolver.getColor(biome, pos.method_10263().toDouble(), pos.method_10260().toDouble())
+        override fun method_31607() = level.method_31607()
+        override fun method_31600() = level.method_31600()
     }
 
     private fun level(namespace: String, path: String) = class_638(class_2960.method_60655(namespace, path)).also {
