@@ -83,6 +83,6 @@ object PokeGamesClientHooks {
 
     // Battle and container screens are not kept as the menu's parent
     private fun parentFor(current: class_437?): class_437? {
-        return current.takeUnless { it is BattleGUI || it is class_465 }
+        return current.takeUnless { it is BattleGUI || it is class_465<*> }
     }
 }
