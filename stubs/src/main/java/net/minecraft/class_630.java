@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-public class class_630 implements com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone {
+public class class_630 implements com.cobblemon.mod.common.client.render.models.blockbench.Bone {
     /** Pivot. */
     public float field_3657;
     public float field_3656;
@@ -47,4 +47,9 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     public void method_22699(class_4587 matrices, class_4588 consumer, int light, int overlay, int color) {
     }
 
+    /** Draws the part as a bone of a posable model. */
+    @Override
+    public void render(com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext context, class_4587 stack, class_4588 buffer, int packedLight, int packedOverlay, int color) {
+        method_22699(stack, buffer, packedLight, packedOverlay, color);
+    }
 }

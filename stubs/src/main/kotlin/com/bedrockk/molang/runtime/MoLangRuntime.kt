@@ -70,7 +70,7 @@ class MoLangEnvironment {
     }
 }
 
-class MoLangRuntime {
+open class MoLangRuntime {
     val environment = MoLangEnvironment()
 
     /** Evaluates the expression with the context values in a fresh scope. */

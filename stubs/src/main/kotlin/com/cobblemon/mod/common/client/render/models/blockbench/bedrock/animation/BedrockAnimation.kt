@@ -61,6 +61,7 @@ class BedrockKeyFrameBoneValue : TreeMap<Double, BedrockAnimationKeyFrame>(), Be
 class BedrockBoneTimeline(val position: BedrockBoneValue?, val rotation: BedrockBoneValue?, val scale: BedrockBoneValue?)
 
 open class BedrockAnimation(
+    val name: String,
     val shouldLoop: Boolean,
     val animationLength: Double,
     val boneTimelines: Map<String, BedrockBoneTimeline>,
