@@ -20,4 +20,16 @@ public class class_312 {
         this.x = x;
         this.y = y;
     }
+
+    private boolean locked;
+
+    /** Whether the cursor is grabbed by the game (no screen open). */
+    public boolean method_1613() {
+        return locked;
+    }
+
+    /** Grabs or frees the cursor (the host's part). */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
 }

@@ -1,11 +1,16 @@
 package com.dorsalio.deltaclient.gui.nuzlocke
 
+import com.dorsalio.deltaclient.journeymap.JourneyMapGymMarkers
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeBiomeCatchPacket
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeEncounterEntry
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeEncountersPacket
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeGymMarker
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeGymsPacket
+import journeymap.api.v2.client.display.Context
+import journeymap.api.v2.client.util.UIState
+import journeymap.client.render.draw.DrawMarkerStep
+import journeymap.client.render.draw.OverlayDrawStep
 import net.fabricmc.loader.impl.StandInHost
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -16,7 +21,7 @@ class NuzlockeTest {
     private fun hudText() = host.renderHud().mapNotNull { it.text() }
 
     @Test
-    fun `biome catch and encounter packets draw the HUD with timers, and the gyms packet fills the markers on both ids`() {
+    fun `biome catch and encounter packets draw the HUD with timers, and the gyms packet fills the map markers on both ids`() {
         host.deliver(NuzlockeBiomeCatchPacket("minecraft:dark_forest", "", "", true))
         assertTrue(hudText().containsAll(listOf("Dark Forest Biome", "Nothing Caught")))
 
@@ -39,6 +44,9 @@ class NuzlockeTest {
         host.deliver(NuzlockeGymsPacket(listOf(gym)))
         assertEquals(listOf(gym), NuzlockeGymMapClient.gyms)
         assertEquals(revision + 1, NuzlockeGymMapClient.revision)
+        val steps = mutableListOf<OverlayDrawStep>()
+        JourneyMapGymMarkers.appendDrawSteps(steps, UIState(Context.UI.Minimap, 1.0))
+        assertEquals("Fire Gym (Level 25)", (steps.single() as DrawMarkerStep).overlay.title)
     }
 
     @Test
