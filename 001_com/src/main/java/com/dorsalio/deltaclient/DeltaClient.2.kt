@@ -722,35 +722,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-        // Base evolutions are applied first, then each override is applied per species key and per
-        // form id. The overrides therefore land on top of the base data.
-        ClientPlayNetworking.registerGlobalReceiver(EvolutionDataPacket.ID) { payload, context ->
-            context.client().execute {
-                val client = context.client()
-                PokedexData.applyEvolutions(client, payload)
-                for ((speciesKey, formEntries) in payload.overrideEvolutions()) {
-                    for ((formId, cmds) in formEntries) {
-                        PokedexData.applyOverrideEvolutions(speciesKey, formId, cmds)
-                    }
-                }
-            }
-        }
-
-        // Location and egg group data are applied with the client on the client thread.
-        ClientPlayNetworking.registerGlobalReceiver(LocationDataPacket.ID) { payload, context ->
-            context.client().execute {
-                val client = context.client()
-                PokedexData.applyLocations(client, payload)
-            }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(EggGroupDataPacket.ID) { payload, context ->
-            context.client().execute {
-                val client = context.client()
-                PokedexData.applyEggGroups(client, payload)
-            }
-        }
-
             FaintedArchiveClient.clear(client)
             TournamentClientHooks.clear(client)
             PokeGamesClientHooks.clear(client)
@@ -772,15 +743,6 @@ object DeltaClient : ClientModInitializer {
             SkinOverlayClient.clear()
             // The image sync is started in the background on each join.
             WikiImageSync.syncInBackground()
-
-        // Tutor learnset and implemented-species data are applied through the executor.
-        ClientPlayNetworking.registerGlobalReceiver(TutorLearnsetDataPacket.ID) { payload, context ->
-            context.client().execute { PokedexData.applyTutorData(payload) }
-        }
-
-        ClientPlayNetworking.registerGlobalReceiver(ImplementedDataPacket.ID) { payload, context ->
-            context.client().execute { PokedexData.applyImplemented(payload) }
-        }
 
 
         // Disguise updates fill DisguiseRepository, which the cry key reads. Animation packets

@@ -139,41 +139,4 @@ class DeltaClient : ClientModInitializer {
         (ctx.client().field_1755 as? ModifiedPokedexGUI)?.refreshResearchData()
     }
 
-    private fun handleEvolutionData(
-        packet: EvolutionDataPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        // Unlike the research-task merge, these Pokédex data handlers replace the whole stored
-        // value with the packet's, so data from an earlier packet is not kept.
-        PokedexData.evolutions = packet.evolutions
-    }
-
-    private fun handleLocationData(
-        packet: LocationDataPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        PokedexData.locations = packet.locations
-    }
-
-    private fun handleEggGroupData(
-        packet: EggGroupDataPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        PokedexData.eggGroups = packet.eggGroups
-    }
-
-    private fun handleTutorLearnsetData(
-        packet: TutorLearnsetDataPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        PokedexData.tutorLearnset = packet.tutorLearnset
-    }
-
-    private fun handleImplementedData(
-        packet: ImplementedDataPacket,
-        context: ClientPlayNetworking.Context,
-    ) {
-        PokedexData.implemented = packet.implemented
-    }
-
 }

@@ -8,6 +8,11 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
+import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
+import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
+import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
 import net.fabricmc.fabric.api.client.screen.v1.Screens
 import net.minecraft.class_5676
 import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
@@ -1227,6 +1232,13 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(SwarmMapMarkerPacket.ID, ::handleSwarmMapMarker)
         ClientPlayNetworking.registerGlobalReceiver(MapPortraitsPacket.ID, ::handleMapPortraits)
         ClientPlayNetworking.registerGlobalReceiver(PastureMapEntityPacket.ID, ::handlePastureMapEntity)
+        // Pokédex data: each packet replaces its whole table in PokedexData (.2's receivers called
+        // apply functions that exist nowhere).
+        ClientPlayNetworking.registerGlobalReceiver(EvolutionDataPacket.ID, ::handleEvolutionData)
+        ClientPlayNetworking.registerGlobalReceiver(LocationDataPacket.ID, ::handleLocationData)
+        ClientPlayNetworking.registerGlobalReceiver(EggGroupDataPacket.ID, ::handleEggGroupData)
+        ClientPlayNetworking.registerGlobalReceiver(TutorLearnsetDataPacket.ID, ::handleTutorLearnsetData)
+        ClientPlayNetworking.registerGlobalReceiver(ImplementedDataPacket.ID, ::handleImplementedData)
 
         // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
         ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
@@ -1756,6 +1768,43 @@ object DeltaClient : ClientModInitializer {
         }
         // The hook thread is named so it can be told apart in thread dumps.
         Runtime.getRuntime().addShutdownHook(Thread({ ConfigBackup.mirror() }, "ConfigBackup-shutdown"))
+    }
+
+    private fun handleEvolutionData(
+        packet: EvolutionDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        // Unlike the research-task merge, these Pokédex data handlers replace the whole stored
+        // value with the packet's, so data from an earlier packet is not kept.
+        PokedexData.evolutions = packet.evolutions
+    }
+
+    private fun handleLocationData(
+        packet: LocationDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.locations = packet.locations
+    }
+
+    private fun handleEggGroupData(
+        packet: EggGroupDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.eggGroups = packet.eggGroups
+    }
+
+    private fun handleTutorLearnsetData(
+        packet: TutorLearnsetDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.tutorLearnset = packet.tutorLearnset
+    }
+
+    private fun handleImplementedData(
+        packet: ImplementedDataPacket,
+        context: ClientPlayNetworking.Context,
+    ) {
+        PokedexData.implemented = packet.implemented
     }
 
     private fun handleSwarmMapMarker(
