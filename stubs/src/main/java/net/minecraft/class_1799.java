@@ -228,4 +228,9 @@ public final class class_1799 {
     public boolean method_57826(class_9331<?> type) {
         return components.containsKey(type);
     }
+
+    /** Grows the count by an amount. */
+    public void method_7933(int amount) {
+        method_7939(method_7947() + amount);
+    }
 }
