@@ -29,8 +29,16 @@ public final class class_156 {
     public enum class_158 {
         field_1137,
         field_1133,
-        field_1132
+        field_1132;
+
+        /** Opens a link in the browser; the stand-in records it in OPENED_LINKS. */
+        public void method_670(String url) {
+            OPENED_LINKS.add(url);
+        }
     }
+
+    /** Links opened through class_158.method_670, in order. */
+    public static final java.util.List<String> OPENED_LINKS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 
     /** The background worker executor. */

@@ -43,7 +43,7 @@ public class class_304 {
     }
 
     private static final java.util.List<class_304> ALL = new java.util.ArrayList<>();
-    private final class_3675.class_306 boundKey;
+    private class_3675.class_306 boundKey;
     private boolean pressed;
 
     /** The key the binding is bound to (read by the key-binding helpers). */
@@ -97,5 +97,10 @@ public class class_304 {
     /** A key binding on a keyboard key. */
     public class_304(String name, int keyCode, String category) {
         this(name, class_3675.class_307.field_1668, keyCode, category);
+    }
+
+    /** Binds the binding to another key (the controls screen's part). */
+    public void method_1422(class_3675.class_306 key) {
+        this.boundKey = key;
     }
 }

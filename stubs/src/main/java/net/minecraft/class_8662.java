@@ -44,8 +44,9 @@ public class class_8662 extends class_4185 {
         }
 
         /** Builds the button. */
-        public class_8662 method_52724() {
-            return new class_8662(width, 20, message, texture, onPress);
+        @SuppressWarnings("unchecked")
+        public <T extends class_8662> T method_52724() {
+            return (T) new class_8662(width, 20, message, texture, onPress);
         }
     }
 }

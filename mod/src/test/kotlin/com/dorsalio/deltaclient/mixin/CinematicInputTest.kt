@@ -49,11 +49,30 @@ class CinematicInputTest {
     }
 
     @Test
-    fun `while a cinematic runs the camera pose comes from it, and afterwards the camera is released`() {
+    fun `a click bound as the advance key goes to the open dialogue before the game`() {
+        host.client().method_1507(null)
+        ClientPlayNetworking.clearSent()
+        val click = class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_LEFT)
+        DeltaClient.dialogueAdvanceKey.method_1422(click)
+        host.deliver(DialogueStatePacket(true, 3, text = class_2561.method_43470("Hi")))
+        for (press in 1..2) {
+            assertTrue(DialogueInputPriority.handle(window, click, GLFW.GLFW_PRESS))
+            assertTrue(DialogueInputPriority.handle(window, click, GLFW.GLFW_RELEASE))
+        }
+        assertEquals(3, host.sent().filterIsInstance<DialogueAdvancePacket>().single().sessionId)
+        host.deliver(DialogueStatePacket(false))
+        assertFalse(DialogueInputPriority.handle(window, click, GLFW.GLFW_PRESS))
+        DeltaClient.dialogueAdvanceKey.method_1422(class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_G))
+    }
+
+    @Test
+    fun `while a cinematic runs the camera pose comes from it and movement is held, and afterwards both are released`() {
         host.client().method_1507(null)
         host.deliver(SpearPillarPortalCutscenePacket(0.0, 70.0, 8.0))
         repeat(100) { if (!PalkiaCutscene.isActive()) host.tick(1) }
         host.tick(10)
+        // PalkiaInputFreezeMixin blanks the movement input while the cutscene is active.
+        assertTrue(PalkiaCutscene.isActive())
         assertNotNull(PalkiaCutscene.cameraPose(0f))
         assertEquals(class_5498.field_26665, host.client().field_1690.method_31044())
         host.tick(160)

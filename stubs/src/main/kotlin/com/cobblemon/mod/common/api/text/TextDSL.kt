@@ -22,3 +22,5 @@ fun String.white(): class_5250 = text().method_27692(class_124.field_1068)
 fun class_5250.font(font: class_2960): class_5250 = method_27694 { it.method_27704(font) }
 
 operator fun class_5250.plus(other: class_2561): class_5250 = method_10852(other)
+
+fun String.aqua(): class_5250 = text().method_27692(class_124.field_1075)

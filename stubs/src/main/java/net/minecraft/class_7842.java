@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's class_7842 (a text widget): only the members this mod calls.
+package net.minecraft;
+
+public class class_7842 extends class_339 {
+    public class_7842(class_2561 message, class_327 font) {
+        super(0, 0, font.method_1727(message.method_10851()), font.field_2000, message);
+    }
+
+    @Override
+    protected void onClick(double mouseX, double mouseY) {
+    }
+}
