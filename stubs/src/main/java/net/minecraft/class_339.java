@@ -2,7 +2,7 @@
 // draws a box with its label and takes a left click inside its bounds while visible and active.
 package net.minecraft;
 
-public abstract class class_339 implements class_364 {
+public abstract class class_339 implements class_364, class_4068, class_6379 {
     private int x;
     private int y;
     protected int field_22758;
@@ -164,5 +164,11 @@ public abstract class class_339 implements class_364 {
     /** Whether the mouse was over the widget when it was last drawn. */
     public boolean method_25367() {
         return field_22762;
+    }
+
+    /** How urgently the widget is narrated: not at all unless a widget says otherwise. */
+    @Override
+    public class_6379.class_6380 method_37018() {
+        return class_6379.class_6380.field_33784;
     }
 }

@@ -42,11 +42,6 @@ public abstract class class_437 {
     public void method_25432() {
     }
 
-    /** Adds a widget that is drawn and receives input; returns it. */
-    protected <T extends class_339> T method_37063(T widget) {
-        children.add(widget);
-        return widget;
-    }
 
     /** Draws the background, then the widgets. */
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
@@ -248,9 +243,9 @@ public abstract class class_437 {
     // kept in the order added.
     private final List<class_4068> renderables = new ArrayList<>();
 
-    /** Adds such a widget; returns it. */
+    /** Adds a widget that is drawn and receives input (a class_339 among the widgets, any other among these); returns it. */
     protected <T extends class_364 & class_4068 & class_6379> T method_37063(T widget) {
-        renderables.add(widget);
+        if (widget instanceof class_339 child) children.add(child); else renderables.add(widget);
         return widget;
     }
 
