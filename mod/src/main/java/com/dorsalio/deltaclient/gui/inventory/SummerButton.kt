@@ -23,7 +23,7 @@ class SummerButton(
      * size means updating them too.
      */
     companion object {
-        private val texture = class_2960("delta", "textures/gui/inventory/halloween.png")
+        private val texture = class_2960.method_60655("delta", "textures/gui/inventory/halloween.png")
         private const val WIDTH = 81
         private const val HEIGHT = 26
 

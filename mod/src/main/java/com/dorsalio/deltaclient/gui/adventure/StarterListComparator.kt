@@ -4,7 +4,7 @@
 package com.dorsalio.deltaclient.gui.adventure
 
 /** Lowest tier first. */
-class StarterListComparator : Comparator<AdventureScreen.StarterListCell> {
+internal class StarterListComparator : Comparator<AdventureScreen.StarterListCell> {
     override fun compare(a: AdventureScreen.StarterListCell, b: AdventureScreen.StarterListCell) =
         compareValues(a.tier, b.tier)
 }
