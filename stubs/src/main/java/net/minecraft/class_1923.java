@@ -64,4 +64,9 @@ public class class_1923 {
     public int hashCode() {
         return Long.hashCode(method_8324());
     }
+
+    /** The packed coordinates of the chunk holding the block position. */
+    public static long method_37232(class_2338 pos) {
+        return method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4);
+    }
 }

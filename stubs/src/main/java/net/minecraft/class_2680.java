@@ -183,4 +183,9 @@ public final class class_2680 {
     public boolean method_51366() {
         return method_51367();
     }
+
+    /** Whether the state's block keeps a block entity. */
+    public boolean method_31709() {
+        return method_26204() instanceof class_2343;
+    }
 }

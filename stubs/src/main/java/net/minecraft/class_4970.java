@@ -298,4 +298,8 @@ public abstract class class_4970 {
     public interface class_4974 {
         boolean test(class_2680 state, class_1922 level, class_2338 pos);
     }
+
+    /** The shared part of every block state. */
+    public abstract static class class_4971 {
+    }
 }

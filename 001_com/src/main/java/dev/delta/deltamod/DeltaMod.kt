@@ -9,9 +9,6 @@ import dev.delta.deltamod.world.RockyDesertCaveFeatures
 import dev.delta.deltamod.world.SearedCaveFeatures
 import dev.delta.deltamod.world.SpringCaveFeatures
 import dev.delta.deltamod.world.SwampCaveFeatures
-import dev.delta.deltamod.world.excavation.ExcavationHudPayload
-import dev.delta.deltamod.world.excavation.ExcavationTerrain
-import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.expansion.GrandUndergroundExpansion
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
         RedwoodCaveFeatures.init()
@@ -25,8 +22,5 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         AmberDunesCaveFeatures.init()
         GrandUndergroundExpansion.init()
         CaveSurfaceRules.init()
-        ExcavationTerrain.init()
-        ExcavationVisualsPayload.init()
-        ExcavationHudPayload.init()
         ChiselVariants.init()
         dev.delta.deltamod.items.pokebag.inventory.PokeBagMenuType.initialise()

@@ -19,6 +19,9 @@ import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
+import dev.delta.deltamod.world.excavation.ExcavationHudPayload
+import dev.delta.deltamod.world.excavation.ExcavationTerrain
+import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.feature.CaveFeatures
 import dev.delta.deltamod.world.feature.DeltaFeatures
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
@@ -44,6 +47,9 @@ object DeltaMod : ModInitializer {
         CaveFeatures.init()
         CaveDenStructure.init()
         CaveOreHostStorage.init()
+        ExcavationTerrain.init()
+        ExcavationVisualsPayload.init()
+        ExcavationHudPayload.init()
         DeltaParticles.init()
         UndergroundMaterials.init()
         DeltaBlocks.init()

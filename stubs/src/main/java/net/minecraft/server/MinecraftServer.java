@@ -43,4 +43,16 @@ public class MinecraftServer {
     public net.minecraft.class_3485 method_27727() {
         return structureTemplates;
     }
+
+    private int tickCount;
+
+    /** The server ticks run so far. */
+    public int method_3780() {
+        return tickCount;
+    }
+
+    /** Host side: counts one server tick. */
+    public void countTick() {
+        tickCount++;
+    }
 }

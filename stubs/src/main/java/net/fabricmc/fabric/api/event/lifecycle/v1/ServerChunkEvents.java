@@ -18,4 +18,13 @@ public final class ServerChunkEvents {
     public interface Load {
         void onChunkLoad(class_3218 world, class_2818 chunk);
     }
+
+    public static final Event<Unload> CHUNK_UNLOAD = EventFactory.createArrayBacked(Unload.class, ls -> (w, c) -> {
+        for (Unload l : ls) l.onChunkUnload(w, c);
+    });
+
+    @FunctionalInterface
+    public interface Unload {
+        void onChunkUnload(class_3218 world, class_2818 chunk);
+    }
 }
