@@ -65,11 +65,13 @@ class WorldFeaturesTest {
     @Test
     fun `at start every feature is registered under its id`() {
         StandInHost.start()
-        listOf("structure", "pointed_crystal", "large_pointed_crystal", "pointed_crystal_cluster", "mossy_carpet")
+        listOf("structure", "pointed_crystal", "large_pointed_crystal", "pointed_crystal_cluster", "mossy_carpet", "sulfur_spike",
+            "sulfur_spike_cluster", "icicle_cluster", "large_icicle", "sulfur_pool", "sulfur_spring", "ice_crevasse", "sequence")
             .forEach { assertNotNull(class_7923.field_41144.method_10223(id(it)), it) }
         assertNotNull(class_7923.field_41151.method_10223(id("poplar_trunk_placer")))
         assertNotNull(class_7923.field_41150.method_10223(id("poplar_foliage_placer")))
         assertNotNull(class_7923.field_41153.method_10223(id("shelf_mushroom")))
+        assertNotNull(class_7923.field_41147.method_10223(id("cave_den")))
     }
 
     @Test
