@@ -540,9 +540,4 @@ public class class_1297 {
     public boolean method_5738(String tag) {
         return commandTags.remove(tag);
     }
-
-    /** The squared distance to the point. */
-    public double method_5707(class_243 point) {
-        return method_5649(point.field_1352, point.field_1351, point.field_1350);
-    }
 }
