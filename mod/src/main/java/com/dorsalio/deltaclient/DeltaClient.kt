@@ -231,6 +231,15 @@ import com.dorsalio.deltaclient.gui.voltorbflip.VoltorbFlipScreen
 import com.dorsalio.deltaclient.gui.wordle.WordleScreen
 import com.dorsalio.deltaclient.gui.wordsearch.WordSearchScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
+import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersState
+import com.dorsalio.deltaclient.gui.wiki.WikiFullScreen
+import com.dorsalio.deltaclient.gui.wiki.WikiMainScreen
+import com.dorsalio.deltaclient.gui.wiki.WikiSearchState
+import com.dorsalio.deltaclient.network.wiki.OpenSpeedTiersScreenPacket
+import com.dorsalio.deltaclient.network.wiki.OpenWikiScreenPacket
+import com.dorsalio.deltaclient.network.wiki.WikiPagePacket
+import com.dorsalio.deltaclient.network.wiki.WikiRegistryPacket
+import com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket
 import com.dorsalio.deltaclient.gui.wiki.WikiDeepLink
 import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
 import com.dorsalio.deltaclient.gui.wiki.WikiScreen
@@ -1620,6 +1629,11 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutscenePacket.ID, ::onSpearPillarPortal)
         ClientPlayNetworking.registerGlobalReceiver(SpearPillarPortalCutsceneV2Packet.ID, ::onSpearPillarPortalV2)
         ClientPlayNetworking.registerGlobalReceiver(SpaceTimeGuardianFlyawayPacket.ID, ::onSpaceTimeGuardianFlyaway)
+        ClientPlayNetworking.registerGlobalReceiver(OpenWikiScreenPacket.ID, ::onWikiOpen)
+        ClientPlayNetworking.registerGlobalReceiver(OpenSpeedTiersScreenPacket.ID, ::onSpeedTiersOpen)
+        ClientPlayNetworking.registerGlobalReceiver(WikiPagePacket.ID, ::onWikiPage)
+        ClientPlayNetworking.registerGlobalReceiver(WikiRegistryPacket.ID, ::onWikiRegistry)
+        ClientPlayNetworking.registerGlobalReceiver(WikiSearchIndexPacket.ID, ::onWikiSearchIndex)
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID, ::onCyrusCutscene)
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutsceneCancelPacket.ID, ::onCyrusCutsceneCancel)
         CyrusCutscene.onCutsceneStarted = ::onCyrusCutsceneStarted
@@ -3105,6 +3119,76 @@ object DeltaClient : ClientModInitializer {
         } else {
             openMockWiki(client, pageId, deepLink)
         }
+    }
+
+    /**
+     * The landing screen opens only when neither WikiMainScreen nor WikiFullScreen is showing, and
+     * the current screen becomes its parent.
+     */
+    private fun onWikiOpen(packet: OpenWikiScreenPacket, ctx: ClientPlayNetworking.Context) {
+        val current = ctx.client().field_1755
+        if (current !is WikiMainScreen && current !is WikiFullScreen) {
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), WikiScreen.createLanding(current))
+        }
+    }
+
+    /**
+     * The modal check is made here because openSpeedTiers opens its screen directly, without
+     * openUnlessModalActive. When the screen opens, it also sends a new "speedtiers" request.
+     */
+    private fun onSpeedTiersOpen(packet: OpenSpeedTiersScreenPacket, ctx: ClientPlayNetworking.Context) {
+        val current = ctx.client().field_1755
+        if (current !is SpeedTiersScreen && !AdventureClientHooks.isModalActive(ctx.client())) {
+            openSpeedTiers(current)
+        }
+    }
+
+    /**
+     * "speedtiers" is handled before the stale check, so speed tier responses never touch
+     * WikiNavigationState or WikiState.
+     */
+    private fun onWikiPage(packet: WikiPagePacket, ctx: ClientPlayNetworking.Context) {
+        if (packet.pageId == "speedtiers") {
+            SpeedTiersState.updateFromServer(packet.pageJson)
+            return
+        }
+        // A stale response is dropped entirely and not even stored, so it cannot overwrite the
+        // page the user asked for later.
+        if (WikiNavigationState.isStaleResponse(packet.pageId)) {
+            return
+        }
+        WikiState.updatePage(
+            packet.pageId,
+            packet.pageJson,
+            packet.dungeonLootJson,
+            packet.dungeonBossesJson,
+            packet.raidBossesJson,
+            packet.extraLootJson
+        )
+        // consumed may be null. An open WikiScreen then stays where it is, while any other screen
+        // is replaced by a page screen with no target.
+        val consumed = WikiNavigationState.consumeResponse(packet.pageId)
+        val current = ctx.client().field_1755
+        if (current is WikiScreen) {
+            consumed?.let { current.navigateTo(it) }
+        } else {
+            AdventureClientHooks.openUnlessModalActive(ctx.client(), WikiScreen.createPage(current, consumed))
+        }
+    }
+
+    /**
+     * Registry entries replace those held by WikiState. The page JSON itself arrives only through
+     * onWikiPage.
+     */
+    private fun onWikiRegistry(packet: WikiRegistryPacket, context: ClientPlayNetworking.Context) {
+        WikiState.updateRegistry(packet.entries)
+    }
+
+    /**
+     * The search index arrives as raw JSON and WikiSearchState builds its index from it.
+     */
+    private fun onWikiSearchIndex(packet: WikiSearchIndexPacket, context: ClientPlayNetworking.Context) {
+        WikiSearchState.update(packet.indexJson)
     }
 
     /**
