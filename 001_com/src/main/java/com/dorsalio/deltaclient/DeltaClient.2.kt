@@ -584,7 +584,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        UltraShopClientHooks.registerReceivers()
         FaintedArchiveClient.registerReceivers()
 
         // Currency manifest and balance updates feed CurrencyClientState directly.

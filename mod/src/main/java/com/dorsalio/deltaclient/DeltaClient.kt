@@ -1634,6 +1634,7 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(WikiPagePacket.ID, ::onWikiPage)
         ClientPlayNetworking.registerGlobalReceiver(WikiRegistryPacket.ID, ::onWikiRegistry)
         ClientPlayNetworking.registerGlobalReceiver(WikiSearchIndexPacket.ID, ::onWikiSearchIndex)
+        com.dorsalio.deltaclient.gui.shop.UltraShopClientHooks.registerReceivers()
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID, ::onCyrusCutscene)
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutsceneCancelPacket.ID, ::onCyrusCutsceneCancel)
         CyrusCutscene.onCutsceneStarted = ::onCyrusCutsceneStarted
