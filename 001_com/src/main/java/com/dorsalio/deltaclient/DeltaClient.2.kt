@@ -510,9 +510,6 @@ object DeltaClient : ClientModInitializer {
         // dialogue box on top of them waits here for renderDialogueBox.
 
 
-        // The descent and departure sequences start before the travel-menu receiver, and before
-        // the letterbox callback's guard polls their isPlaying state during rendering.
-        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
 
         // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed
         // tiers take only returnTo.

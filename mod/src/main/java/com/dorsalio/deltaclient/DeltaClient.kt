@@ -584,7 +584,10 @@ object DeltaClient : ClientModInitializer {
         BattleExtraItemsClient.init()
         TransformClientHooks.init()
         com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient.register()
+        // The descent and departure sequences start before the travel-menu receiver, and before
+        // the letterbox callback's guard polls their isPlaying state during rendering.
         com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent.init()
+        com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture.init()
         // This receiver and most of those below pass the payload straight to a hook with no
         // execute wrapper.
         com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()

@@ -92,4 +92,10 @@ class DeltaClientTest {
         assertTrue(texts.any { "Rowan" in it }, texts.toString())
         host.deliver(DialogueStatePacket(false))
     }
+
+    @Test
+    fun `every S2C type registered at start has a receiver or is one the README names`() {
+        val readme = java.io.File("../../../README.md").readText()
+        assertEquals(emptyList<String>(), StandInHost.unreceivedS2C().map { it.toString() }.filter { "`$it`" !in readme })
+    }
 }

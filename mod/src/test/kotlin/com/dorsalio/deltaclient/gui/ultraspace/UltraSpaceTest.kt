@@ -4,6 +4,7 @@ import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.ultraspace.ConduitUiSnapshot
 import com.dorsalio.deltaclient.network.ultraspace.UltraConduitActionPacket
 import com.dorsalio.deltaclient.network.ultraspace.UltraConduitStatePacket
+import com.dorsalio.deltaclient.network.ultraspace.UltraSpaceDeparturePacket
 import com.dorsalio.deltaclient.network.ultraspace.UltraSpaceOxygenPacket
 import com.dorsalio.deltaclient.network.ultraspace.WickeArmorInfusionActionPacket
 import com.dorsalio.deltaclient.network.ultraspace.WickeArmorInfusionOption
@@ -115,5 +116,16 @@ class UltraSpaceTest {
         assertEquals(10, graphics.draws().count { it.kind == "sprite" })
         host.deliver(UltraSpaceOxygenPacket(false))
         assertNull(UltraSpaceOxygenHud.currentDisplay())
+    }
+
+    @Test
+    fun `the departure packet plays the departure until its own session's stop`() {
+        val id = java.util.UUID.randomUUID()
+        host.deliver(UltraSpaceDeparturePacket(id, true))
+        assertTrue(UltraSpaceDeparture.isPlaying)
+        host.deliver(UltraSpaceDeparturePacket(java.util.UUID.randomUUID(), false))
+        assertTrue(UltraSpaceDeparture.isPlaying)
+        host.deliver(UltraSpaceDeparturePacket(id, false))
+        assertTrue(!UltraSpaceDeparture.isPlaying)
     }
 }
