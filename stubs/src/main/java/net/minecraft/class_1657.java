@@ -139,4 +139,17 @@ public class class_1657 extends class_1309 {
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }
+
+    // Added for the shoulder check of the client's use key: the entities riding the shoulders, as
+    // compounds (empty while none rides there).
+    private final class_2487 leftShoulder = new class_2487();
+    private final class_2487 rightShoulder = new class_2487();
+
+    public class_2487 method_7356() {
+        return leftShoulder;
+    }
+
+    public class_2487 method_7308() {
+        return rightShoulder;
+    }
 }

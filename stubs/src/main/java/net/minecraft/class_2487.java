@@ -169,4 +169,10 @@ public class class_2487 implements class_2520 {
     public void method_10564(String key, long[] value) {
         entries.put(key, value);
     }
+
+    // Added for the shoulder check of the client's use key.
+    /** Whether the compound holds no entries. */
+    public boolean method_33133() {
+        return entries.isEmpty();
+    }
 }

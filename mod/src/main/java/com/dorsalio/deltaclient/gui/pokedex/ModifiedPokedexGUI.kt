@@ -10,7 +10,7 @@ import com.cobblemon.mod.common.client.pokedex.PokedexType
 import net.minecraft.class_2338
 import net.minecraft.class_2960
 
-class ModifiedPokedexGUI(
+class ModifiedPokedexGUI @JvmOverloads constructor(
     type: PokedexType,
     initSpecies: class_2960?,
     blockPos: class_2338?,
