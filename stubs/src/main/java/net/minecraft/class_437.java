@@ -16,7 +16,7 @@ public abstract class class_437 {
     /** The title. */
     protected final class_2561 field_22785;
     /** The font. */
-    protected class_327 field_22793;
+    public class_327 field_22793;
 
     private final List<class_339> children = new ArrayList<>();
 
