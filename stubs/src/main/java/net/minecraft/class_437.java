@@ -239,13 +239,10 @@ public abstract class class_437 {
         return field_22785;
     }
 
-    // Added for the inventory side tabs: widgets that are no class_339 (drawn, clickable, narrated),
-    // kept in the order added.
-    private final List<class_4068> renderables = new ArrayList<>();
-
-    /** Adds a widget that is drawn and receives input (a class_339 among the widgets, any other among these); returns it. */
+    /** Adds a widget that is drawn and receives input; returns it. The stand-in keeps, draws and
+     *  clicks the class_339 ones; any other (the inventory side tabs) is not kept. */
     protected <T extends class_364 & class_4068 & class_6379> T method_37063(T widget) {
-        if (widget instanceof class_339 child) children.add(child); else renderables.add(widget);
+        if (widget instanceof class_339 child) children.add(child);
         return widget;
     }
 

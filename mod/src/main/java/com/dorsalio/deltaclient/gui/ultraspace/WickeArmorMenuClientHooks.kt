@@ -24,7 +24,7 @@ object WickeArmorMenuClientHooks {
     fun handleState(packet: WickeArmorMenuStatePacket, client: class_310 = class_310.method_1551()) {
         val current = client.field_1755 as? WickeMenuScreen
         if (!packet.active) {
-            retiredSessions.add(packet.sessionId)
+            retire(packet.sessionId)
             current?.applyArmorState(packet)
             return
         }
