@@ -540,4 +540,22 @@ public class class_1297 {
     public boolean method_5738(String tag) {
         return commandTags.remove(tag);
     }
+
+    // Added for the Pokemon batcher: the glowing flag and the controlling passenger.
+    private boolean glowing;
+
+    /** Whether the entity glows. */
+    public boolean method_5851() {
+        return glowing;
+    }
+
+    public void method_5834(boolean glowing) {
+        this.glowing = glowing;
+    }
+
+    /** The passenger steering the entity: the first passenger. */
+    public class_1297 method_5642() {
+        java.util.List<class_1297> passengers = method_5685();
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
 }

@@ -233,4 +233,10 @@ public final class class_1799 {
     public void method_7933(int amount) {
         method_7939(method_7947() + amount);
     }
+
+    // Added for the Pokemon batcher (render.pokemon.ArmorBatch).
+    /** Whether the stack shows the enchantment glint: it is enchanted. */
+    public boolean method_7958() {
+        return !method_58657().method_57534().isEmpty();
+    }
 }

@@ -1,13 +1,14 @@
 // Stand-in for Minecraft's class_1921 (a render layer): only the members this mod calls.
 package net.minecraft;
 
-public final class class_1921 {
+public class class_1921 extends class_4668 {
     private static final class_1921 LINES = new class_1921("lines");
     private static final class_1921 DEBUG_FILLED_BOX = new class_1921("debug_filled_box");
 
     private final String name;
 
     private class_1921(String name) {
+        super(name);
         this.name = name;
     }
 
@@ -139,11 +140,58 @@ public final class class_1921 {
             public class_4689 method_23616(class_4668 phase) { return add(phase); }
             /** The layering. */
             public class_4689 method_23607(class_4668 phase) { return add(phase); }
+            /** The overlay colour. */
+            public class_4689 method_23611(class_4668 phase) { return add(phase); }
 
             /** The phases, with or without an outline. */
             public class_4688 method_23617(boolean outline) {
                 return new class_4688(java.util.List.copyOf(phases));
             }
         }
+    }
+
+    // Added for the Pokemon batcher (render.pokemon): more entity layers by texture, and the layer's
+    // own setup, format and draw (GL, nothing happens here).
+    private static final java.util.Map<String, class_1921> BY_TEXTURE = new java.util.HashMap<>();
+
+    private static class_1921 byTexture(String kind, class_2960 texture) {
+        return BY_TEXTURE.computeIfAbsent(kind + ":" + texture, class_1921::new);
+    }
+
+    /** The emissive (eyes) layer of a texture. */
+    public static class_1921 method_23026(class_2960 texture) {
+        return byTexture("eyes", texture);
+    }
+
+    /** The translucent entity layer of a texture. */
+    public static class_1921 method_23580(class_2960 texture) {
+        return byTexture("entity_translucent", texture);
+    }
+
+    /** The armor cutout layer of a texture, without culling. */
+    public static class_1921 method_25448(class_2960 texture) {
+        return byTexture("armor_cutout_no_cull", texture);
+    }
+
+    /** Sets up the layer's GL state: does nothing here. */
+    public void method_23516() {
+    }
+
+    /** Clears the layer's GL state: does nothing here. */
+    public void method_23518() {
+    }
+
+    /** The layer's vertex format. */
+    public class_293 method_23031() {
+        return class_290.field_1580;
+    }
+
+    /** The layer's draw mode. */
+    public class_293.class_5596 method_23033() {
+        return class_293.class_5596.field_27382;
+    }
+
+    /** Draws a built mesh with the layer: GL, nothing is drawn here. */
+    public void method_60895(class_9801 mesh) {
     }
 }

@@ -45,4 +45,18 @@ public class class_276 {
     public int method_30278() {
         return deleted ? -1 : field_1476;
     }
+
+    // Added for the party overlay cache: the target's texture and viewport sizes.
+    public int field_1482;
+    public int field_1481;
+    public int field_1480;
+    public int field_1477;
+
+    /** Resizes the target. */
+    public void method_1234(int width, int height, boolean onMac) {
+        field_1482 = width;
+        field_1481 = height;
+        field_1480 = width;
+        field_1477 = height;
+    }
 }

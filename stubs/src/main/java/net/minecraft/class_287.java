@@ -28,4 +28,14 @@ public class class_287 implements class_4588 {
     public class_9801 method_60800() {
         return vertices == 0 ? null : new class_9801(mode, format, vertices);
     }
+
+    // Added for the Pokemon shadow batch: a builder over an allocator's bytes.
+    public class_287(class_9799 allocator, class_293.class_5596 mode, class_293 format) {
+        this(mode, format);
+    }
+
+    /** The built buffer, or null when nothing was added. */
+    public class_9801 method_60794() {
+        return method_60800();
+    }
 }

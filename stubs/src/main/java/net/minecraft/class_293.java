@@ -17,4 +17,22 @@ public final class class_293 {
     public enum class_5596 {
         field_27382
     }
+
+    // Added for the Pokemon batcher (render.pokemon).
+    private final java.util.List<String> attributeNames = new java.util.ArrayList<>();
+    private final java.util.List<class_296> elements = new java.util.ArrayList<>();
+
+    /** The attribute names, in element order. */
+    public java.util.List<String> method_34445() {
+        return attributeNames;
+    }
+
+    /** The elements. */
+    public java.util.List<class_296> method_1357() {
+        return elements;
+    }
+
+    /** Points the bound vertex array's attributes at the bound buffer: GL, does nothing here. */
+    public void method_22649() {
+    }
 }

@@ -281,4 +281,22 @@ public class class_310 implements Executor {
         }
         return sessionProfile;
     }
+
+    // Added for the party overlay cache and the Pokemon batcher.
+    private final class_276 mainRenderTarget = new class_6367(854, 480, true, false);
+
+    /** The main render target. */
+    public class_276 method_1522() {
+        return mainRenderTarget;
+    }
+
+    /** Whether the entity is drawn with an outline: it is glowing. */
+    public boolean method_27022(class_1297 entity) {
+        return entity.method_5851();
+    }
+
+    /** The texture manager. */
+    public class_1060 method_1531() {
+        return field_1764;
+    }
 }

@@ -72,6 +72,11 @@ public class class_4587 {
         public Matrix4f method_23761() {
             return matrix;
         }
+
+        /** The normal matrix: the inverse transpose of the position matrix's linear part. */
+        public org.joml.Matrix3f method_23762() {
+            return matrix.normal(new org.joml.Matrix3f());
+        }
     }
 
     /** Whether only the base entry is left. */

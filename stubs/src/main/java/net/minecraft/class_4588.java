@@ -72,4 +72,12 @@ public interface class_4588 {
     default class_4588 method_60803(int light) {
         return this;
     }
+
+    // Added for the Pokemon batcher (render.pokemon): a whole vertex at once.
+    /** Adds a vertex with its colour, texture, overlay, light and normal. */
+    default void method_23919(float x, float y, float z, int color, float u, float v, int overlay, int light,
+                              float normalX, float normalY, float normalZ) {
+        method_22912(x, y, z).method_39415(color).method_22913(u, v).method_22922(overlay).method_60803(light)
+            .method_22914(normalX, normalY, normalZ);
+    }
 }

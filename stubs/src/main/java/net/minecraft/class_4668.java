@@ -30,4 +30,21 @@ public class class_4668 {
             super("texture:" + texture);
         }
     }
+
+    // Added for the Pokemon render types (render.DeltaRenderTypes, render.pokemon.GpuSkinning).
+    public static final class_4668 field_38344 = new class_4668("entity_translucent_emissive_program");
+    public static final class_4668 field_29407 = new class_4668("entity_translucent_program");
+    public static final class_4668 field_29451 = new class_4668("entity_cutout_program");
+    public static final class_4668 field_21344 = new class_4668("enable_culling");
+    public static final class_4668 field_21385 = new class_4668("enable_overlay_color");
+
+    /** The shader phase: the program the supplier hands out when the layer is set up. */
+    public static class class_5942 extends class_4668 {
+        private final java.util.function.Supplier<class_5944> shader;
+
+        public class_5942(java.util.function.Supplier<class_5944> shader) {
+            super("shader");
+            this.shader = shader;
+        }
+    }
 }

@@ -20,6 +20,10 @@ public class class_591<T extends class_1309> {
         this.root = root;
         this.slim = slim;
         field_27433 = new class_630(root.layer);
+        field_3398 = new class_630(root.layer);
+        field_3391 = new class_630(root.layer);
+        field_3394 = new class_630(root.layer);
+        field_3483 = new class_630(root.layer);
         field_3401 = new class_630(root.layer);
         field_3397 = new class_630(root.layer);
         field_3392 = new class_630(root.layer);
@@ -41,4 +45,11 @@ public class class_591<T extends class_1309> {
             boxes.boxes.add(new double[] {origin.x, origin.y, origin.z});
         }
     }
+
+    // Added for the Pokemon batcher (render.pokemon.PlayerBodyBatch): head, body and hat.
+    public final class_630 field_3398;
+    public final class_630 field_3391;
+    public final class_630 field_3394;
+    /** The jacket layer. */
+    public final class_630 field_3483;
 }

@@ -22,14 +22,14 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     /** Whether the part and its children are drawn. */
     public boolean field_3665 = true;
     /** The cubes. */
-    public final List<Object> field_3663;
+    public final List<class_628> field_3663;
     /** The children by name. */
     public final Map<String, class_630> field_3661;
 
     /** The layer this part was baked from (null for a part built from cubes and children). */
     public final class_5601 layer;
 
-    public class_630(List<Object> cubes, Map<String, class_630> children) {
+    public class_630(List<class_628> cubes, Map<String, class_630> children) {
         this.field_3663 = cubes;
         this.field_3661 = children;
         this.layer = null;
@@ -66,5 +66,42 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     @Override
     public void render(com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext context, class_4587 stack, class_4588 buffer, int packedLight, int packedOverlay, int color) {
         method_22699(stack, buffer, packedLight, packedOverlay, color);
+    }
+
+    // Added for the Pokemon batcher (render.pokemon.SkinnedModel, BonePalette).
+    /** Whether drawing the part itself is skipped (its children still draw). */
+    public boolean field_38456;
+
+    /** A cube: its faces. */
+    public static class class_628 {
+        public final class_593[] field_3649;
+
+        public class_628(class_593[] polygons) {
+            this.field_3649 = polygons;
+        }
+    }
+
+    /** A face: four vertices and its normal. */
+    public static class class_593 {
+        public final class_618[] field_3502;
+        public final org.joml.Vector3f field_21618;
+
+        public class_593(class_618[] vertices, org.joml.Vector3f normal) {
+            this.field_3502 = vertices;
+            this.field_21618 = normal;
+        }
+    }
+
+    /** A vertex: its position in model units and its texture coordinates. */
+    public static class class_618 {
+        public final org.joml.Vector3f field_3605;
+        public final float field_3604;
+        public final float field_3603;
+
+        public class_618(org.joml.Vector3f position, float u, float v) {
+            this.field_3605 = position;
+            this.field_3604 = u;
+            this.field_3603 = v;
+        }
     }
 }

@@ -35,4 +35,10 @@ public class class_757 {
     public static class_5944 method_34508() {
         return null;
     }
+
+    // Added for the Pokemon batcher (render.pokemon.DeltaGpuCaps).
+    /** The entity cutout shader: there are no shaders here. */
+    public static class_5944 method_34503() {
+        return null;
+    }
 }

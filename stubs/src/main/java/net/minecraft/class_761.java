@@ -50,4 +50,7 @@ public class class_761 {
     public java.util.List<int[]> dirtySections() {
         return dirtySections;
     }
+
+    // Added for the Pokemon shadow-pack batch (LevelRendererBuffersAccessor reads it).
+    private final class_4599 field_20951 = new class_4599();
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_922 (the living-entity renderer): only the members this mod calls.
 package net.minecraft;
 
-public abstract class class_922<T extends class_1309> extends class_897<T> {
+public abstract class class_922<T extends class_1309, M> extends class_897<T> {
     protected class_922(class_5617.class_5618 context) {
         super(context);
     }
@@ -9,5 +9,13 @@ public abstract class class_922<T extends class_1309> extends class_897<T> {
     /** Whether the entity is drawn shaking (fully frozen): the host freezes no one. */
     public static boolean method_38563(class_1309 entity) {
         return false;
+    }
+
+    // Added for the Pokemon batcher (render.pokemon.PlayerBodyBatch).
+    /** The renderer's model. */
+    protected M field_4737;
+
+    public M method_4038() {
+        return field_4737;
     }
 }

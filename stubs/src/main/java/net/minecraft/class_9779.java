@@ -18,4 +18,15 @@ public interface class_9779 {
             return partialTick;
         }
     }
+
+    // Added for the party overlay cache: the stand-in frame takes no time.
+    /** The last frame's duration in ticks. */
+    default float method_60636() {
+        return 0f;
+    }
+
+    /** The real-time ticks elapsed this frame. */
+    default float method_60638() {
+        return 0f;
+    }
 }

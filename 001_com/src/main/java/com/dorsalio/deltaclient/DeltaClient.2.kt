@@ -249,7 +249,6 @@ import com.dorsalio.deltaclient.perf.PlayerLod
 import com.dorsalio.deltaclient.perf.Profiling
 import com.dorsalio.deltaclient.perf.SwitchTimeline
 import com.dorsalio.deltaclient.pokedex.PokedexData
-import com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit
 import com.dorsalio.deltaclient.settings.ClientSettings
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
@@ -465,7 +464,6 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
         com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
         com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
-        com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.

@@ -604,6 +604,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
+        com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()

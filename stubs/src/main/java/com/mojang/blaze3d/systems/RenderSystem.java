@@ -174,4 +174,22 @@ public final class RenderSystem {
 
     public static void clearDepth(double depth) {
     }
+
+    // Added for the Pokemon batcher (render.pokemon).
+    private static final org.joml.Matrix4f modelViewMatrix = new org.joml.Matrix4f();
+
+    public static org.joml.Matrix4f getModelViewMatrix() {
+        return modelViewMatrix;
+    }
+
+    public static void blendFuncSeparate(com.mojang.blaze3d.platform.GlStateManager.class_4535 sourceRgb,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4534 destinationRgb,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4535 sourceAlpha,
+                                         com.mojang.blaze3d.platform.GlStateManager.class_4534 destinationAlpha) {
+    }
+
+    /** Runs the call on the render thread: the stand-in game renders on the calling thread, so at once. */
+    public static void recordRenderCall(Runnable call) {
+        call.run();
+    }
 }

@@ -26,4 +26,33 @@ public class CapturedRenderingState {
     public void setDarknessLightFactor(float darknessLightFactor) {
         this.darknessLightFactor = darknessLightFactor;
     }
+
+    // Added for the Pokemon shader-pack batch: the ids of what is being drawn.
+    private int currentRenderedEntity;
+    private int currentRenderedBlockEntity;
+    private int currentRenderedItem;
+
+    public int getCurrentRenderedEntity() {
+        return currentRenderedEntity;
+    }
+
+    public void setCurrentEntity(int entity) {
+        currentRenderedEntity = entity;
+    }
+
+    public int getCurrentRenderedBlockEntity() {
+        return currentRenderedBlockEntity;
+    }
+
+    public void setCurrentBlockEntity(int blockEntity) {
+        currentRenderedBlockEntity = blockEntity;
+    }
+
+    public int getCurrentRenderedItem() {
+        return currentRenderedItem;
+    }
+
+    public void setCurrentRenderedItem(int item) {
+        currentRenderedItem = item;
+    }
 }

@@ -27,4 +27,15 @@ public class WorldRenderingSettings {
     public void clearReloadRequired() {
         reloadRequired = false;
     }
+
+    // Added for the Pokemon shader-pack batch.
+    private Object2IntMap<NamespacedId> entityIds;
+
+    public Object2IntMap<NamespacedId> getEntityIds() {
+        return entityIds;
+    }
+
+    public void setEntityIds(Object2IntMap<NamespacedId> entityIds) {
+        this.entityIds = entityIds;
+    }
 }

@@ -12,4 +12,7 @@ class PokemonClientDelegate(val currentEntity: PokemonEntity) : PosableState() {
     fun playShinyEffect(effect: String) {
         shinyEffectsPlayed += effect
     }
+
+    /** The scale of the send-out animation: 1 once the Pokemon is out. */
+    var activeSendoutScale: Float = 1f
 }

@@ -5,9 +5,15 @@ package com.cobblemon.mod.common.client.render
 
 class ModelLayer {
     var name: String? = null
-    var texture: String? = null
+    var texture: ModelTextureSupplier? = null
     var emissive: Boolean = false
     var translucent: Boolean = false
     /** Red, green, blue and alpha, 0..1. */
-    var tint: FloatArray? = null
+    var tint: org.joml.Vector4f = org.joml.Vector4f(1f, 1f, 1f, 1f)
+
+    // Added for the Pokemon batcher (render.pokemon.LayerPlan).
+    /** The texture scroll speed, or null for a still layer. */
+    var scrolling: org.joml.Vector2f? = null
+    /** Whether a translucent layer culls back faces. */
+    var translucent_cull: Boolean = false
 }

@@ -9,6 +9,16 @@ class VaryingRenderableResolver(
     val variations: List<ModelAssetVariation> = emptyList(),
 ) {
     companion object {
-        val GSON: Gson = Gson()
+        /** Reads a layer's texture from its id and its tint from a four-number array. */
+        val GSON: Gson = com.google.gson.GsonBuilder()
+            .registerTypeAdapter(ModelTextureSupplier::class.java, com.google.gson.JsonDeserializer { json, _, _ ->
+                val texture = net.minecraft.class_2960.method_60654(json.asString)
+                ModelTextureSupplier { texture }
+            })
+            .registerTypeAdapter(org.joml.Vector4f::class.java, com.google.gson.JsonDeserializer { json, _, _ ->
+                val array = json.asJsonArray
+                org.joml.Vector4f(array[0].asFloat, array[1].asFloat, array[2].asFloat, array[3].asFloat)
+            })
+            .create()
     }
 }

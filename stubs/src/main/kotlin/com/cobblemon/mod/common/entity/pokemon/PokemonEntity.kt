@@ -13,7 +13,7 @@ import net.minecraft.class_2940
 import net.minecraft.class_2943
 import net.minecraft.class_2945
 
-class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokemon"), PosableEntity {
+class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokemon"), PosableEntity, com.cobblemon.mod.common.OrientationControllable {
     override val delegate: Any by lazy { PokemonClientDelegate(this) }
 
     /** The owner's id; null for a wild Pokémon. */
@@ -53,4 +53,7 @@ class PokemonEntity(level: class_1937, val pokemon: Pokemon) : class_1309("Pokem
         fallback: T,
         action: (com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviour<com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourSettings, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourState>, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourSettings, com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourState) -> T,
     ): T = fallback
+
+    // Added for the Pokemon batcher (render.pokemon.BonePalette): the ridden orientation.
+    override val orientationController = com.cobblemon.mod.common.OrientationController()
 }

@@ -75,4 +75,26 @@ open class PosableModel(val rootPart: Bone) {
     /** Updates the model's locators for the entity: the model has none here. */
     open fun updateLocators(entity: net.minecraft.class_1297?, state: PosableState) {
     }
+
+    // Added for the Pokemon batcher (render.pokemon).
+    /** The model's locators, or null when it has none. */
+    @JvmField
+    var locatorAccess: LocatorAccess? = null
+
+    /** Tint applied to every part: red, green, blue and alpha, 0..1. */
+    var red: Float = 1f
+    var green: Float = 1f
+    var blue: Float = 1f
+    var alpha: Float = 1f
+
+    /** The render layer for an extra texture layer, built by makeLayer. */
+    open fun getLayer(texture: net.minecraft.class_2960, emissive: Boolean, translucent: Boolean, translucentCull: Boolean): net.minecraft.class_1921 =
+        makeLayer(net.minecraft.class_4668.class_4683(texture, false, false), emissive, translucent, translucentCull)
+
+    /** Builds the render layer for a texture phase with the layer's mode. */
+    open fun makeLayer(texture: net.minecraft.class_4668.class_4683, emissive: Boolean, translucent: Boolean, translucentCull: Boolean): net.minecraft.class_1921 =
+        net.minecraft.class_1921.method_24049(
+            "cobblemon_layer", net.minecraft.class_290.field_1580, net.minecraft.class_293.class_5596.field_27382, 256, true, translucent,
+            net.minecraft.class_1921.class_4688.method_23598().method_34577(texture).method_23617(false),
+        )
 }

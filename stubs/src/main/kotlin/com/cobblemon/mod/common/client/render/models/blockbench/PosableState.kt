@@ -95,4 +95,8 @@ abstract class PosableState {
 
     /** How strongly an idle animation shows: the pose intensity. */
     open fun getIdleIntensity(animation: com.cobblemon.mod.common.client.render.models.blockbench.animation.PoseAnimation): Float = poseIntensity
+
+    // Added for the Pokemon batcher (render.pokemon.BonePalette).
+    /** The entity's locator matrices, by locator name. */
+    val locatorStates: MutableMap<String, com.cobblemon.mod.common.client.render.MatrixWrapper> = mutableMapOf()
 }
