@@ -58,6 +58,7 @@ public class class_2487 implements class_2520 {
         if (value instanceof Float) return 5;
         if (value instanceof Double) return 6;
         if (value instanceof String) return 8;
+        if (value instanceof int[]) return 11;
         return 10;
     }
 
@@ -174,5 +175,11 @@ public class class_2487 implements class_2520 {
     /** Whether the compound holds no entries. */
     public boolean method_33133() {
         return entries.isEmpty();
+    }
+
+    // Added for the Aether infusion tints.
+    /** The int array under the key, or an empty one. */
+    public int[] method_10561(String key) {
+        return entries.get(key) instanceof int[] value ? value : new int[0];
     }
 }

@@ -22,14 +22,14 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     /** Whether the part and its children are drawn. */
     public boolean field_3665 = true;
     /** The cubes. */
-    public final List<Object> field_3663;
+    public final List<class_628> field_3663;
     /** The children by name. */
     public final Map<String, class_630> field_3661;
 
     /** The layer this part was baked from (null for a part built from cubes and children). */
     public final class_5601 layer;
 
-    public class_630(List<Object> cubes, Map<String, class_630> children) {
+    public class_630(List<class_628> cubes, Map<String, class_630> children) {
         this.field_3663 = cubes;
         this.field_3661 = children;
         this.layer = null;
@@ -66,5 +66,77 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     @Override
     public void render(com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext context, class_4587 stack, class_4588 buffer, int packedLight, int packedOverlay, int color) {
         method_22699(stack, buffer, packedLight, packedOverlay, color);
+    }
+
+    // Added for the Bedrock models (the cubes, their faces and vertices, in model pixels).
+    /** A box: its bounds and its six faces. */
+    public static class class_628 {
+        public final float field_3645;
+        public final float field_3644;
+        public final float field_3643;
+        public final float field_3648;
+        public final float field_3647;
+        public final float field_3646;
+        /** The faces. */
+        public final class_593[] field_3649;
+
+        /** A box from its lowest corner and size; each face is a quad facing out along one axis. */
+        public class_628(float x, float y, float z, float sizeX, float sizeY, float sizeZ) {
+            field_3645 = x;
+            field_3644 = y;
+            field_3643 = z;
+            field_3648 = x + sizeX;
+            field_3647 = y + sizeY;
+            field_3646 = z + sizeZ;
+            float[] lo = {field_3645, field_3644, field_3643};
+            float[] hi = {field_3648, field_3647, field_3646};
+            field_3649 = new class_593[6];
+            for (int axis = 0; axis < 3; axis++) {
+                int u = (axis + 1) % 3;
+                int v = (axis + 2) % 3;
+                for (int side = 0; side < 2; side++) {
+                    class_618[] vertices = new class_618[4];
+                    for (int corner = 0; corner < 4; corner++) {
+                        float[] p = new float[3];
+                        p[axis] = side == 0 ? lo[axis] : hi[axis];
+                        p[u] = (corner & 1) == 0 ? lo[u] : hi[u];
+                        p[v] = (corner & 2) == 0 ? lo[v] : hi[v];
+                        vertices[corner] = new class_618(new org.joml.Vector3f(p[0], p[1], p[2]), 0f, 0f);
+                    }
+                    float[] n = new float[3];
+                    n[axis] = side == 0 ? -1f : 1f;
+                    field_3649[axis * 2 + side] = new class_593(vertices, new org.joml.Vector3f(n[0], n[1], n[2]));
+                }
+            }
+        }
+    }
+
+    /** A face: its vertices and its normal. */
+    public static class class_593 {
+        public final class_618[] field_3502;
+        public final org.joml.Vector3f field_21618;
+
+        public class_593(class_618[] vertices, org.joml.Vector3f normal) {
+            this.field_3502 = vertices;
+            this.field_21618 = normal;
+        }
+    }
+
+    /** A vertex: its position and texture coordinates. */
+    public static class class_618 {
+        public final org.joml.Vector3f field_3605;
+        public final float field_3604;
+        public final float field_3603;
+
+        public class_618(org.joml.Vector3f pos, float u, float v) {
+            this.field_3605 = pos;
+            this.field_3604 = u;
+            this.field_3603 = v;
+        }
+
+        /** The same position with other texture coordinates. */
+        public class_618 method_2837(float u, float v) {
+            return new class_618(field_3605, u, v);
+        }
     }
 }

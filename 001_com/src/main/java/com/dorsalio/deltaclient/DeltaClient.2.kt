@@ -711,9 +711,6 @@ object DeltaClient : ClientModInitializer {
             FaintedArchiveClient.clear(class_310.method_1551())
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
-            // Aether armor tint textures are cleared through execute, so the clearing runs as a
-            // client task instead of inline in the disconnect callback.
-            class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
@@ -721,7 +718,6 @@ object DeltaClient : ClientModInitializer {
         }
 
 
-            AetherArmorTintTextures.tick()
             // With field_1724 present, every HUD, popup, cinematic and effect state advances once
             // per tick. The else branch clears the same states, which keeps stale overlays from
             // surviving into the next world.

@@ -604,6 +604,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
+        // Bedrock models, animations and texture animations are reloaded with the client resources.
+        net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.class_3264.field_14188)
+            .registerReloadListener(DeltaClientResourceReloadListener())
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()
@@ -1695,6 +1698,7 @@ object DeltaClient : ClientModInitializer {
             // CelestialClientState receives field_1687 directly, which may be null.
             com.dorsalio.deltaclient.celestials.CelestialClientState.tick(mc.field_1687)
             com.dorsalio.deltaclient.celestials.EndBiomeSky.tick(mc)
+            com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.tick()
             // Mega evolution is requested before any move key is processed in the same tick.
             if (realtimeMegaKey.method_1436()) {
                 RealtimeBattleClientState.requestMegaEvolution()
@@ -1884,6 +1888,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
             WishCinematic.clear()
+            // Aether armor tint textures are cleared through execute, so the clearing runs as a
+            // client task instead of inline in the disconnect callback.
+            class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
             LakeGuardianCinematic.clear()
             com.dorsalio.deltaclient.palkia.CyrusCutscene.clear()
             TutorialIntroCinematic.clear()

@@ -362,4 +362,19 @@ public final class StandInHost {
         }
         client.field_1761.menuButtons().clear();
     }
+
+    // Added for the resource reload listeners: a resource reload runs every synchronous listener
+    // registered for the client resources, in order, with the client's resource manager.
+    /** Reloads the client resources; returns the ids of the listeners run. */
+    public List<class_2960> reloadResources() {
+        List<class_2960> run = new ArrayList<>();
+        for (net.fabricmc.fabric.api.resource.IdentifiableResourceReloadListener listener
+                : net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.class_3264.field_14188).listeners()) {
+            if (listener instanceof net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener synchronous) {
+                synchronous.method_14491(client.method_1478());
+                run.add(listener.getFabricId());
+            }
+        }
+        return run;
+    }
 }

@@ -44,7 +44,7 @@ object FaceUvPatcher {
         // without a sidecar is not looked up again until invalidate.
         if (root in patched || model in missing) return
         val sidecar = loadSidecar(model) ?: run {
-            DeltaClient.getLogger().debug("No per-face UV sidecar for $model (expected ${sidecarLocation(model)}); using box UVs")
+            DeltaClient.logger.debug("No per-face UV sidecar for $model (expected ${sidecarLocation(model)}); using box UVs")
             missing.add(model)
             return
         }
@@ -52,9 +52,9 @@ object FaceUvPatcher {
         // new UVs.
         try {
             val count = apply(root, sidecar)
-            DeltaClient.getLogger().info("Per-face UVs applied to $model: $count cubes")
+            DeltaClient.logger.info("Per-face UVs applied to $model: $count cubes")
         } catch (e: Exception) {
-            DeltaClient.getLogger().error("Per-face UV patch failed for $model", e)
+            DeltaClient.logger.error("Per-face UV patch failed for $model", e)
         }
         // The root is recorded whether apply succeeded or threw, so a broken sidecar is not
         // retried on every call.
@@ -97,7 +97,7 @@ object FaceUvPatcher {
             // Bones missing from the baked tree are skipped with a warning and add nothing to the
             // returned count.
             val bone = findPart(root, boneName) ?: run {
-                DeltaClient.getLogger().warn("Per-face UVs: bone $boneName not found in baked model")
+                DeltaClient.logger.warn("Per-face UVs: bone $boneName not found in baked model")
                 continue
             }
             val cubes = cubesEl.asJsonArray
@@ -118,7 +118,7 @@ object FaceUvPatcher {
                 } else {
                     bone.field_3663.getOrNull(plainIndex++)
                 } ?: run {
-                    DeltaClient.getLogger().warn("Per-face UVs: cube missing in $boneName (rotated=$rotated)")
+                    DeltaClient.logger.warn("Per-face UVs: cube missing in $boneName (rotated=$rotated)")
                     continue
                 }
                 // Only cubes that reach patchCube are counted.

@@ -64,7 +64,7 @@ internal object TailChainModels {
             build(posable, animation, rootBone)
         } catch (e: Exception) {
             // The cosmetic still renders without motion.
-            DeltaClient.getLogger().error("Failed to extract tail chains from $model; rendering it without physics", e)
+            DeltaClient.logger.error("Failed to extract tail chains from $model; rendering it without physics", e)
             null
         }
         /**
@@ -86,7 +86,7 @@ internal object TailChainModels {
 
     private fun build(posable: PosableModel, animation: class_2960?, rootBone: String): TailChainModel? {
         val root = posable.relevantPartsByName[rootBone] ?: run {
-            DeltaClient.getLogger().warn("Physics cosmetic model has no '$rootBone' bone (bones: ${posable.relevantPartsByName.keys.take(12)})")
+            DeltaClient.logger.warn("Physics cosmetic model has no '$rootBone' bone (bones: ${posable.relevantPartsByName.keys.take(12)})")
             return null
         }
         // Reset to the default pose, then apply the animation's first frame so the chain is read

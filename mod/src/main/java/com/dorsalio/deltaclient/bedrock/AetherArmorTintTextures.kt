@@ -118,7 +118,7 @@ object AetherArmorTintTextures {
                 // can be queued again.
                 if (failed.size >= MAX_PENDING) failed.remove(failed.first())
                 failed += key
-                DeltaClient.getLogger().warn("Unable to upload Aether infusion texture {}", key.texture, error)
+                DeltaClient.logger.warn("Unable to upload Aether infusion texture {}", key.texture, error)
             }
         }
     }
@@ -168,7 +168,7 @@ object AetherArmorTintTextures {
                     }
                 }
             }
-        }.onFailure { DeltaClient.getLogger().warn("Unable to read Aether infusion materials for {}; keeping original texture", texture, it) }.getOrNull()
+        }.onFailure { DeltaClient.logger.warn("Unable to read Aether infusion materials for {}; keeping original texture", texture, it) }.getOrNull()
         sources[texture] = loaded
         return loaded
     }
