@@ -9,6 +9,11 @@ public interface class_7225<T> {
             return new class_7226<>() {
             };
         }
+
+        /** A data format that can look up entries of these registries. */
+        default <V> class_6903<V> method_57093(com.mojang.serialization.DynamicOps<V> ops) {
+            return new class_6903<>(ops);
+        }
     }
 
     /** The lookup of one registry's entries. */

@@ -64,7 +64,6 @@ import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
 import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupState
 import com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer
 import com.dorsalio.deltaclient.gui.nesthud.NestHudState
-import com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient
 import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient
 import com.dorsalio.deltaclient.gui.pokeradar.ComboWidget
@@ -91,7 +90,6 @@ import com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks
 import com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent
 import com.dorsalio.deltaclient.gui.underground.RaidCompassHud
 import com.dorsalio.deltaclient.gui.welcome.WelcomeClientHooks
-import com.dorsalio.deltaclient.gui.wiki.WikiImageSync
 import com.dorsalio.deltaclient.gui.wiki.WikiNavigationState
 import com.dorsalio.deltaclient.gui.wiki.WikiScreen
 import com.dorsalio.deltaclient.gui.wiki.WikiSearchState
@@ -192,7 +190,6 @@ import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
 import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
 import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
 import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
-import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
 import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
@@ -581,7 +578,6 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.smeargleslash.SmeargleSlashClientHooks.onResult(payload)
         }
 
-        FaintedArchiveClient.registerReceivers()
 
         // Currency manifest and balance updates feed CurrencyClientState directly.
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.currency.CurrencyManifestPacket.ID) { payload, _ ->
@@ -627,26 +623,14 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.gui.battle.BattleHealthBarsOverlay.resetTurn()
         }
 
-        // The research task sync is applied on the client thread. It is discarded if field_1724 is
-        // null when the task runs.
-        ClientPlayNetworking.registerGlobalReceiver(ResearchTaskSyncPacket.ID) { payload, context ->
-            context.client().execute {
-                val client = context.client()
-                val player = client.field_1724
-                if (player != null) PokedexData.onResearchTaskSync(player, payload.completed, payload.spawnRules)
-            }
-        }
 
 
-            FaintedArchiveClient.clear(client)
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
             DisguiseRepository.clear()
-            // The image sync is started in the background on each join.
-            WikiImageSync.syncInBackground()
 
 
         // Disguise updates fill DisguiseRepository, which the cry key reads. Animation packets
@@ -708,7 +692,6 @@ object DeltaClient : ClientModInitializer {
 
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
-            FaintedArchiveClient.clear(class_310.method_1551())
             // The DISCONNECT callback's client argument is unused, so the hooks that need a client
             // get it from class_310.method_1551.
             // Aether armor tint textures are cleared through execute, so the clearing runs as a

@@ -8,7 +8,9 @@
  */
 package com.dorsalio.deltaclient
 
+import com.dorsalio.deltaclient.gui.pokedex.ModifiedPokedexGUI
 import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
 import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
 import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
 import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
@@ -716,6 +718,9 @@ object DeltaClient : ClientModInitializer {
             PastureMapState.clear()
             com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
             com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient.clear(client)
+            // The image sync is started in the background on each join.
+            com.dorsalio.deltaclient.gui.wiki.WikiImageSync.syncInBackground()
             println("Sending handshake packet")
             // The handshake is sent last, after every state reset above, so replies that arrive
             // for it are never wiped by this handler.
@@ -742,6 +747,7 @@ object DeltaClient : ClientModInitializer {
         // Nuzlocke: the biome catch HUD and the gym map markers.
         com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.register()
         com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.register()
+        com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient.registerReceivers()
 
         // The distortion transition overlay needs field_1724 to be non-null and
         // field_1690.field_1842 to be false. Unlike the radar callback, it still draws while a
@@ -1331,6 +1337,9 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(EggGroupDataPacket.ID, ::handleEggGroupData)
         ClientPlayNetworking.registerGlobalReceiver(TutorLearnsetDataPacket.ID, ::handleTutorLearnsetData)
         ClientPlayNetworking.registerGlobalReceiver(ImplementedDataPacket.ID, ::handleImplementedData)
+        // Research task syncs merge into PokedexData and refresh an open Pokédex (.2's receiver
+        // called PokedexData.onResearchTaskSync, which exists nowhere).
+        ClientPlayNetworking.registerGlobalReceiver(ResearchTaskSyncPacket.ID, ::handleResearchTaskSync)
 
         // Adds the portrait and name toggles to Xaero's minimap and entity radar settings screens.
         ScreenEvents.AFTER_INIT.register { _, screen, _, _ ->
@@ -1897,6 +1906,7 @@ object DeltaClient : ClientModInitializer {
             PastureMapState.clear()
             com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient.clear()
             com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient.clear()
+            com.dorsalio.deltaclient.gui.nuzlocke.FaintedArchiveClient.clear(class_310.method_1551())
             // Cached arrow models are dropped in bulk here, in addition to the per-entity removal
             // on unload.
             ArrowBedrockModelRepository.clear()
@@ -1960,6 +1970,23 @@ object DeltaClient : ClientModInitializer {
         context: ClientPlayNetworking.Context,
     ) {
         PokedexData.implemented = packet.implemented
+    }
+
+    private fun handleResearchTaskSync(
+        packet: ResearchTaskSyncPacket,
+        ctx: ClientPlayNetworking.Context,
+    ) {
+        // putAll merges: entries in the packet overwrite tasks with the same key, and tasks not in
+        // the packet stay as they were. The completed count, by contrast, is replaced outright.
+        PokedexData.researchTasks.putAll(packet.updates)
+        PokedexData.researchTasksCompleted = packet.completedCount
+        // The synced flag is raised only by a packet with more than one update and is never
+        // lowered here. For example, a first packet with 1 update leaves it false, and a later one
+        // with 40 sets it true for good.
+        if (!PokedexData.researchTasksSynced && packet.updates.size > 1) {
+            PokedexData.researchTasksSynced = true
+        }
+        (ctx.client().field_1755 as? ModifiedPokedexGUI)?.refreshResearchData()
     }
 
     private fun handleSwarmMapMarker(

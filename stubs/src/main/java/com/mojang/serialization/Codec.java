@@ -108,4 +108,13 @@ public interface Codec<A> {
             return values;
         });
     }
+
+    /** Reads a value from data in a format; a failed read is an error result. */
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        try {
+            return DataResult.success(decode(ops.plain(input)));
+        } catch (RuntimeException failure) {
+            return DataResult.error(String.valueOf(failure.getMessage()));
+        }
+    }
 }

@@ -1,12 +1,24 @@
 package com.dorsalio.deltaclient.pokedex
 
+import com.cobblemon.mod.common.client.pokedex.PokedexType
+import com.cobblemon.mod.common.pokemon.Pokemon
+import com.cobblemon.mod.common.pokemon.PokemonSizeCategory
+import com.dorsalio.deltaclient.gui.pokedex.ModifiedPokedexGUI
+import com.dorsalio.deltaclient.gui.widgets.ResearchTaskScrollingWidget
+import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.pokedex.EggGroupDataPacket
 import com.dorsalio.deltaclient.network.pokedex.EvolutionDataPacket
 import com.dorsalio.deltaclient.network.pokedex.ImplementedDataPacket
 import com.dorsalio.deltaclient.network.pokedex.LocationDataPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
+import com.dorsalio.deltaclient.network.pokedex.ResearchTaskSyncPacket
 import com.dorsalio.deltaclient.network.pokedex.TutorLearnsetDataPacket
+import com.dorsalio.deltaclient.pokemon.DeltaSizeCategory
+import com.dorsalio.deltaclient.pokemon.DeltaSizeDisplay
+import io.netty.buffer.Unpooled
 import net.fabricmc.loader.impl.StandInHost
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class PokedexDataTest {
@@ -26,5 +38,40 @@ class PokedexDataTest {
         assertEquals(setOf(133), PokedexData.eggGroups.keys)
         assertEquals(listOf(1, 2), PokedexData.tutorLearnset[133]!!.tutorMoves["normal"])
         assertEquals(setOf(133, 134), PokedexData.implemented)
+    }
+
+    @Test
+    fun `the Pokedex asks for research tasks once and shows the synced tasks`() {
+        host.deliver(HandshakeResponsePacket(true))
+        host.client().method_1507(ModifiedPokedexGUI(PokedexType.RED, null, null))
+        host.client().method_1507(ModifiedPokedexGUI(PokedexType.RED, null, null))
+        assertEquals(1, host.sent().count { it is ResearchSyncRequestPacket })
+
+        // Completed count 1, one task for species 1: not completed, one CATCH objective at 2 of 3.
+        val wire = Unpooled.buffer().writeInt(1).writeInt(1).writeInt(1).writeBoolean(false).writeInt(1).writeInt(0).writeInt(2).writeInt(3)
+        assertTrue(host.deliverBytes(ResearchTaskSyncPacket.ID.comp_2242(), wire))
+        val row = (host.client().field_1755 as ModifiedPokedexGUI).researchWidget.method_25396().single() as ResearchTaskScrollingWidget.ResearchTaskWidgetEntry
+        assertEquals("Catch" to "2/3", row.leftText to row.rightText)
+        assertEquals(1, PokedexData.researchTasksCompleted)
+    }
+
+    @Test
+    fun `size tiers band the rounded scale, alphas keep their scale under the Alpha name`() {
+        val pokemon = Pokemon(java.util.UUID.randomUUID(), net.minecraft.class_2561.method_43470("Eevee"), 1, 1)
+        pokemon.scaleModifier = 1.249f
+        assertEquals("cobblemon.size_category.prefix Big (1.25)", DeltaSizeDisplay.label(pokemon).string)
+        assertEquals("textures/gui/summary/icon_size_big.png", DeltaSizeDisplay.icon(pokemon).method_12832())
+        pokemon.aspects = setOf("alpha")
+        assertEquals("cobblemon.size_category.prefix Alpha (1.25)", DeltaSizeDisplay.label(pokemon).string)
+        assertEquals("cobblemon", DeltaSizeDisplay.icon(pokemon).method_12836())
+
+        assertEquals(DeltaSizeCategory.TINY, DeltaSizeCategory.fromScale(0.6f))
+        assertEquals(DeltaSizeCategory.EXTRAORDINARY, DeltaSizeCategory.fromScale(0.75f))
+        assertEquals(DeltaSizeCategory.NORMAL, DeltaSizeCategory.fromScale(1.004f))
+        assertEquals("1.2", DeltaSizeCategory.formatScale(1.2f))
+        // The companion mixin's answer: out-of-band scales take the slot on their side of 1.
+        assertEquals(PokemonSizeCategory.XS, DeltaSizeCategory.fromScale(0.3f).cobblemonSlot(0.3f))
+        assertEquals(PokemonSizeCategory.XL, DeltaSizeCategory.fromScale(2f).cobblemonSlot(2f))
+        assertEquals(PokemonSizeCategory.M, DeltaSizeCategory.fromScale(1f).cobblemonSlot(1f))
     }
 }

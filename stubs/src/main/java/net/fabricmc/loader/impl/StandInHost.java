@@ -166,6 +166,11 @@ public final class StandInHost {
         return ClientPlayNetworking.deliver(payload, client);
     }
 
+    /** Delivers a server payload from the bytes the server writes (for payloads the client only reads). */
+    public boolean deliverBytes(net.minecraft.class_2960 id, io.netty.buffer.ByteBuf bytes) {
+        return ClientPlayNetworking.deliverBytes(id, bytes, client);
+    }
+
     /** The payloads the client sent, in order. */
     public List<class_8710> sent() {
         return ClientPlayNetworking.sent();

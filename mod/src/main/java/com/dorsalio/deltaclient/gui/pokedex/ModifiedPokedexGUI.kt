@@ -1,12 +1,16 @@
 /*
  * The mod's Pokédex screen, opened in place of Cobblemon's PokedexGUI with the same type, first
  * species and block position (MinecraftMixin swaps it in). Only what the built callers use: the
- * wiki search opens it on a hit's species and passes true as the last argument.
+ * wiki search opens it on a hit's species and passes true as the last argument; the research task
+ * sync handler refreshes its research task list (ResearchTaskScrollingWidget) from PokedexData.
  */
 package com.dorsalio.deltaclient.gui.pokedex
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.client.gui.pokedex.PokedexGUI
 import com.cobblemon.mod.common.client.pokedex.PokedexType
+import com.dorsalio.deltaclient.DeltaClient
+import com.dorsalio.deltaclient.gui.widgets.ResearchTaskScrollingWidget
 import net.minecraft.class_2338
 import net.minecraft.class_2960
 
@@ -16,4 +20,23 @@ class ModifiedPokedexGUI @JvmOverloads constructor(
     blockPos: class_2338?,
     /** True when the wiki search opened it; the mixin's swap leaves it false. */
     val openedFromWiki: Boolean = false,
-) : PokedexGUI(type, initSpecies, blockPos)
+) : PokedexGUI(type, initSpecies, blockPos) {
+
+    /** The research tasks of the first species, under the screen's centre. */
+    lateinit var researchWidget: ResearchTaskScrollingWidget
+        private set
+
+    override fun method_25426() {
+        super.method_25426()
+        researchWidget = method_37063(ResearchTaskScrollingWidget(field_22789 / 2 + 8, (field_22790 - 207) / 2 + 140))
+        initSpecies?.let { PokemonSpecies.getByIdentifier(it) }?.let { researchWidget.dexNumber = it.nationalPokedexNumber }
+        researchWidget.setEntries()
+        // Research tasks are asked for once per session; the sync handler then refreshes this list.
+        DeltaClient.requestResearchSync()
+    }
+
+    /** Rebuilds the research task list from PokedexData after a sync. */
+    fun refreshResearchData() {
+        if (::researchWidget.isInitialized) researchWidget.setEntries()
+    }
+}

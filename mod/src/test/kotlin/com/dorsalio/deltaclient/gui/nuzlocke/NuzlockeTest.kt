@@ -1,6 +1,15 @@
 package com.dorsalio.deltaclient.gui.nuzlocke
 
+import com.cobblemon.mod.common.client.gui.pc.PCGUI
+import com.cobblemon.mod.common.client.gui.pc.PCGUIConfiguration
+import com.cobblemon.mod.common.client.storage.ClientPC
+import com.cobblemon.mod.common.client.storage.ClientParty
 import com.dorsalio.deltaclient.journeymap.JourneyMapGymMarkers
+import com.dorsalio.deltaclient.mixin.ScreenAccessor
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveCapabilityPacket
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveEntry
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchivePagePacket
+import com.dorsalio.deltaclient.network.nuzlocke.FaintedArchiveRequestPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeBiomeCatchPacket
 import com.dorsalio.deltaclient.network.nuzlocke.NuzlockeEncounterEntry
@@ -12,7 +21,16 @@ import journeymap.api.v2.client.util.UIState
 import journeymap.client.render.draw.DrawMarkerStep
 import journeymap.client.render.draw.OverlayDrawStep
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_2487
+import net.minecraft.class_332
+import net.minecraft.class_364
+import net.minecraft.class_4068
+import net.minecraft.class_4185
+import net.minecraft.class_6379
+import org.lwjgl.glfw.GLFW
+import java.util.UUID
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -60,5 +78,45 @@ class NuzlockeTest {
         assertEquals(0L, state.remainingMillis("x", 1_000L))
         assertEquals(listOf("b", "c"), state.activeTimers("a").map { it.biomeId })
         assertEquals("Foo Biome", NuzlockeBiomeCatchState.biomeTitle("mod:foo_biome"))
+    }
+
+    /** A PC screen with the widget access the applied ScreenAccessor mixin gives every screen. */
+    private class AccessiblePc : PCGUI(ClientPC(UUID.randomUUID(), 1), ClientParty(UUID.randomUUID(), 6), PCGUIConfiguration()), ScreenAccessor {
+        override fun <T> invokeAddRenderableWidget(widget: T): T where T : class_364, T : class_4068, T : class_6379 = method_37063(widget)
+        override fun invokeRemoveWidget(widget: class_364) = method_37066(widget)
+    }
+
+    @Test
+    fun `the fainted archive opens from the PC, is requested page by page and fills its box`() {
+        host.deliver(FaintedArchiveCapabilityPacket(true))
+        val parent = AccessiblePc()
+        host.client().method_1507(parent)
+        // PCGUIMixin's render hook adds the Fainted button to an ordinary PC.
+        FaintedArchiveClient.render(parent, class_332(), 0, 0)
+        parent.method_25396().filterIsInstance<class_4185>().single { it.method_25369().string == "Fainted" }.method_25306()
+        val archive = host.client().field_1755 as PCGUI
+        assertTrue(FaintedArchiveClient.isArchive(archive))
+        val first = host.sent().last() as FaintedArchiveRequestPacket
+        assertEquals(0, first.page)
+
+        val lost = UUID.randomUUID()
+        val nbt = class_2487().also { it.method_10582("UUID", lost.toString()); it.method_10569("CurrentHealth", 0); it.method_10569("Health", 30) }
+        host.deliver(FaintedArchivePagePacket(first.sessionId, first.requestId, 0, 2, listOf(FaintedArchiveEntry(lost, 1_000L, nbt)), ""))
+        assertEquals(lost, archive.pc.boxes[0][0]!!.uuid)
+
+        // PCGUIMixin's key hook: right asks for the next page, once, and no page past the last.
+        assertTrue(FaintedArchiveClient.handleKeyPressed(archive, GLFW.GLFW_KEY_RIGHT, 0))
+        FaintedArchiveClient.handleKeyPressed(archive, GLFW.GLFW_KEY_RIGHT, 0)
+        val second = host.sent().filterIsInstance<FaintedArchiveRequestPacket>().drop(1).single()
+        assertEquals(1, second.page)
+        host.deliver(FaintedArchivePagePacket(second.sessionId, second.requestId, 1, 2, emptyList(), ""))
+        assertEquals(null, archive.pc.boxes[0][0])
+        FaintedArchiveClient.handleKeyPressed(archive, GLFW.GLFW_KEY_RIGHT, 0)
+        assertEquals(2, host.sent().filterIsInstance<FaintedArchiveRequestPacket>().size)
+
+        // Escape closes it back to the PC it came from.
+        FaintedArchiveClient.handleKeyPressed(archive, GLFW.GLFW_KEY_ESCAPE, 0)
+        assertSame(parent, host.client().field_1755)
+        host.client().method_1507(null)
     }
 }

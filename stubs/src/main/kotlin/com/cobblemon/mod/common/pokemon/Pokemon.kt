@@ -84,4 +84,31 @@ class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: I
             it.species = species
             it.aspects = aspects
         }
+
+    /** The name shown; the flag asks for a title beside it, which the stand-in has none of. */
+    fun getDisplayName(withTitle: Boolean): class_5250 = name
+
+    /** Whether it is an alpha. */
+    var isAlpha = false
+
+    /** Its size: the scale its form is drawn at, 1 for normal. */
+    var scaleModifier = 1f
+
+    companion object {
+        /** Reads the Pokémon a server sent (a compound with its id and health) and writes it back. */
+        @JvmField
+        val CLIENT_CODEC: com.mojang.serialization.Codec<Pokemon> = com.mojang.serialization.Codec.of(
+            { pokemon ->
+                net.minecraft.class_2487().also {
+                    it.method_10582("UUID", pokemon.uuid.toString())
+                    it.method_10569("CurrentHealth", pokemon.currentHealth)
+                    it.method_10569("Health", pokemon.hp)
+                }
+            },
+            { data ->
+                val tag = data as net.minecraft.class_2487
+                Pokemon(UUID.fromString(tag.method_10558("UUID")), net.minecraft.class_2561.method_43473(), tag.method_10550("CurrentHealth"), tag.method_10550("Health"))
+            },
+        )
+    }
 }

@@ -20,6 +20,12 @@ class ClientStorageManager {
 class ClientParty {
     val slots = mutableListOf<Pokemon?>()
 
+    /** A party of empty slots. */
+    constructor()
+    constructor(uuid: UUID, slots: Int) {
+        repeat(slots) { this.slots.add(null) }
+    }
+
     operator fun get(slot: Int): Pokemon? = slots.getOrNull(slot)
 
     operator fun get(position: com.cobblemon.mod.common.api.storage.party.PartyPosition): Pokemon? = get(position.slot)
@@ -29,9 +35,22 @@ class ClientParty {
 class ClientPC(val uuid: UUID = UUID.randomUUID()) {
     val boxes = mutableListOf<MutableList<Pokemon?>>()
 
+    /** A PC of empty 30-slot boxes. */
+    constructor(uuid: UUID, boxes: Int) : this(uuid) {
+        repeat(boxes) { this.boxes.add(ClientBox()) }
+    }
+
+    /** Puts a Pokémon in a slot. */
+    operator fun set(position: com.cobblemon.mod.common.api.storage.pc.PCPosition, pokemon: Pokemon?) {
+        boxes[position.box][position.slot] = pokemon
+    }
+
     operator fun get(position: com.cobblemon.mod.common.api.storage.pc.PCPosition): Pokemon? =
         boxes.getOrNull(position.box)?.getOrNull(position.slot)
 
     /** The Pokémon with this id, or null. */
     fun findByUUID(uuid: UUID): Pokemon? = boxes.flatten().firstOrNull { it?.uuid == uuid }
 }
+
+/** A box of a client PC: its slots. */
+class ClientBox(val slots: MutableList<Pokemon?> = MutableList(30) { null }) : MutableList<Pokemon?> by slots

@@ -102,6 +102,34 @@ public final class ClientPlayNetworking {
         return true;
     }
 
+    // Added for payloads whose client side only reads (their encoder writes nothing): the server's
+    // bytes are decoded with the S2C codec and handed to the receiver as deliver does.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean deliverBytes(class_2960 id, io.netty.buffer.ByteBuf bytes, class_310 client) {
+        class_9129 buf = new class_9129(bytes);
+        class_8710 decoded = (class_8710) ((net.minecraft.class_9139) PayloadTypeRegistry.playS2C().codec(id)).decode(buf);
+        if (buf.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
+        PlayPayloadHandler handler = RECEIVERS.get(id);
+        if (handler == null) return false;
+        handler.receive(decoded, new Context() {
+            @Override
+            public class_310 client() {
+                return client;
+            }
+
+            @Override
+            public class_746 player() {
+                return client.field_1724;
+            }
+
+            @Override
+            public PacketSender responseSender() {
+                return getSender();
+            }
+        });
+        return true;
+    }
+
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends class_8710> {
         void receive(T payload, Context context);

@@ -10,7 +10,7 @@ import net.minecraft.class_310
 import net.minecraft.class_3414
 import net.minecraft.class_437
 
-class PCGUI(
+open class PCGUI(
     val pc: ClientPC,
     val party: ClientParty,
     val configuration: PCGUIConfiguration,
@@ -36,6 +36,9 @@ class PCGUI(
         previewPokemon = pokemon
         isPreviewInParty = isParty
     }
+
+    /** Shows a Pokémon in the preview as one from the box. */
+    fun setPreviewPokemon(pokemon: com.cobblemon.mod.common.pokemon.Pokemon?) = setPreviewPokemon(pokemon, false)
 
     /** Leaves the PC the usual way (the configuration's exit). */
     fun closeNormally(unlink: Boolean) {

@@ -15,4 +15,12 @@ class MarkingsWidget(x: Int, y: Int) : class_4264(x, y, 60, 10, class_2561.metho
     /** Writes the markings back to the Pokémon. */
     fun saveMarkingsToPokemon(isParty: Boolean) {
     }
+
+    /** Whether the markings can be changed. */
+    var canEdit = true
+        private set
+
+    fun setCanEdit(canEdit: Boolean) {
+        this.canEdit = canEdit
+    }
 }

@@ -225,7 +225,7 @@ object FaintedArchiveClient {
             return
         }
         gui.configuration.showParty = false
-        gui.displayOptions = false
+        gui.setDisplayOptions(false)
         // The widget list is copied so that widgets can be removed while iterating; of the icon
         // buttons, only the one labelled "switch" stays.
         gui.method_25396().toList().forEach { widget ->
@@ -267,7 +267,7 @@ object FaintedArchiveClient {
      * request packet.
      */
     private fun available(): Boolean =
-        enabled && !DeltaClient.isDisabled() &&
+        enabled && !DeltaClient.isDisabled &&
             ClientPlayNetworking.canSend(FaintedArchiveRequestPacket.ID)
 
     /**
