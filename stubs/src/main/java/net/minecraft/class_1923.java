@@ -69,4 +69,14 @@ public class class_1923 {
     public static long method_37232(class_2338 pos) {
         return method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4);
     }
+
+    /** The x of a packed position. */
+    public static int method_8325(long packed) {
+        return (int) packed;
+    }
+
+    /** The z of a packed position. */
+    public static int method_8332(long packed) {
+        return (int) (packed >>> 32);
+    }
 }

@@ -118,4 +118,7 @@ public class class_2248 extends class_4970 implements class_1935 {
     public class_6880.class_6883<class_2248> method_40142() {
         return holder;
     }
+
+    /** Every block state, each with its id. */
+    public static final class_2361<class_2680> field_10651 = new class_2361<>();
 }

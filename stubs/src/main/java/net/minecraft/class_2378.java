@@ -49,4 +49,38 @@ public interface class_2378<T> extends Iterable<T> {
         for (class_2960 id : method_10235()) entries.add(java.util.Map.entry(new class_5321<>(id), method_10223(id)));
         return entries;
     }
+
+    /** The entry under the key, as a reference; throws when there is none. */
+    default class_6880.class_6883<T> method_40290(class_5321<T> key) {
+        return method_40264(key).orElseThrow(() -> new IllegalStateException("Missing key in " + method_30517() + ": " + key.method_29177()));
+    }
+
+    /** The entries as references, each with its raw id. */
+    default class_2359<class_6880<T>> method_40295() {
+        class_2378<T> registry = this;
+        return new class_2359<>() {
+            public int method_10206(class_6880<T> entry) {
+                return registry.method_10206(entry.comp_349());
+            }
+
+            public class_6880<T> method_10200(int id) {
+                int index = 0;
+                for (T value : registry) {
+                    if (index++ == id) return (class_6880.class_6883<T>) () -> value;
+                }
+                return null;
+            }
+        };
+    }
+
+    /** The codec of references to entries, written as their ids. */
+    default com.mojang.serialization.Codec<class_6880<T>> method_40294() {
+        class_2378<T> registry = this;
+        return com.mojang.serialization.Codec.of(entry -> registry.method_10221(entry.comp_349()).toString(), data -> {
+            class_2960 id = class_2960.method_60654((String) data);
+            if (!registry.method_10250(id)) throw new IllegalArgumentException("Unknown registry key: " + id);
+            T value = registry.method_10223(id);
+            return (class_6880.class_6883<T>) () -> value;
+        });
+    }
 }

@@ -175,4 +175,14 @@ public class class_2487 implements class_2520 {
     public boolean method_33133() {
         return entries.isEmpty();
     }
+
+    /** The byte array under a key, or an empty one. */
+    public byte[] method_10547(String key) {
+        return entries.get(key) instanceof byte[] value ? value : new byte[0];
+    }
+
+    /** Stores a byte array under a key. */
+    public void method_10570(String key, byte[] value) {
+        entries.put(key, value);
+    }
 }

@@ -470,4 +470,10 @@ public class class_2540 extends ByteBuf {
     @Override public io.netty.buffer.ByteBuf retain() { source.retain(); return this; }
     @Override public io.netty.buffer.ByteBuf touch() { source.touch(); return this; }
     @Override public io.netty.buffer.ByteBuf touch(java.lang.Object a0) { source.touch(a0); return this; }
+
+    /** Empties the buffer for writing again. */
+    public class_2540 method_52931() {
+        source.clear();
+        return this;
+    }
 }

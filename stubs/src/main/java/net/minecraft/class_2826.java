@@ -14,6 +14,7 @@ public class class_2826 {
 
     /** The state at the coordinates inside the section. */
     public class_2680 method_12254(int x, int y, int z) {
+        if (blocks != null) return blocks.method_12321(x, y, z);
         return level.method_8320(new class_2338(baseX + x, baseY + y, baseZ + z));
     }
 
@@ -35,5 +36,16 @@ public class class_2826 {
         class_2680 previous = method_12254(x, y, z);
         level.method_8652(new class_2338(baseX + x, baseY + y, baseZ + z), state, 3);
         return previous;
+    }
+
+    /** The section's own block states and biomes, when it keeps them (a section read from storage). */
+    private class_2841<class_2680> blocks;
+    private class_2841<class_6880<class_1959>> biomes;
+
+    /** A section that keeps its own block states and biomes. */
+    public class_2826(class_2841<class_2680> blocks, class_2841<class_6880<class_1959>> biomes) {
+        this(null, 0, 0, 0);
+        this.blocks = blocks;
+        this.biomes = biomes;
     }
 }

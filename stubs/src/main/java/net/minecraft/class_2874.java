@@ -14,4 +14,9 @@ public record class_2874(boolean comp_644, boolean comp_645) {
     public boolean method_29960() {
         return comp_644;
     }
+
+    /** The codec of dimension types: the fixed-time and sky-light flags. */
+    public static final com.mojang.serialization.Codec<class_2874> field_24757 = com.mojang.serialization.Codec.of(
+            type -> java.util.Map.of("fixed_time", type.comp_644(), "has_skylight", type.comp_645()),
+            data -> new class_2874((Boolean) ((java.util.Map<?, ?>) data).get("fixed_time"), (Boolean) ((java.util.Map<?, ?>) data).get("has_skylight")));
 }

@@ -281,4 +281,21 @@ public class class_310 implements Executor {
         }
         return sessionProfile;
     }
+
+    /** The game directory. */
+    public java.io.File field_1697 = new java.io.File(".");
+    /** The server entry of the current multiplayer connection, or null. */
+    public class_642 currentServerEntry;
+    /** Whether the integrated server of a singleplayer world runs. */
+    public boolean integratedServerRunning;
+
+    /** The server entry of the current multiplayer connection, or null. */
+    public class_642 method_1558() {
+        return currentServerEntry;
+    }
+
+    /** Whether a singleplayer world is being played. */
+    public boolean method_1496() {
+        return integratedServerRunning;
+    }
 }

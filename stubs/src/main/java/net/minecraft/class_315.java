@@ -63,4 +63,11 @@ public class class_315 {
     public class_7172<Integer> method_41808() {
         return fov;
     }
+
+    private final class_7172<Integer> viewDistance = new class_7172<>(12);
+
+    /** The render distance option, in chunks. */
+    public class_7172<Integer> method_42503() {
+        return viewDistance;
+    }
 }

@@ -108,4 +108,22 @@ public interface Codec<A> {
             return values;
         });
     }
+
+    /** Reads a value from data of the format: the error instead when the data does not fit. */
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        try {
+            return DataResult.success(decode(ops.toPlain(input)));
+        } catch (RuntimeException error) {
+            return DataResult.error(String.valueOf(error.getMessage()));
+        }
+    }
+
+    /** Writes a value as data of the format: the error instead when it cannot be written. */
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
+        try {
+            return DataResult.success(ops.fromPlain(encode(value)));
+        } catch (RuntimeException error) {
+            return DataResult.error(String.valueOf(error.getMessage()));
+        }
+    }
 }
