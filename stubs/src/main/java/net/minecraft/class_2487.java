@@ -182,4 +182,14 @@ public class class_2487 implements class_2520 {
     public int[] method_10561(String key) {
         return entries.get(key) instanceof int[] value ? value : new int[0];
     }
+
+    /** The byte array under a key, or an empty one. */
+    public byte[] method_10547(String key) {
+        return entries.get(key) instanceof byte[] value ? value : new byte[0];
+    }
+
+    /** Stores a byte array under a key. */
+    public void method_10570(String key, byte[] value) {
+        entries.put(key, value);
+    }
 }

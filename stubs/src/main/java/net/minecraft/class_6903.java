@@ -12,7 +12,12 @@ public class class_6903<T> implements DynamicOps<T> {
     }
 
     @Override
-    public Object plain(T input) {
-        return delegate.plain(input);
+    public Object toPlain(T input) {
+        return delegate.toPlain(input);
+    }
+
+    @Override
+    public T fromPlain(Object data) {
+        return delegate.fromPlain(data);
     }
 }

@@ -109,12 +109,21 @@ public interface Codec<A> {
         });
     }
 
-    /** Reads a value from data in a format; a failed read is an error result. */
+    /** Reads a value from data of the format: the error instead when the data does not fit. */
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         try {
-            return DataResult.success(decode(ops.plain(input)));
-        } catch (RuntimeException failure) {
-            return DataResult.error(String.valueOf(failure.getMessage()));
+            return DataResult.success(decode(ops.toPlain(input)));
+        } catch (RuntimeException error) {
+            return DataResult.error(String.valueOf(error.getMessage()));
+        }
+    }
+
+    /** Writes a value as data of the format: the error instead when it cannot be written. */
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
+        try {
+            return DataResult.success(ops.fromPlain(encode(value)));
+        } catch (RuntimeException error) {
+            return DataResult.error(String.valueOf(error.getMessage()));
         }
     }
 }

@@ -1,27 +1,39 @@
-// Stand-in for Mojang DataFixerUpper's DataResult (a decoded value or an error): only the members
-// this mod calls.
+// Stand-in for Mojang DataFixerUpper's DataResult (the value a codec read or wrote, or the error it
+// met): only the members this mod calls.
 package com.mojang.serialization;
 
+import java.util.Optional;
+
 public final class DataResult<R> {
-    private final R result;
+    private final R value;
     private final String error;
 
-    private DataResult(R result, String error) {
-        this.result = result;
+    private DataResult(R value, String error) {
+        this.value = value;
         this.error = error;
     }
 
-    public static <R> DataResult<R> success(R result) {
-        return new DataResult<>(result, null);
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
     }
 
     public static <R> DataResult<R> error(String message) {
         return new DataResult<>(null, message);
     }
 
+    /** The value, or empty when the codec failed. */
+    public Optional<R> result() {
+        return error == null ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    /** The error message, or empty when the codec succeeded. */
+    public Optional<String> errorMessage() {
+        return Optional.ofNullable(error);
+    }
+
     /** The value, or an IllegalStateException with the error. */
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
-        return result;
+        return value;
     }
 }

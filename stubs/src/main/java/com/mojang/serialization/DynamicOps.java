@@ -1,10 +1,12 @@
-// Stand-in for Mojang DataFixerUpper's DynamicOps (a data format a codec reads): only what the
-// mod's calls need. Codecs here read plain Java objects, so a format hands its value on as it is.
+// Stand-in for Mojang DataFixerUpper's DynamicOps (one data format codecs read and write, such as
+// JSON or NBT): only the members this mod calls. A format turns its values into the plain Java data
+// the stand-in codecs use (numbers, strings, lists and maps) and back.
 package com.mojang.serialization;
 
 public interface DynamicOps<T> {
-    /** The value as the plain data a codec reads. */
-    default Object plain(T input) {
-        return input;
-    }
+    /** The value as plain data. */
+    Object toPlain(T input);
+
+    /** Plain data as a value of this format. */
+    T fromPlain(Object data);
 }

@@ -95,19 +95,13 @@ class Pokemon(val uuid: UUID, private val name: class_5250, var currentHealth: I
     var scaleModifier = 1f
 
     companion object {
-        /** Reads the Pokémon a server sent (a compound with its id and health) and writes it back. */
+        /** Reads the Pokémon a server sent (its id and health, as plain data) and writes it back. */
         @JvmField
         val CLIENT_CODEC: com.mojang.serialization.Codec<Pokemon> = com.mojang.serialization.Codec.of(
-            { pokemon ->
-                net.minecraft.class_2487().also {
-                    it.method_10582("UUID", pokemon.uuid.toString())
-                    it.method_10569("CurrentHealth", pokemon.currentHealth)
-                    it.method_10569("Health", pokemon.hp)
-                }
-            },
+            { pokemon -> mapOf("UUID" to pokemon.uuid.toString(), "CurrentHealth" to pokemon.currentHealth, "Health" to pokemon.hp) },
             { data ->
-                val tag = data as net.minecraft.class_2487
-                Pokemon(UUID.fromString(tag.method_10558("UUID")), net.minecraft.class_2561.method_43473(), tag.method_10550("CurrentHealth"), tag.method_10550("Health"))
+                val tag = data as Map<*, *>
+                Pokemon(UUID.fromString(tag["UUID"] as String), net.minecraft.class_2561.method_43473(), (tag["CurrentHealth"] as Number).toInt(), (tag["Health"] as Number).toInt())
             },
         )
     }
