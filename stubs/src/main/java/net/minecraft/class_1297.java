@@ -540,4 +540,9 @@ public class class_1297 {
     public boolean method_5738(String tag) {
         return commandTags.remove(tag);
     }
+
+    // Added for the cave entity light: the position between the last tick's and this one's.
+    public class_243 method_31166(float partialTick) {
+        return method_30950(partialTick);
+    }
 }

@@ -167,4 +167,9 @@ public class class_1309 extends class_1297 {
     public boolean method_6057(class_1297 other) {
         return other.method_37908() == method_37908();
     }
+
+    // Added for the blood moon sky pass and the cave lightmap: whether an effect of this type is on.
+    public boolean method_6059(class_1291 type) {
+        return effects.stream().anyMatch(effect -> effect.method_5579() == type);
+    }
 }

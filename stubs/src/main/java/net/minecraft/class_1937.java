@@ -6,7 +6,7 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.Map;
 
-public class class_1937 implements class_1936 {
+public class class_1937 implements class_1936, class_1920 {
     private final Map<class_2338, class_2680> states = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
 
@@ -409,5 +409,21 @@ public class class_1937 implements class_1936 {
     /** Sets the world's sky effects (the host's part). */
     public void setEffects(class_5294 effects) {
         this.effects = effects;
+    }
+
+    // Added for the cave entity light: a world is a block view too; colours come from the biome at the position.
+    @Override
+    public int method_23752(class_2338 pos, class_6539 resolver) {
+        return resolver.getColor(method_23753(pos).comp_349(), pos.method_10263(), pos.method_10260());
+    }
+
+    @Override
+    public int method_31607() {
+        return class_1936.super.method_31607();
+    }
+
+    @Override
+    public int method_31600() {
+        return class_1936.super.method_31600();
     }
 }

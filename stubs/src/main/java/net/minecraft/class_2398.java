@@ -15,4 +15,8 @@ public final class class_2398 {
 
     public static final class_2400 field_23190 = new class_2400() {
     };
+
+    // Added for the excavation visuals.
+    public static final class_2400 field_11207 = new class_2400() {
+    };
 }

@@ -45,4 +45,13 @@ public class class_276 {
     public int method_30278() {
         return deleted ? -1 : field_1476;
     }
+
+    // Added for the blood moon sky pass: the texture size.
+    public int field_1482;
+    public int field_1481;
+
+    public void method_1234(int width, int height, boolean onMac) {
+        field_1482 = width;
+        field_1481 = height;
+    }
 }

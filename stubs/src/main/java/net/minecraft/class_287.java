@@ -28,4 +28,9 @@ public class class_287 implements class_4588 {
     public class_9801 method_60800() {
         return vertices == 0 ? null : new class_9801(mode, format, vertices);
     }
+
+    // Added for the blood moon sky pass: a builder over an allocation.
+    public class_287(class_9799 allocation, class_293.class_5596 mode, class_293 format) {
+        this(mode, format);
+    }
 }

@@ -14,4 +14,8 @@ public final class class_290 {
     public static final class_293 field_21468 = new class_293("position_color_light");
     /** Position, colour, texture and light. */
     public static final class_293 field_20888 = new class_293("position_color_texture_light");
+
+    // Added for the blood moon sky pass and the distortion dome.
+    public static final class_293 field_1592 = new class_293("position");
+    public static final class_293 field_1590 = new class_293("position_color_texture_light_normal");
 }

@@ -15,6 +15,8 @@ public final class class_293 {
 
     /** How vertices are put together into shapes. */
     public enum class_5596 {
-        field_27382
+        field_27382,
+        // Added for the blood moon sky pass.
+        field_27379
     }
 }

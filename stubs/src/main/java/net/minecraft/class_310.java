@@ -281,4 +281,11 @@ public class class_310 implements Executor {
         }
         return sessionProfile;
     }
+
+    // Added for the blood moon sky pass: the main render target.
+    private final class_276 mainRenderTarget = new class_276(0);
+
+    public class_276 method_1522() {
+        return mainRenderTarget;
+    }
 }

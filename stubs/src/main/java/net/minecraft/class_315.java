@@ -63,4 +63,16 @@ public class class_315 {
     public class_7172<Integer> method_41808() {
         return fov;
     }
+
+    // Added for the cave lightmap: the darkness effect scale and brightness options.
+    private final class_7172<Double> darknessEffectScale = new class_7172<>(1.0);
+    private final class_7172<Double> gamma = new class_7172<>(0.5);
+
+    public class_7172<Double> method_42472() {
+        return darknessEffectScale;
+    }
+
+    public class_7172<Double> method_42473() {
+        return gamma;
+    }
 }

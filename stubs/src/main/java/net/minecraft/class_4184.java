@@ -37,4 +37,24 @@ public class class_4184 {
         this.yaw = yaw;
         this.pitch = pitch;
     }
+
+    // Added for the blood moon sky pass: the camera's submersion and the entity it follows.
+    private class_5636 submersion = class_5636.field_27888;
+    private class_1297 focused;
+
+    public class_5636 method_19334() {
+        return submersion;
+    }
+
+    public void setSubmersion(class_5636 submersion) {
+        this.submersion = submersion;
+    }
+
+    public class_1297 method_19331() {
+        return focused;
+    }
+
+    public void setFocusedEntity(class_1297 focused) {
+        this.focused = focused;
+    }
 }

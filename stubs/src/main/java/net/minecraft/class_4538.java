@@ -55,4 +55,9 @@ public interface class_4538 extends class_1922 {
     default class_6880<class_1959> method_23753(class_2338 pos) {
         throw new UnsupportedOperationException("This view holds no biomes");
     }
+
+    // Added for the cave entity shadow: the light level at the position with no sky darkness.
+    default int method_22339(class_2338 pos) {
+        return method_22346(pos, 0);
+    }
 }

@@ -30,4 +30,8 @@ public class class_4668 {
             super("texture:" + texture);
         }
     }
+
+    // Added for the distortion dome.
+    public static final class_4668 field_29446 = new class_4668("entity_translucent_emissive_program");
+    public static final class_4668 field_21350 = new class_4668("color_mask");
 }

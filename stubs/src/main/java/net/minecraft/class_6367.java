@@ -10,5 +10,6 @@ public class class_6367 extends class_276 {
         super(nextTexture++);
         this.width = width;
         this.height = height;
+        method_1234(width, height, onMac);
     }
 }

@@ -46,4 +46,15 @@ public class class_746 extends class_742 {
 
     /** The player's movement input. */
     public class_744 field_3913 = new class_744();
+
+    // Added for the cave lightmap: how far the player sees under water (0..1), as stored.
+    private float underwaterVisibility;
+
+    public float method_3140() {
+        return underwaterVisibility;
+    }
+
+    public void setUnderwaterVisibility(float underwaterVisibility) {
+        this.underwaterVisibility = underwaterVisibility;
+    }
 }

@@ -35,4 +35,21 @@ public class class_757 {
     public static class_5944 method_34508() {
         return null;
     }
+
+    // Added for the cave lightmap.
+    private float skyDarkness;
+
+    /** The sky darkening at the partial tick (boss fog): the stored value. */
+    public float method_3195(float partialTick) {
+        return skyDarkness;
+    }
+
+    public void setSkyDarkness(float skyDarkness) {
+        this.skyDarkness = skyDarkness;
+    }
+
+    /** The night vision strength: full while the entity has the effect. */
+    public static float method_3174(class_1309 entity, float partialTick) {
+        return entity.method_6059(class_1294.field_5925) ? 1.0F : 0.0F;
+    }
 }

@@ -19,7 +19,6 @@ import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
 import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
 import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
 import com.dorsalio.deltaclient.bossfights.BossFightObbClient
-import com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer
 import com.dorsalio.deltaclient.celestials.CelestialClientState
 import com.dorsalio.deltaclient.celestials.EndBiomeSky
 import com.dorsalio.deltaclient.compat.jade.WildPokemonInspection
@@ -27,7 +26,6 @@ import com.dorsalio.deltaclient.cosmetic.PlayerModelType
 import com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock
 import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
-import com.dorsalio.deltaclient.distortion.DistortionDomeRenderer
 import com.dorsalio.deltaclient.distortion.DistortionTransitionEffect
 import com.dorsalio.deltaclient.effects.RadiantEffects
 import com.dorsalio.deltaclient.fishing.FishingClientState
@@ -265,7 +263,6 @@ import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
 import com.dorsalio.deltaclient.xaeromap.PastureMapState
 import com.dorsalio.deltaclient.xaeromap.PokemonPortraitCache
 import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
-import dev.delta.deltamod.client.excavation.ExcavationHud
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents
@@ -464,7 +461,6 @@ object DeltaClient : ClientModInitializer {
         // None of them takes arguments or returns anything used by this method.
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
         com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
-        com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
 
         // Battle-related client state starts before any of the battle packet receivers below
@@ -491,19 +487,8 @@ object DeltaClient : ClientModInitializer {
 
 
 
-        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
-            val mc = class_310.method_1551()
-            // ExcavationHud.render runs every HUD frame with no player, screen or field_1842
-            // check.
-            ExcavationHud.render(guiGraphics)
-        }
 
 
-        // The distortion dome draws in the LAST world-render stage, after the other world-render
-        // hooks registered here.
-        WorldRenderEvents.LAST.register { ctx ->
-            DistortionDomeRenderer.render(ctx)
-        }
 
 
         // The letterbox bars and cinematic overlays of this callback moved into DeltaClient; the

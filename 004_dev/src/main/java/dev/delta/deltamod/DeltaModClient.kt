@@ -13,9 +13,6 @@ import dev.delta.deltamod.client.PrismariteColors
 import dev.delta.deltamod.client.ShelfRenderer
 import dev.delta.deltamod.client.UltraConduitRenderer
 import dev.delta.deltamod.client.UltraPortalFrameModels
-import dev.delta.deltamod.client.excavation.ExcavationHud
-import dev.delta.deltamod.client.excavation.ExcavationVisuals
-import dev.delta.deltamod.client.ore.CaveOreHostClient
 import dev.delta.deltamod.client.ore.CaveOreModels
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.DeltaItems
@@ -27,10 +24,7 @@ import net.minecraft.class_1921
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
         PrismariteColors.init()
-        CaveOreHostClient.init()
         CaveOreModels.init()
-        ExcavationVisuals.init()
-        ExcavationHud.init()
         // Plant tinting and particle factories are set up after the layer assignments. Both are
         // self-contained init calls with no inputs from this method.
         PlantColors.init()

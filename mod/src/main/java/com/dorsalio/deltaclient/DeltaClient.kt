@@ -593,6 +593,7 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
         // Self-contained subsystems each start here through their own init or initialize call.
         com.dorsalio.deltaclient.perf.SwitchTimeline.init()
+        com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
         // Wires a harness whose harnessTick function is invoked with the client at the end of
         // every end tick, below.
         com.dorsalio.deltaclient.util.DevConfig.wireHarness()
@@ -1027,6 +1028,17 @@ object DeltaClient : ClientModInitializer {
         // The shift overlay draws in the world pass after translucent geometry, not on the HUD.
         WorldRenderEvents.AFTER_TRANSLUCENT.register { ctx ->
             DungeonShiftOverlayRenderer.render(ctx)
+        }
+        HudRenderCallback.EVENT.register { guiGraphics, deltaTracker ->
+            val mc = class_310.method_1551()
+            // ExcavationHud.render runs every HUD frame with no player, screen or field_1842
+            // check.
+            dev.delta.deltamod.client.excavation.ExcavationHud.render(guiGraphics)
+        }
+        // The distortion dome draws in the LAST world-render stage, after the other world-render
+        // hooks registered here.
+        WorldRenderEvents.LAST.register { ctx ->
+            com.dorsalio.deltaclient.distortion.DistortionDomeRenderer.render(ctx)
         }
         // AFTER_INIT fires for every screen init. Hooks are attached only to class_408 and
         // BattleGUI instances. Fabric's per-screen events belong to that screen instance, which is

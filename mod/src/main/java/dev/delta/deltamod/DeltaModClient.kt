@@ -62,6 +62,9 @@ object DeltaModClient : ClientModInitializer {
         BeaconBeamClient.init()
         DungeonCreatorClient.init()
         com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting.init()
+        dev.delta.deltamod.client.ore.CaveOreHostClient.init()
+        dev.delta.deltamod.client.excavation.ExcavationVisuals.init()
+        dev.delta.deltamod.client.excavation.ExcavationHud.init()
         // BlockRenderLayerMap picks the pass each block model is drawn in. The three cave blocks
         // here share the method_23581 layer, while BRITTLE_ICE on the next line gets method_23583
         // instead.

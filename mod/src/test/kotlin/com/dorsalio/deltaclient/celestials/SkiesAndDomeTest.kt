@@ -14,6 +14,7 @@ import net.minecraft.class_2960
 import net.minecraft.class_638
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
@@ -60,6 +61,8 @@ class SkiesAndDomeTest {
         player.method_5814(40.0, 64.0, 0.0)
         host.deliver(DistortionDomePacket(UUID.randomUUID(), true, 0.0, 64.0, 0.0, 10f, 0))
         assertEquals(1, DistortionDomeClientState.activeDomes(overworld).size)
+        host.renderWorld()
+        assertNotNull(host.client().field_1764.method_4619(DistortionSwirlTextures.SWIRL_ATLAS))
         host.tick(1)
         assertFalse(host.renderHud().any { it.text == DistortionSwirlTextures.SWIRL_ATLAS.toString() })
 

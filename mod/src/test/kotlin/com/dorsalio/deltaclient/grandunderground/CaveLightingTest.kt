@@ -11,6 +11,7 @@ import net.minecraft.class_2680
 import net.minecraft.class_2960
 import net.minecraft.class_638
 import net.minecraft.class_6539
+import net.minecraft.class_6880
 import net.minecraft.class_7924
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -45,6 +46,9 @@ class CaveLightingTest {
         // Ice caves are level 11; five open neighbours (up and the four sides) add one more.
         assertEquals(12 shl 20 or 0x50, GrandUndergroundLighting.apply(View(caves, ice), pos, packed))
         assertEquals(packed, GrandUndergroundLighting.apply(View(level("minecraft", "overworld"), ice), pos, packed))
+        // An entity's light is read from the world itself.
+        caves.setBiomes { class_6880.method_40223(ice) }
+        assertEquals(12 shl 20 or 0x50, GrandUndergroundLighting.apply(caves, pos, packed))
     }
 
     @Test

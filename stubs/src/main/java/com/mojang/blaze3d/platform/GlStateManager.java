@@ -38,4 +38,9 @@ public final class GlStateManager {
     public enum class_4534 {
         ONE_MINUS_SRC_ALPHA
     }
+
+    // Added for the blood moon sky pass (GL does nothing here).
+    public static void _glBlitFrameBuffer(int sourceX0, int sourceY0, int sourceX1, int sourceY1, int destinationX0,
+            int destinationY0, int destinationX1, int destinationY1, int mask, int filter) {
+    }
 }

@@ -255,6 +255,7 @@ public final class StandInHost {
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
         WorldRenderEvents.BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(context);
+        WorldRenderEvents.LAST.invoker().onLast(context);
         java.util.Map<String, List<double[]>> boxes = new java.util.LinkedHashMap<>();
         buffers.forEach((layer, buffer) -> boxes.put(layer, buffer.boxes));
         return boxes;

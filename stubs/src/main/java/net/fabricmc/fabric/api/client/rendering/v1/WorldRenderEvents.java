@@ -43,4 +43,14 @@ public final class WorldRenderEvents {
     public interface DebugRender {
         void beforeDebugRender(WorldRenderContext context);
     }
+
+    // Added for the distortion dome: the last world-render stage.
+    public static final Event<Last> LAST = EventFactory.createArrayBacked(Last.class, ls -> c -> {
+        for (Last l : ls) l.onLast(c);
+    });
+
+    @FunctionalInterface
+    public interface Last {
+        void onLast(WorldRenderContext context);
+    }
 }
