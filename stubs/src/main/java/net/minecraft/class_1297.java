@@ -558,4 +558,9 @@ public class class_1297 {
         java.util.List<class_1297> passengers = method_5685();
         return passengers.isEmpty() ? null : passengers.get(0);
     }
+
+    // Added for the cave entity light: the position between the last tick's and this one's.
+    public class_243 method_31166(float partialTick) {
+        return method_30950(partialTick);
+    }
 }

@@ -27,4 +27,13 @@ public class class_284 {
     /** Uploads the value: GL, does nothing here. */
     public void method_1300() {
     }
+
+    // Added for the blood moon sky pass: a three-float value.
+    private final float[] values = new float[3];
+
+    public void method_1249(float x, float y, float z) {
+        values[0] = x;
+        values[1] = y;
+        values[2] = z;
+    }
 }

@@ -18,4 +18,7 @@ public final class class_290 {
     // Added for the party overlay cache.
     /** Position and texture. */
     public static final class_293 field_1585 = new class_293("position_texture");
+    // Added for the blood moon sky pass and the distortion dome.
+    public static final class_293 field_1592 = new class_293("position");
+    public static final class_293 field_1590 = new class_293("position_color_texture_light_normal");
 }

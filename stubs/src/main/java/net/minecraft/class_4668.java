@@ -47,4 +47,7 @@ public class class_4668 {
             this.shader = shader;
         }
     }
+    // Added for the distortion dome.
+    public static final class_4668 field_29446 = new class_4668("entity_translucent_emissive_program");
+    public static final class_4668 field_21350 = new class_4668("color_mask");
 }

@@ -36,4 +36,11 @@ public class class_5944 {
     public int method_1270() {
         return program;
     }
+
+    // Added for the blood moon sky pass: samplers by name.
+    private final java.util.Map<String, Object> samplers = new java.util.HashMap<>();
+
+    public void method_34583(String name, Object texture) {
+        samplers.put(name, texture);
+    }
 }
