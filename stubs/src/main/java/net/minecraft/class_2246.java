@@ -267,4 +267,43 @@ public final class class_2246 {
     public static final class_2248 field_10515 = register("field_10515", new class_2248(settings()));
     public static final class_2248 field_10570 = register("field_10570", new class_2248(settings()));
     public static final class_2248 field_28049 = register("field_28049", new class_2248(settings()));
+
+    // Blocks the Grand Underground cave features name (logs, leaves, soils, ores, plants).
+    public static final class_2248 field_10010 = register("field_10010", new class_2248(settings()));
+    public static final class_2248 field_10021 = register("field_10021", new class_2248(settings()));
+    public static final class_2248 field_10029 = register("field_10029", new class_2248(settings()));
+    public static final class_2248 field_10036 = register("field_10036", new class_2248(settings()));
+    public static final class_2248 field_10037 = register("field_10037", new class_2248(settings()));
+    public static final class_2248 field_10065 = register("field_10065", new class_2248(settings()));
+    public static final class_2248 field_10080 = register("field_10080", new class_2248(settings()));
+    public static final class_2248 field_10166 = register("field_10166", new class_2248(settings()));
+    public static final class_2248 field_10211 = register("field_10211", new class_2248(settings()));
+    public static final class_2248 field_10240 = register("field_10240", new class_2248(settings()));
+    public static final class_2248 field_10306 = register("field_10306", new class_2248(settings()));
+    public static final class_2248 field_10335 = register("field_10335", new class_2248(settings()));
+    public static final class_2248 field_10402 = register("field_10402", new class_2248(settings()));
+    public static final class_2248 field_10483 = register("field_10483", new class_2248(settings()));
+    public static final class_2248 field_10511 = register("field_10511", new class_2248(settings()));
+    public static final class_2248 field_10520 = register("field_10520", new class_2248(settings()));
+    public static final class_2248 field_10528 = register("field_10528", new class_2248(settings()));
+    public static final class_2248 field_10590 = register("field_10590", new class_2248(settings()));
+    public static final class_2248 field_10626 = register("field_10626", new class_2248(settings()));
+    public static final class_2248 field_21211 = register("field_21211", new class_2248(settings()));
+    public static final class_2248 field_22111 = register("field_22111", new class_2248(settings()));
+    public static final class_2248 field_22113 = register("field_22113", new class_2248(settings()));
+    public static final class_2248 field_22116 = register("field_22116", new class_2248(settings()));
+    public static final class_2248 field_22423 = register("field_22423", new class_2248(settings()));
+    public static final class_2248 field_23873 = register("field_23873", new class_2248(settings()));
+    public static final class_2248 field_28677 = register("field_28677", new class_2248(settings()));
+    public static final class_2248 field_28678 = register("field_28678", new class_2248(settings()));
+    public static final class_2248 field_37545 = register("field_37545", new class_2248(settings()));
+    public static final class_2248 field_37546 = register("field_37546", new class_2248(settings()));
+    public static final class_2248 field_37547 = register("field_37547", new class_2248(settings()));
+    public static final class_2248 field_37556 = register("field_37556", new class_2248(settings()));
+    public static final class_2248 field_37576 = register("field_37576", new class_2248(settings()));
+    public static final class_2248 field_42729 = register("field_42729", new class_2248(settings()));
+    public static final class_2248 field_42731 = register("field_42731", new class_2248(settings()));
+    public static final class_2248 field_9987 = register("field_9987", new class_2248(settings()));
+    public static final class_2248 field_9988 = register("field_9988", new class_2248(settings()));
+    public static final class_2248 field_16328 = register("field_16328", new class_2248(settings()));
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_2338 (a block position): only the members this mod calls.
 package net.minecraft;
 
-public class class_2338 {
+public class class_2338 extends class_2382 {
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
     private int x;
@@ -9,6 +9,7 @@ public class class_2338 {
     private int z;
 
     public class_2338(int x, int y, int z) {
+        super(x, y, z);
         this.x = x;
         this.y = y;
         this.z = z;
@@ -195,4 +196,9 @@ public class class_2338 {
 
     /** The position 0, 0, 0. */
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
+
+    /** The coordinates packed into one long, as method_10063 packs a position. */
+    public static long method_10064(int x, int y, int z) {
+        return new class_2338(x, y, z).method_10063();
+    }
 }

@@ -55,4 +55,17 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
     public void method_5448() {
         for (int i = 0; i < method_11282().size(); i++) method_11282().set(i, class_1799.field_8037);
     }
+
+    private class_5321<class_52> lootTable;
+    private long lootTableSeed;
+
+    /** Sets the loot table the container is filled from when first opened. */
+    public void method_11285(class_5321<class_52> lootTable) {
+        this.lootTable = lootTable;
+    }
+
+    /** Sets the seed the loot table is rolled with. */
+    public void method_54866(long seed) {
+        this.lootTableSeed = seed;
+    }
 }

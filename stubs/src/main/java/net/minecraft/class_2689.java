@@ -70,4 +70,13 @@ public final class class_2689<O, S> {
             return new class_2689<>((class_2248) owner, properties);
         }
     }
+
+    /** The property of the block with the name, or null. */
+    public class_2769<?> method_11663(String name) {
+        if (states.isEmpty()) return null;
+        for (class_2769<?> property : ((class_2680) states.get(0)).method_28501()) {
+            if (property.method_11899().equals(name)) return property;
+        }
+        return null;
+    }
 }

@@ -22,4 +22,14 @@ public final class class_2741 {
     public static final class_2754<class_4778> field_22176 = class_2754.method_11850("south", class_4778.class);
     public static final class_2754<class_4778> field_22177 = class_2754.method_11850("west", class_4778.class);
     public static final class_2754<class_5691> field_28063 = class_2754.method_11850("thickness", class_5691.class);
+
+    // Leaf distance, chorus age and the six connection flags the Grand Underground features set.
+    public static final class_2758 field_12541 = class_2758.method_11867("distance", 1, 7);
+    public static final class_2758 field_12482 = class_2758.method_11867("age", 0, 5);
+    public static final class_2746 field_12489 = class_2746.method_11825("north");
+    public static final class_2746 field_12540 = class_2746.method_11825("south");
+    public static final class_2746 field_12487 = class_2746.method_11825("east");
+    public static final class_2746 field_12527 = class_2746.method_11825("west");
+    public static final class_2746 field_12519 = class_2746.method_11825("up");
+    public static final class_2746 field_12546 = class_2746.method_11825("down");
 }

@@ -10,4 +10,16 @@ public class class_2794 {
         java.util.Arrays.fill(states, class_2246.field_10124.method_9564());
         return new class_4966(heights.method_31607(), states);
     }
+
+    private class_1966 biomeSource;
+
+    /** The biome source. */
+    public class_1966 method_12098() {
+        return biomeSource;
+    }
+
+    /** Host side: sets the biome source. */
+    public void setBiomeSource(class_1966 biomeSource) {
+        this.biomeSource = biomeSource;
+    }
 }

@@ -7,4 +7,23 @@ public class class_2975<FC, F> {
     public boolean method_12862(class_3218 level, class_2794 generator, class_5819 random, class_2338 pos) {
         return false;
     }
+
+    private F feature;
+    private FC config;
+
+    /** A configured feature of the feature and configuration (the host's part). */
+    public static <FC, F> class_2975<FC, F> of(F feature, FC config) {
+        class_2975<FC, F> configured = new class_2975<>();
+        configured.feature = feature;
+        configured.config = config;
+        return configured;
+    }
+
+    public F comp_332() {
+        return feature;
+    }
+
+    public FC comp_333() {
+        return config;
+    }
 }

@@ -50,4 +50,10 @@ public class class_3233 implements class_5281 {
     public class_6880<class_1959> method_23753(class_2338 pos) {
         return level.method_23753(pos);
     }
+
+    /** The chunk at chunk coordinates x, z: the region's own centre chunk, none else. */
+    @Override
+    public class_2791 method_8402(int x, int z, class_2806 status, boolean require) {
+        return center.method_12004().field_9181 == x && center.method_12004().field_9180 == z ? center : null;
+    }
 }

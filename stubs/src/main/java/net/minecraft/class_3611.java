@@ -17,4 +17,9 @@ public class class_3611 {
     public int method_15789(class_4538 level) {
         return this == class_3612.field_15908 ? 30 : 5;
     }
+
+    /** Whether the other fluid is this one. */
+    public boolean method_15780(class_3611 other) {
+        return this == other;
+    }
 }

@@ -55,4 +55,9 @@ public interface class_4538 extends class_1922 {
     default class_6880<class_1959> method_23753(class_2338 pos) {
         throw new UnsupportedOperationException("This view holds no biomes");
     }
+
+    /** The chunk at chunk coordinates x, z at the step or later: a plain world holds no chunk objects. */
+    default class_2791 method_8402(int x, int z, class_2806 status, boolean require) {
+        return null;
+    }
 }

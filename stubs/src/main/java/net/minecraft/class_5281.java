@@ -3,4 +3,14 @@
 package net.minecraft;
 
 public interface class_5281 extends class_5425 {
+
+    /** Whether the position may be written: the stand-in world allows every position. */
+    default boolean method_37368(class_2338 pos) {
+        return true;
+    }
+
+    /** The registries of the world. */
+    default class_5455 method_30349() {
+        return method_8410().method_30349();
+    }
 }

@@ -42,4 +42,10 @@ public final class class_5321<T> {
     public class_2960 method_29177() {
         return value;
     }
+
+    /** Keys of the registry, written as their id. */
+    public static <T> com.mojang.serialization.Codec<class_5321<T>> method_39154(class_5321<? extends class_2378<T>> registry) {
+        return com.mojang.serialization.Codec.of(key -> key.method_29177().toString(),
+                data -> method_29179(registry, class_2960.method_60654((String) data)));
+    }
 }

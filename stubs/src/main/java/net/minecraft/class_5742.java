@@ -9,4 +9,8 @@ public final class class_5742 {
     public static int method_33100(int block) {
         return block >> 2;
     }
+
+    public static int method_33101(int quart) {
+        return quart << 2;
+    }
 }

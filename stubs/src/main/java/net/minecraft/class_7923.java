@@ -41,4 +41,9 @@ public final class class_7923 {
     public static final class_2378<class_4663<?>> field_41153 = new class_2370<>(null, class_2960.method_60656("worldgen/tree_decorator_type"));
 
     public static final class_2378<class_7151<?>> field_41147 = new class_2370<>(null, class_2960.method_60656("worldgen/structure_type"));
+
+    /** The kinds of biome sources, by the codec each is read with. */
+    public static final class_2378<com.mojang.serialization.MapCodec<? extends class_1966>> field_41156 = new class_2370<>(null, class_2960.method_60656("worldgen/biome_source"));
+    /** The kinds of density functions, by the codec each is read with. */
+    public static final class_2378<com.mojang.serialization.MapCodec<? extends class_6910>> field_41160 = new class_2370<>(null, class_2960.method_60656("worldgen/density_function_type"));
 }

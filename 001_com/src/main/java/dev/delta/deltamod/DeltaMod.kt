@@ -9,7 +9,6 @@ import dev.delta.deltamod.world.RockyDesertCaveFeatures
 import dev.delta.deltamod.world.SearedCaveFeatures
 import dev.delta.deltamod.world.SpringCaveFeatures
 import dev.delta.deltamod.world.SwampCaveFeatures
-import dev.delta.deltamod.world.expansion.GrandUndergroundExpansion
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
         RedwoodCaveFeatures.init()
         BioshroomCaveFeatures.init()
@@ -20,6 +19,5 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         SpringCaveFeatures.init()
         SearedCaveFeatures.init()
         AmberDunesCaveFeatures.init()
-        GrandUndergroundExpansion.init()
         CaveSurfaceRules.init()
         ChiselVariants.init()

@@ -24,6 +24,7 @@ import dev.delta.deltamod.world.excavation.ExcavationTerrain
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.feature.CaveFeatures
 import dev.delta.deltamod.world.feature.DeltaFeatures
+import dev.delta.deltamod.world.expansion.GrandUndergroundExpansion
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
 import dev.delta.deltamod.world.structure.CaveDenStructure
 import dev.delta.deltamod.world.feature.TreePlacers
@@ -45,6 +46,7 @@ object DeltaMod : ModInitializer {
         DeltaFeatures.init()
         TreePlacers.init()
         CaveFeatures.init()
+        GrandUndergroundExpansion.init()
         CaveDenStructure.init()
         CaveOreHostStorage.init()
         ExcavationTerrain.init()

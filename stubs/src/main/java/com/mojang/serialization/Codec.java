@@ -108,4 +108,20 @@ public interface Codec<A> {
             return values;
         });
     }
+
+    /** This codec, refusing values the check answers with an error. */
+    default Codec<A> validate(Function<A, DataResult<A>> check) {
+        Codec<A> self = this;
+        return of(value -> self.encode(check.apply(value).getOrThrow()), data -> check.apply(self.decode(data)).getOrThrow());
+    }
+
+    /** Decimal numbers from min to max; others are refused. */
+    static Codec<Double> doubleRange(double min, double max) {
+        Function<Object, Double> check = data -> {
+            double value = ((Number) data).doubleValue();
+            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
+            return value;
+        };
+        return of(value -> check.apply(value), check);
+    }
 }

@@ -60,4 +60,9 @@ public final class MapCodec<A> {
     public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return new MapCodec<S>((Function<Object, S>) data -> to.apply(decode(data)));
     }
+
+    /** This codec, refusing values the check answers with an error. */
+    public MapCodec<A> validate(Function<A, DataResult<A>> check) {
+        return new MapCodec<A>((Function<Object, A>) data -> check.apply(decode(data)).getOrThrow());
+    }
 }

@@ -28,6 +28,15 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
+        @SuppressWarnings("unchecked")
+        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+            return new P4<>(new RecordCodecBuilder[] { f1, f2, f3, f4 });
+        }
+
+        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
+            return new P1<>(f1);
+        }
+
         public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
             return new P3<>(f1, f2, f3);
         }
@@ -182,6 +191,37 @@ public final class RecordCodecBuilder<O, F> {
                     f1.writer.accept(map, value);
                     f2.writer.accept(map, value);
                 });
+        }
+    }
+
+    /** 4 fields, put together into the record. */
+    public static final class P4<O, F1, F2, F3, F4> {
+        private final RecordCodecBuilder<O, ?>[] fields;
+
+        P4(RecordCodecBuilder<O, ?>[] fields) {
+            this.fields = fields;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> function) {
+            return combine(fields, values -> function.apply((F1) values[0], (F2) values[1], (F3) values[2], (F4) values[3]));
+        }
+    }
+
+    public interface Function4<F1, F2, F3, F4, R> {
+        R apply(F1 t1, F2 t2, F3 t3, F4 t4);
+    }
+
+    /** 1 field, made into the record. */
+    public static final class P1<O, F1> {
+        private final RecordCodecBuilder<O, F1> f1;
+
+        P1(RecordCodecBuilder<O, F1> f1) {
+            this.f1 = f1;
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> function) {
+            return new RecordCodecBuilder<>(data -> function.apply(f1.reader.apply(data)), (map, value) -> f1.writer.accept(map, value));
         }
     }
 }

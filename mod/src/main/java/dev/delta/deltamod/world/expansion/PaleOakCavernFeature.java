@@ -105,10 +105,10 @@ public final class PaleOakCavernFeature extends EcologyCaveFeature {
             // Each coin flip extends the strand one block down while air continues, up to twelve
             // non-tip blocks, so a strand is 1 to 13 long and its last block always has TIP true.
             while (p.air(position.method_10074()) && p.random.method_43056() && strand.cells.size() < 12) {
-                strand.put(position, moss.method_11657(HangingMossBlock.Companion_2.getTIP(), false));
+                strand.put(position, moss.method_11657(HangingMossBlock.Companion.getTIP(), false));
                 position = position.method_10074();
             }
-            strand.put(position, moss.method_11657(HangingMossBlock.Companion_2.getTIP(), true));
+            strand.put(position, moss.method_11657(HangingMossBlock.Companion.getTIP(), true));
             p.commit(strand, 0);
         }
     }

@@ -257,7 +257,7 @@ final class AquaCaveSupport {
                         : !replacement.method_26227().method_15769()
                         || !replacement.method_26234(world, pos)) return false;
             }
-            for (class_2338 pos : this.clear) if (!(owned(pos) && air(pos))) return false;
+            for (class_2338 pos : this.clear) if (!(owned(pos) && AquaCaveSupport.this.air(pos))) return false;
             return true;
         }
 

@@ -1,0 +1,107 @@
+package dev.delta.deltamod.world.expansion
+
+import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1959
+import net.minecraft.class_1966
+import net.minecraft.class_2246
+import net.minecraft.class_2338
+import net.minecraft.class_2960
+import net.minecraft.class_3031
+import net.minecraft.class_3111
+import net.minecraft.class_3218
+import net.minecraft.class_5321
+import net.minecraft.class_5819
+import net.minecraft.class_5821
+import net.minecraft.class_6544
+import net.minecraft.class_6880
+import net.minecraft.class_6910
+import net.minecraft.class_6953
+import net.minecraft.class_7923
+import net.minecraft.class_7924
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class GrandUndergroundTest {
+    private val level = class_3218()
+    private fun id(path: String) = class_2960.method_60655("delta", path)
+    private fun key(path: String) = class_5321.method_29179(class_7924.field_41236, class_2960.method_60655("grandunderground", path))
+    private val entries = HashMap<String, class_6880<class_1959>>()
+    private fun biome(path: String) = entries.getOrPut(path) { class_6880.keyed(key(path), class_1959()) }
+    private fun name(entry: class_6880<class_1959>) = entry.method_40230().get().method_29177().method_12832()
+    private val sampler = class_6544.class_6552()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun place(feature: String, origin: class_2338, seed: Long) =
+        (class_7923.field_41144.method_10223(id(feature)) as class_3031<class_3111>)
+            .method_13151(class_5821(level, class_5819.method_43049(seed), origin, class_3111.field_24894))
+
+    @Test
+    fun `at start the cave sources, density and family features are registered, and a family feature repaints only its own biome`() {
+        StandInHost.start()
+        listOf("cave_provinces", "regional_caves").forEach { assertNotNull(class_7923.field_41156.method_10223(id(it))) }
+        assertNotNull(class_7923.field_41160.method_10223(id("biome_cave_density")))
+        listOf("fossil_galleries", "root_warren", "honeycomb_burrows", "tidal_vaults", "redstone_rift", "basalt_cathedral",
+            "saltspire_cave", "moonstone_cave", "cobalt_hollow", "mycotoxic_hollow", "jungle_canopy_cave", "bamboo_ravine",
+            "blossom_grotto", "autumn_hollow", "ghostwood_cave", "hanging_gardens", "mirrorlake_cave", "lost_sanctuary",
+            "meteor_cavern", "poplar_cavern", "pale_oak_cavern",
+        ).forEach { assertTrue(class_7923.field_41144.method_10223(id(it + "_features")) is class_3031<*>, it) }
+
+        for (x in 0..15) for (z in 0..15) {
+            for (y in 58..61) level.method_8501(class_2338(x, y, z), class_2246.field_10340.method_9564())
+            level.method_8501(class_2338(x, 90, z), class_2246.field_10340.method_9564())
+        }
+        level.setBiomes { if (it.method_10263() < 8) biome("blossom_grotto") else biome("ice_caves") }
+        assertFalse(place("blossom_grotto_features", class_2338(0, 62, 0), 3L))
+        level.setDimension(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("grandunderground", "grandunderground")))
+        assertTrue(place("blossom_grotto_features", class_2338(0, 62, 0), 3L))
+        for (z in 0..15) {
+            val grown = level.method_8320(class_2338(2, 61, z))
+            assertTrue(grown.method_27852(class_2246.field_10219) || grown.method_27852(class_2246.field_28681), "$grown")
+            assertTrue(level.method_8320(class_2338(12, 61, z)).method_27852(class_2246.field_10340))
+        }
+    }
+
+    @Test
+    fun `the regional source splits each cell between a family's two biomes and gives only its families`() {
+        StandInHost.start()
+        val source = class_1966.field_24713.decode(mapOf("type" to "delta:regional_caves", "region_size" to 64,
+            "deep_region_size" to 64, "deep_below_y" to 0, "families" to listOf("a", "b").map {
+                mapOf("large" to "grandunderground:$it", "small" to "grandunderground:small_$it")
+            })) as RegionalCaveBiomeSource
+        source.setWorldSeed(42L)
+        val picked = (0 until 64).flatMap { x -> (0 until 64).map { z -> name(source.method_38109(x * 4, 4, z * 4, sampler)) } }.toSet()
+        assertEquals(setOf("a", "small_a", "b", "small_b"), picked)
+        assertEquals(picked, source.method_28443().map(::name).toSet())
+        assertEquals(name(source.method_38109(40, 4, 40, sampler)), name(source.method_38109(40, 4, 40, sampler)))
+    }
+
+    @Test
+    fun `the province source themes replaceable delegate biomes by region and passes others through`() {
+        val delegate = object : class_1966() {
+            override fun method_28442() = null
+            override fun method_49494() = java.util.stream.Stream.of(biome("lush"), biome("plain_cave"))
+            override fun method_38109(x: Int, y: Int, z: Int, sampler: class_6544.class_6552) =
+                if (y > 0) biome("plain_cave") else biome("lush")
+        }
+        val source = CaveProvinceBiomeSource(delegate, listOf(CaveProvinceBiomeSource.Pair(biome("lush"), biome("lush_small"))),
+            listOf(CaveProvinceBiomeSource.Pair(biome("theme"), biome("theme_small"))), 256, 1, java.util.Optional.empty())
+        val deep = (0 until 64).map { name(source.method_38109(it * 64, -4, 0, sampler)) }.toSet()
+        assertEquals(setOf("theme", "lush"), deep)
+        assertEquals(setOf("plain_cave"), (0 until 64).map { name(source.method_38109(it * 64, 4, 0, sampler)) }.toSet())
+    }
+
+    @Test
+    fun `the cave density evaluates its biome's profile once bound, and the default before`() {
+        StandInHost.start()
+        val density = class_6910.field_37059.decode(mapOf("type" to "delta:biome_cave_density", "default" to -1.0,
+            "profiles" to listOf(mapOf("biomes" to listOf("grandunderground:a"), "density" to 1.0))))
+        val at = { x: Int -> class_6910.class_6914(x, 0, 0) }
+        assertEquals(-1.0, density.method_40464(at(-8)))
+        val router = BiomeCaveDensity.bind(class_6953(listOf(density)), { x, _, _, _ -> if (x < 0) biome("a") else biome("b") }, sampler)
+        assertEquals(1.0, router.functions()[0].method_40464(at(-8)))
+        assertEquals(-1.0, router.functions()[0].method_40464(at(8)))
+    }
+}
