@@ -60,4 +60,9 @@ public interface class_4538 extends class_1922 {
     default int method_22339(class_2338 pos) {
         return method_22346(pos, 0);
     }
+
+    /** The chunk at chunk coordinates x, z at the step or later: a plain world holds no chunk objects. */
+    default class_2791 method_8402(int x, int z, class_2806 status, boolean require) {
+        return null;
+    }
 }

@@ -21,6 +21,10 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
+    public static <R> DataResult<R> error(java.util.function.Supplier<String> message) {
+        return new DataResult<>(null, message.get());
+    }
+
     /** The value, or empty when the codec failed. */
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
