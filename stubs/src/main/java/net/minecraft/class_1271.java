@@ -17,4 +17,10 @@ public record class_1271<T>(class_1269 comp_0, T comp_1) {
     public static <T> class_1271<T> method_22430(T value) {
         return new class_1271<>(class_1269.field_5811, value);
     }
+
+    // Added for the thrown Hoopa Ring.
+    /** Success on the client, consume on the server. */
+    public static <T> class_1271<T> method_29237(T value, boolean client) {
+        return new class_1271<>(client ? class_1269.field_5812 : class_1269.field_21466, value);
+    }
 }

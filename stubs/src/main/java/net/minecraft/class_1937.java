@@ -410,4 +410,9 @@ public class class_1937 implements class_1936 {
     public void setEffects(class_5294 effects) {
         this.effects = effects;
     }
+
+    // Added for the thrown Hoopa Ring.
+    /** Sends an entity's status byte to the clients that see it: none in the stand-in world. */
+    public void method_8421(class_1297 entity, byte status) {
+    }
 }

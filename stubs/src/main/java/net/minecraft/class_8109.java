@@ -17,4 +17,9 @@ public class class_8109 {
     public class_1282 method_48794() {
         return new class_1282("inFire");
     }
+
+    // Added for the thrown Hoopa Ring.
+    public class_1282 method_48811(class_1297 projectile, class_1297 owner) {
+        return new class_1282("thrown", owner);
+    }
 }

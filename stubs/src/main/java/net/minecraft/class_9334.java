@@ -32,4 +32,8 @@ public final class class_9334 {
 
     /** The profile a player head carries. */
     public static final class_9331<class_9296> field_49617 = new class_9331<>("profile");
+
+    // Added for the Academy scrolls' default components.
+    public static final class_9331<Integer> field_50071 = new class_9331<>("max_stack_size");
+    public static final class_9331<Integer> field_50072 = new class_9331<>("max_damage");
 }

@@ -10,7 +10,6 @@
  */
 package com.dorsalio.deltaclient
 
-import com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient
 import com.dorsalio.deltaclient.battle.realtime.RealtimeActionSequence
 import com.dorsalio.deltaclient.battle.realtime.RealtimeBattleClientState
 import com.dorsalio.deltaclient.battle.realtime.RealtimeMoveAnnouncementRenderer
@@ -469,9 +468,6 @@ object DeltaClient : ClientModInitializer {
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
-        // AcademyBagClient starts only on the Academy build. The version check below is its mirror
-        // image and runs only when config.isAcademy() is false.
-        if (config.isAcademy()) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
         com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
 
 

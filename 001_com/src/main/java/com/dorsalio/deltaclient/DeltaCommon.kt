@@ -1,6 +1,4 @@
 // Lines of DeltaCommon whose classes are not in the build yet; they move into mod/ with their classes.
-import com.dorsalio.deltaclient.academy.items.AcademyItems
-import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticManifestV3Packet
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitActionPacket
 import com.dorsalio.deltaclient.network.cosmetic.CosmeticOutfitStatePacket
@@ -11,11 +9,3 @@ import com.dorsalio.deltaclient.network.cosmetic.RenameOutfitPacket
         PayloadTypeRegistry.playC2S().register(CosmeticOutfitActionPacket.ID, CosmeticOutfitActionPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(RenameOutfitPacket.ID, RenameOutfitPacket.CODEC)
         PayloadTypeRegistry.playC2S().register(DeleteOutfitPacket.ID, DeleteOutfitPacket.CODEC)
-        // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
-        // that order. With false, neither runs and the method goes straight on to the VR setup.
-        // The check comes before the environment gate, so a dedicated server with the flag set
-        // also runs both inits.
-        if (DeltaClientConfig.data.isAcademy) {
-            AcademyItems.init()
-            AcademyBagContent.init()
-        }

@@ -604,6 +604,9 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
+        // AcademyBagClient starts only on the Academy build. The version check below is its mirror
+        // image and runs only when config.isAcademy is false.
+        if (config.isAcademy) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()

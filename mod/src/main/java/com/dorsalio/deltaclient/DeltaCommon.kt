@@ -14,6 +14,8 @@ package com.dorsalio.deltaclient
 import com.cobblemon.mod.common.client.net.pokemon.update.PokemonUpdatePacketHandler
 import com.cobblemon.mod.common.net.PacketRegisterInfo
 import com.cobblemon.mod.fabric.net.FabricPacketInfo
+import com.dorsalio.deltaclient.academy.items.AcademyItems
+import com.dorsalio.deltaclient.academy.pokebag.AcademyBagContent
 import com.dorsalio.deltaclient.network.battle.BattleHealthBarsPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarClaimPacket
 import com.dorsalio.deltaclient.network.christmas.AdventCalendarRewardPacket
@@ -364,6 +366,14 @@ object DeltaCommon : ModInitializer {
         // value it sees at this point alone decides whether the two academy inits run for the rest
         // of the session. Nothing later in this method rereads the flag.
         DeltaClientConfig.load()
+        // Example: with isAcademy true, AcademyItems.init runs and then AcademyBagContent.init, in
+        // that order. With false, neither runs and the method goes straight on to the VR setup.
+        // The check comes before the environment gate, so a dedicated server with the flag set
+        // also runs both inits.
+        if (DeltaClientConfig.data.isAcademy) {
+            AcademyItems.init()
+            AcademyBagContent.init()
+        }
         // Sits above the environment return, so it runs on dedicated servers as well as on
         // clients. Anything that must also run server-side has to stay above that return. Anything
         // moved below it becomes client-only without any error or warning.

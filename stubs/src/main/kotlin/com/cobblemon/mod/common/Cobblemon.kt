@@ -6,6 +6,9 @@ object Cobblemon {
 
     /** The server's Pokémon storage. */
     val storage = com.cobblemon.mod.common.api.storage.PokemonStoreManager()
+
+    // Added for the Academy key-item trinkets: the players' saved data.
+    val playerDataManager = com.cobblemon.mod.common.api.storage.player.PlayerDataManager()
 }
 
 /** The server's Cobblemon settings the client reads; the host may change them. */

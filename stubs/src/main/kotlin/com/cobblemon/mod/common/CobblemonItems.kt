@@ -34,6 +34,9 @@ object CobblemonItems {
     val PC: class_1792 = item("pc")
     val POKEDEX_RED: class_1792 = item("pokedex_red")
     val POKEDEX_GREEN: class_1792 = item("pokedex_green")
+    // Added for the Academy scrolls.
+    val SCROLL_OF_DARKNESS: class_1792 = item("scroll_of_darkness")
+    val SCROLL_OF_WATERS: class_1792 = item("scroll_of_waters")
 
     private fun item(name: String): class_1792 =
         class_2378.method_10230(class_7923.field_41178, cobblemonResource(name), class_1792(class_1792.class_1793()))

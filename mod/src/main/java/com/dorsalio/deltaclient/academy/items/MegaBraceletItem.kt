@@ -1,0 +1,9 @@
+/*
+ * The Mega Bracelet key item, one per stack; worn as a trinket it counts as Cobblemon's key_stone
+ * (AcademyTrinketBags).
+ */
+package com.dorsalio.deltaclient.academy.items
+
+import net.minecraft.class_1792
+
+class MegaBraceletItem : class_1792(class_1792.class_1793().method_7889(1))
