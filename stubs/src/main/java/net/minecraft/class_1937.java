@@ -426,4 +426,9 @@ public class class_1937 implements class_1936, class_1920 {
     public int method_31600() {
         return class_1936.super.method_31600();
     }
+
+    // Added for the thrown Hoopa Ring.
+    /** Sends an entity's status byte to the clients that see it: none in the stand-in world. */
+    public void method_8421(class_1297 entity, byte status) {
+    }
 }

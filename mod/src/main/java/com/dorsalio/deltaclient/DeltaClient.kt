@@ -611,6 +611,9 @@ object DeltaClient : ClientModInitializer {
         // Bedrock models, animations and texture animations are reloaded with the client resources.
         net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.class_3264.field_14188)
             .registerReloadListener(DeltaClientResourceReloadListener())
+        // AcademyBagClient starts only on the Academy build. The version check below is its mirror
+        // image and runs only when config.isAcademy is false.
+        if (config.isAcademy) com.dorsalio.deltaclient.academy.pokebag.AcademyBagClient.init()
         // Background version check; skipped on the Academy build.
         if (!config.isAcademy) {
             VersionCheck.startInBackground()

@@ -1,5 +1,6 @@
 // Stand-in for Fabric API's ResourceManagerHelper (registers resource reload listeners per resource
-// type): only the members this mod calls. Listeners are kept in order; the host runs them on a reload.
+// type, and built-in resource packs): only the members this mod calls. Listeners are kept in order;
+// the host runs them on a reload.
 package net.fabricmc.fabric.api.resource;
 
 import java.util.ArrayList;
@@ -26,5 +27,13 @@ public final class ResourceManagerHelper {
     /** The listeners registered, in order (the host's part). */
     public List<IdentifiableResourceReloadListener> listeners() {
         return listeners;
+    }
+
+    private static final Map<net.minecraft.class_2960, ResourcePackActivationType> BUILTIN_PACKS = new java.util.LinkedHashMap<>();
+
+    /** Keeps a built-in resource pack of a mod. */
+    public static boolean registerBuiltinResourcePack(net.minecraft.class_2960 id, net.fabricmc.loader.api.ModContainer container, ResourcePackActivationType activationType) {
+        BUILTIN_PACKS.put(id, activationType);
+        return true;
     }
 }
