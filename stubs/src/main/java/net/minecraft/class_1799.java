@@ -233,4 +233,9 @@ public final class class_1799 {
     public void method_7933(int amount) {
         method_7939(method_7947() + amount);
     }
+
+    /** The name shown when the stack is hovered: its name. */
+    public class_2561 method_7954() {
+        return method_7964();
+    }
 }

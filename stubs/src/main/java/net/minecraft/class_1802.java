@@ -161,4 +161,14 @@ public final class class_1802 {
     }
 
     public static final class_1792 field_8575 = register("field_8575", new class_1792(new class_1792.class_1793()));
+
+    // Added for the Pokédex location icons.
+    public static final class_1792 field_8566 = register("field_8566", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8557 = register("field_8557", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8668 = register("field_8668", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_30904 = register("field_30904", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_27051 = register("field_27051", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8121 = register("field_8121", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8550 = register("field_8550", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8777 = register("field_8777", new class_1792(new class_1792.class_1793()));
 }

@@ -49,4 +49,9 @@ public interface class_2378<T> extends Iterable<T> {
         for (class_2960 id : method_10235()) entries.add(java.util.Map.entry(new class_5321<>(id), method_10223(id)));
         return entries;
     }
+
+    /** The entries under a tag: the stand-in registry keeps no tags, so none. */
+    default Optional<class_6885<T>> method_40266(class_6862<T> tag) {
+        return Optional.empty();
+    }
 }

@@ -85,4 +85,9 @@ public final class class_2960 implements Comparable<class_2960> {
     /** The codec of identifiers: written as their text. */
     public static final com.mojang.serialization.Codec<class_2960> field_25139 = com.mojang.serialization.Codec.of(
             id -> id.toString(), data -> method_60654((String) data));
+
+    /** The translation key of this id under a prefix: prefix.namespace.path. */
+    public String method_42093(String prefix) {
+        return prefix + "." + method_12836() + "." + method_12832();
+    }
 }

@@ -250,4 +250,12 @@ public abstract class class_437 {
     public void method_52752(class_332 graphics) {
         graphics.method_25294(0, 0, field_22789, field_22790, 0xC0101010);
     }
+
+    /** The tooltip to draw this frame (null for none). */
+    private java.util.List<class_5481> tooltip;
+
+    /** Sets the tooltip drawn this frame. */
+    public void method_47414(java.util.List<class_5481> tooltip) {
+        this.tooltip = tooltip;
+    }
 }

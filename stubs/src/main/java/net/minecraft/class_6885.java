@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.List;
 
-public final class class_6885<T> {
+public final class class_6885<T> implements Iterable<class_6880<T>> {
     private final List<? extends class_6880<T>> entries;
 
     private class_6885(List<? extends class_6880<T>> entries) {
@@ -30,5 +30,12 @@ public final class class_6885<T> {
     /** A set holding the entries of the list. */
     public static <T> class_6885<T> method_40242(List<? extends class_6880<T>> entries) {
         return new class_6885<>(List.copyOf(entries));
+    }
+
+    /** The entries in order. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public java.util.Iterator<class_6880<T>> iterator() {
+        return ((List<class_6880<T>>) entries).iterator();
     }
 }

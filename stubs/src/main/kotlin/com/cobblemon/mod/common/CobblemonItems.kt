@@ -9,6 +9,9 @@ import net.minecraft.class_7923
 
 object CobblemonItems {
     val POKE_BALL: class_1792 = item("poke_ball")
+    val MOON_BALL: class_1792 = item("moon_ball")
+    val DIVE_BALL: class_1792 = item("dive_ball")
+    val UTILITY_UMBRELLA: class_1792 = item("utility_umbrella")
     val PASTURE: class_1792 = item("pasture")
     val POKE_SNACK: class_1792 = item("poke_snack")
     val FIRE_STONE: class_1792 = item("fire_stone")

@@ -3,13 +3,17 @@
  * species and block position (MinecraftMixin swaps it in). Only what the built callers use: the
  * wiki search opens it on a hit's species and passes true as the last argument; the research task
  * sync handler refreshes its research task list (ResearchTaskScrollingWidget) from PokedexData.
+ * Beside it, the evolution and location widgets show the first species' PokedexData entries.
  */
 package com.dorsalio.deltaclient.gui.pokedex
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.client.gui.pokedex.PokedexGUI
 import com.cobblemon.mod.common.client.pokedex.PokedexType
+import com.cobblemon.mod.common.pokemon.Species
 import com.dorsalio.deltaclient.DeltaClient
+import com.dorsalio.deltaclient.gui.widgets.EvolutionScrollingWidget
+import com.dorsalio.deltaclient.gui.widgets.LocationScrollingWidget
 import com.dorsalio.deltaclient.gui.widgets.ResearchTaskScrollingWidget
 import net.minecraft.class_2338
 import net.minecraft.class_2960
@@ -22,17 +26,32 @@ class ModifiedPokedexGUI @JvmOverloads constructor(
     val openedFromWiki: Boolean = false,
 ) : PokedexGUI(type, initSpecies, blockPos) {
 
-    /** The research tasks of the first species, under the screen's centre. */
+    /** The evolutions, spawn locations and research tasks of the first species, right of the centre. */
+    lateinit var evolutionWidget: EvolutionScrollingWidget
+        private set
+    lateinit var locationWidget: LocationScrollingWidget
+        private set
     lateinit var researchWidget: ResearchTaskScrollingWidget
         private set
 
     override fun method_25426() {
         super.method_25426()
-        researchWidget = method_37063(ResearchTaskScrollingWidget(field_22789 / 2 + 8, (field_22790 - 207) / 2 + 140))
-        initSpecies?.let { PokemonSpecies.getByIdentifier(it) }?.let { researchWidget.dexNumber = it.nationalPokedexNumber }
+        val left = field_22789 / 2 + 8
+        val top = (field_22790 - 207) / 2
+        evolutionWidget = method_37063(EvolutionScrollingWidget(left, top + 20))
+        locationWidget = method_37063(LocationScrollingWidget(left, top + 80, this))
+        researchWidget = method_37063(ResearchTaskScrollingWidget(left, top + 140))
+        initSpecies?.let { PokemonSpecies.getByIdentifier(it) }?.let(::showSpecies)
         researchWidget.setEntries()
         // Research tasks are asked for once per session; the sync handler then refreshes this list.
         DeltaClient.requestResearchSync()
+    }
+
+    /** Fills the evolution and location widgets for the species and points the research list at it. */
+    private fun showSpecies(species: Species) {
+        evolutionWidget.setSpeciesAndForm(species, species.standardForm)
+        locationWidget.setSpecies(species)
+        researchWidget.dexNumber = species.nationalPokedexNumber
     }
 
     /** Rebuilds the research task list from PokedexData after a sync. */

@@ -25,4 +25,10 @@ class FormData(
 
     /** The form's name as Showdown writes it: lower case, letters and digits only. */
     fun formOnlyShowdownId(): String = name.lowercase().filter { it.isLetterOrDigit() }
+
+    /** The genders it can have. */
+    var possibleGenders: Set<Gender> = emptySet()
+
+    /** What it drops. */
+    val drops = com.cobblemon.mod.common.api.drop.DropTable()
 }

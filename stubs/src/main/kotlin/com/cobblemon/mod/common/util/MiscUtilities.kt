@@ -32,3 +32,11 @@ fun net.minecraft.class_1297.isLookingAt(other: net.minecraft.class_1297, maxDis
     }
     return false
 }
+
+/** The text as an id; without a namespace it takes this one. */
+fun String.asIdentifierDefaultingNamespace(namespace: String = "cobblemon"): class_2960 =
+    if (':' in this) class_2960.method_60654(this) else class_2960.method_60655(namespace, this)
+
+/** The world's item registry. */
+val net.minecraft.class_1937.itemRegistry: net.minecraft.class_2378<net.minecraft.class_1792>
+    get() = net.minecraft.class_7923.field_41178

@@ -13,4 +13,7 @@ class PokemonProperties private constructor(private val text: String) {
     fun apply(pokemon: Pokemon) {
         text.split(' ').firstNotNullOfOrNull { PokemonSpecies.getByName(it) }?.let { pokemon.species = it }
     }
+
+    /** The species the text names: its first word that sets no other property, or null. */
+    val species: String? get() = text.split(' ').firstOrNull { it.isNotBlank() && '=' !in it }
 }

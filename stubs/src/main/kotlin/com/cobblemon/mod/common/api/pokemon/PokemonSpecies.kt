@@ -18,6 +18,7 @@ object PokemonSpecies {
     fun getImplemented(): List<Species> = byName.values.toList()
 
     /** The species with this id, or null. */
+    @JvmStatic
     fun getByIdentifier(identifier: class_2960): Species? = byName.values.firstOrNull { it.resourceIdentifier == identifier }
 
     /** Every species. */

@@ -24,3 +24,9 @@ fun class_5250.font(font: class_2960): class_5250 = method_27694 { it.method_277
 operator fun class_5250.plus(other: class_2561): class_5250 = method_10852(other)
 
 fun String.aqua(): class_5250 = text().method_27692(class_124.field_1075)
+
+/** The text in green, red or white. */
+fun green(text: String): class_5250 = text(text).method_27692(class_124.field_1060)
+fun red(text: String): class_5250 = text(text).method_27692(class_124.field_1061)
+@JvmName("whiteText")
+fun white(text: String): class_5250 = text.white()

@@ -159,7 +159,7 @@ class EvolutionScrollingWidget(
          * Resolved once when the entry is created; an unknown or missing species makes the entry
          * draw nothing at all.
          */
-        val species = evolution.resultProperties.species?.let { PokemonSpecies.getByIdentifier(it.asIdentifierDefaultingNamespace()) }
+        val species = evolution.getResultProperties().species?.let { PokemonSpecies.getByIdentifier(it.asIdentifierDefaultingNamespace()) }
 
         override fun method_25343(
             context: class_332,

@@ -251,7 +251,7 @@ class LocationScrollingWidget(val pX: Int, val pY: Int, val parent: ModifiedPoke
         ) {
             // The aspects are set every frame, before the model is drawn at the end of this
             // method.
-            state.setCurrentAspects(data.aspects)
+            state.currentAspects = data.aspects
 
             context.method_51448().let { pose ->
                 blitk(
