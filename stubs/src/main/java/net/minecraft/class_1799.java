@@ -239,4 +239,9 @@ public final class class_1799 {
     public boolean method_7958() {
         return !method_58657().method_57534().isEmpty();
     }
+
+    /** The name shown when the stack is hovered: its name. */
+    public class_2561 method_7954() {
+        return method_7964();
+    }
 }

@@ -83,4 +83,9 @@ public interface class_2378<T> extends Iterable<T> {
             return (class_6880.class_6883<T>) () -> value;
         });
     }
+
+    /** The entries under a tag: the stand-in registry keeps no tags, so none. */
+    default Optional<class_6885<T>> method_40266(class_6862<T> tag) {
+        return Optional.empty();
+    }
 }
