@@ -14,4 +14,9 @@ public interface class_1087 {
     default java.util.List<class_777> method_4707(class_2680 state, class_2350 face, class_5819 random) {
         return java.util.List.of();
     }
+
+    /** The model's display transforms: none by default. */
+    default class_809 method_4709() {
+        return class_809.field_4301;
+    }
 }

@@ -17,4 +17,11 @@ public class class_1092 {
     public void putModel(class_2960 id, class_1087 model) {
         models.put(id, model);
     }
+
+    private final Map<class_1091, class_1087> variantModels = new HashMap<>();
+
+    /** The baked model of this variant, or null. */
+    public class_1087 method_4742(class_1091 id) {
+        return variantModels.get(id);
+    }
 }

@@ -161,4 +161,7 @@ public final class class_1802 {
     }
 
     public static final class_1792 field_8575 = register("field_8575", new class_1792(new class_1792.class_1793()));
+
+    public static final class_1792 field_8547 = register("trident", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_27070 = register("spyglass", new class_1792(new class_1792.class_1793()));
 }

@@ -146,4 +146,11 @@ public final class class_1921 {
             }
         }
     }
+
+    private static final java.util.Map<class_2960, class_1921> ENTITY_TRANSLUCENT_CULL = new java.util.HashMap<>();
+
+    /** The translucent, culled entity layer drawing this texture, one per texture. */
+    public static class_1921 method_23580(class_2960 texture) {
+        return ENTITY_TRANSLUCENT_CULL.computeIfAbsent(texture, id -> new class_1921("entity_translucent_cull:" + id));
+    }
 }

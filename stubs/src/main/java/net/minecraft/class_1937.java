@@ -41,6 +41,9 @@ public class class_1937 implements class_1936 {
                 blockEntities.put(pos.method_10062(), created);
             }
         }
+        // A block entity that stays with its block sees the new state (issue 22: the conduit platform's).
+        class_2586 kept = blockEntities.get(pos);
+        if (kept != null) kept.method_31664(state);
         if ((flags & 16) == 0 && old != state && updateDepth < 512) updateNeighbourShapes(pos.method_10062(), state, flags & ~33);
         return true;
     }
@@ -146,9 +149,17 @@ public class class_1937 implements class_1936 {
         return server;
     }
 
-    /** Whether the block receives redstone power: the stand-in world carries no redstone. */
+    /** Whether the block receives redstone power: only where the host powered it. */
     public boolean method_49803(class_2338 pos) {
-        return false;
+        return poweredBlocks.contains(pos.method_10062());
+    }
+
+    private final java.util.Set<class_2338> poweredBlocks = new java.util.HashSet<>();
+
+    /** Powers a block with redstone or takes the power away (the host's part). */
+    public void setPowered(class_2338 pos, boolean powered) {
+        if (powered) poweredBlocks.add(pos.method_10062());
+        else poweredBlocks.remove(pos.method_10062());
     }
 
     @Override

@@ -38,4 +38,7 @@ public final class class_2498 {
     public class_3414 method_10595() {
         return breakSound;
     }
+
+    /** Wood. */
+    public static final class_2498 field_11547 = new class_2498(1.0f, 1.0f, "block.wood.break");
 }

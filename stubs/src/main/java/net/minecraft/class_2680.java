@@ -188,4 +188,9 @@ public final class class_2680 {
     public boolean method_31709() {
         return method_26204() instanceof class_2343;
     }
+
+    /** A neighbour changed (a redstone signal, a block placed or removed): the block reacts. */
+    public void method_26181(class_1937 level, class_2338 pos, class_2248 sourceBlock, class_2338 sourcePos, boolean notify) {
+        block.method_9612(this, level, pos, sourceBlock, sourcePos, notify);
+    }
 }

@@ -4,5 +4,6 @@ package net.minecraft;
 public enum class_2766 {
     field_12648,
     field_12643,
-    field_12653;
+    field_12653,
+    field_12651;
 }

@@ -281,4 +281,11 @@ public class class_310 implements Executor {
         }
         return sessionProfile;
     }
+
+    private final class_824 blockEntityRenderDispatcher = new class_824();
+
+    /** The block entity render dispatcher. */
+    public class_824 method_31975() {
+        return blockEntityRenderDispatcher;
+    }
 }

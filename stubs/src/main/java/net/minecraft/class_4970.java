@@ -140,6 +140,14 @@ public abstract class class_4970 {
             return method_9632(0f);
         }
 
+        /** Lets fire spread to the block (issue 22: the mossy forest log). */
+        public class_2251 method_50013() {
+            burnable = true;
+            return this;
+        }
+
+        boolean burnable;
+
         public class_2251 method_51368(class_2766 instrument) {
             this.instrument = instrument;
             return this;

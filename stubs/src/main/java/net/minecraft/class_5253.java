@@ -14,5 +14,10 @@ public final class class_5253 {
         public static int method_27764(int alpha, int red, int green, int blue) {
             return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | (blue & 0xFF);
         }
+
+        /** The colour made fully opaque. */
+        public static int method_57174(int color) {
+            return color | 0xFF000000;
+        }
     }
 }

@@ -67,4 +67,9 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     public void render(com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext context, class_4587 stack, class_4588 buffer, int packedLight, int packedOverlay, int color) {
         method_22699(stack, buffer, packedLight, packedOverlay, color);
     }
+
+    /** Draws the part untinted. */
+    public void method_22698(class_4587 matrices, class_4588 consumer, int light, int overlay) {
+        method_22699(matrices, consumer, light, overlay, -1);
+    }
 }

@@ -47,4 +47,9 @@ public interface class_6880<T> {
             }
         };
     }
+
+    /** The entry's registered id as text, or "[unregistered]" for a direct entry. */
+    default String method_55840() {
+        return method_40230().map(key -> key.method_29177().toString()).orElse("[unregistered]");
+    }
 }

@@ -50,4 +50,16 @@ public class class_761 {
     public java.util.List<int[]> dirtySections() {
         return dirtySections;
     }
+
+    // Added for issue 22 (LevelRendererMixin): the world drawn, the sky and the clouds.
+    private class_638 field_4085;
+
+    /** Draws the sky: nothing is drawn here; the runnable (fog setup) runs. */
+    public void method_3257(org.joml.Matrix4f modelViewMatrix, org.joml.Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean thickFog, Runnable fogCallback) {
+        fogCallback.run();
+    }
+
+    /** Draws the clouds: nothing is drawn here. */
+    public void method_3259(class_4587 matrices, org.joml.Matrix4f modelViewMatrix, org.joml.Matrix4f projectionMatrix, float tickDelta, double cameraX, double cameraY, double cameraZ) {
+    }
 }

@@ -8,4 +8,9 @@ public abstract class class_897<T extends class_1297> {
     /** Draws what every entity shows, such as its name tag: nothing here. */
     public void method_3936(T entity, float yaw, float partialTicks, class_4587 poses, class_4597 buffers, int light) {
     }
+
+    /** The entity's texture: none by default. */
+    public class_2960 method_3931(T entity) {
+        return null;
+    }
 }

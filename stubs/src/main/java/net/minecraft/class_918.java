@@ -3,9 +3,10 @@
 package net.minecraft;
 
 public class class_918 {
-    /** Draws an item with a given model: does nothing here. */
+    /** Draws an item with a given model, into the buffers' layer for items. */
     public void method_23179(class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
                              class_4597 vertexConsumers, int light, int overlay, class_1087 model) {
+        vertexConsumers.getBuffer(class_1921.itemLayer(stack));
     }
 
     /** Draws an item: does nothing here. */

@@ -23,6 +23,14 @@ import net.minecraft.server.MinecraftServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import dev.delta.deltamod.blockentity.DeltaBlockEntities
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
+import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry
+import net.minecraft.class_4587
+import net.minecraft.class_4588
+import net.minecraft.class_5614
+import net.minecraft.class_811
+import net.minecraft.class_826
 import red.jackf.chesttracker.api.gui.ScreenBlacklist
 
 class ChiselAndChestTest {
@@ -67,5 +75,16 @@ class ChiselAndChestTest {
     fun `with Chest Tracker loaded the bag and chisel screens are on its blacklist`() {
         assertTrue(ScreenBlacklist.contains(PokeBagScreen::class.java))
         assertTrue(ScreenBlacklist.contains(ChiselScreen::class.java))
+    }
+
+    @Test
+    fun `each gem chest item is drawn as its chest, by the gem chest renderer with its squat bottom`() {
+        for (item in listOf(DeltaItems.RUBY_CHEST, DeltaItems.SAPPHIRE_CHEST, DeltaItems.OPAL_CHEST)) {
+            val drawn = mutableListOf<String>()
+            BuiltinItemRendererRegistry.INSTANCE.get(item)!!.render(class_1799(item), class_811.field_4317, class_4587(), { drawn.add(it.toString()); class_4588.Boxes() }, 0, 0)
+            assertEquals(1, drawn.size)
+        }
+        val renderer = BlockEntityRendererRegistry.get(DeltaBlockEntities.OPAL_CHEST)!!.create(class_5614.class_5615()) as class_826<*>
+        assertEquals(0.9f, renderer.chest.method_32086("bottom").field_37939)
     }
 }

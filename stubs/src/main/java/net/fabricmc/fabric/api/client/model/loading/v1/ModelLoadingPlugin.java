@@ -22,6 +22,11 @@ public interface ModelLoadingPlugin {
     interface Context {
         /** Asks for these models to be loaded too. */
         void addModels(class_2960... ids);
+
+        /** Asks for these models to be loaded too. */
+        default void addModels(java.util.Collection<? extends class_2960> ids) {
+            addModels(ids.toArray(new class_2960[0]));
+        }
     }
 
     /** Runs every plugin; returns the extra model ids they asked for (the host's part). */

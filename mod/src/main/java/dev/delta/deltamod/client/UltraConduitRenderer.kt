@@ -65,7 +65,7 @@ class UltraConduitRenderer(
 
         val coreModel = class_310.method_1551().method_1554().getModel(CORE_MODEL)
         val consumer = bufferSource.getBuffer(class_1921.method_23580(class_1059.field_5275))
-        val coreColor = blockEntity.getCoreColor()
+        val coreColor = blockEntity.visualColor(partialTick)
 
         // Pop sits in finally so the pose stack stays balanced even if drawing throws.
         poseStack.method_22903()
