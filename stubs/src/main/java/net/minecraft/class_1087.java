@@ -19,4 +19,25 @@ public interface class_1087 {
     default class_809 method_4709() {
         return class_809.field_4301;
     }
+
+    // Added for issue 22 (GlowingLayerModels, UltraPortalFrameModels): Fabric's block quad emission.
+    /** Whether the model is lit with ambient occlusion. */
+    default boolean method_4708() {
+        return true;
+    }
+
+    /** Whether the model draws its quads as the game would. */
+    default boolean isVanillaAdapter() {
+        return true;
+    }
+
+    /** Emits the model's quads for a block, each with its cull face. */
+    default void emitBlockQuads(class_1920 world, class_2680 state, class_2338 pos, java.util.function.Supplier<class_5819> random,
+                                net.fabricmc.fabric.api.renderer.v1.render.RenderContext context) {
+        java.util.List<class_2350> faces = new java.util.ArrayList<>(java.util.Arrays.asList(class_2350.values()));
+        faces.add(null);
+        for (class_2350 face : faces) {
+            for (class_777 quad : method_4707(state, face, random.get())) context.getEmitter().fromVanilla(quad, null, face).emit();
+        }
+    }
 }

@@ -22,4 +22,12 @@ public class class_7764 {
     public class_2960 method_45816() {
         return field_40536;
     }
+
+    public class_7764() {
+    }
+
+    /** Contents with this id (issue 22: the sprites of baked quads). */
+    public class_7764(class_2960 id) {
+        this.field_40536 = id;
+    }
 }

@@ -12,4 +12,24 @@ public class class_777 {
     public int[] method_3357() {
         return vertexData;
     }
+
+    // Added for issue 22: the quad's face and sprite.
+    private class_2350 face = class_2350.field_11036;
+    private class_1058 sprite;
+
+    public class_777(int[] vertexData, class_2350 face, class_1058 sprite) {
+        this(vertexData);
+        this.face = face;
+        this.sprite = sprite;
+    }
+
+    /** The face the quad looks out of. */
+    public class_2350 method_3358() {
+        return face;
+    }
+
+    /** The sprite the quad was baked against. */
+    public class_1058 method_35788() {
+        return sprite;
+    }
 }

@@ -1,9 +1,6 @@
 // Lines of DeltaModClient whose classes are not in the build yet; they move into mod/ with their classes.
 import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
-import dev.delta.deltamod.client.GlowingLayerModels
-import dev.delta.deltamod.client.ParticleFactories
 import dev.delta.deltamod.client.PrismariteColors
-import dev.delta.deltamod.client.UltraPortalFrameModels
 import dev.delta.deltamod.client.excavation.ExcavationHud
 import dev.delta.deltamod.client.excavation.ExcavationVisuals
 import dev.delta.deltamod.client.ore.CaveOreHostClient
@@ -15,10 +12,7 @@ import dev.delta.deltamod.client.ore.CaveOreModels
         CaveOreModels.init()
         ExcavationVisuals.init()
         ExcavationHud.init()
-        ParticleFactories.init()
 
-        UltraPortalFrameModels.init()
-        GlowingLayerModels.init()
 
 
 

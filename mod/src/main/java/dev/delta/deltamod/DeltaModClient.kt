@@ -15,6 +15,9 @@ import dev.delta.deltamod.client.CushionRenderer
 import dev.delta.deltamod.client.GemChestItemRenderer
 import dev.delta.deltamod.client.GemChestRenderer
 import dev.delta.deltamod.client.PlantColors
+import dev.delta.deltamod.client.ParticleFactories
+import dev.delta.deltamod.client.UltraPortalFrameModels
+import dev.delta.deltamod.client.GlowingLayerModels
 import dev.delta.deltamod.client.ShelfRenderer
 import dev.delta.deltamod.client.UltraConduitRenderer
 import dev.delta.deltamod.entity.DeltaEntities
@@ -226,6 +229,7 @@ object DeltaModClient : ClientModInitializer {
         // Plant tinting and particle factories are set up after the layer assignments. Both are
         // self-contained init calls with no inputs from this method.
         PlantColors.init()
+        ParticleFactories.init()
 
         // The air-lock door's models and colors are registered by its renderer class just before
         // the renderer factory itself is registered. The factory lambda receives the context that
@@ -235,6 +239,8 @@ object DeltaModClient : ClientModInitializer {
         UltraConduitRenderer.registerModels()
         BlockEntityRendererRegistry.register(DeltaBlockEntities.ULTRA_CONDUIT_PLATFORM) { UltraConduitRenderer(it) }
         BlockRenderLayerMap.INSTANCE.putBlock(DeltaBlocks.ULTRA_CONDUIT_PLATFORM, class_1921.method_23583())
+        UltraPortalFrameModels.init()
+        GlowingLayerModels.init()
         // The shelf block entity is drawn by ShelfRenderer; like the other factories, this lambda
         // runs whenever Fabric needs a renderer instance, not at registration time.
         BlockEntityRendererRegistry.register(DeltaBlockEntities.SHELF) { ShelfRenderer(it) }

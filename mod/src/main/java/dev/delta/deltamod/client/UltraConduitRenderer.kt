@@ -1,8 +1,9 @@
 /*
  * Draws the platform's core model each frame when a world is present and the conduit state is on.
  * The spin angle comes from game time, plus an eased extra spin while the block entity reports an
- * activation age. A vertical bob is added, and the model is drawn tinted by the core color and at
- * full brightness inside a pushed pose. registerModels adds CORE_MODEL to model loading so that
+ * activation age. A vertical bob is added, and the model is drawn tinted by the block entity's
+ * visual color (the core color, or an extender's cycling color) and at full brightness inside a
+ * pushed pose. registerModels adds CORE_MODEL to model loading so that
  * the getModel lookup by that id finds it.
  */
 package dev.delta.deltamod.client
@@ -76,7 +77,7 @@ class UltraConduitRenderer(
             // Moves the model's corner back by half a block so the rotation turns around the
             // block's vertical center line.
             poseStack.method_22904(-0.5, 0.0, -0.5)
-            // coreColor is read as packed 0xRRGGBB; e.g. 0xFF8000 gives r 1.0, g about 0.502, b
+            // The color is read as packed 0xRRGGBB; e.g. 0xFF8000 gives r 1.0, g about 0.502, b
             // 0.0.
             val r = (coreColor shr 16 and 0xFF) / 255f
             val g = (coreColor shr 8 and 0xFF) / 255f

@@ -37,4 +37,9 @@ public class Event<T> {
         T[] array = listeners.toArray((T[]) Array.newInstance(type, 0));
         invoker = invokerFactory.apply(array);
     }
+
+    /** Registers a listener in a phase: the stand-in keeps one order, that of registration. */
+    public void register(net.minecraft.class_2960 phase, T listener) {
+        register(listener);
+    }
 }

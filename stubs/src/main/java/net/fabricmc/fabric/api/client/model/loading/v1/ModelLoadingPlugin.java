@@ -11,6 +11,13 @@ import net.minecraft.class_2960;
 public interface ModelLoadingPlugin {
     List<ModelLoadingPlugin> PLUGINS = new ArrayList<>();
 
+    /** The after-bake modifiers the plugins registered, run in order on a baked model (the host's part). */
+    net.fabricmc.fabric.api.event.Event<ModelModifier.AfterBake> AFTER_BAKE = new net.fabricmc.fabric.api.event.Event<>(
+            ModelModifier.AfterBake.class, modifiers -> (model, context) -> {
+                for (ModelModifier.AfterBake modifier : modifiers) model = modifier.modifyModelAfterBake(model, context);
+                return model;
+            });
+
     void onInitializeModelLoader(Context pluginContext);
 
     /** Registers a plugin. */
@@ -22,6 +29,11 @@ public interface ModelLoadingPlugin {
     interface Context {
         /** Asks for these models to be loaded too. */
         void addModels(class_2960... ids);
+
+        /** The modifiers run on each model once it is baked. */
+        default net.fabricmc.fabric.api.event.Event<ModelModifier.AfterBake> modifyModelAfterBake() {
+            return AFTER_BAKE;
+        }
 
         /** Asks for these models to be loaded too. */
         default void addModels(java.util.Collection<? extends class_2960> ids) {
