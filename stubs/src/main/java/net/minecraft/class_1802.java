@@ -171,4 +171,6 @@ public final class class_1802 {
     public static final class_1792 field_8121 = register("field_8121", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8550 = register("field_8550", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8777 = register("field_8777", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8547 = register("trident", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_27070 = register("spyglass", new class_1792(new class_1792.class_1793()));
 }

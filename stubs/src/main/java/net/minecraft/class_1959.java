@@ -10,4 +10,18 @@ public class class_1959 {
             entry -> entry.method_40230().orElseThrow().method_29177().toString(),
             data -> ENTRIES.computeIfAbsent(class_2960.method_60654((String) data),
                     id -> class_6880.keyed(class_5321.method_29179(class_7924.field_41236, id), new class_1959())));
+    /** The biome's weather: its temperature and downfall. */
+    public final class_5482 field_26393;
+
+    public class_1959(float temperature, float downfall) {
+        this.field_26393 = new class_5482(temperature, downfall);
+    }
+
+    public class_1959() {
+        this(0.8f, 0.4f);
+    }
+
+    /** A biome's weather. */
+    public record class_5482(float comp_844, float comp_846) {
+    }
 }

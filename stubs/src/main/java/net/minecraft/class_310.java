@@ -316,4 +316,11 @@ public class class_310 implements Executor {
     public boolean method_1496() {
         return integratedServerRunning;
     }
+
+    private final class_824 blockEntityRenderDispatcher = new class_824();
+
+    /** The block entity render dispatcher. */
+    public class_824 method_31975() {
+        return blockEntityRenderDispatcher;
+    }
 }

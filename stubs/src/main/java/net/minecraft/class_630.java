@@ -165,4 +165,9 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
             return new class_618(field_3605, u, v);
         }
     }
+
+    /** Draws the part untinted. */
+    public void method_22698(class_4587 matrices, class_4588 consumer, int light, int overlay) {
+        method_22699(matrices, consumer, light, overlay, -1);
+    }
 }

@@ -53,4 +53,15 @@ public class class_761 {
 
     // Added for the Pokemon shadow-pack batch (LevelRendererBuffersAccessor reads it).
     private final class_4599 field_20951 = new class_4599();
+    // Added for issue 22 (LevelRendererMixin): the world drawn, the sky and the clouds.
+    private class_638 field_4085;
+
+    /** Draws the sky: nothing is drawn here; the runnable (fog setup) runs. */
+    public void method_3257(org.joml.Matrix4f modelViewMatrix, org.joml.Matrix4f projectionMatrix, float tickDelta, class_4184 camera, boolean thickFog, Runnable fogCallback) {
+        fogCallback.run();
+    }
+
+    /** Draws the clouds: nothing is drawn here. */
+    public void method_3259(class_4587 matrices, org.joml.Matrix4f modelViewMatrix, org.joml.Matrix4f projectionMatrix, float tickDelta, double cameraX, double cameraY, double cameraZ) {
+    }
 }

@@ -1,26 +1,13 @@
 // Lines of DeltaModClient whose classes are not in the build yet; they move into mod/ with their classes.
 import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
-import dev.delta.deltamod.blockentity.DeltaBlockEntities
-import dev.delta.deltamod.blocks.DeltaBlocks
-import dev.delta.deltamod.client.AirLockDoorRenderer
-import dev.delta.deltamod.client.CushionRenderer
-import dev.delta.deltamod.client.GemChestItemRenderer
-import dev.delta.deltamod.client.GemChestRenderer
-import dev.delta.deltamod.client.GlowingLayerModels
-import dev.delta.deltamod.client.ParticleFactories
-import dev.delta.deltamod.client.PlantColors
 import dev.delta.deltamod.client.PrismariteColors
 import dev.delta.deltamod.client.ShelfRenderer
 import dev.delta.deltamod.client.UltraConduitRenderer
 import dev.delta.deltamod.client.UltraPortalFrameModels
+import dev.delta.deltamod.client.excavation.ExcavationHud
+import dev.delta.deltamod.client.excavation.ExcavationVisuals
+import dev.delta.deltamod.client.ore.CaveOreHostClient
 import dev.delta.deltamod.client.ore.CaveOreModels
-import dev.delta.deltamod.entity.DeltaEntities
-import dev.delta.deltamod.items.DeltaItems
-import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry
-import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry
-import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
-import net.minecraft.class_1921
         // These six init calls hand setup to helper objects before any block layer is set. Their
         // own registrations therefore exist by the time the layer map below is filled.
         PrismariteColors.init()
@@ -67,6 +54,9 @@ import net.minecraft.class_1921
         BuiltinItemRendererRegistry.INSTANCE.register(
             DeltaItems.OPAL_CHEST, GemChestItemRenderer(DeltaBlocks.OPAL_CHEST)
         )
+        ExcavationVisuals.init()
+        ExcavationHud.init()
+
 
 
 

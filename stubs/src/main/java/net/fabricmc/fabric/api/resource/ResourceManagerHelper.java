@@ -29,6 +29,13 @@ public final class ResourceManagerHelper {
         return listeners;
     }
 
+    /** Runs the synchronous listeners with the manager (the host's part, when resources load). */
+    public void reload(net.minecraft.class_3300 manager) {
+        for (IdentifiableResourceReloadListener listener : listeners) {
+            if (listener instanceof SimpleSynchronousResourceReloadListener simple) simple.method_14491(manager);
+        }
+    }
+
     private static final Map<net.minecraft.class_2960, ResourcePackActivationType> BUILTIN_PACKS = new java.util.LinkedHashMap<>();
 
     /** Keeps a built-in resource pack of a mod. */
