@@ -5,11 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_5606 {
-    /** A cube: its texture offset and its corners, grown by the dilation. */
-    public record Cube(int u, int v, float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
-    }
-
-    final List<Object> cubes = new ArrayList<>();
+    final List<class_630.class_628> cubes = new ArrayList<>();
     private int u;
     private int v;
 
@@ -27,7 +23,7 @@ public class class_5606 {
     /** Adds a cube at an offset with a size, grown by the dilation on each side. */
     public class_5606 method_32098(float x, float y, float z, float width, float height, float depth, class_5605 dilation) {
         float g = dilation.grow();
-        cubes.add(new Cube(u, v, x - g, y - g, z - g, x + width + g, y + height + g, z + depth + g));
+        cubes.add(new class_630.class_628(x - g, y - g, z - g, width + 2 * g, height + 2 * g, depth + 2 * g));
         return this;
     }
 }

@@ -7,11 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 public class class_5610 {
-    private final List<Object> cubes;
+    private final List<class_630.class_628> cubes;
     private final class_5603 transform;
     private final Map<String, class_5610> children = new LinkedHashMap<>();
 
-    class_5610(List<Object> cubes, class_5603 transform) {
+    class_5610(List<class_630.class_628> cubes, class_5603 transform) {
         this.cubes = cubes;
         this.transform = transform;
     }
