@@ -558,4 +558,26 @@ public class class_1297 {
         java.util.List<class_1297> passengers = method_5685();
         return passengers.isEmpty() ? null : passengers.get(0);
     }
+
+    // Added for NoopRendererMixin: a custom name shown, and fire.
+    private boolean customNameVisible;
+    private boolean onFire;
+
+    /** Whether the entity shows its name. */
+    public boolean method_16914() {
+        return customNameVisible;
+    }
+
+    public void method_5880(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    /** Whether the entity is on fire. */
+    public boolean method_5809() {
+        return onFire;
+    }
+
+    public void setOnFire(boolean onFire) {
+        this.onFire = onFire;
+    }
 }

@@ -36,4 +36,17 @@ public class class_5944 {
     public int method_1270() {
         return program;
     }
+
+    // Added for ShaderInstanceSamplersMixin: the sampler values by name and the sampler names.
+    private final java.util.Map<String, Object> field_29487 = new java.util.HashMap<>();
+    private final java.util.List<String> field_29488 = new java.util.ArrayList<>();
+
+    /** Marks the program's samplers for upload: GL, does nothing here. */
+    public void method_1279() {
+    }
+
+    /** Sets a sampler by name. */
+    public void method_34583(String name, Object texture) {
+        field_29487.put(name, texture);
+    }
 }

@@ -8,4 +8,10 @@ public abstract class class_897<T extends class_1297> {
     /** Draws what every entity shows, such as its name tag: nothing here. */
     public void method_3936(T entity, float yaw, float partialTicks, class_4587 poses, class_4597 buffers, int light) {
     }
+
+    // Added for NoopRendererMixin.
+    /** Whether the entity is drawn this frame: the host's frustum holds everything. */
+    public boolean method_3933(T entity, class_4604 frustum, double cameraX, double cameraY, double cameraZ) {
+        return true;
+    }
 }

@@ -27,4 +27,16 @@ public class class_898 {
 
     /** The camera entities are drawn for (set when a frame is drawn; the host sets it). */
     public class_4184 field_4686;
+
+    // Added for NoopRendererMixin.
+    private boolean renderHitboxes;
+
+    /** Whether hitboxes are drawn. */
+    public boolean method_3958() {
+        return renderHitboxes;
+    }
+
+    public void method_3955(boolean renderHitboxes) {
+        this.renderHitboxes = renderHitboxes;
+    }
 }
