@@ -563,4 +563,26 @@ public class class_1297 {
     public class_243 method_31166(float partialTick) {
         return method_30950(partialTick);
     }
+
+    // Added for NoopRendererMixin: a custom name shown, and fire.
+    private boolean customNameVisible;
+    private boolean onFire;
+
+    /** Whether the entity shows its name. */
+    public boolean method_16914() {
+        return customNameVisible;
+    }
+
+    public void method_5880(boolean visible) {
+        customNameVisible = visible;
+    }
+
+    /** Whether the entity is on fire. */
+    public boolean method_5809() {
+        return onFire;
+    }
+
+    public void setOnFire(boolean onFire) {
+        this.onFire = onFire;
+    }
 }

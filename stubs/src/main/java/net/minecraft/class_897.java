@@ -13,4 +13,10 @@ public abstract class class_897<T extends class_1297> {
     public class_2960 method_3931(T entity) {
         return null;
     }
+
+    // Added for NoopRendererMixin.
+    /** Whether the entity is drawn this frame: the host's frustum holds everything. */
+    public boolean method_3933(T entity, class_4604 frustum, double cameraX, double cameraY, double cameraZ) {
+        return true;
+    }
 }
