@@ -540,4 +540,11 @@ public class class_1297 {
     public boolean method_5738(String tag) {
         return commandTags.remove(tag);
     }
+
+    // Added for the prepared Draco Meteor: a flag the mod sets on it, kept as set.
+    private boolean flag35054;
+
+    public void method_35054(boolean value) {
+        flag35054 = value;
+    }
 }

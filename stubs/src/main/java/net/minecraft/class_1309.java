@@ -167,4 +167,10 @@ public class class_1309 extends class_1297 {
     public boolean method_6057(class_1297 other) {
         return other.method_37908() == method_37908();
     }
+
+    // Added for the effect panel of inventory screens.
+    /** The effects on the entity. */
+    public java.util.Collection<class_1293> method_6026() {
+        return effects;
+    }
 }

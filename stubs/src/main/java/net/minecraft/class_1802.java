@@ -161,4 +161,7 @@ public final class class_1802 {
     }
 
     public static final class_1792 field_8575 = register("field_8575", new class_1792(new class_1792.class_1793()));
+
+    // Added for the snowball mixin.
+    public static final class_1792 field_8543 = register("snowball", new class_1792(new class_1792.class_1793().method_7889(16)));
 }

@@ -415,4 +415,12 @@ public class class_1937 implements class_1936 {
     /** Sends an entity's status byte to the clients that see it: none in the stand-in world. */
     public void method_8421(class_1297 entity, byte status) {
     }
+
+    // Added for the effect panel of inventory screens.
+    private final class_9150 tickRateManager = new class_9150();
+
+    /** The world's tick rate. */
+    public class_9150 method_54719() {
+        return tickRateManager;
+    }
 }

@@ -238,4 +238,10 @@ public class class_332 {
     public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
         method_25290(texture, x, y, u, v, width, height, 256, 256);
     }
+
+    // Added for the effect panel of inventory screens.
+    /** Draws a tooltip of text lines at the mouse, with an optional image part (not drawn here). */
+    public void method_51437(class_327 font, java.util.List<class_2561> lines, java.util.Optional<class_5632> image, int x, int y) {
+        method_51434(font, lines, x, y);
+    }
 }

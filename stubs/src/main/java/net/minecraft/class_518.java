@@ -3,4 +3,8 @@
 package net.minecraft;
 
 public interface class_518 {
+
+    // Added for the effect panel of inventory screens.
+    /** The screen's recipe book. */
+    class_507 method_2659();
 }
