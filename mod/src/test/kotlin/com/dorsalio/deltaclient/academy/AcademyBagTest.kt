@@ -23,6 +23,7 @@ import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1268
 import net.minecraft.class_1713
 import net.minecraft.class_1799
+import net.minecraft.class_1937
 import net.minecraft.class_2960
 import net.minecraft.class_3222
 import net.minecraft.class_3966
@@ -134,5 +135,16 @@ class AcademyBagTest {
         assertFalse(AcademyBagInputPriority.press(key))
         assertFalse(AcademyBagInputPriority.click(key))
         assertEquals(sent, host.sent().size)
+    }
+
+    @Test
+    fun `a Hoopa ring landing on the client fires nothing and stays until the server removes it`() {
+        val landed = mutableListOf<AcademyThrownHoopaRing>()
+        AcademyHoopaRingEvents.HOOPA_RING_ACTIVATED.subscribe { landed += it.entity }
+        val ring = AcademyThrownHoopaRing(class_1937(true))
+        ring.method_7488(class_3966(player))
+        assertTrue(landed.isEmpty())
+        assertFalse(ring.method_31481())
+        assertEquals(AcademyItems.HOOPA_RING, ring.method_7495().method_7909())
     }
 }
