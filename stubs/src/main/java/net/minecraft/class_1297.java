@@ -585,4 +585,11 @@ public class class_1297 {
     public void setOnFire(boolean onFire) {
         this.onFire = onFire;
     }
+
+    // Added for the prepared Draco Meteor: a flag the mod sets on it, kept as set.
+    private boolean flag35054;
+
+    public void method_35054(boolean value) {
+        flag35054 = value;
+    }
 }

@@ -172,4 +172,10 @@ public class class_1309 extends class_1297 {
     public boolean method_6059(class_1291 type) {
         return effects.stream().anyMatch(effect -> effect.method_5579() == type);
     }
+
+    // Added for the effect panel of inventory screens.
+    /** The effects on the entity. */
+    public java.util.Collection<class_1293> method_6026() {
+        return effects;
+    }
 }
