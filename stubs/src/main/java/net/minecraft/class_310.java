@@ -99,6 +99,12 @@ public class class_310 implements Executor {
         task.run();
     }
 
+    // Added for the server-switch timing mixins.
+    /** Whether the caller runs on the client thread: the stand-in client has one thread. */
+    public boolean method_18854() {
+        return true;
+    }
+
     /** The mouse. */
     public final class_312 field_1729 = new class_312();
     /** Whether the system is macOS. */

@@ -5,5 +5,6 @@ enum class PoseType {
     PROFILE,
     STAND,
     HOVER,
-    FLY
+    FLY,
+    SLEEP
 }

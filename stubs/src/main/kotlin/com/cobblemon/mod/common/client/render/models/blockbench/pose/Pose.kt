@@ -12,4 +12,8 @@ class Pose(val poseName: String, val poseTypes: Set<PoseType>) {
 
     /** The quirks the pose plays now and then. */
     var quirks: Array<com.cobblemon.mod.common.client.render.models.blockbench.quirk.ModelQuirk<*>> = emptyArray()
+
+    // Added for the sleep-pose and pose-condition mixins.
+    /** Whether the pose may hold for the state: this stand-in's poses carry no condition. */
+    fun isSuitable(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): Boolean = true
 }
