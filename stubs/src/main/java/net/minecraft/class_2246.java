@@ -4,6 +4,11 @@
 package net.minecraft;
 
 public final class class_2246 {
+    // Added for the block tag rebuild guard.
+    /** Rebuilds the block state caches: there are none here. */
+    public static void method_26979() {
+    }
+
     private class_2246() {
     }
 

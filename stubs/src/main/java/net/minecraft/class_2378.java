@@ -4,6 +4,16 @@ package net.minecraft;
 import java.util.Optional;
 
 public interface class_2378<T> extends Iterable<T> {
+    // Added for the block tag rebuild guard.
+    /** Each tag of this registry with the entries bound to it. */
+    @SuppressWarnings("unchecked")
+    default java.util.stream.Stream<com.mojang.datafixers.util.Pair<class_6862<T>, Iterable<class_6880<T>>>> method_40272() {
+        return class_6862.boundTags().entrySet().stream()
+            .filter(tag -> java.util.Objects.equals(tag.getKey().registryKey(), method_30517()))
+            .map(tag -> com.mojang.datafixers.util.Pair.of((class_6862<T>) tag.getKey(), tag.getValue().stream()
+                .map(entry -> class_6880.keyed(new class_5321<>(method_10221((T) entry)), (T) entry)).toList()));
+    }
+
     /** Registers the entry under the id and returns it. */
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
         ((class_2370<V>) registry).add(id, entry);

@@ -116,6 +116,12 @@ public class class_2487 implements class_2520 {
         return entries.containsKey(key);
     }
 
+    // Added for the spawner renderer.
+    /** The keys. */
+    public java.util.Set<String> method_10541() {
+        return entries.keySet();
+    }
+
     /** Whether the key holds a value of the numeric tag type (3 int, 4 long, ...). */
     public boolean method_10573(String key, int type) {
         return entries.containsKey(key) && typeOf(entries.get(key)) == type;

@@ -58,6 +58,13 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
         return field_3661.containsKey(name);
     }
 
+    // Added for PoserJsonTrim.
+    /** The children by name, as posable bones. */
+    @Override
+    public Map<String, com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone> getChildren() {
+        return java.util.Collections.unmodifiableMap(field_3661);
+    }
+
     /** Draws the part into the consumer: nothing is drawn here. */
     public void method_22699(class_4587 matrices, class_4588 consumer, int light, int overlay, int color) {
     }

@@ -49,4 +49,15 @@ public final class class_6862<T> {
     public String toString() {
         return "#" + id;
     }
+
+    // Added for the registry's bound tags (the block tag rebuild guard).
+    /** The registry the tag belongs to, or null. */
+    public class_5321<? extends class_2378<T>> registryKey() {
+        return registry;
+    }
+
+    /** Every tag with entries, and its entries. */
+    static java.util.Map<class_6862<?>, java.util.Set<Object>> boundTags() {
+        return java.util.Collections.unmodifiableMap(MEMBERS);
+    }
 }

@@ -3,7 +3,7 @@ package com.cobblemon.mod.common.client.render.models.blockbench.pose
 
 import com.cobblemon.mod.common.entity.PoseType
 
-class Pose(val poseName: String, val poseTypes: Set<PoseType>) {
+class Pose(var poseName: String, val poseTypes: Set<PoseType>) {
     /** The parts this pose puts at fixed transformations. */
     var transformedParts: Array<ModelPartTransformation> = emptyArray()
 

@@ -49,4 +49,8 @@ object VaryingModelRepository {
     /** The species' extra model layers (none unless the host registers some). */
     fun getLayers(species: class_2960, state: PosableState): List<com.cobblemon.mod.common.client.render.ModelLayer> =
         layers[species] ?: emptyList()
+
+    // Added for PoserJsonTrim.
+    /** The Gson the poser files are read with. */
+    val gson: com.google.gson.Gson = com.google.gson.Gson()
 }
