@@ -90,4 +90,17 @@ public abstract class class_2791 implements AttachmentTarget {
     public <A> A setAttached(AttachmentType<A> type, A value) {
         return (A) (value == null ? attachments.remove(type) : attachments.put(type, value));
     }
+
+    /** The chunk's sky-light heights. */
+    protected class_8528 field_44708;
+
+    /** The lowest block y of the chunk: its world's. */
+    public int method_31607() {
+        return chunkLevel.method_31607();
+    }
+
+    /** The chunk's height in blocks: its world's. */
+    public int method_31605() {
+        return chunkLevel.method_31600() - chunkLevel.method_31607();
+    }
 }

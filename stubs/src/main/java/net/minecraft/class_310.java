@@ -298,4 +298,9 @@ public class class_310 implements Executor {
     public boolean method_1496() {
         return integratedServerRunning;
     }
+
+    /** The texture manager. */
+    public class_1060 method_1531() {
+        return field_1764;
+    }
 }

@@ -11,6 +11,8 @@ public interface class_4597 {
     class class_4598 implements class_4597 {
         private final class_4588 consumer = new class_4588() {
         };
+        private final class_9799 field_52156 = new class_9799(256);
+        private final java.util.SequencedMap<class_1921, class_9799> field_20953 = new java.util.LinkedHashMap<>();
 
         @Override
         public class_4588 getBuffer(class_1921 layer) {

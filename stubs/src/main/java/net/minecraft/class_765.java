@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_765 (the light map): only the members this mod calls.
 package net.minecraft;
 
-public final class class_765 {
+public class class_765 {
     public class_765() {}
 
     /** Turns the light map on for drawing: GL, does nothing here. */
@@ -25,5 +25,18 @@ public final class class_765 {
     /** The sky light of packed light coordinates. */
     public static int method_24187(int packed) {
         return packed >> 20 & 0xFFFF;
+    }
+
+    private class_2960 field_4136 = class_2960.method_60656("dynamic/light_map_1");
+    private float field_21528;
+    private boolean field_4135;
+
+    /** A light map of the game renderer. */
+    public class_765(class_757 renderer, class_310 client) {
+    }
+
+    /** Updates the light map for the frame: GL, so only the dirty flag is cleared. */
+    public void method_3313(float delta) {
+        field_4135 = false;
     }
 }
