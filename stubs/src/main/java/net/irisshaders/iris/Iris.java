@@ -27,4 +27,9 @@ public class Iris {
     public static NamespacedId getCurrentDimension() {
         return currentDimension;
     }
+
+    /** Drops the shader pipelines before a reload. */
+    public static void destroyEverything() {
+        pipelineManager = null;
+    }
 }

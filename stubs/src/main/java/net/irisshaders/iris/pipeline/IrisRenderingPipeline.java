@@ -10,4 +10,10 @@ public class IrisRenderingPipeline implements WorldRenderingPipeline {
     public IrisRenderingPipeline(ProgramSet programSet) {
         this.programSet = programSet;
     }
+
+    private final net.irisshaders.iris.pathways.colorspace.ColorSpaceConverter colorSpaceConverter = null;
+
+    /** Frees the pipeline's GL resources: GL, does nothing here. */
+    public void destroy() {
+    }
 }

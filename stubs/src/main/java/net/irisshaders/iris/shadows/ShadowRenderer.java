@@ -14,4 +14,10 @@ public class ShadowRenderer {
     public static Matrix4f MODELVIEW;
     public static Matrix4f PROJECTION;
     public static class_4604 FRUSTUM;
+
+    private final net.minecraft.class_4599 buffers = new net.minecraft.class_4599();
+
+    /** Frees the shadow pass's resources: GL, does nothing here. */
+    public void destroy() {
+    }
 }

@@ -17,4 +17,8 @@ public class DepthTexture extends GlResource {
 
     public void destroy() {
     }
+
+    /** Resizes the texture: GL, does nothing here. */
+    void resize(int width, int height, DepthBufferFormat format) {
+    }
 }

@@ -30,4 +30,10 @@ public class RenderTarget {
     public int getHeight() {
         return height;
     }
+
+    /** Resizes both textures. */
+    public void resize(org.joml.Vector2i dimensions) {
+        width = dimensions.x;
+        height = dimensions.y;
+    }
 }

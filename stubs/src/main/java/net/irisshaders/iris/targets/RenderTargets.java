@@ -32,4 +32,16 @@ public class RenderTargets {
     public DepthTexture getDepthTextureNoHand() {
         return noHand;
     }
+
+    /** Resizes every target to the size when it differs; whether it did. */
+    public boolean resizeIfNeeded(int depthBufferVersion, int translucentDepthTexture, int width, int height,
+            net.irisshaders.iris.gl.texture.DepthBufferFormat format, net.irisshaders.iris.shaderpack.properties.PackDirectives directives) {
+        if (width == cachedWidth && height == cachedHeight) return false;
+        cachedWidth = width;
+        cachedHeight = height;
+        for (RenderTarget target : targets) target.resize(new org.joml.Vector2i(width, height));
+        if (noTranslucents != null) noTranslucents.resize(width, height, format);
+        if (noHand != null) noHand.resize(width, height, format);
+        return true;
+    }
 }

@@ -15,4 +15,10 @@ public class GlFramebuffer {
     public void addDepthAttachment(int texture) {
         depthAttachment = texture;
     }
+
+    /** Deletes the framebuffer: GL, so only the attachments are dropped. */
+    public void destroy() {
+        attachments.clear();
+        depthAttachment = 0;
+    }
 }

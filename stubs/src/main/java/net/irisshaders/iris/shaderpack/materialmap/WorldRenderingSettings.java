@@ -27,4 +27,58 @@ public class WorldRenderingSettings {
     public void clearReloadRequired() {
         reloadRequired = false;
     }
+
+    private it.unimi.dsi.fastutil.objects.Object2IntFunction<NamespacedId> entityIds;
+    private it.unimi.dsi.fastutil.objects.Object2IntFunction<NamespacedId> itemIds;
+    private float ambientOcclusionLevel = 1.0f;
+    private boolean disableDirectionalShading;
+    private boolean separateAo;
+    private boolean separateEntityDraws;
+    private boolean voxelizeLightBlocks;
+    private boolean villagerConversionId;
+    private net.caffeinemc.mods.sodium.client.render.chunk.vertex.format.ChunkVertexType vertexFormat;
+
+    public Object2IntMap<class_2680> getBlockStateIds() {
+        return blockStateIds;
+    }
+
+    public Map<class_2248, BlockRenderType> getBlockTypeIds() {
+        return blockTypeIds;
+    }
+
+    public it.unimi.dsi.fastutil.objects.Object2IntFunction<NamespacedId> getEntityIds() {
+        return entityIds;
+    }
+
+    public it.unimi.dsi.fastutil.objects.Object2IntFunction<NamespacedId> getItemIds() {
+        return itemIds;
+    }
+
+    public float getAmbientOcclusionLevel() {
+        return ambientOcclusionLevel;
+    }
+
+    public boolean shouldDisableDirectionalShading() {
+        return disableDirectionalShading;
+    }
+
+    public boolean shouldUseSeparateAo() {
+        return separateAo;
+    }
+
+    public boolean shouldSeparateEntityDraws() {
+        return separateEntityDraws;
+    }
+
+    public net.caffeinemc.mods.sodium.client.render.chunk.vertex.format.ChunkVertexType getVertexFormat() {
+        return vertexFormat;
+    }
+
+    public boolean shouldVoxelizeLightBlocks() {
+        return voxelizeLightBlocks;
+    }
+
+    public boolean hasVillagerConversionId() {
+        return villagerConversionId;
+    }
 }
