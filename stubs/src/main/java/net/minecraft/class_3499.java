@@ -11,7 +11,12 @@ public class class_3499 {
 
     /** Puts a block into the template at the relative position; the size grows to hold it. */
     public void add(class_2338 pos, class_2680 state) {
-        blocks.add(new class_3501(pos, state, null));
+        add(pos, state, null);
+    }
+
+    /** Puts a block with its block entity data into the template at the relative position; the size grows to hold it. */
+    public void add(class_2338 pos, class_2680 state, class_2487 data) {
+        blocks.add(new class_3501(pos, state, data));
         size = new class_2382(Math.max(size.method_10263(), pos.method_10263() + 1), Math.max(size.method_10264(), pos.method_10264() + 1),
                 Math.max(size.method_10260(), pos.method_10260() + 1));
     }

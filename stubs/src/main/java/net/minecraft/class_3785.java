@@ -6,9 +6,9 @@ import com.mojang.serialization.Codec;
 import java.util.List;
 
 public class class_3785 {
-    /** Reads a pool by the id it is registered under: the stand-in keeps none, so the id names an empty pool. */
+    /** Reads a pool by the id it is registered under; an id no pool is registered under names an empty pool. */
     public static final Codec<class_6880<class_3785>> field_24954 =
-            Codec.of(pool -> "", data -> class_6880.method_40223(new class_3785(List.of())));
+            Codec.of(pool -> "", data -> class_6880.method_40223(class_3785.POOLS.getOrDefault(class_2960.method_60654((String) data), new class_3785(List.of()))));
 
     private final List<class_3784> elements;
 
@@ -22,5 +22,13 @@ public class class_3785 {
 
     public class_3784 method_16631(class_5819 random) {
         return elements.isEmpty() ? class_3777.field_16663 : elements.get(random.method_43048(elements.size()));
+    }
+
+    /** The template pools by id (the host's part: the game reads them from data packs). */
+    private static final java.util.Map<class_2960, class_3785> POOLS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Host side: registers a pool under the id. */
+    public static void register(class_2960 id, class_3785 pool) {
+        POOLS.put(id, pool);
     }
 }
