@@ -188,4 +188,9 @@ public final class class_2680 {
     public boolean method_31709() {
         return method_26204() instanceof class_2343;
     }
+
+    /** Whether the state gives way to a block placed into it. */
+    public boolean method_50011() {
+        return method_45474();
+    }
 }

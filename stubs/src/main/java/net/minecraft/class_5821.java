@@ -30,4 +30,17 @@ public class class_5821<FC extends class_3037> {
     public FC method_33656() {
         return config;
     }
+
+    private class_2794 generator;
+
+    /** A context that also names the chunk generator (the host's part). */
+    public class_5821(class_5281 level, class_2794 generator, class_5819 random, class_2338 origin, FC config) {
+        this(level, random, origin, config);
+        this.generator = generator;
+    }
+
+    /** The chunk generator, or null where the context names none. */
+    public class_2794 method_33653() {
+        return generator;
+    }
 }

@@ -1,13 +1,10 @@
 // Lines of DeltaMod whose classes are not in the build yet; they move into mod/ with their classes.
 import dev.delta.deltamod.blocks.ChiselVariants
-import dev.delta.deltamod.world.AmberDunesCaveFeatures
 import dev.delta.deltamod.world.BioshroomCaveFeatures
 import dev.delta.deltamod.world.DazzlingCaveFeatures
 import dev.delta.deltamod.world.NetherCaveFeatures
 import dev.delta.deltamod.world.RedwoodCaveFeatures
 import dev.delta.deltamod.world.RockyDesertCaveFeatures
-import dev.delta.deltamod.world.SearedCaveFeatures
-import dev.delta.deltamod.world.SpringCaveFeatures
 import dev.delta.deltamod.world.SwampCaveFeatures
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
         RedwoodCaveFeatures.init()
@@ -16,8 +13,5 @@ import dev.delta.deltamod.world.surface.CaveSurfaceRules
         NetherCaveFeatures.init()
         RockyDesertCaveFeatures.init()
         DazzlingCaveFeatures.init()
-        SpringCaveFeatures.init()
-        SearedCaveFeatures.init()
-        AmberDunesCaveFeatures.init()
         CaveSurfaceRules.init()
         ChiselVariants.init()

@@ -19,6 +19,9 @@ import dev.delta.deltamod.items.CaveItems
 import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
+import dev.delta.deltamod.world.AmberDunesCaveFeatures
+import dev.delta.deltamod.world.SearedCaveFeatures
+import dev.delta.deltamod.world.SpringCaveFeatures
 import dev.delta.deltamod.world.excavation.ExcavationHudPayload
 import dev.delta.deltamod.world.excavation.ExcavationTerrain
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
@@ -46,6 +49,9 @@ object DeltaMod : ModInitializer {
         DeltaFeatures.init()
         TreePlacers.init()
         CaveFeatures.init()
+        SpringCaveFeatures.init()
+        SearedCaveFeatures.init()
+        AmberDunesCaveFeatures.init()
         GrandUndergroundExpansion.init()
         CaveDenStructure.init()
         CaveOreHostStorage.init()

@@ -124,4 +124,13 @@ public interface Codec<A> {
         };
         return of(value -> check.apply(value), check);
     }
+
+    /** The value encoded as JSON, or the error encoding failed with. */
+    default DataResult<com.google.gson.JsonElement> encodeStart(JsonOps ops, A value) {
+        try {
+            return DataResult.success(ops.toJson(encode(value)));
+        } catch (RuntimeException failure) {
+            return DataResult.error(failure::toString);
+        }
+    }
 }

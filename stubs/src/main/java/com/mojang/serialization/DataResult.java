@@ -26,4 +26,9 @@ public final class DataResult<R> {
         if (error != null) throw new IllegalArgumentException(error.get());
         return value;
     }
+
+    /** The value, or empty on an error. */
+    public java.util.Optional<R> result() {
+        return error != null ? java.util.Optional.empty() : java.util.Optional.ofNullable(value);
+    }
 }

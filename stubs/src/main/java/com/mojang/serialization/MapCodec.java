@@ -65,4 +65,13 @@ public final class MapCodec<A> {
     public MapCodec<A> validate(Function<A, DataResult<A>> check) {
         return new MapCodec<A>((Function<Object, A>) data -> check.apply(decode(data)).getOrThrow());
     }
+
+    /** This field codec as a codec of the whole record: data is the map the field is read from. */
+    public Codec<A> codec() {
+        return Codec.of(value -> {
+            Map<String, Object> map = new java.util.LinkedHashMap<>();
+            encode(value, map);
+            return map;
+        }, this::decode);
+    }
 }

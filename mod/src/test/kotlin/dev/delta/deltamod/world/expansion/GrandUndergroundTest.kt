@@ -5,8 +5,11 @@ import net.minecraft.class_1959
 import net.minecraft.class_1966
 import net.minecraft.class_2246
 import net.minecraft.class_2338
+import net.minecraft.class_2370
 import net.minecraft.class_2960
+import net.minecraft.class_2975
 import net.minecraft.class_3031
+import net.minecraft.class_3037
 import net.minecraft.class_3111
 import net.minecraft.class_3218
 import net.minecraft.class_5321
@@ -33,10 +36,22 @@ class GrandUndergroundTest {
     private fun name(entry: class_6880<class_1959>) = entry.method_40230().get().method_29177().method_12832()
     private val sampler = class_6544.class_6552()
 
+    private fun place(feature: String, origin: class_2338, seed: Long) = place(feature, origin, seed, class_3111.field_24894)
+
     @Suppress("UNCHECKED_CAST")
-    private fun place(feature: String, origin: class_2338, seed: Long) =
-        (class_7923.field_41144.method_10223(id(feature)) as class_3031<class_3111>)
-            .method_13151(class_5821(level, class_5819.method_43049(seed), origin, class_3111.field_24894))
+    private fun <C : class_3037> place(feature: String, origin: class_2338, seed: Long, config: C) =
+        (class_7923.field_41144.method_10223(id(feature)) as class_3031<C>)
+            .method_13151(class_5821(level, class_5819.method_43049(seed), origin, config))
+
+    /** A grand underground cave over the chunk at x0: stone floor up to y = 60, open to a roof at y = 100. */
+    private fun cave(x0: Int, roof: Int = 100) {
+        level.setDimension(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("grandunderground", "grandunderground")))
+        level.method_30349().add(class_7924.field_41239, class_2370<class_2975<*, *>>(null, class_2960.method_60656("worldgen/configured_feature")))
+        for (x in 0..15) for (z in 0..15) {
+            for (y in 50..60) level.method_8501(class_2338(x0 + x, y, z), class_2246.field_10340.method_9564())
+            for (y in roof..319) level.method_8501(class_2338(x0 + x, y, z), class_2246.field_10340.method_9564())
+        }
+    }
 
     @Test
     fun `at start the cave sources, density and family features are registered, and a family feature repaints only its own biome`() {
@@ -61,6 +76,49 @@ class GrandUndergroundTest {
             val grown = level.method_8320(class_2338(2, 61, z))
             assertTrue(grown.method_27852(class_2246.field_10219) || grown.method_27852(class_2246.field_28681), "$grown")
             assertTrue(level.method_8320(class_2338(12, 61, z)).method_27852(class_2246.field_10340))
+        }
+    }
+
+    @Test
+    fun `a rock formation stands whole in a tall enough cave of its biome and not at all under a low roof`() {
+        StandInHost.start()
+        level.setBiomes { biome("basalt_cathedral") }
+        fun caps(x0: Int) = (0..15).sumOf { x -> (0..15).sumOf { z -> (61..100).count {
+            level.method_8320(class_2338(x0 + x, it, z)).method_27852(class_2246.field_23869) } } }
+        cave(0, 100)
+        cave(32, 75)
+        val placed = (1L..8L).first { place("basalt_cathedral_features", class_2338(0, 61, 0), it) }
+        // Eight columns get a cap; the two at z = 2 on the outer rows are built on up into ceiling pillars.
+        assertEquals(6, caps(0))
+        assertFalse(place("basalt_cathedral_features", class_2338(32, 61, 0), placed))
+        assertEquals(0, caps(32))
+    }
+
+    @Test
+    fun `the amber dunes decorator turns its own biome's cave floors to sand over sandstone and leaves others`() {
+        StandInHost.start()
+        level.setBiomes { if (it.method_10263() < 8) biome("amber_dunes_cave") else biome("ice_caves") }
+        cave(0)
+        assertTrue(place("amber_dunes_cave_features", class_2338(0, 61, 0), 4L))
+        for (z in 0..15) {
+            val floor = level.method_8320(class_2338(3, 60, z))
+            assertTrue(listOf(class_2246.field_10102, class_2246.field_10467, class_2246.field_9979).any(floor::method_27852), "$floor")
+            assertTrue(level.method_8320(class_2338(3, 59, z)).method_27852(class_2246.field_9979))
+            assertTrue(level.method_8320(class_2338(12, 60, z)).method_27852(class_2246.field_10340))
+        }
+    }
+
+    @Test
+    fun `the spring and seared decorators repaint their own biome's cave floors and leave others`() {
+        StandInHost.start()
+        level.setBiomes { if (it.method_10263() % 32 < 8) biome(if (it.method_10263() < 32) "spring_cave" else "seared_cave") else biome("ice_caves") }
+        cave(0)
+        cave(32)
+        assertTrue(place("spring_cave_features", class_2338(0, 61, 0), 2L, dev.delta.deltamod.world.SpringCaveFeature.Configuration(false)))
+        assertTrue(place("seared_cave_features", class_2338(32, 61, 0), 2L))
+        for (x0 in listOf(0, 32)) {
+            assertTrue((0..15).count { !level.method_8320(class_2338(x0 + 3, 60, it)).method_27852(class_2246.field_10340) } > 8)
+            assertTrue((0..15).all { level.method_8320(class_2338(x0 + 12, 60, it)).method_27852(class_2246.field_10340) })
         }
     }
 
