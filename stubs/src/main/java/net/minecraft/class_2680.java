@@ -193,4 +193,9 @@ public final class class_2680 {
     public void method_26181(class_1937 level, class_2338 pos, class_2248 sourceBlock, class_2338 sourcePos, boolean notify) {
         block.method_9612(this, level, pos, sourceBlock, sourcePos, notify);
     }
+
+    /** Whether the state gives way to a block placed into it. */
+    public boolean method_50011() {
+        return method_45474();
+    }
 }

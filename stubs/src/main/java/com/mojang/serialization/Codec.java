@@ -142,4 +142,5 @@ public interface Codec<A> {
         };
         return of(value -> check.apply(value), check);
     }
+    }
 }

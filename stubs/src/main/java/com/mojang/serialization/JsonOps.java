@@ -40,6 +40,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     @Override
     public JsonElement fromPlain(Object data) {
         if (data == null) return JsonNull.INSTANCE;
+        if (data instanceof JsonElement element) return element;
         if (data instanceof Map<?, ?> map) {
             JsonObject object = new JsonObject();
             map.forEach((key, value) -> object.add(String.valueOf(key), fromPlain(value)));
