@@ -142,5 +142,4 @@ public interface Codec<A> {
         };
         return of(value -> check.apply(value), check);
     }
-    }
 }

@@ -40,9 +40,4 @@ public final class DataResult<R> {
         if (error != null) throw new IllegalStateException(error);
         return value;
     }
-
-    /** The value, or empty on an error. */
-    public java.util.Optional<R> result() {
-        return error != null ? java.util.Optional.empty() : java.util.Optional.ofNullable(value);
-    }
 }
