@@ -9,4 +9,25 @@ public final class class_4076 {
     public static int method_18675(int blockCoordinate) {
         return blockCoordinate >> 4;
     }
+
+    private int sectionX, sectionY, sectionZ;
+
+    /** The section at the section coordinates. */
+    public class_4076(int x, int y, int z) {
+        this.sectionX = x;
+        this.sectionY = y;
+        this.sectionZ = z;
+    }
+
+    public int method_10263() {
+        return sectionX;
+    }
+
+    public int method_10264() {
+        return sectionY;
+    }
+
+    public int method_10260() {
+        return sectionZ;
+    }
 }

@@ -18,6 +18,7 @@ import net.minecraft.class_7923
 import net.minecraft.class_7924
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -25,6 +26,11 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 class PortalCacheTest {
+    // The cache reads only with this exact Bobby build loaded, checked once when it is first used.
+    init {
+        FabricLoaderImpl.INSTANCE.addMod("bobby", "5.2.4+mc1.21")
+    }
+
     /** A cached chunk whose one section (section y 4, blocks 64..79) is all the block. */
     private fun chunk(block: class_2248, age: Long) = class_2487().apply {
         method_10544("age", age)
@@ -40,7 +46,6 @@ class PortalCacheTest {
 
     @Test
     fun `a portal tile is read from the Bobby cache, only from storages holding the region file, the newest copy winning`(@TempDir game: Path) {
-        FabricLoaderImpl.INSTANCE.addMod("bobby", "5.2.4+mc1.21")
         val client = StandInHost.start().client()
         client.field_1697 = game.toFile()
         val biomes = class_2370<class_1959>(null, class_2960.method_60656("worldgen/biome"))
@@ -70,5 +75,23 @@ class PortalCacheTest {
         assertEquals(15 shl 20, region.packedLight(3, 70, 5))
         // A tile with no cached chunk under it reads as nothing.
         assertNull(BobbyPortalCache.requestTile("alpha", "minecraft:overworld", 5, 5).get(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun `each server gets its own cache partition, and only plain server names are taken`(@TempDir game: Path) {
+        val client = StandInHost.start().client()
+        client.field_1697 = game.toFile()
+        val root = game.resolve(".bobby").toAbsolutePath().normalize()
+        val alpha = BobbyPortalCache.partitionPath(root.resolve("play.example/minecraft/overworld"), "alpha")
+        val beta = BobbyPortalCache.partitionPath(root.resolve("play.example/minecraft/overworld"), "beta")
+        assertEquals(root, alpha.parent.parent.parent)
+        assertEquals(listOf(true, false), listOf(alpha.parent.parent.fileName.toString().startsWith("play.example__delta_"), alpha == beta))
+        assertEquals("minecraft/overworld", alpha.parent.parent.relativize(alpha).toString())
+        assertThrows(IllegalArgumentException::class.java) { BobbyPortalCache.partitionPath(game.resolve("elsewhere/x"), "alpha") }
+        BobbyPortalCache.setServerIdentity("Alpha_1")
+        BobbyPortalCache.setServerIdentity("bad name!")
+        assertEquals("alpha_1", BobbyPortalCache.serverIdentity())
+        BobbyPortalCache.setServerIdentity(null)
+        assertNull(BobbyPortalCache.serverIdentity())
     }
 }
