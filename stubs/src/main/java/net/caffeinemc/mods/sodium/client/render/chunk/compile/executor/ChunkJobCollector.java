@@ -7,4 +7,13 @@ import java.util.List;
 
 public class ChunkJobCollector {
     private final List<ChunkJob> submitted = new ArrayList<>();
+
+    /** Whether another job of the effort fits the frame's budget: the stand-in sets none. */
+    public boolean hasBudgetFor(int effort, boolean allowBorrow) {
+        return true;
+    }
+
+    /** Waits for the submitted jobs: the stand-in runs none. */
+    public void awaitCompletion(ChunkBuilder builder) {
+    }
 }
