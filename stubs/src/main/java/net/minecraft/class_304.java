@@ -103,4 +103,9 @@ public class class_304 {
     public void method_1422(class_3675.class_306 key) {
         this.boundKey = key;
     }
+
+    // Added for the Academy bag key mixin: a click of the key queues one press of each binding on it.
+    public static void method_1420(class_3675.class_306 key) {
+        for (class_304 binding : ALL) if (binding.boundKey.equals(key)) binding.clickCount++;
+    }
 }
