@@ -79,6 +79,12 @@ public final class ClientPlayNetworking {
         class_2960 id = payload.method_56479().comp_2242();
         class_9129 buf = new class_9129(Unpooled.buffer());
         class_8710 decoded = PayloadTypeRegistry.playS2C().transmit(payload, buf);
+        return receive(id, buf, decoded, client);
+    }
+
+    /** Hands a decoded payload to its receiver once its bytes are all read; false with no receiver. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean receive(class_2960 id, class_9129 buf, class_8710 decoded, class_310 client) {
         if (buf.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
         PlayPayloadHandler handler = RECEIVERS.get(id);
         if (handler == null) return false;
@@ -108,26 +114,7 @@ public final class ClientPlayNetworking {
     public static boolean deliverBytes(class_2960 id, io.netty.buffer.ByteBuf bytes, class_310 client) {
         class_9129 buf = new class_9129(bytes);
         class_8710 decoded = (class_8710) ((net.minecraft.class_9139) PayloadTypeRegistry.playS2C().codec(id)).decode(buf);
-        if (buf.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
-        PlayPayloadHandler handler = RECEIVERS.get(id);
-        if (handler == null) return false;
-        handler.receive(decoded, new Context() {
-            @Override
-            public class_310 client() {
-                return client;
-            }
-
-            @Override
-            public class_746 player() {
-                return client.field_1724;
-            }
-
-            @Override
-            public PacketSender responseSender() {
-                return getSender();
-            }
-        });
-        return true;
+        return receive(id, buf, decoded, client);
     }
 
     @FunctionalInterface
