@@ -76,4 +76,26 @@ public class class_1011 implements AutoCloseable {
     public enum class_1012 {
         field_4997
     }
+
+    // Added for the map portrait cache.
+    /** Reads the bound texture's pixels into the image: GL does nothing here, so the image stays as it is. */
+    public void method_4327(int level, boolean removeAlpha) {
+    }
+
+    /** Flips the rows upside down. */
+    public void method_4319() {
+        for (int y = 0; y < height / 2; y++) {
+            int[] row = new int[width];
+            System.arraycopy(pixels, y * width, row, 0, width);
+            System.arraycopy(pixels, (height - 1 - y) * width, pixels, y * width, width);
+            System.arraycopy(row, 0, pixels, (height - 1 - y) * width, width);
+        }
+    }
+
+    /** Writes the image as a PNG. */
+    public void method_4325(java.io.File file) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ImageIO.write(image, "png", file);
+    }
 }

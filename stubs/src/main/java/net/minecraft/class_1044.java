@@ -21,4 +21,9 @@ public abstract class class_1044 {
 
     public void close() {
     }
+
+    // Added for the map portrait cache.
+    /** Binds the texture: GL does nothing here. */
+    public void method_23207() {
+    }
 }

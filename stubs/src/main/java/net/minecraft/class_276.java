@@ -59,4 +59,9 @@ public class class_276 {
         field_1480 = width;
         field_1477 = height;
     }
+
+    // Added for the map portrait renderer.
+    /** Stops drawing into this target: GL does nothing here. */
+    public void method_1240() {
+    }
 }

@@ -21,4 +21,7 @@ public final class class_290 {
     // Added for the blood moon sky pass and the distortion dome.
     public static final class_293 field_1592 = new class_293("position");
     public static final class_293 field_1590 = new class_293("position_color_texture_light_normal");
+
+    // Added for the radar portraits.
+    public static final class_293 field_1575 = new class_293("position_texture_color");
 }

@@ -112,4 +112,10 @@ public final class class_3532 {
     public static int method_15342(int value) {
         return value <= 1 ? 0 : 32 - Integer.numberOfLeadingZeros(value - 1);
     }
+
+    // Added for the radar portraits.
+    /** The largest int not above the value. */
+    public static int method_15375(float value) {
+        return (int) Math.floor(value);
+    }
 }

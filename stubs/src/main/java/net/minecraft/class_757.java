@@ -58,4 +58,10 @@ public class class_757 {
     public static float method_3174(class_1309 entity, float partialTick) {
         return entity.method_6059(class_1294.field_5925) ? 1.0F : 0.0F;
     }
+
+    // Added for the radar portraits.
+    /** The position-texture-colour shader: there are no shaders here. */
+    public static class_5944 method_34543() {
+        return null;
+    }
 }

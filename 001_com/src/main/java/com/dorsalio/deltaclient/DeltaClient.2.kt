@@ -256,7 +256,6 @@ import com.dorsalio.deltaclient.wish.WishJirachiRenderer
 import com.dorsalio.deltaclient.wish.WishLetterboxRenderer
 import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
 import com.dorsalio.deltaclient.xaeromap.PastureMapState
-import com.dorsalio.deltaclient.xaeromap.PokemonPortraitCache
 import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents
@@ -464,17 +463,6 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
 
 
-        // Map portraits are only needed when a Xaero map mod is present.
-        if (FabricLoader.getInstance().isModLoaded("xaerominimap") ||
-            FabricLoader.getInstance().isModLoaded("xaerobetterpvp")
-        ) {
-            // PokemonPortraitCache.processJobs runs once per HUD frame, and only when one of the
-            // two Xaero map mod ids is loaded. Without either mod, no portrait work is ever
-            // scheduled from here.
-            HudRenderCallback.EVENT.register { _, _ ->
-                PokemonPortraitCache.processJobs()
-            }
-        }
 
 
 

@@ -20,6 +20,7 @@ import net.minecraft.class_5676
 import com.dorsalio.deltaclient.xaeromap.SwarmMapMarkers
 import com.dorsalio.deltaclient.xaeromap.PastureMapState
 import com.dorsalio.deltaclient.xaeromap.MapPortraitSettings
+import com.dorsalio.deltaclient.xaeromap.PokemonPortraitCache
 import com.dorsalio.deltaclient.network.swarm.SwarmMapMarkerPacket
 import com.dorsalio.deltaclient.network.map.SetMapPortraitsPacket
 import com.dorsalio.deltaclient.network.map.PastureMapEntityPacket
@@ -608,6 +609,17 @@ object DeltaClient : ClientModInitializer {
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
+        // Map portraits are only needed when a Xaero map mod is present.
+        if (FabricLoader.getInstance().isModLoaded("xaerominimap") ||
+            FabricLoader.getInstance().isModLoaded("xaerobetterpvp")
+        ) {
+            // PokemonPortraitCache.processJobs runs once per HUD frame, and only when one of the
+            // two Xaero map mod ids is loaded. Without either mod, no portrait work is ever
+            // scheduled from here.
+            HudRenderCallback.EVENT.register { _, _ ->
+                PokemonPortraitCache.processJobs()
+            }
+        }
         // Bedrock models, animations and texture animations are reloaded with the client resources.
         net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.class_3264.field_14188)
             .registerReloadListener(DeltaClientResourceReloadListener())

@@ -100,4 +100,8 @@ public final class GlStateManager {
     public static void _glBlitFrameBuffer(int sourceX0, int sourceY0, int sourceX1, int sourceY1, int destinationX0,
             int destinationY0, int destinationX1, int destinationY1, int mask, int filter) {
     }
+
+    // Added for the map portrait cache.
+    public static void _texParameter(int target, int parameter, int value) {
+    }
 }

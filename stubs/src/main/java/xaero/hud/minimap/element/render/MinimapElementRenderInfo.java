@@ -16,4 +16,13 @@ public class MinimapElementRenderInfo {
         this.mapDimension = mapDimension;
         this.renderPos = renderPos;
     }
+
+    // Added for the radar portraits.
+    /** Where the pass draws: inside the minimap, over it, or elsewhere (null). */
+    public MinimapElementRenderLocation location;
+
+    public MinimapElementRenderInfo(class_5321<class_1937> mapDimension, class_243 renderPos, MinimapElementRenderLocation location) {
+        this(mapDimension, renderPos);
+        this.location = location;
+    }
 }

@@ -11,6 +11,12 @@ class ModelAssetVariation(
 ) {
     /** Whether the state's aspects hold all of this variation's. */
     fun fits(state: PosableState): Boolean = state.currentAspects.containsAll(aspects)
+
+    // Added for the map portrait cache.
+    /** The poser, model and extra layers this variation sets, or null where it sets none. */
+    var poser: net.minecraft.class_2960? = null
+    var model: net.minecraft.class_2960? = null
+    var layers: List<ModelLayer>? = null
 }
 
 /** The texture a state is drawn with. */

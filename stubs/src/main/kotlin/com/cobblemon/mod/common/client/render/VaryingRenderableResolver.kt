@@ -8,6 +8,19 @@ class VaryingRenderableResolver(
     /** The variations, each chosen by its aspects or condition. */
     val variations: List<ModelAssetVariation> = emptyList(),
 ) {
+    // Added for the map portrait cache: each value comes from the last fitting variation that sets it.
+    fun getResolvedPoser(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): net.minecraft.class_2960? =
+        variations.lastOrNull { it.fits(state) && it.poser != null }?.poser
+
+    fun getResolvedModel(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): net.minecraft.class_2960? =
+        variations.lastOrNull { it.fits(state) && it.model != null }?.model
+
+    fun getResolvedTexture(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): net.minecraft.class_2960? =
+        variations.lastOrNull { it.fits(state) && it.texture != null }?.texture?.invoke(state)
+
+    fun getResolvedLayers(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): List<ModelLayer> =
+        variations.lastOrNull { it.fits(state) && it.layers != null }?.layers ?: emptyList()
+
     companion object {
         /** Reads a layer's texture from its id and its tint from a four-number array. */
         val GSON: Gson = com.google.gson.GsonBuilder()

@@ -17,6 +17,7 @@ object VaryingModelRepository {
     fun registerPoser(species: class_2960, poser: PosableModel, texture: class_2960) {
         posers[species] = poser
         textures[species] = texture
+        resolvers[species] = com.cobblemon.mod.common.client.render.VaryingRenderableResolver()
     }
 
     /** The species' model; an unknown species has none. */
@@ -39,8 +40,10 @@ object VaryingModelRepository {
     /** The model a species without its own falls back to. */
     val fallback: class_2960 = class_2960.method_60655("cobblemon", "substitute")
 
-    /** The species that have a model, by species. */
-    val variations: Map<class_2960, PosableModel> get() = posers
+    private val resolvers = HashMap<class_2960, com.cobblemon.mod.common.client.render.VaryingRenderableResolver>()
+
+    /** The species that have a model, by species: each registration makes the species a new resolver. */
+    val variations: Map<class_2960, com.cobblemon.mod.common.client.render.VaryingRenderableResolver> get() = resolvers
 
     /** The species' texture. */
     fun getTexture(species: class_2960, state: PosableState): class_2960 =

@@ -54,7 +54,7 @@ object OffscreenPortraitRenderer
 
             val renderable = RenderablePokemon(species, aspects.toMutableSet())
             val state = FloatingState()
-            state.setCurrentAspects(renderable.aspects)
+            state.currentAspects = renderable.aspects
 
             // Poses are tuned for a 25-unit slot, so 128 / 25 = 5.12 scales them to the texture;
             // the pose scale becomes 2.5 * 5.12 = 12.8.
@@ -67,9 +67,9 @@ object OffscreenPortraitRenderer
                 renderable,
                 pose,
                 fromEulerXYZDegrees(Quaternionf(), Vector3f(ROTATION_PITCH, ROTATION_YAW, 0f)),
-                posableState = state,
+                state = state,
                 partialTicks = 0f,
-                modelScale = PC_MODEL_SCALE
+                scale = PC_MODEL_SCALE
             )
 
             // The texture is read back into a new image the caller owns; flipping it vertically
