@@ -25,4 +25,17 @@ public class class_1144 {
     public java.util.Set<class_1113> playing() {
         return java.util.Collections.unmodifiableSet(playing);
     }
+
+    // Added for the disguise cry: the sound events the resources define, as the host registers them.
+    private final java.util.Map<class_2960, class_1146> soundSets = new java.util.HashMap<>();
+
+    /** The sounds of the event, or null when the resources define none. */
+    public class_1146 method_4869(class_2960 id) {
+        return soundSets.get(id);
+    }
+
+    /** Registers a sound event's sounds (the host's part). */
+    public void registerSoundSet(class_2960 id) {
+        soundSets.put(id, new class_1146(id));
+    }
 }

@@ -563,4 +563,53 @@ public class class_1297 {
     public class_243 method_31166(float partialTick) {
         return method_30950(partialTick);
     }
+
+    // Added for the disguise renderer: swimming, in water, sprinting and crouching, as the host sets them.
+    private boolean swimming;
+    private boolean inWater;
+    private boolean sprinting;
+    private boolean crouching;
+
+    public boolean method_5681() {
+        return swimming;
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    public boolean method_5799() {
+        return inWater;
+    }
+
+    public void setInWater(boolean inWater) {
+        this.inWater = inWater;
+    }
+
+    public boolean method_5624() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public boolean method_18276() {
+        return crouching;
+    }
+
+    public void setCrouching(boolean crouching) {
+        this.crouching = crouching;
+    }
+
+    // Added for the disguise cry: the category the entity's sounds play in, as the host sets it.
+    private class_3419 soundCategory = class_3419.field_15250;
+
+    public class_3419 method_5634() {
+        return soundCategory;
+    }
+
+    public void setSoundCategory(class_3419 soundCategory) {
+        this.soundCategory = soundCategory;
+    }
 }

@@ -172,4 +172,33 @@ public class class_1309 extends class_1297 {
     public boolean method_6059(class_1291 type) {
         return effects.stream().anyMatch(effect -> effect.method_5579() == type);
     }
+
+    // Added for the disguise renderer: climbing, gliding and the bed's direction, as the host sets them.
+    private boolean climbing;
+    private boolean fallFlying;
+    private class_2350 sleepingDirection;
+
+    public boolean method_6101() {
+        return climbing;
+    }
+
+    public void setClimbing(boolean climbing) {
+        this.climbing = climbing;
+    }
+
+    public boolean method_6128() {
+        return fallFlying;
+    }
+
+    public void setFallFlying(boolean fallFlying) {
+        this.fallFlying = fallFlying;
+    }
+
+    public class_2350 method_18401() {
+        return sleepingDirection;
+    }
+
+    public void setSleepingDirection(class_2350 direction) {
+        this.sleepingDirection = direction;
+    }
 }

@@ -7,5 +7,11 @@ public enum class_5498 {
     /** Third person, behind. */
     field_26665,
     /** Third person, in front. */
-    field_26666
+    field_26666;
+
+    // Added for the disguise cry.
+    /** Whether this is the first-person view. */
+    public boolean method_31034() {
+        return this == field_26664;
+    }
 }

@@ -23,4 +23,10 @@ public class class_8080 {
     public float method_48572(float tickDelta) {
         return pos - speed * (1.0f - tickDelta);
     }
+
+    // Added for the disguise pose resolver.
+    /** Whether the limbs are moving: any swing speed. */
+    public boolean method_48571() {
+        return speed != 0f;
+    }
 }

@@ -18,4 +18,10 @@ public abstract class class_922<T extends class_1309, M> extends class_897<T> {
     public M method_4038() {
         return field_4737;
     }
+
+    // Added for the disguise renderer.
+    /** The overlay for the entity: the white flash and red hurt tint are off in the stand-in. */
+    public static int method_23622(class_1309 entity, float whiteOverlayProgress) {
+        return class_4608.field_21444;
+    }
 }

@@ -23,7 +23,6 @@ import com.dorsalio.deltaclient.celestials.EndBiomeSky
 import com.dorsalio.deltaclient.compat.jade.WildPokemonInspection
 import com.dorsalio.deltaclient.cosmetic.PlayerModelType
 import com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock
-import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
 import com.dorsalio.deltaclient.distortion.DistortionTransitionEffect
 import com.dorsalio.deltaclient.effects.RadiantEffects
@@ -134,9 +133,6 @@ import com.dorsalio.deltaclient.network.dialogue.DialogueFocusPickerPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueNpcPortraitPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueOpenPickerPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
 import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonBossBarPacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonEventPacket
@@ -379,11 +375,6 @@ object DeltaClient : ClientModInitializer {
      */
     private val wikiScreenKey: class_304
     /**
-     * Sends DisguiseCryPacket only when the player has a disguise in DisguiseRepository, no screen
-     * is open, isDisabled is false and the five-second cooldown has run out.
-     */
-    private val pokeCryKey: class_304
-    /**
      * Wall-clock milliseconds of the last cry that was sent. It starts at 0 and is reset to 0 on
      * JOIN, so the first press of a session always passes the cooldown check.
      */
@@ -611,17 +602,8 @@ object DeltaClient : ClientModInitializer {
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            DisguiseRepository.clear()
 
 
-        // Disguise updates fill DisguiseRepository, which the cry key reads. Animation packets
-        // pass only the player UUID, state, animation and variant.
-        ClientPlayNetworking.registerGlobalReceiver(DisguiseUpdatePacket.ID) { payload, _ ->
-            DisguiseRepository.update(payload)
-        }
-        ClientPlayNetworking.registerGlobalReceiver(DisguiseAnimationPacket.ID) { payload, _ ->
-            DisguiseRepository.onStateAnimation(payload.playerUUID, payload.state, payload.animation, payload.variant)
-        }
 
         // Cyrus cutscene start and cancel both run on the client thread.
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID) { payload, ctx ->
@@ -678,7 +660,6 @@ object DeltaClient : ClientModInitializer {
             RealtimeActionSequence.reset()
             WikiSearchState.clear()
             WikiNavigationState.clear()
-            com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
         }
 
 
@@ -688,37 +669,6 @@ object DeltaClient : ClientModInitializer {
             if (mc.field_1724 != null) {
             } else {
                 // No player: drop any leftover in-world state.
-            }
-
-
-            // Disguised players can send a cry, limited to one every 5 seconds.
-            val cryPressed = pokeCryKey.method_1436()
-            // cryPressed is read unconditionally, so a press made while a screen is open or while
-            // disabled is discarded instead of firing later.
-            if (cryPressed) {
-                if (!isDisabled && mc.field_1755 == null) {
-                    val disguise = mc.field_1724?.let { DisguiseRepository.get(it.method_5667()) }
-                    if (disguise != null && ClientPlayNetworking.canSend(DisguiseCryPacket.ID)) {
-                        val now = System.currentTimeMillis()
-                        // Time left until the next allowed cry. If the last cry was at 1000 and
-                        // now is 3200, 2800 ms remain.
-                        val remainingMillis = lastCrySentAt + 5000L - now
-                        if (remainingMillis <= 0L) {
-                            lastCrySentAt = now
-                            ClientPlayNetworking.send(DisguiseCryPacket())
-                        } else {
-                            // Rounds up to whole seconds: 2800 ms gives 3, and 1 ms gives 1, which
-                            // selects the singular "second". The message is shown through
-                            // method_7353 with true.
-                            val seconds = (remainingMillis + 999) / 1000
-                            mc.field_1724?.method_7353(
-                                class_2561.method_43470("You can cry again in " + seconds + " second" + (if (seconds == 1L) "" else "s"))
-                                    .method_27692(class_124.field_1080),
-                                true,
-                            )
-                        }
-                    }
-                }
             }
 
 

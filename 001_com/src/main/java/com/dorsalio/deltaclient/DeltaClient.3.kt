@@ -14,7 +14,6 @@ import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
 import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
 import com.dorsalio.deltaclient.cosmetic.PlayerModelType
 import com.dorsalio.deltaclient.cosmetic.renderer.CosmeticLayer
-import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
@@ -68,33 +67,6 @@ import org.slf4j.LoggerFactory
 object DeltaClient : ClientModInitializer {
     @JvmStatic
     val logger: Logger = LoggerFactory.getLogger(DeltaClient::class.java)
-
-    /**
-     * Returns false when the UUID is not field_1724's or the method_31044().method_31034() check
-     * fails, and true otherwise, even when no sound is played. A sound plays only when a disguise
-     * exists, method_5701 is false and the cry lookup is not null. For example, a species path of
-     * "pikachu" builds the id cobblemon:pokemon.pikachu.cry.
-     */
-    private fun playOwnCryInFirstPerson(client: class_310, player: UUID): Boolean {
-        val localPlayer = client.field_1724 ?: return false
-        if (player != localPlayer.method_5667()) return false
-        if (!client.field_1690.method_31044().method_31034()) return false
-
-        val disguise = DisguiseRepository.get(player) ?: return true
-        if (localPlayer.method_5701()) return true
-
-        val cryId = class_2960.method_60655("cobblemon", "pokemon.${disguise.speciesId.method_12832()}.cry")
-        if (client.method_1483().method_4869(cryId) == null) return true
-
-        localPlayer.method_37908().method_55116(
-            localPlayer,
-            class_3414.method_47908(cryId),
-            localPlayer.method_5634(),
-            1.0f,
-            1.0f
-        )
-        return true
-    }
 
     /**
      * A null map, or a missing entry, adds nothing for that variant. Each renderer gets the

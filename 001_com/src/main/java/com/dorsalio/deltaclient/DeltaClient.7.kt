@@ -11,8 +11,6 @@ package com.dorsalio.deltaclient
 
 import com.dorsalio.deltaclient.anim.VariationCache
 import com.dorsalio.deltaclient.bedrock.ArrowBedrockModelRepository
-import com.dorsalio.deltaclient.disguise.DisguiseRenderer
-import com.dorsalio.deltaclient.disguise.DisguiseRepository
 import com.dorsalio.deltaclient.gui.adventure.testmenu.TestMenuNet
 import com.dorsalio.deltaclient.items.ServerItemRepository
 import com.dorsalio.deltaclient.lakeguardian.LakeGuardianCinematic
@@ -22,8 +20,6 @@ import com.dorsalio.deltaclient.network.adventure.AdventureEventCameraPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureEventCutscenePacket
 import com.dorsalio.deltaclient.network.adventure.AdventureFinaleCutscenePacket
 import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
-import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
-import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
 import com.dorsalio.deltaclient.network.items.ItemManifestPacket
@@ -69,47 +65,6 @@ object DeltaClient : ClientModInitializer {
      * with accepted=true clears it again.
      */
     private var isDisabled = false;
-
-    private fun onDisguiseUpdate(packet: DisguiseUpdatePacket, ctx: ClientPlayNetworking.Context) {
-        // Only the cache flush is queued through execute; the repository changes in the loop below
-        // happen immediately within this call.
-        ctx.client().execute { VariationCache.invalidate() }
-        for (entry in packet.entries) {
-            val species = entry.speciesId
-            // A null speciesId clears that player's disguise. Otherwise a new Disguise is built
-            // from the species, aspects and scale and set for the player. Entries are handled in
-            // packet order.
-            if (species == null) DisguiseRepository.remove(entry.player)
-            else DisguiseRepository.set(entry.player, DisguiseRepository.Disguise(species, entry.aspects, entry.scale))
-        }
-    }
-
-    private fun onDisguiseAnimation(packet: DisguiseAnimationPacket, ctx: ClientPlayNetworking.Context) {
-        when (packet.animation) {
-            // Own-player cry goes to the first-person model when possible;
-            // otherwise it plays on the disguise model.
-            DisguiseAnimationPacket.Animation.CRY -> {
-                // The first-person check and the fallback run together inside one execute, so the
-                // choice and the queued animation happen in the same deferred step.
-                ctx.client().execute {
-                    val client = ctx.client()
-                    if (!playOwnCryInFirstPerson(client, packet.player)) {
-                        DisguiseRenderer.queueAnimation(packet.player, listOf("cry"))
-                    }
-                }
-            }
-
-            // Physical/attack animation plays on the disguise model.
-            DisguiseAnimationPacket.Animation.PHYSICAL -> {
-                // Unlike CRY, this is queued directly in the callback and passes true as the extra
-                // argument.
-                DisguiseRenderer.queueAnimation(packet.player, listOf("physical"), true)
-            }
-
-            // A packet with no recognised animation does nothing.
-            null -> {}
-        }
-    }
 
     private fun onSkinOverlaySync(packet: SkinOverlaySyncPacket, ctx: ClientPlayNetworking.Context) {
         ctx.client().execute {

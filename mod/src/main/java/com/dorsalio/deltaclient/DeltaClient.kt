@@ -286,6 +286,14 @@ import com.dorsalio.deltaclient.gui.tutorial.TutorialClientHooks
 import com.dorsalio.deltaclient.lakeguardian.SpaceTimeGuardianFlyaway
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualCompletePacket
 import com.dorsalio.deltaclient.network.lakeguardian.LakeGuardianRitualPacket
+import com.dorsalio.deltaclient.disguise.DisguiseRenderer
+import com.dorsalio.deltaclient.disguise.DisguiseRepository
+import com.dorsalio.deltaclient.network.disguise.DisguiseAnimationPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseCryPacket
+import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
+import com.dorsalio.deltaclient.anim.VariationCache
+import net.minecraft.class_124
+import net.minecraft.class_3414
 import java.util.UUID
 import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
 import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
@@ -396,6 +404,10 @@ object DeltaClient : ClientModInitializer {
         "category.delta"
     )
 
+    /**
+     * Sends DisguiseCryPacket only when the player has a disguise in DisguiseRepository, no screen
+     * is open, isDisabled is false and the five-second cooldown has run out.
+     */
     private val pokeCryKey: class_304 = class_304(
         "key.delta.pokecry",
         class_3675.class_307.field_1668,
@@ -674,6 +686,7 @@ object DeltaClient : ClientModInitializer {
             // The cry cooldown restarts with each session, so the first cry after joining is never
             // throttled.
             lastCrySentAt = 0L
+            DisguiseRepository.clear()
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(client)
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(client)
@@ -1418,6 +1431,8 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(BattleHealthBarsPacket.ID) { packet, ctx -> handleBattleHealthBars(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RaidHudStatePacket.ID) { packet, ctx -> handleRaidHudState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(RaidEventPacket.ID) { packet, ctx -> handleRaidEvent(packet, ctx) }
+        ClientPlayNetworking.registerGlobalReceiver(DisguiseUpdatePacket.ID, ::onDisguiseUpdate)
+        ClientPlayNetworking.registerGlobalReceiver(DisguiseAnimationPacket.ID, ::onDisguiseAnimation)
         // Both fusion lab HUD payload types go to FusionLabHudState.update, one overload per
         // packet type, so either version updates the same HUD state.
         ClientPlayNetworking.registerGlobalReceiver(FusionLabHudPacket.ID) { packet, ctx -> handleFusionLabHud(packet, ctx) }
@@ -1878,6 +1893,36 @@ object DeltaClient : ClientModInitializer {
                 }
             }
 
+            // Disguised players can send a cry, limited to one every 5 seconds.
+            val cryPressed = pokeCryKey.method_1436()
+            // cryPressed is read unconditionally, so a press made while a screen is open or while
+            // disabled is discarded instead of firing later.
+            if (cryPressed) {
+                if (!isDisabled && mc.field_1755 == null) {
+                    val disguise = mc.field_1724?.let { DisguiseRepository.get(it.method_5667()) }
+                    if (disguise != null && ClientPlayNetworking.canSend(DisguiseCryPacket.ID)) {
+                        val now = System.currentTimeMillis()
+                        // Time left until the next allowed cry. If the last cry was at 1000 and
+                        // now is 3200, 2800 ms remain.
+                        val remainingMillis = lastCrySentAt + CRY_COOLDOWN_MILLIS - now
+                        if (remainingMillis <= 0L) {
+                            lastCrySentAt = now
+                            ClientPlayNetworking.send(DisguiseCryPacket())
+                        } else {
+                            // Rounds up to whole seconds: 2800 ms gives 3, and 1 ms gives 1, which
+                            // selects the singular "second". The message is shown through
+                            // method_7353 with true.
+                            val seconds = (remainingMillis + 999) / 1000
+                            mc.field_1724?.method_7353(
+                                class_2561.method_43470("You can cry again in " + seconds + " second" + (if (seconds == 1L) "" else "s"))
+                                    .method_27692(class_124.field_1080),
+                                true,
+                            )
+                        }
+                    }
+                }
+            }
+
             // The wiki opens only with field_1724 present. A press made without one is still
             // consumed.
             if (wikiScreenKey.method_1436() && mc.field_1724 != null) {
@@ -1916,6 +1961,7 @@ object DeltaClient : ClientModInitializer {
             // Aether armor tint textures are cleared through execute, so the clearing runs as a
             // client task instead of inline in the disconnect callback.
             class_310.method_1551().execute { com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures.clear() }
+            com.dorsalio.deltaclient.disguise.DisguiseRepository.clear()
             LakeGuardianCinematic.clear()
             com.dorsalio.deltaclient.palkia.CyrusCutscene.clear()
             TutorialIntroCinematic.clear()
@@ -3476,5 +3522,73 @@ object DeltaClient : ClientModInitializer {
             ctx.client(),
             ExplorerKitScreen(packet.sessionId, packet.price, packet.minerals)
         )
+    }
+
+    private fun onDisguiseUpdate(packet: DisguiseUpdatePacket, ctx: ClientPlayNetworking.Context) {
+        // Only the cache flush is queued through execute; the repository changes in the loop below
+        // happen immediately within this call.
+        ctx.client().execute { VariationCache.invalidate() }
+        for (entry in packet.entries) {
+            val species = entry.speciesId
+            // A null speciesId clears that player's disguise. Otherwise a new Disguise is built
+            // from the species, aspects and scale and set for the player. Entries are handled in
+            // packet order.
+            if (species == null) DisguiseRepository.remove(entry.player)
+            else DisguiseRepository.set(entry.player, DisguiseRepository.Disguise(species, entry.aspects, entry.scale))
+        }
+    }
+
+    private fun onDisguiseAnimation(packet: DisguiseAnimationPacket, ctx: ClientPlayNetworking.Context) {
+        when (packet.animation) {
+            // Own-player cry goes to the first-person model when possible;
+            // otherwise it plays on the disguise model.
+            DisguiseAnimationPacket.Animation.CRY -> {
+                // The first-person check and the fallback run together inside one execute, so the
+                // choice and the queued animation happen in the same deferred step.
+                ctx.client().execute {
+                    val client = ctx.client()
+                    if (!playOwnCryInFirstPerson(client, packet.player)) {
+                        DisguiseRenderer.queueAnimation(packet.player, listOf("cry"))
+                    }
+                }
+            }
+
+            // Physical/attack animation plays on the disguise model.
+            DisguiseAnimationPacket.Animation.PHYSICAL -> {
+                // Unlike CRY, this is queued directly in the callback and passes true as the extra
+                // argument.
+                DisguiseRenderer.queueAnimation(packet.player, listOf("physical"), true)
+            }
+
+            // A packet with no recognised animation does nothing.
+            null -> {}
+        }
+    }
+
+    /**
+     * Returns false when the UUID is not field_1724's or the method_31044().method_31034() check
+     * fails, and true otherwise, even when no sound is played. A sound plays only when a disguise
+     * exists, method_5701 is false and the cry lookup is not null. For example, a species path of
+     * "pikachu" builds the id cobblemon:pokemon.pikachu.cry.
+     */
+    private fun playOwnCryInFirstPerson(client: class_310, player: UUID): Boolean {
+        val localPlayer = client.field_1724 ?: return false
+        if (player != localPlayer.method_5667()) return false
+        if (!client.field_1690.method_31044().method_31034()) return false
+
+        val disguise = DisguiseRepository.get(player) ?: return true
+        if (localPlayer.method_5701()) return true
+
+        val cryId = class_2960.method_60655("cobblemon", "pokemon.${disguise.speciesId.method_12832()}.cry")
+        if (client.method_1483().method_4869(cryId) == null) return true
+
+        localPlayer.method_37908().method_55116(
+            localPlayer,
+            class_3414.method_47908(cryId),
+            localPlayer.method_5634(),
+            1.0f,
+            1.0f
+        )
+        return true
     }
 }

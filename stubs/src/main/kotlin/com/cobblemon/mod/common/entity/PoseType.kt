@@ -5,5 +5,12 @@ enum class PoseType {
     PROFILE,
     STAND,
     HOVER,
-    FLY
+    FLY,
+
+    // Added for the disguise pose resolver.
+    WALK,
+    SWIM,
+    FLOAT,
+    SLEEP,
+    GLIDE,
 }

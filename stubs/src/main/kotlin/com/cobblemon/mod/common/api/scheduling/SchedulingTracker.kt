@@ -2,7 +2,7 @@
 // mod calls. It keeps the time it has been advanced by.
 package com.cobblemon.mod.common.api.scheduling
 
-class SchedulingTracker {
+open class SchedulingTracker {
     /** Seconds the tracker has been advanced by. */
     var currentTime = 0f
         private set

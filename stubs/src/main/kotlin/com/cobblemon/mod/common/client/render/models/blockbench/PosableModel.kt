@@ -97,4 +97,25 @@ open class PosableModel(val rootPart: Bone) {
             "cobblemon_layer", net.minecraft.class_290.field_1580, net.minecraft.class_293.class_5596.field_27382, 256, true, translucent,
             net.minecraft.class_1921.class_4688.method_23598().method_34577(texture).method_23617(false),
         )
+
+    // Added for the disguise renderer.
+    /** The model's one-shot animations by name, each started fresh from its factory. */
+    val namedAnimations: MutableMap<String, () -> com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation> = LinkedHashMap()
+
+    /** The first pose of this type, or null. */
+    fun getPose(type: com.cobblemon.mod.common.entity.PoseType): com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose? =
+        poses.values.firstOrNull { type in it.poseTypes }
+
+    /** The first suitable pose of this type, else the first pose. */
+    fun getFirstSuitablePose(state: PosableState, type: com.cobblemon.mod.common.entity.PoseType): com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose =
+        poses.values.firstOrNull { type in it.poseTypes && it.isSuitable(state) } ?: poses.values.first()
+
+    /** Moves the state to the pose (no transition is blended here). */
+    fun moveToPose(state: PosableState, pose: com.cobblemon.mod.common.client.render.models.blockbench.pose.Pose) {
+        state.setPose(pose.poseName)
+    }
+
+    /** A new instance of the named animation, or null when the model has none of that name. */
+    fun getAnimation(state: PosableState, name: String, runtime: com.bedrockk.molang.runtime.MoLangRuntime): com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation? =
+        namedAnimations[name]?.invoke()
 }

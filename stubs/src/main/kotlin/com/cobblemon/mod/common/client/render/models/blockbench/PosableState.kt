@@ -99,4 +99,23 @@ abstract class PosableState {
     // Added for the Pokemon batcher (render.pokemon.BonePalette).
     /** The entity's locator matrices, by locator name. */
     val locatorStates: MutableMap<String, com.cobblemon.mod.common.client.render.MatrixWrapper> = mutableMapOf()
+
+    // Added for the disguise renderer.
+    /** Runs the timed effects (sounds, particles) of the running animations: none in the stand-in. */
+    open fun runEffects(entity: class_1297?, previousSeconds: Float, newSeconds: Float) {
+    }
+
+    /** Starts the primary animation now. */
+    fun addPrimaryAnimation(animation: com.cobblemon.mod.common.client.render.models.blockbench.animation.PrimaryAnimation) {
+        animation.started = animationSeconds
+        (animation.animation as? com.cobblemon.mod.common.client.render.models.blockbench.bedrock.animation.BedrockActiveAnimation)?.start(this)
+        primaryAnimation = animation
+    }
+
+    /** Starts the animation beside the running ones, then runs the action. */
+    fun addActiveAnimation(animation: com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation, afterAdded: () -> Unit) {
+        (animation as? com.cobblemon.mod.common.client.render.models.blockbench.bedrock.animation.BedrockActiveAnimation)?.start(this)
+        activeAnimations.add(animation)
+        afterAdded()
+    }
 }

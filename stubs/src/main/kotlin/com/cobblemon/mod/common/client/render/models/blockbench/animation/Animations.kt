@@ -37,11 +37,24 @@ open class PoseTransitionAnimation(val beforePose: Pose, val afterPose: Pose, va
 /** An animation that takes over the pose for its duration, faded in and out by the curve. */
 class PrimaryAnimation(
     val animation: ActiveAnimation,
-    val started: Float = 0f,
+    var started: Float = 0f,
     val duration: Float = 1f,
     val curve: (Float) -> Float = { 1f },
     val afterAction: Consumer<Unit> = Consumer { },
-) : ActiveAnimation by animation
+) : ActiveAnimation by animation {
+    // Added for the disguise renderer.
+    /** Labels of the pose's animations this one leaves running. */
+    var excludedLabels: Set<String> = emptySet()
+
+    /** Whether this is a pose-to-pose transition. */
+    var isTransition: Boolean = false
+
+    constructor(animation: ActiveAnimation, curve: (Float) -> Float, excludedLabels: Set<String>, isTransition: Boolean) :
+        this(animation, curve = curve) {
+        this.excludedLabels = excludedLabels
+        this.isTransition = isTransition
+    }
+}
 
 /** Turns one bone toward the head's yaw and pitch, within limits. */
 class SingleBoneLookAnimation(

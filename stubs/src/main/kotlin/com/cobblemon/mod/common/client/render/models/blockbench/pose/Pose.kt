@@ -12,4 +12,12 @@ class Pose(val poseName: String, val poseTypes: Set<PoseType>) {
 
     /** The quirks the pose plays now and then. */
     var quirks: Array<com.cobblemon.mod.common.client.render.models.blockbench.quirk.ModelQuirk<*>> = emptyArray()
+
+    // Added for the disguise pose resolver.
+    /** When the pose may be chosen for a state; null is always. */
+    var condition: ((com.cobblemon.mod.common.client.render.models.blockbench.PosableState) -> Boolean)? = null
+
+    /** Whether the pose may be chosen for the state: its condition, or always. */
+    fun isSuitable(state: com.cobblemon.mod.common.client.render.models.blockbench.PosableState): Boolean =
+        condition?.invoke(state) ?: true
 }

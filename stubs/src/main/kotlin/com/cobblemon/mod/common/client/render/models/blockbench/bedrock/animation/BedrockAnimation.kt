@@ -66,6 +66,11 @@ open class BedrockAnimation(
     val animationLength: Double,
     val boneTimelines: Map<String, BedrockBoneTimeline>,
 ) {
+    // Added for the disguise renderer.
+    /** Fires the effect keyframes between the two times: the stand-in's animations carry none. */
+    fun applyEffects(entity: net.minecraft.class_1297?, state: PosableState, previousSeconds: Float, newSeconds: Float) {
+    }
+
     /** Poses the model's named parts for the time; false once a non-looping animation has ended. */
     fun run(
         model: PosableModel, state: PosableState, animationSeconds: Float, limbSwing: Float, limbSwingAmount: Float,
@@ -112,7 +117,13 @@ class BedrockPoseAnimation(val animation: BedrockAnimation) : PoseAnimation() {
 }
 
 /** A Bedrock animation started on a state, from the second it started. */
-open class BedrockActiveAnimation(val animation: BedrockAnimation, val startedSeconds: Float = 0f) : ActiveAnimation {
+open class BedrockActiveAnimation(val animation: BedrockAnimation, var startedSeconds: Float = 0f) : ActiveAnimation {
+    // Added for the disguise renderer.
+    /** Starts the animation at the state's current second. */
+    open fun start(state: PosableState) {
+        startedSeconds = state.animationSeconds
+    }
+
     override fun run(
         context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
         ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,

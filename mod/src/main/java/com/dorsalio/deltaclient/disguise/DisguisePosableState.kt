@@ -16,7 +16,7 @@ class DisguisePosableState : PosableState() {
         get() = ClientTaskTracker
 
     /** Disguises have no backing entity. */
-    override val entity: class_1297? get() = null
+    override fun getEntity(): class_1297? = null
 
     /** Entity passed to the effect animations run on this state. */
     var effectsEntity: class_1297? = null
