@@ -53,6 +53,7 @@ public class class_1309 extends class_1297 {
         }
         if (slot == class_1304.field_6173) return mainHand;
         if (slot == class_1304.field_6171) return offHand;
+        if (wornArmor.containsKey(slot)) return wornArmor.get(slot);
         return class_1799.field_8037;
     }
 
@@ -200,5 +201,12 @@ public class class_1309 extends class_1297 {
 
     public void setSleepingDirection(class_2350 direction) {
         this.sleepingDirection = direction;
+    }
+
+    // Added for the Bedrock armor layer: the worn armor, by slot.
+    private final java.util.Map<class_1304, class_1799> wornArmor = new java.util.EnumMap<>(class_1304.class);
+
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        wornArmor.put(slot, stack);
     }
 }

@@ -57,4 +57,15 @@ public class class_4184 {
     public void setFocusedEntity(class_1297 focused) {
         this.focused = focused;
     }
+
+    // Added for the tail physics: whether the camera was set up for the frame, as the host sets it.
+    private boolean ready;
+
+    public boolean method_19332() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
 }

@@ -83,4 +83,9 @@ public class class_4587 {
     public boolean method_22911() {
         return stack.size() == 1;
     }
+
+    // Added for the world-aligned cosmetics: multiplies the current matrix by another.
+    public void method_34425(Matrix4f matrix) {
+        stack.peek().mul(matrix);
+    }
 }

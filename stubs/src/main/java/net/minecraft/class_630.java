@@ -165,4 +165,23 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
             return new class_618(field_3605, u, v);
         }
     }
+
+    // Added for the cosmetic layers and the tail physics.
+    /** Moves the stack onto the part: to its pivot (in sixteenths), turned by its rotation and scaled. */
+    public void method_22703(class_4587 matrices) {
+        matrices.method_46416(field_3657 / 16f, field_3656 / 16f, field_3655 / 16f);
+        if (field_3675 != 0f || field_3654 != 0f || field_3674 != 0f) {
+            matrices.method_22907(new org.joml.Quaternionf().rotationZYX(field_3674, field_3654, field_3675));
+        }
+        if (field_37938 != 1f || field_37939 != 1f || field_37940 != 1f) {
+            matrices.method_22905(field_37938, field_37939, field_37940);
+        }
+    }
+
+    /** Sets the rotation about x, y and z, in radians. */
+    public void method_33425(float x, float y, float z) {
+        field_3675 = x;
+        field_3654 = y;
+        field_3674 = z;
+    }
 }

@@ -8,7 +8,10 @@ public enum class_811 {
     /** On the ground, as a dropped item. */
     field_4315,
     /** Fixed in the world, as in an item frame. */
-    field_4319;
+    field_4319,
+    // Added for the cosmetic layers: worn on the head, held in the left hand (third person).
+    field_4316,
+    field_4323;
 
     /** The name it is saved under. */
     public String method_15434() {
@@ -16,6 +19,8 @@ public enum class_811 {
             case field_4317 -> "gui";
             case field_4315 -> "ground";
             case field_4319 -> "fixed";
+            case field_4316 -> "head";
+            case field_4323 -> "thirdperson_lefthand";
         };
     }
 }

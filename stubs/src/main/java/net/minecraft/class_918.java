@@ -29,4 +29,9 @@ public class class_918 {
                              class_4597 buffers, class_1937 world, int light, int overlay, int seed) {
         buffers.getBuffer(class_1921.itemLayer(stack));
     }
+
+    // Added for the cosmetic layers: the buffer for a layer (no glint here).
+    public static class_4588 method_29711(class_4597 buffers, class_1921 layer, boolean solid, boolean glint) {
+        return buffers.getBuffer(layer);
+    }
 }

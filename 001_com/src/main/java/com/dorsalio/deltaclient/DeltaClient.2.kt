@@ -452,7 +452,6 @@ object DeltaClient : ClientModInitializer {
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
-        com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
 
 
         // Map portraits are only needed when a Xaero map mod is present.

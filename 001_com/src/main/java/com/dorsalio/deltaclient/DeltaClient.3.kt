@@ -10,10 +10,8 @@
 package com.dorsalio.deltaclient
 
 import com.google.gson.Gson
-import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
 import com.dorsalio.deltaclient.cosmetic.EquippedCosmeticsRepository
 import com.dorsalio.deltaclient.cosmetic.PlayerModelType
-import com.dorsalio.deltaclient.cosmetic.renderer.CosmeticLayer
 import com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks
 import com.dorsalio.deltaclient.gui.pokeradar.PokeRadarScreen
 import com.dorsalio.deltaclient.gui.speedtiers.SpeedTiersScreen
@@ -68,23 +66,6 @@ object DeltaClient : ClientModInitializer {
     @JvmStatic
     val logger: Logger = LoggerFactory.getLogger(DeltaClient::class.java)
 
-    /**
-     * A null map, or a missing entry, adds nothing for that variant. Each renderer gets the
-     * cosmetic layer first and the armor layer second, and each is tagged with the model type that
-     * matches its key.
-     */
-    fun onAddLayer(skinMap: Map<class_8685.class_7920, class_897<out class_1657>>?) {
-        val wideRenderer = skinMap?.get(class_8685.class_7920.field_41123) as class_922?
-        if (wideRenderer != null) {
-            wideRenderer.method_4046(CosmeticLayer(wideRenderer, PlayerModelType.STEVE))
-            wideRenderer.method_4046(BedrockArmorLayer(wideRenderer, PlayerModelType.STEVE))
-        }
-        val slimRenderer = skinMap?.get(class_8685.class_7920.field_41122) as class_922?
-        if (slimRenderer != null) {
-            slimRenderer.method_4046(CosmeticLayer(slimRenderer, PlayerModelType.ALEX))
-            slimRenderer.method_4046(BedrockArmorLayer(slimRenderer, PlayerModelType.ALEX))
-        }
-    }
 
     /**
 

@@ -294,6 +294,13 @@ import com.dorsalio.deltaclient.network.disguise.DisguiseUpdatePacket
 import com.dorsalio.deltaclient.anim.VariationCache
 import net.minecraft.class_124
 import net.minecraft.class_3414
+import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
+import com.dorsalio.deltaclient.cosmetic.renderer.CosmeticLayer
+import com.dorsalio.deltaclient.cosmetic.PlayerModelType
+import net.minecraft.class_897
+import net.minecraft.class_922
+import net.minecraft.class_1657
+import net.minecraft.class_591
 import java.util.UUID
 import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneCancelPacket
 import com.dorsalio.deltaclient.network.palkia.CyrusCutsceneFinishedPacket
@@ -620,6 +627,7 @@ object DeltaClient : ClientModInitializer {
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
+        com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
         // Bedrock models, animations and texture animations are reloaded with the client resources.
         net.fabricmc.fabric.api.resource.ResourceManagerHelper.get(net.minecraft.class_3264.field_14188)
             .registerReloadListener(DeltaClientResourceReloadListener())
@@ -3590,5 +3598,23 @@ object DeltaClient : ClientModInitializer {
             1.0f
         )
         return true
+    }
+
+    /**
+     * A null map, or a missing entry, adds nothing for that variant. Each renderer gets the
+     * cosmetic layer first and the armor layer second, and each is tagged with the model type that
+     * matches its key.
+     */
+    fun onAddLayer(skinMap: Map<class_8685.class_7920, class_897<out class_1657>>?) {
+        val wideRenderer = skinMap?.get(class_8685.class_7920.field_41123) as class_922<class_1657, class_591<class_1657>>?
+        if (wideRenderer != null) {
+            wideRenderer.method_4046(CosmeticLayer(wideRenderer, PlayerModelType.STEVE))
+            wideRenderer.method_4046(BedrockArmorLayer(wideRenderer, PlayerModelType.STEVE))
+        }
+        val slimRenderer = skinMap?.get(class_8685.class_7920.field_41122) as class_922<class_1657, class_591<class_1657>>?
+        if (slimRenderer != null) {
+            slimRenderer.method_4046(CosmeticLayer(slimRenderer, PlayerModelType.ALEX))
+            slimRenderer.method_4046(BedrockArmorLayer(slimRenderer, PlayerModelType.ALEX))
+        }
     }
 }

@@ -158,6 +158,7 @@ class CosmeticLayer(
                 CosmeticType.LEFT_ARM -> renderArm(context, cosmetic, class_1306.field_6182)
                 CosmeticType.RIGHT_ARM -> renderArm(context, cosmetic, class_1306.field_6183)
                 CosmeticType.BODY -> renderBody(context, cosmetic)
+                else -> {}
             }
         }
     }
@@ -328,6 +329,7 @@ class CosmeticLayer(
                         matrixStack.method_22907(class_7833.field_40716.rotationDegrees(y))
                         matrixStack.method_46416(0.0F, 0.125F, -0.625F)
                     }
+                    else -> {}
                 }
             } else {
                 locationModifier(matrixStack)

@@ -151,7 +151,7 @@ class TailCollision {
 		// origin.
 		scratch.set(local.x.toFloat(), local.y.toFloat(), local.z.toFloat()).div(16f)
 		frame.bodyRot.transform(scratch)
-		p.set(scratch.x.toDouble(), scratch.y.toDouble(), scratch.z.toDouble()).mul(sb).add(frame.bodyOrigin)
+		p.set(scratch.x.toDouble(), scratch.y.toDouble(), scratch.z.toDouble()).mul(sb.toDouble()).add(frame.bodyOrigin)
 	}
 
 	/** True when the sphere currently overlaps any body landmark. */
@@ -172,7 +172,7 @@ class TailCollision {
 	private fun toBodyPx(p: Vector3d, frame: TailPhysicsSim.Frame): Vector3d {
 		// Offset from the origin, undo the scale, apply the inverse rotation, then scale to
 		// pixels.
-		tmp.set(p).sub(frame.bodyOrigin).div(frame.bodyScale)
+		tmp.set(p).sub(frame.bodyOrigin).div(frame.bodyScale.toDouble())
 		scratch.set(tmp.x.toFloat(), tmp.y.toFloat(), tmp.z.toFloat())
 		frame.bodyRotInverse.transform(scratch)
 		scratch.mul(16f)

@@ -176,7 +176,7 @@ object PhysicsTailCosmetics {
             if (sims.remove(context.entity.method_5667()) == null && loggedFailure) {
                 return false
             }
-            DeltaClient.getLogger().error(
+            DeltaClient.logger.error(
                 "Physics tail render failed for ${context.entity.method_7334().name}; " +
                     "falling back to the static pose", e
             )
