@@ -27,4 +27,11 @@ public class class_898 {
 
     /** The camera entities are drawn for (set when a frame is drawn; the host sets it). */
     public class_4184 field_4686;
+
+    // Added for the VR shoulder Pokemon: the renderer for an entity (players get the player renderer).
+    private final class_1007 playerRenderer = new class_1007(new class_5617.class_5618(), false);
+
+    public class_897<?> method_3953(class_1297 entity) {
+        return entity instanceof class_742 ? playerRenderer : null;
+    }
 }

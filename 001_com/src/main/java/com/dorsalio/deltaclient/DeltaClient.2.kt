@@ -246,7 +246,6 @@ import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
 import com.dorsalio.deltaclient.util.ConfigBackup
 import com.dorsalio.deltaclient.util.DeltaServerStatus
 import com.dorsalio.deltaclient.util.DevConfig
-import com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer
 import com.dorsalio.deltaclient.wish.WishCinematic
 import com.dorsalio.deltaclient.wish.WishJirachiRenderer
 import com.dorsalio.deltaclient.wish.WishLetterboxRenderer
@@ -446,7 +445,6 @@ object DeltaClient : ClientModInitializer {
         // Self-contained subsystems each start here through their own init or initialize call.
         // None of them takes arguments or returns anything used by this method.
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
-        com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
         com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
 

@@ -626,6 +626,7 @@ object DeltaClient : ClientModInitializer {
             com.dorsalio.deltaclient.DeltaClientConfig.data.crowdMode,
         )
         com.dorsalio.deltaclient.perf.PlayerLod.init()
+        com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer.initialize()
         com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
         com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock.init()
         // Bedrock models, animations and texture animations are reloaded with the client resources.

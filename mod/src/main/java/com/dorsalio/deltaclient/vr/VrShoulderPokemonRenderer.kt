@@ -46,7 +46,7 @@ object VrShoulderPokemonRenderer {
      * pass.
      */
     @JvmStatic fun suppressNative(player: class_1657): Boolean =
-        !rendering && player === class_310.method_1551().field_1724 && VivecraftBridge.isShoulderFirstPersonPass()
+        !rendering && player === class_310.method_1551().field_1724 && VivecraftBridge.isShoulderFirstPersonPass
 
     /**
      * Outside this renderer's own pass the native delta is used; inside it, a zero VR delta leaves
