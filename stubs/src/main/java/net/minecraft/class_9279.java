@@ -36,4 +36,9 @@ public final class class_9279 {
     public class_2487 method_57463() {
         return tag;
     }
+
+    // Added for the humanoid armour mixin: whether the tag has the key.
+    public boolean method_57450(String key) {
+        return tag.method_10545(key);
+    }
 }
