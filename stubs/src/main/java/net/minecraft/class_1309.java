@@ -53,6 +53,7 @@ public class class_1309 extends class_1297 {
         }
         if (slot == class_1304.field_6173) return mainHand;
         if (slot == class_1304.field_6171) return offHand;
+        if (wornArmor.containsKey(slot)) return wornArmor.get(slot);
         return class_1799.field_8037;
     }
 
@@ -177,5 +178,41 @@ public class class_1309 extends class_1297 {
     /** The effects on the entity. */
     public java.util.Collection<class_1293> method_6026() {
         return effects;
+    }
+
+    // Added for the disguise renderer: climbing, gliding and the bed's direction, as the host sets them.
+    private boolean climbing;
+    private boolean fallFlying;
+    private class_2350 sleepingDirection;
+
+    public boolean method_6101() {
+        return climbing;
+    }
+
+    public void setClimbing(boolean climbing) {
+        this.climbing = climbing;
+    }
+
+    public boolean method_6128() {
+        return fallFlying;
+    }
+
+    public void setFallFlying(boolean fallFlying) {
+        this.fallFlying = fallFlying;
+    }
+
+    public class_2350 method_18401() {
+        return sleepingDirection;
+    }
+
+    public void setSleepingDirection(class_2350 direction) {
+        this.sleepingDirection = direction;
+    }
+
+    // Added for the Bedrock armor layer: the worn armor, by slot.
+    private final java.util.Map<class_1304, class_1799> wornArmor = new java.util.EnumMap<>(class_1304.class);
+
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        wornArmor.put(slot, stack);
     }
 }

@@ -6,5 +6,11 @@ enum class PoseType {
     STAND,
     HOVER,
     FLY,
-    SLEEP
+
+    // Added for the disguise pose resolver.
+    WALK,
+    SWIM,
+    FLOAT,
+    SLEEP,
+    GLIDE,
 }
