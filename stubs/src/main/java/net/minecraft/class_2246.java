@@ -311,4 +311,7 @@ public final class class_2246 {
     public static final class_2248 field_9987 = register("field_9987", new class_2248(settings()));
     public static final class_2248 field_9988 = register("field_9988", new class_2248(settings()));
     public static final class_2248 field_16328 = register("field_16328", new class_2248(settings()));
+    public static final class_2248 field_10313 = register("field_10313", new class_2320(settings()));
+    public static final class_2248 field_10449 = register("field_10449", new class_2248(settings()));
+    public static final class_2248 field_10086 = register("field_10086", new class_2248(settings()));
 }

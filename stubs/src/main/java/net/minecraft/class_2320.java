@@ -13,4 +13,10 @@ public class class_2320 extends class_2261 {
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(field_10929);
     }
+
+    /** Places the plant's lower half at the position and its upper half above. */
+    public static void method_10021(class_1936 level, class_2680 state, class_2338 pos, int flags) {
+        level.method_8652(pos, state.method_11657(field_10929, class_2756.field_12607), flags);
+        level.method_8652(pos.method_10084(), state.method_11657(field_10929, class_2756.field_12609), flags);
+    }
 }

@@ -198,4 +198,9 @@ public final class class_2680 {
     public boolean method_50011() {
         return method_45474();
     }
+
+    /** The state with the property set to the value when the state has the property, else this state. */
+    public <T extends Comparable<T>, V extends T> class_2680 method_47968(class_2769<T> property, V value) {
+        return method_28498(property) ? method_11657(property, value) : this;
+    }
 }

@@ -25,4 +25,6 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_15467 = tag("field_15467");
 
     public static final class_6862<class_2248> field_25806 = tag("base_stone_overworld");
+    public static final class_6862<class_2248> field_15480 = tag("field_15480");
+    public static final class_6862<class_2248> field_44470 = tag("field_44470");
 }

@@ -112,4 +112,10 @@ public final class class_3532 {
     public static int method_15342(int value) {
         return value <= 1 ? 0 : 32 - Integer.numberOfLeadingZeros(value - 1);
     }
+
+    /** A hash of the block coordinates. */
+    public static long method_15371(int x, int y, int z) {
+        long hash = x * 73856093L ^ y * 19349663L ^ z * 83492791L;
+        return hash * 0x5DEECE66DL + 11L;
+    }
 }

@@ -61,4 +61,20 @@ public abstract class class_4647 {
 
         boolean method_49239(class_2338 pos);
     }
+
+    /** Leaves in layers down from the attachment (raised by the offset), each a square of the radius without its
+     * corners, where the world holds air. */
+    protected void placeLayers(class_3746 level, class_8179 setter, class_5819 random, class_4643 config,
+            class_5208 attachment, int foliageHeight, int foliageRadius, int offset) {
+        int radius = foliageRadius + attachment.method_27389();
+        for (int layer = 0; layer < foliageHeight; layer++) {
+            for (int dx = -radius; dx <= radius; dx++) {
+                for (int dz = -radius; dz <= radius; dz++) {
+                    if (radius > 0 && Math.abs(dx) == radius && Math.abs(dz) == radius) continue;
+                    class_2338 pos = attachment.method_27388().method_10069(dx, offset - layer, dz);
+                    if (level.method_16358(pos, class_2680::method_26215)) setter.method_49240(pos, config.field_24137.method_23455(random, pos));
+                }
+            }
+        }
+    }
 }

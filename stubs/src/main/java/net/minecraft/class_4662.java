@@ -49,5 +49,9 @@ public abstract class class_4662 {
         public Set<class_2338> method_43321() {
             return logs;
         }
+
+        public Set<class_2338> method_43322() {
+            return leaves;
+        }
     }
 }

@@ -13,4 +13,9 @@ public interface class_5281 extends class_5425 {
     default class_5455 method_30349() {
         return method_8410().method_30349();
     }
+
+    /** The world seed. */
+    default long method_8412() {
+        return method_8410().method_8412();
+    }
 }

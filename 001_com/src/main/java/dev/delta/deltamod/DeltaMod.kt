@@ -3,13 +3,9 @@ import dev.delta.deltamod.blocks.ChiselVariants
 import dev.delta.deltamod.world.BioshroomCaveFeatures
 import dev.delta.deltamod.world.DazzlingCaveFeatures
 import dev.delta.deltamod.world.NetherCaveFeatures
-import dev.delta.deltamod.world.RedwoodCaveFeatures
 import dev.delta.deltamod.world.RockyDesertCaveFeatures
-import dev.delta.deltamod.world.SwampCaveFeatures
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
-        RedwoodCaveFeatures.init()
         BioshroomCaveFeatures.init()
-        SwampCaveFeatures.init()
         NetherCaveFeatures.init()
         RockyDesertCaveFeatures.init()
         DazzlingCaveFeatures.init()

@@ -20,8 +20,10 @@ import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
 import dev.delta.deltamod.world.AmberDunesCaveFeatures
+import dev.delta.deltamod.world.RedwoodCaveFeatures
 import dev.delta.deltamod.world.SearedCaveFeatures
 import dev.delta.deltamod.world.SpringCaveFeatures
+import dev.delta.deltamod.world.SwampCaveFeatures
 import dev.delta.deltamod.world.excavation.ExcavationHudPayload
 import dev.delta.deltamod.world.excavation.ExcavationTerrain
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
@@ -52,6 +54,8 @@ object DeltaMod : ModInitializer {
         SpringCaveFeatures.init()
         SearedCaveFeatures.init()
         AmberDunesCaveFeatures.init()
+        RedwoodCaveFeatures.init()
+        SwampCaveFeatures.init()
         GrandUndergroundExpansion.init()
         CaveDenStructure.init()
         CaveOreHostStorage.init()

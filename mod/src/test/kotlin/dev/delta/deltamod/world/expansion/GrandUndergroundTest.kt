@@ -12,10 +12,12 @@ import net.minecraft.class_3031
 import net.minecraft.class_3037
 import net.minecraft.class_3111
 import net.minecraft.class_3218
+import net.minecraft.class_3481
 import net.minecraft.class_5321
 import net.minecraft.class_5819
 import net.minecraft.class_5821
 import net.minecraft.class_6544
+import net.minecraft.class_6862
 import net.minecraft.class_6880
 import net.minecraft.class_6910
 import net.minecraft.class_6953
@@ -116,6 +118,22 @@ class GrandUndergroundTest {
         cave(32)
         assertTrue(place("spring_cave_features", class_2338(0, 61, 0), 2L, dev.delta.deltamod.world.SpringCaveFeature.Configuration(false)))
         assertTrue(place("seared_cave_features", class_2338(32, 61, 0), 2L))
+        for (x0 in listOf(0, 32)) {
+            assertTrue((0..15).count { !level.method_8320(class_2338(x0 + 3, 60, it)).method_27852(class_2246.field_10340) } > 8)
+            assertTrue((0..15).all { level.method_8320(class_2338(x0 + 12, 60, it)).method_27852(class_2246.field_10340) })
+        }
+    }
+
+    @Test
+    fun `the redwood and swamp groves repaint their own biome's cave floors and leave others`() {
+        StandInHost.start()
+        class_6862.method_40092(class_7924.field_41254, class_2960.method_60655("grandunderground", "redwood_floor_replaceables")).add(class_2246.field_10340)
+        class_3481.field_25806.add(class_2246.field_10340)
+        level.setBiomes { if (it.method_10263() % 32 < 8) biome(if (it.method_10263() < 32) "redwood_cave" else "swamp_caves") else biome("ice_caves") }
+        cave(0)
+        cave(32)
+        assertTrue(place("redwood_cave_features", class_2338(0, 61, 0), 2L))
+        assertTrue(place("swamp_caves_features", class_2338(32, 61, 0), 2L))
         for (x0 in listOf(0, 32)) {
             assertTrue((0..15).count { !level.method_8320(class_2338(x0 + 3, 60, it)).method_27852(class_2246.field_10340) } > 8)
             assertTrue((0..15).all { level.method_8320(class_2338(x0 + 12, 60, it)).method_27852(class_2246.field_10340) })
