@@ -191,8 +191,8 @@ public final class class_2246 {
     public static final class_2248 field_27114 = register("field_27114", new class_2248(settings()));
     public static final class_2248 field_27139 = register("field_27139", new class_2248(settings()));
     public static final class_2248 field_27159 = register("field_27159", new class_2248(settings()));
-    public static final class_2248 field_27161 = register("field_27161", new class_2248(settings()));
-    public static final class_2248 field_27162 = register("field_27162", new class_2248(settings()));
+    public static final class_2248 field_27161 = register("field_27161", new class_5542(7.0F, 3.0F, settings()));
+    public static final class_2248 field_27162 = register("field_27162", new class_5542(5.0F, 3.0F, settings()));
     public static final class_2248 field_27163 = register("field_27163", new class_2248(settings()));
     public static final class_2248 field_27168 = register("field_27168", new class_2248(settings()));
     public static final class_2248 field_28048 = register("field_28048", new class_2248(settings()));
@@ -314,4 +314,8 @@ public final class class_2246 {
     public static final class_2248 field_10313 = register("field_10313", new class_2320(settings()));
     public static final class_2248 field_10449 = register("field_10449", new class_2248(settings()));
     public static final class_2248 field_10086 = register("field_10086", new class_2248(settings()));
+    public static final class_2248 field_10235 = register("field_10235", new class_2248(settings()));
+    public static final class_2248 field_22117 = register("field_22117", new class_2248(settings()));
+    public static final class_2248 field_22120 = register("field_22120", new class_2248(settings()));
+    public static final class_2248 field_27160 = register("field_27160", new class_2248(settings()));
 }

@@ -31,4 +31,9 @@ public abstract class class_2769<T extends Comparable<T>> {
     public String toString() {
         return name;
     }
+
+    /** The value of this property written under the name, if there is one. */
+    public java.util.Optional<T> method_11900(String name) {
+        return values.stream().filter(value -> (value instanceof class_3542 named ? named.method_15434() : String.valueOf(value)).equals(name)).findFirst();
+    }
 }

@@ -88,4 +88,23 @@ public abstract class class_3031<FC extends class_3037> {
             return !logs.isEmpty();
         }
     };
+
+    /** The patch feature: places the configured placed feature at as many positions as the config's tries, each
+     * spread about the position by the config's horizontal and vertical spreads; true when any placed. */
+    public static final class_3031<class_4638> field_21220 = new class_3031<>(null) {
+        @Override
+        public boolean method_13151(class_5821<class_4638> context) {
+            class_4638 config = context.method_33656();
+            class_5819 random = context.method_33654();
+            class_2975<?, ?> feature = config.comp_155().comp_349().comp_334().comp_349();
+            boolean placed = false;
+            for (int attempt = 0; attempt < config.comp_152(); attempt++) {
+                class_2338 pos = context.method_33655().method_10069(random.method_43048(config.comp_153() + 1) - random.method_43048(config.comp_153() + 1),
+                        random.method_43048(config.comp_154() + 1) - random.method_43048(config.comp_154() + 1),
+                        random.method_43048(config.comp_153() + 1) - random.method_43048(config.comp_153() + 1));
+                placed |= feature.method_12862(context.method_33652(), context.method_33653(), random, pos);
+            }
+            return placed;
+        }
+    };
 }

@@ -1,13 +1,9 @@
 // Lines of DeltaMod whose classes are not in the build yet; they move into mod/ with their classes.
 import dev.delta.deltamod.blocks.ChiselVariants
 import dev.delta.deltamod.world.BioshroomCaveFeatures
-import dev.delta.deltamod.world.DazzlingCaveFeatures
 import dev.delta.deltamod.world.NetherCaveFeatures
-import dev.delta.deltamod.world.RockyDesertCaveFeatures
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
         BioshroomCaveFeatures.init()
         NetherCaveFeatures.init()
-        RockyDesertCaveFeatures.init()
-        DazzlingCaveFeatures.init()
         CaveSurfaceRules.init()
         ChiselVariants.init()

@@ -20,7 +20,9 @@ import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
 import dev.delta.deltamod.world.AmberDunesCaveFeatures
+import dev.delta.deltamod.world.DazzlingCaveFeatures
 import dev.delta.deltamod.world.RedwoodCaveFeatures
+import dev.delta.deltamod.world.RockyDesertCaveFeatures
 import dev.delta.deltamod.world.SearedCaveFeatures
 import dev.delta.deltamod.world.SpringCaveFeatures
 import dev.delta.deltamod.world.SwampCaveFeatures
@@ -56,6 +58,8 @@ object DeltaMod : ModInitializer {
         AmberDunesCaveFeatures.init()
         RedwoodCaveFeatures.init()
         SwampCaveFeatures.init()
+        RockyDesertCaveFeatures.init()
+        DazzlingCaveFeatures.init()
         GrandUndergroundExpansion.init()
         CaveDenStructure.init()
         CaveOreHostStorage.init()

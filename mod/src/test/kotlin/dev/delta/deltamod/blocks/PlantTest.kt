@@ -9,6 +9,7 @@ import net.minecraft.class_2756
 import net.minecraft.class_2794
 import net.minecraft.class_2960
 import net.minecraft.class_2975
+import net.minecraft.class_3031
 import net.minecraft.class_3218
 import net.minecraft.class_5819
 import net.minecraft.class_7924
@@ -53,7 +54,7 @@ class PlantTest {
         val pos = class_2338(0, 64, 0)
         val placed = mutableListOf<class_2338>()
         val features = class_2370<class_2975<*, *>>(null)
-        class_2378.method_10230(features, class_2960.method_60655("delta", "pale_moss_patch_bonemeal"), object : class_2975<Any, Any>() {
+        class_2378.method_10230(features, class_2960.method_60655("delta", "pale_moss_patch_bonemeal"), object : class_2975<Any, class_3031<*>>() {
             override fun method_12862(level: class_3218, generator: class_2794, random: class_5819, pos: class_2338) = placed.add(pos)
         })
         level.method_30349().add(class_7924.field_41239, features)

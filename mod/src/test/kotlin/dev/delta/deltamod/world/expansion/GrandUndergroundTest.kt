@@ -141,6 +141,23 @@ class GrandUndergroundTest {
     }
 
     @Test
+    fun `the rocky desert and dazzling decorators change only their own biome's cave`() {
+        StandInHost.start()
+        level.setBiomes { if (it.method_10263() % 32 < 8) biome(if (it.method_10263() < 32) "rocky_desert_caves" else "dazzling_cave") else biome("ice_caves") }
+        cave(0)
+        cave(32)
+        assertTrue(place("rocky_desert_caves_features", class_2338(0, 61, 0), 2L))
+        assertTrue(place("dazzling_cave_features", class_2338(32, 61, 0), 2L, dev.delta.deltamod.world.DazzlingCaveFeature.Configuration(false)))
+        fun touched(xs: IntRange) = xs.sumOf { x -> (0..15).sumOf { z -> (50..100).count { y ->
+            val state = level.method_8320(class_2338(x, y, z))
+            if (y in 61..99) !state.method_26215() else !state.method_27852(class_2246.field_10340) } } }
+        for (x0 in listOf(0, 32)) {
+            assertTrue(touched(x0..x0 + 7) > 8)
+            assertEquals(0, touched(x0 + 8..x0 + 15))
+        }
+    }
+
+    @Test
     fun `the regional source splits each cell between a family's two biomes and gives only its families`() {
         StandInHost.start()
         val source = class_1966.field_24713.decode(mapOf("type" to "delta:regional_caves", "region_size" to 64,
