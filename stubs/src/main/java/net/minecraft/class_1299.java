@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_1299 (an entity type): only the members this mod calls.
 package net.minecraft;
 
-public final class class_1299<T extends class_1297> {
+public class class_1299<T extends class_1297> {
     private final class_4049<T> factory;
     final float width;
     final float height;

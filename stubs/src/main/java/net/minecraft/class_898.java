@@ -46,4 +46,16 @@ public class class_898 {
     public class_897<?> method_3953(class_1297 entity) {
         return entity instanceof class_742 ? playerRenderer : null;
     }
+
+    // Added for EntityRenderDispatcherMixin: the player renderers by skin model, a reload, and the
+    // draw of one entity (nothing is drawn here).
+    private final java.util.Map<class_8685.class_7920, class_897<? extends class_1657>> field_4687 = new java.util.EnumMap<>(java.util.Map.of(
+            class_8685.class_7920.field_41123, playerRenderer,
+            class_8685.class_7920.field_41122, new class_1007(new class_5617.class_5618(), true)));
+
+    public void method_14491(class_3300 manager) {
+    }
+
+    public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta, class_4587 matrices, class_4597 buffers, int light) {
+    }
 }
