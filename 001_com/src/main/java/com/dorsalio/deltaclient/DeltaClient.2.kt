@@ -444,8 +444,6 @@ object DeltaClient : ClientModInitializer {
         // Self-contained subsystems each start here through their own init or initialize call.
         // None of them takes arguments or returns anything used by this method.
         com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
-        com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
-        com.dorsalio.deltaclient.render.pokemon.PokemonRenderInit.init()
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.
