@@ -18,8 +18,6 @@ import com.cobblemon.mod.common.util.asExpression
 import com.dorsalio.deltaclient.DeltaClient
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.io.InputStreamReader
 import net.minecraft.class_2960
 import net.minecraft.class_3300
 
@@ -36,16 +34,11 @@ object BedrockAnimationRepository {
     fun loadAnimations(resourceManager: class_3300) {
         val loaded = HashMap<class_2960, BedrockAnimation>()
         val loadedPerPlayer = HashSet<class_2960>()
-        for ((location, resource) in resourceManager.method_14488(DIRECTORY) { it.method_12832().endsWith(SUFFIX) }) {
-            try {
-                val json = InputStreamReader(resource.method_14482(), Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
-                for ((name, value) in json.getAsJsonObject("animations").entrySet()) {
-                    val id = class_2960.method_60655(location.method_12836(), name)
-                    loaded[id] = animation(name, value.asJsonObject)
-                    if (PER_PLAYER_READ.containsMatchIn(value.toString())) loadedPerPlayer.add(id)
-                }
-            } catch (e: Exception) {
-                DeltaClient.logger.error("Failed to load Bedrock animations $location", e)
+        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock animations") { location, json ->
+            for ((name, value) in json.getAsJsonObject("animations").entrySet()) {
+                val id = class_2960.method_60655(location.method_12836(), name)
+                loaded[id] = animation(name, value.asJsonObject)
+                if (PER_PLAYER_READ.containsMatchIn(value.toString())) loadedPerPlayer.add(id)
             }
         }
         animations = loaded

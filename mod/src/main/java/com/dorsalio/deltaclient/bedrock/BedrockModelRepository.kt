@@ -13,8 +13,6 @@ import com.dorsalio.deltaclient.DeltaClient
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.io.InputStreamReader
 import net.minecraft.class_2960
 import net.minecraft.class_3300
 import net.minecraft.class_630
@@ -31,17 +29,12 @@ object BedrockModelRepository {
     fun reload(resourceManager: class_3300) {
         val loadedModels = HashMap<class_2960, class_630>()
         val loadedPosables = HashMap<class_2960, PosableModel>()
-        for ((location, resource) in resourceManager.method_14488(DIRECTORY) { it.method_12832().endsWith(SUFFIX) }) {
+        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock model") { location, json ->
             val id = class_2960.method_60655(location.method_12836(), location.method_12832().removePrefix("$DIRECTORY/").removeSuffix(".json"))
-            try {
-                val json = InputStreamReader(resource.method_14482(), Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
-                val parts = LinkedHashMap<String, class_630>()
-                val root = bake(json, parts)
-                loadedModels[id] = root
-                loadedPosables[id] = BedrockPosableModel(root, parts)
-            } catch (e: Exception) {
-                DeltaClient.logger.error("Failed to load Bedrock model $location", e)
-            }
+            val parts = LinkedHashMap<String, class_630>()
+            val root = bake(json, parts)
+            loadedModels[id] = root
+            loadedPosables[id] = BedrockPosableModel(root, parts)
         }
         models = loadedModels
         posables = loadedPosables

@@ -8,8 +8,6 @@ package com.dorsalio.deltaclient.bedrock
 
 import com.cobblemon.mod.common.client.render.ModelTextureSupplier
 import com.dorsalio.deltaclient.DeltaClient
-import com.google.gson.JsonParser
-import java.io.InputStreamReader
 import net.minecraft.class_2960
 import net.minecraft.class_3300
 
@@ -22,19 +20,14 @@ object BedrockTextureAnimationsRepository {
     /** Replaces every texture animation with those found in [resourceManager]. */
     fun loadTextureAnimations(resourceManager: class_3300) {
         val loaded = HashMap<class_2960, ModelTextureSupplier>()
-        for ((location, resource) in resourceManager.method_14488(DIRECTORY) { it.method_12832().endsWith(".json") }) {
+        resourceManager.forEachBedrockJson(DIRECTORY, ".json", "texture animation") { location, json ->
             val id = class_2960.method_60655(location.method_12836(), location.method_12832().removePrefix("$DIRECTORY/").removeSuffix(".json"))
-            try {
-                val json = InputStreamReader(resource.method_14482(), Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
-                val frames = json.getAsJsonArray("frames").map { class_2960.method_60654(it.asString) }
-                val fps = json["fps"]?.asFloat ?: 1F
-                val loop = json["loop"]?.asBoolean ?: true
-                loaded[id] = ModelTextureSupplier { state ->
-                    val frame = (state.animationSeconds * fps).toInt()
-                    frames[if (loop) frame % frames.size else minOf(frame, frames.size - 1)]
-                }
-            } catch (e: Exception) {
-                DeltaClient.logger.error("Failed to load texture animation $location", e)
+            val frames = json.getAsJsonArray("frames").map { class_2960.method_60654(it.asString) }
+            val fps = json["fps"]?.asFloat ?: 1F
+            val loop = json["loop"]?.asBoolean ?: true
+            loaded[id] = ModelTextureSupplier { state ->
+                val frame = (state.animationSeconds * fps).toInt()
+                frames[if (loop) frame % frames.size else minOf(frame, frames.size - 1)]
             }
         }
         textureAnimations = loaded
