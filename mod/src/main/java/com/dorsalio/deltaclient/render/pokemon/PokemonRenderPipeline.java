@@ -52,7 +52,8 @@ public final class PokemonRenderPipeline {
 
     /** Draws may go to the batcher now: active, GPU mode, and a batch path open this frame. */
     public static boolean batchingNow() {
-        return active() && "auto".equals(mode())
+        // "auto" is not "cobblemon", so one read of the mode covers active() too.
+        return frameOpen && "auto".equals(mode())
             && (PackBatch.passActive() || PokemonBatcher.available());
     }
 
