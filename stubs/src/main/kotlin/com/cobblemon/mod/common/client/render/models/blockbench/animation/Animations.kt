@@ -28,6 +28,24 @@ abstract class PoseAnimation {
 
 /** The blend from one pose to another. */
 open class PoseTransitionAnimation(val beforePose: Pose, val afterPose: Pose, val durationTicks: Int = 10) : ActiveAnimation {
+    // Added for PoseTransitionAnimationMixin.
+    /** The blend's curve, from progress to the incoming pose's weight. */
+    var curve: (Float) -> Float = { it }
+
+    /** Whether the start and end times were set. */
+    var initialized = false
+
+    /** When the blend starts and ends, in animation seconds. */
+    var startTime = 0f
+    var endTime = 0f
+
+    /** Starts the blend at the state's animation time. */
+    fun initialize(state: PosableState) {
+        initialized = true
+        startTime = state.animationSeconds
+        endTime = startTime + durationTicks / 20f
+    }
+
     override fun run(
         context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
         ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,

@@ -7,11 +7,21 @@ import com.cobblemon.mod.common.client.render.models.blockbench.animation.Active
 import com.cobblemon.mod.common.client.render.models.blockbench.animation.PrimaryAnimation
 import com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext
 
-open class QuirkData
-
-class SimpleQuirkData : QuirkData() {
+open class QuirkData {
+    /** The quirk's running animations. */
     val animations: MutableList<ActiveAnimation> = mutableListOf()
     var primaryAnimation: PrimaryAnimation? = null
+
+    /** Runs each animation once and drops those that end. */
+    fun run(
+        context: RenderContext, model: PosableModel, state: PosableState, limbSwing: Float, limbSwingAmount: Float,
+        ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
+    ) {
+        animations.removeIf { !it.run(context, model, state, limbSwing, limbSwingAmount, ageInTicks, headYaw, headPitch, intensity) }
+    }
+}
+
+class SimpleQuirkData : QuirkData() {
     var remainingLoops = 0
     var nextOccurrenceSeconds = 0f
 }
