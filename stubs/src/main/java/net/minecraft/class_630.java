@@ -153,6 +153,17 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
             this.field_3502 = vertices;
             this.field_21618 = normal;
         }
+
+        // Added for ModelPartPolygonMixin.
+        /**
+         * A face of a baked cube facing the direction; its texture rectangle and mirroring are not
+         * kept here.
+         */
+        public class_593(class_618[] vertices, float u1, float v1, float u2, float v2, float textureWidth, float textureHeight,
+                         boolean mirror, class_2350 direction) {
+            this.field_3502 = vertices;
+            this.field_21618 = new org.joml.Vector3f(direction.method_10148(), direction.method_10164(), direction.method_10165());
+        }
     }
 
     /** A vertex: its position and texture coordinates. */

@@ -56,4 +56,18 @@ object VaryingModelRepository {
     // Added for PoserJsonTrim.
     /** The Gson the poser files are read with. */
     val gson: com.google.gson.Gson = com.google.gson.Gson()
+
+    // Added for VaryingModelRepositoryMixin.
+    /** The baked part trees of the model files, by file id. */
+    val texturedModels: MutableMap<class_2960, com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone> = mutableMapOf()
+
+    /** Reloads the models from the resources: the host registers them instead, so nothing is read here. */
+    fun reload(resourceManager: net.minecraft.class_3300) {
+    }
+
+    /** Reads a poser file: a model of the class, built on the file's part of the baked tree. */
+    fun loadJsonPoser(fileName: String, json: String, poserClass: Class<out PosableModel>): (com.cobblemon.mod.common.client.render.models.blockbench.pose.Bone) -> PosableModel = { bone ->
+        com.cobblemon.mod.common.client.render.models.blockbench.JsonModelAdapter.modelPart = bone.children[fileName] ?: bone
+        gson.fromJson(json, poserClass)
+    }
 }
