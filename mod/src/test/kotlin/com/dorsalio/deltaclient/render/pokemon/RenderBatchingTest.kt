@@ -5,11 +5,17 @@ import com.cobblemon.mod.common.client.render.ModelTextureSupplier
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
 import com.cobblemon.mod.common.client.render.models.blockbench.PosableModel
 import com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext
+import com.cobblemon.mod.common.client.render.models.blockbench.repository.VaryingModelRepository
+import com.cobblemon.mod.common.entity.PoseType
+import com.dorsalio.deltaclient.util.DeltaSpawnerRenderer
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1921
+import net.minecraft.class_2487
 import net.minecraft.class_2960
 import net.minecraft.class_4587
 import net.minecraft.class_4588
+import net.minecraft.class_4597
 import net.minecraft.class_630
 import org.joml.Vector2f
 import org.joml.Vector3f
@@ -137,5 +143,26 @@ class RenderBatchingTest {
         assertEquals(2, plan.passCount)
         assertEquals(listOf(5, 1), plan.passLength.take(2))
         assertFalse(plan.translucent())
+    }
+
+    @Test
+    fun `a Pokemon in a spawner is drawn from its entry's species and aspects, and the pose stack is left as found`() {
+        val model = PosableModel(part())
+        val texture = class_2960.method_60655("cobblemon", "textures/pokemon/bulbasaur.png")
+        VaryingModelRepository.registerPoser(class_2960.method_60655("cobblemon", "bulbasaur"), model, texture)
+        val nbt = class_2487().apply {
+            method_10582("species", "bulbasaur")
+            method_10566("aspects", class_2487().apply { method_10582("shiny", "") })
+        }
+        val entry = class_2487().apply { method_10582("id", "cobblemon:pokemon"); method_10566("nbt", nbt) }
+        val layers = mutableListOf<class_1921>()
+        val stack = class_4587()
+        DeltaSpawnerRenderer.renderPokemonInSpawner(0.5f, stack, class_4597 { layers += it; Recorder() }, 0xF000F0, entry, 0.0, 9.0)
+
+        assertEquals(listOf(class_1921.method_23576(texture)), layers)
+        val state = model.context.request(RenderContext.POSABLE_STATE)!!
+        assertEquals(setOf("shiny"), state.currentAspects)
+        assertEquals(PoseType.STAND, state.currentPoseType)
+        assertTrue(stack.method_22911())
     }
 }
