@@ -2,12 +2,13 @@
 package net.minecraft;
 
 public class class_703 {
-    protected final class_1937 world;
+    /** The client world the particle is in. */
+    protected final class_638 field_3851;
     protected final class_243 pos;
     private boolean dead;
 
-    public class_703(class_1937 world, double x, double y, double z) {
-        this.world = world;
+    public class_703(class_638 world, double x, double y, double z) {
+        this.field_3851 = world;
         this.pos = new class_243(x, y, z);
         this.field_3874 = x;
         this.field_3854 = y;
@@ -58,6 +59,12 @@ public class class_703 {
     /** The sheet the particle is drawn on. */
     public class_3999 method_18122() {
         return class_3999.field_17829;
+    }
+
+    // Added for ParticleLightMixin.
+    /** The packed light at the particle's block. */
+    protected int method_3068(float tickDelta) {
+        return class_761.method_23794(field_3851, class_2338.method_49638(new class_243(field_3874, field_3854, field_3871)));
     }
 
     /** The position, velocity, age, life, colour and alpha (the host reads them). */

@@ -34,7 +34,7 @@ public class class_761 {
     }
 
     /** The packed light at a position: the stand-in world is lit fully. */
-    public static int method_23794(class_1937 world, class_2338 pos) {
+    public static int method_23794(class_1920 world, class_2338 pos) {
         return class_765.method_23687(15, 15);
     }
 

@@ -5,7 +5,7 @@ package com.cobblemon.mod.common.client.particle
 
 import com.bedrockk.molang.runtime.MoLangRuntime
 import com.cobblemon.mod.common.client.render.MatrixWrapper
-import net.minecraft.class_1937
+import net.minecraft.class_638
 import net.minecraft.class_703
 import net.minecraft.class_2960
 
@@ -25,7 +25,7 @@ class ParticleStorm(
     val effect: BedrockParticleOptions,
     val posEmitter: MatrixWrapper,
     val rotEmitter: MatrixWrapper,
-    val world: class_1937,
+    val world: class_638,
     val molangRuntime: MoLangRuntime = MoLangRuntime(),
     val sourceAlive: () -> Boolean = { true },
     val runtime: MoLangRuntime = molangRuntime,
