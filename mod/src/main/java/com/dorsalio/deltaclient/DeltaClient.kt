@@ -352,15 +352,81 @@ import net.minecraft.class_338
 import net.minecraft.class_3417
 import net.minecraft.class_7591
 import net.minecraft.class_437
+import com.dorsalio.deltaclient.battle.realtime.RealtimeActionSequence
+import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
+import com.dorsalio.deltaclient.bossfights.BossFightObbClient
+import com.dorsalio.deltaclient.celestials.CelestialClientState
+import com.dorsalio.deltaclient.celestials.EndBiomeSky
+import com.dorsalio.deltaclient.compat.jade.WildPokemonInspection
+import com.dorsalio.deltaclient.cosmetic.renderer.SharedCosmeticClock
+import com.dorsalio.deltaclient.distortion.DistortionDomeClientState
+import com.dorsalio.deltaclient.distortion.DistortionTransitionEffect
+import com.dorsalio.deltaclient.effects.RadiantEffects
+import com.dorsalio.deltaclient.gui.adventure.AdventureHudRenderer
+import com.dorsalio.deltaclient.gui.battle.realtime.RealtimeBattleHudRenderer
+import com.dorsalio.deltaclient.gui.battle.update.battle.BattleGUI
+import com.dorsalio.deltaclient.gui.carbinkfusion.CarbinkFusionScreen
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonBossBarRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudRenderer
+import com.dorsalio.deltaclient.gui.dungeonhud.DungeonVsRenderer
+import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudRenderer
+import com.dorsalio.deltaclient.gui.fishing.FishingHudRenderer
+import com.dorsalio.deltaclient.gui.gamemenu.GameMenuScreen
+import com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks
+import com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks
+import com.dorsalio.deltaclient.gui.halloween.HalloweenTierPopupRenderer
+import com.dorsalio.deltaclient.gui.nesthud.NestHudRenderer
+import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeBiomeCatchClient
+import com.dorsalio.deltaclient.gui.nuzlocke.NuzlockeGymMapClient
+import com.dorsalio.deltaclient.gui.raidhud.RaidHudRenderer
+import com.dorsalio.deltaclient.gui.relichud.RelicHudRenderer
+import com.dorsalio.deltaclient.gui.relichud.RelicSplashRenderer
+import com.dorsalio.deltaclient.gui.shop.UltraShopClientHooks
+import com.dorsalio.deltaclient.gui.summer.SummerTierPopupRenderer
+import com.dorsalio.deltaclient.gui.tutorial.AreaZeroTutorialClient
+import com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks
+import com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceDeparture
+import com.dorsalio.deltaclient.gui.ultraspace.UltraSpaceOxygenHud
+import com.dorsalio.deltaclient.gui.ultraspace.WickeArmorMenuClientHooks
+import com.dorsalio.deltaclient.gui.ultraspace.WickeMenuClientHooks
+import com.dorsalio.deltaclient.gui.underground.ExplorerKitDescent
+import com.dorsalio.deltaclient.gui.underground.RaidCompassHud
+import com.dorsalio.deltaclient.lakeguardian.LakeGuardianRenderer
+import com.dorsalio.deltaclient.network.celestials.CelestialStatePacket
+import com.dorsalio.deltaclient.network.celestials.DarkraiSkyPacket
+import com.dorsalio.deltaclient.network.celestials.GlacialMoonStatePacket
+import com.dorsalio.deltaclient.network.distortion.DistortionDomePacket
+import com.dorsalio.deltaclient.perf.PerfFlags
+import com.dorsalio.deltaclient.perf.PlayerLod
+import com.dorsalio.deltaclient.perf.Profiling
+import com.dorsalio.deltaclient.perf.SwitchTimeline
+import com.dorsalio.deltaclient.util.DeltaServerStatus
+import com.dorsalio.deltaclient.util.DevConfig
+import com.dorsalio.deltaclient.wish.WishJirachiRenderer
+import com.dorsalio.deltaclient.wish.WishLetterboxRenderer
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents
+import net.minecraft.class_1109
 
 /**
  * Kotlin object, so one instance holds all of this state for every caller; it implements Fabric's
  * client entry-point interface.
  */
+/**
+ * Singleton entry point that Fabric calls through onInitializeClient. Its mutable fields are
+ * touched only from callbacks registered in that method, so they form one shared state machine for
+ * dragging, radar refresh and cry throttling. If a new callback changes any of them, every other
+ * callback that reads the same field has to be checked.
+ */
 object DeltaClient : ClientModInitializer {
     @JvmStatic
     val logger = LoggerFactory.getLogger(javaClass)
 
+    /**
+     * Sent as the only argument of HandshakePacket on every JOIN, after all per-session state has
+     * been cleared.
+     */
     val version: String = "5.6.4"
 
     /**
@@ -369,15 +435,25 @@ object DeltaClient : ClientModInitializer {
      */
     val battleOverlay: BattleOverlay by lazy { BattleOverlay() }
 
+    /** Blocks client-initiated requests to the server while set. */
     /**
      * Starts true.
      */
     var isDisabled: Boolean = true
 
+    /**
+     * Counts end ticks while the radar is pinned with field_1755 null and field_1724 present. It
+     * is pre-incremented and reset once it reaches 10, so it cycles 1..10 and a radar data request
+     * goes out on each tick that brings it to 10.
+     */
     private var radarRefreshTimer: Int = 0
 
     private const val PANEL_HEADER_GRAB_H: Int = 16
 
+    /**
+     * Each key is registered at startup and polled once per end tick. When pressed, the key's
+     * command string is passed to method_45730 on method_1562.
+     */
     /**
      * Mutable list of CommandKey entries, each built from two name strings and a default GLFW key
      * code.
@@ -389,6 +465,10 @@ object DeltaClient : ClientModInitializer {
     )
 
     /**
+     * Each press sends RequestCosmeticScreenPacket unless isDisabled is set. The press is consumed
+     * either way.
+     */
+    /**
      * Every binding here uses the same "category.delta" string, so they share one category group.
      */
     private val cosmeticScreenKey = class_304(
@@ -398,6 +478,10 @@ object DeltaClient : ClientModInitializer {
         "category.delta"
     )
 
+    /**
+     * A press asks the server for radar data with the arguments (true, false). The periodic pinned
+     * refresh uses (false, true) instead.
+     */
     private val spawnInfoKey = class_304(
         "key.delta.spawninfo",
         class_3675.class_307.field_1668,
@@ -405,6 +489,10 @@ object DeltaClient : ClientModInitializer {
         "category.delta"
     )
 
+    /**
+     * Opens WikiScreen.createLanding with the current field_1755 as its argument, but only when
+     * field_1724 is non-null.
+     */
     private val wikiScreenKey = class_304(
         "key.delta.wiki",
         class_3675.class_307.field_1668,
@@ -428,10 +516,19 @@ object DeltaClient : ClientModInitializer {
      */
     private const val CRY_COOLDOWN_MILLIS: Long = 5000L
     /**
+     * Wall-clock milliseconds of the last cry that was sent. It starts at 0 and is reset to 0 on
+     * JOIN, so the first press of a session always passes the cooldown check.
+     */
+    /**
      * Zero until a cry time is recorded.
      */
     private var lastCrySentAt: Long = 0L
 
+    /**
+     * Read every end tick, together with radarNextKey, whether or not the radar is pinned. Presses
+     * made while the radar is not pinned are therefore consumed and discarded instead of being
+     * acted on later.
+     */
     /**
      * Public, unlike the screen bindings, so code outside this object can read the radar paging
      * keys.
@@ -444,10 +541,19 @@ object DeltaClient : ClientModInitializer {
         "key.delta.radar_next", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT, "category.delta"
     )
 
+    /**
+     * Polled once at the very end of each end tick only to discard its pending press. Nothing in
+     * this object acts on the result.
+     */
     val dialogueAdvanceKey: class_304 = class_304(
         "key.delta.dialogue_advance", class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, "category.delta"
     )
 
+    /**
+     * Index i of this list maps to entry i of the active battle's moves list, or of the pre-battle
+     * moves list. The keys are registered only when config.isDelta() is true, but they are polled
+     * every tick.
+     */
     // Realtime battle move keys — Z, X, C, V for slots 1 to 4.
     val realtimeMoveKeys: List<class_304> = listOf(
         class_304("key.delta.realtime_move_1", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Z, "category.delta"),
@@ -456,21 +562,30 @@ object DeltaClient : ClientModInitializer {
         class_304("key.delta.realtime_move_4", class_3675.class_307.field_1668, GLFW.GLFW_KEY_V, "category.delta")
     )
 
+    /**
+     * A press calls RealtimeBattleClientState.requestForfeit.
+     */
     // Forfeit binding — F10 by default.
     val realtimeForfeitKey: class_304 = class_304(
         "key.delta.realtime_forfeit", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F10, "category.delta"
     )
 
+    /**
+     * A press calls RealtimeBattleClientState.requestMegaEvolution. This key is checked before the
+     * move keys in each tick.
+     */
     // Mega binding — B by default.
     val realtimeMegaKey: class_304 = class_304(
         "key.delta.realtime_mega", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B, "category.delta"
     )
 
+    /** Whether this is a dev build; gates the game-menu hotkey. */
     /**
      * Read once, when the object is initialised.
      */
     private val isDevEnvironment: Boolean = FabricLoader.getInstance().isDevelopmentEnvironment
 
+    /** Opens the game menu; only registered in dev environments. */
     private val gameMenuKey = class_304(
         "key.delta.gamemenu",
         class_3675.class_307.field_1668,
@@ -526,7 +641,17 @@ object DeltaClient : ClientModInitializer {
     }
     // Combo widget drag state: `comboDragging` is the latch, the offset
     // is the cursor position relative to the widget captured at press.
+    /**
+     * True from a left click on the combo widget until the left button is released or the screen
+     * is removed. While it is set, the screen's after-render hook moves the widget to follow the
+     * cursor.
+     */
     private var comboDragging: Boolean = false
+    /**
+     * Cursor X minus the widget's X when the drag began. Subtracting it from later cursor
+     * positions keeps the grab point under the cursor, so the widget does not jump to put its
+     * corner at the mouse.
+     */
     /**
      * Cursor offset saved at press, so the widget keeps its grab point while dragged.
      */
@@ -534,21 +659,40 @@ object DeltaClient : ClientModInitializer {
     private var comboDragOffY: Int = 0
 
     // Dungeon panel drag state — same drag mechanic as the combo widget.
+    /**
+     * Shared by the class_408 hooks and the BattleGUI hooks. Either screen can start a
+     * dungeon-panel drag, and both screens' release and remove hooks clear it.
+     */
     private var dungeonPanelDragging: Boolean = false
+    /**
+     * Offset from the panel's rect origin (panelRectX/panelRectY) to the cursor, captured on the
+     * click that starts the drag. The render hook subtracts it from the cursor to get the new
+     * panelX/panelY.
+     */
     private var dungeonPanelDragOffX: Int = 0
     private var dungeonPanelDragOffY: Int = 0
 
     // Raid panel drag state.
+    /**
+     * Same drag protocol as the dungeon panel, applied to RaidHudState's panel position and
+     * rectangle.
+     */
     private var raidPanelDragging: Boolean = false
     private var raidPanelDragOffX: Int = 0
     private var raidPanelDragOffY: Int = 0
 
     // Nest panel drag state.
+    /**
+     * Same drag protocol as the dungeon panel, applied to NestHudState.
+     */
     private var nestPanelDragging: Boolean = false
     private var nestPanelDragOffX: Int = 0
     private var nestPanelDragOffY: Int = 0
 
     // Relic hunt panel drag state.
+    /**
+     * Same drag protocol as the dungeon panel, applied to RelicHudState.
+     */
     private var relicPanelDragging: Boolean = false
     private var relicPanelDragOffX: Int = 0
     private var relicPanelDragOffY: Int = 0
@@ -558,7 +702,25 @@ object DeltaClient : ClientModInitializer {
      */
     private const val CHAT_HOVER_Z_LIFT: Double = 3000.0
 
+    /*
+     * Connects the mod's client side to Fabric at startup. onInitializeClient registers key bindings,
+     * HUD and world render callbacks, screen hooks that let HUD panels be dragged, a receiver for each
+     * server packet, and tick and connection lifecycle handlers. Most packet receivers hand their
+     * payload to a state object or open a screen. The render callbacks read those state objects every
+     * frame, and the end-of-tick handler advances them and polls the key bindings. This object's own
+     * fields hold the drag state that the click, release, render and screen-removal callbacks share,
+     * plus the cry cooldown and the radar refresh counter. Per-session state is wiped on JOIN before
+     * the handshake is sent, on DISCONNECT, and on every end tick where field_1724 is null.
+     */
+    /**
+     * Runs once at client startup. Everything it registers stays active for the rest of the
+     * process. Receivers are registered here, so no packet can reach a handler before this method
+     * runs. Fabric calls HUD callbacks in registration order, so the order of the
+     * HudRenderCallback registrations below also sets which overlays draw over which at equal
+     * depth.
+     */
     override fun onInitializeClient() {
+        logger.info("initializing delta client")
         // Each command key gets its own binding, in list order.
         commandKeys.forEach { key ->
             KeyBindingHelper.registerKeyBinding(key)
@@ -614,6 +776,7 @@ object DeltaClient : ClientModInitializer {
         // execute wrapper.
         com.dorsalio.deltaclient.gui.underground.RaidCompassHud.init()
         // Self-contained subsystems each start here through their own init or initialize call.
+        // None of them takes arguments or returns anything used by this method.
         com.dorsalio.deltaclient.perf.SwitchTimeline.init()
         com.dorsalio.deltaclient.celestials.BloodMoonShaderRenderer.initialize()
         // Wires a harness whose harnessTick function is invoked with the client at the end of
@@ -665,6 +828,7 @@ object DeltaClient : ClientModInitializer {
 
         // Actor team packets create the per-actor lists that actor information packets later edit,
         // so the team packet has to come first for an actor.
+        // These packets expose a raw id, so they are wrapped in a payload type here.
         ClientPlayNetworking.registerGlobalReceiver(
             class_8710.class_9154(DeltaBattleActorInformationPacket.ID),
             DeltaClient::onBattleActorInformation
@@ -678,6 +842,8 @@ object DeltaClient : ClientModInitializer {
             DeltaClient::onBattleInformation
         )
 
+        // Every realtime battle packet is handled on the client thread. The same state objects are
+        // ticked and cleared by the end-tick handler.
         ClientPlayNetworking.registerGlobalReceiver(
             RealtimeBattleStatePacket.ID,
             DeltaClient::onRealtimeBattleState
@@ -754,6 +920,11 @@ object DeltaClient : ClientModInitializer {
             ChristmasQuestState.clear()
             HalloweenTierPopupState.clear()
             com.dorsalio.deltaclient.fishing.FishingClientState.clear()
+            RealtimeBattleClientState.clear()
+            RealtimePreBattleClientState.clear()
+            RealtimeActionSequence.reset()
+            WikiSearchState.clear()
+            WikiNavigationState.clear()
             SkinOverlayClient.clear()
             SwarmMapMarkers.clear()
             MapPortraitSettings.reset()
@@ -1435,6 +1606,13 @@ object DeltaClient : ClientModInitializer {
                 )
             }
         }
+        /**
+         * Each lambda only forwards, so the context is handed on even to handlers that ignore it.
+         * Adding a payload means adding one receiver line here and one handler below.
+         */
+        // Route each server payload to its handler.
+        // Registration order has no effect on dispatch, because each receiver is keyed by its own
+        // payload ID.
         ClientPlayNetworking.registerGlobalReceiver(ScreenShakePayload.ID) { packet, ctx -> handleScreenShake(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.distortion.DistortionDomePacket.ID) { packet, ctx -> handleDistortionDome(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(com.dorsalio.deltaclient.network.celestials.CelestialStatePacket.ID) { packet, ctx -> handleCelestialState(packet, ctx) }
@@ -1588,11 +1766,13 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(WordleGuessResultPacket.ID) { packet, ctx -> onWordleGuessResult(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashRoundPacket.ID) { packet, ctx -> handleSlashRound(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashResultPacket.ID) { packet, ctx -> handleSlashResult(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueOpenPickerPacket.ID) { packet, ctx -> handleDialogueOpenPicker(packet, ctx) }
-        ClientPlayNetworking.registerGlobalReceiver(DialogueFocusPickerPacket.ID) { packet, ctx -> handleDialogueFocusPicker(packet, ctx) }
+        // Dialogue packets are registered through TestMenuNet.receiver rather than
+        // ClientPlayNetworking directly.
+        TestMenuNet.receiver(DialogueStatePacket.ID) { packet, ctx -> handleDialogueState(packet, ctx) }
+        TestMenuNet.receiver(DialogueNpcPortraitPacket.ID) { packet, ctx -> handleDialogueNpcPortrait(packet, ctx) }
+        TestMenuNet.receiver(DialogueChoicesPacket.ID) { packet, ctx -> handleDialogueChoices(packet, ctx) }
+        TestMenuNet.receiver(DialogueOpenPickerPacket.ID) { packet, ctx -> handleDialogueOpenPicker(packet, ctx) }
+        TestMenuNet.receiver(DialogueFocusPickerPacket.ID) { packet, ctx -> handleDialogueFocusPicker(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipStatePacket.ID) { packet, ctx -> handleVoltorbFlipState(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(VoltorbFlipEventPacket.ID) { packet, ctx -> handleVoltorbFlipEvent(packet, ctx) }
         ClientPlayNetworking.registerGlobalReceiver(SlashOpenPacket.ID) { packet, ctx -> handleSlashOpen(packet, ctx) }
@@ -1638,9 +1818,7 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(
             OpenTrainerCardPacket.ID, DeltaClient::onOpenTrainerCard
         )
-        ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID) { payload, _ ->
-            SkinOverlayClient.apply(payload.replaceAll, payload.entries)
-        }
+        ClientPlayNetworking.registerGlobalReceiver(SkinOverlaySyncPacket.ID, DeltaClient::onSkinOverlaySync)
 
         DaycareClientHooks.registerReceivers()
         SurveyClientHooks.registerReceivers()
@@ -1702,6 +1880,7 @@ object DeltaClient : ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(WikiRegistryPacket.ID, ::onWikiRegistry)
         ClientPlayNetworking.registerGlobalReceiver(WikiSearchIndexPacket.ID, ::onWikiSearchIndex)
         com.dorsalio.deltaclient.gui.shop.UltraShopClientHooks.registerReceivers()
+        // Cyrus cutscene start and cancel both run on the client thread.
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutscenePacket.ID, ::onCyrusCutscene)
         ClientPlayNetworking.registerGlobalReceiver(CyrusCutsceneCancelPacket.ID, ::onCyrusCutsceneCancel)
         CyrusCutscene.onCutsceneStarted = ::onCyrusCutsceneStarted
@@ -1716,6 +1895,7 @@ object DeltaClient : ClientModInitializer {
                 ClientPlayNetworking.send(PalkiaCutsceneStartedPacket())
             }
         }
+        // Dialga time reversal and the guardian flyaway also take packets directly.
         ClientPlayNetworking.registerGlobalReceiver(DialgaTimeReversalPacket.ID, ::onDialgaTimeReversal)
         ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutscenePacket.ID, ::onSpaceTimeCapture)
         ClientPlayNetworking.registerGlobalReceiver(SpaceTimeCaptureCutsceneCancelPacket.ID, ::onSpaceTimeCaptureCancel)
@@ -1958,9 +2138,14 @@ object DeltaClient : ClientModInitializer {
 
             // The dev harness set up at startup gets the client once per tick, after all hotkeys.
             com.dorsalio.deltaclient.util.DevConfig.harnessTick.invoke(mc)
+
+            // Drain pending presses of the dialogue key.
+            dialogueAdvanceKey.method_1436()
         }
         // Reset per-session client state on disconnect.
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ ->
+            // The DISCONNECT callback's client argument is unused, so the hooks that need a client
+            // get it from class_310.method_1551.
             com.dorsalio.deltaclient.gui.gyms.GymTeamsClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.gyms.Elite4AdminClientHooks.clear(class_310.method_1551())
             com.dorsalio.deltaclient.gui.ultraspace.UltraConduitClientHooks.clear(class_310.method_1551())
@@ -1975,6 +2160,9 @@ object DeltaClient : ClientModInitializer {
             RealtimeBattleClientState.clear()
             RealtimePreBattleClientState.clear()
             RealtimeMoveSummaryClientState.clear()
+            RealtimeActionSequence.reset()
+            WikiSearchState.clear()
+            WikiNavigationState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState.clear()
             com.dorsalio.deltaclient.gui.entralinkfactions.EntralinkFactionClientHooks.clear()
             com.dorsalio.deltaclient.gui.adventure.AdventureClientHooks.clear()
@@ -2139,6 +2327,18 @@ object DeltaClient : ClientModInitializer {
         }
     }
 
+    /*
+     * Routes every custom payload the server sends into client-side state holders and screens.
+     * onInitializeClient registers one global receiver per payload ID, and each receiver forwards to a
+     * private handler with the same (packet, context) shape. Most handlers only pass the payload, or a
+     * field of it, to a state object referenced by name. A few also check the type of the client's
+     * field_1755 to decide whether to open, reuse, refresh or close a screen. Some of those open
+     * screens through AdventureClientHooks.openUnlessModalActive and others through method_1507
+     * directly.
+     */
+    // Private handlers that receive network packets from the server and pass their contents
+    // on to the ranked, usage stats, dungeon, raid, fusion lab, nest, relic, horde terrain,
+    // dialogue, fishing, voltorb flip and smeargle slash state holders and screens.
     /**
      * Only the intensity and the duration in ticks are passed on; ScreenShakeState decides how
      * they are applied.
@@ -2834,6 +3034,15 @@ object DeltaClient : ClientModInitializer {
         }
     }
 
+    /*
+     * Receives server packets about items, disguises, skin overlays and a series of cinematics, and
+     * passes each one to the repository or cutscene object that holds that state. Most handlers defer
+     * their work by handing a lambda to an execute call instead of acting inside the networking
+     * callback, though a few repository writes happen right away in the callback. Notifications go the
+     * other way too: started and complete events from cutscenes become outgoing packets. Those are
+     * gated by the handshake result kept in isDisabled and by whether the channel can currently be
+     * sent on, so the handshake handler decides whether later notifications reach the server.
+     */
     /**
      * The repository is cleared before it is refilled, so an item missing from the new manifest
      * disappears and an empty manifest leaves no items at all. Each entry is stored under its
@@ -3191,6 +3400,19 @@ object DeltaClient : ClientModInitializer {
         class_310.method_1551().execute { SpaceTimeGuardianFlyaway.start(packet.effectId, packet.guardianIndex, class_243(packet.originX, packet.originY, packet.originZ), packet.headingYaw) }
     }
 
+    /*
+     * Turns server packets into client state and screens. onInitializeClient binds each packet
+     * identifier to one private handler, and each handler writes into a shared store: DeltaMusicPlayer
+     * and StereoState, CosmeticRepository and EquippedCosmeticsRepository, CurrencyRepository,
+     * TrainerCardRepository, or DeltaBattleInformationRepository. Many handlers then check the value
+     * in ctx.client().field_1755 against a screen type and push the new data into that screen, so a
+     * screen that is already open stays current without being reopened. The cosmetic handlers depend
+     * on order: a manifest must have filled CosmeticRepository before any disabled-cosmetic packet, or
+     * every lookup misses and the entry is skipped.
+     */
+    // Client entry point. Holds the packet handlers that update music, cosmetics,
+    // currency, trainer cards and battle state on the client.
+
     // ── music ────────────────────────────────────────────────────────────────
 
     private fun onMusicPlay(packet: MusicPlayPacket, context: ClientPlayNetworking.Context) {
@@ -3226,6 +3448,15 @@ object DeltaClient : ClientModInitializer {
         if (TestMenuNet.canSend(AdventureActionPacket.ID)) TestMenuNet.send(AdventureActionPacket(token, 45, value))
     }
 
+    /*
+     * Client-side entry object that feeds server packets into the mod's wiki, spawn, shiny-odds,
+     * cosmetic, gym and adventure screen states, and sends the few requests the client starts itself.
+     * Wiki pages follow a round trip: openWikiPage records the pending request in WikiNavigationState,
+     * then onWikiPage checks and consumes it before navigating. When sending is impossible or
+     * isDisabled is set, pages come instead from bundled JSON resources through openMockWiki. Most
+     * open-screen handlers go through AdventureClientHooks.openUnlessModalActive, so a modal screen
+     * blocks them. onAddLayer attaches cosmetic and armor layers to both player renderer variants.
+     */
     /** Requests a wiki page from the server, or opens the bundled mock page when the server can't serve it. */
     fun openWikiPage(pageId: String, deepLink: WikiDeepLink? = null) {
         val client = class_310.method_1551()
@@ -3543,6 +3774,16 @@ object DeltaClient : ClientModInitializer {
             ctx.client(),
             ExplorerKitScreen(packet.sessionId, packet.price, packet.minerals)
         )
+    }
+
+    private fun onSkinOverlaySync(packet: SkinOverlaySyncPacket, ctx: ClientPlayNetworking.Context) {
+        ctx.client().execute {
+            // Flush cached variations so the next render picks up the new overlays.
+            VariationCache.invalidate()
+        }
+        // apply runs immediately, not inside execute, and forwards replaceAll together with the
+        // entries unchanged.
+        SkinOverlayClient.apply(packet.replaceAll, packet.entries)
     }
 
     private fun onDisguiseUpdate(packet: DisguiseUpdatePacket, ctx: ClientPlayNetworking.Context) {

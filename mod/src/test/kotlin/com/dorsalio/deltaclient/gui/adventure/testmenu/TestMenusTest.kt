@@ -1,6 +1,7 @@
 package com.dorsalio.deltaclient.gui.adventure.testmenu
 
 import com.dorsalio.deltaclient.gui.adventure.AdventureScreen
+import com.dorsalio.deltaclient.gui.dialoguehud.DialogueHudState
 import com.dorsalio.deltaclient.network.adventure.AdventureTestMenuAccessPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import net.fabricmc.loader.impl.StandInHost
@@ -26,5 +27,15 @@ class TestMenusTest {
         host.key(256)
         assertEquals(sent, host.sent().size)
         assertTrue(host.client().field_1724.messages.drop(messages).any { it.string.startsWith("[Test menu]") })
+    }
+
+    @Test
+    fun `a test dialogue page reaches the dialogue HUD through the receivers the start registers`() {
+        val host = StandInHost.start()
+        host.deliver(HandshakeResponsePacket(true))
+        host.deliver(AdventureTestMenuAccessPacket(true))
+        assertEquals(1, host.clientCommand("bftestmenu run-dialogue-line"))
+        host.tick(5)
+        assertTrue(DialogueHudState.active)
     }
 }
