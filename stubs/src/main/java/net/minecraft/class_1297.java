@@ -641,4 +641,14 @@ public class class_1297 {
     public void setSoundCategory(class_3419 soundCategory) {
         this.soundCategory = soundCategory;
     }
+
+    // Added for CosmeticPlayerMixin.
+    /** The unit vector the entity faces along. */
+    public class_243 method_5720() {
+        return class_243.method_1030(method_36455(), method_36454());
+    }
+
+    /** The distance walked, last tick and now. */
+    public float field_6039;
+    public float field_5973;
 }

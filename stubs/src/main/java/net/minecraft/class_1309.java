@@ -215,4 +215,9 @@ public class class_1309 extends class_1297 {
     public void method_5673(class_1304 slot, class_1799 stack) {
         wornArmor.put(slot, stack);
     }
+
+    // Added for CosmeticPlayerMixin: the movement input, sideways and forward, and whether jumping.
+    public float field_6212;
+    public float field_6250;
+    public boolean field_6282;
 }

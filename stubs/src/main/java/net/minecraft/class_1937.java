@@ -450,4 +450,11 @@ public class class_1937 implements class_1936, class_1920 {
     public class_9150 method_54719() {
         return tickRateManager;
     }
+
+    // Added for PokemonOnShoulderRendererMixin.
+    /** The player with this id in the world, or null. */
+    public class_1657 method_18470(java.util.UUID id) {
+        for (class_1657 player : method_18456()) if (player.method_5667().equals(id)) return player;
+        return null;
+    }
 }

@@ -19,4 +19,8 @@ public abstract class class_897<T extends class_1297> {
     public boolean method_3933(T entity, class_4604 frustum, double cameraX, double cameraY, double cameraZ) {
         return true;
     }
+
+    // Added for NPCRendererMixin.
+    /** The radius of the shadow under the entity. */
+    protected float field_4673;
 }

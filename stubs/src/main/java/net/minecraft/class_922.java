@@ -36,4 +36,16 @@ public abstract class class_922<T extends class_1309, M> extends class_897<T> im
     public java.util.List<class_3887<T, M>> features() {
         return features;
     }
+
+    // Added for NPCRendererMixin: the renderer built with its model and shadow radius.
+    protected class_922(class_5617.class_5618 context, M model, float shadowRadius) {
+        super(context);
+        field_4737 = model;
+        field_4673 = shadowRadius;
+    }
+
+    /** The shadow radius for the entity. */
+    protected float method_55832(class_1309 entity) {
+        return field_4673;
+    }
 }

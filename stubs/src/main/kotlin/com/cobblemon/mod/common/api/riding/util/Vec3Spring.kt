@@ -11,4 +11,10 @@ class Vec3Spring {
 
     /** The value at this part of the tick. */
     fun getInterpolated(partialTicks: Float, ticks: Int): class_243 = previous.method_35590(current, partialTicks.toDouble())
+
+    // Added for CosmeticPlayerMixin: a new sample; the spring's stiffness and damping are not simulated.
+    fun update(value: class_243, stiffness: Double, damping: Double) {
+        previous = current
+        current = value
+    }
 }

@@ -32,4 +32,15 @@ open class PokemonOnShoulderRenderer<T : class_1657>(renderLayerParent: class_38
         matrices: class_4587, buffers: class_4597, light: Int, player: T, limbSwing: Float, limbSwingAmount: Float,
         partialTicks: Float, ageInTicks: Float, headYaw: Float, headPitch: Float,
     ) = render(matrices, buffers, light, player, limbSwing, limbSwingAmount, partialTicks, ageInTicks, headYaw, headPitch)
+
+    // Added for PokemonOnShoulderRendererMixin: what rides a shoulder, read from its compound.
+    class ShoulderData(val tag: net.minecraft.class_2487, val scaleModifier: Float = 1f) {
+        /** Whether the other data is of the same shoulder Pokémon. */
+        fun matches(other: ShoulderData?): Boolean = other != null && other.tag == tag
+    }
+
+    companion object {
+        @JvmStatic
+        fun shoulderDataFrom(tag: net.minecraft.class_2487): ShoulderData = ShoulderData(tag)
+    }
 }
