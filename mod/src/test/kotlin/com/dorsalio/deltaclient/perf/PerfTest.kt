@@ -32,6 +32,13 @@ class PerfTest {
         assertTrue(PlayerLod.active)
         assertEquals(6, PlayerLod.nearby)
         assertEquals(listOf(Tier.FULL, Tier.FULL, Tier.MEDIUM, Tier.MEDIUM, Tier.LOW, Tier.LOW), players.map { PlayerLod.tier(it) })
+        // The shoulder layer as its mixin asks: medium players keep it within 16 blocks, low ones never;
+        // with the flag off nobody's is hidden.
+        val hidden = { players.map { PlayerLod.hideLayer(it, PerfFlags.LOD_SHOULDERS, PerfFlags.lodShoulderMedium) } }
+        assertEquals(listOf(false, false, false, true, true, true), hidden())
+        PerfFlags.LOD_SHOULDERS.enabled = false
+        assertEquals(List(6) { false }, hidden())
+        PerfFlags.LOD_SHOULDERS.enabled = true
 
         // In automatic mode six players are no crowd, so nobody is degraded.
         PerfFlags.crowdOverride = PerfFlags.CrowdOverride.AUTO
