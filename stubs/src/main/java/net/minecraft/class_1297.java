@@ -641,4 +641,8 @@ public class class_1297 {
     public void setSoundCategory(class_3419 soundCategory) {
         this.soundCategory = soundCategory;
     }
+
+    // Added for the cape layer: the distance moved, last tick and now.
+    public float field_6039;
+    public float field_5973;
 }

@@ -152,4 +152,8 @@ public class class_1657 extends class_1309 {
     public class_2487 method_7308() {
         return rightShoulder;
     }
+
+    // Added for the cape layer: the walked distance of the last tick and now (the cape's bob).
+    public float field_7505;
+    public float field_7483;
 }

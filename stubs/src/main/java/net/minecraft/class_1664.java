@@ -3,4 +3,6 @@
 package net.minecraft;
 
 public enum class_1664 {
+    // Added for the cape and elytra layers: the cape.
+    field_7559
 }

@@ -175,4 +175,6 @@ public final class class_1802 {
     public static final class_1792 field_27070 = register("spyglass", new class_1792(new class_1792.class_1793()));
     // Added for the snowball mixin.
     public static final class_1792 field_8543 = register("snowball", new class_1792(new class_1792.class_1793().method_7889(16)));
+    // Added for the cape and elytra layers (the mod does not say its id).
+    public static final class_1792 field_8833 = register("field_8833", new class_1792(new class_1792.class_1793()));
 }

@@ -168,6 +168,12 @@ public class class_1921 extends class_4668 {
         return byTexture("entity_translucent", texture);
     }
 
+    // Added for the cape layer.
+    /** The solid entity layer of a texture. */
+    public static class_1921 method_23572(class_2960 texture) {
+        return byTexture("entity_solid", texture);
+    }
+
     /** The armor cutout layer of a texture, without culling. */
     public static class_1921 method_25448(class_2960 texture) {
         return byTexture("armor_cutout_no_cull", texture);

@@ -198,4 +198,10 @@ public class class_2487 implements class_2520 {
     public void method_10570(String key, byte[] value) {
         entries.put(key, value);
     }
+
+    // Added for the item renderer mixin.
+    @Override
+    public byte method_10711() {
+        return 10;
+    }
 }

@@ -21,4 +21,10 @@ public final class class_2494 implements class_2520 {
     public int hashCode() {
         return Float.hashCode(value);
     }
+
+    // Added for the item renderer mixin.
+    @Override
+    public byte method_10711() {
+        return 5;
+    }
 }

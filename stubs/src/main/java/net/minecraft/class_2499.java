@@ -11,4 +11,10 @@ public class class_2499 extends ArrayList<class_2520> implements class_2520 {
 
     /** The list tag's type. */
     public static final class_4614<class_2499> field_21039 = new class_4614<>(class_2499.class);
+
+    // Added for the item renderer mixin.
+    @Override
+    public byte method_10711() {
+        return 9;
+    }
 }

@@ -27,4 +27,10 @@ public final class class_2519 implements class_2520 {
     public int hashCode() {
         return value.hashCode();
     }
+
+    // Added for the item renderer mixin.
+    @Override
+    public byte method_10711() {
+        return 8;
+    }
 }

@@ -2,7 +2,7 @@
 // mod reads.
 package net.minecraft;
 
-public class class_572<T extends class_1309> {
+public class class_572<T extends class_1309> extends class_583<T> {
     /** Whether the model is a baby's. */
     public boolean field_3448;
     public final class_630 field_3398;

@@ -62,4 +62,10 @@ public class class_591<T extends class_1309> extends class_572<T> {
     public void method_2803(class_1306 arm, class_4587 matrices) {
         (arm == class_1306.field_6182 ? field_27433 : field_3401).method_22703(matrices);
     }
+
+    // Added for the cape layer.
+    /** Draws the cape: one box at the pose's current origin, in the given buffer, as method_60879. */
+    public void method_2823(class_4587 poses, class_4588 buffer, int light, int overlay) {
+        method_60879(poses, buffer, light, overlay);
+    }
 }

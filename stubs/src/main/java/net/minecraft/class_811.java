@@ -11,7 +11,9 @@ public enum class_811 {
     field_4319,
     // Added for the cosmetic layers: worn on the head, held in the left hand (third person).
     field_4316,
-    field_4323;
+    field_4323,
+    // Added for the item renderer mixin: the context it compares against (its saved name is not said).
+    field_4318;
 
     /** The name it is saved under. */
     public String method_15434() {
@@ -21,6 +23,7 @@ public enum class_811 {
             case field_4319 -> "fixed";
             case field_4316 -> "head";
             case field_4323 -> "thirdperson_lefthand";
+            case field_4318 -> "field_4318";
         };
     }
 }

@@ -35,4 +35,9 @@ public class class_918 {
     public static class_4588 method_29711(class_4597 buffers, class_1921 layer, boolean solid, boolean glint) {
         return buffers.getBuffer(layer);
     }
+
+    // Added for the elytra layer: the buffer for an armour layer (no glint here).
+    public static class_4588 method_27952(class_4597 buffers, class_1921 layer, boolean glint) {
+        return buffers.getBuffer(layer);
+    }
 }

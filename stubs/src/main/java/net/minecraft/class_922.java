@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_922 (the living-entity renderer): only the members this mod calls.
 package net.minecraft;
 
-public abstract class class_922<T extends class_1309, M> extends class_897<T> implements class_3883<T, M> {
+public abstract class class_922<T extends class_1309, M extends class_583<T>> extends class_897<T> implements class_3883<T, M> {
     protected class_922(class_5617.class_5618 context) {
         super(context);
     }

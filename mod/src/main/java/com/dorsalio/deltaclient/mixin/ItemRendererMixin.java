@@ -384,14 +384,14 @@ public class ItemRendererMixin {
         return null;
       }
 
-      return (BedrockCosmeticModel) ((Either.Left<?,?>) model).getValue();
+      return (BedrockCosmeticModel) ((Either.Left<?>) model).getValue();
     } else {
       Either<BedrockCosmeticModel, CustomModelDataCosmeticModel> model = cosmetic.getDisplayModel();
       if (model.isRight()) {
         return null;
       }
 
-      return (BedrockCosmeticModel) ((Either.Left<?,?>) model).getValue();
+      return (BedrockCosmeticModel) ((Either.Left<?>) model).getValue();
     }
   }
 
