@@ -204,4 +204,9 @@ public class class_2487 implements class_2520 {
     public byte method_10711() {
         return 10;
     }
+
+    // Added for the host's part: an int array stored under a key (as the server writes item data).
+    public void method_10539(String key, int[] value) {
+        entries.put(key, value);
+    }
 }

@@ -1,13 +1,17 @@
 package com.dorsalio.deltaclient.cosmetic
 
 import com.cobblemon.mod.common.api.gui.blits
+import com.dorsalio.deltaclient.bedrock.AetherArmorTintTextures
 import com.dorsalio.deltaclient.currency.CurrencyRepository
 import com.dorsalio.deltaclient.gui.cosmetic.CosmeticScreen
 import com.dorsalio.deltaclient.network.cosmetic.DisabledCosmetic
 import com.dorsalio.deltaclient.network.cosmetic.OpenCosmeticScreenPacket
 import com.dorsalio.deltaclient.util.Either
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1043
+import net.minecraft.class_1304
 import net.minecraft.class_1799
+import net.minecraft.class_2487
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -50,5 +54,17 @@ class CosmeticRulesTest {
         host.click((854 - CosmeticScreen.BASE_WIDTH) / 2 + 208.0, (480 - CosmeticScreen.BASE_HEIGHT) / 2 + 170.0)
         assertEquals(sentBefore, host.sent().size)
         host.client().method_1507(null)
+    }
+
+    @Test
+    fun `an infused ultra elytra keeps its texture until a tick uploads the tint, which colours only the materials given in range`() {
+        // The elytra layer asks for the server-tagged elytra's texture with the item's custom data.
+        val data = class_2487().apply { method_10539("AetherInfusionColors", intArrayOf(0xFF8000, -5, 0x1000000)) }
+        val elytra = AetherArmorTintTextures.ULTRA_ELYTRA
+        assertEquals(elytra, AetherArmorTintTextures.textureFor(elytra, class_1304.field_6174, data))
+        host.tick(1)
+        val image = (host.client().field_1764.method_4619(AetherArmorTintTextures.textureFor(elytra, class_1304.field_6174, data)) as class_1043).method_4525()
+        // White under the primary mask takes the tint (red in the low byte); the trim's colour is out of range, so it stays white.
+        assertEquals(listOf(0xFF0080FF.toInt(), -1), listOf(image.method_4315(0, 0), image.method_4315(1, 0)))
     }
 }
