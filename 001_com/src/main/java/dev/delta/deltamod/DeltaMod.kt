@@ -1,9 +1,5 @@
 // Lines of DeltaMod whose classes are not in the build yet; they move into mod/ with their classes.
 import dev.delta.deltamod.blocks.ChiselVariants
-import dev.delta.deltamod.world.BioshroomCaveFeatures
-import dev.delta.deltamod.world.NetherCaveFeatures
 import dev.delta.deltamod.world.surface.CaveSurfaceRules
-        BioshroomCaveFeatures.init()
-        NetherCaveFeatures.init()
         CaveSurfaceRules.init()
         ChiselVariants.init()

@@ -20,7 +20,9 @@ import dev.delta.deltamod.items.DeltaDataComponents
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.particle.DeltaParticles
 import dev.delta.deltamod.world.AmberDunesCaveFeatures
+import dev.delta.deltamod.world.BioshroomCaveFeatures
 import dev.delta.deltamod.world.DazzlingCaveFeatures
+import dev.delta.deltamod.world.NetherCaveFeatures
 import dev.delta.deltamod.world.RedwoodCaveFeatures
 import dev.delta.deltamod.world.RockyDesertCaveFeatures
 import dev.delta.deltamod.world.SearedCaveFeatures
@@ -57,7 +59,9 @@ object DeltaMod : ModInitializer {
         SearedCaveFeatures.init()
         AmberDunesCaveFeatures.init()
         RedwoodCaveFeatures.init()
+        BioshroomCaveFeatures.init()
         SwampCaveFeatures.init()
+        NetherCaveFeatures.init()
         RockyDesertCaveFeatures.init()
         DazzlingCaveFeatures.init()
         GrandUndergroundExpansion.init()

@@ -158,6 +158,23 @@ class GrandUndergroundTest {
     }
 
     @Test
+    fun `the bioshroom and nether cave decorators grow their floors only in their own biome`() {
+        StandInHost.start()
+        level.setBiomes { if (it.method_10263() % 32 < 8) biome(if (it.method_10263() < 32) "bioshroom_caves" else "small_nether_caves") else biome("ice_caves") }
+        cave(0)
+        cave(32)
+        assertTrue(place("bioshroom_caves_features", class_2338(0, 61, 0), 2L))
+        assertTrue(place("nether_caves_features", class_2338(32, 61, 0), 2L))
+        for ((x0, ground, plants) in listOf(Triple(0, class_2246.field_10402, listOf(class_2246.field_10559, class_2246.field_10251)),
+                Triple(32, class_2246.field_22120, listOf(class_2246.field_22125)))) {
+            assertTrue((0..7).all { x -> (0..15).all { level.method_8320(class_2338(x0 + x, 60, it)).method_27852(ground) } })
+            assertTrue((0..7).sumOf { x -> (0..15).count { z -> plants.any(level.method_8320(class_2338(x0 + x, 61, z))::method_27852) } } > 4)
+            assertTrue((8..15).all { x -> (0..15).all { level.method_8320(class_2338(x0 + x, 60, it)).method_27852(class_2246.field_10340) &&
+                level.method_8320(class_2338(x0 + x, 61, it)).method_26215() } })
+        }
+    }
+
+    @Test
     fun `the regional source splits each cell between a family's two biomes and gives only its families`() {
         StandInHost.start()
         val source = class_1966.field_24713.decode(mapOf("type" to "delta:regional_caves", "region_size" to 64,
