@@ -4,4 +4,17 @@ package net.minecraft;
 public class class_1059 {
     /** The block atlas's id. */
     public static final class_2960 field_5275 = class_2960.method_60655("minecraft", "textures/atlas/blocks.png");
+
+    // Added for issue 23 (CaveOreModels): the atlas's sprites.
+    private final java.util.Map<class_2960, class_1058> sprites = new java.util.HashMap<>();
+
+    /** The sprite with this id, or the missing sprite. */
+    public class_1058 method_4608(class_2960 id) {
+        return sprites.computeIfAbsent(id, ignored -> new class_1058(new class_7764(class_1047.method_4539()), 0f, 1f, 0f, 1f));
+    }
+
+    /** Puts a stitched sprite in (the host's part). */
+    public void putSprite(class_1058 sprite) {
+        sprites.put(sprite.method_45851().method_45816(), sprite);
+    }
 }

@@ -24,4 +24,12 @@ public class class_1092 {
     public class_1087 method_4742(class_1091 id) {
         return variantModels.get(id);
     }
+
+    // Added for issue 23 (CaveOreModels): the sprite atlases by id.
+    private final Map<class_2960, class_1059> atlases = new HashMap<>();
+
+    /** The atlas with this id. */
+    public class_1059 method_24153(class_2960 id) {
+        return atlases.computeIfAbsent(id, ignored -> new class_1059());
+    }
 }

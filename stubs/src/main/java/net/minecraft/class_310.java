@@ -329,4 +329,18 @@ public class class_310 implements Executor {
     public class_824 method_31975() {
         return blockEntityRenderDispatcher;
     }
+
+    // Added for issue 23 (CaveOreModels): the block models and block colours.
+    private final class_776 blockRenderManager = new class_776();
+    private final class_324 blockColors = new class_324();
+
+    /** The block render manager. */
+    public class_776 method_1541() {
+        return blockRenderManager;
+    }
+
+    /** The block colours. */
+    public class_324 method_1505() {
+        return blockColors;
+    }
 }

@@ -12,4 +12,17 @@ public class class_776 {
     public class_778 method_3350() {
         return modelRenderer;
     }
+
+    // Added for issue 23 (CaveOreModels): the baked model of each block state.
+    private final java.util.Map<class_2680, class_1087> stateModels = new java.util.HashMap<>();
+
+    /** The baked model of the state; a model with no quads when none was put in. */
+    public class_1087 method_3349(class_2680 state) {
+        return stateModels.getOrDefault(state, () -> false);
+    }
+
+    /** Puts a state's baked model in (the host's part). */
+    public void putModel(class_2680 state, class_1087 model) {
+        stateModels.put(state, model);
+    }
 }

@@ -32,4 +32,22 @@ public class class_777 {
     public class_1058 method_35788() {
         return sprite;
     }
+
+    // Added for issue 23 (CaveOreModels): the quad's tint index (-1: untinted).
+    private int tintIndex = -1;
+
+    public class_777(int[] vertexData, class_2350 face, class_1058 sprite, int tintIndex) {
+        this(vertexData, face, sprite);
+        this.tintIndex = tintIndex;
+    }
+
+    /** The tint index. */
+    public int method_3359() {
+        return tintIndex;
+    }
+
+    /** Whether the quad is tinted. */
+    public boolean method_3360() {
+        return tintIndex != -1;
+    }
 }

@@ -20,6 +20,7 @@ import dev.delta.deltamod.client.UltraPortalFrameModels
 import dev.delta.deltamod.client.GlowingLayerModels
 import dev.delta.deltamod.client.ShelfRenderer
 import dev.delta.deltamod.client.UltraConduitRenderer
+import dev.delta.deltamod.client.ore.CaveOreModels
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.DeltaItems
 import dev.delta.deltamod.client.BeaconBeamClient
@@ -80,6 +81,7 @@ object DeltaModClient : ClientModInitializer {
         DungeonCreatorClient.init()
         com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting.init()
         dev.delta.deltamod.client.ore.CaveOreHostClient.init()
+        CaveOreModels.init()
         dev.delta.deltamod.client.excavation.ExcavationVisuals.init()
         dev.delta.deltamod.client.excavation.ExcavationHud.init()
         // BlockRenderLayerMap picks the pass each block model is drawn in. The three cave blocks

@@ -7,7 +7,25 @@ import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.ore.CaveOreHost
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
 import dev.delta.deltamod.world.ore.CaveOreHostsPayload
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier
+import net.fabricmc.fabric.api.renderer.v1.Renderer
+import net.fabricmc.fabric.api.renderer.v1.RendererAccess
+import net.fabricmc.fabric.api.renderer.v1.material.BlendMode
+import net.fabricmc.fabric.api.renderer.v1.material.MaterialFinder
+import net.fabricmc.fabric.api.renderer.v1.material.RenderMaterial
+import net.fabricmc.fabric.api.renderer.v1.mesh.MeshBuilder
+import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter
+import net.fabricmc.fabric.api.renderer.v1.render.RenderContext
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1058
+import net.minecraft.class_1059
+import net.minecraft.class_1087
+import net.minecraft.class_2350
+import net.minecraft.class_2680
+import net.minecraft.class_5819
+import net.minecraft.class_7764
+import net.minecraft.class_777
 import net.minecraft.class_2246
 import net.minecraft.class_2338
 import net.minecraft.class_2960
@@ -45,6 +63,63 @@ class CaveOreAndExcavationClientTest {
         host.deliver(CaveOreHostsPayload(caves, 0, 0, 3, mapOf()))
         assertNull(CaveOreHostClient.host(level, pos, ore))
         assertFalse(CaveOreHostClient.isActive(class_638(class_2960.method_60656("overworld"))))
+    }
+
+    @Test
+    fun `after baking, an ore is drawn with its recorded host rock's sprite under the ore overlay`() {
+        RendererAccess.INSTANCE.registerRenderer(object : Renderer {
+            override fun meshBuilder() = MeshBuilder()
+            override fun materialFinder() = MaterialFinder()
+        })
+        ModelLoadingPlugin.runAll()
+        val atlas = host.client().method_1554().method_24153(class_1059.field_5275)
+        fun sprite(id: String, u: Float) = class_1058(class_7764(class_2960.method_60654(id)), u, u + 0.1f, 0f, 0.1f).also(atlas::putSprite)
+        /** A full cube with one quad per face on the sprite. */
+        fun cube(sprite: class_1058) = object : class_1087 {
+            override fun method_24304() = true
+            override fun method_4707(state: class_2680?, face: class_2350?, random: class_5819?) = if (face == null) listOf() else listOf(class_777(IntArray(32) { i ->
+                val (corner, axis) = i / 8 to face.method_10166().ordinal
+                val on = if (face.method_10171() == class_2350.class_2352.field_11056) 1f else 0f
+                val a = listOf(0, 1, 1, 0)[corner].toFloat(); val b = listOf(0, 0, 1, 1)[corner].toFloat()
+                when (i % 8) {
+                    in 0..2 -> (if (i % 8 == axis) on else if ((i % 8 + 3 - axis) % 3 == 1) a else b).toRawBits()
+                    4 -> (sprite.method_4594() + a * 0.1f).toRawBits()
+                    5 -> (b * 0.1f).toRawBits()
+                    else -> -1
+                }
+            }, face, sprite))
+        }
+        val ore = class_2246.field_10212.method_9564()
+        val rocks = listOf(class_2246.field_10515.method_9564() to sprite("minecraft:block/netherrack", 0.4f),
+            class_2246.field_10340.method_9564() to sprite("minecraft:block/stone", 0.6f))
+        rocks.forEach { (rock, face) -> host.client().method_1541().putModel(rock, cube(face)) }
+        val overlay = sprite("delta:block/ore_layers/iron_ore", 0.2f)
+        fun bake(id: String) = ModelLoadingPlugin.AFTER_BAKE.invoker().modifyModelAfterBake(cube(sprite("minecraft:block/iron_ore", 0f)), object : ModelModifier.AfterBake.Context {
+            override fun resourceId() = class_2960.method_60654(id)
+            override fun sourceModel() = null
+            override fun textureGetter() = null
+        })
+        val positions = listOf(class_2338(1, 20, 1), class_2338(2, 20, 1))
+        host.deliver(CaveOreHostsPayload(caves, 0, 0, 9, positions.zip(rocks).associate { (pos, rock) ->
+            CaveOreHostStorage.localKey(pos) to CaveOreHost.of(ore, rock.first) }))
+        val model = bake("minecraft:block/iron_ore")
+        for ((pos, rock) in positions.zip(rocks)) {
+            val quads = mutableListOf<QuadEmitter.Quad>()
+            val emitter = QuadEmitter { quads.add(it) }
+            model.emitBlockQuads(level, ore, pos, { class_5819.method_43049(0L) }, RenderContext { emitter })
+            assertEquals(12, quads.size)
+            val (base, ores) = quads.take(6) to quads.drop(6)
+            fun on(quad: QuadEmitter.Quad, sprite: class_1058, mode: BlendMode) = (quad.material as RenderMaterial.Settings).blendMode() == mode &&
+                quad.u.all { it > sprite.method_4594() - 1e-4f && it < sprite.method_4577() + 1e-4f }
+            assertTrue(base.all { on(it, rock.second, BlendMode.SOLID) }, "the host rock's own sprite")
+            assertTrue(ores.all { on(it, overlay, BlendMode.CUTOUT_MIPPED) }, "the ore overlay over it")
+        }
+        val stone = cube(rocks[1].second)
+        assertTrue(ModelLoadingPlugin.AFTER_BAKE.invoker().modifyModelAfterBake(stone, object : ModelModifier.AfterBake.Context {
+            override fun resourceId() = class_2960.method_60654("minecraft:block/stone")
+            override fun sourceModel() = null
+            override fun textureGetter() = null
+        }) === stone, "a model of no manifest ore stays as it is")
     }
 
     @Test

@@ -3,5 +3,8 @@ package net.fabricmc.fabric.api.renderer.v1.material;
 
 public enum BlendMode {
     DEFAULT,
-    TRANSLUCENT;
+    TRANSLUCENT,
+    // Added for issue 23 (CaveOreModels).
+    SOLID,
+    CUTOUT_MIPPED;
 }

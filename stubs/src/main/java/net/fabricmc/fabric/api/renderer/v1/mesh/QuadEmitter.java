@@ -15,6 +15,8 @@ public class QuadEmitter {
         public final int[] lightmap = new int[4];
         public RenderMaterial material;
         public class_2350 cullFace;
+        /** The tint index (-1: untinted); added for issue 23. */
+        public int colorIndex = -1;
 
         Quad copy() {
             Quad copy = new Quad();
@@ -24,6 +26,7 @@ public class QuadEmitter {
             }
             copy.material = material;
             copy.cullFace = cullFace;
+            copy.colorIndex = colorIndex;
             return copy;
         }
     }
@@ -51,6 +54,7 @@ public class QuadEmitter {
         }
         quad.material = material;
         quad.cullFace = cullFace;
+        quad.colorIndex = vanilla.method_3359();
         return this;
     }
 
@@ -91,8 +95,23 @@ public class QuadEmitter {
 
     /** Hands the quad on and starts a new one. */
     public QuadEmitter emit() {
-        sink.accept(quad.copy());
+        boolean kept = true;
+        for (var transform : transforms) kept &= transform.transform(this);
+        if (kept) sink.accept(quad.copy());
         quad = new Quad();
         return this;
     }
+
+    // Added for issue 23 (CaveOreModels): tint index, colour read-back and the context's transforms.
+    /** The transforms pushed on the render context, innermost first. */
+    public final java.util.ArrayDeque<net.fabricmc.fabric.api.renderer.v1.render.RenderContext.QuadTransform> transforms = new java.util.ArrayDeque<>();
+
+    public int colorIndex() { return quad.colorIndex; }
+
+    public QuadEmitter colorIndex(int colorIndex) {
+        quad.colorIndex = colorIndex;
+        return this;
+    }
+
+    public int color(int vertex) { return quad.color[vertex]; }
 }

@@ -6,4 +6,19 @@ import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
 @FunctionalInterface
 public interface RenderContext {
     QuadEmitter getEmitter();
+
+    // Added for issue 23 (CaveOreModels): transforms applied to every quad emitted until popped.
+    /** Changes an emitted quad; false drops it. */
+    @FunctionalInterface
+    interface QuadTransform {
+        boolean transform(QuadEmitter quad);
+    }
+
+    default void pushTransform(QuadTransform transform) {
+        getEmitter().transforms.push(transform);
+    }
+
+    default void popTransform() {
+        getEmitter().transforms.pop();
+    }
 }
