@@ -3,5 +3,6 @@
 package com.cobblemon.mod.common.client.render.models.blockbench
 
 import net.minecraft.class_1297
+import net.minecraft.class_583
 
-open class PosableEntityModel<T : class_1297>
+open class PosableEntityModel<T : class_1297> : class_583<T>()
