@@ -4,4 +4,22 @@ package net.minecraft;
 public class class_1059 {
     /** The block atlas's id. */
     public static final class_2960 field_5275 = class_2960.method_60655("minecraft", "textures/atlas/blocks.png");
+
+    // Added for the Ultra portals: the atlas keeps its sprites by id.
+    private final java.util.Map<class_2960, class_1058> sprites = new java.util.LinkedHashMap<>();
+
+    /** The sprite with this id, or null. */
+    public class_1058 method_4608(class_2960 id) {
+        return sprites.get(id);
+    }
+
+    /** Puts a sprite in (the host's part). */
+    public void putSprite(class_2960 id, class_1058 sprite) {
+        sprites.put(id, sprite);
+    }
+
+    /** The sprites, in order (Fabric's sprite finder reads them). */
+    public java.util.Collection<class_1058> sprites() {
+        return sprites.values();
+    }
 }

@@ -24,4 +24,12 @@ public class class_1092 {
     public class_1087 method_4742(class_1091 id) {
         return variantModels.get(id);
     }
+
+    // Added for the Ultra portals: the sprite atlases, by id.
+    private final Map<class_2960, class_1059> atlases = new HashMap<>();
+
+    /** The atlas with this id (an empty one the first time). */
+    public class_1059 method_24153(class_2960 id) {
+        return atlases.computeIfAbsent(id, key -> new class_1059());
+    }
 }

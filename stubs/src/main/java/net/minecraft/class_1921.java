@@ -194,4 +194,11 @@ public class class_1921 extends class_4668 {
     /** Draws a built mesh with the layer: GL, nothing is drawn here. */
     public void method_60895(class_9801 mesh) {
     }
+
+    // Added for the Ultra portal terrain: the solid block layer.
+    private static final class_1921 SOLID = new class_1921("solid");
+
+    public static class_1921 method_23577() {
+        return SOLID;
+    }
 }

@@ -450,4 +450,64 @@ public class class_1937 implements class_1936, class_1920 {
     public class_9150 method_54719() {
         return tickRateManager;
     }
+
+    // Added for the Ultra portal terrain: light levels come from the world's own rule.
+    @Override
+    public int method_8314(class_1944 type, class_2338 pos) {
+        return class_1936.super.method_8314(type, pos);
+    }
+
+    // Added for the Ultra portal preview level: its clocks set, difficulty, profiler, dimension entry,
+    // section heights, and the world steps a preview level turns off.
+    private class_1267 difficulty = class_1267.field_5802;
+    private final class_3695 profiler = new class_3695();
+
+    /** Sets the world time. */
+    public void method_29089(long time) {
+        this.time = time;
+    }
+
+    /** Sets the time of day. */
+    public void method_8435(long timeOfDay) {
+        this.timeOfDay = timeOfDay;
+    }
+
+    /** Updates what follows from the clocks after they are set: nothing follows from them here. */
+    public void method_8533() {
+    }
+
+    public class_1267 method_8407() {
+        return difficulty;
+    }
+
+    public java.util.function.Supplier<class_3695> method_24367() {
+        return () -> profiler;
+    }
+
+    /** The dimension type, as a registry entry. */
+    public class_6880<class_2874> method_40134() {
+        return class_6880.method_40223(method_8597());
+    }
+
+    /** The lowest section coordinate. */
+    public int method_32891() {
+        return method_31607() >> 4;
+    }
+
+    /** The section coordinate above the highest section. */
+    public int method_31597() {
+        return ((method_31600() - 1) >> 4) + 1;
+    }
+
+    /** The section coordinate of a section index. */
+    public int method_31604(int index) {
+        return method_32891() + index;
+    }
+
+    /** Adds a block entity: the stand-in world keeps the ones its blocks create. */
+    public void method_8438(class_2586 blockEntity) {
+    }
+
+    public void close() {
+    }
 }

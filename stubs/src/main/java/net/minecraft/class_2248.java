@@ -121,4 +121,10 @@ public class class_2248 extends class_4970 implements class_1935 {
 
     /** Every block state, each with its id. */
     public static final class_2361<class_2680> field_10651 = new class_2361<>();
+
+    // Added for the Ultra portal terrain.
+    /** Whether a side of the state is drawn: unless the neighbour on that side is a full opaque cube. */
+    public static boolean method_9607(class_2680 state, class_1922 world, class_2338 pos, class_2350 side, class_2338 otherPos) {
+        return !world.method_8320(otherPos).method_26216(world, otherPos);
+    }
 }

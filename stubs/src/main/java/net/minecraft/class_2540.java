@@ -476,4 +476,11 @@ public class class_2540 extends ByteBuf {
         source.clear();
         return this;
     }
+
+    // Added for the Ultra portal preview.
+    /** Copies the bytes from the index into the array. */
+    public class_2540 method_52952(int index, byte[] destination) {
+        source.getBytes(index, destination);
+        return this;
+    }
 }

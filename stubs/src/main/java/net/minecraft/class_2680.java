@@ -203,4 +203,12 @@ public final class class_2680 {
     public <T extends Comparable<T>, V extends T> class_2680 method_47968(class_2769<T> property, V value) {
         return method_28498(property) ? method_11657(property, value) : this;
     }
+
+    // Added for the Ultra portal terrain.
+    /** The seed that picks a position's model variant, hashed from the coordinates as the game does. */
+    public long method_26190(class_2338 pos) {
+        long hash = (long) (pos.method_10263() * 3129871) ^ (long) pos.method_10260() * 116129781L ^ (long) pos.method_10264();
+        hash = hash * hash * 42317861L + hash * 11L;
+        return hash >> 16;
+    }
 }

@@ -103,4 +103,10 @@ public abstract class class_2791 implements AttachmentTarget {
     public int method_31605() {
         return chunkLevel.method_31600() - chunkLevel.method_31607();
     }
+
+    // Added for the Ultra portal preview.
+    /** The chunk's sky-light heights. */
+    public class_8528 method_12018() {
+        return field_44708;
+    }
 }

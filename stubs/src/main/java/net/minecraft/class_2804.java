@@ -20,4 +20,10 @@ public class class_2804 {
     public byte[] method_12137() {
         return data;
     }
+
+    // Added for the Ultra portal preview.
+    /** No light anywhere. */
+    public class_2804() {
+        this(new byte[2048]);
+    }
 }

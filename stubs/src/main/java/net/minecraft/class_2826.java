@@ -48,4 +48,20 @@ public class class_2826 {
         this.blocks = blocks;
         this.biomes = biomes;
     }
+
+    // Added for the Ultra portal preview: an empty section, and the section written for a chunk packet.
+    /** A section of air (its biomes are not kept). */
+    public class_2826(class_2378<class_1959> biomes) {
+        this(new class_2841<>(class_2248.field_10651, class_2246.field_10124.method_9564(), class_2841.class_6563.field_34569), null);
+    }
+
+    /** Writes the section: its count of non-air blocks, then its block states. */
+    public void method_12257(class_2540 buffer) {
+        int count = 0;
+        for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) {
+            if (!method_12254(x, y, z).method_26215()) count++;
+        }
+        buffer.writeShort(count);
+        if (blocks != null) blocks.method_12325(buffer);
+    }
 }

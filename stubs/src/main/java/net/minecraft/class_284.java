@@ -36,4 +36,23 @@ public class class_284 {
         values[1] = y;
         values[2] = z;
     }
+
+    // Added for the Ultra portal shaders: matrix, float and four-float values are kept.
+    private final org.joml.Matrix4f matrix = new org.joml.Matrix4f();
+    private final float[] vector = new float[4];
+
+    public void method_1250(org.joml.Matrix4f value) {
+        matrix.set(value);
+    }
+
+    public void method_1251(float value) {
+        vector[0] = value;
+    }
+
+    public void method_1254(float x, float y, float z, float w) {
+        vector[0] = x;
+        vector[1] = y;
+        vector[2] = z;
+        vector[3] = w;
+    }
 }

@@ -37,4 +37,16 @@ public final class class_293 {
     /** Points the bound vertex array's attributes at the bound buffer: GL, does nothing here. */
     public void method_22649() {
     }
+
+    // Added for the Ultra portal terrain.
+    private int vertexSize;
+
+    /** The size of one vertex in bytes (as the host sets it). */
+    public int method_1362() {
+        return vertexSize;
+    }
+
+    public void setVertexSize(int vertexSize) {
+        this.vertexSize = vertexSize;
+    }
 }

@@ -329,4 +329,26 @@ public class class_310 implements Executor {
     public class_824 method_31975() {
         return blockEntityRenderDispatcher;
     }
+
+    // Added for the Ultra portals: sprites by atlas, the block render manager, the profiler, and the
+    // main target and render buffers under the names PortalMinecraftAccessor names.
+    private final class_776 blockRenderManager = new class_776();
+    private final class_3695 profiler = new class_3695();
+    private class_276 field_1689 = mainRenderTarget;
+    private class_4599 field_20909 = bufferBuilders;
+
+    /** The sprite lookup of the atlas with this id. */
+    public java.util.function.Function<class_2960, class_1058> method_1549(class_2960 atlas) {
+        return id -> method_1554().method_24153(atlas).method_4608(id);
+    }
+
+    /** The block render manager. */
+    public class_776 method_1541() {
+        return blockRenderManager;
+    }
+
+    /** The profiler (it records nothing). */
+    public class_3695 method_16011() {
+        return profiler;
+    }
 }

@@ -30,4 +30,15 @@ public final class class_4076 {
     public int method_10260() {
         return sectionZ;
     }
+
+    // Added for the Ultra portal preview.
+    /** The section at the section coordinates. */
+    public static class_4076 method_18676(int x, int y, int z) {
+        return new class_4076(x, y, z);
+    }
+
+    /** The section of the chunk column at the section y. */
+    public static class_4076 method_18681(class_1923 chunk, int y) {
+        return new class_4076(chunk.field_9181, y, chunk.field_9180);
+    }
 }

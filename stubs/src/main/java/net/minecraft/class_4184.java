@@ -68,4 +68,29 @@ public class class_4184 {
     public void setReady(boolean ready) {
         this.ready = ready;
     }
+
+    // Added for the Ultra portal preview camera.
+    private float lastTickDelta;
+
+    /** Sets the camera up for a frame in the area, following the entity. */
+    public void method_19321(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
+        setFocusedEntity(focusedEntity);
+        lastTickDelta = tickDelta;
+        setReady(true);
+    }
+
+    /** The partial tick of the last setup. */
+    public float method_55437() {
+        return lastTickDelta;
+    }
+
+    /** Turns the camera. */
+    protected void method_19325(float yaw, float pitch) {
+        setRotation(yaw, pitch);
+    }
+
+    /** Moves the camera. */
+    protected void method_19327(double x, double y, double z) {
+        setPos(new class_243(x, y, z));
+    }
 }

@@ -80,4 +80,20 @@ public interface class_4588 {
         method_22912(x, y, z).method_39415(color).method_22913(u, v).method_22922(overlay).method_60803(light)
             .method_22914(normalX, normalY, normalZ);
     }
+
+    // Added for the Ultra portal terrain: a baked quad at once.
+    /** Adds the quad's four vertices, placed by the pose, with the colour, light and overlay. */
+    default void method_22919(class_4587.class_4665 entry, class_777 quad, float red, float green, float blue, float alpha,
+                              int light, int overlay) {
+        int[] data = quad.method_3357();
+        int stride = data.length / 4;
+        for (int i = 0; i < 4; i++) {
+            int at = i * stride;
+            org.joml.Vector3f pos = entry.method_23761().transformPosition(Float.intBitsToFloat(data[at]),
+                Float.intBitsToFloat(data[at + 1]), Float.intBitsToFloat(data[at + 2]), new org.joml.Vector3f());
+            method_22912(pos.x, pos.y, pos.z).method_22915(red, green, blue, alpha)
+                .method_22913(Float.intBitsToFloat(data[at + 4]), Float.intBitsToFloat(data[at + 5]))
+                .method_22922(overlay).method_60803(light);
+        }
+    }
 }

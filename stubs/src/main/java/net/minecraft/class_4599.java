@@ -24,4 +24,12 @@ public class class_4599 {
     public class_8901 method_54640() {
         return sectionBuffers;
     }
+
+    // Added for the Ultra portal preview: render buffers of its own, sized for the given number of
+    // block-building slots (the size is not used here).
+    public class_4599() {
+    }
+
+    public class_4599(int buildSlots) {
+    }
 }

@@ -25,4 +25,33 @@ public class class_631 implements de.johni0702.minecraft.bobby.ext.ClientChunkMa
     public class_2818 method_2857(int chunkX, int chunkZ, class_2806 status, boolean create) {
         return method_21730(chunkX, chunkZ);
     }
+
+    // Added for the Ultra portal preview level: the centre of the chunk map, the light engine, and
+    // chunks loaded from packets and unloaded (kept by position).
+    private int centerX, centerZ;
+    private final java.util.Set<Long> packetChunks = new java.util.HashSet<>();
+    private final class_3568 lightEngine = new class_3568(() -> class_310.method_1551().field_1687, true, true);
+
+    /** Centres the chunk map on the chunk coordinates. */
+    public void method_20317(int chunkX, int chunkZ) {
+        centerX = chunkX;
+        centerZ = chunkZ;
+    }
+
+    /** The light engine. */
+    public class_3568 method_12130() {
+        return lightEngine;
+    }
+
+    /** Unloads the chunk. */
+    public void method_2859(class_1923 pos) {
+        packetChunks.remove(pos.method_8324());
+    }
+
+    /** Loads a chunk from packet data (the data is not read here); returns the chunk of the client's world. */
+    public class_2818 method_16020(int chunkX, int chunkZ, class_2540 buffer, class_2487 heightmaps,
+                                   java.util.function.Consumer<Object> blockEntities) {
+        packetChunks.add(class_1923.method_8331(chunkX, chunkZ));
+        return method_21730(chunkX, chunkZ);
+    }
 }

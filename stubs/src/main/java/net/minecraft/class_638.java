@@ -62,5 +62,63 @@ public class class_638 extends class_1937 {
 
     /** The client world's level data (its clocks are the world's here). */
     public static class class_5271 {
+        // Added for the Ultra portal preview level: the difficulty and the hardcore and flat flags.
+        private class_1267 difficulty = class_1267.field_5802;
+        private boolean hardcore;
+        private boolean flatWorld;
+
+        public class_5271() {
+        }
+
+        public class_5271(class_1267 difficulty, boolean hardcore, boolean flatWorld) {
+            this.difficulty = difficulty;
+            this.hardcore = hardcore;
+            this.flatWorld = flatWorld;
+        }
+
+        public boolean method_152() {
+            return hardcore;
+        }
+    }
+
+    // Added for the Ultra portal preview level: a client world of a dimension, its level data, and the
+    // steps a preview level turns off (they do nothing here).
+    private class_5271 properties = new class_5271();
+
+    public class_638(class_634 connection, class_5271 properties, class_5321<class_1937> dimension, class_6880<class_2874> dimensionType,
+                     int loadDistance, int simulationDistance, java.util.function.Supplier<class_3695> profiler, class_761 worldRenderer,
+                     boolean debugWorld, long seed) {
+        super(true);
+        this.dimension = dimension;
+        this.properties = properties;
+    }
+
+    public class_5271 method_28104() {
+        return properties;
+    }
+
+    public void method_18116() {
+    }
+
+    public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
+    }
+
+    public void method_8525() {
+    }
+
+    public void method_2941(int x, int y, int z) {
+    }
+
+    public void method_8522(class_2596<?> packet) {
+    }
+
+    public void method_53875(class_1297 entity) {
+    }
+
+    /** Marks the sections around a section to be redrawn: nothing is drawn here. */
+    public void method_18113(int sectionX, int sectionY, int sectionZ) {
+    }
+
+    public void method_23784() {
     }
 }

@@ -64,4 +64,17 @@ public class class_757 {
     public static class_5944 method_34543() {
         return null;
     }
+
+    // Added for the Ultra portal preview (PortalGameRendererAccessor names these fields): the camera,
+    // whether the hand is drawn, the lightmap, the view distance and the projection matrix set.
+    private class_4184 field_18765 = camera;
+    private boolean field_3992 = true;
+    private class_765 field_4028 = lightmap;
+    private float field_4025;
+    private final org.joml.Matrix4f projection = new org.joml.Matrix4f();
+
+    /** Sets the projection matrix (kept; nothing is drawn). */
+    public void method_22709(org.joml.Matrix4f matrix) {
+        projection.set(matrix);
+    }
 }

@@ -64,4 +64,37 @@ public class class_761 {
     /** Draws the clouds: nothing is drawn here. */
     public void method_3259(class_4587 matrices, org.joml.Matrix4f modelViewMatrix, org.joml.Matrix4f projectionMatrix, float tickDelta, double cameraX, double cameraY, double cameraZ) {
     }
+
+    // Added for the Ultra portal preview: a world renderer of its own, its world, resource reload,
+    // frustum setup and world drawing (nothing is drawn), and closing.
+    private class_638 world;
+    private boolean closed;
+
+    public class_761() {
+    }
+
+    public class_761(class_310 client, class_898 entityRenderDispatcher, class_824 blockEntityRenderDispatcher, class_4599 buffers) {
+    }
+
+    /** Reloads the renderer's resources: nothing to reload here. */
+    public void method_14491(class_3300 resourceManager) {
+    }
+
+    /** Sets the world drawn (null to let it go). */
+    public void method_3244(class_638 world) {
+        this.world = world;
+    }
+
+    /** Sets up the view frustum from the camera position and matrices: nothing is culled here. */
+    public void method_32133(class_243 position, org.joml.Matrix4f view, org.joml.Matrix4f projection) {
+    }
+
+    /** Draws the world: draws nothing. */
+    public void method_22710(class_9779 tickCounter, boolean renderBlockOutline, class_4184 camera, class_757 gameRenderer,
+                             class_765 lightmap, org.joml.Matrix4f view, org.joml.Matrix4f projection) {
+    }
+
+    public void close() {
+        closed = true;
+    }
 }

@@ -12,4 +12,27 @@ public class class_776 {
     public class_778 method_3350() {
         return modelRenderer;
     }
+
+    // Added for the Ultra portal terrain: models by block state, and block and fluid drawing into a
+    // consumer (nothing is drawn: the stand-in has no model geometry).
+    private final java.util.Map<class_2680, class_1087> models = new java.util.HashMap<>();
+
+    /** The model of the block state, or null. */
+    public class_1087 method_3349(class_2680 state) {
+        return models.get(state);
+    }
+
+    /** Puts a block state's model in (the host's part). */
+    public void putModel(class_2680 state, class_1087 model) {
+        models.put(state, model);
+    }
+
+    /** Draws a block in the world into the consumer: draws nothing. */
+    public void method_3355(class_2680 state, class_2338 pos, class_1920 world, class_4587 poseStack, class_4588 consumer,
+                            boolean cull, class_5819 random) {
+    }
+
+    /** Draws a fluid in the world into the consumer: draws nothing. */
+    public void method_3352(class_2338 pos, class_1920 world, class_4588 consumer, class_2680 state, class_3610 fluid) {
+    }
 }

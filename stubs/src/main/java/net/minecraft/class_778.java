@@ -18,4 +18,10 @@ public class class_778 {
                             float red, float green, float blue, int light, int overlay) {
         draws.add(new Draw(model, red, green, blue, light, entry.method_23761().getTranslation(new Vector3f())));
     }
+
+    // Added for the Ultra portal terrain.
+    /** Draws the model in the world into the consumer: draws nothing. */
+    public void method_3374(class_1920 world, class_1087 model, class_2680 state, class_2338 pos, class_4587 poseStack,
+                            class_4588 consumer, boolean cull, class_5819 random, long seed, int overlay) {
+    }
 }

@@ -5,4 +5,7 @@ public final class class_8251 {
     public static final class_8251 field_43361 = new class_8251();
 
     private class_8251() {}
+
+    // Added for the Ultra portal terrain: sorting by distance from the origin.
+    public static final class_8251 field_43360 = new class_8251();
 }

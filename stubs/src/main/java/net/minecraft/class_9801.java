@@ -11,4 +11,10 @@ public final class class_9801 {
         this.format = format;
         this.vertexCount = vertexCount;
     }
+
+    // Added for the Ultra portal terrain.
+    /** Sorts the quads for translucency with the sorter, using the allocator: the order is not kept here; returns null. */
+    public Object method_60819(class_9799 allocator, class_8251 sorter) {
+        return null;
+    }
 }

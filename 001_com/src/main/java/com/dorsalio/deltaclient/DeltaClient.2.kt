@@ -242,7 +242,6 @@ import com.dorsalio.deltaclient.pokedex.PokedexData
 import com.dorsalio.deltaclient.settings.ClientSettings
 import com.dorsalio.deltaclient.sound.DeltaMusicPlayer
 import com.dorsalio.deltaclient.tutorial.TutorialIntroCinematic
-import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
 import com.dorsalio.deltaclient.util.ConfigBackup
 import com.dorsalio.deltaclient.util.DeltaServerStatus
 import com.dorsalio.deltaclient.util.DevConfig
@@ -440,10 +439,6 @@ object DeltaClient : ClientModInitializer {
                     )
                 }
             }
-
-        // Self-contained subsystems each start here through their own init or initialize call.
-        // None of them takes arguments or returns anything used by this method.
-        com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.

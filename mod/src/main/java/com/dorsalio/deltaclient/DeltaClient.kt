@@ -598,6 +598,7 @@ object DeltaClient : ClientModInitializer {
         com.dorsalio.deltaclient.vr.VrPcController.initialize()
         com.dorsalio.deltaclient.vr.VrWildBattleController.initialize()
         com.dorsalio.deltaclient.vr.VrBattleUi.initialize()
+        com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
 
         // Battle-related client state starts before any of the battle packet receivers below
         // exist.

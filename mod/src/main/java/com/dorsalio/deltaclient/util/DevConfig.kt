@@ -18,6 +18,9 @@ object DevConfig {
     var seedOverride: Long? = null
     /** Per-tick hook for the dev harness; no-op by default. */
     var harnessTick: (class_310) -> Unit = { }
+    /** Told each step of a portal frame (0 to 3) by UltraPortalRenderMixin; none by default. */
+    @JvmField
+    var portalFrameProbe: java.util.function.IntConsumer? = null
 
     /** Installs DevHarness via reflection if it is present; failures are ignored. */
     fun wireHarness() {

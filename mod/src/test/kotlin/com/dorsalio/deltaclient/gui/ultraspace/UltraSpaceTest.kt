@@ -19,12 +19,17 @@ import com.dorsalio.deltaclient.network.ultraspace.WickeMenuActionPacket
 import com.dorsalio.deltaclient.network.ultraspace.WickeMenuStatePacket
 import com.dorsalio.deltaclient.network.ultraspace.WickeShopActionPacket
 import com.dorsalio.deltaclient.network.ultraspace.WickeShopOption
+import com.dorsalio.deltaclient.ultraportal.UltraPortalActionPacket
+import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
+import com.dorsalio.deltaclient.ultraportal.UltraPortalScreen
+import com.dorsalio.deltaclient.ultraportal.UltraPortalStatePacket
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1799
 import net.minecraft.class_1802
 import net.minecraft.class_339
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -127,5 +132,27 @@ class UltraSpaceTest {
         assertTrue(UltraSpaceDeparture.isPlaying)
         host.deliver(UltraSpaceDeparturePacket(id, false))
         assertTrue(!UltraSpaceDeparture.isPlaying)
+    }
+
+    @Test
+    fun `the portal state shows the prompt and its link, cancel and begin choices send their actions`() {
+        // The renderer's start hands the client its server-identity hook.
+        assertNotNull(UltraPortalClient.onServerIdentity)
+        fun prompt(canLink: Boolean, expiresAt: Long) = assertTrue(host.deliver(UltraPortalStatePacket(
+            """{"op":"prompt","id":"gate","canLink":$canLink,"pendingExpiresAt":$expiresAt}""")))
+        fun choose(label: String): String {
+            val button = host.client().field_1755!!.children().filterIsInstance<net.minecraft.class_4185>()
+                .first { it.method_25369().getString() == "screen.delta.ultra_portal.$label" }
+            host.click(button.method_46426() + 1.0, button.method_46427() + 1.0)
+            return (host.sent().last() as UltraPortalActionPacket).json
+        }
+        prompt(true, System.currentTimeMillis() + 60_000)
+        assertTrue(host.client().field_1755 is UltraPortalScreen)
+        assertEquals("""{"id":"gate","action":"link"}""", choose("link"))
+        prompt(true, System.currentTimeMillis() + 60_000)
+        assertEquals("""{"id":"gate","action":"cancel"}""", choose("cancel"))
+        prompt(false, 0)
+        assertEquals("""{"id":"gate","action":"begin"}""", choose("begin"))
+        host.key(256)
     }
 }

@@ -30,4 +30,16 @@ public interface WorldRenderContext {
     default org.joml.Matrix4f projectionMatrix() {
         return new org.joml.Matrix4f();
     }
+
+    // Added for the Ultra portals: the world drawn and the block an outline is drawn around.
+    /** The world being drawn: the client's. */
+    default net.minecraft.class_638 world() {
+        return net.minecraft.class_310.method_1551().field_1687;
+    }
+
+    interface BlockOutlineContext {
+        net.minecraft.class_2680 blockState();
+
+        net.minecraft.class_2338 blockPos();
+    }
 }

@@ -53,4 +53,15 @@ public final class WorldRenderEvents {
     public interface Last {
         void onLast(WorldRenderContext context);
     }
+
+    // Added for the Ultra portals: whether a block's outline is drawn; a listener returning false hides it.
+    public static final Event<BlockOutline> BLOCK_OUTLINE = EventFactory.createArrayBacked(BlockOutline.class, ls -> (c, o) -> {
+        for (BlockOutline l : ls) if (!l.onBlockOutline(c, o)) return false;
+        return true;
+    });
+
+    @FunctionalInterface
+    public interface BlockOutline {
+        boolean onBlockOutline(WorldRenderContext context, WorldRenderContext.BlockOutlineContext outline);
+    }
 }

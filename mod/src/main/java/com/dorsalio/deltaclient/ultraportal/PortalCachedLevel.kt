@@ -324,7 +324,7 @@ internal class PortalCachedLevel(
                 prepared == null &&
                 pendingGuards.isEmpty() &&
                 batch != null &&
-                batch.positions.isNotEmpty()
+                !batch.positions.isEmpty()
             ) {
                 val position = batch.positions.firstLong()
                 val cx = class_1923.method_8325(position)
@@ -412,7 +412,7 @@ internal class PortalCachedLevel(
                 revision = revision,
                 minY = method_31607(),
                 height = method_31605(),
-                biomeRegistry = method_30349().method_30530(class_7924.field_41236),
+                biomes = method_30349().method_30530(class_7924.field_41236),
                 mask = mask,
                 halfSpace = halfSpace,
                 hasSkyLight = method_8597().comp_642(),
@@ -777,7 +777,7 @@ internal class PortalCachedLevel(
      */
     private fun checkScope() {
         RenderSystem.assertOnRenderThread()
-        check(PortalSceneContext.isActive) {
+        check(PortalSceneContext.isActive()) {
             "Cached portal level mutation requires a preview scene scope"
         }
     }

@@ -85,7 +85,7 @@ object UltraPortalRenderer {
         UltraPortalFallback.initialize()
         // Any change of server identity, including to null, drops every scene, since scenes hold
         // tiles from the previous server's cache.
-        UltraPortalClient.setOnServerIdentity { server ->
+        UltraPortalClient.onServerIdentity = { server ->
             clearScenes()
             if (server != null) {
                 BobbyPortalCache.setServerIdentity(server)
@@ -447,8 +447,8 @@ object UltraPortalRenderer {
         // +half and -half at the top. A 3 by 4 portal gets UVs (0,4), (3,4), (3,0), (0,0),
         // measured in blocks.
         corners(endpoint, camera).forEachIndexed { index, point ->
-            val u = if (index == 1 || index == 2) endpoint.width else 0f
-            val v = if (index >= 2) 0f else endpoint.height
+            val u = if (index == 1 || index == 2) endpoint.width.toFloat() else 0f
+            val v = if (index >= 2) 0f else endpoint.height.toFloat()
             builder.method_22912(point.x, point.y, point.z).method_22913(u, v).method_1336(255, 255, 255, 255)
         }
         class_286.method_43436()
@@ -471,8 +471,8 @@ object UltraPortalRenderer {
         return listOf(
             point(-half, 0f),
             point(half, 0f),
-            point(half, portal.height),
-            point(-half, portal.height)
+            point(half, portal.height.toFloat()),
+            point(-half, portal.height.toFloat())
         )
     }
 
