@@ -383,4 +383,19 @@ public final class StandInHost {
         }
         return run;
     }
+
+    // Added for the Ultra portals: the block-outline stage of the world render.
+    /** Asks the block-outline listeners whether the outline of the block under the crosshair is drawn. */
+    public boolean blockOutline(net.minecraft.class_2680 state, net.minecraft.class_2338 pos) {
+        WorldRenderContext context = new WorldRenderContext() {
+            public class_4587 matrixStack() { return new class_4587(); }
+            public class_4597 consumers() { return layer -> new class_4588.Boxes(); }
+            public class_4184 camera() { return camera; }
+            public class_9779 tickCounter() { return frameTicks; }
+        };
+        return WorldRenderEvents.BLOCK_OUTLINE.invoker().onBlockOutline(context, new WorldRenderContext.BlockOutlineContext() {
+            public net.minecraft.class_2680 blockState() { return state; }
+            public net.minecraft.class_2338 blockPos() { return pos; }
+        });
+    }
 }

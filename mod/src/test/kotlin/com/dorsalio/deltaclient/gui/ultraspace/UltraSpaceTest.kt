@@ -29,6 +29,7 @@ import net.minecraft.class_1799
 import net.minecraft.class_1802
 import net.minecraft.class_339
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -154,5 +155,24 @@ class UltraSpaceTest {
         prompt(false, 0)
         assertEquals("""{"id":"gate","action":"begin"}""", choose("begin"))
         host.key(256)
+    }
+
+    @Test
+    fun `a linked portal's blocks lose their outline until a new server identity, and a sync naming another server is refused`() {
+        val state = dev.delta.deltamod.blocks.DeltaBlocks.ULTRA_PORTAL.method_9564()
+        val inside = net.minecraft.class_2338(11, 65, 20)
+        fun portal(server: String, x: Int, target: String) =
+            """{"id":"p$x","server":"$server","dimension":"minecraft:overworld","axis":"x","width":2,"height":3,"x":$x,"y":64,"z":20$target}"""
+        fun sync(vararg portals: String) = host.deliver(UltraPortalStatePacket("""{"op":"sync","server":"alpha","portals":[${portals.joinToString()}]}"""))
+        sync(portal("alpha", 10, ""","target":${portal("beta", 0, "")}"""))
+        assertFalse(host.blockOutline(state, inside))
+        assertTrue(host.blockOutline(state, inside.method_10086(3)))
+        sync(portal("beta", 40, ""))
+        assertFalse(host.blockOutline(state, inside))
+        sync(portal("alpha", 10, ""))
+        assertTrue(host.blockOutline(state, inside))
+        sync(portal("alpha", 10, ""","target":${portal("beta", 0, "")}"""))
+        host.deliver(UltraPortalStatePacket("""{"op":"identity","server":"gamma"}"""))
+        assertTrue(host.blockOutline(state, inside))
     }
 }
