@@ -330,9 +330,19 @@ public class class_310 implements Executor {
         return blockEntityRenderDispatcher;
     }
 
-    // Added for issue 23 (CaveOreModels): the block models and block colours.
+    // Added for issue 23 (CaveOreModels) and the Ultra portals: sprites by atlas, the block models
+    // and block colours, the profiler, and the main target and render buffers under the names
+    // PortalMinecraftAccessor names.
     private final class_776 blockRenderManager = new class_776();
     private final class_324 blockColors = new class_324();
+    private final class_3695 profiler = new class_3695();
+    private class_276 field_1689 = mainRenderTarget;
+    private class_4599 field_20909 = bufferBuilders;
+
+    /** The sprite lookup of the atlas with this id. */
+    public java.util.function.Function<class_2960, class_1058> method_1549(class_2960 atlas) {
+        return id -> method_1554().method_24153(atlas).method_4608(id);
+    }
 
     /** The block render manager. */
     public class_776 method_1541() {
@@ -342,5 +352,10 @@ public class class_310 implements Executor {
     /** The block colours. */
     public class_324 method_1505() {
         return blockColors;
+    }
+
+    /** The profiler (it records nothing). */
+    public class_3695 method_16011() {
+        return profiler;
     }
 }

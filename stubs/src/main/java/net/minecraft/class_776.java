@@ -13,7 +13,8 @@ public class class_776 {
         return modelRenderer;
     }
 
-    // Added for issue 23 (CaveOreModels): the baked model of each block state.
+    // Added for issue 23 (CaveOreModels) and the Ultra portal terrain: the baked model of each block
+    // state, and block and fluid drawing into a consumer (nothing is drawn: no model geometry).
     private final java.util.Map<class_2680, class_1087> stateModels = new java.util.HashMap<>();
 
     /** The baked model of the state; a model with no quads when none was put in. */
@@ -24,5 +25,14 @@ public class class_776 {
     /** Puts a state's baked model in (the host's part). */
     public void putModel(class_2680 state, class_1087 model) {
         stateModels.put(state, model);
+    }
+
+    /** Draws a block in the world into the consumer: draws nothing. */
+    public void method_3355(class_2680 state, class_2338 pos, class_1920 world, class_4587 poseStack, class_4588 consumer,
+                            boolean cull, class_5819 random) {
+    }
+
+    /** Draws a fluid in the world into the consumer: draws nothing. */
+    public void method_3352(class_2338 pos, class_1920 world, class_4588 consumer, class_2680 state, class_3610 fluid) {
     }
 }

@@ -34,7 +34,6 @@ import com.dorsalio.deltaclient.network.wiki.WikiSearchIndexPacket
 import com.dorsalio.deltaclient.palkia.CyrusCutscene
 import com.dorsalio.deltaclient.palkia.PalkiaCutscene
 import com.dorsalio.deltaclient.palkia.SpaceTimeCaptureCutscene
-import com.dorsalio.deltaclient.ultraportal.UltraPortalClient
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback
@@ -75,9 +74,6 @@ object DeltaClient : ClientModInitializer {
                     )
                 }
             }
-
-        // Self-contained subsystems each start here through their own init or initialize call.
-        com.dorsalio.deltaclient.ultraportal.UltraPortalClient.initialize()
 
         // A lookup request passes its message and returnTo on to WikiClientHooks.openLookup. Speed
         // tiers take only returnTo.
