@@ -20,6 +20,10 @@ import dev.delta.deltamod.client.UltraPortalFrameModels
 import dev.delta.deltamod.client.GlowingLayerModels
 import dev.delta.deltamod.client.ShelfRenderer
 import dev.delta.deltamod.client.UltraConduitRenderer
+import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting
+import dev.delta.deltamod.client.excavation.ExcavationHud
+import dev.delta.deltamod.client.excavation.ExcavationVisuals
+import dev.delta.deltamod.client.ore.CaveOreHostClient
 import dev.delta.deltamod.client.ore.CaveOreModels
 import dev.delta.deltamod.entity.DeltaEntities
 import dev.delta.deltamod.items.DeltaItems
@@ -79,11 +83,13 @@ object DeltaModClient : ClientModInitializer {
         TeleportPadClient.init()
         BeaconBeamClient.init()
         DungeonCreatorClient.init()
-        com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting.init()
-        dev.delta.deltamod.client.ore.CaveOreHostClient.init()
+        // These six init calls hand setup to helper objects before any block layer is set. Their
+        // own registrations therefore exist by the time the layer map below is filled.
+        GrandUndergroundLighting.init()
+        CaveOreHostClient.init()
         CaveOreModels.init()
-        dev.delta.deltamod.client.excavation.ExcavationVisuals.init()
-        dev.delta.deltamod.client.excavation.ExcavationHud.init()
+        ExcavationVisuals.init()
+        ExcavationHud.init()
         // BlockRenderLayerMap picks the pass each block model is drawn in. The three cave blocks
         // here share the method_23581 layer, while BRITTLE_ICE on the next line gets method_23583
         // instead.
