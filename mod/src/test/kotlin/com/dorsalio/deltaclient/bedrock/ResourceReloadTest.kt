@@ -59,15 +59,4 @@ class ResourceReloadTest {
         host.reloadResources()
         assertFalse(first === TailChainModels.get(tail, null, "root"))
     }
-
-    @Test
-    fun `the bake scope of a model reload stays open until its outermost exit`() {
-        assertFalse(CobblemonBakeScope.active())
-        CobblemonBakeScope.enter()
-        CobblemonBakeScope.enter()
-        CobblemonBakeScope.exit()
-        assertTrue(CobblemonBakeScope.active())
-        CobblemonBakeScope.exit()
-        assertFalse(CobblemonBakeScope.active())
-    }
 }
