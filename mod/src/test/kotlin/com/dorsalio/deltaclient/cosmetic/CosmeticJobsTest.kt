@@ -114,8 +114,8 @@ class CosmeticJobsTest {
     @Test
     fun `an arrow's model is kept until the arrow unloads`() {
         val arrow = class_1297()
-        host.deliver(ArrowBedrockModelPayload(arrow.method_5628(), class_2487().apply { method_10582("model", "delta:arrow") }))
-        assertEquals("delta:arrow", ArrowBedrockModelRepository.get(arrow.method_5628())!!.method_10558("model"))
+        host.deliver(ArrowBedrockModelPayload(arrow.method_5628(), class_2487().apply { method_10582("Model", "delta:arrow") }))
+        assertEquals("delta:arrow", ArrowBedrockModelRepository.get(arrow.method_5628())!!.method_10558("Model"))
         ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(arrow, host.client().field_1687)
         assertEquals(null, ArrowBedrockModelRepository.get(arrow.method_5628()))
     }
