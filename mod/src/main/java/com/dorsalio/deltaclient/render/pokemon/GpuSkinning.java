@@ -77,13 +77,12 @@ public final class GpuSkinning {
         return mesh;
     }
 
-    /** The model's mesh for the transform feedback program; the same buffer and attribute layout. */
+    /**
+     * The model's mesh for the transform feedback program, which reads the same buffer with the
+     * same attribute layout, so its vertex array is the mesh's own.
+     */
     static Mesh feedbackMesh(SkinnedModel model) {
-        Mesh mesh = mesh(model);
-        if (mesh.feedbackVao == 0) {
-            mesh.feedbackVao = vertexArray(mesh.buffer);
-        }
-        return mesh;
+        return mesh(model);
     }
 
     /** Frees the model's GPU mesh, if it has one. */
@@ -92,9 +91,6 @@ public final class GpuSkinning {
             return;
         }
         model.gpuMesh = null;
-        if (mesh.feedbackVao != 0) {
-            GlStateManager._glDeleteVertexArrays(mesh.feedbackVao);
-        }
         GlStateManager._glDeleteVertexArrays(mesh.vao);
         GlStateManager._glDeleteBuffers(mesh.buffer);
         PokemonRenderStats.meshBytes -= (long) model.vertexCount * STRIDE;
@@ -143,6 +139,7 @@ public final class GpuSkinning {
             MemoryUtil.memFree(data);
         }
         mesh.vao = vertexArray(mesh.buffer);
+        mesh.feedbackVao = mesh.vao;
         PokemonRenderStats.meshBytes += (long) vertices * STRIDE;
         return mesh;
     }

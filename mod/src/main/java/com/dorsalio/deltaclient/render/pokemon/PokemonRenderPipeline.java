@@ -29,8 +29,6 @@ public final class PokemonRenderPipeline {
 
     /** True between beginFrame and endFrame. */
     private static boolean frameOpen;
-    /** Entity renders in progress; the dispatcher adds 1 on entry and -1 on return. */
-    private static int entityDepth;
 
     private PokemonRenderPipeline() {
     }
@@ -57,15 +55,16 @@ public final class PokemonRenderPipeline {
             && (PackBatch.passActive() || PokemonBatcher.available());
     }
 
-    /** Counts entity renders in and out. */
+    /**
+     * The dispatcher's +1 on entering and -1 on leaving an entity render; no path of the pipeline
+     * depends on entity nesting, so nothing is kept.
+     */
     public static void entityRender(int delta) {
-        entityDepth = Math.max(0, entityDepth + delta);
     }
 
     /** Opens the frame before the entities are drawn. */
     public static void beginFrame() {
         frameOpen = true;
-        entityDepth = 0;
         PokemonBatcher.beginFrame();
         ShadowBatch.INSTANCE.beginFrame();
         PackBatch.beginPass(DeltaGpuCaps.shaderPackActive() && PackBatch.available());
