@@ -34,9 +34,9 @@ object BedrockAnimationRepository {
     fun loadAnimations(resourceManager: class_3300) {
         val loaded = HashMap<class_2960, BedrockAnimation>()
         val loadedPerPlayer = HashSet<class_2960>()
-        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock animations") { location, json ->
+        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock animations") { file, json ->
             for ((name, value) in json.getAsJsonObject("animations").entrySet()) {
-                val id = class_2960.method_60655(location.method_12836(), name)
+                val id = class_2960.method_60655(file.method_12836(), name)
                 loaded[id] = animation(name, value.asJsonObject)
                 if (PER_PLAYER_READ.containsMatchIn(value.toString())) loadedPerPlayer.add(id)
             }
@@ -60,7 +60,7 @@ object BedrockAnimationRepository {
         }
         return BedrockAnimation(
             name,
-            json["loop"]?.let { it.isJsonPrimitive && (it.asJsonPrimitive.isBoolean && it.asBoolean || it.asString == "true") } ?: false,
+            json["loop"]?.let { it.isJsonPrimitive && it.asString == "true" } ?: false,
             json["animation_length"]?.asDouble ?: 0.0,
             timelines,
         )

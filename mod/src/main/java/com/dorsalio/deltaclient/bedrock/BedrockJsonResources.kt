@@ -12,11 +12,15 @@ import java.io.InputStreamReader
 import net.minecraft.class_2960
 import net.minecraft.class_3300
 
-/** Hands [read] each JSON file under [directory] ending in [suffix]; [what] names the files in the error log. */
-internal fun class_3300.forEachBedrockJson(directory: String, suffix: String, what: String, read: (location: class_2960, json: JsonObject) -> Unit) {
+/**
+ * Hands [read] each JSON file under [directory] ending in [suffix], with its id: its namespace and
+ * its path below [directory] without ".json". [what] names the files in the error log.
+ */
+internal fun class_3300.forEachBedrockJson(directory: String, suffix: String, what: String, read: (id: class_2960, json: JsonObject) -> Unit) {
     for ((location, resource) in method_14488(directory) { it.method_12832().endsWith(suffix) }) {
         try {
-            read(location, InputStreamReader(resource.method_14482(), Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject })
+            val id = class_2960.method_60655(location.method_12836(), location.method_12832().removePrefix("$directory/").removeSuffix(".json"))
+            read(id, InputStreamReader(resource.method_14482(), Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject })
         } catch (e: Exception) {
             DeltaClient.logger.error("Failed to load $what $location", e)
         }

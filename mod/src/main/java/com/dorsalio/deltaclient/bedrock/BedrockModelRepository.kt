@@ -29,8 +29,7 @@ object BedrockModelRepository {
     fun reload(resourceManager: class_3300) {
         val loadedModels = HashMap<class_2960, class_630>()
         val loadedPosables = HashMap<class_2960, PosableModel>()
-        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock model") { location, json ->
-            val id = class_2960.method_60655(location.method_12836(), location.method_12832().removePrefix("$DIRECTORY/").removeSuffix(".json"))
+        resourceManager.forEachBedrockJson(DIRECTORY, SUFFIX, "Bedrock model") { id, json ->
             val parts = LinkedHashMap<String, class_630>()
             val root = bake(json, parts)
             loadedModels[id] = root
@@ -62,11 +61,11 @@ object BedrockModelRepository {
         }
         // Children are built before their parent, so each bone's child map is complete when it
         // is baked.
-        val built = HashMap<String, class_630>()
-        fun build(name: String, parentPivot: FloatArray): class_630 = built.getOrPut(name) {
+        val childrenOf = bones.keys.groupBy { bones.getValue(it).json["parent"]?.asString }
+        fun build(name: String, parentPivot: FloatArray): class_630 {
             val bone = bones.getValue(name)
-            bones.filterValues { it.json["parent"]?.asString == name }.keys.forEach { bone.children[it] = build(it, bone.pivot) }
-            bakeBone(name, bone, parentPivot).also { parts[name] = it }
+            childrenOf[name]?.forEach { bone.children[it] = build(it, bone.pivot) }
+            return bakeBone(name, bone, parentPivot).also { parts[name] = it }
         }
         val top = LinkedHashMap<String, class_630>()
         bones.filterValues { bone -> bone.json["parent"]?.asString.let { it == null || it !in bones } }.keys

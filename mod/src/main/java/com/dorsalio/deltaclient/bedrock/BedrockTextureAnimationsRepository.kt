@@ -20,8 +20,7 @@ object BedrockTextureAnimationsRepository {
     /** Replaces every texture animation with those found in [resourceManager]. */
     fun loadTextureAnimations(resourceManager: class_3300) {
         val loaded = HashMap<class_2960, ModelTextureSupplier>()
-        resourceManager.forEachBedrockJson(DIRECTORY, ".json", "texture animation") { location, json ->
-            val id = class_2960.method_60655(location.method_12836(), location.method_12832().removePrefix("$DIRECTORY/").removeSuffix(".json"))
+        resourceManager.forEachBedrockJson(DIRECTORY, ".json", "texture animation") { id, json ->
             val frames = json.getAsJsonArray("frames").map { class_2960.method_60654(it.asString) }
             val fps = json["fps"]?.asFloat ?: 1F
             val loop = json["loop"]?.asBoolean ?: true
