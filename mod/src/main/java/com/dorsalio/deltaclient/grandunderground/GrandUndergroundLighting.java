@@ -67,7 +67,7 @@ public final class GrandUndergroundLighting {
 			&& DIMENSION.equals(client.method_27983().method_29177());
 	}
 
-	private static class_638 owner(final class_1920 view) {
+	public static class_638 owner(final class_1920 view) {
 		if (view instanceof class_638 level) {
 			return level;
 		}

@@ -13,7 +13,7 @@ import net.minecraft.class_703
 import net.minecraft.class_707
 
 class GeyserEruptionParticle private constructor(
-    private val level: class_638,
+    level: class_638,
     x: Double,
     y: Double,
     z: Double,
@@ -23,9 +23,9 @@ class GeyserEruptionParticle private constructor(
     }
 
     override fun method_3070() {
-        level.method_8406(DeltaParticles.GEYSER_PLUME, field_3874, field_3854, field_3871, 0.0, PLUME_SPEED, 0.0)
+        field_3851.method_8406(DeltaParticles.GEYSER_PLUME, field_3874, field_3854, field_3871, 0.0, PLUME_SPEED, 0.0)
         if (field_3866 % BASE_EVERY == 0) {
-            level.method_8406(DeltaParticles.GEYSER_BASE, field_3874, field_3854, field_3871, 0.0, 0.0, 0.0)
+            field_3851.method_8406(DeltaParticles.GEYSER_BASE, field_3874, field_3854, field_3871, 0.0, 0.0, 0.0)
         }
         super.method_3070()
     }

@@ -13,7 +13,7 @@ import net.minecraft.class_703
 import net.minecraft.class_707
 
 class NoxiousGasCloudParticle private constructor(
-    private val level: class_638,
+    level: class_638,
     x: Double,
     y: Double,
     z: Double,
@@ -26,7 +26,7 @@ class NoxiousGasCloudParticle private constructor(
     override fun method_3070() {
         // Every tick of its life lets off PUFFS puffs within SPREAD of its centre.
         repeat(PUFFS) {
-            level.method_8406(
+            field_3851.method_8406(
                 DeltaParticles.NOXIOUS_GAS,
                 field_3874 + (field_3840.method_43058() - 0.5) * SPREAD,
                 field_3854 + field_3840.method_43058() * SPREAD / 2,

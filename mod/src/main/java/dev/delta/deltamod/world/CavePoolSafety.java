@@ -38,14 +38,13 @@ public final class CavePoolSafety {
     }
 
     /**
-     * A pool some of whose cells hold aquatic plants: those cells belong to the pool as well. A
-     * connected pool meets water that already held it in, which finish leaves as it is.
+     * A pool some of whose cells hold aquatic plants: those cells are planned water cells, already
+     * among cells. A connected pool meets water that already held it in, which finish leaves as it
+     * is, since that water is the pool's fluid.
      */
     public static void register(class_5281 world, Set<class_2338> cells, class_3611 fluid, class_2680 lining,
                                 Set<class_5321<class_1959>> biomes, Map<class_2338, class_2680> aquatics, boolean connected) {
-        Set<class_2338> all = new java.util.HashSet<>(cells);
-        all.addAll(aquatics.keySet());
-        register(world, all, fluid, lining, biomes);
+        register(world, cells, fluid, lining, biomes);
     }
 
     public static int finish(class_3233 view, class_2791 chunk) {

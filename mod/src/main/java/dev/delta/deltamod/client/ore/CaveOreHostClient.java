@@ -7,12 +7,11 @@
  */
 package dev.delta.deltamod.client.ore;
 
-import com.dorsalio.deltaclient.grandunderground.CaveLightingView;
+import com.dorsalio.deltaclient.grandunderground.GrandUndergroundLighting;
 
 import dev.delta.deltamod.world.ore.CaveOreHost;
 import dev.delta.deltamod.world.ore.CaveOreHostStorage;
 import dev.delta.deltamod.world.ore.CaveOreHostsPayload;
-import dev.delta.deltamod.world.ore.CaveOreMaterials;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -27,7 +26,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_638;
 import net.minecraft.class_7923;
 
 public final class CaveOreHostClient {
@@ -65,9 +63,7 @@ public final class CaveOreHostClient {
 
     /** Whether the view belongs to a client level of the cave dimension. */
     public static boolean isActive(class_1920 view) {
-        class_638 level = view instanceof class_638 client ? client
-                : view instanceof CaveLightingView adapter ? adapter.delta$caveLightingLevel() : null;
-        return level != null && level.method_27983().method_29177().equals(CaveOreMaterials.DIMENSION);
+        return GrandUndergroundLighting.isEnabled(GrandUndergroundLighting.owner(view));
     }
 
     /** The recorded host of the ore at pos, or null when none is recorded for that ore. */

@@ -21,8 +21,9 @@ public final class BambooRavineFeature extends EcologyCaveFeature {
         int groves = 0;
         for (class_2338 floor : plot.candidates()) {
             // Each stalk is its own plan, so one that hits the ceiling leaves the rest standing.
-            if (plot.random.method_43048(plot.small(floor) ? 4 : 2) != 0) continue;
-            int height = (plot.small(floor) ? 3 : 5) + plot.random.method_43048(6);
+            boolean small = plot.small(floor);
+            if (plot.random.method_43048(small ? 4 : 2) != 0) continue;
+            int height = (small ? 3 : 5) + plot.random.method_43048(6);
             Plan stalk = new Plan();
             stalk.line(floor.method_10084(), floor.method_10086(height), class_2246.field_10211.method_9564());
             if (plot.commit(stalk, 1) && ++groves >= 40) break;

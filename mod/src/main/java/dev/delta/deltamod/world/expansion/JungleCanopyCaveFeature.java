@@ -21,13 +21,13 @@ public final class JungleCanopyCaveFeature extends EcologyCaveFeature {
     protected void decorate(Plot plot) {
         int trees = 0;
         int attempts = 0;
+        class_2680 wood = class_2246.field_10306.method_9564();
+        class_2680 leaves = leaves("jungle_leaves", class_2246.field_10335);
         for (class_2338 floor : plot.candidates()) {
             if (++attempts > 32 || trees >= 3) break;
             boolean small = plot.small(floor);
             if (small && trees >= 2) continue;
             int height = small ? 6 + plot.random.method_43048(3) : 9 + plot.random.method_43048(5);
-            class_2680 wood = class_2246.field_10306.method_9564();
-            class_2680 leaves = leaves("jungle_leaves", class_2246.field_10335);
             class_2338 base = floor.method_10084();
             class_2338 top = base.method_10086(height);
             Plan tree = new Plan();
