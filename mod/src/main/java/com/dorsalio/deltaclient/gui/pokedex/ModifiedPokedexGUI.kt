@@ -42,7 +42,6 @@ class ModifiedPokedexGUI @JvmOverloads constructor(
         locationWidget = method_37063(LocationScrollingWidget(left, top + 80, this))
         researchWidget = method_37063(ResearchTaskScrollingWidget(left, top + 140))
         initSpecies?.let { PokemonSpecies.getByIdentifier(it) }?.let(::showSpecies)
-        researchWidget.setEntries()
         // Research tasks are asked for once per session; the sync handler then refreshes this list.
         DeltaClient.requestResearchSync()
     }
@@ -52,6 +51,7 @@ class ModifiedPokedexGUI @JvmOverloads constructor(
         evolutionWidget.setSpeciesAndForm(species, species.standardForm)
         locationWidget.setSpecies(species)
         researchWidget.dexNumber = species.nationalPokedexNumber
+        researchWidget.setEntries()
     }
 
     /** Rebuilds the research task list from PokedexData after a sync. */
