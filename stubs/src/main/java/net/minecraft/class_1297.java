@@ -541,16 +541,10 @@ public class class_1297 {
         return commandTags.remove(tag);
     }
 
-    // Added for the Pokemon batcher: the glowing flag and the controlling passenger.
-    private boolean glowing;
-
-    /** Whether the entity glows. */
+    // Added for the Pokemon batcher: the glowing flag (nothing sets it here) and the controlling passenger.
+    /** Whether the entity glows: never here. */
     public boolean method_5851() {
-        return glowing;
-    }
-
-    public void method_5834(boolean glowing) {
-        this.glowing = glowing;
+        return false;
     }
 
     /** The passenger steering the entity: the first passenger. */
@@ -564,82 +558,42 @@ public class class_1297 {
         return method_30950(partialTick);
     }
 
-    // Added for NoopRendererMixin: a custom name shown, and fire.
-    private boolean customNameVisible;
-    private boolean onFire;
-
-    /** Whether the entity shows its name. */
+    // Added for NoopRendererMixin: a custom name shown, and fire (nothing sets either here).
+    /** Whether the entity shows its name: never here. */
     public boolean method_16914() {
-        return customNameVisible;
+        return false;
     }
 
-    public void method_5880(boolean visible) {
-        customNameVisible = visible;
-    }
-
-    /** Whether the entity is on fire. */
+    /** Whether the entity is on fire: never here. */
     public boolean method_5809() {
-        return onFire;
+        return false;
     }
 
-    public void setOnFire(boolean onFire) {
-        this.onFire = onFire;
-    }
-
-    // Added for the prepared Draco Meteor: a flag the mod sets on it, kept as set.
-    private boolean flag35054;
-
+    // Added for the prepared Draco Meteor: a flag the mod sets on it (nothing here reads it).
     public void method_35054(boolean value) {
-        flag35054 = value;
     }
 
-    // Added for the disguise renderer: swimming, in water, sprinting and crouching, as the host sets them.
-    private boolean swimming;
-    private boolean inWater;
-    private boolean sprinting;
-    private boolean crouching;
-
+    // Added for the disguise renderer: swimming, in water, sprinting and crouching (nothing sets them
+    // here, so none holds).
     public boolean method_5681() {
-        return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
+        return false;
     }
 
     public boolean method_5799() {
-        return inWater;
-    }
-
-    public void setInWater(boolean inWater) {
-        this.inWater = inWater;
+        return false;
     }
 
     public boolean method_5624() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
+        return false;
     }
 
     public boolean method_18276() {
-        return crouching;
+        return false;
     }
 
-    public void setCrouching(boolean crouching) {
-        this.crouching = crouching;
-    }
-
-    // Added for the disguise cry: the category the entity's sounds play in, as the host sets it.
-    private class_3419 soundCategory = class_3419.field_15250;
-
+    // Added for the disguise cry: the category the entity's sounds play in (nothing sets it here).
     public class_3419 method_5634() {
-        return soundCategory;
-    }
-
-    public void setSoundCategory(class_3419 soundCategory) {
-        this.soundCategory = soundCategory;
+        return class_3419.field_15250;
     }
 
     // Added for CosmeticPlayerMixin.

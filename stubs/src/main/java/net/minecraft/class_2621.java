@@ -57,15 +57,13 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
     }
 
     private class_5321<class_52> lootTable;
-    private long lootTableSeed;
 
     /** Sets the loot table the container is filled from when first opened. */
     public void method_11285(class_5321<class_52> lootTable) {
         this.lootTable = lootTable;
     }
 
-    /** Sets the seed the loot table is rolled with. */
+    /** Sets the seed the loot table is rolled with (nothing here rolls it). */
     public void method_54866(long seed) {
-        this.lootTableSeed = seed;
     }
 }

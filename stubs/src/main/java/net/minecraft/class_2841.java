@@ -129,7 +129,7 @@ public class class_2841<T> {
         }
 
         int bits(int paletteSize) {
-            return Math.max(minimumBits, 32 - Integer.numberOfLeadingZeros(paletteSize - 1));
+            return Math.max(minimumBits, class_3532.method_15342(paletteSize));
         }
     }
 }

@@ -11,7 +11,6 @@ public class class_291 implements AutoCloseable {
 
     private final class_8555 usage;
     private class_9801 uploaded;
-    private boolean closed;
 
     public class_291(class_8555 usage) {
         this.usage = usage;
@@ -36,7 +35,6 @@ public class class_291 implements AutoCloseable {
 
     @Override
     public void close() {
-        closed = true;
         uploaded = null;
     }
 }

@@ -4,15 +4,11 @@ package net.minecraft;
 
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class class_3568 {
     private final class_2823 chunks;
     private final Map<class_1944, Map<Long, class_2804>> data = new EnumMap<>(class_1944.class);
-    private final Set<Long> enabledColumns = new HashSet<>();
-    private final Map<Long, Boolean> sectionEmpty = new HashMap<>();
 
     public class_3568(class_2823 chunks, boolean blockLight, boolean skyLight) {
         this.chunks = chunks;
@@ -48,15 +44,12 @@ public class class_3568 {
         else data.get(type).put(key, array);
     }
 
-    /** Enables or disables light for a chunk column (kept). */
+    /** Enables or disables light for a chunk column (nothing here reads it). */
     public void method_15512(class_1923 column, boolean enabled) {
-        if (enabled) enabledColumns.add(column.method_8324());
-        else enabledColumns.remove(column.method_8324());
     }
 
-    /** Marks a section as empty or not (kept). */
+    /** Marks a section as empty or not (nothing here reads it). */
     public void method_15551(class_4076 section, boolean empty) {
-        sectionEmpty.put(key(section.method_10263(), section.method_10264(), section.method_10260()), empty);
     }
 
     /** Runs the queued light updates: the queued arrays are already in place; nothing is propagated. */

@@ -38,16 +38,12 @@ public class class_4184 {
         this.pitch = pitch;
     }
 
-    // Added for the blood moon sky pass: the camera's submersion and the entity it follows.
-    private class_5636 submersion = class_5636.field_27888;
+    // Added for the blood moon sky pass: the camera's submersion (none: nothing sets it here) and the
+    // entity it follows.
     private class_1297 focused;
 
     public class_5636 method_19334() {
-        return submersion;
-    }
-
-    public void setSubmersion(class_5636 submersion) {
-        this.submersion = submersion;
+        return class_5636.field_27888;
     }
 
     public class_1297 method_19331() {

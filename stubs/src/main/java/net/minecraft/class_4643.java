@@ -26,7 +26,6 @@ public class class_4643 implements class_3037 {
         private final class_4647 foliagePlacer;
         private final class_5204 minimumSize;
         private java.util.List<class_4662> decorators = java.util.List.of();
-        private boolean ignoreVines;
 
         public class_4644(class_4651 trunkProvider, class_5141 trunkPlacer, class_4651 foliageProvider, class_4647 foliagePlacer,
                 class_5204 minimumSize) {
@@ -37,9 +36,8 @@ public class class_4643 implements class_3037 {
             this.minimumSize = minimumSize;
         }
 
-        /** The tree ignores vines. */
+        /** The tree ignores vines (nothing here reads it). */
         public class_4644 method_27374() {
-            this.ignoreVines = true;
             return this;
         }
 

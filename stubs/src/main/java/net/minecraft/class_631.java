@@ -27,15 +27,11 @@ public class class_631 implements de.johni0702.minecraft.bobby.ext.ClientChunkMa
     }
 
     // Added for the Ultra portal preview level: the centre of the chunk map, the light engine, and
-    // chunks loaded from packets and unloaded (kept by position).
-    private int centerX, centerZ;
-    private final java.util.Set<Long> packetChunks = new java.util.HashSet<>();
+    // chunks loaded from packets and unloaded.
     private final class_3568 lightEngine = new class_3568(() -> class_310.method_1551().field_1687, true, true);
 
-    /** Centres the chunk map on the chunk coordinates. */
+    /** Centres the chunk map on the chunk coordinates (nothing here reads the centre). */
     public void method_20317(int chunkX, int chunkZ) {
-        centerX = chunkX;
-        centerZ = chunkZ;
     }
 
     /** The light engine. */
@@ -43,15 +39,13 @@ public class class_631 implements de.johni0702.minecraft.bobby.ext.ClientChunkMa
         return lightEngine;
     }
 
-    /** Unloads the chunk. */
+    /** Unloads the chunk (nothing is kept per chunk here). */
     public void method_2859(class_1923 pos) {
-        packetChunks.remove(pos.method_8324());
     }
 
     /** Loads a chunk from packet data (the data is not read here); returns the chunk of the client's world. */
     public class_2818 method_16020(int chunkX, int chunkZ, class_2540 buffer, class_2487 heightmaps,
                                    java.util.function.Consumer<Object> blockEntities) {
-        packetChunks.add(class_1923.method_8331(chunkX, chunkZ));
         return method_21730(chunkX, chunkZ);
     }
 }

@@ -66,9 +66,8 @@ public class class_761 {
     }
 
     // Added for the Ultra portal preview: a world renderer of its own, its world, resource reload,
-    // frustum setup and world drawing (nothing is drawn), and closing.
+    // frustum setup and world drawing (nothing is drawn), and closing (nothing to release).
     private class_638 world;
-    private boolean closed;
 
     public class_761() {
     }
@@ -94,7 +93,7 @@ public class class_761 {
                              class_765 lightmap, org.joml.Matrix4f view, org.joml.Matrix4f projection) {
     }
 
+    /** Closes the renderer: nothing to release here. */
     public void close() {
-        closed = true;
     }
 }

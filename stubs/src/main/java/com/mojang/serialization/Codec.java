@@ -28,9 +28,17 @@ public interface Codec<A> {
 
     /** Whole numbers from min to max; others are refused. */
     static Codec<Integer> intRange(int min, int max) {
-        Function<Object, Integer> check = data -> {
-            int value = ((Number) data).intValue();
-            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
+        return range(Number::intValue, value -> value < min || value > max, min, max);
+    }
+
+    /**
+     * Numbers read through convert, refused when outside says so. Each caller compares as its
+     * primitive type does, so a NaN is not outside.
+     */
+    private static <N extends Number> Codec<N> range(Function<Number, N> convert, java.util.function.Predicate<N> outside, Object min, Object max) {
+        Function<Object, N> check = data -> {
+            N value = convert.apply((Number) data);
+            if (outside.test(value)) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
             return value;
         };
         return of(value -> check.apply(value), check);
@@ -74,12 +82,7 @@ public interface Codec<A> {
 
     /** Floats from min to max; others are refused. */
     static Codec<Float> floatRange(float min, float max) {
-        java.util.function.Function<Object, Float> check = data -> {
-            float value = ((Number) data).floatValue();
-            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
-            return value;
-        };
-        return of(value -> check.apply(value), check);
+        return range(Number::floatValue, value -> value < min || value > max, min, max);
     }
 
     /** A list of values of this codec. */
@@ -135,11 +138,6 @@ public interface Codec<A> {
 
     /** Decimal numbers from min to max; others are refused. */
     static Codec<Double> doubleRange(double min, double max) {
-        Function<Object, Double> check = data -> {
-            double value = ((Number) data).doubleValue();
-            if (value < min || value > max) throw new IllegalArgumentException("Value " + value + " outside of range [" + min + ":" + max + "]");
-            return value;
-        };
-        return of(value -> check.apply(value), check);
+        return range(Number::doubleValue, value -> value < min || value > max, min, max);
     }
 }

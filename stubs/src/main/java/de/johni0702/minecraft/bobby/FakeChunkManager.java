@@ -1,5 +1,5 @@
 // Stand-in for Bobby's FakeChunkManager (loads cached chunks into a client world and saves real
-// ones): only the members this mod calls. It keeps the chunks handed to save.
+// ones): only the members this mod calls.
 package de.johni0702.minecraft.bobby;
 
 import it.unimi.dsi.fastutil.longs.Long2LongMap;
@@ -24,17 +24,9 @@ import net.minecraft.class_631;
 import net.minecraft.class_638;
 
 public class FakeChunkManager {
-    private final List<class_2818> saved = new ArrayList<>();
-
-    /** Saves a loaded chunk to the cache. */
+    /** Saves a loaded chunk to the cache (nothing is kept here); supplies the chunk. */
     public Supplier<class_2818> save(class_2818 chunk) {
-        saved.add(chunk);
         return () -> chunk;
-    }
-
-    /** The chunks saved so far (the host's part). */
-    public List<class_2818> saved() {
-        return saved;
     }
 
     private static final ExecutorService saveExecutor = Executors.newSingleThreadExecutor(task -> {

@@ -250,12 +250,8 @@ public final class StandInHost {
     public java.util.Map<String, List<double[]>> renderWorld() {
         java.util.Map<String, class_4588.Boxes> buffers = new java.util.LinkedHashMap<>();
         class_4587 matrices = new class_4587();
-        WorldRenderContext context = new WorldRenderContext() {
-            public class_4587 matrixStack() { return matrices; }
-            public class_4597 consumers() { return layer -> buffers.computeIfAbsent(layer.toString(), k -> new class_4588.Boxes()); }
-            public class_4184 camera() { return camera; }
-            public class_9779 tickCounter() { return frameTicks; }
-        };
+        WorldRenderContext context = worldContext(() -> matrices,
+                layer -> buffers.computeIfAbsent(layer.toString(), k -> new class_4588.Boxes()));
         WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(context);
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
@@ -264,6 +260,16 @@ public final class StandInHost {
         java.util.Map<String, List<double[]>> boxes = new java.util.LinkedHashMap<>();
         buffers.forEach((layer, buffer) -> boxes.put(layer, buffer.boxes));
         return boxes;
+    }
+
+    /** A world-render context from the camera and the frame's ticks, with the matrices and consumers given. */
+    private WorldRenderContext worldContext(java.util.function.Supplier<class_4587> matrices, class_4597 consumers) {
+        return new WorldRenderContext() {
+            public class_4587 matrixStack() { return matrices.get(); }
+            public class_4597 consumers() { return consumers; }
+            public class_4184 camera() { return camera; }
+            public class_9779 tickCounter() { return frameTicks; }
+        };
     }
 
     /** The S2C payload types registered at start that no client receiver handles. */
@@ -387,12 +393,7 @@ public final class StandInHost {
     // Added for the Ultra portals: the block-outline stage of the world render.
     /** Asks the block-outline listeners whether the outline of the block under the crosshair is drawn. */
     public boolean blockOutline(net.minecraft.class_2680 state, net.minecraft.class_2338 pos) {
-        WorldRenderContext context = new WorldRenderContext() {
-            public class_4587 matrixStack() { return new class_4587(); }
-            public class_4597 consumers() { return layer -> new class_4588.Boxes(); }
-            public class_4184 camera() { return camera; }
-            public class_9779 tickCounter() { return frameTicks; }
-        };
+        WorldRenderContext context = worldContext(class_4587::new, layer -> new class_4588.Boxes());
         return WorldRenderEvents.BLOCK_OUTLINE.invoker().onBlockOutline(context, new WorldRenderContext.BlockOutlineContext() {
             public net.minecraft.class_2680 blockState() { return state; }
             public net.minecraft.class_2338 blockPos() { return pos; }

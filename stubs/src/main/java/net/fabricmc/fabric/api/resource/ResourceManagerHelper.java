@@ -36,11 +36,8 @@ public final class ResourceManagerHelper {
         }
     }
 
-    private static final Map<net.minecraft.class_2960, ResourcePackActivationType> BUILTIN_PACKS = new java.util.LinkedHashMap<>();
-
-    /** Keeps a built-in resource pack of a mod. */
+    /** Takes a built-in resource pack of a mod (nothing here reads it); reports it registered. */
     public static boolean registerBuiltinResourcePack(net.minecraft.class_2960 id, net.fabricmc.loader.api.ModContainer container, ResourcePackActivationType activationType) {
-        BUILTIN_PACKS.put(id, activationType);
         return true;
     }
 }

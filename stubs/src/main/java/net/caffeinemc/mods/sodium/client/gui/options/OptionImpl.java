@@ -12,9 +12,6 @@ import net.minecraft.class_2561;
 public class OptionImpl<S, T> {
     private final OptionStorage<S> storage;
     private class_2561 name;
-    private class_2561 tooltip;
-    private Control<T> control;
-    private BooleanSupplier enabled = () -> true;
     private BiConsumer<S, T> setter;
     private Function<S, T> getter;
     private T value;
@@ -31,21 +28,8 @@ public class OptionImpl<S, T> {
         return name;
     }
 
-    public class_2561 getTooltip() {
-        return tooltip;
-    }
-
-    public Control<T> getControl() {
-        return control;
-    }
-
     public OptionStorage<S> getStorage() {
         return storage;
-    }
-
-    /** Whether the option can be changed. */
-    public boolean isAvailable() {
-        return enabled.getAsBoolean();
     }
 
     /** The value shown: the one set and not applied yet, else the stored one. */
@@ -76,18 +60,19 @@ public class OptionImpl<S, T> {
             return this;
         }
 
+        /** Takes the tooltip (nothing here shows it). */
         public Builder<S, T> setTooltip(class_2561 tooltip) {
-            option.tooltip = tooltip;
             return this;
         }
 
+        /** Makes the option's control, as Sodium does (nothing here reads it). */
         public Builder<S, T> setControl(Function<OptionImpl<S, T>, Control<T>> control) {
-            option.control = control.apply(option);
+            control.apply(option);
             return this;
         }
 
+        /** Takes whether the option can be changed (nothing here asks). */
         public Builder<S, T> setEnabled(BooleanSupplier enabled) {
-            option.enabled = enabled;
             return this;
         }
 

@@ -1,12 +1,10 @@
 // Stand-in for Sodium's RenderSection (one 16-block section the renderer draws): only the members this
-// mod calls. It keeps what is set on it.
+// mod calls. Nothing here reads what is set on it.
 package net.caffeinemc.mods.sodium.client.render.chunk;
 
 public class RenderSection {
     private final int chunkX, chunkY, chunkZ;
     private boolean disposed;
-    private int lastVisibleFrame = -1;
-    private int incomingDirections;
 
     public RenderSection(int chunkX, int chunkY, int chunkZ) {
         this.chunkX = chunkX;
@@ -30,12 +28,12 @@ public class RenderSection {
         return (chunkZ << 4) + 8;
     }
 
+    /** Nothing here reads the frame. */
     public void setLastVisibleFrame(int frame) {
-        lastVisibleFrame = frame;
     }
 
+    /** Nothing here reads the directions. */
     public void setIncomingDirections(int directions) {
-        incomingDirections = directions;
     }
 
     public int getChunkX() {

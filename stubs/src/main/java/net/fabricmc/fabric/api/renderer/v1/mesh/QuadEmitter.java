@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's QuadEmitter (builds one quad at a time and emits it): only the members
-// this mod calls. The stand-in's emitter hands each emitted quad, as a copy, to its sink.
+// this mod calls. The stand-in's emitter hands each emitted quad to its sink and starts a new one.
 package net.fabricmc.fabric.api.renderer.v1.mesh;
 
 import java.util.function.Consumer;
@@ -97,7 +97,7 @@ public class QuadEmitter {
     public QuadEmitter emit() {
         boolean kept = true;
         for (var transform : transforms) kept &= transform.transform(this);
-        if (kept) sink.accept(quad.copy());
+        if (kept) sink.accept(quad);
         quad = new Quad();
         return this;
     }
