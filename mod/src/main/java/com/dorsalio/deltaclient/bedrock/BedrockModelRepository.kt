@@ -37,6 +37,7 @@ object BedrockModelRepository {
         }
         models = loadedModels
         posables = loadedPosables
+        BedrockArmorRepository.reload(models.keys)
         DeltaClient.logger.info("Loaded ${models.size} Bedrock models")
     }
 

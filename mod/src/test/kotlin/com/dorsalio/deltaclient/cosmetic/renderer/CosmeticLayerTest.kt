@@ -1,7 +1,6 @@
 package com.dorsalio.deltaclient.cosmetic.renderer
 
 import com.dorsalio.deltaclient.DeltaClient
-import com.dorsalio.deltaclient.bedrock.BedrockArmor
 import com.dorsalio.deltaclient.bedrock.BedrockArmorLayer
 import com.dorsalio.deltaclient.cosmetic.BedrockCosmeticModel
 import com.dorsalio.deltaclient.cosmetic.Cosmetic
@@ -74,9 +73,8 @@ class CosmeticLayerTest {
         assertTrue(renderer.features()[0] is CosmeticLayer && renderer.features()[1] is BedrockArmorLayer<*, *>)
         assertTrue(draw(renderer, player).isEmpty())
 
-        val armorTexture = class_2960.method_60655("deltatest", "textures/armor.png")
-        com.dorsalio.deltaclient.bedrock.BedrockArmorRepository.register("knight",
-            BedrockArmor(class_2960.method_60655("deltatest", "cosmetic/armor.geo"), armorTexture))
+        // The reload at the start made the model delta:knight.geo the armour set "knight".
+        val armorTexture = class_2960.method_60655("delta", "models/bedrock/textures/knight.png")
         for (slot in listOf(class_1304.field_6169, class_1304.field_6174)) {
             player.method_5673(slot, class_1799(class_1802.field_8674).also { stack ->
                 class_9279.method_57452(class_9334.field_49628, stack) { it.method_10582("BedrockArmor", "knight") }
