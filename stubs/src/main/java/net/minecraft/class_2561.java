@@ -10,12 +10,12 @@ public interface class_2561 extends class_5348 {
 
     /** A translatable text. */
     static class_5250 method_43471(String key) {
-        return new class_5250(key);
+        return new class_5250(key, new class_2588(key));
     }
 
     /** A translatable text with the fallback shown when no language has the key (none is loaded). */
     static class_5250 method_48321(String key, String fallback) {
-        return new class_5250(fallback);
+        return new class_5250(fallback, new class_2588(key));
     }
 
     /** A translatable text with arguments. */
@@ -26,8 +26,8 @@ public interface class_2561 extends class_5348 {
 
     static class_5250 method_43469(String key, Object... args) {
         StringBuilder text = new StringBuilder(key);
-        for (Object arg : args) text.append(' ').append(arg instanceof class_2561 t ? t.method_10851() : String.valueOf(arg));
-        return new class_5250(text.toString());
+        for (Object arg : args) text.append(' ').append(arg instanceof class_2561 t ? t.getString() : String.valueOf(arg));
+        return new class_5250(text.toString(), new class_2588(key));
     }
 
     /** An empty text. */
@@ -35,21 +35,16 @@ public interface class_2561 extends class_5348 {
         return new class_5250("");
     }
 
-    /** The plain string of this text and its siblings. */
-    String method_10851();
+    /** The contents: a translatable text's is a class_2588 with its key. */
+    class_7417 method_10851();
 
     /** A mutable copy. */
     default class_5250 method_27661() {
-        return new class_5250(method_10851()).method_54663(color());
+        return new class_5250(getString(), method_10851()).method_54663(color());
     }
 
     /** The colour set on this text, or -1 when none is (the host reads it). */
     int color();
-
-    /** The plain string, as the game's Message interface gives it. */
-    default String getString() {
-        return method_10851();
-    }
 
     /** The text laid out for drawing. */
     default class_5481 method_30937() {

@@ -24,12 +24,12 @@ public class class_327 {
 
     /** Width of laid-out text. */
     public int method_30880(class_5481 text) {
-        return method_1727(text.text().method_10851());
+        return method_1727(text.text().getString());
     }
 
     /** Width of a text. */
     public int method_27525(class_2561 text) {
-        return method_1727(text.method_10851());
+        return method_1727(text.getString());
     }
 
     /** Width of a piece of text. */

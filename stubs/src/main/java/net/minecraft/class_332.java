@@ -92,7 +92,7 @@ public class class_332 {
 
     /** Draws a text centred on x, with shadow. */
     public void method_27534(class_327 font, class_2561 text, int centerX, int y, int color) {
-        method_25300(font, text.method_10851(), centerX, y, text.color() != -1 ? text.color() : color);
+        method_25300(font, text.getString(), centerX, y, text.color() != -1 ? text.color() : color);
     }
 
     /** Draws a text with shadow; returns the x after it. */
@@ -107,7 +107,7 @@ public class class_332 {
 
     /** Draws a text; its own colour, when set, wins over the given one. Returns the x after it. */
     public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        return method_51433(font, text.method_10851(), x, y, text.color() != -1 ? text.color() : color, shadow);
+        return method_51433(font, text.getString(), x, y, text.color() != -1 ? text.color() : color, shadow);
     }
 
     /** The buffers for drawing raw vertices. */
@@ -128,7 +128,7 @@ public class class_332 {
     /** Draws a tooltip of text lines at the mouse (recorded with the lines joined). */
     public void method_51434(class_327 font, java.util.List<class_2561> lines, int x, int y) {
         StringBuilder text = new StringBuilder();
-        for (class_2561 line : lines) text.append(text.isEmpty() ? "" : "\n").append(line.method_10851());
+        for (class_2561 line : lines) text.append(text.isEmpty() ? "" : "\n").append(line.getString());
         record("tooltip", x, y, x, y, -1, text.toString());
     }
 

@@ -9,6 +9,13 @@ public class class_429 extends class_437 {
         this.parent = parent;
     }
 
+    /** Adds the Done button, which closes the screen. */
+    @Override
+    protected void method_25426() {
+        method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), button -> method_25419())
+            .method_46434(field_22789 / 2 - 100, field_22790 - 27, 200, 20).method_46431());
+    }
+
     /** The screen it returns to (the host reads it). */
     public class_437 parent() {
         return parent;

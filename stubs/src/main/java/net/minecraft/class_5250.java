@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's class_5250 (a mutable text component): only the members this mod calls.
-// It holds its string, its siblings and a colour.
+// It holds its string, its siblings, its contents and a colour.
 package net.minecraft;
 
 public class class_5250 implements class_2561 {
@@ -8,8 +8,19 @@ public class class_5250 implements class_2561 {
     private class_124 formatting;
     private boolean bold;
 
+    private final class_7417 contents;
+
     class_5250(String text) {
+        this(text, new Literal(text));
+    }
+
+    class_5250(String text, class_7417 contents) {
         this.text = new StringBuilder(text);
+        this.contents = contents;
+    }
+
+    /** A literal text's contents. */
+    private record Literal(String text) implements class_7417 {
     }
 
     /** Sets the colour. */
@@ -20,7 +31,7 @@ public class class_5250 implements class_2561 {
 
     /** Appends a sibling. */
     public class_5250 method_10852(class_2561 sibling) {
-        text.append(sibling.method_10851());
+        text.append(sibling.getString());
         return this;
     }
 
@@ -72,7 +83,13 @@ public class class_5250 implements class_2561 {
     }
 
     @Override
-    public String method_10851() {
+    public class_7417 method_10851() {
+        return contents;
+    }
+
+    /** The plain string of this text and its siblings. */
+    @Override
+    public String getString() {
         return text.toString();
     }
 

@@ -12,7 +12,7 @@ public interface class_5481 {
 
     /** A text laid out: each code point of its string, with its style. */
     static class_5481 of(class_2561 text) {
-        String string = text.method_10851();
+        String string = text.getString();
         class_2583 style = text.method_10866();
         return visitor -> {
             for (int i = 0; i < string.length(); ) {

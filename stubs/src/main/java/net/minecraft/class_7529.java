@@ -55,7 +55,7 @@ public class class_7529 extends class_7528 {
 
     @Override
     protected void method_44389(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        String shown = text.isEmpty() && !method_25370() ? placeholder.method_10851() : text;
+        String shown = text.isEmpty() && !method_25370() ? placeholder.getString() : text;
         graphics.method_51433(font, shown, method_46426() + 4, method_46427() + 4, 0xFFE0E0E0, false);
     }
 

@@ -6,7 +6,7 @@ public final class class_8824 {
     /** The packet codec for a text. */
     public static final class_9139<class_9129, class_2561> field_49666 = class_9139.method_56437(
         (buf, text) -> {
-            buf.method_10814(text.method_10851());
+            buf.method_10814(text.getString());
             buf.method_53002(text.color());
             buf.method_52964(text instanceof class_5250 mutable && mutable.isBold());
         },

@@ -80,7 +80,7 @@ class DisguiseTest {
             host.tick(1)
         }
         assertEquals(1, host.sent().drop(before).count { it is DisguiseCryPacket })
-        assertTrue(me.messages.last().method_10851().startsWith("You can cry again in 5 seconds"))
+        assertTrue(me.messages.last().string.startsWith("You can cry again in 5 seconds"))
     }
 
     @Test

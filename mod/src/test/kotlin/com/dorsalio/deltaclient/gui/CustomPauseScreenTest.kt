@@ -17,7 +17,7 @@ class CustomPauseScreenTest {
         val screen = CustomPauseScreen(true)
         host.client().method_1507(screen)
         assertTrue(screen.method_25396().none { it is class_7842 })
-        val buttons = screen.method_25396().filterIsInstance<class_4185>().associateBy { it.method_25369().method_10851() }
+        val buttons = screen.method_25396().filterIsInstance<class_4185>().associateBy { it.method_25369().string }
         class_156.OPENED_LINKS.clear()
         buttons.getValue("Discord").method_25306()
         buttons.getValue("Store").method_25306()

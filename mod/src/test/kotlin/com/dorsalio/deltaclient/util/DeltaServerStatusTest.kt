@@ -50,8 +50,8 @@ class DeltaServerStatusTest {
         assertEquals(7, DeltaServerStatus.onlinePlayers)
 
         host.client().method_1507(DeltaTitleScreen())
-        val join = host.client().field_1755!!.children().filterIsInstance<class_8662>().single { it.method_25369().method_10851() == "Play on Cobblemon Delta" }
-        assertEquals("Join 7 other players!", join.tooltip().text().method_10851())
+        val join = host.client().field_1755!!.children().filterIsInstance<class_8662>().single { it.method_25369().string == "Play on Cobblemon Delta" }
+        assertEquals("Join 7 other players!", join.tooltip().text().string)
         host.click(join.method_46426() + 1.0, join.method_46427() + 1.0)
         assertEquals("play.mc-server.example", (host.client().field_1755 as class_412).address().host())
         socket.close()

@@ -11,7 +11,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_4587
 import net.minecraft.class_4588
 import net.minecraft.class_4597
-import net.minecraft.class_437
+import net.minecraft.class_429
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -36,13 +36,14 @@ class VrLayerTest {
     }
 
     @Test
-    fun `the VR settings screen flips each option into the saved config and Done returns to the opener`() {
-        val opener = object : class_437(class_2561.method_43470("opener")) {}
+    fun `the options screen's VR button opens the VR settings screen, which flips each option into the saved config and Done returns to the opener`() {
+        val opener = class_429(null, host.client().field_1690)
         val before = listOf(VrClientSettings.showBattleHealthBars, VrClientSettings.motionFishing, VrClientSettings.showShoulderPokemon)
         host.client().method_1507(opener)
-        host.client().method_1507(VrSettingsScreen(opener))
         try {
-            val screen = host.client().field_1755!!
+            val vr = opener.children().single { it.method_25369().string == "delta.vr.settings.title" }
+            host.click(vr.method_46426() + 1.0, vr.method_46427() + 1.0)
+            val screen = host.client().field_1755 as VrSettingsScreen
             val left = (screen.field_22789 / 2 - 155 + 1).toDouble()
             val firstY = screen.field_22790 / 2 - 37 + 1
             (0..2).forEach { assertTrue(host.click(left, (firstY + 26 * it).toDouble())) }

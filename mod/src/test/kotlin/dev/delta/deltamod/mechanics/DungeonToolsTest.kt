@@ -86,7 +86,7 @@ class DungeonToolsTest {
         typeInto(1, "crypt")
         forward()
         clickWidget(host.client().field_1755.method_25396().filterIsInstance<class_339>()
-            .first { it.method_25369().method_10851() == "screen.delta.dungeon_creator.detect" })
+            .first { it.method_25369().string == "screen.delta.dungeon_creator.detect" })
         forward()
         val room = level.method_8321(creator) as DungeonCreatorBlockEntity
         assertEquals(listOf(9, 5, 9, 1, 1, 1), listOf(room.sizeX, room.sizeY, room.sizeZ, room.offsetX, room.offsetY, room.offsetZ))
@@ -105,7 +105,7 @@ class DungeonToolsTest {
         player.setPermissionLevel(2)
         forward()
         host.click(-1.0, -1.0)
-        clickWidget(host.client().field_1755.method_25396().filterIsInstance<class_339>().first { it.method_25369().method_10851() == "+15" })
+        clickWidget(host.client().field_1755.method_25396().filterIsInstance<class_339>().first { it.method_25369().string == "+15" })
         forward()
         assertEquals(DungeonMarkerType.ALPHA, level.method_8320(marker).method_11654(DungeonMarkerBlock.MARKER_TYPE))
         val before = (host.client().field_1687.method_8321(marker) as DungeonMarkerBlockEntity).yaw

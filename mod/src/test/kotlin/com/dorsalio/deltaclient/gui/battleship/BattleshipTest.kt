@@ -27,7 +27,7 @@ class BattleshipTest {
         val card = host.renderScreen().first { it.kind == "fill" && it.x2 - it.x1 == 92 && it.y2 - it.y1 == 104 }
         host.click(card.x1 + 5.0, card.y1 + 5.0)
         for (label in listOf("deltaclient.ui.battleship.play", "Randomize", "Ready")) {
-            val button = screen.children().first { it.method_25369().method_10851() == label }
+            val button = screen.children().first { it.method_25369().string == label }
             host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
         }
         fun state(): JsonObject = JsonParser.parseString(screen.devState()).asJsonObject
@@ -55,7 +55,7 @@ class BattleshipTest {
         while (host.sent().none { it is BsActionPacket } && System.currentTimeMillis() < deadline) {
             host.renderScreen()
             for (label in listOf("Randomize", "Ready")) {
-                val button = screen.children().first { it.method_25369().method_10851() == label }
+                val button = screen.children().first { it.method_25369().string == label }
                 host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
             }
             Thread.sleep(20)
@@ -66,7 +66,7 @@ class BattleshipTest {
 
         host.deliver(BsMatchEndPacket(id, UnoMatchEndReason.PLAYER_LEFT, 0))
         host.renderScreen()
-        assertTrue(screen.children().any { it.method_25369().method_10851() == "deltaclient.ui.battleship.quit" && (it as class_339).field_22764 }, "the end shows the way out")
+        assertTrue(screen.children().any { it.method_25369().string == "deltaclient.ui.battleship.quit" && (it as class_339).field_22764 }, "the end shows the way out")
         host.client().method_1507(null)
     }
 }

@@ -23,7 +23,7 @@ fun openFromMenu(host: StandInHost, label: String): class_437 {
     host.tick(1)
     val menu = host.client().field_1755
     assertTrue(menu is GameMenuScreen)
-    val button = menu!!.children().first { it.method_25369().method_10851() == label }
+    val button = menu!!.children().first { it.method_25369().string == label }
     host.click(button.method_46426() + 2.0, button.method_46427() + 2.0)
     return host.client().field_1755!!
 }

@@ -23,7 +23,7 @@ class SmeargleSlashTest {
         host.client().method_1507(null)
         host.deliver(SlashOpenPacket(10, 10, 3, 10, 1, 10, 2, 5, 20, false, "", profile))
         assertTrue(host.client().field_1755 is SmeargleSlashScreen)
-        fun button(label: String) = host.client().field_1755!!.children().first { it.field_22764 && it.method_25369().method_10851().startsWith(label) }
+        fun button(label: String) = host.client().field_1755!!.children().first { it.field_22764 && it.method_25369().string.startsWith(label) }
         host.click(button("Easy").method_46426() + 1.0, button("Easy").method_46427() + 1.0)
         assertEquals(0, host.sent().filterIsInstance<SlashStartPacket>().single().mode)
 

@@ -59,7 +59,7 @@ class SurveyTest {
         assertTrue(rows in 1 until 20)
         press("next-page")
         assertEquals("survey-s$rows", buttons().first { it.key.startsWith("survey-") }.key)
-        assertEquals("2/${(20 + rows - 1) / rows} >", buttons().first { it.key == "next-page" }.method_25369().method_10851())
+        assertEquals("2/${(20 + rows - 1) / rows} >", buttons().first { it.key == "next-page" }.method_25369().string)
         // A revision not above the stored one changes nothing.
         assertTrue(!screen.applyState(SurveyStatePacket(screen.sessionId()!!, 2, surveys = emptyList())))
 

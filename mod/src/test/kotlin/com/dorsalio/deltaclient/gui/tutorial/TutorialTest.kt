@@ -26,7 +26,7 @@ class TutorialTest {
     private val host = StandInHost.start().also { it.deliver(HandshakeResponsePacket(true)) }
 
     private fun press(label: String) {
-        val button = host.client().field_1755!!.children().first { it.field_22764 && it.method_25369().method_10851() == label }
+        val button = host.client().field_1755!!.children().first { it.field_22764 && it.method_25369().string == label }
         host.click(button.method_46426() + 1.0, button.method_46427() + 1.0)
     }
 
@@ -53,8 +53,8 @@ class TutorialTest {
         val session = UUID.randomUUID()
         host.deliver(TutorialMenuRewardPacket(session, 1, 3, 0))
         host.deliver(TutorialMenuPacket(session, "Tutorials", listOf(TutorialMenuEntry("pc", "The PC", "", "", "", 0))))
-        assertTrue(host.client().field_1755!!.children().none { it.method_25369().method_10851() == "Claim Reward" })
-        assertFalse(host.client().field_1755!!.children().first { it.method_25369().method_10851() == "Locked" }.field_22763)
+        assertTrue(host.client().field_1755!!.children().none { it.method_25369().string == "Claim Reward" })
+        assertFalse(host.client().field_1755!!.children().first { it.method_25369().string == "Locked" }.field_22763)
         ClientPlayNetworking.clearSent()
         host.client().field_1755!!.method_25419()
         assertEquals(TutorialMenuActionPacket.ACTION_CLOSE, host.sent().filterIsInstance<TutorialMenuActionPacket>().single().action)

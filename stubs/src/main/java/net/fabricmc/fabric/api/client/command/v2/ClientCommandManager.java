@@ -40,7 +40,7 @@ public final class ClientCommandManager {
 
             @Override
             public void sendError(class_2561 message) {
-                class_310.method_1551().field_1724.method_7353(class_2561.method_43470(message.method_10851()).method_54663(0xFF5555), false);
+                class_310.method_1551().field_1724.method_7353(class_2561.method_43470(message.getString()).method_54663(0xFF5555), false);
             }
         };
         try {
