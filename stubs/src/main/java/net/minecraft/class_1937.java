@@ -511,8 +511,10 @@ public class class_1937 implements class_1936, class_1920 {
         return method_32891() + index;
     }
 
-    /** Adds a block entity: the stand-in world keeps the ones its blocks create. */
+    /** Adds a block entity at its position. */
     public void method_8438(class_2586 blockEntity) {
+        blockEntity.method_31662(this);
+        blockEntities.put(blockEntity.method_11016(), blockEntity);
     }
 
     public void close() {

@@ -11,6 +11,7 @@ import java.util.UUID
 import kotlin.jvm.JvmStatic
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents
 import net.minecraft.class_1657
 import net.minecraft.class_1937
 import net.minecraft.class_2338
@@ -57,6 +58,8 @@ object VrPcController {
         VivecraftBridge.setScreenAnchorProvider { anchor() }
         ClientTickEvents.START_CLIENT_TICK.register(::tick)
         ClientPlayConnectionEvents.DISCONNECT.register { _, _ -> clear() }
+        // A PC screen opening while a VR click is pending is offered as the clicked PC.
+        ScreenEvents.AFTER_INIT.register { _, screen, _, _ -> if (pending != null && screen is PCGUI) onPcOpened(screen.pc.uuid) }
     }
 
     @JvmStatic

@@ -1,17 +1,26 @@
 package com.dorsalio.deltaclient.vr
 
+import com.cobblemon.mod.common.block.PCBlock
+import com.cobblemon.mod.common.block.entity.PCBlockEntity
 import com.cobblemon.mod.common.client.CobblemonClient
+import com.cobblemon.mod.common.client.gui.pc.PCGUI
+import com.cobblemon.mod.common.client.gui.pc.PCGUIConfiguration
+import com.cobblemon.mod.common.client.storage.ClientPC
+import com.cobblemon.mod.common.client.storage.ClientParty
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.dorsalio.deltaclient.DeltaClientConfig
 import com.dorsalio.deltaclient.battle.TestBattle
 import net.fabricmc.loader.impl.FabricLoaderImpl
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1921
+import net.minecraft.class_2338
 import net.minecraft.class_2561
+import net.minecraft.class_2591
 import net.minecraft.class_4587
 import net.minecraft.class_4588
 import net.minecraft.class_4597
 import net.minecraft.class_429
+import net.minecraft.class_4970
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -103,11 +112,29 @@ class VrLayerTest {
     }
 
     @Test
-    fun `tracked controllers keep Vivecraft's menu hands while no PC or battle panel is anchored`() {
+    fun `tracked controllers keep Vivecraft's menu hands until a PC opens after a VR click on it`() {
         MCVR.install(object : MCVR() {}.also { it.setTracking(true, true, true, true) })
         val data = ClientDataHolderVR.getInstance()
         assertFalse(VivecraftPcHands.hasTrackedPcHands())
         VivecraftPcHands.useTrackedPcHands()
         assertTrue(data.menuHandMain && data.menuHandOff)
+
+        val world = host.client().field_1687!!
+        val base = class_2338(1, 0, 0)
+        val bottom = PCBlock(class_4970.class_2251.method_9637()).method_9564().method_11657(PCBlock.PART, PCBlock.PCPart.BOTTOM)
+        world.method_8652(base, bottom, 3)
+        world.method_8652(base.method_10084(), bottom.method_11657(PCBlock.PART, PCBlock.PCPart.TOP), 3)
+        world.method_8438(PCBlockEntity(class_2591.field_11911, base, bottom))
+        val openPc = { host.client().method_1507(PCGUI(ClientPC(), ClientParty(), PCGUIConfiguration())) }
+        try {
+            openPc()
+            assertNull(VrPcController.anchor())
+            host.client().method_1507(null)
+            VrPcController.onBlockUse(bottom, world, base, host.client().field_1724!!)
+            openPc()
+            assertTrue(VivecraftPcHands.hasTrackedPcHands())
+        } finally {
+            host.client().method_1507(null)
+        }
     }
 }
