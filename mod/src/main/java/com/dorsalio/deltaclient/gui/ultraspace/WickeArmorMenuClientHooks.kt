@@ -32,7 +32,7 @@ object WickeArmorMenuClientHooks {
         if (current?.sessionId() == packet.sessionId) {
             current.applyArmorState(packet)
         } else {
-            val screen = WickeMenuScreen()
+            val screen = WickeMenuScreen("ARMOR")
             if (screen.applyState(WickeMenuStatePacket(true, packet.sessionId, armorState = packet))) {
                 current?.serverClosed()
                 client.method_1507(screen)

@@ -41,7 +41,7 @@ import kotlin.math.min
  * The screen is titled "Wicke". That title string is also the start of the narration text built in
  * method_25435.
  */
-class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
+class WickeMenuScreen(startTab: String = WickeMenuClientHooks.lastTabName) : class_437(class_2561.method_43470("Wicke")) {
     /**
      * Each entry holds the tab button text, the header greeting, a service name and an optional
      * action number, plus a description that is shown as panel text or used in narration.
@@ -92,10 +92,11 @@ class WickeMenuScreen : class_437(class_2561.method_43470("Wicke")) {
      */
     private var closed = false
     /**
-     * Reopens on the last remembered tab. Information is excluded because choosing it closes the
-     * screen instead of switching panels, so with no usable name the screen falls back to Armor.
+     * Opens on startTab, by default the last remembered tab. Information is excluded because
+     * choosing it closes the screen instead of switching panels, so with no usable name the screen
+     * falls back to Armor.
      */
-    private var tab = Tab.entries.firstOrNull { it != Tab.INFORMATION && it.name == WickeMenuClientHooks.lastTabName } ?: Tab.ARMOR
+    private var tab = Tab.entries.firstOrNull { it != Tab.INFORMATION && it.name == startTab } ?: Tab.ARMOR
     /**
      * The id of the guide being read. Null means the Information tab shows the guide list rather
      * than the reader.

@@ -89,10 +89,12 @@ class UltraSpaceTest {
     }
 
     @Test
-    fun `the armour menu state opens Wicke and an inactive one retires it`() {
+    fun `the armour menu state opens Wicke on the Armor tab after Labs was used, and an inactive one retires it`() {
+        host.deliver(WickeMenuStatePacket(true, 8)); press("tab-LABS")
         host.deliver(armor(9))
-        assertEquals(9, (host.client().field_1755 as WickeMenuScreen).sessionId())
-        press("tab-ARMOR"); press("toggle-visuals")
+        val screen = host.client().field_1755 as WickeMenuScreen
+        assertEquals(9 to "ARMOR", screen.sessionId() to screen.selectedTab())
+        press("toggle-visuals")
         assertEquals(WickeArmorMenuActionPacket(9, WickeArmorMenuActionPacket.TOGGLE_VISUALS), host.sent().last())
 
         host.deliver(WickeArmorMenuStatePacket(false, 9))
