@@ -1,17 +1,26 @@
 package com.dorsalio.deltaclient.vr
 
+import com.cobblemon.mod.common.block.PCBlock
+import com.cobblemon.mod.common.block.entity.PCBlockEntity
 import com.cobblemon.mod.common.client.CobblemonClient
+import com.cobblemon.mod.common.client.gui.pc.PCGUI
+import com.cobblemon.mod.common.client.gui.pc.PCGUIConfiguration
+import com.cobblemon.mod.common.client.storage.ClientPC
+import com.cobblemon.mod.common.client.storage.ClientParty
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 import com.dorsalio.deltaclient.DeltaClientConfig
 import com.dorsalio.deltaclient.battle.TestBattle
 import net.fabricmc.loader.impl.FabricLoaderImpl
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1921
+import net.minecraft.class_2338
 import net.minecraft.class_2561
+import net.minecraft.class_2591
 import net.minecraft.class_4587
 import net.minecraft.class_4588
 import net.minecraft.class_4597
-import net.minecraft.class_437
+import net.minecraft.class_429
+import net.minecraft.class_4970
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -36,13 +45,14 @@ class VrLayerTest {
     }
 
     @Test
-    fun `the VR settings screen flips each option into the saved config and Done returns to the opener`() {
-        val opener = object : class_437(class_2561.method_43470("opener")) {}
+    fun `the options screen's VR button opens the VR settings screen, which flips each option into the saved config and Done returns to the opener`() {
+        val opener = class_429(null, host.client().field_1690)
         val before = listOf(VrClientSettings.showBattleHealthBars, VrClientSettings.motionFishing, VrClientSettings.showShoulderPokemon)
         host.client().method_1507(opener)
-        host.client().method_1507(VrSettingsScreen(opener))
         try {
-            val screen = host.client().field_1755!!
+            val vr = opener.children().single { it.method_25369().string == "delta.vr.settings.title" }
+            host.click(vr.method_46426() + 1.0, vr.method_46427() + 1.0)
+            val screen = host.client().field_1755 as VrSettingsScreen
             val left = (screen.field_22789 / 2 - 155 + 1).toDouble()
             val firstY = screen.field_22790 / 2 - 37 + 1
             (0..2).forEach { assertTrue(host.click(left, (firstY + 26 * it).toDouble())) }
@@ -102,11 +112,29 @@ class VrLayerTest {
     }
 
     @Test
-    fun `tracked controllers keep Vivecraft's menu hands while no PC or battle panel is anchored`() {
+    fun `tracked controllers keep Vivecraft's menu hands until a PC opens after a VR click on it`() {
         MCVR.install(object : MCVR() {}.also { it.setTracking(true, true, true, true) })
         val data = ClientDataHolderVR.getInstance()
         assertFalse(VivecraftPcHands.hasTrackedPcHands())
         VivecraftPcHands.useTrackedPcHands()
         assertTrue(data.menuHandMain && data.menuHandOff)
+
+        val world = host.client().field_1687!!
+        val base = class_2338(1, 0, 0)
+        val bottom = PCBlock(class_4970.class_2251.method_9637()).method_9564().method_11657(PCBlock.PART, PCBlock.PCPart.BOTTOM)
+        world.method_8652(base, bottom, 3)
+        world.method_8652(base.method_10084(), bottom.method_11657(PCBlock.PART, PCBlock.PCPart.TOP), 3)
+        world.method_8438(PCBlockEntity(class_2591.field_11911, base, bottom))
+        val openPc = { host.client().method_1507(PCGUI(ClientPC(), ClientParty(), PCGUIConfiguration())) }
+        try {
+            openPc()
+            assertNull(VrPcController.anchor())
+            host.client().method_1507(null)
+            VrPcController.onBlockUse(bottom, world, base, host.client().field_1724!!)
+            openPc()
+            assertTrue(VivecraftPcHands.hasTrackedPcHands())
+        } finally {
+            host.client().method_1507(null)
+        }
     }
 }
