@@ -1,13 +1,16 @@
 package dev.delta.deltamod.client
 
 import dev.delta.deltamod.client.excavation.ExcavationHud
+import com.mojang.authlib.GameProfile
 import dev.delta.deltamod.client.ore.CaveOreHostClient
+import dev.delta.deltamod.mixin.CaveOreHostSendMixin
 import dev.delta.deltamod.world.excavation.ExcavationHudPayload
 import dev.delta.deltamod.world.excavation.ExcavationVisualsPayload
 import dev.delta.deltamod.world.ore.CaveOreHost
 import dev.delta.deltamod.world.ore.CaveOreHostStorage
 import dev.delta.deltamod.world.ore.CaveOreHostsPayload
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier
 import net.fabricmc.fabric.api.renderer.v1.Renderer
 import net.fabricmc.fabric.api.renderer.v1.RendererAccess
@@ -29,12 +32,19 @@ import net.minecraft.class_777
 import net.minecraft.class_2246
 import net.minecraft.class_2338
 import net.minecraft.class_2960
+import net.minecraft.class_2818
+import net.minecraft.class_3218
+import net.minecraft.class_3222
+import net.minecraft.class_5321
 import net.minecraft.class_638
+import net.minecraft.class_7924
+import net.minecraft.server.MinecraftServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 import java.util.UUID
 
 class CaveOreAndExcavationClientTest {
@@ -63,6 +73,27 @@ class CaveOreAndExcavationClientTest {
         host.deliver(CaveOreHostsPayload(caves, 0, 0, 3, mapOf()))
         assertNull(CaveOreHostClient.host(level, pos, ore))
         assertFalse(CaveOreHostClient.isActive(class_638(class_2960.method_60656("overworld"))))
+    }
+
+    @Test
+    fun `a cave chunk sent to a player carries its ore hosts, and a changed block's entry is dropped and resent`() {
+        val world = class_3218().also { it.setDimension(class_5321.method_29179(class_7924.field_41223, caves)) }
+        val player = class_3222(GameProfile(UUID.randomUUID(), "miner")).also { world.method_8649(it) }
+        val chunk = world.method_14178().method_21730(1, 0)
+        val (ore, stone, pos) = Triple(class_2246.field_10212.method_9564(), class_2246.field_10340.method_9564(), class_2338(19, 20, 5))
+        world.method_8501(pos, ore)
+        CaveOreHostStorage.record(chunk, pos, ore, stone)
+        // the host applies no mixins: the chunk map's hook is run as the game runs it
+        CaveOreHostSendMixin::class.java.getDeclaredMethod("delta\$sendOreHosts", class_3222::class.java, class_2818::class.java, CallbackInfo::class.java)
+            .apply { isAccessible = true }.invoke(null, player, chunk, null)
+        fun forward() = host.deliver(player.field_13987.sent().filterIsInstance<CaveOreHostsPayload>().last())
+        forward()
+        assertEquals(stone, CaveOreHostClient.host(level, pos, ore))
+        val air = class_2246.field_10124.method_9564()
+        CaveOreHostStorage.blockChanged(chunk, pos, chunk.method_12010(pos, air, false), air)
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(MinecraftServer())
+        forward()
+        assertNull(CaveOreHostClient.host(level, pos, ore))
     }
 
     @Test
