@@ -16,7 +16,7 @@ public class class_4185 extends class_339 {
 
     @Override
     protected void onClick(double mouseX, double mouseY) {
-        onPress.onPress(this);
+        method_25306();
     }
 
     /** What a button does when pressed. */

@@ -11,6 +11,7 @@ import com.dorsalio.deltaclient.network.underground.OpenExplorerKitTravelPacket
 import com.dorsalio.deltaclient.network.underground.RaidCompassPacket
 import dev.delta.deltamod.items.DeltaItems
 import net.fabricmc.loader.impl.StandInHost
+import net.minecraft.class_1799
 import net.minecraft.class_2338
 import net.minecraft.class_2960
 import net.minecraft.class_638
@@ -44,14 +45,19 @@ class ExplorerKitScreenTest {
     }
 
     @Test
-    fun `a teleport the player can't pay for is not sent`() {
+    fun `a picked mineral pays for the teleport only when the player holds the price`() {
         val mineral = class_7923.field_41178.method_10221(DeltaItems.EXPLORER_KIT)
         host.deliver(OpenExplorerKitTravelPacket(UUID.randomUUID(), 3, listOf(mineral)))
         assertTrue(client.field_1755 is ExplorerKitScreen)
         host.click(left(312) + 30.0, top(176) + 140.0)
         assertFalse(host.click(left(312) + 200.0, top(176) + 137.0))
         assertTrue(host.sent().none { it is ExplorerKitTeleportPacket })
-        client.method_1507(null)
+        val inventory = client.field_1724!!.method_31548()
+        inventory.method_5447(20, class_1799(DeltaItems.EXPLORER_KIT, 3))
+        screen().method_25393()
+        assertTrue(host.click(left(312) + 200.0, top(176) + 137.0))
+        assertEquals(mineral, host.sent().filterIsInstance<ExplorerKitTeleportPacket>().last().mineral)
+        inventory.method_5447(20, class_1799.field_8037)
     }
 
     @Test
