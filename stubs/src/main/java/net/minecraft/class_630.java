@@ -11,9 +11,9 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     public float field_3657;
     public float field_3656;
     public float field_3655;
-    /** Rotation in radians about x, y and z. */
-    public float field_3675;
+    /** Rotation in radians about x (pitch), y (yaw) and z. */
     public float field_3654;
+    public float field_3675;
     public float field_3674;
     /** Scale. */
     public float field_37938 = 1f;
@@ -194,7 +194,7 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
     public void method_22703(class_4587 matrices) {
         matrices.method_46416(field_3657 / 16f, field_3656 / 16f, field_3655 / 16f);
         if (field_3675 != 0f || field_3654 != 0f || field_3674 != 0f) {
-            matrices.method_22907(new org.joml.Quaternionf().rotationZYX(field_3674, field_3654, field_3675));
+            matrices.method_22907(new org.joml.Quaternionf().rotationZYX(field_3674, field_3675, field_3654));
         }
         if (field_37938 != 1f || field_37939 != 1f || field_37940 != 1f) {
             matrices.method_22905(field_37938, field_37939, field_37940);
@@ -203,8 +203,8 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
 
     /** Sets the rotation about x, y and z, in radians. */
     public void method_33425(float x, float y, float z) {
-        field_3675 = x;
-        field_3654 = y;
+        field_3654 = x;
+        field_3675 = y;
         field_3674 = z;
     }
 }

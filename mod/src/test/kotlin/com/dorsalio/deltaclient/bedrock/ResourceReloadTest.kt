@@ -29,9 +29,10 @@ class ResourceReloadTest {
         val wag = BedrockAnimationRepository.getAnimation(class_2960.method_60655("deltatest", "animation.tail.wag"))!!
         val state = SimplePosableState().apply { updateAge(10) }
         wag.run(posable, state, state.animationSeconds, 0F, 0F, 10F, 1F)
-        assertEquals(Math.toRadians(15.0).toFloat(), tailBone.field_3654, 1e-5F)
+        // The wag turns the tail about y (yaw), half way to 30 degrees at 0.5 s.
+        assertEquals(Math.toRadians(15.0).toFloat(), tailBone.field_3675, 1e-5F)
         posable.setDefault()
-        assertEquals(0F, tailBone.field_3654, 1e-6F)
+        assertEquals(0F, tailBone.field_3675, 1e-6F)
         assertFalse(BedrockAnimationRepository.isPerPlayer(class_2960.method_60655("deltatest", "animation.tail.wag")))
         assertTrue(BedrockAnimationRepository.isPerPlayer(class_2960.method_60655("deltatest", "animation.tail.follow")))
 

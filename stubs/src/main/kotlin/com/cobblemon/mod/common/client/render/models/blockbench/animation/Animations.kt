@@ -89,7 +89,7 @@ class SingleBoneLookAnimation(
         ageInTicks: Float, headYaw: Float, headPitch: Float, intensity: Float,
     ) {
         val part = bone as? net.minecraft.class_630 ?: return
-        part.field_3675 += Math.toRadians((pitchMultiplier * headPitch.coerceIn(minPitch, maxPitch) * intensity).toDouble()).toFloat()
-        part.field_3654 += Math.toRadians((yawMultiplier * headYaw.coerceIn(minYaw, maxYaw) * intensity).toDouble()).toFloat()
+        part.field_3654 += Math.toRadians((pitchMultiplier * headPitch.coerceIn(minPitch, maxPitch) * intensity).toDouble()).toFloat()
+        part.field_3675 += Math.toRadians((yawMultiplier * headYaw.coerceIn(minYaw, maxYaw) * intensity).toDouble()).toFloat()
     }
 }

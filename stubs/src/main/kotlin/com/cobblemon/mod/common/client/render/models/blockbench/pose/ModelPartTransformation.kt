@@ -7,7 +7,7 @@ import net.minecraft.class_630
 
 class ModelPartTransformation(val modelPart: class_630) {
     val position = floatArrayOf(modelPart.field_3657, modelPart.field_3656, modelPart.field_3655)
-    val rotation = floatArrayOf(modelPart.field_3675, modelPart.field_3654, modelPart.field_3674)
+    val rotation = floatArrayOf(modelPart.field_3654, modelPart.field_3675, modelPart.field_3674)
     val scale = floatArrayOf(modelPart.field_37938, modelPart.field_37939, modelPart.field_37940)
     var visibility: ExpressionLike? = null
 
@@ -16,8 +16,8 @@ class ModelPartTransformation(val modelPart: class_630) {
         modelPart.field_3657 = position[0] * intensity
         modelPart.field_3656 = position[1] * intensity
         modelPart.field_3655 = position[2] * intensity
-        modelPart.field_3675 = rotation[0] * intensity
-        modelPart.field_3654 = rotation[1] * intensity
+        modelPart.field_3654 = rotation[0] * intensity
+        modelPart.field_3675 = rotation[1] * intensity
         modelPart.field_3674 = rotation[2] * intensity
         modelPart.field_37938 = scale[0]
         modelPart.field_37939 = scale[1]

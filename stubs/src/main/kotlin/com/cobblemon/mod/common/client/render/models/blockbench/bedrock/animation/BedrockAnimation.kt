@@ -92,8 +92,8 @@ open class BedrockAnimation(
                 part.field_3655 += (it[2] * intensity).toFloat()
             }
             timeline.rotation?.takeUnless { it.isEmpty() }?.resolve(time, state)?.let {
-                part.field_3675 += Math.toRadians(it[0] * intensity).toFloat()
-                part.field_3654 += Math.toRadians(it[1] * intensity).toFloat()
+                part.field_3654 += Math.toRadians(it[0] * intensity).toFloat()
+                part.field_3675 += Math.toRadians(it[1] * intensity).toFloat()
                 part.field_3674 += Math.toRadians(it[2] * intensity).toFloat()
             }
             timeline.scale?.takeUnless { it.isEmpty() }?.resolve(time, state)?.let {
