@@ -8,27 +8,9 @@ public class class_1309 extends class_1297 {
     public float field_6259;
     /** Head yaw. */
     public float field_6241;
-    private float yaw;
-    private float pitch;
 
     public class_1309(String name) {
         super(name);
-    }
-
-    public float method_36454() {
-        return yaw;
-    }
-
-    public float method_36455() {
-        return pitch;
-    }
-
-    public void method_36456(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public void method_36457(float pitch) {
-        this.pitch = pitch;
     }
 
     /** The render scale. */

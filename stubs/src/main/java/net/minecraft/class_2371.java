@@ -8,13 +8,21 @@ import java.util.List;
 
 public class class_2371<E> extends AbstractList<E> {
     private final List<E> delegate;
+    private final E defaultValue;
 
-    private class_2371(List<E> delegate) {
+    private class_2371(List<E> delegate, E defaultValue) {
         this.delegate = delegate;
+        this.defaultValue = defaultValue;
     }
 
     public static <E> class_2371<E> method_10213(int size, E defaultValue) {
-        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)));
+        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+    }
+
+    /** Puts the default entry back in every slot (the size stays). */
+    @Override
+    public void clear() {
+        for (int i = 0; i < delegate.size(); i++) delegate.set(i, defaultValue);
     }
 
     @Override

@@ -169,6 +169,7 @@ public class class_2487 implements class_2520 {
 
     /** The tag under the key, or null. */
     public class_2520 method_10580(String key) {
+        if (entries.get(key) instanceof String text) return class_2519.method_23256(text);
         return entries.get(key) instanceof class_2520 tag ? tag : null;
     }
 

@@ -20,12 +20,19 @@ import com.dorsalio.deltaclient.network.arrow.ArrowBedrockModelPayload
 import com.dorsalio.deltaclient.network.cosmetic.CloakUpdatePacket
 import com.dorsalio.deltaclient.network.items.AnimationFlagUpdatePacket
 import com.dorsalio.deltaclient.network.items.ItemManifestPacket
+import com.dorsalio.deltaclient.gui.ranked.RewardIcon
+import com.dorsalio.deltaclient.mixin.ItemRendererMixin
 import java.util.UUID
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_1297
+import net.minecraft.class_1921
 import net.minecraft.class_2487
 import net.minecraft.class_2960
+import net.minecraft.class_4587
+import net.minecraft.class_4588
+import net.minecraft.class_4597
+import net.minecraft.class_811
 import net.minecraft.class_8710
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1799
@@ -33,6 +40,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 
 class CosmeticJobsTest {
     private val host = StandInHost.start()
@@ -121,8 +129,10 @@ class CosmeticJobsTest {
     }
 
     @Test
-    fun `the item manifest replaces the server items and flag updates toggle one flag`() {
-        val model = ItemModel(class_2960.method_60654("delta:sword"), null, null, emptyMap(), emptyMap(), false, false)
+    fun `the item manifest replaces the server items, flag updates toggle one flag and a server item's stack draws its model`() {
+        host.reloadResources()
+        val texture = class_2960.method_60655("deltatest", "textures/cosmetic.png")
+        val model = ItemModel(class_2960.method_60655("deltatest", "cosmetic/tail.geo"), texture, null, emptyMap(), emptyMap(), false, false)
         ServerItemRepository.items["old"] = ServerItem("old", model)
         receive(ItemManifestPacket(listOf(ServerItem("sword", model))))
         assertEquals(setOf("sword"), ServerItemRepository.items.keys)
@@ -131,5 +141,15 @@ class CosmeticJobsTest {
         assertTrue(flag in ServerItemRepository.serverItemAnimationFlags)
         receive(AnimationFlagUpdatePacket(flag, false))
         assertFalse(flag in ServerItemRepository.serverItemAnimationFlags)
+
+        // A reward stack names its server item in its custom data; the item renderer's mixin (the
+        // host applies none, so its handler is run here) draws the item's model instead.
+        val stack = RewardIcon.parseItemStack("${RewardIcon.SERVER_ITEM_PREFIX}sword|minecraft:paper")
+        val layers = mutableListOf<class_1921>()
+        val ci = CallbackInfo("method_23179", true)
+        ItemRendererMixin::class.java.declaredMethods.single { it.name == "deltaclient\$renderCosmetic" }.apply { isAccessible = true }
+            .invoke(ItemRendererMixin(), stack, class_811.field_4317, false, class_4587(), class_4597 { layers += it; class_4588.Boxes() }, 0xF000F0, 0, null, ci)
+        assertTrue(ci.isCancelled)
+        assertTrue(class_1921.method_23576(texture) in layers)
     }
 }

@@ -79,12 +79,17 @@ class CushionAndShelfTest {
     }
 
     @Test
-    fun `a shelf shows the items it holds`() {
+    fun `a shelf shows the items it holds and loads them back from its saved data`() {
         val pos = class_2338(2, 64, 2)
         level.method_8501(pos, DeltaBlocks.SHELVES.first().method_9564())
         val shelf = level.method_8321(pos) as ShelfBlockEntity
         shelf.method_5447(0, class_1799(DeltaItems.RAW_CRYSTAL))
         shelf.method_5447(2, class_1799(class_1802.field_8547))
+        // Loading the saved data empties the slot filled since.
+        val saved = shelf.method_38244(level.method_30349())
+        shelf.method_5447(1, class_1799(class_1802.field_8547))
+        shelf.method_58690(saved, level.method_30349())
+        assertSame(DeltaItems.RAW_CRYSTAL, shelf.items[0].method_7909())
 
         @Suppress("UNCHECKED_CAST")
         val renderer = (BlockEntityRendererRegistry.get(DeltaBlockEntities.SHELF) as class_5614<ShelfBlockEntity>).create(class_5614.class_5615())

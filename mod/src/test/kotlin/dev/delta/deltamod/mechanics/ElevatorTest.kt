@@ -6,6 +6,7 @@ import dev.delta.deltamod.blocks.ElevatorBlock
 import dev.delta.deltamod.client.ElevatorClient
 import dev.delta.deltamod.client.ElevatorConfigScreen
 import dev.delta.deltamod.network.SetElevatorAxisPayload
+import dev.delta.deltamod.network.SetElevatorDirectionPayload
 import java.util.UUID
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking
@@ -40,10 +41,13 @@ class ElevatorTest {
         level.method_8501(class_2338(0, 70, 0), DeltaBlocks.ELEVATOR.method_9564())
 
         stand(65.0)
+        ServerPlayNetworking.receive(player, SetElevatorDirectionPayload(class_2338(0, 70, 0), class_2350.field_11034))
         tick()
         stand(65.5, onGround = false)
         tick()
         assertEquals(71.0, player.method_23318())
+        // The upper elevator's arrival direction turns the player to face east.
+        assertEquals(class_2350.field_11034.method_10144(), player.method_36454())
 
         stand(71.0)
         tick()
