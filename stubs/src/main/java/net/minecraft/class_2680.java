@@ -174,10 +174,10 @@ public final class class_2680 {
         return !method_26215() && (block.settings.collidable || block.settings.solid);
     }
 
-    /** The codec of block states: a state is written as its block's id and read back as that block's default state. */
+    /** The codec of block states: a state is written as {"Name": its block's id} and read back as that block's default state. */
     public static final com.mojang.serialization.Codec<class_2680> field_24734 = com.mojang.serialization.Codec.of(
-            state -> class_7923.field_41175.method_10221(state.method_26204()).toString(),
-            data -> class_7923.field_41175.method_10223(class_2960.method_60654((String) data)).method_9564());
+            state -> java.util.Map.of("Name", class_7923.field_41175.method_10221(state.method_26204()).toString()),
+            data -> class_7923.field_41175.method_10223(class_2960.method_60654((String) ((java.util.Map<?, ?>) data).get("Name"))).method_9564());
 
     /** Whether the state is solid enough to stand on. */
     public boolean method_51366() {

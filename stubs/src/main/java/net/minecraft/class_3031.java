@@ -31,7 +31,7 @@ public abstract class class_3031<FC extends class_3037> {
 
     /** The tree feature: the config's trunk placer sets its trunk up from the position, its foliage placer the
      * leaves at each attachment, then its decorators run; true when a trunk block was placed. */
-    public static final class_3031<class_4643> field_24134 = new class_3031<>(null) {
+    public static final class_3031<class_4643> field_24134 = new class_3031<>(class_4643.CODEC) {
         @Override
         public boolean method_13151(class_5821<class_4643> context) {
             class_5281 level = context.method_33652();

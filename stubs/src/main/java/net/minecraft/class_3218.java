@@ -17,6 +17,12 @@ public class class_3218 extends class_1937 implements class_5281 {
         return server != null ? server : super.method_8503();
     }
 
+    /** The world's registries: its server's. */
+    @Override
+    public class_5455 method_30349() {
+        return method_8503().registries();
+    }
+
     private final class_3215 chunkManager = new class_3215(this);
     private final class_26 persistentStates = new class_26();
 

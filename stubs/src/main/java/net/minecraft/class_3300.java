@@ -1,26 +1,38 @@
 // Stand-in for Minecraft's class_3300 (the resource manager): only the members this mod calls. It
-// finds resources under assets/<namespace>/<path> on the class path.
+// finds resources under assets/<namespace>/<path> on the class path (the server's under data/<namespace>/<path>).
 package net.minecraft;
 
 import java.net.URL;
 import java.util.Optional;
 
 public class class_3300 {
+    private final String folder;
+
+    /** The client's resources, under assets. */
+    public class_3300() {
+        this("assets");
+    }
+
+    /** The resources under the folder: the server's data packs are under data. */
+    public class_3300(String folder) {
+        this.folder = folder;
+    }
+
     /** The resource with this id, if there is one. */
     public Optional<class_3298> method_14486(class_2960 id) {
-        URL url = class_3300.class.getClassLoader().getResource("assets/" + id.method_12836() + "/" + id.method_12832());
+        URL url = class_3300.class.getClassLoader().getResource(folder + "/" + id.method_12836() + "/" + id.method_12832());
         return url == null ? Optional.empty() : Optional.of(new class_3298(url));
     }
 
     // Added for the Bedrock model, animation and texture animation repositories.
     /**
-     * The resources under assets/<namespace>/<startingPath> in every class path directory whose id
+     * The resources under <folder>/<namespace>/<startingPath> in every class path directory whose id
      * the predicate accepts, by id.
      */
     public java.util.Map<class_2960, class_3298> method_14488(String startingPath, java.util.function.Predicate<class_2960> allowedPathPredicate) {
         java.util.Map<class_2960, class_3298> found = new java.util.TreeMap<>();
         try {
-            java.util.Enumeration<URL> roots = class_3300.class.getClassLoader().getResources("assets");
+            java.util.Enumeration<URL> roots = class_3300.class.getClassLoader().getResources(folder);
             while (roots.hasMoreElements()) {
                 URL root = roots.nextElement();
                 if (!"file".equals(root.getProtocol())) continue;

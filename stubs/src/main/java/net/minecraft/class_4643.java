@@ -2,6 +2,11 @@
 // this mod calls.
 package net.minecraft;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Map;
+import java.util.function.Function;
+
 public class class_4643 implements class_3037 {
     public final class_4651 field_24134;
     public final class_5141 field_24136;
@@ -13,6 +18,35 @@ public class class_4643 implements class_3037 {
         this.field_24136 = trunkPlacer;
         this.field_24137 = foliageProvider;
         this.field_24135 = foliagePlacer;
+    }
+
+    /** Block state providers as data: the simple provider, {"type": "minecraft:simple_state_provider", "state": a block state}. */
+    private static final Codec<class_4651> PROVIDER = reader(data -> {
+        Object type = ((Map<?, ?>) data).get("type");
+        if (!"minecraft:simple_state_provider".equals(type)) throw new IllegalArgumentException("Unknown block state provider type " + type);
+        return new class_4656(class_2680.field_24734.decode(((Map<?, ?>) data).get("state")));
+    });
+
+    /** The tree configuration as data: the providers and placers it keeps, each placer read by the codec of the
+     * type its "type" names in the placer type registry. */
+    public static final Codec<class_4643> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+            PROVIDER.fieldOf("trunk_provider").forGetter(config -> config.field_24134),
+            class_4643.<class_5141>reader(data -> typed(class_7923.field_41151, data).method_28908().decode(data)).fieldOf("trunk_placer").forGetter(config -> config.field_24136),
+            PROVIDER.fieldOf("foliage_provider").forGetter(config -> config.field_24137),
+            class_4643.<class_4647>reader(data -> typed(class_7923.field_41150, data).method_28849().decode(data)).fieldOf("foliage_placer").forGetter(config -> config.field_24135)
+    ).apply(instance, class_4643::new));
+
+    /** A codec that reads only: the stand-in writes no tree configurations. */
+    private static <T> Codec<T> reader(Function<Object, T> read) {
+        return Codec.of(value -> {
+            throw new UnsupportedOperationException("The stand-in writes no tree configurations");
+        }, read);
+    }
+
+    /** The type the data's "type" names in the registry. */
+    private static <K> K typed(class_2378<K> types, Object data) {
+        class_2960 id = class_2960.method_60654((String) ((Map<?, ?>) data).get("type"));
+        return types.method_17966(id).orElseThrow(() -> new IllegalArgumentException("Unknown type " + id));
     }
 
     /** The decorators run over the grown tree. */

@@ -40,6 +40,10 @@ public final class class_7923 {
     /** The kinds of tree decorators. */
     public static final class_2378<class_4663<?>> field_41153 = new class_2370<>(null, class_2960.method_60656("worldgen/tree_decorator_type"));
 
+    static {
+        class_2378.method_10230(field_41144, class_2960.method_60656("tree"), class_3031.field_24134);
+    }
+
     public static final class_2378<class_7151<?>> field_41147 = new class_2370<>(null, class_2960.method_60656("worldgen/structure_type"));
 
     /** The kinds of biome sources, by the codec each is read with. */

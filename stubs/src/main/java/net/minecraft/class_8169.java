@@ -6,4 +6,10 @@ public class class_8169 extends class_2261 {
     public class_8169(class_4970.class_2251 settings) {
         super(settings);
     }
+
+    /** The bed faces one of the four horizontal directions. */
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        builder.method_11667(class_2741.field_12481);
+    }
 }

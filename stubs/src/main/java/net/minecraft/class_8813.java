@@ -16,4 +16,16 @@ public final class class_8813 {
         this.tree = tree;
         this.beesTree = beesTree;
     }
+
+    /** Grows the tree at the sapling: the configured feature under the tree's key in the world's registries, placed
+     * with the sapling taken away first and put back when nothing was placed; false when none grew. */
+    public boolean grow(class_3218 level, class_2794 generator, class_2338 pos, class_2680 state, class_5819 random) {
+        class_2975<?, ?> feature = tree.flatMap(key -> level.method_30349().method_33310(class_7924.field_41239)
+                .map(registry -> registry.method_10223(key.method_29177()))).orElse(null);
+        if (feature == null) return false;
+        level.method_8652(pos, class_2246.field_10124.method_9564(), 4);
+        if (feature.method_12862(level, generator, random, pos)) return true;
+        level.method_8652(pos, state, 4);
+        return false;
+    }
 }

@@ -44,6 +44,31 @@ public class MinecraftServer {
         return structureTemplates;
     }
 
+    private net.minecraft.class_5455 registries;
+
+    /**
+     * The server's registries, loaded when first asked for as the game loads its data packs: each
+     * data/<namespace>/worldgen/configured_feature/<path>.json on the class path read through the configured
+     * feature codec into the configured features, under <namespace>:<path>.
+     */
+    public net.minecraft.class_5455 registries() {
+        if (registries != null) return registries;
+        registries = new net.minecraft.class_5455();
+        net.minecraft.class_2370<net.minecraft.class_2975<?, ?>> features = new net.minecraft.class_2370<>(null, net.minecraft.class_2960.method_60656("worldgen/configured_feature"));
+        String folder = "worldgen/configured_feature/";
+        new net.minecraft.class_3300("data").method_14488(folder, id -> id.method_12832().endsWith(".json")).forEach((id, resource) -> {
+            try (java.io.Reader reader = new java.io.InputStreamReader(resource.method_14482(), java.nio.charset.StandardCharsets.UTF_8)) {
+                String path = id.method_12832().substring(folder.length(), id.method_12832().length() - ".json".length());
+                net.minecraft.class_2378.method_10230(features, net.minecraft.class_2960.method_60655(id.method_12836(), path),
+                        net.minecraft.class_2975.field_25833.parse(com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseReader(reader)).getOrThrow());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        registries.add(net.minecraft.class_7924.field_41239, features);
+        return registries;
+    }
+
     private int tickCount;
 
     /** The server ticks run so far. */

@@ -12,7 +12,6 @@ import net.minecraft.class_2370
 import net.minecraft.class_2378
 import net.minecraft.class_2487
 import net.minecraft.class_2499
-import net.minecraft.class_2519
 import net.minecraft.class_2960
 import net.minecraft.class_7923
 import net.minecraft.class_7924
@@ -38,7 +37,7 @@ class PortalCacheTest {
             add(class_2487().apply {
                 method_10567("Y", 4.toByte())
                 method_10566("block_states", class_2487().apply {
-                    method_10566("palette", class_2499().apply { add(class_2519.method_23256(class_7923.field_41175.method_10221(block).toString())) })
+                    method_10566("palette", class_2499().apply { add(class_2487().apply { method_10582("Name", class_7923.field_41175.method_10221(block).toString()) }) })
                 })
             })
         })

@@ -48,6 +48,20 @@ class PlantTest {
     }
 
     @Test
+    fun `bone meal grows a poplar or a pale oak sapling into its tree from the shipped features`() {
+        StandInHost.start()
+        listOf(Triple(DeltaBlocks.POPLAR_SAPLING, DeltaBlocks.POPLAR_LOG, DeltaBlocks.YELLOW_POPLAR_LEAVES),
+            Triple(DeltaBlocks.PALE_OAK_SAPLING, DeltaBlocks.PALE_OAK_LOG, DeltaBlocks.PALE_OAK_LEAVES)).forEachIndexed { i, (sapling, log, leaves) ->
+            val pos = class_2338(i * 16, 64, 0)
+            level.method_8501(pos.method_10074(), class_2246.field_10219.method_9564())
+            level.method_8501(pos, sapling.method_9564())
+            sapling.method_9652(level, level.field_9229, pos, sapling.method_9564())
+            assertTrue((0..5).all { level.method_8320(pos.method_10086(it)).method_27852(log) })
+            assertTrue(level.method_8320(pos.method_10069(1, 6, 0)).method_27852(leaves))
+        }
+    }
+
+    @Test
     fun `bone meal on pale moss with air above places the pale moss patch there`() {
         StandInHost.start()
         val moss = DeltaBlocks.PALE_MOSS_BLOCK

@@ -1,13 +1,13 @@
 package dev.delta.deltamod.world.expansion
 
+import dev.delta.deltamod.blocks.DeltaBlocks
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1959
 import net.minecraft.class_1966
 import net.minecraft.class_2246
+import net.minecraft.class_2248
 import net.minecraft.class_2338
-import net.minecraft.class_2370
 import net.minecraft.class_2960
-import net.minecraft.class_2975
 import net.minecraft.class_3031
 import net.minecraft.class_3037
 import net.minecraft.class_3111
@@ -48,7 +48,6 @@ class GrandUndergroundTest {
     /** A grand underground cave over the chunk at x0: stone floor up to y = 60, open to a roof at y = 100. */
     private fun cave(x0: Int, roof: Int = 100) {
         level.setDimension(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("grandunderground", "grandunderground")))
-        level.method_30349().add(class_7924.field_41239, class_2370<class_2975<*, *>>(null, class_2960.method_60656("worldgen/configured_feature")))
         for (x in 0..15) for (z in 0..15) {
             for (y in 50..60) level.method_8501(class_2338(x0 + x, y, z), class_2246.field_10340.method_9564())
             for (y in roof..319) level.method_8501(class_2338(x0 + x, y, z), class_2246.field_10340.method_9564())
@@ -94,6 +93,20 @@ class GrandUndergroundTest {
         assertEquals(6, caps(0))
         assertFalse(place("basalt_cathedral_features", class_2338(32, 61, 0), placed))
         assertEquals(0, caps(32))
+    }
+
+    @Test
+    fun `the poplar and pale oak caverns grow their trees from the shipped features`() {
+        StandInHost.start()
+        level.setBiomes { if (it.method_10263() < 32) biome("poplar_cavern") else biome("pale_oak_cavern") }
+        cave(0)
+        cave(32)
+        fun count(x0: Int, vararg blocks: class_2248) = (0..15).sumOf { x -> (0..15).sumOf { z -> (61..99).count { y ->
+            blocks.any(level.method_8320(class_2338(x0 + x, y, z))::method_27852) } } }
+        assertTrue(place("poplar_cavern_features", class_2338(0, 61, 0), 2L))
+        assertTrue(place("pale_oak_cavern_features", class_2338(32, 61, 0), 2L))
+        assertTrue(count(0, DeltaBlocks.RED_POPLAR_LEAVES, DeltaBlocks.ORANGE_POPLAR_LEAVES, DeltaBlocks.YELLOW_POPLAR_LEAVES) > 0)
+        assertTrue(count(32, DeltaBlocks.PALE_OAK_LEAVES) > 0)
     }
 
     @Test
