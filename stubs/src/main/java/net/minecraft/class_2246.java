@@ -67,7 +67,12 @@ public final class class_2246 {
     public static final class_2248 field_10131 = register("field_10131", new class_2248(settings()));
     public static final class_2248 field_10135 = register("field_10135", new class_2248(settings()));
     public static final class_2248 field_10137 = register("field_10137", new class_2248(settings()));
-    public static final class_2248 field_10142 = register("field_10142", new class_2248(settings()));
+    public static final class_2248 field_10142 = register("field_10142", new class_2248(settings()) {
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12481);
+        }
+    });
     public static final class_2248 field_10143 = register("field_10143", new class_2248(settings()));
     public static final class_2248 field_10149 = register("field_10149", new class_2248(settings()));
     public static final class_2248 field_10153 = register("field_10153", new class_2248(settings()));
@@ -275,7 +280,12 @@ public final class class_2246 {
 
     // Blocks the Grand Underground cave features name (logs, leaves, soils, ores, plants).
     public static final class_2248 field_10010 = register("field_10010", new class_2248(settings()));
-    public static final class_2248 field_10021 = register("field_10021", new class_2248(settings()));
+    public static final class_2248 field_10021 = register("field_10021", new class_2248(settings()) {
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12489, class_2741.field_12487, class_2741.field_12540, class_2741.field_12527, class_2741.field_12519, class_2741.field_12546);
+        }
+    });
     public static final class_2248 field_10029 = register("field_10029", new class_2248(settings()));
     public static final class_2248 field_10036 = register("field_10036", new class_2248(settings()));
     public static final class_2248 field_10037 = register("field_10037", new class_2248(settings()));
@@ -290,7 +300,12 @@ public final class class_2246 {
     public static final class_2248 field_10483 = register("field_10483", new class_2248(settings()));
     public static final class_2248 field_10511 = register("field_10511", new class_2248(settings()));
     public static final class_2248 field_10520 = register("field_10520", new class_2248(settings()));
-    public static final class_2248 field_10528 = register("field_10528", new class_2248(settings()));
+    public static final class_2248 field_10528 = register("field_10528", new class_2248(settings()) {
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12482);
+        }
+    });
     public static final class_2248 field_10590 = register("field_10590", new class_2248(settings()));
     public static final class_2248 field_10626 = register("field_10626", new class_2248(settings()));
     public static final class_2248 field_21211 = register("field_21211", new class_2248(settings()));
@@ -310,7 +325,12 @@ public final class class_2246 {
     public static final class_2248 field_42731 = register("field_42731", new class_2248(settings()));
     public static final class_2248 field_9987 = register("field_9987", new class_2248(settings()));
     public static final class_2248 field_9988 = register("field_9988", new class_2248(settings()));
-    public static final class_2248 field_16328 = register("field_16328", new class_2248(settings()));
+    public static final class_2248 field_16328 = register("field_16328", new class_2248(settings()) {
+        @Override
+        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+            builder.method_11667(class_2741.field_12525);
+        }
+    });
     public static final class_2248 field_10313 = register("field_10313", new class_2320(settings()));
     public static final class_2248 field_10449 = register("field_10449", new class_2248(settings()));
     public static final class_2248 field_10086 = register("field_10086", new class_2248(settings()));

@@ -20,10 +20,14 @@ public final class RedstoneRiftFeature extends ExpansionRockSupport {
         int depth = small ? 2 : 3;
         for (int z = -length; z <= length; z++) {
             for (int y = 0; y > -depth; y--) plan.carve(0, y, z);
-            // The trench walls are rock turned to ore, one in three a glowing obsidian seam.
-            for (int side : new int[] { -1, 1 })
-                plan.rock(side, -random.method_43048(depth), z,
-                        random.method_43048(3) == 0 ? class_2246.field_22423.method_9564() : ore);
+            // The trench walls are rock turned to ore from a random depth up to the floor, one in
+            // three a glowing obsidian seam; each wall column tops out at the floor, under the two
+            // cells of open air that commit asks above a column's highest write.
+            for (int side : new int[] { -1, 1 }) {
+                int bottom = -random.method_43048(depth);
+                class_2680 wall = random.method_43048(3) == 0 ? class_2246.field_22423.method_9564() : ore;
+                for (int y = bottom; y <= 0; y++) plan.rock(side, y, z, wall);
+            }
             plan.rock(0, -depth, z, ore);
         }
         for (int side : new int[] { -1, 1 })

@@ -97,6 +97,17 @@ class GrandUndergroundTest {
     }
 
     @Test
+    fun `the redstone rift, honeycomb burrows, moonstone cave and meteor cavern features each place in a cave of their own`() {
+        StandInHost.start()
+        val families = listOf("redstone_rift", "honeycomb_burrows", "moonstone_cave", "meteor_cavern")
+        level.setBiomes { biome(families[it.method_10263() / 32]) }
+        families.forEachIndexed { i, family ->
+            cave(32 * i)
+            assertTrue((1L..8L).any { place(family + "_features", class_2338(32 * i, 61, 0), it) }, family)
+        }
+    }
+
+    @Test
     fun `the amber dunes decorator turns its own biome's cave floors to sand over sandstone and leaves others`() {
         StandInHost.start()
         level.setBiomes { if (it.method_10263() < 8) biome("amber_dunes_cave") else biome("ice_caves") }
