@@ -1,19 +1,23 @@
 package dev.delta.deltamod.mechanics
 
 import com.mojang.authlib.GameProfile
+import dev.delta.deltamod.blockentity.ElevatorBlockEntity
 import dev.delta.deltamod.blocks.DeltaBlocks
 import dev.delta.deltamod.blocks.ElevatorBlock
 import dev.delta.deltamod.client.ElevatorClient
 import dev.delta.deltamod.client.ElevatorConfigScreen
+import dev.delta.deltamod.network.RotateElevatorMimicPayload
 import dev.delta.deltamod.network.SetElevatorAxisPayload
 import java.util.UUID
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1268
+import net.minecraft.class_2246
 import net.minecraft.class_2338
 import net.minecraft.class_2350
 import net.minecraft.class_243
+import net.minecraft.class_2741
 import net.minecraft.class_3222
 import net.minecraft.class_3965
 import net.minecraft.server.MinecraftServer
@@ -65,6 +69,20 @@ class ElevatorTest {
 
         assertEquals(class_2350.class_2351.X, level.method_8320(near).method_11654(ElevatorBlock.AXIS))
         assertEquals(class_2350.class_2351.Y, level.method_8320(far).method_11654(ElevatorBlock.AXIS))
+    }
+
+    @Test
+    fun `rotating a log mimic turns its axis`() {
+        StandInHost.start()
+        val pos = class_2338(3, 64, 0)
+        level.method_8501(pos, DeltaBlocks.ELEVATOR.method_9564())
+        val elevator = level.method_8321(pos) as ElevatorBlockEntity
+        elevator.setMimic(class_2246.field_10431.method_9564())
+        stand(65.0)
+
+        ServerPlayNetworking.receive(player, RotateElevatorMimicPayload(pos))
+
+        assertEquals(class_2350.class_2351.Z, elevator.mimicState!!.method_11654(class_2741.field_12496))
     }
 
     @Test
