@@ -58,7 +58,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ItemRendererMixin {
     /**
      * One state object per mixed-in renderer, reused for every item this instance draws and never
-     * reset between them. BedrockRenderer always receives this one.
+     * reset between them. Server items and Bedrock model items pass this one as their state.
      */
     @Unique
     SimplePosableState deltaclient$simplePosableState = new SimplePosableState();
@@ -361,14 +361,14 @@ public class ItemRendererMixin {
             ? textureAnimation.invoke(state)
             : texture;
 
-        // The texture animation supplier is called with the state parameter, but BedrockRenderer
-        // always gets the shared field. For cosmetics these differ, since the model is passed as
-        // the state. The player's field_6012 fills two arguments, so animation follows that player
+        // The texture animation supplier and BedrockRenderer are both called with the state
+        // parameter. For cosmetics this is the model itself, since the model is passed as the
+        // state. The player's field_6012 fills two arguments, so animation follows that player
         // value and not anything on the stack. Emissive and translucent are forced off in the
         // field_4317 context.
         BedrockRenderer.INSTANCE.render(
             model,
-            deltaclient$simplePosableState,
+            state,
             textureToUse,
             poseStack,
             bufferSource,
