@@ -280,10 +280,11 @@ class AdventureScreen : class_437(class_2561.method_43473()) {
 
     private fun shopButtonRect(index: Int): IntArray {
         val x = contentLeft()
-        // Each shop button is 52px tall on a 66px pitch, leaving a 14px gap; five entries reach 6
-        // + 4 * 66 + 52 = 322px below contentTop.
-        val y = contentTop() + 6 + index * 66
-        return intArrayOf(x, y, contentRight(), y + 52)
+        // The content height is split evenly between the shop entries, each button leaving a 4px
+        // gap below it, so all entries stay inside the content area.
+        val pitch = (contentBottom() - contentTop()) / SHOP_ENTRIES.size
+        val y = contentTop() + index * pitch
+        return intArrayOf(x, y, contentRight(), y + pitch - 4)
     }
 
     private fun renderShop(g: class_332, mouseX: Int, mouseY: Int, dt: Float) {
