@@ -118,7 +118,7 @@ object DialogueHudRenderer {
         blitk(pose, bottomLeftTexture, x, y + height - 5, 5, 7, textureWidth = 7, textureHeight = 5)
         blitk(pose, bottomRightTexture, x + width - 13, y + height - 10, 10, 13, textureWidth = 13, textureHeight = 10)
         blitk(pose, topTexture, x + 7, y, 7, width - 7 - 13, textureWidth = 1, textureHeight = 7)
-        blitk(pose, bottomTexture, x + 7, y + height - 4, 4, width - 7 - 12, textureWidth = 1, textureHeight = 4)
+        blitk(pose, bottomTexture, x + 7, y + height - 4, 4, width - 7 - 13, textureWidth = 1, textureHeight = 4)
         blitk(pose, leftTexture, x, y + 8, height - 8 - 5, 7, textureWidth = 7, textureHeight = 1)
         blitk(pose, rightTexture, x + width - 13, y + 8, height - 18, 13, textureWidth = 13, textureHeight = 1)
         // The texture size equals the drawn size, so the center is one stretched copy. Width minus

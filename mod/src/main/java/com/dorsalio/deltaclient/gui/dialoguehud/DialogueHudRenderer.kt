@@ -377,7 +377,7 @@ object DialogueHudRenderer {
         blitk(pose, topTexture, x + 7, y, height = 7, width = width - 7 - 13, textureWidth = 1, textureHeight = 7)
         blitk(
             pose, bottomTexture, x + 7, y + height - 4,
-            height = 4, width = width - 7 - 12, textureWidth = 1, textureHeight = 4,
+            height = 4, width = width - 7 - 13, textureWidth = 1, textureHeight = 4,
         )
         blitk(pose, leftTexture, x, y + 8, height = height - 8 - 5, width = 7, textureWidth = 7, textureHeight = 1)
         blitk(
