@@ -326,6 +326,8 @@ class ExtendedInventoryRenderable(var leftPos: Int, val topPos: Int, val bottomP
             return false
         }
 
+        if (animationProgress < 1f) return false
+
         if (isHovered(mouseX.toInt(), mouseY.toInt(), foldButtonY(), FOLD_BUTTON_HEIGHT)) {
             extended = false
             return true
