@@ -98,6 +98,15 @@ class WikiScreen(private val parent: class_437?) : class_437(class_2561.method_4
                 playClick(); return true
             }
             if (startInfoScrollDrag(mx, my)) return true
+            // Clicks inside the open Pokédex modal go to the info card and never reach the panels
+            // behind it.
+            val pr = infoPanelRect()
+            if (mx in pr[0] until pr[2] && my in pr[1] until pr[3]) {
+                // A click inside the modal is consumed whether or not the info card used it, so
+                // the panels behind never see it.
+                if (handleInfoClick(mon, mx, my)) return true
+                return true
+            }
         }
         // Click a search suggestion.
         if (handleSuggestionClick(mx, my)) return true
@@ -130,17 +139,6 @@ class WikiScreen(private val parent: class_437?) : class_437(class_2561.method_4
         // area falls through to the text card.
         if (imgRect != null && mx in imgRect[0] until imgRect[2] && my in imgRect[1] until imgRect[3]) {
             if (handleImageClick(imgs, imgRect, mx, my)) return true
-        }
-        // Clicks inside the open Pokédex modal go to the info card and never reach the panels
-        // behind it.
-        if (mon != null) {
-            val pr = infoPanelRect()
-            if (mx in pr[0] until pr[2] && my in pr[1] until pr[3]) {
-                // A click inside the modal is consumed whether or not the info card used it, so
-                // the panels behind never see it.
-                if (handleInfoClick(mon, mx, my)) return true
-                return true
-            }
         }
         if (handleTextClick(s, textRect, mx, my)) return true
         return super.method_25402(mouseX, mouseY, button)
@@ -321,7 +319,7 @@ class WikiScreen(private val parent: class_437?) : class_437(class_2561.method_4
         // Modal, move categories and search are per-page state and do not carry over. Scroll
         // offsets and image indices are kept per section.
         selectedMon = null; infoScroll = 0; infoScrollDragging = false; infoSbMax = 0; openMoveCats.clear()
-        searchQuery = ""; searchFocused = false
+        searchQuery = ""; searchFocused = false; suggestionIndex = -1
         imgAdvanceAt = 0L; imgFadePrev = -1 // fresh page starts its carousel cleanly
         playClick()
     }
