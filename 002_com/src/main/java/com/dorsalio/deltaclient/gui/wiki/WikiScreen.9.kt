@@ -113,7 +113,7 @@ class WikiScreen : class_437(null) {
             val token = tokens[i]
             val t = token.lowercase()
             val tok = SEARCH_PROPERTY_TOKEN.find(t)
-            if (tok != null) {
+            if (tok != null && SEARCH_STAT_KEYS[tok.groupValues[1]] == null) {
                 var value = normId(tok.groupValues[2])
                 // A property token whose value normalizes to empty, like "type:" or "move:-",
                 // falls through and is tested as a stat, then kept as name text.
