@@ -152,8 +152,8 @@ object DeltaMusicPlayer {
             soundManager.method_4873(instance)
             // Checked right after playing; no grace applies to this first check.
             if (!soundManager.method_4877(instance)) {
-                // The engine did not start it; drop it and forget the request.
-                current = null
+                // The engine does not report it as started; stop it, drop it and forget the request.
+                hardStop(instance)
                 currentTrackId = null
                 startGraceTicks = 0
             }

@@ -154,9 +154,10 @@ object DeltaMusicPlayer {
         currentTrackId = next.trackId
         startGraceTicks = 40
         soundManager.method_4873(instance)
-        // A failed start clears state with no retry, since the request has already left pending.
+        // A failed start stops the instance and clears state with no retry, since the request has
+        // already left pending.
         if (!soundManager.method_4877(instance)) {
-            current = null
+            hardStop(instance)
             currentTrackId = null
             startGraceTicks = 0
         } else {
