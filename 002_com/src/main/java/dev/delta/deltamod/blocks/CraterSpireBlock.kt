@@ -27,6 +27,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -111,6 +112,10 @@ class CraterSpireBlock : class_2248(
                 WATERLOGGED,
                 level.method_8316(blockPos).method_15772() === class_3612.field_15910
             )
+    }
+
+    override fun method_9545(blockState: class_2680): class_3610 {
+        return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false) else super.method_9545(blockState)
     }
 
     override fun method_9559(
@@ -282,6 +287,8 @@ class CraterSpireBlock : class_2248(
                 4.0f,
                 level.method_48963().method_48837()
             )
+        } else {
+            super.method_9554(level, blockState, blockPos, entity, fallDistance)
         }
     }
 
@@ -316,7 +323,7 @@ class CraterSpireBlock : class_2248(
         ) {
             // The top block is destroyed before the column falls, so the pieces below lose their
             // support first.
-            serverLevel.method_22352(blockPos, true)
+            serverLevel.method_22352(blockPos, false)
             spawnFallingStalactite(blockState, serverLevel, blockPos)
         }
     }
