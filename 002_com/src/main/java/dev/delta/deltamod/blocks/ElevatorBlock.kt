@@ -32,7 +32,7 @@ class ElevatorBlock(properties: class_4970.class_2251) : class_2248(properties),
     }
 
     /**
-     * Rendered through the block model rather than left for a block entity to draw.
+     * Drawn by the block entity's renderer, so the block itself renders nothing.
      */
     override fun method_9604(state: class_2680): class_2464 {
         return class_2464.field_11455
