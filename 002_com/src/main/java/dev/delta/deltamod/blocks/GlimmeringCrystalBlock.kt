@@ -27,6 +27,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -73,6 +74,11 @@ class GlimmeringCrystalBlock : class_2248(
             .method_11657(class_5689.field_28050, state.method_11654(TIP_DIRECTION))
             .method_11657(class_5689.field_28051, state.method_11654(THICKNESS))
             .method_11657(class_5689.field_28052, state.method_11654(WATERLOGGED))
+    }
+
+    override fun method_9545(blockState: class_2680): class_3610 {
+        return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false)
+        else super.method_9545(blockState)
     }
 
     override fun method_9515(builder: class_2689.class_2690<class_2248, class_2680>) {
@@ -232,6 +238,8 @@ class GlimmeringCrystalBlock : class_2248(
         // Only an upward tip changes fall handling, passing f + 4 and 4.0f.
         if (blockState.method_11654(TIP_DIRECTION) === class_2350.field_11036 && blockState.method_11654(THICKNESS) == class_5691.field_28065) {
             entity.method_5747(f + 4, 4.0f, level.method_48963().method_48837())
+        } else {
+            super.method_9554(level, blockState, blockPos, entity, f)
         }
     }
 
@@ -251,7 +259,7 @@ class GlimmeringCrystalBlock : class_2248(
         if (randomSource.method_43057() < 0.04f && isStalactiteStartPos(blockState, serverLevel, blockPos) &&
             getStalactiteHeight(blockPos, serverLevel) >= 3
         ) {
-            serverLevel.method_22352(blockPos, true)
+            serverLevel.method_22352(blockPos, false)
             spawnFallingStalactite(blockState, serverLevel, blockPos)
         }
     }
