@@ -26,6 +26,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -105,6 +106,10 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
 
    override fun method_9515(builder: class_2689.class_2690<class_2248, class_2680>) {
       builder.method_11667(TIP_DIRECTION, THICKNESS, WATERLOGGED)
+   }
+
+   override fun method_9545(blockState: class_2680): class_3610 {
+      return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false) else super.method_9545(blockState)
    }
 
    override fun method_9558(blockState: class_2680, levelReader: class_4538, blockPos: class_2338): Boolean {
@@ -222,6 +227,8 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
       // Only an upward single tip hurts: fall distance plus 4, times 4.
       if (blockState.method_11654(TIP_DIRECTION) == class_2350.field_11036 && blockState.method_11654(THICKNESS) == class_5691.field_28065) {
          entity.method_5747(f + 4.0f, 4.0f, level.method_48963().method_48837())
+      } else {
+         super.method_9554(level, blockState, blockPos, entity, f)
       }
    }
 
@@ -240,7 +247,7 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
       // breaks and falls.
       if (randomSource.method_43057() < 0.04f) {
          if (this.isStalactiteStartPos(blockState, serverLevel, blockPos) && this.getStalactiteHeight(blockPos, serverLevel) >= 3) {
-            serverLevel.method_22352(blockPos, true)
+            serverLevel.method_22352(blockPos, false)
             this.spawnFallingStalactite(blockState, serverLevel, blockPos)
          }
       }
