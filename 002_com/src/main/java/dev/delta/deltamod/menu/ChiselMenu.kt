@@ -37,7 +37,10 @@ class ChiselMenu(
         // Work slot, menu index 0.
         method_7621(object : class_1735(work, 0, 24, 35) {
             override fun method_7673(stack: class_1799) {
+                val previous = method_7677().method_7909()
                 super.method_7673(stack)
+                // Adding more of the item already in the slot keeps the recorded input block.
+                if (previous == stack.method_7909()) return
                 // A non-block item leaves inputBlock null, and chargeDurability then never charges
                 // for that stack.
                 val blockItem = stack.method_7909() as? class_1747
