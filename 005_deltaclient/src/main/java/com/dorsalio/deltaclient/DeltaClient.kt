@@ -265,6 +265,7 @@ object DeltaClient : ClientModInitializer {
         }
 
         ClientPlayConnectionEvents.JOIN.register { handler, sender, client ->
+            isDisabled = true
             PokedexData.resetResearchData()
 
             println("Sending handshake packet")
