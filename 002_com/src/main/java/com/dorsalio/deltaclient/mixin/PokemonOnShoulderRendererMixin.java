@@ -4,7 +4,7 @@ import com.cobblemon.mod.common.client.render.layer.PokemonOnShoulderRenderer;
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState;
 import com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,11 +44,10 @@ public class PokemonOnShoulderRendererMixin {
     }
 
     /**
-     * Keyed by player UUID; entries are never removed here, so one state stays per player seen and
-     * shoulder.
+     * Keyed by player UUID and held weakly, so a player's states go once that player is gone.
      */
-    @Unique private final Map<UUID, FloatingState> deltaclient$leftStates = new HashMap<>();
-    @Unique private final Map<UUID, FloatingState> deltaclient$rightStates = new HashMap<>();
+    @Unique private final Map<UUID, FloatingState> deltaclient$leftStates = new WeakHashMap<>();
+    @Unique private final Map<UUID, FloatingState> deltaclient$rightStates = new WeakHashMap<>();
 
     // Reuses one state per player and shoulder instead of creating a fresh one every frame
     @Redirect(method = "render(Lnet/minecraft/class_4587;Lnet/minecraft/class_4597;ILnet/minecraft/class_1657;FFFFFFZ)V", at = @At(value = "NEW", target = "Lcom/cobblemon/mod/common/client/render/models/blockbench/FloatingState;"))

@@ -16,7 +16,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import com.dorsalio.deltaclient.settings.ClientSettings;
 import com.dorsalio.deltaclient.vr.VrShoulderPokemonRenderer;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -80,9 +80,9 @@ public class PokemonOnShoulderRendererMixin {
     // One persistent FloatingState per player and shoulder instead of a fresh one on every render,
     // so each shoulder Pokémon keeps its own steady animation clock.
     @Unique
-    private final Map<UUID, FloatingState> deltaclient$leftStates = new HashMap<>();
+    private final Map<UUID, FloatingState> deltaclient$leftStates = new WeakHashMap<>();
     @Unique
-    private final Map<UUID, FloatingState> deltaclient$rightStates = new HashMap<>();
+    private final Map<UUID, FloatingState> deltaclient$rightStates = new WeakHashMap<>();
 
     /**
      * A redirect on the NEW receives the render method's own arguments, which is how pLeftShoulder
