@@ -871,6 +871,7 @@ object DeltaClient : ClientModInitializer {
 
         // Reset all per-session client state on join, then send the handshake.
         ClientPlayConnectionEvents.JOIN.register { _, _, client ->
+            isDisabled = true
             // The cry cooldown restarts with each session, so the first cry after joining is never
             // throttled.
             lastCrySentAt = 0L
@@ -2061,7 +2062,7 @@ object DeltaClient : ClientModInitializer {
                 PokeRadarState.spawnTracking = true
                 // The pre-increment makes the request fire on the tick that brings the counter to
                 // 10. If canSend is false that refresh is skipped, not retried on the next tick.
-                if (++radarRefreshTimer % 10 == 0 && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
+                if (++radarRefreshTimer % 10 == 0 && !isDisabled && ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
                     ClientPlayNetworking.send(RequestRadarDataPacket(false, true))
                 }
                 // The reset keeps the counter in 0..10. Without it, the modulo would still fire

@@ -69,6 +69,14 @@ class PokeRadarTest {
         assertEquals(null, client.field_1755)
         assertTrue(PokeRadarState.pinned)
         assertTrue(host.renderHud().any { it.text == "Common" })
+
+        // Neither the refresh nor the key asks before the server has accepted the client.
+        val unaccepted = radarRequests().size
+        host.press("key.delta.spawninfo")
+        host.tick(10)
+        assertEquals(unaccepted, radarRequests().size)
+        host.deliver(HandshakeResponsePacket(true))
+
         val before = radarRequests().size
         host.tick(9)
         assertEquals(before, radarRequests().size)
@@ -76,12 +84,7 @@ class PokeRadarTest {
         assertEquals(false to true, radarRequests().last())
         host.tick(10)
         assertEquals(before + 2, radarRequests().size)
-
-        // The key asks only once the server has accepted the client.
-        host.press("key.delta.spawninfo")
-        host.tick(1)
         assertFalse(radarRequests().contains(true to false))
-        host.deliver(HandshakeResponsePacket(true))
         host.press("key.delta.spawninfo")
         host.tick(1)
         assertTrue(radarRequests().contains(true to false))

@@ -1660,7 +1660,7 @@ object DeltaClient : ClientModInitializer {
             if (PokeRadarState.pinned && client.field_1755 == null && client.field_1724 != null) {
                 PokeRadarState.spawnTracking = true
                 radarRefreshTimer++
-                if (radarRefreshTimer % 10 == 0) {
+                if (radarRefreshTimer % 10 == 0 && !isDisabled) {
                     if (ClientPlayNetworking.canSend(RequestRadarDataPacket.ID)) {
                         ClientPlayNetworking.send(RequestRadarDataPacket(false, true))
                     }
