@@ -169,6 +169,9 @@ public final class AnimationVerifier {
 			if (Float.isNaN(scalar[i]) && Float.isNaN(dual[i])) {
 				continue;
 			}
+			if (Float.isNaN(scalar[i]) != Float.isNaN(dual[i])) {
+				relative = Double.POSITIVE_INFINITY;
+			}
 			if (relative > roughest) {
 				roughest = relative;
 				offTensor = i;
@@ -210,6 +213,9 @@ public final class AnimationVerifier {
 			// as expected and a as the value obtained.
 			double scale = Math.max(1.0, Math.abs(b[i]));
 			double relative = Math.abs(a[i] - b[i]) / scale;
+			if (Float.isNaN(a[i]) != Float.isNaN(b[i])) {
+				relative = Double.POSITIVE_INFINITY;
+			}
 			if (relative > roughest) {
 				roughest = relative;
 				offTensor = i;
