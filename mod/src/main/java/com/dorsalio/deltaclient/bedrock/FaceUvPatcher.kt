@@ -43,7 +43,13 @@ object FaceUvPatcher {
         // A hit in either cache ends the call: a patched root is never patched twice, and a model
         // without a sidecar is not looked up again until invalidate.
         if (root in patched || model in missing) return
-        val sidecar = loadSidecar(model) ?: run {
+        val sidecar = (try {
+            loadSidecar(model)
+        } catch (e: Exception) {
+            DeltaClient.logger.error("Per-face UV sidecar unreadable for $model", e)
+            patched.add(root)
+            return
+        }) ?: run {
             DeltaClient.logger.debug("No per-face UV sidecar for $model (expected ${sidecarLocation(model)}); using box UVs")
             missing.add(model)
             return
