@@ -13,10 +13,14 @@ open class SimplePosableState : PosableState() {
         return null
     }
 
+    private var lastUpdateNanos = System.nanoTime()
+
     override fun updatePartialTicks(partialTicks: Float) {
         currentPartialTicks = partialTicks
 
-        // Zero delta means scheduled work is checked each update without advancing time.
-        schedulingTracker.update(0f)
+        // Scheduled work advances by the real time elapsed since the previous update.
+        val now = System.nanoTime()
+        schedulingTracker.update((now - lastUpdateNanos) / 1_000_000_000f)
+        lastUpdateNanos = now
     }
 }
