@@ -202,9 +202,9 @@ object TailChainModels {
 
     /** Without a marker the cube reaching farthest along z marks the tip. */
     private fun tipFromCubes(group: List<class_630>): Vector3f? {
-        // Only the group's own cubes are scanned here, without `%` children; a group with none
+        // The group's own cubes are scanned with those of its `%` children; a group with none
         // returns null, which makes buildChain return null.
-        val cube = group.flatMap { it.field_3663 }.maxByOrNull { it.field_3646 }
+        val cube = group.flatMap { ownCubes(it) }.maxByOrNull { it.field_3646 }
             ?: return null
         // The tip sits at the centre of the cube's X and Y extents at its field_3646 value,
         // divided by 16.

@@ -236,7 +236,7 @@ internal object TailChainModels {
     /** Only when the chain carries no tip marker at all. */
     private fun tipFromCubes(group: List<class_630>): Vector3f? {
         // The centre of the far face of the cube reaching furthest along +Z.
-        val tip = group.flatMap { it.field_3663 }.maxByOrNull { it.field_3646 } ?: return null
+        val tip = group.flatMap { ownCubes(it) }.maxByOrNull { it.field_3646 } ?: return null
         // For a cube spanning 0..2 and 0..4 on the first two axes and reaching 8 on the third, the
         // tip is (1, 2, 8) / 16 = (0.0625, 0.125, 0.5).
         return Vector3f(
