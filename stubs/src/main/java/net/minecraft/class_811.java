@@ -13,7 +13,9 @@ public enum class_811 {
     field_4316,
     field_4323,
     // Added for the item renderer mixin: the context it compares against (its saved name is not said).
-    field_4318;
+    field_4318,
+    // Added for the cosmetic layers: held in the right hand (third person).
+    field_4320;
 
     /** The name it is saved under. */
     public String method_15434() {
@@ -24,6 +26,7 @@ public enum class_811 {
             case field_4316 -> "head";
             case field_4323 -> "thirdperson_lefthand";
             case field_4318 -> "field_4318";
+            case field_4320 -> "thirdperson_righthand";
         };
     }
 }

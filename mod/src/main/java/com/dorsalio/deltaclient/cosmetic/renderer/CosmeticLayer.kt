@@ -304,8 +304,12 @@ class CosmeticLayer(
     }
 
     private fun renderItemStackCosmetic(context: RenderContext, cosmeticModel: CustomModelDataCosmeticModel, locationModifier: ((class_4587) -> Unit)) {
-        // Only LEFT_ARM selects field_4323; every other type, RIGHT_ARM included, uses field_4316.
-        val displayContext = if (cosmeticModel.type == CosmeticType.LEFT_ARM) class_811.field_4323 else class_811.field_4316
+        // LEFT_ARM selects field_4323, RIGHT_ARM selects field_4320, and every other type uses field_4316.
+        val displayContext = when (cosmeticModel.type) {
+            CosmeticType.LEFT_ARM -> class_811.field_4323
+            CosmeticType.RIGHT_ARM -> class_811.field_4320
+            else -> class_811.field_4316
+        }
 
         // Same separate stack as in renderBedrockCosmetic.
         val matrixStack = if (cosmeticModel.worldAligned) {
