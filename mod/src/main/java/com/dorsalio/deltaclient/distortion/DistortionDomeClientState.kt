@@ -124,9 +124,9 @@ object DistortionDomeClientState {
         val now = level.method_8510()
         domes.values.removeIf { isDomeExpired(now, it) }
 
-        // This drains only from the front, so it relies on pendingSounds being in playAtTick
-        // order. Sounds queued by a later dome can sit behind earlier ones with a later tick,
-        // which delays those earlier ones.
+        // This drains only from the front, so pendingSounds is first put in playAtTick order.
+        // The sort is stable, so sounds due on the same tick keep their queued order.
+        pendingSounds.sortBy { it.playAtTick }
         while (pendingSounds.isNotEmpty() && pendingSounds.first().playAtTick <= now) {
             val queued = pendingSounds.removeFirst()
             play(queued.sound, queued.volume, queued.pitch, queued.position)
