@@ -303,10 +303,10 @@ object DistortionDomeRenderer {
         if (anim.animating) {
             // Spiral front: vertices above it are hidden, with a soft fade and a white glow just below it.
             val spiral = frac(gridThetaNorm[segment] * SPIRAL_TURNS + anim.spinPhase)
-            // With climb at CLIMB_MAX the front sits between 0 and SPIRAL_STEP, so only the zenith
-            // area can be hidden; at zero climb the front starts at 1.4533 or more, past every
+            // With climb at CLIMB_MAX the front sits at least SPIRAL_SOFT above the zenith, so no
+            // vertex is hidden or faded; at zero climb the front starts at 1 or more, at or past every
             // rowLatNorm (at most 1), hiding the whole surface.
-            val front = CLIMB_MAX - anim.climb + SPIRAL_STEP * spiral
+            val front = 1f - anim.climb + SPIRAL_STEP * spiral
             val rel = rowLatNorm[row] - front
             // Vertices at or above the front are fully hidden; those just below it fade in
             // linearly over SPIRAL_SOFT.
