@@ -56,7 +56,8 @@ class HexManiacMorrigan : UnoAi {
                     val k = kindOf(p)
                     when {
                         // Draws only against a threatening victim, and only aimed at them.
-                        k.isDrawKind -> threat && (p.targetSeat ?: victim) == victim
+                        k.isDrawKind -> threat && (p.targetSeat ?: victim) == victim &&
+                            (p.chosenColor ?: majority) == majority
                         // Keep a lone wild while the hand is still large; otherwise name our color.
                         k.isWild -> (wildsHeld > 1 || view.hand.size <= 4) && (p.chosenColor ?: majority) == majority
                         else -> true
