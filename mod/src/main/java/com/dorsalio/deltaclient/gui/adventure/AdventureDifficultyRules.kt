@@ -270,7 +270,7 @@ class AdventureDifficultyRules(tiers: List<AdventureDifficultyTier>, restriction
         }
         // These are the same lower picks that gateMet judged, turned into restrictions so their DP
         // and tiers can be summed.
-        val below = ArrayList<AdventureDifficultyRestriction>()
+        val below = LinkedHashSet<AdventureDifficultyRestriction>()
         for (token in lowerPicks(restrictionTier, picks)) {
             val restriction = byToken[token]
             if (restriction != null) {
@@ -310,7 +310,7 @@ class AdventureDifficultyRules(tiers: List<AdventureDifficultyTier>, restriction
                 }
             }
         }
-        // Repeated tokens in picks are counted again here, unlike in reaches, which dedupes.
+        // Repeated tokens in picks are counted once here, as in reaches, which also dedupes.
         var dpHave = 0
         for (restriction in below) {
             dpHave += restriction.dp
