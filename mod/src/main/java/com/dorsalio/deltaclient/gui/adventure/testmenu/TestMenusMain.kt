@@ -307,7 +307,7 @@ object TestMenusMain {
             "Choose Your Starter (Duos, picked)",
             open = {
                 deliver(duos(phase = 2, players = pickPlayers(myPick = "", partnerPick = "")))
-                deliver(pickPage())
+                deliver(pickPage(takeToast()))
                 deliver(duos(phase = 2, players = pickPlayers(myPick = duosPickKey, partnerPick = "")))
             },
             close = ::closeMenu,
