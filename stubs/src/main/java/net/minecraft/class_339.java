@@ -63,12 +63,12 @@ public abstract class class_339 implements class_364, class_4068, class_6379 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (!field_22764 || !field_22763 || button != 0) return false;
         if (!method_25361(mouseX, mouseY)) return false;
-        onClick(mouseX, mouseY);
+        method_25348(mouseX, mouseY);
         return true;
     }
 
     /** What a click does. */
-    protected abstract void onClick(double mouseX, double mouseY);
+    protected abstract void method_25348(double mouseX, double mouseY);
 
     /** Whether the mouse was over the widget when it was last drawn. */
     protected boolean field_22762;

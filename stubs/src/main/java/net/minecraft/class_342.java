@@ -93,14 +93,10 @@ public class class_342 extends class_339 {
     }
 
     /** A click puts the cursor under the clicked character. */
+    @Override
     public void method_25348(double mouseX, double mouseY) {
         String before = font.method_27523(text, (int) mouseX - method_46426() - (drawsBackground ? 4 : 0));
         method_1883(before.length(), false);
-    }
-
-    @Override
-    protected void onClick(double mouseX, double mouseY) {
-        method_25348(mouseX, mouseY);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class class_4185 extends class_339 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
         method_25306();
     }
 

@@ -11,7 +11,7 @@ public abstract class class_4264 extends class_339 {
     public abstract void method_25306();
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
         method_25306();
     }
 }

@@ -23,7 +23,7 @@ public class class_4286 extends class_339 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
         selected = !selected;
         if (onValueChange != null) onValueChange.onValueChange(this, selected);
     }

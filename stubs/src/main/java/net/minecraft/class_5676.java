@@ -22,7 +22,7 @@ public class class_5676<T> extends class_339 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
         index = (index + 1) % values.size();
         callback.onValueChange(this, values.get(index));
     }

@@ -40,6 +40,6 @@ public abstract class class_7528 extends class_339 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
     }
 }

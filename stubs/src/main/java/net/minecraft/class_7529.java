@@ -76,7 +76,7 @@ public class class_7529 extends class_7528 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
         method_25365(true);
     }
 }

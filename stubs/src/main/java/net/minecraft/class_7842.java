@@ -7,6 +7,6 @@ public class class_7842 extends class_339 {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
+    protected void method_25348(double mouseX, double mouseY) {
     }
 }

@@ -31,7 +31,7 @@ class TeamPreviewWidget(val preview: ClientBattleTeamPreview) : class_339(
         return if (slot < preview.team.size) slot else -1
     }
 
-    override fun onClick(mouseX: Double, mouseY: Double) {
+    override fun method_25348(mouseX: Double, mouseY: Double) {
         val slot = slotAt(mouseX, mouseY)
         if (slot < 0) return
         if (slot in preview.selection) preview.unselect(slot) else preview.select(slot)

@@ -22,7 +22,7 @@ abstract class StorageSlot(x: Int, y: Int, val parent: StorageWidget) :
         return x >= method_46426() && y >= method_46427() && x < method_46426() + method_25368() && y < method_46427() + method_25364()
     }
 
-    override fun onClick(mouseX: Double, mouseY: Double) {
+    override fun method_25348(mouseX: Double, mouseY: Double) {
     }
 
     /** Whether the slot takes clicks. */

@@ -6,6 +6,6 @@ import net.minecraft.class_339
 
 class WallpapersScrollingWidget(x: Int, y: Int, width: Int, height: Int) :
     class_339(x, y, width, height, class_2561.method_43471("cobblemon.ui.pc.wallpapers")) {
-    override fun onClick(mouseX: Double, mouseY: Double) {
+    override fun method_25348(mouseX: Double, mouseY: Double) {
     }
 }

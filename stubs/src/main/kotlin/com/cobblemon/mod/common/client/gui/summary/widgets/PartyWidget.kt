@@ -11,6 +11,6 @@ class PartyWidget(x: Int, y: Int, private val partySize: Int, val party: List<Po
     /** The party slot under the position (rows of 30 px from the top). */
     fun getIndexFromPos(mouseX: Double, mouseY: Double): Int = ((mouseY - method_46427()) / 30).toInt()
 
-    override fun onClick(mouseX: Double, mouseY: Double) {
+    override fun method_25348(mouseX: Double, mouseY: Double) {
     }
 }

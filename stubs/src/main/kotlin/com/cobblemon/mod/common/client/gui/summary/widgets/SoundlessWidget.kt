@@ -20,7 +20,7 @@ abstract class SoundlessWidget(x: Int, y: Int, width: Int, height: Int, message:
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean =
         children.toList().any { it.method_25402(mouseX, mouseY, button) }
 
-    override fun onClick(mouseX: Double, mouseY: Double) {}
+    override fun method_25348(mouseX: Double, mouseY: Double) {}
 
     override fun method_25354(soundManager: class_1144) {}
 }

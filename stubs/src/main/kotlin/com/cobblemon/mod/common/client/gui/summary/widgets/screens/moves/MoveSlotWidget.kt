@@ -9,6 +9,6 @@ import net.minecraft.class_339
 
 class MoveSlotWidget(x: Int, y: Int, private val move: Move?, private val pokemon: Pokemon) :
     class_339(x, y, 108, 22, class_2561.method_43473()) {
-    override fun onClick(mouseX: Double, mouseY: Double) {
+    override fun method_25348(mouseX: Double, mouseY: Double) {
     }
 }
