@@ -58,7 +58,7 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
     val previewedCosmetic: EquippedCosmetic?
         get() = cosmeticPurchaseWidget.previewedCosmetic
 
-    private var activeCategory = CosmeticCategory.HAT
+    private var activeCategory = category
 
     override fun method_25426() {
         super.method_25426()
@@ -176,7 +176,7 @@ class CosmeticScreen(private val category: CosmeticCategory) : class_437(class_2
         method_37063(cosmeticPurchaseWidget)
 
         // We change the category after initializing the screen
-        changeCategory(category)
+        changeCategory(activeCategory)
     }
 
     private fun changeCategory(category: CosmeticCategory) {
