@@ -21,10 +21,10 @@ class CurrencyPouchScreen(
         const val MENU_HEIGHT = 207
 
         /**
-         * The background is chosen once, when the companion is first loaded, so a later mode
-         * change does not swap it while buttons still follow the current mode.
+         * The background is chosen on each read, so it follows the current mode just as the
+         * buttons do.
          */
-        private val background = if (DeltaClient.config.isDelta) {
+        private val background get() = if (DeltaClient.config.isDelta) {
             assetResource("textures/gui/currency/background.png")
         } else {
             assetResource("textures/gui/currency/background_academy.png")
