@@ -474,6 +474,7 @@ class DaycareScreen(
         val habitat = habitatBlocks
         var blockTooltip: class_2561? = null
         panelSpace(guiGraphics) {
+            drawFrame(guiGraphics)
             when {
                 bag != null -> drawBackpack(guiGraphics, bag)
                 // The habitat page returns the hovered block's name, which is drawn after the
