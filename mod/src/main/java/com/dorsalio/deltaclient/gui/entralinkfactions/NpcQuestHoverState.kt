@@ -309,10 +309,11 @@ object NpcQuestHoverState {
         val contentInset = 9
         val contentWidth = width - contentInset * 2
 
-        val objectiveHeight = objectives.size * 17
+        val objectiveHeight = if (objectives.isEmpty()) 17 else objectives.size * 17
         val rewardHeight = if (rewards.isEmpty()) 11 else 11 + rewards.size * 11
-        // Height is 43 for header and footer plus 17 per objective and 11 per reward line; for
-        // example 2 objectives and 3 rewards give 43 + 34 + 44 = 121.
+        // Height is 43 for header and footer plus 17 per objective (or for the "No objectives"
+        // row) and 11 per reward line; for example 2 objectives and 3 rewards give
+        // 43 + 34 + 44 = 121.
         val height = 43 + objectiveHeight + rewardHeight
 
         // The card is centred on the anchor and kept 6 pixels inside the screen; the upper bound
