@@ -542,8 +542,9 @@ class GtsScreen(private val rootParent: class_437?) : class_437(class_2561.metho
         GtsUi.border(g, rect, -13684945)
         GtsUi.centeredScaled(g, field_22793, if (pending.kind == ConfirmKind.BUY) "Confirm Purchase" else "Take Back Listing",
             rect.centerX, rect.top + 9, -865972, 0.72f)
-        val text = if (pending.kind == ConfirmKind.BUY) "Buy ${pending.listing.pokemon.name} for ${GtsUi.money(pending.listing.price)}?"
-            else "Take ${pending.listing.pokemon.name} back from the GTS?"
+        val name = pending.listing.pokemon.name.ifBlank { GtsUi.displayId(pending.listing.pokemon.speciesId) }
+        val text = if (pending.kind == ConfirmKind.BUY) "Buy $name for ${GtsUi.money(pending.listing.price)}?"
+            else "Take $name back from the GTS?"
         val wrapped = field_22793.method_1728(class_2561.method_43470(text), rect.width - 24)
         // The question is wrapped to the dialog width and only the first two lines are shown.
         wrapped.take(2).forEachIndexed { index, line -> g.method_35719(field_22793, line, rect.centerX, rect.top + 27 + index * 11, -1510923) }
@@ -596,6 +597,7 @@ class GtsScreen(private val rootParent: class_437?) : class_437(class_2561.metho
             }
             Popup.RECENT -> {
                 val sent = when {
+                    busy() -> false
                     recentSoldRect().contains(x, y) -> sendAction(6, view = 2)
                     recentBoughtRect().contains(x, y) -> sendAction(6, view = 3)
                     else -> false
@@ -851,8 +853,10 @@ class GtsScreen(private val rootParent: class_437?) : class_437(class_2561.metho
         val rows = min(6, completions.size); val first = if (completionIndex < rows) 0 else completionIndex - rows + 1
         // Uses the same row window as renderCompletions so clicks land on the row that is drawn.
         val top = box.method_46427() + box.method_25364() + 1; val row = (mouseY - top) / 9
-        // The hit width is fixed at 145, the largest width the list can be drawn.
-        if (mouseY < top || row !in 0 until rows || mouseX < box.method_46426() || mouseX > box.method_46426() + 145) return null
+        // The hit width and left edge are computed the same way the list is drawn.
+        val width = max(box.method_25368(), (first until first + rows).maxOf { field_22793.method_1727(completions[it].display()) + 6 }).coerceAtMost(145)
+        val left = box.method_46426().coerceIn(2, (435 - width - 2).coerceAtLeast(2))
+        if (mouseY < top || row !in 0 until rows || mouseX < left || mouseX > left + width) return null
         return completions.getOrNull(first + row)
     }
 
