@@ -87,10 +87,8 @@ object PcSummaryShortcut {
         isParty: Boolean,
         opener: () -> Unit,
     ): Boolean {
-        // When the preview's previous party flag is known, it is passed to setPreviewPokemon, and
-        // then the flag is overwritten with this slot's origin.
-        val previewWasInParty = pcGui.isPreviewInParty
-        pcGui.setPreviewPokemon(pokemon, previewWasInParty ?: isParty)
+        // The preview uses this slot's origin, and the flag is then overwritten with it.
+        pcGui.setPreviewPokemon(pokemon, isParty)
         pcGui.isPreviewInParty = isParty
         try {
             opener()

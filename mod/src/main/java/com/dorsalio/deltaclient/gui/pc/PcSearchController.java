@@ -1602,7 +1602,7 @@ public final class PcSearchController {
         state.storage.setSelectedPosition(result.position);
         // The preview is shown as a PC Pokemon, and the party flag is cleared afterwards so later
         // party interactions do not use stale preview state.
-        state.pcGui.setPreviewPokemon(pokemon, Boolean.TRUE.equals(state.pcGui.isPreviewInParty()));
+        state.pcGui.setPreviewPokemon(pokemon, false);
         state.pcGui.setPreviewInParty(false);
         state.storage.setGrabbedSlot(new GrabbedStorageSlot(
                 visualSlot.method_46426(),

@@ -58,9 +58,9 @@ object PcSummaryShortcut {
     }
 
     private fun open(pcGui: PCGUI, pokemon: Pokemon, filterText: String, isParty: Boolean, opener: () -> Unit): Boolean {
-        // The existing preview flag wins over isParty when it is set; the flag is then overwritten
+        // The preview uses isParty for this Pokémon; the flag is then overwritten
         // with isParty.
-        pcGui.setPreviewPokemon(pokemon, pcGui.isPreviewInParty ?: isParty)
+        pcGui.setPreviewPokemon(pokemon, isParty)
         pcGui.isPreviewInParty = isParty
 
         try {
