@@ -1059,7 +1059,8 @@ class PinballScreen(private val parent: class_437? = null) :
     }
 
     private fun queue(atMs: Long, action: () -> Unit) {
-        pendingSounds.addLast(atMs to action)
+        val index = pendingSounds.indexOfFirst { it.first > atMs }
+        if (index < 0) pendingSounds.addLast(atMs to action) else pendingSounds.add(index, atMs to action)
     }
 
     /** Queues one note every 70 ms, each pitched by its semitone offset. */
