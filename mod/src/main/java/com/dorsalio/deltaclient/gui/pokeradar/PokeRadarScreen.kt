@@ -1108,7 +1108,7 @@ class PokeRadarScreen(private val parent: class_437? = null) : class_437(class_2
     }
 
     private fun shouldTrackSpawns(): Boolean =
-        class_310.method_1551().field_1755 is PokeRadarScreen || PokeRadarState.pinned
+        class_310.method_1551().field_1755.let { it is PokeRadarScreen && it !== this } || PokeRadarState.pinned
 
     override fun method_25419() {
         playRadarSound(CobblemonSounds.PC_OFF)
