@@ -112,6 +112,7 @@ open class SeasonalQuestScreen(
     private var selectedInitialTier = false
 
     override fun method_25426() {
+        if (selectedInitialTier) return
         // Picks the starting tier before the first frame; until the state syncs this is only
         // provisional, because highestTier may still be 0.
         viewedTier = questState.highestTier.coerceAtLeast(1)
