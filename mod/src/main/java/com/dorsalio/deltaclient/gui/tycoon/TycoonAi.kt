@@ -110,6 +110,7 @@ interface TycoonAi {
             // Sweeten with a lone deed of ours from a group they already hold part of; cash covers the rest.
             val give = TycoonBoard.DEEDS.firstOrNull { candidate ->
                 game.owner[candidate] == seat && game.buildings[candidate] == 0 &&
+                    TycoonBoard.space(candidate).group != TycoonBoard.space(space).group &&
                     TycoonBoard.space(candidate).group?.let { g ->
                         TycoonBoard.GROUPS.getValue(g).let { set ->
                             set.count { game.owner[it] == holder } > 0 &&
