@@ -603,12 +603,18 @@ class TycoonGame(
         // declined rather than applied.
         if (offer.giveJailCards > players[offer.from].jailCards.size) return false
         if (offer.takeJailCards > players[offer.to].jailCards.size) return false
-        // Traded deeds must belong to their side and carry no buildings.
-        val giveOk = offer.giveProperties.all { owner[it] == offer.from && buildings[it] == 0 }
-        val takeOk = offer.takeProperties.all { owner[it] == offer.to && buildings[it] == 0 }
+        // Traded deeds must belong to their side, and no street in their group may carry buildings.
+        val giveOk = offer.giveProperties.all { owner[it] == offer.from && groupUnbuilt(it) }
+        val takeOk = offer.takeProperties.all { owner[it] == offer.to && groupUnbuilt(it) }
         // No space may be listed twice on one side.
         return giveOk && takeOk && offer.giveProperties.toSet().size == offer.giveProperties.size &&
             offer.takeProperties.toSet().size == offer.takeProperties.size
+    }
+
+    private fun groupUnbuilt(space: Int): Boolean {
+        val def = TycoonBoard.space(space)
+        if (def.kind != Kind.STREET) return buildings[space] == 0
+        return TycoonBoard.GROUPS.getValue(def.group!!).all { buildings[it] == 0 }
     }
 
     private fun tryProposeTrade(seat: Int, offer: TradeOffer): Boolean {
