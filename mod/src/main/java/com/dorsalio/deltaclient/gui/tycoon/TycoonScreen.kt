@@ -36,7 +36,7 @@ class TycoonScreen(private val parent: class_437? = null) : class_437(class_2561
             .method_46434(field_22789 / 2 - 50, field_22790 - 40, 100, 20).method_46431())
         actionButtons = LOCAL_ACTIONS.mapIndexed { i, (action, label) ->
             action to method_37063(class_4185.method_46430(class_2561.method_43470(label)) { act(action) }
-                .method_46434(ox + (TycoonLayout.PANEL_X * scale).toInt() + (i % 3) * 72, field_22790 - 52 + (i / 3) * 24, 70, 20).method_46431())
+                .method_46434(ox + (TycoonLayout.PANEL_X * scale).toInt() + (i % 3) * 72, field_22790 - 28 - ((LOCAL_ACTIONS.size - 1) / 3) * 24 + (i / 3) * 24, 70, 20).method_46431())
         }
         refreshButtons()
     }
