@@ -826,7 +826,9 @@ class WickeMenuScreen(startTab: String = WickeMenuClientHooks.lastTabName) : cla
     private fun submitShop(index: Int) {
         // Only an item whose index is offered and marked available can be sent.
         if (!ready() || displayedState?.shopItems?.any { it.index == index && it.available } != true) return
+        pendingSince = System.nanoTime()
         ClientPlayNetworking.send(WickeShopActionPacket(sessionId(), index))
+        rebuildControls()
     }
 
     // Sends an Armor action to the server. A no-op when the screen is not ready,
