@@ -88,7 +88,7 @@ class ExplorerKitScreen(
             return
         }
         method_37063(KitButton("Ping Mining Spots", actionLeft, top + 48, actionWidth, BELL, false) {
-            if (ClientPlayNetworking.canSend(ExplorerKitPingPacket.ID)) ClientPlayNetworking.send(ExplorerKitPingPacket(sessionId)); method_25419()
+            if (ClientPlayNetworking.canSend(ExplorerKitPingPacket.ID)) { ClientPlayNetworking.send(ExplorerKitPingPacket(sessionId)); method_25419() }
         })
         method_37063(KitButton("Track Den (Free)", actionLeft, top + 97, actionWidth, COMPASS, false) {
             if (ClientPlayNetworking.canSend(ExplorerKitFindRaidPacket.ID)) { ClientPlayNetworking.send(ExplorerKitFindRaidPacket(sessionId)); method_25419() }
@@ -161,7 +161,7 @@ class ExplorerKitScreen(
         context.method_51439(field_22793, field_22785, left + 41, top + 20, PARCHMENT, false)
         context.method_25294(left + 18, top + 38, left + panelWidth - 18, top + 39, BORDER)
         if (!entry) context.method_51433(field_22793, "Tera Raid Dens", left + 18, top + 82, PARCHMENT, false)
-        if (hasTravel) {
+        if (hasTravel && !entry) {
             drawBacking(context, left + 18, paymentTop, panelWidth - 36, 33, TRAY, BORDER)
             // Price text starts 2 pixels past the last slot. With four minerals that is left +
             // 126.
