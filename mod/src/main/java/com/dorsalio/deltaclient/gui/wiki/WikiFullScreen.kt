@@ -1818,7 +1818,7 @@ class WikiFullScreen(
             shell.sidebar?.contains(mx, my) == true -> sidebarScroll = (sidebarScroll - step).coerceIn(0, sidebarMax)
             shell.rail?.contains(mx, my) == true -> if (dossierBody != null) dossierScroll = (dossierScroll - step).coerceIn(0, dossierMax) else railScroll = (railScroll - step).coerceIn(0, railMax)
             view == View.HOME -> homeScroll = (homeScroll - step).coerceIn(0, homeMax)
-            dossierBody != null -> dossierScroll = (dossierScroll - step).coerceIn(0, dossierMax)
+            shell.rail == null && dossierBody != null -> dossierScroll = (dossierScroll - step).coerceIn(0, dossierMax)
             else -> articleScroll = (articleScroll - step).coerceIn(0, articleMax)
         }
         return true
