@@ -123,7 +123,7 @@ object WikiImageCache {
                 // Another load already registered this hash. The new image is closed so its native
                 // memory is not leaked.
                 if (resident.containsKey(entry.sha256)) { img.close(); return@execute }
-                val id = assetResource("wiki_dyn/${entry.sha256}")
+                val id = assetResource("wiki_dyn/${entry.sha256.lowercase()}")
                 val ok = runCatching {
                     class_310.method_1551().field_1764.method_4616(id, class_1043(img))
                 }.isSuccess

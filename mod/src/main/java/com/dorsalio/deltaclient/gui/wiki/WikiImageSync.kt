@@ -102,6 +102,7 @@ object WikiImageSync {
         // downloadAll is skipped when nothing is missing, which also avoids creating a thread pool
         // for no work.
         val downloaded = if (missing.isEmpty()) 0 else downloadAll(manifest, missing)
+        if (downloaded < missing.size) lastEtag = null
 
         writeManifest(manifest)
 
@@ -236,9 +237,9 @@ object WikiImageSync {
                     logger.warn("Download {} -> HTTP {}", url, resp.statusCode())
                 } else {
                     val actual = sha256(tmp)
-                    // The computed digest is lowercase hex, so the comparison is exact-string and
-                    // case-sensitive against the manifest value.
-                    if (actual != entry.sha256) {
+                    // The computed digest is lowercase hex, so the comparison ignores case
+                    // against the manifest value.
+                    if (!actual.equals(entry.sha256, ignoreCase = true)) {
                         logger.warn("Hash mismatch for {} (expected {}, got {})", url, entry.sha256, actual)
                     } else {
                         tmp.setLastModified(System.currentTimeMillis())
