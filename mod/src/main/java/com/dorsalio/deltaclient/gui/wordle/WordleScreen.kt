@@ -305,8 +305,8 @@ class WordleScreen(private val parent: class_437? = null) : class_437(class_2561
         // away.
         pendingSince = 0L
         if (!packet.accepted) {
-            // A stale-day rejection does not shake the row. The word is dropped, and the rollover
-            // request in advancePresentation fetches the new board.
+            // A stale-day rejection does not shake the row. The word is dropped, and the new board
+            // is requested right away.
             if (packet.reject == GuessRejectReason.STALE_DAY) {
                 // The clock beat us to a rollover. Just drop the stale word and let the new
                 // puzzle's snapshot take the board.
@@ -314,6 +314,10 @@ class WordleScreen(private val parent: class_437? = null) : class_437(class_2561
                 typedPopAt.clear()
                 toast("\u1d00 \u0274\u1d07\u1d21 \u1d05\u1d00\u028f \u0299\u1d07\u0262\u1d00\u0274!")
                 playSound(class_3417.field_14725.comp_349(), 1.2f)
+                if (ClientPlayNetworking.canSend(WordleOpenPacket.ID)) {
+                    lastRolloverRequestAt = animNow
+                    ClientPlayNetworking.send(WordleOpenPacket())
+                }
             } else {
                 rejectRow(reasonText(packet.reject))
             }
