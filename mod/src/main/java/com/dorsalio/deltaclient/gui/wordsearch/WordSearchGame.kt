@@ -61,9 +61,9 @@ class WordSearchGame(
 
         // ── Fill remaining cells with random letters from the placed words ──────────────────────
         val bag = placed.joinToString("")
-        for (r in 0 until rows) for (c in 0 until cols) {
+        if (bag.isNotEmpty()) for (r in 0 until rows) for (c in 0 until cols) {
             // Filler letters are drawn only from the placed words' letters; if no word was placed
-            // the bag is empty and nextInt(0) throws.
+            // the bag is empty and the cells are left unfilled.
             if (grid[r][c] == EMPTY) grid[r][c] = bag[random.nextInt(bag.length)]
         }
     }
