@@ -229,12 +229,14 @@ public class ItemRendererMixin {
       String model = bedrockModelCompound.method_10558("Model");
       // Tag type 8 is a string; a missing or wrongly typed Texture gives null rather than an empty
       // path.
-      class_2960 texture = (bedrockModelCompound.method_10573("Texture", 8) ? class_2960.method_60654(bedrockModelCompound.method_10558("Texture")) : null);
+      class_2960 texture = (bedrockModelCompound.method_10573("Texture", 8) ? class_2960.method_12829(bedrockModelCompound.method_10558("Texture")) : null);
       ModelTextureSupplier textureAnimation = null;
 
       if(bedrockModelCompound.method_10573("TextureAnimation", 8)) {
-          class_2960 textureAnimationResLoc = class_2960.method_60654(bedrockModelCompound.method_10558("TextureAnimation"));
-          textureAnimation = BedrockTextureAnimationsRepository.INSTANCE.getTextureAnimation(textureAnimationResLoc);
+          class_2960 textureAnimationResLoc = class_2960.method_12829(bedrockModelCompound.method_10558("TextureAnimation"));
+          if (textureAnimationResLoc != null) {
+              textureAnimation = BedrockTextureAnimationsRepository.INSTANCE.getTextureAnimation(textureAnimationResLoc);
+          }
       }
 
       PosableState runningAnimation = deltaclient$simplePosableState;
@@ -247,9 +249,9 @@ public class ItemRendererMixin {
       boolean emissive = bedrockModelCompound.method_10573("Emissive", 99) && bedrockModelCompound.method_10577("Emissive");
       boolean translucent = bedrockModelCompound.method_10573("Translucent", 99) && bedrockModelCompound.method_10577("Translucent");
 
-      // An empty Model string, or neither texture source present, leaves the vanilla model in
-      // place.
-      if (model.isEmpty() || (texture == null && textureAnimation == null)) {
+      // An empty or unparsable Model string, or neither texture source present, leaves the
+      // vanilla model in place.
+      if (model.isEmpty() || class_2960.method_12829(model) == null || (texture == null && textureAnimation == null)) {
           return;
       }
 
@@ -261,7 +263,7 @@ public class ItemRendererMixin {
           class_2960.method_60654(model),
           texture,
           textureAnimation,
-          animation != null ? class_2960.method_60654(animation) : null,
+          animation != null ? class_2960.method_12829(animation) : null,
           runningAnimation,
           translation,
           rotation,
@@ -417,8 +419,8 @@ public class ItemRendererMixin {
     // unbalanced.
     poseStack.method_22903();
 
-    // Outside the GUI context the model is dropped by half a block before the item's own
-    // translation.
+    // Everywhere but on the ground (field_4318) the model is dropped by half a block before the
+    // item's own translation, so it turns about its centre; GUI models need this too.
     if (displayContext != class_811.field_4318) {
       poseStack.method_46416(0f, -0.5f, 0f);
     }
@@ -451,7 +453,7 @@ public class ItemRendererMixin {
 
     BedrockRenderer.INSTANCE.render(
         model,
-        deltaclient$simplePosableState,
+        state,
         textureToUse,
         poseStack,
         bufferSource,
