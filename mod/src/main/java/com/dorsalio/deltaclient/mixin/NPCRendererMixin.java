@@ -22,16 +22,24 @@ public abstract class NPCRendererMixin extends class_922<NPCEntity, PosableEntit
         super(context, entityModel, shadowRadius);
     }
 
+    private Float deltaclient$savedShadowRadius;
+
     /**
      * Runs just before setupEntityTypeContext on each render call. The shadow radius is only
      * changed for the matching NPC.
      */
     @Inject(method = "render(Lcom/cobblemon/mod/common/entity/npc/NPCEntity;FFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V", at = @At(value = "INVOKE", target = "Lcom/cobblemon/mod/common/client/render/models/blockbench/PosableEntityModel;setupEntityTypeContext(Lnet/minecraft/class_1297;)V"))
     private void deltaclient$hideStoneEdgeShadow(NPCEntity entity, float entityYaw, float partialTicks, class_4587 poseStack, class_4597 buffer, int packedLight, CallbackInfo ci) {
-        // The match is on the resource path only and ignores case. Once set to 0, the radius stays
-        // at 0 for this renderer instance, because nothing here resets it.
+        // The match is on the resource path only and ignores case. The previous radius is kept and
+        // restored when a non-matching NPC is rendered with this renderer instance.
         if (entity.getNpc().getResourceIdentifier().method_12832().equalsIgnoreCase("coalossal_stoneedge")) {
+            if (this.deltaclient$savedShadowRadius == null) {
+                this.deltaclient$savedShadowRadius = this.field_4673;
+            }
             this.field_4673 = 0F;
+        } else if (this.deltaclient$savedShadowRadius != null) {
+            this.field_4673 = this.deltaclient$savedShadowRadius;
+            this.deltaclient$savedShadowRadius = null;
         }
     }
 
