@@ -77,7 +77,7 @@ public class PoseTransitionAnimationMixin {
             animation.apply(context, model, state, limbSwing, limbSwingAmount, ageInTicks, headYaw, headPitch, newIntensity);
         }
 
-        // ratio is capped at 1 above, so this comparison fails only when ratio is NaN.
-        cir.setReturnValue(ratio <= 1.0F);
+        // The transition keeps running while ratio is below 1 and reports completion once it reaches 1.
+        cir.setReturnValue(ratio < 1.0F);
     }
 }
