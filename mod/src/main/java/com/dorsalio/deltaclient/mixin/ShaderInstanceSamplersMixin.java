@@ -1,10 +1,10 @@
 /*
  * Trims the per-draw sampler setup of method_60897 down to the Sampler<N> slots that shaders
- * actually use. Two static counters link four injections. While loopBound is -1 the original loop
+ * actually use. Two per-shader counters link four injections. While loopBound is -1 the original loop
  * runs, loopCall raises seenBound to one past the highest slot written, and the RETURN hook copies
  * that into loopBound. After that, with the flag on, the HEAD hook writes the remapped textures
- * itself and the STORE hook skips the original loop. Both counters are static and nothing here
- * resets them, so one learning draw fixes the bound for every shader instance.
+ * itself and the STORE hook skips the original loop. Both counters belong to the shader instance
+ * and nothing here resets them, so one learning draw fixes the bound for that shader.
  */
 package com.dorsalio.deltaclient.mixin;
 
@@ -52,11 +52,11 @@ public abstract class ShaderInstanceSamplersMixin {
     public abstract void method_1279();
 
     /**
-     * Number of {@code Sampler} slots in use, or {@code -1} while unknown. Static, so it is
-     * shared by every shader instance.
+     * Number of {@code Sampler} slots in use, or {@code -1} while unknown. Kept per shader
+     * instance.
      */
     @Unique
-    private static int deltaclient$loopBound = -1;
+    private int deltaclient$loopBound = -1;
 
     /**
      * Once the bound is known and the flag is on, the first int stored in the method becomes
@@ -96,7 +96,7 @@ public abstract class ShaderInstanceSamplersMixin {
 
     /** Running maximum of the slot indices requested while the bound is still unknown. */
     @Unique
-    private static int deltaclient$seenBound;
+    private int deltaclient$seenBound;
 
     @Inject(
             method = "method_60897(Lnet/minecraft/class_293$class_5596;Lorg/joml/Matrix4f;Lorg/joml/Matrix4f;Lnet/minecraft/class_1041;)V",
