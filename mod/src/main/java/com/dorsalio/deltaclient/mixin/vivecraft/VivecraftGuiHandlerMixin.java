@@ -33,12 +33,15 @@ public abstract class VivecraftGuiHandlerMixin {
 		// A non-null position means the anchor placed the GUI itself and Vivecraft's placement is
 		// skipped.
 		class_243 position = VivecraftScreenAnchor.applyGuiModelView(poseMatrix);
-		if (position != null) cir.setReturnValue(position);
+		if (position != null) {
+			VivecraftIntegration.captureHud();
+			cir.setReturnValue(position);
+		}
 	}
 
 	/**
-	 * Runs at RETURN, capturing the HUD plane after whichever placement, the anchor or Vivecraft,
-	 * has been applied.
+	 * Runs at RETURN, capturing the HUD plane after Vivecraft's placement has been applied; the
+	 * anchored placement is captured in the head injector, since it returns early.
 	 */
 	@Inject(method = "applyGUIModelView(Lorg/vivecraft/api/client/data/RenderPass;Lorg/joml/Matrix4f;)Lnet/minecraft/class_243;", at = @At("RETURN"), remap = false)
 	private static void deltaclient$captureHudPlane(CallbackInfoReturnable<class_243> cir) {
