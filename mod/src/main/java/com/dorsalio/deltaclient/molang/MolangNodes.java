@@ -763,7 +763,8 @@ final class MolangNodes {
 
         @Override
         public MoValue value(MolangFrame frame) {
-            return query.value(frame);
+            return frame.env != null && frame.env == frame.animEnv
+                    ? FastDouble.of(frame.animTime) : query.value(frame);
         }
     }
 
