@@ -23,9 +23,10 @@ object BattleHandlerPatches {
                     activeBattlePokemon.ballCapturing = null
                 }
             })
+        } else {
+            // A failed capture clears immediately.
+            activeBattlePokemon.ballCapturing = null
         }
-        // Runs on both outcomes, so a failed capture clears immediately.
-        activeBattlePokemon.ballCapturing = null
     }
 
     fun handleBattleMakeChoice() {
