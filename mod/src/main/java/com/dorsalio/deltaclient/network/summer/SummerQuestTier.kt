@@ -7,5 +7,5 @@ data class SummerQuestTier(
     val tier: Int,
     val quests: List<SummerQuest>,
 ) {
-    val completed: Boolean get() = quests.any { it.completed }
+    val completed: Boolean get() = quests.all { it.completed }
 }
