@@ -181,10 +181,10 @@ public final class BonePalette {
         // When method_5685 is non-empty and the orientation controller is active, the orientation
         // is applied about half of method_17682 instead of the origin, and yaw stays 0.
         if (!entity.method_5685().isEmpty() && entity.method_5642() instanceof OrientationControllable
-                && ((OrientationControllable) entity).getOrientationController().getActive()) {
+                && ((OrientationControllable) entity.method_5642()).getOrientationController().getActive()) {
             float v = entity.method_17682() / 2;
             base.translate(0f, v, 0f);
-            base.rotate(((OrientationControllable) entity).getOrientationController()
+            base.rotate(((OrientationControllable) entity.method_5642()).getOrientationController()
                     .getRenderOrientation(state.getPartialTicks()));
             base.translate(0f, -v, 0f);
         } else {
