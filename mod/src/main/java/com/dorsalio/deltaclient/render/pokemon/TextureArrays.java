@@ -4,7 +4,8 @@
  * ENTRIES, then UNSUPPORTED, and only after those calls add. add reads the source's size, picks or
  * creates a Chunk and copies the pixels into a layer. sourceChanged, textureReplaced and clear
  * keep the pool consistent when sources are redrawn, replaced or everything is reset. Layers that
- * are dropped go onto their chunk's free list and are reused before new ones.
+ * are dropped go onto their chunk's free list and are reused before new ones; an exact-size array
+ * is deleted with its only layer.
  */
 package com.dorsalio.deltaclient.render.pokemon;
 
@@ -57,7 +58,8 @@ public final class TextureArrays {
     public static final class Entry {
         final Chunk chunk;
         /**
-         * Index into the chunk's array; it returns to chunk.free when the entry is dropped.
+         * Index into the chunk's array; it returns to chunk.free when the entry is dropped, or its
+         * exact-size array is deleted.
          */
         final int layer;
         /** Fraction of the layer's width and height the source covers. */
@@ -105,6 +107,10 @@ public final class TextureArrays {
          */
         int used;
         final IntArrayList free = new IntArrayList();
+        /** Bytes counted for this array when it was allocated. */
+        long allocated;
+        /** Set once an exact-size array has been deleted on release of its only layer. */
+        boolean deleted;
         Chunk(int id, int glTexture, int width, int height, int capacity, int levels) {
             this.id = id;
             this.glTexture = glTexture;
@@ -201,10 +207,10 @@ public final class TextureArrays {
             if (w != e.width || h != e.height || !copy(glTexture, w, h, e.chunk, e.layer)) {
                 // Drop it so it is pooled again on its next lookup.
                 it.remove();
-                // The layer returns to its chunk's free list, and the one-entry cache is reset so
-                // it cannot return the dropped entry.
+                // The layer is released, and the one-entry cache is reset so it cannot return the
+                // dropped entry.
                 lastLocation = null;
-                e.chunk.free.add(e.layer);
+                release(e);
             }
         }
     }
@@ -228,10 +234,22 @@ public final class TextureArrays {
         Entry e = ENTRIES.remove(id);
         lastLocation = null;
         if (e != null) {
-            // The slot keeps the stale content; it is overwritten when reused, and the
+            // A pooled slot keeps the stale content; it is overwritten when reused, and the
             // entry no longer points at it.
-            e.chunk.free.add(e.layer);
+            release(e);
         }
+    }
+
+    /** Returns a dropped entry's layer; an exact-size array, holding only that layer, is deleted. */
+    private static void release(Entry e) {
+        Chunk c = e.chunk;
+        if (Math.max(c.width, c.height) <= CLASSES[CLASSES.length - 1]) {
+            c.free.add(e.layer);
+            return;
+        }
+        GlStateManager._deleteTexture(c.glTexture);
+        c.deleted = true;
+        bytes -= c.allocated;
     }
 
     private static Entry add(class_2960 location, boolean allowDynamic) {
@@ -356,6 +374,7 @@ public final class TextureArrays {
         }
         bytes += allocated;
         Chunk chunk = new Chunk(CHUNKS.size(), id, width, height, capacity, levels);
+        chunk.allocated = allocated;
         CHUNKS.add(chunk);
         return chunk;
     }
@@ -421,7 +440,9 @@ public final class TextureArrays {
         for (Chunk chunk : CHUNKS) {
             // Deleting the arrays invalidates every Entry handed out earlier, so none may be used
             // after clear.
-            GlStateManager._deleteTexture(chunk.glTexture);
+            if (!chunk.deleted) {
+                GlStateManager._deleteTexture(chunk.glTexture);
+            }
         }
         CHUNKS.clear();
         ENTRIES.clear();
