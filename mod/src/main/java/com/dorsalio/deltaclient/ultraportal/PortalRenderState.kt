@@ -50,7 +50,6 @@ import org.lwjgl.opengl.GL30.GL_DRAW_FRAMEBUFFER_BINDING
 import org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER
 import org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER_BINDING
 import org.lwjgl.opengl.GL30.GL_VERTEX_ARRAY_BINDING
-import org.lwjgl.opengl.GL30.glGetIntegeri
 import org.lwjgl.opengl.GL33.GL_SAMPLER_BINDING
 import org.lwjgl.opengl.GL33.glBindSampler
 import org.lwjgl.opengl.GL44.glBindSamplers
@@ -104,7 +103,10 @@ class PortalRenderState(capturePackSamplers: Boolean = true) : AutoCloseable {
      * Empty when capturePackSamplers is false or samplerCount is 0, and then close() skips sampler
      * restore entirely.
      */
-    private val samplers = IntArray(if (capturePackSamplers) samplerCount else 0) { glGetIntegeri(GL_SAMPLER_BINDING, it) }
+    private val samplers = IntArray(if (capturePackSamplers) samplerCount else 0) {
+        RenderSystem.activeTexture(GL_TEXTURE0 + it)
+        glGetInteger(GL_SAMPLER_BINDING)
+    }
     private val depthTest = glIsEnabled(GL_DEPTH_TEST)
     private val depthWrite = glGetBoolean(GL_DEPTH_WRITEMASK)
     private val depthFunction = glGetInteger(GL_DEPTH_FUNC)
