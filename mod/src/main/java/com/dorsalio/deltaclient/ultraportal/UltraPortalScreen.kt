@@ -124,8 +124,7 @@ class UltraPortalScreen(private var prompt: UltraPortalPrompt) : class_437(
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTicks: Float) {
-        if (field_22787?.field_1687 != null) method_25420(graphics, mouseX, mouseY, partialTicks)
-        else graphics.method_25294(0, 0, field_22789, field_22790, -15725795)
+        if (field_22787?.field_1687 == null) graphics.method_25294(0, 0, field_22789, field_22790, -15725795)
         super.method_25394(graphics, mouseX, mouseY, partialTicks)
 
         val x = field_22789 / 2

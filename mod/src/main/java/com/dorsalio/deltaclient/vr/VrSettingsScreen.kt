@@ -32,8 +32,8 @@ class VrSettingsScreen(private val parent: class_437) : class_437(VrSettingsUi.t
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Background first, then the widgets, then the title and wrapped description on top.
-        method_25420(context, mouseX, mouseY, delta)
+        // The background and widgets are drawn by super, then the title and wrapped description on
+        // top.
         super.method_25394(context, mouseX, mouseY, delta)
         context.method_27534(field_22793, field_22785, field_22789 / 2, 20, 0xFFFFFF)
         // The description wraps to at most 310 pixels, or the screen width minus 32 when narrower,
