@@ -78,9 +78,9 @@ object DeltaServerStatus {
 
     /** Sends the handshake + status request and returns the reported online count. */
     private fun pingOnce(): Int {
-        // The endpoint is resolved once and cached for every later ping, including the fallback
-        // used when the SRV lookup fails.
-        val target = endpoint ?: (override ?: resolveEndpoint()).also { endpoint = it }
+        // The endpoint is cached once a lookup completes; the fallback used when the SRV lookup
+        // fails is not cached, so a later ping retries the lookup.
+        val target = endpoint ?: override ?: resolveEndpoint()
         Socket().use { socket ->
             socket.connect(InetSocketAddress(target.host, target.port), CONNECT_TIMEOUT_MS)
             socket.soTimeout = READ_TIMEOUT_MS
@@ -139,14 +139,18 @@ object DeltaServerStatus {
             put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory")
             put("java.naming.provider.url", "dns:")
         })
-        val attribute = ctx.getAttributes("_minecraft._tcp.$ADDRESS", arrayOf("SRV"))["SRV"]
+        val attribute = try {
+            ctx.getAttributes("_minecraft._tcp.$ADDRESS", arrayOf("SRV"))["SRV"]
+        } finally {
+            ctx.close()
+        }
         if (attribute != null && attribute.size() > 0) {
             // SRV rdata is "priority weight port target"
             val parts = (attribute.get(0) as String).split(" ")
             // For rdata "0 5 25570 play.example.net." this gives host "play.example.net" and port
             // 25570; only the first record is used.
-            Endpoint(parts[3].trimEnd('.'), parts[2].toInt())
-        } else Endpoint(ADDRESS, DEFAULT_PORT)
+            Endpoint(parts[3].trimEnd('.'), parts[2].toInt()).also { endpoint = it }
+        } else Endpoint(ADDRESS, DEFAULT_PORT).also { endpoint = it }
     } catch (e: Exception) {
         logger.debug("No SRV record for {} (using direct connect): {}", ADDRESS, e.toString())
         Endpoint(ADDRESS, DEFAULT_PORT)
