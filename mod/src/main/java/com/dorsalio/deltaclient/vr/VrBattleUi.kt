@@ -185,7 +185,8 @@ object VrBattleUi {
             cancelPointer()
             val current = CobblemonClient.battle
             // Keep the session alive unless the battle changed or VR is off.
-            if (current?.battleId != battleId || !VivecraftBridge.isActive) clear()
+            if ((current?.battleId != battleId || !VivecraftBridge.isActive) &&
+                (battleId != null || surfaces.isNotEmpty() || actionPanel != null)) clear()
             capturedPortraits = false
             capturedActions = false
             // Outside VR, drop the card textures.
