@@ -38,6 +38,8 @@ public final class VrDigitalActionFilter {
       // inversion, so output continues without a jump until the physical button toggles.
       inverted = physicalDown != effectiveDown;
       releasePending = false;
+    } else if (inverted && physicalChanged && !capture) {
+      inverted = false;
     }
     if (capture) releasePending = false;
     // While claimed and for one sample after, the reported state stays frozen at its last value.
