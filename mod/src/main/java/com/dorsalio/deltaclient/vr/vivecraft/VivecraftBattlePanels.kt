@@ -480,6 +480,7 @@ object VivecraftBattlePanels {
         val eye = dataHolder.vrPlayer.vrdata_world_render.getEye(pass).position
         val shader = RenderSystem.getShader()
         val texture = RenderSystem.getShaderTexture(0)
+        val overlayTexture = RenderSystem.getShaderTexture(1)
         // The colour and light arrays are copied because the live arrays are overwritten by the
         // setShaderColor and setShaderLights calls below.
         val color = RenderSystem.getShaderColor().copyOf()
@@ -530,6 +531,7 @@ object VivecraftBattlePanels {
         } finally {
             client.field_1773.method_22974().method_3315()
             RenderSystem.setShaderTexture(0, texture)
+            RenderSystem.setShaderTexture(1, overlayTexture)
             RenderSystem.setShaderColor(color[0], color[1], color[2], color[3])
             RenderSystem.setShaderFogStart(fogStart)
             RenderSystem.setShaderLights(lights[0], lights[1])
