@@ -71,6 +71,7 @@ internal object VivecraftFishingHud {
         // Capture shader and GL state so it can be restored after drawing the panel.
         val previousShader = RenderSystem.getShader()
         val previousTexture = RenderSystem.getShaderTexture(0)
+        val previousOverlay = RenderSystem.getShaderTexture(1)
         // Colour and light arrays are copied so later setter calls cannot change the saved values
         // before they are restored.
         val previousColor = RenderSystem.getShaderColor().copyOf()
@@ -136,6 +137,7 @@ internal object VivecraftFishingHud {
             // overlay toggles, so a failed draw cannot leak state into later rendering.
             minecraft.field_1773.method_22974().method_3315()
             RenderSystem.setShaderTexture(0, previousTexture)
+            RenderSystem.setShaderTexture(1, previousOverlay)
             RenderSystem.setShaderColor(
                 previousColor[0],
                 previousColor[1],
