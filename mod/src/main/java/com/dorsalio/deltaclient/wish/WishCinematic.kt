@@ -148,6 +148,7 @@ object WishCinematic {
             // GUI-hidden flag and the current camera pose are captured before switching to third
             // person so finish can restore the flag and the intro can blend from the pose.
             inst.prevHideGui = mc.field_1690.field_1842
+            inst.prevPerspective = mc.field_1690.method_31044()
             val cam = mc.field_1773.method_19418()
             inst.blendFrom = CameraPose(
                 cam.method_19326().field_1352, cam.method_19326().field_1351, cam.method_19326().field_1350,
@@ -179,7 +180,7 @@ object WishCinematic {
         inst.stormsAlive = false
         if (inst.driveCamera) {
             val mc = class_310.method_1551()
-            mc.field_1690.method_31043(class_5498.field_26664)
+            mc.field_1690.method_31043(inst.prevPerspective)
             mc.field_1690.field_1842 = inst.prevHideGui
         }
         if (natural) {
@@ -459,6 +460,7 @@ object WishCinematic {
          */
         val jirachiAz0: Float = camAz0 + 2.4f
         var prevHideGui = false
+        var prevPerspective: class_5498 = class_5498.field_26664
         var blendFrom: CameraPose? = null
         var lastCameraPos: class_243? = null
         /**
