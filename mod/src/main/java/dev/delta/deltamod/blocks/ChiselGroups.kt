@@ -17,7 +17,7 @@ object ChiselGroups {
     fun init() {
         // Without the resource no groups load, and variantsFor returns null for every block.
         val stream = ChiselGroups::class.java.getResourceAsStream("/chisel_groups.json") ?: return
-        val arr = JsonParser.parseReader(InputStreamReader(stream)).asJsonArray
+        val arr = InputStreamReader(stream).use { JsonParser.parseReader(it).asJsonArray }
         for (element in arr) {
             val obj = element.asJsonObject
             val ids = ArrayList<String>()
