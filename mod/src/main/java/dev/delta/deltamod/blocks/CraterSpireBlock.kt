@@ -35,6 +35,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -211,6 +212,10 @@ class CraterSpireBlock : class_2248(class_4970.class_2251.method_9630(class_2246
     }
 
 
+    override fun method_9545(blockState: class_2680): class_3610 {
+        return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false) else super.method_9545(blockState)
+    }
+
     override fun method_10129(level: class_1937, blockPos: class_2338, fallingBlockEntity: class_1540) {
         if (!fallingBlockEntity.method_5701()) {
             level.method_20290(1045, blockPos, 0)
@@ -338,6 +343,8 @@ class CraterSpireBlock : class_2248(class_4970.class_2251.method_9630(class_2246
         if (blockState.method_11654(TIP_DIRECTION) == class_2350.field_11036 && blockState.method_11654(THICKNESS) == class_5691.field_28065
         ) {
             entity.method_5747(fallDistance + 4, 4.0f, level.method_48963().method_48837())
+        } else {
+            super.method_9554(level, blockState, blockPos, entity, fallDistance)
         }
     }
 
@@ -361,7 +368,7 @@ class CraterSpireBlock : class_2248(class_4970.class_2251.method_9630(class_2246
     override fun method_9514(blockState: class_2680, serverLevel: class_3218, blockPos: class_2338, randomSource: class_5819) {
         if (randomSource.method_43057() < 0.04f && isStalactiteStartPos(blockState, serverLevel, blockPos)
             && getStalactiteHeight(blockPos, serverLevel) >= 3) {
-            serverLevel.method_22352(blockPos, true)
+            serverLevel.method_22352(blockPos, false)
             spawnFallingStalactite(blockState, serverLevel, blockPos)
         }
     }
