@@ -36,6 +36,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -181,6 +182,10 @@ class GlimmeringCrystalBlock :class_2248(class_4970.class_2251.method_9630(class
         return blockState.method_11657(THICKNESS, thickness)
     }
 
+    override fun method_9545(blockState: class_2680): class_3610 {
+        return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false) else super.method_9545(blockState)
+    }
+
     override fun method_10129(level: class_1937, blockPos: class_2338, fallingBlockEntity: class_1540) {
         // Event 1045 is sent at the landing spot unless method_5701 is true for the falling
         // entity.
@@ -278,6 +283,8 @@ class GlimmeringCrystalBlock :class_2248(class_4970.class_2251.method_9630(class
         // the multiplier, so a 3-block fall passes 7.
         if (blockState.method_11654(TIP_DIRECTION) === class_2350.field_11036 && blockState.method_11654(THICKNESS) === class_5691.field_28065) {
             entity.method_5747(fallDistance + 4, 4.0f, level.method_48963().method_48837())
+        } else {
+            super.method_9554(level, blockState, blockPos, entity, fallDistance)
         }
     }
 
@@ -301,7 +308,7 @@ class GlimmeringCrystalBlock :class_2248(class_4970.class_2251.method_9630(class
         ) {
             // The state read before this break is passed on, so the fall loop starts from the
             // crystal's own state rather than re-reading blockPos after method_22352.
-            serverLevel.method_22352(blockPos, true)
+            serverLevel.method_22352(blockPos, false)
             spawnFallingStalactite((blockState), serverLevel, blockPos)
         }
     }
