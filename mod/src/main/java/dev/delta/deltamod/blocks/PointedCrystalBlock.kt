@@ -35,6 +35,7 @@ import net.minecraft.class_2746
 import net.minecraft.class_2753
 import net.minecraft.class_2754
 import net.minecraft.class_3218
+import net.minecraft.class_3610
 import net.minecraft.class_3612
 import net.minecraft.class_3726
 import net.minecraft.class_3737
@@ -154,6 +155,10 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
 		}
 	}
 
+	override fun method_9545(blockState: class_2680): class_3610 {
+		return if (blockState.method_11654(WATERLOGGED)) class_3612.field_15910.method_15729(false) else super.method_9545(blockState)
+	}
+
 	override fun method_10129(level: class_1937, blockPos: class_2338, fallingBlockEntity: class_1540) {
 		if (!fallingBlockEntity.method_5701()) {
 			level.method_20290(1045, blockPos, 0)
@@ -233,6 +238,8 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
 		// applies, a fall value of 3 is passed on as 7.
 		if (blockState.method_11654(TIP_DIRECTION) == class_2350.field_11036 && blockState.method_11654(THICKNESS) == class_5691.field_28065) {
 			entity.method_5747(f + 4f, 4f, level.method_48963().method_48837())
+		} else {
+			super.method_9554(level, blockState, blockPos, entity, f)
 		}
 	}
 
@@ -251,7 +258,7 @@ class PointedCrystalBlock : class_2248(class_4970.class_2251.method_9630(class_2
 		// Fires only when the random float is below 0.04, the position tops a stalactite column,
 		// and the column counts at least 3 crystals.
 		if (!(randomSource.method_43057() >= 0.04f) && isStalactiteStartPos(blockState, serverLevel, blockPos) && getStalactiteHeight(blockPos, serverLevel) >= 3) {
-			serverLevel.method_22352(blockPos, true)
+			serverLevel.method_22352(blockPos, false)
 			spawnFallingStalactite(blockState, serverLevel, blockPos)
 		}
 	}
