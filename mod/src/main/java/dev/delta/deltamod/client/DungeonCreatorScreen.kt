@@ -241,7 +241,6 @@ class DungeonCreatorScreen(private val pos: class_2338) : class_437(
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        method_25420(graphics, mouseX, mouseY, partialTick)
         super.method_25394(graphics, mouseX, mouseY, partialTick)
 
         val centerX = field_22789 / 2
