@@ -235,7 +235,6 @@ class DungeonMarkerScreen(
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        method_25420(graphics, mouseX, mouseY, partialTick)
         super.method_25394(graphics, mouseX, mouseY, partialTick)
         val centerX = field_22789 / 2
         graphics.method_27534(field_22793, field_22785, centerX, panelTop() - 26, 0xFFFFFF)
