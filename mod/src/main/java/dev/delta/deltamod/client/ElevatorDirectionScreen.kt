@@ -102,7 +102,6 @@ internal class ElevatorDirectionScreen(
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        method_25420(graphics, mouseX, mouseY, partialTick)
         super.method_25394(graphics, mouseX, mouseY, partialTick)
         graphics.method_27534(field_22793, field_22785, field_22789 / 2, field_22790 / 2 - 40, 0xFFFFFF)
         graphics.method_27534(
