@@ -38,6 +38,9 @@ class GemChestScreen(
     private var panelOffsetX = 0f
     private var panelOffsetY = 0f
 
+    /** True while super renders under the panel pose, after the background was already drawn. */
+    private var panelBackgroundDrawn = false
+
     init {
         // Size the panel to the menu and place the player-inventory label against it.
         field_2792 = menu.panelWidth
@@ -75,6 +78,7 @@ class GemChestScreen(
 
     override fun method_25420(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
         // Called before any pose change, so it is drawn untransformed at window size.
+        if (panelBackgroundDrawn) return
         method_52752(graphics)
         // finally pops the pose even if drawing throws, so the pose stack stays balanced for later
         // rendering.
@@ -103,9 +107,16 @@ class GemChestScreen(
                 partialTick,
             )
         } else {
+            method_25420(
+                graphics,
+                floor(unscaledX(mouseX.toDouble())).toInt(),
+                floor(unscaledY(mouseY.toDouble())).toInt(),
+                partialTick,
+            )
             val pose = graphics.method_51448()
             pose.method_22903()
             try {
+                panelBackgroundDrawn = true
                 // Super renders at unscaled menu coordinates, so hand it the mouse mapped into them.
                 pose.method_46416(panelOffsetX, panelOffsetY, 0f)
                 pose.method_22905(panelScale, panelScale, 1f)
@@ -116,6 +127,7 @@ class GemChestScreen(
                     partialTick,
                 )
             } finally {
+                panelBackgroundDrawn = false
                 pose.method_22909()
             }
         }
