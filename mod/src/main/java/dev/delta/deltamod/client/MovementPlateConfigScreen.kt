@@ -78,7 +78,6 @@ class MovementPlateConfigScreen(
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(graphics, mouseX, mouseY, delta)
         super.method_25394(graphics, mouseX, mouseY, delta)
         graphics.method_27534(field_22793, field_22785, field_22789 / 2, field_22790 / 2 - 45, 0xFFFFFF)
     }
