@@ -149,6 +149,7 @@ public final class class_2246 {
     public static final class_2248 field_10486 = register("field_10486", new class_2248(settings()));
     public static final class_2248 field_10491 = register("field_10491", new class_2248(settings()));
     public static final class_2248 field_10497 = register("field_10497", new class_2248(settings()));
+    public static final class_2248 field_10502 = register("field_10502", new class_2248(settings()));
     public static final class_2248 field_10503 = register("field_10503", new class_2248(settings()));
     public static final class_2248 field_10507 = register("field_10507", new class_2248(settings()));
     public static final class_2248 field_10517 = register("field_10517", new class_2248(settings()));

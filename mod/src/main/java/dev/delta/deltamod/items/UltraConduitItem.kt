@@ -12,7 +12,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_9334
 
 class UltraConduitItem : class_1792(class_1792.class_1793()), DittoItem {
-    override fun getVanillaItem(): class_1792 = class_1802.field_8525
+    override fun getVanillaItem(): class_1792 = class_2246.field_10502.method_8389()
 
     override fun getVanillaItemStack(stack: class_1799): class_1799 =
         class_1799(getVanillaItem(), stack.method_7947()).apply {
