@@ -2,8 +2,8 @@
  * Runs the chisel's one-slot work menu: the init block lays out the slots, method_7604 swaps the
  * work stack for another block in its group, and method_7667, method_7601 and method_7595 each
  * route blocks leaving the work slot through chargeDurability. That method compares the block
- * leaving against inputBlock, which the work slot's method_7673 records once. It then hands the
- * count to damageChisel, which picks which chisel to damage.
+ * leaving against inputBlock, which the work slot's method_7673 records when another item is put
+ * in. It then hands the count to damageChisel, which picks which chisel to damage.
  */
 package dev.delta.deltamod.menu
 
@@ -32,8 +32,8 @@ class ChiselMenu(
     val work = class_1277(1)
 
     /**
-     * The block first put into the work slot; taking out any other block
-     * costs the chisel durability.
+     * The block last put into the work slot (adding more of the same keeps it);
+     * taking out any other block costs the chisel durability.
      */
     private var inputBlock: class_2248? = null
 
@@ -51,9 +51,9 @@ class ChiselMenu(
             }
 
             override fun method_7673(stack: class_1799) {
-                // inputBlock is set only by the first non-empty stack and is never cleared, so
-                // blocks put in later are judged against that first block.
-                if (inputBlock == null && !stack.method_7960()) {
+                // inputBlock is set by a non-empty stack of another item than the slot holds, so
+                // blocks taken out are judged against the block last put in.
+                if (!stack.method_7960() && (inputBlock == null || stack.method_7909() != this.method_7677().method_7909())) {
                     inputBlock = (stack.method_7909() as? class_1747)?.method_7711()
                 }
                 super.method_7673(stack)
