@@ -65,11 +65,11 @@ public final class ExcavationTerrain {
 
     private static final class Journal {
         /**
-         * A chunk persists at most 4096 cells. Cells are keyed by position, so a later list entry
+         * A chunk persists every journaled cell. Cells are keyed by position, so a later list entry
          * for the same position replaces an earlier one, and the LinkedHashMap keeps the insertion
          * order that snapshot returns.
          */
-        static final Codec<Journal> CODEC = Cell.CODEC.listOf(0, 4096)
+        static final Codec<Journal> CODEC = Cell.CODEC.listOf()
                 .xmap(Journal::new, Journal::snapshot);
         final Map<Long, Cell> cells = new LinkedHashMap<>();
 
