@@ -39,6 +39,11 @@ public class class_5821<FC extends class_3037> {
         this.generator = generator;
     }
 
+    /** The game's constructor: the configured feature, if any, before the rest. */
+    public class_5821(java.util.Optional<class_2975<?, ?>> feature, class_5281 level, class_2794 generator, class_5819 random, class_2338 origin, FC config) {
+        this(level, generator, random, origin, config);
+    }
+
     /** The chunk generator, or null where the context names none. */
     public class_2794 method_33653() {
         return generator;

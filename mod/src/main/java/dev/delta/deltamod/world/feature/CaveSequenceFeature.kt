@@ -6,6 +6,7 @@
 package dev.delta.deltamod.world.feature
 
 import com.mojang.serialization.Codec
+import java.util.Optional
 
 import net.minecraft.class_2960
 import net.minecraft.class_3031
@@ -28,7 +29,7 @@ class CaveSequenceFeature : class_3031<CaveSequenceFeature.Configuration>(Config
             @Suppress("UNCHECKED_CAST")
             val feature = class_7923.field_41144.method_10223(id) as? class_3031<class_3111> ?: continue
             placed = feature.method_13151(
-                class_5821(context.method_33652(), context.method_33654(), context.method_33655(), class_3111.field_24894),
+                class_5821(Optional.empty(), context.method_33652(), context.method_33653(), context.method_33654(), context.method_33655(), class_3111.field_24894),
             ) || placed
         }
         return placed
