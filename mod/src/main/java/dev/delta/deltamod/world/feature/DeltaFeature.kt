@@ -73,13 +73,15 @@ class DeltaFeature : class_3031<DeltaFeatureConfiguration>(DeltaFeatureConfigura
         // Shifts the origin by half the rotated size so the template is centered on pos. Example:
         // a 7x5 footprint moves by -3 in X and -2 in Z.
         val centeredPos = pos.method_10069(-templateSize.method_10263() / 2, 0, -templateSize.method_10260() / 2)
-        // Origin support is checked at pos itself, while footprint and clearance checks use this
-        // rotation-adjusted corner.
+        // Origin support is checked at pos itself, while footprint and clearance checks use the
+        // minimum corner of the rotated template's bounding box.
         val actualPlacePos = template.method_15167(centeredPos, class_2415.field_11302, rotation)
+        val footprintBox = template.method_16187(placeSettings, actualPlacePos)
+        val footprintCorner = class_2338(footprintBox.method_35415(), footprintBox.method_35416(), footprintBox.method_35417())
 
         if (!hasValidOriginSupport(worldGenLevel, pos, config.supportBlocks)) return false
         if (config.requireFullFootprintSupport &&
-            !hasFullFootprintSupport(worldGenLevel, actualPlacePos, templateSize, config.supportBlocks)
+            !hasFullFootprintSupport(worldGenLevel, footprintCorner, templateSize, config.supportBlocks)
         ) return false
         if (hasNearbyBlockedStructure(
                 worldGenLevel,
@@ -89,7 +91,7 @@ class DeltaFeature : class_3031<DeltaFeatureConfiguration>(DeltaFeatureConfigura
             )
         ) return false
         if (config.requireClearBaseArea &&
-            !hasClearBaseArea(worldGenLevel, actualPlacePos, templateSize, config.clearBaseHeight)
+            !hasClearBaseArea(worldGenLevel, footprintCorner, templateSize, config.clearBaseHeight)
         ) return false
 
         // Processors are cleared before the configured ones are added, so this settings object
@@ -198,7 +200,7 @@ class DeltaFeature : class_3031<DeltaFeatureConfiguration>(DeltaFeatureConfigura
         var depthCount = 0
         // Stops above the minimum build height and after maxDepth replaceable blocks, so a column
         // over a void or deep water returns -1 instead of scanning downward indefinitely.
-        while (y > minBuildHeight && depthCount < maxDepth) {
+        while (y > minBuildHeight && depthCount <= maxDepth) {
             mutable.method_10103(worldX, y, worldZ)
             if (!canReplaceForStructure(worldGenLevel.method_8320(mutable))) {
                 return depthCount
@@ -272,10 +274,21 @@ class DeltaFeature : class_3031<DeltaFeatureConfiguration>(DeltaFeatureConfigura
                 return false
             }
 
-            supportHeights += supportPos.method_10264()
+            supportHeights += surfaceHeightAt(worldGenLevel, supportPos)
         }
 
         return hasAcceptableSupportVariance(worldGenLevel, origin, size, supportBlocks, supportHeights)
+    }
+
+    private fun surfaceHeightAt(worldGenLevel: class_5281, supportPos: class_2338): Int {
+        var y = supportPos.method_10264()
+        val maxY = worldGenLevel.method_31600() - 1
+        while (y < maxY &&
+            !canReplaceForStructure(worldGenLevel.method_8320(class_2338(supportPos.method_10263(), y + 1, supportPos.method_10260())))
+        ) {
+            y++
+        }
+        return y
     }
 
     private fun buildSupportSampleOffsets(size: class_2382): List<Pair<Int, Int>> {
