@@ -27,6 +27,7 @@ class IceCaveCrevasseFeature : class_3031<class_3111>(class_3111.field_24893) {
         val cut = mutableListOf<class_2338>()
         for (step in 0 until length) {
             val column = origin.method_10079(direction, step)
+            if (!cave.open(column.method_10084())) return false
             // the trench narrows toward both ends
             val columnDepth = maxOf(1, minOf(depth, minOf(step, length - 1 - step) + 1))
             for (dy in 0 until columnDepth) {
