@@ -31,7 +31,7 @@ class LargeCaveIcicleFeature : class_3031<class_3111>(class_3111.field_24893) {
         if (!cave.natural(top.method_10084())) return false
         // the cone must leave one open cell under its point
         var room = 0
-        while (room < MAX_LENGTH + 1 && cave.open(top.method_10087(room))) room++
+        while (room < MAX_LENGTH + 2 && cave.open(top.method_10087(room))) room++
         val length = minOf(MIN_LENGTH + random.method_43048(MAX_LENGTH - MIN_LENGTH + 1), room - 2)
         if (length < MIN_LENGTH) return false
         val radius = 1 + random.method_43048(2)
