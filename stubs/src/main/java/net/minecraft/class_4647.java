@@ -30,6 +30,11 @@ public abstract class class_4647 {
     protected abstract void method_23448(class_3746 level, class_8179 setter, class_5819 random, class_4643 config, int trunkHeight,
             class_5208 attachment, int foliageHeight, int foliageRadius, int offset);
 
+    /** Whether the cell at this offset of a layer of the given radius is left without leaves: the corners. */
+    protected boolean method_23451(class_5819 random, int dx, int y, int dz, int radius, boolean giantTrunk) {
+        return radius > 0 && Math.abs(dx) == radius && Math.abs(dz) == radius;
+    }
+
     /** Where foliage attaches to a trunk. */
     public static final class class_5208 {
         private final class_2338 pos;
@@ -70,7 +75,7 @@ public abstract class class_4647 {
         for (int layer = 0; layer < foliageHeight; layer++) {
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
-                    if (radius > 0 && Math.abs(dx) == radius && Math.abs(dz) == radius) continue;
+                    if (method_23451(random, dx, layer, dz, radius, attachment.method_27390())) continue;
                     class_2338 pos = attachment.method_27388().method_10069(dx, offset - layer, dz);
                     if (level.method_16358(pos, class_2680::method_26215)) setter.method_49240(pos, config.field_24137.method_23455(random, pos));
                 }

@@ -20,6 +20,9 @@ class PoplarFoliagePlacer(radius: class_6017, offset: class_6017, private val he
 
     override fun method_26989(random: class_5819, trunkHeight: Int, config: class_4643): Int = height.method_35008(random)
 
+    override fun method_23451(random: class_5819, dx: Int, y: Int, dz: Int, radius: Int, giantTrunk: Boolean): Boolean =
+        radius > 0 && abs(dx) == radius && abs(dz) == radius
+
     /** Leaves go only into air, so the trunk the crown hangs around stays. */
     override fun method_23448(
         level: class_3746,
