@@ -3,6 +3,7 @@ package com.dorsalio.deltaclient
 import com.dorsalio.deltaclient.gui.dungeonhud.DungeonHudState
 import com.dorsalio.deltaclient.gui.entralinkfactions.FusionLabHudState
 import com.dorsalio.deltaclient.gui.wiki.WikiScreen
+import com.dorsalio.deltaclient.network.cosmetic.RequestCosmeticScreenPacket
 import com.dorsalio.deltaclient.network.dialogue.DialogueStatePacket
 import com.dorsalio.deltaclient.network.dungeonhud.DungeonHudStatePacket
 import com.dorsalio.deltaclient.network.pokedex.ResearchSyncRequestPacket
@@ -43,6 +44,18 @@ class DeltaClientTest {
         assertFalse(DeltaClient.isDisabled)
         host.deliver(HandshakeResponsePacket(false))
         assertTrue(DeltaClient.isDisabled)
+
+        // A new session starts closed again until its own handshake is accepted.
+        host.deliver(HandshakeResponsePacket(true))
+        host.disconnect()
+        host.join()
+        host.press("key.delta.cosmetic")
+        host.tick(1)
+        assertEquals(0, host.sent().count { it is RequestCosmeticScreenPacket })
+        host.deliver(HandshakeResponsePacket(true))
+        host.press("key.delta.cosmetic")
+        host.tick(1)
+        assertEquals(1, host.sent().count { it is RequestCosmeticScreenPacket })
     }
 
     @Test

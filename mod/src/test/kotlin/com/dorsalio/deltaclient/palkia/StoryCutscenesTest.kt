@@ -32,6 +32,7 @@ import net.minecraft.class_2398
 import net.minecraft.class_2960
 import net.minecraft.class_4587
 import net.minecraft.class_4588
+import net.minecraft.class_5498
 import net.minecraft.class_8710
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -86,6 +87,7 @@ class StoryCutscenesTest {
     @Test
     fun `the wish cinematic draws Jirachi, ends in ritual poofs and reports completion`() {
         ClientPlayNetworking.clearSent()
+        host.client().field_1690.method_31043(class_5498.field_26666)
         host.deliver(WishCinematicPacket(player.method_5667(), false))
         runUntil(WishCinematic::isCameraActive, 60)
         assertTrue(drawn(WishCinematic.JIRACHI_SPECIES))
@@ -96,6 +98,7 @@ class StoryCutscenesTest {
         assertFalse(WishCinematic.isActive())
         assertEquals(12, particles.count { it[0] === class_2398.field_11203 })
         assertEquals(1, host.sent().count { it is WishCinematicCompletePacket })
+        assertEquals(class_5498.field_26666, host.client().field_1690.method_31044())
     }
 
     @Test

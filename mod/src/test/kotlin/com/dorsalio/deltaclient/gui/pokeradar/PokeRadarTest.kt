@@ -3,6 +3,7 @@ package com.dorsalio.deltaclient.gui.pokeradar
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
+import com.dorsalio.deltaclient.network.radar.SetSpawnTrackingPacket
 import com.dorsalio.deltaclient.network.shinyodds.ComboInfo
 import com.dorsalio.deltaclient.network.shinyodds.RadiantFeatureOdds
 import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
@@ -60,6 +61,7 @@ class PokeRadarTest {
         host.key(GLFW.GLFW_KEY_RIGHT); host.key(GLFW.GLFW_KEY_RIGHT)
         assertTrue(texts().containsAll(listOf("Wild spawns", "1/4096")))
         client.method_1507(null)
+        assertFalse(host.sent().filterIsInstance<SetSpawnTrackingPacket>().last().tracking)
     }
 
     @Test

@@ -76,6 +76,10 @@ class SeasonalEventsTest {
         host.deliver(ChristmasQuestSyncPacket(true, 3, SummerQuestSyncPacket(1, tiers)))
         assertTrue(screen is ChristmasQuestScreen)
         assertTrue(ChristmasQuestState.synced)
+        // With one of its quests unfinished the tier gets no tick, only the finished quest's row does.
+        val mixed = SummerQuestTier(1, tiers[0].quests + SummerQuest("Win 5 battles", 2, 5))
+        host.deliver(ChristmasQuestSyncPacket(true, 3, SummerQuestSyncPacket(1, listOf(mixed))))
+        assertEquals(1, host.renderScreen().count { it.text == "✔" })
 
         ClientPlayNetworking.clearSent()
         host.deliver(AdventCalendarStatePacket(true, 3, 0b1))

@@ -74,8 +74,13 @@ class UltraSpaceTest {
         assertEquals(WickeArmorInfusionActionPacket(7, 0, "nihilego"), host.sent().last())
         host.deliver(armor(7, donations = 3).copy(slots = listOf("nihilego", "", "")))
 
-        press("tab-SHOP"); press("shop-item-4")
+        press("tab-SHOP"); press("shop-item-4"); press("shop-item-4")
         assertEquals(WickeShopActionPacket(7, 4), host.sent().last())
+        // A purchase waits for the server: the second press sends nothing until the shop refreshes.
+        assertEquals(1, host.sent().count { it is WickeShopActionPacket })
+        host.deliver(WickeMenuStatePacket(true, 7, shopItems = listOf(WickeShopOption(4, "Jelly", "5 Lux", item, true, ""))))
+        press("shop-item-4")
+        assertEquals(2, host.sent().count { it is WickeShopActionPacket })
 
         press("tab-LABS")
         host.deliver(WickeLabSetupPacket(7, listOf(WickeLabMemoryState("prototype", 1, 1, "")),

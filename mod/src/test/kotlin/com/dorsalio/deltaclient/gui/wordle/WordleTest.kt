@@ -1,5 +1,6 @@
 package com.dorsalio.deltaclient.gui.wordle
 
+import com.dorsalio.deltaclient.games.wordle.GuessRejectReason
 import com.dorsalio.deltaclient.games.wordle.LetterVerdict
 import com.dorsalio.deltaclient.games.wordle.WordleGuessRow
 import com.dorsalio.deltaclient.games.wordle.WordleLogic
@@ -54,6 +55,9 @@ class WordleTest {
         host.type("pikax")
         host.key(GLFW.GLFW_KEY_ENTER)
         assertEquals(20L, host.sent().filterIsInstance<WordleGuessPacket>().single().puzzleDay)
+        // The day rolled over on the server: the new board is asked for at once.
+        host.deliver(WordleGuessResultPacket(false, GuessRejectReason.STALE_DAY, null, false, false, null, 0, false, null))
+        assertTrue(host.sent().any { it is WordleOpenPacket })
         host.client().method_1507(null)
     }
 
