@@ -36,6 +36,9 @@ import net.minecraft.class_811
 import net.minecraft.class_8710
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_1799
+import net.minecraft.class_1802
+import net.minecraft.class_9279
+import net.minecraft.class_9334
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -151,5 +154,18 @@ class CosmeticJobsTest {
             .invoke(ItemRendererMixin(), stack, class_811.field_4317, false, class_4587(), class_4597 { layers += it; class_4588.Boxes() }, 0xF000F0, 0, null, ci)
         assertTrue(ci.isCancelled)
         assertTrue(class_1921.method_23576(texture) in layers)
+    }
+
+    @Test
+    fun `an item whose bedrock model data holds an unparsable identifier keeps its vanilla model`() {
+        val bad = "Delta Hat"
+        for (fields in listOf(mapOf("Model" to "delta:hat", "Texture" to bad), mapOf("Model" to "delta:hat", "TextureAnimation" to bad), mapOf("Model" to bad, "Texture" to "delta:hat.png"))) {
+            val data = class_2487().apply { method_10566("BedrockModelData", class_2487().apply { fields.forEach { (key, value) -> method_10582(key, value) } }) }
+            val stack = class_1799(class_1802.field_8407).apply { method_57379(class_9334.field_49628, class_9279.method_57456(data)) }
+            val ci = CallbackInfo("method_23179", true)
+            ItemRendererMixin::class.java.declaredMethods.single { it.name == "deltaclient\$renderCosmetic" }.apply { isAccessible = true }
+                .invoke(ItemRendererMixin(), stack, class_811.field_4317, false, class_4587(), class_4597 { class_4588.Boxes() }, 0xF000F0, 0, null, ci)
+            assertFalse(ci.isCancelled, "$fields")
+        }
     }
 }

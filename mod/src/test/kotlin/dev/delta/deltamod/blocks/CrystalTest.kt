@@ -14,6 +14,7 @@ import net.minecraft.class_2338
 import net.minecraft.class_2350
 import net.minecraft.class_243
 import net.minecraft.class_3218
+import net.minecraft.class_3612
 import net.minecraft.class_3965
 import net.minecraft.class_5691
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -56,5 +57,14 @@ class CrystalTest {
         assertEquals(CrystalTreeLogVariant.ALTERNATE_2, level.method_8320(log).method_11654(CrystalTreeLogBlock.CRYSTAL_TREE_LOG_VARIANT))
         assertEquals(DesertSandBricksVariant.ALTERNATE_2, level.method_8320(bricks).method_11654(DesertSandBricksBlock.DESERT_SAND_BRICKS_VARIANT))
         assertEquals(1, crystals.method_7947())
+    }
+
+    @Test
+    fun `a waterlogged pointed crystal, glimmering crystal or crater spire holds water`() {
+        StandInHost.start()
+        for (block in listOf(DeltaBlocks.POINTED_CRYSTAL, DeltaBlocks.GLIMMERING_CRYSTAL, DeltaBlocks.CRATER_SPIRE)) {
+            val state = block.method_9564().method_11657(PointedCrystalBlock.WATERLOGGED, true)
+            assertEquals(class_3612.field_15910, state.method_26227().method_15772(), "$block")
+        }
     }
 }

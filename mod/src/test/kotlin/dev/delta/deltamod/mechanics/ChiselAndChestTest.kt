@@ -19,6 +19,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_3222
 import net.minecraft.class_747
 import net.minecraft.class_7923
+import net.minecraft.class_9334
 import net.minecraft.server.MinecraftServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -58,6 +59,13 @@ class ChiselAndChestTest {
         host.sendMenuButtons(player)
         assertEquals(DeltaItems.ANCIENT_GROVE_PILLAR, menu.field_7761[0].method_7677().method_7909())
         assertEquals(12, menu.field_7761[0].method_7677().method_7947())
+
+        // Taking the pillars out wears the chisel; another block put in and taken out untouched does not.
+        menu.method_7601(player, 0)
+        assertEquals(12, player.method_6047().method_57824(class_9334.field_49629))
+        menu.field_7761[0].method_53512(class_1799(DeltaItems.CRYSTAL_BRICKS, 5))
+        menu.method_7601(player, 0)
+        assertEquals(12, player.method_6047().method_57824(class_9334.field_49629))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package dev.delta.deltamod.world
 
+import com.mojang.serialization.JsonOps
 import dev.delta.deltamod.world.excavation.ExcavationTerrain
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.fabricmc.loader.impl.StandInHost
 import net.minecraft.class_2246
@@ -10,6 +12,7 @@ import net.minecraft.class_3218
 import net.minecraft.class_5321
 import net.minecraft.class_7924
 import net.minecraft.server.MinecraftServer
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -38,5 +41,17 @@ class ExcavationTest {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server)
         assertTrue(level.method_8320(cells[1]) == stone)
         assertFalse(ExcavationTerrain.isProtected(level, cells[0]) || ExcavationTerrain.blocksExternalChange(level, cells[1]))
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun `a chunk journal of more than 4096 cells is still written when the chunk saves`() {
+        StandInHost.start()
+        val cells = (0 until 4352).map { class_2338(it % 16, 40 + it / 256, it / 16 % 16) }
+        cells.forEach { level.method_8501(it, stone) }
+        cells.chunked(512).forEach { assertTrue(ExcavationTerrain.reserve(level, it.associateWith { stone })) }
+        val journal = ExcavationTerrain::class.java.getDeclaredField("JOURNAL").apply { isAccessible = true }.get(null) as AttachmentType<Any>
+        val saved = journal.persistenceCodec().encodeStart(JsonOps.INSTANCE, level.method_14178().method_21730(0, 0).getAttached(journal))
+        assertEquals(4352, saved.getOrThrow().asJsonArray.size())
     }
 }

@@ -24,6 +24,10 @@ class AdventureRulesTest {
         assertEquals(1, rules.rawTier(listOf("a", "c")))
         assertEquals(2, rules.rawTier(listOf("a", "b")))
         assertEquals(3, rules.rawTier(listOf("a", "b", "c")))
+        // A repeated pick counts once in the shortfall too: still 15 DP and one tier-1 pick short.
+        val short = rules.gateShortfall(2, listOf("a", "a"))!!
+        assertEquals(15, short.dpMissing)
+        assertEquals(listOf(1), short.picks.map { it.have })
         assertEquals(2, rules.officialTier(listOf("a", "b", "c"), 2))
         assertTrue(rules.capped(listOf("a", "b", "c"), 2))
         // "c" (tier 2) is gated by the tier-1 picks: without "b" it can't stay.

@@ -1,6 +1,7 @@
 package com.dorsalio.deltaclient.gui.tycoon
 
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import kotlin.random.Random
@@ -27,5 +28,15 @@ class TycoonTest {
         }
         assertTrue(bought > 0)
         assertTrue(game.players.any { it.position != 0 })
+    }
+
+    @Test
+    fun `a deed cannot be traded away while its colour group carries a house`() {
+        val game = TycoonGame(2, 5L)
+        val seat = game.currentSeat
+        game.owner[1] = seat
+        game.owner[3] = seat
+        assertTrue(game.submit(seat, TycoonAction.Build(1)))
+        assertFalse(game.submit(seat, TycoonAction.ProposeTrade(TradeOffer(seat, 1 - seat, giveProperties = listOf(3)))))
     }
 }
