@@ -3,6 +3,7 @@ package com.dorsalio.deltaclient.gui.pokeradar
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import com.dorsalio.deltaclient.network.radar.OpenPokeRadarScreenPacket
 import com.dorsalio.deltaclient.network.radar.RequestRadarDataPacket
+import com.dorsalio.deltaclient.network.radar.SetSpawnTrackingPacket
 import com.dorsalio.deltaclient.network.shinyodds.ComboInfo
 import com.dorsalio.deltaclient.network.shinyodds.RadiantFeatureOdds
 import com.dorsalio.deltaclient.network.shinyodds.RadiantOddsPacket
@@ -60,6 +61,7 @@ class PokeRadarTest {
         host.key(GLFW.GLFW_KEY_RIGHT); host.key(GLFW.GLFW_KEY_RIGHT)
         assertTrue(texts().containsAll(listOf("Wild spawns", "1/4096")))
         client.method_1507(null)
+        assertFalse(host.sent().filterIsInstance<SetSpawnTrackingPacket>().last().tracking)
     }
 
     @Test
@@ -69,6 +71,14 @@ class PokeRadarTest {
         assertEquals(null, client.field_1755)
         assertTrue(PokeRadarState.pinned)
         assertTrue(host.renderHud().any { it.text == "Common" })
+
+        // Neither the refresh nor the key asks before the server has accepted the client.
+        val unaccepted = radarRequests().size
+        host.press("key.delta.spawninfo")
+        host.tick(10)
+        assertEquals(unaccepted, radarRequests().size)
+        host.deliver(HandshakeResponsePacket(true))
+
         val before = radarRequests().size
         host.tick(9)
         assertEquals(before, radarRequests().size)
@@ -76,12 +86,7 @@ class PokeRadarTest {
         assertEquals(false to true, radarRequests().last())
         host.tick(10)
         assertEquals(before + 2, radarRequests().size)
-
-        // The key asks only once the server has accepted the client.
-        host.press("key.delta.spawninfo")
-        host.tick(1)
         assertFalse(radarRequests().contains(true to false))
-        host.deliver(HandshakeResponsePacket(true))
         host.press("key.delta.spawninfo")
         host.tick(1)
         assertTrue(radarRequests().contains(true to false))
