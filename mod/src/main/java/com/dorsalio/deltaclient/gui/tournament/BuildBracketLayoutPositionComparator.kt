@@ -6,7 +6,7 @@ import com.dorsalio.deltaclient.network.tournament.TournamentMatch
  * Orders matches by ascending position. Every element must be a TournamentMatch, or the cast
  * throws ClassCastException.
  */
-class BuildBracketLayoutLambda205SortedByComparator<T> : Comparator<T> {
+class BuildBracketLayoutPositionComparator<T> : Comparator<T> {
                     override fun compare(a: T, b: T): Int {
                         val first = a as TournamentMatch
                         val second = b as TournamentMatch
