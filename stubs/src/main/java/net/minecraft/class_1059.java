@@ -5,7 +5,7 @@ public class class_1059 {
     /** The block atlas's id. */
     public static final class_2960 field_5275 = class_2960.method_60655("minecraft", "textures/atlas/blocks.png");
 
-    // Added for issue 23 (CaveOreModels) and the Ultra portals: the atlas keeps its sprites by id.
+    // Added for CaveOreModels and the Ultra portals: the atlas keeps its sprites by id.
     private final java.util.Map<class_2960, class_1058> sprites = new java.util.LinkedHashMap<>();
 
     /** The sprite with this id, or the missing sprite. */

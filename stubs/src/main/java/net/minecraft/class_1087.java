@@ -20,7 +20,7 @@ public interface class_1087 {
         return class_809.field_4301;
     }
 
-    // Added for issue 22 (GlowingLayerModels, UltraPortalFrameModels): Fabric's block quad emission.
+    // Added for GlowingLayerModels, UltraPortalFrameModels: Fabric's block quad emission.
     /** Whether the model is lit with ambient occlusion. */
     default boolean method_4708() {
         return true;

@@ -25,7 +25,7 @@ public class class_1092 {
         return variantModels.get(id);
     }
 
-    // Added for issue 23 (CaveOreModels): the sprite atlases by id.
+    // Added for CaveOreModels: the sprite atlases by id.
     private final Map<class_2960, class_1059> atlases = new HashMap<>();
 
     /** The atlas with this id. */

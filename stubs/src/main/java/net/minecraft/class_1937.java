@@ -41,7 +41,7 @@ public class class_1937 implements class_1936, class_1920 {
                 blockEntities.put(pos.method_10062(), created);
             }
         }
-        // A block entity that stays with its block sees the new state (issue 22: the conduit platform's).
+        // A block entity that stays with its block sees the new state (the conduit platform's).
         class_2586 kept = blockEntities.get(pos);
         if (kept != null) kept.method_31664(state);
         if ((flags & 16) == 0 && old != state && updateDepth < 512) updateNeighbourShapes(pos.method_10062(), state, flags & ~33);

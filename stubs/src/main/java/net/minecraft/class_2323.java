@@ -20,7 +20,7 @@ public class class_2323 extends class_2248 {
         if (state.method_27852(this) && state.method_11654(field_10945) != open) level.method_8652(pos, state.method_11657(field_10945, open), 10);
     }
 
-    /** A door's state: half, facing, open, hinge and powered (issue 22: the air-lock door reads them). */
+    /** A door's state: half, facing, open, hinge and powered (the air-lock door reads them). */
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(field_10946, field_10938, field_10945, field_10941, field_10940);

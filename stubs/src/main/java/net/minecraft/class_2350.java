@@ -152,7 +152,7 @@ public enum class_2350 {
         return nearest;
     }
 
-    // Added for issue 23 (CaveOreModels): which way along its axis a direction points.
+    // Added for CaveOreModels: which way along its axis a direction points.
     public class_2352 method_10171() {
         return this == UP || this == SOUTH || this == EAST ? class_2352.field_11056 : class_2352.field_11060;
     }

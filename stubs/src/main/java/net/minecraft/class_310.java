@@ -330,7 +330,7 @@ public class class_310 implements Executor {
         return blockEntityRenderDispatcher;
     }
 
-    // Added for issue 23 (CaveOreModels) and the Ultra portals: sprites by atlas, the block models
+    // Added for CaveOreModels and the Ultra portals: sprites by atlas, the block models
     // and block colours, the profiler, and the main target and render buffers under the names
     // PortalMinecraftAccessor names.
     private final class_776 blockRenderManager = new class_776();

@@ -140,7 +140,7 @@ public abstract class class_4970 {
             return method_9632(0f);
         }
 
-        /** Lets fire spread to the block (issue 22: the mossy forest log). */
+        /** Lets fire spread to the block (the mossy forest log). */
         public class_2251 method_50013() {
             burnable = true;
             return this;

@@ -13,7 +13,7 @@ public interface class_5614<T extends class_2586> {
             return blockRenderDispatcher;
         }
 
-        // Added for issue 22 (gem chests, shelves): the context's other parts, and layers baked through it.
+        // Added for gem chests, shelves: the context's other parts, and layers baked through it.
         private class_824 blockEntityRenderDispatcher = new class_824();
         private class_918 itemRenderer = new class_918();
         private class_898 entityRenderDispatcher;

@@ -25,7 +25,7 @@ public class class_703 {
         return dead;
     }
 
-    // Added for issue 22 (the DeltaMod particles): position, motion, life and colour, and a plain tick.
+    // Added for the DeltaMod particles: position, motion, life and colour, and a plain tick.
     /** The position. */
     protected double field_3874, field_3854, field_3871;
     /** The velocity. */

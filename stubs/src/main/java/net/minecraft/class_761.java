@@ -53,7 +53,7 @@ public class class_761 {
 
     // Added for the Pokemon shadow-pack batch (LevelRendererBuffersAccessor reads it).
     private final class_4599 field_20951 = new class_4599();
-    // Added for issue 22 (LevelRendererMixin): the world drawn, the sky and the clouds.
+    // Added for LevelRendererMixin: the world drawn, the sky and the clouds.
     private class_638 field_4085;
 
     /** Draws the sky: nothing is drawn here; the runnable (fog setup) runs. */

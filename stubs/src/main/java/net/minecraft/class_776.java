@@ -13,7 +13,7 @@ public class class_776 {
         return modelRenderer;
     }
 
-    // Added for issue 23 (CaveOreModels) and the Ultra portal terrain: the baked model of each block
+    // Added for CaveOreModels and the Ultra portal terrain: the baked model of each block
     // state, and block and fluid drawing into a consumer (nothing is drawn: no model geometry).
     private final java.util.Map<class_2680, class_1087> stateModels = new java.util.HashMap<>();
 

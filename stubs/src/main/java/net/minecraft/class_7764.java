@@ -26,7 +26,7 @@ public class class_7764 {
     public class_7764() {
     }
 
-    /** Contents with this id (issue 22: the sprites of baked quads). */
+    /** Contents with this id (the sprites of baked quads). */
     public class_7764(class_2960 id) {
         this.field_40536 = id;
     }

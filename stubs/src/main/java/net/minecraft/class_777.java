@@ -13,7 +13,7 @@ public class class_777 {
         return vertexData;
     }
 
-    // Added for issue 22: the quad's face and sprite.
+    // Added: the quad's face and sprite.
     private class_2350 face = class_2350.field_11036;
     private class_1058 sprite;
 
@@ -33,7 +33,7 @@ public class class_777 {
         return sprite;
     }
 
-    // Added for issue 23 (CaveOreModels): the quad's tint index (-1: untinted).
+    // Added for CaveOreModels: the quad's tint index (-1: untinted).
     private int tintIndex = -1;
 
     public class_777(int[] vertexData, class_2350 face, class_1058 sprite, int tintIndex) {

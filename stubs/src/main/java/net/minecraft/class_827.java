@@ -4,7 +4,7 @@ package net.minecraft;
 public interface class_827<T extends class_2586> {
     void method_3569(T blockEntity, float partialTick, class_4587 poseStack, class_4597 bufferSource, int packedLight, int packedOverlay);
 
-    /** Whether the renderer draws even where the block is out of view (issue 22: the air-lock door and conduit renderers say true). */
+    /** Whether the renderer draws even where the block is out of view (the air-lock door and conduit renderers say true). */
     default boolean method_3563(T blockEntity) {
         return false;
     }

@@ -4,7 +4,7 @@ package net.fabricmc.fabric.api.renderer.v1.material;
 public enum BlendMode {
     DEFAULT,
     TRANSLUCENT,
-    // Added for issue 23 (CaveOreModels).
+    // Added for CaveOreModels.
     SOLID,
     CUTOUT_MIPPED;
 }

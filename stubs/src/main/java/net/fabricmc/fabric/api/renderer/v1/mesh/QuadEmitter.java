@@ -15,7 +15,7 @@ public class QuadEmitter {
         public final int[] lightmap = new int[4];
         public RenderMaterial material;
         public class_2350 cullFace;
-        /** The tint index (-1: untinted); added for issue 23. */
+        /** The tint index (-1: untinted). */
         public int colorIndex = -1;
 
         Quad copy() {
@@ -102,7 +102,7 @@ public class QuadEmitter {
         return this;
     }
 
-    // Added for issue 23 (CaveOreModels): tint index, colour read-back and the context's transforms.
+    // Added for CaveOreModels: tint index, colour read-back and the context's transforms.
     /** The transforms pushed on the render context, innermost first. */
     public final java.util.ArrayDeque<net.fabricmc.fabric.api.renderer.v1.render.RenderContext.QuadTransform> transforms = new java.util.ArrayDeque<>();
 

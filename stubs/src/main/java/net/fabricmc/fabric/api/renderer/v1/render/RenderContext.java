@@ -7,7 +7,7 @@ import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
 public interface RenderContext {
     QuadEmitter getEmitter();
 
-    // Added for issue 23 (CaveOreModels): transforms applied to every quad emitted until popped.
+    // Added for CaveOreModels: transforms applied to every quad emitted until popped.
     /** Changes an emitted quad; false drops it. */
     @FunctionalInterface
     interface QuadTransform {
