@@ -37,7 +37,6 @@ import net.minecraft.class_4587
 import net.minecraft.class_4597
 import net.minecraft.class_4608
 import net.minecraft.class_742
-import net.minecraft.class_746
 import net.minecraft.class_7833
 import net.minecraft.class_922
 
@@ -252,7 +251,7 @@ object DisguiseRenderer {
         // The local player's flight is known exactly; others are guessed from
         // how long they have been airborne without falling.
         val isFlying = if (player === class_310.method_1551().field_1724) {
-            (player as class_746).method_31549().field_7479
+            player.method_31549().field_7479
         } else {
             // A remote player counts as flying when airborne for more than 0.8 s, method_6128 is
             // false, and the player is not falling faster than 0.3 per tick.

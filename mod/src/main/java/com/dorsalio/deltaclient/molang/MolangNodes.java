@@ -498,7 +498,7 @@ final class MolangNodes {
             // Java remainder keeps the sign of the dividend: mod(-7, 3) gives -1.
             case MOD -> a % b;
             case ROUND -> Math.round(a);
-            case TRUNC -> (double) Math.floor(a);
+            case TRUNC -> Math.floor(a);
             case EXP -> Math.exp(a);
             case LN -> Math.log(a);
             case ASIN -> Math.asin(a) * 180.0 / Math.PI;

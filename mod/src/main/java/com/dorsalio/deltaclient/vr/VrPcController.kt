@@ -85,13 +85,12 @@ object VrPcController {
         if (level !is class_638) {
             return
         }
-        val clientLevel = level as class_638
         val block = state.method_26204() as? PCBlock ?: return
         // Clicks on either half resolve to the bottom half, which holds the block entity.
         val base = block.getBasePosition(state, pos).method_10062()
         val entity = level.method_8321(base) as? PCBlockEntity ?: return
         val facing = state.method_11654(class_2383.field_11177)
-        val location = Location(clientLevel, base, block, entity, facing)
+        val location = Location(level, base, block, entity, facing)
         if (validLocation(location, minecraft)) {
             pending = Pending(location, System.nanoTime() + OPEN_TIMEOUT_NANOS)
         }

@@ -35,8 +35,8 @@ object DungeonMarkerClient {
 
         val blockEntity = player.method_37908().method_8321(pos) as? DungeonMarkerBlockEntity
         // A missing or mismatched block entity falls back to yaw 0 and no alpha species.
-        val yaw = (blockEntity as? DungeonMarkerBlockEntity)?.yaw ?: 0f
-        val alphaSpecies = (blockEntity as? DungeonMarkerBlockEntity)?.alphaSpecies ?: ""
+        val yaw = blockEntity?.yaw ?: 0f
+        val alphaSpecies = blockEntity?.alphaSpecies ?: ""
         class_310.method_1551().method_1507(
             DungeonMarkerScreen(
                 pos,

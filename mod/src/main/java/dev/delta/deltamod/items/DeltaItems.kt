@@ -305,7 +305,7 @@ object DeltaItems {
                 class_1792.class_1793().method_7889(64),
                 class_1802.field_27063
             )
-        ) as SimpleDeltaItem
+        )
     /**
      * POINTED_CRYSTAL, GLIMMERING_CRYSTAL and CRATER_SPIRE all pass class_1802.field_28042, even
      * though they belong to different block families.
@@ -1780,7 +1780,7 @@ object DeltaItems {
                 class_1792.class_1793().method_7889(1),
                 class_1802.field_8403
             )
-        ) as SimpleDeltaItem
+        )
     /**
      * ELEVATOR and MOVEMENT_PLATE are the only registerBlock calls that pass a fourth argument,
      * true. Every other call leaves it out.
@@ -1801,7 +1801,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "air_lock_door",
             AirLockDoorItem(DeltaBlocks.AIR_LOCK_DOOR as class_2248, "Air Lock Door")
-        ) as AirLockDoorItem
+        )
     /**
      * The gray door follows the same pattern. Its second string is written out by hand too and has
      * to be kept in step with the id by hand.
@@ -1810,7 +1810,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "gray_air_lock_door",
             AirLockDoorItem(DeltaBlocks.GRAY_AIR_LOCK_DOOR as class_2248, "Gray Air Lock Door")
-        ) as AirLockDoorItem
+        )
     /**
      * UltraConduitPlatformItem is the only conduit-related item constructed with a DeltaBlocks
      * block. The extender and conduit below take no arguments at all.
@@ -1819,7 +1819,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "ultra_conduit_platform",
             UltraConduitPlatformItem(DeltaBlocks.ULTRA_CONDUIT_PLATFORM as class_2248)
-        ) as UltraConduitPlatformItem
+        )
     /**
      * UltraConduitExtenderItem receives nothing from this object beyond being registered under its
      * id.
@@ -1828,7 +1828,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "ultra_conduit_extender",
             UltraConduitExtenderItem()
-        ) as UltraConduitExtenderItem
+        )
     /**
      * Like the extender, UltraConduitItem is constructed with no arguments. Its cast assumes
      * registerItem's result is this same type.
@@ -1837,7 +1837,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "ultra_conduit",
             UltraConduitItem()
-        ) as UltraConduitItem
+        )
     /**
      * ULTRA_PORTAL_FRAME is the only entry passing class_1802.field_8281.
      */
@@ -1854,7 +1854,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "eye_of_stakataka",
             EyeOfStakatakaItem()
-        ) as EyeOfStakatakaItem
+        )
     /**
      * MOVEMENT_PLATE is the second and last entry to pass true as the fourth argument, matching
      * ELEVATOR.
@@ -1971,17 +1971,17 @@ object DeltaItems {
         DeltaItems.registerItem(
             "small_bag",
             PokeBagItem(3, class_1814.field_8903)
-        ) as PokeBagItem
+        )
     val MEDIUM_BAG: PokeBagItem =
         DeltaItems.registerItem(
             "medium_bag",
             PokeBagItem(4, class_1814.field_8903)
-        ) as PokeBagItem
+        )
     val LARGE_BAG: PokeBagItem =
         DeltaItems.registerItem(
             "large_bag",
             PokeBagItem(5, class_1814.field_8903)
-        ) as PokeBagItem
+        )
     /**
      * HUGE_BAG is where the second argument changes to class_1814.field_8904. Every bag from here
      * to the end of the list keeps that value.
@@ -1990,17 +1990,17 @@ object DeltaItems {
         DeltaItems.registerItem(
             "huge_bag",
             PokeBagItem(6, class_1814.field_8904)
-        ) as PokeBagItem
+        )
     val GIANT_BAG: PokeBagItem =
         DeltaItems.registerItem(
             "giant_bag",
             PokeBagItem(8, class_1814.field_8904)
-        ) as PokeBagItem
+        )
     val GEM_BAG: PokeBagItem =
         DeltaItems.registerItem(
             "gem_bag",
             PokeBagItem(3, class_1814.field_8903)
-        ) as PokeBagItem
+        )
     /**
      * AETHER_BACKPACK has the largest first argument, 10, of all bags declared here.
      */
@@ -2008,7 +2008,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "aether_backpack",
             PokeBagItem(10, class_1814.field_8904)
-        ) as PokeBagItem
+        )
     /**
      * PLASMA_BAG is the only bag constructed with a third argument, 2. Apart from that, its first
      * two arguments match HUGE_BAG.
@@ -2017,7 +2017,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "plasma_bag",
             PokeBagItem(6, class_1814.field_8904, 2)
-        ) as PokeBagItem
+        )
     /**
      * FLARE_BAG's arguments are identical to HUGE_BAG's. The two remain separate instances under
      * separate ids.
@@ -2026,7 +2026,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "flare_bag",
             PokeBagItem(6, class_1814.field_8904)
-        ) as PokeBagItem
+        )
     /**
      * The chisel's builder is the only one here configured with method_7895, given 1920, rather
      * than method_7889.
@@ -2037,7 +2037,7 @@ object DeltaItems {
             ChiselItem(
                 class_1792.class_1793().method_7895(1920)
             )
-        ) as ChiselItem
+        )
     /**
      * The pale oak set uses the class_2246 wood pattern throughout. That covers logs, wood,
      * stripped forms, planks, stairs, slab, fence, gate, door, trapdoor, pressure plate, button,
@@ -2362,7 +2362,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "resin_brick",
             SimpleDeltaItem(class_1792.class_1793(), class_1802.field_8621)
-        ) as SimpleDeltaItem
+        )
     /**
      * COPPER_NUGGET is built like RESIN_BRICK, with an unconfigured builder and a single
      * class_1802 constant.
@@ -2371,7 +2371,7 @@ object DeltaItems {
         DeltaItems.registerItem(
             "copper_nugget",
             SimpleDeltaItem(class_1792.class_1793(), class_1802.field_8397)
-        ) as SimpleDeltaItem
+        )
     /**
      * All eight copper bar states, plain and waxed, pass class_2246.field_10576. The weathering
      * stage is carried only by the id and the DeltaBlocks field.
@@ -3177,7 +3177,7 @@ object DeltaItems {
                 class_1767.field_7952,
                 class_1802.field_8850
             )
-        ) as CushionItem
+        )
     /**
      * The second argument of each cushion is distinct from the other cushions'. Four of them match
      * the teleport pads' third arguments, colour for colour.
@@ -3189,7 +3189,7 @@ object DeltaItems {
                 class_1767.field_7946,
                 class_1802.field_8683
             )
-        ) as CushionItem
+        )
     val MAGENTA_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "magenta_cushion",
@@ -3197,7 +3197,7 @@ object DeltaItems {
                 class_1767.field_7958,
                 class_1802.field_8384
             )
-        ) as CushionItem
+        )
     val LIGHT_BLUE_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "light_blue_cushion",
@@ -3205,7 +3205,7 @@ object DeltaItems {
                 class_1767.field_7951,
                 class_1802.field_8078
             )
-        ) as CushionItem
+        )
     val YELLOW_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "yellow_cushion",
@@ -3213,7 +3213,7 @@ object DeltaItems {
                 class_1767.field_7947,
                 class_1802.field_8142
             )
-        ) as CushionItem
+        )
     val LIME_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "lime_cushion",
@@ -3221,7 +3221,7 @@ object DeltaItems {
                 class_1767.field_7961,
                 class_1802.field_8253
             )
-        ) as CushionItem
+        )
     val PINK_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "pink_cushion",
@@ -3229,7 +3229,7 @@ object DeltaItems {
                 class_1767.field_7954,
                 class_1802.field_8580
             )
-        ) as CushionItem
+        )
     val GRAY_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "gray_cushion",
@@ -3237,7 +3237,7 @@ object DeltaItems {
                 class_1767.field_7944,
                 class_1802.field_8875
             )
-        ) as CushionItem
+        )
     val LIGHT_GRAY_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "light_gray_cushion",
@@ -3245,7 +3245,7 @@ object DeltaItems {
                 class_1767.field_7967,
                 class_1802.field_8654
             )
-        ) as CushionItem
+        )
     val CYAN_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "cyan_cushion",
@@ -3253,7 +3253,7 @@ object DeltaItems {
                 class_1767.field_7955,
                 class_1802.field_8290
             )
-        ) as CushionItem
+        )
     val PURPLE_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "purple_cushion",
@@ -3261,7 +3261,7 @@ object DeltaItems {
                 class_1767.field_7945,
                 class_1802.field_8098
             )
-        ) as CushionItem
+        )
     /**
      * BLUE_CUSHION's second argument, class_1802.field_8115, is the same value TELEPORT_PAD_BLUE
      * passes.
@@ -3273,7 +3273,7 @@ object DeltaItems {
                 class_1767.field_7966,
                 class_1802.field_8115
             )
-        ) as CushionItem
+        )
     val BROWN_CUSHION: CushionItem =
         DeltaItems.registerItem(
             "brown_cushion",
@@ -3281,7 +3281,7 @@ object DeltaItems {
                 class_1767.field_7957,
                 class_1802.field_8294
             )
-        ) as CushionItem
+        )
     /**
      * GREEN_CUSHION's second argument, field_8664, matches TELEPORT_PAD_GREEN's.
      */
@@ -3292,7 +3292,7 @@ object DeltaItems {
                 class_1767.field_7942,
                 class_1802.field_8664
             )
-        ) as CushionItem
+        )
     /**
      * RED_CUSHION's second argument, field_8482, matches TELEPORT_PAD_RED's.
      */
@@ -3303,7 +3303,7 @@ object DeltaItems {
                 class_1767.field_7964,
                 class_1802.field_8482
             )
-        ) as CushionItem
+        )
     /**
      * BLACK_CUSHION is the last property declared. The cushions map reads it, so all sixteen
      * cushions exist whenever the map is first built.
@@ -3315,7 +3315,7 @@ object DeltaItems {
                 class_1767.field_7963,
                 class_1802.field_8611
             )
-        ) as CushionItem
+        )
 
     // Cushion items keyed by their dye colour.
     val cushions: Map<class_1767, CushionItem> by lazy {

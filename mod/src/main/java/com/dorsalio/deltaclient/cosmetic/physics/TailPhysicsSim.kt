@@ -11,7 +11,6 @@ package com.dorsalio.deltaclient.cosmetic.physics
 
 import net.minecraft.class_1657
 import net.minecraft.class_1937
-import net.minecraft.class_630
 import org.joml.Quaternionf
 import org.joml.Vector3d
 import org.joml.Vector3f
@@ -438,10 +437,10 @@ class TailPhysicsSim(val model: TailChainModel, val profile: TailProfile = TailP
             chain.joints.forEachIndexed { i, joint ->
                 local.set(parent).conjugate().mul(st.orient[i])
                 eulerZYX(local, euler)
-                (joint.parts[0] as class_630).method_33425(euler.x, euler.y, euler.z) // ModelPart stores x,y,z = pitch,yaw,roll
+                joint.parts[0].method_33425(euler.x, euler.y, euler.z) // ModelPart stores x,y,z = pitch,yaw,roll
                 // Only the first part of a joint carries the rotation; the extra parts are given
                 // zero angles.
-                for (k in 1 until joint.parts.size) (joint.parts[k] as class_630).method_33425(0f, 0f, 0f)
+                for (k in 1 until joint.parts.size) joint.parts[k].method_33425(0f, 0f, 0f)
                 parent = st.orient[i]
             }
         }

@@ -14,7 +14,6 @@ import com.cobblemon.mod.common.api.gui.blitk
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.client.gui.drawProfilePokemon
 import com.cobblemon.mod.common.client.render.renderScaledGuiItemIcon
-import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState
 import com.cobblemon.mod.common.pokemon.RenderablePokemon
 import com.cobblemon.mod.common.pokemon.Species
 import com.cobblemon.mod.common.util.math.fromEulerXYZDegrees
@@ -927,7 +926,6 @@ class GymTeamsScreen(
      */
     private fun drawPortrait(g: class_332, species: Species, aspects: List<String>, x: Int, y: Int, size: Int, key: String) {
         val (portraitState, deltaTicks) = portraits.advance(key)
-        val floating = portraitState as FloatingState
         g.method_44379(x + 1, y + 1, x + size - 1, y + size - 1)
         val m = g.method_51448()
         m.method_22903()
@@ -941,7 +939,7 @@ class GymTeamsScreen(
                     renderablePokemon = RenderablePokemon(species, aspects.toSet()),
                     matrixStack = m,
                     rotation = Quaternionf().fromEulerXYZDegrees(Vector3f(13f, 35f, 0f)),
-                    state = floating,
+                    state = portraitState,
                     partialTicks = deltaTicks,
                     scale = 4.5f,
                 )

@@ -187,7 +187,7 @@ object UltraSpaceOxygenHud {
         if (player !== client.field_1724) return
         val display = currentDisplay(client) ?: return
         // Bubbles sit higher when the armor bar is shown above the hearts.
-        val armorOffset = if ((player as class_746).method_6096() > 0) 20 else 12
+        val armorOffset = if (player.method_6096() > 0) 20 else 12
         // With healthY 100, two heart rows of height 10 and armor present: y = 100 - 10 - 20 = 70.
         val y = healthY - (heartRows - 1) * rowHeight - armorOffset
 
