@@ -101,6 +101,26 @@ class CosmeticJobsTest {
             host.client().method_1507(null)
         }
     }
+    @Test
+    fun `the Academy wardrobe names the tile under the mouse after the list scrolls`() {
+        DeltaClientConfig.data.platform = "academy"
+        try {
+            CosmeticRepository.clear()
+            (10..33).forEach { CosmeticRepository.register(hat("hat$it")) }
+            host.deliver(OpenCosmeticScreenPacket(CosmeticCategory.HAT, emptyList()))
+            val list = (host.client().field_1755 as AcademyCosmeticScreen).cosmeticList
+            val x = list.pX + 1
+            val y = list.method_46427() + 5
+            host.renderScreen(x, y)
+            list.method_25307(30.0)
+            host.renderScreen(x, y)
+            assertEquals("hat14", list.getHoveredCosmetic(x, y)?.id)
+        } finally {
+            DeltaClientConfig.data.platform = "delta"
+            host.client().method_1507(null)
+        }
+    }
+
     /** Hands a payload whose codec only decodes (the server writes it) to its receiver, as delivery does. */
     @Suppress("UNCHECKED_CAST")
     private fun receive(payload: class_8710) {

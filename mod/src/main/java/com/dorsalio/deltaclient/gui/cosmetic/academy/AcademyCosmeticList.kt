@@ -76,7 +76,9 @@ class AcademyCosmeticList(
     }
 
     fun getHoveredCosmetic(mouseX: Int, mouseY: Int): Cosmetic? {
-        for (row in method_25396()) {
+        // Only the row under the mouse at the last render is asked: rows scrolled out of view keep
+        // the positions they were last drawn at.
+        for (row in listOfNotNull(method_37019())) {
             row.getHoveredCosmetic(mouseX, mouseY)?.let {
                 return it
             }
