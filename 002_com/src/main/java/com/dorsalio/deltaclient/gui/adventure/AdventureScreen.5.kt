@@ -131,11 +131,11 @@ class AdventureScreen : class_437(class_2561.method_43470("Adventure")) {
             // Columns are laid out right to left from the same right edge as the headers, so each
             // value lines up under its heading.
             cx = right
+            cx -= col[0]; drawScaled(g, if (mv.accuracy < 0) "—" else mv.accuracy.toString(), cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
+            cx -= col[1]; drawScaled(g, if (mv.power > 0) mv.power.toString() else "—", cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
+            cx -= col[2]; drawScaled(g, mv.pp.toString(), cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
             cx -= col[3]; drawScaled(g, AdventureTheme.categoryName(mv.category), cx + 2, y + 4,
                 argb(255, AdventureTheme.categoryColor(mv.category)), 0.75f)
-            cx -= col[2]; drawScaled(g, mv.pp.toString(), cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
-            cx -= col[1]; drawScaled(g, if (mv.power > 0) mv.power.toString() else "—", cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
-            cx -= col[0]; drawScaled(g, if (mv.accuracy < 0) "—" else mv.accuracy.toString(), cx + 2, y + 4, 0xFFE8ECF2.toInt(), 0.75f)
         }
         // Pop the scissor pushed above, so the scrollbar and later drawing are not clipped.
         g.method_44380()
