@@ -266,25 +266,27 @@ import net.minecraft.class_3264
 import net.minecraft.class_3300
 import net.minecraft.class_3302
 import net.minecraft.class_3417
+import net.minecraft.class_3675
 import net.minecraft.class_3695
 import net.minecraft.class_408
 import net.minecraft.class_437
 import net.minecraft.class_5676
 import net.minecraft.class_8710
+import org.lwjgl.glfw.GLFW
 
 object DeltaClient : ClientModInitializer {
-    private lateinit var version: String
+    private val version = "5.6.4"
     private var isDisabled = false
 
-    private lateinit var commandKeys: List<CommandKey>
-    private lateinit var cosmeticScreenKey: class_304
-    private lateinit var spawnInfoKey: class_304
-    private lateinit var wikiScreenKey: class_304
-    private lateinit var pokeCryKey: class_304
+    private val commandKeys = listOf(CommandKey("opendaycare", "daycare", GLFW.GLFW_KEY_COMMA), CommandKey("openpc", "pc", GLFW.GLFW_KEY_I), CommandKey("spectatenearest", "spectatenearest", GLFW.GLFW_KEY_Y))
+    private val cosmeticScreenKey = class_304("key.delta.cosmetic", class_3675.class_307.field_1668, GLFW.GLFW_KEY_APOSTROPHE, "category.delta")
+    private val spawnInfoKey = class_304("key.delta.spawninfo", class_3675.class_307.field_1668, class_3675.field_16237.method_1444(), "category.delta")
+    private val wikiScreenKey = class_304("key.delta.wiki", class_3675.class_307.field_1668, GLFW.GLFW_KEY_O, "category.delta")
+    private val pokeCryKey = class_304("key.delta.pokecry", class_3675.class_307.field_1668, GLFW.GLFW_KEY_J, "category.delta")
     private var lastCrySentAt: Long = 0L
-    private lateinit var radarPrevKey: class_304
-    private lateinit var radarNextKey: class_304
-    private lateinit var dialogueAdvanceKey: class_304
+    private val radarPrevKey = class_304("key.delta.radar_prev", class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT, "category.delta")
+    private val radarNextKey = class_304("key.delta.radar_next", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT, "category.delta")
+    private val dialogueAdvanceKey = class_304("key.delta.dialogue_advance", class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, "category.delta")
     private var radarRefreshTimer = 0
 
     private var comboDragging = false
@@ -292,10 +294,10 @@ object DeltaClient : ClientModInitializer {
     private var comboDragOffY = 0
 
     private var isDevEnvironment = false
-    private lateinit var gameMenuKey: class_304
-    private lateinit var realtimeMoveKeys: List<class_304>
-    private lateinit var realtimeForfeitKey: class_304
-    private lateinit var realtimeMegaKey: class_304
+    private val gameMenuKey = class_304("key.delta.gamemenu", class_3675.class_307.field_1668, GLFW.GLFW_KEY_SEMICOLON, "category.delta")
+    private val realtimeMoveKeys = listOf(GLFW.GLFW_KEY_Z, GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_C, GLFW.GLFW_KEY_V).mapIndexed { i, key -> class_304("key.delta.realtime_move_${i + 1}", class_3675.class_307.field_1668, key, "category.delta") }
+    private val realtimeForfeitKey = class_304("key.delta.realtime_forfeit", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F10, "category.delta")
+    private val realtimeMegaKey = class_304("key.delta.realtime_mega", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B, "category.delta")
 
     private var dungeonPanelDragging = false
     private var dungeonPanelDragOffX = 0
