@@ -78,12 +78,7 @@ class AcademyCosmeticList(
     fun getHoveredCosmetic(mouseX: Int, mouseY: Int): Cosmetic? {
         // Only the row under the mouse at the last render is asked: rows scrolled out of view keep
         // the positions they were last drawn at.
-        for (row in listOfNotNull(method_37019())) {
-            row.getHoveredCosmetic(mouseX, mouseY)?.let {
-                return it
-            }
-        }
-        return null
+        return method_37019()?.getHoveredCosmetic(mouseX, mouseY)
     }
 
     /**
