@@ -537,7 +537,7 @@ class TycoonGame(
         val def = TycoonBoard.space(space)
         if (!def.isProperty || owner[space] != seat || mortgaged[space]) return false
         // No deed in a group may be mortgaged while any street of that group still has buildings.
-        if (def.kind == Kind.STREET && TycoonBoard.GROUPS.getValue(def.group!!).any { buildings[it] > 0 }) return false
+        if (!groupUnbuilt(space)) return false
         return true
     }
 
@@ -611,10 +611,10 @@ class TycoonGame(
             offer.takeProperties.toSet().size == offer.takeProperties.size
     }
 
+    /** Whether no street in the space's colour group carries buildings; only streets are built on. */
     private fun groupUnbuilt(space: Int): Boolean {
         val def = TycoonBoard.space(space)
-        if (def.kind != Kind.STREET) return buildings[space] == 0
-        return TycoonBoard.GROUPS.getValue(def.group!!).all { buildings[it] == 0 }
+        return def.kind != Kind.STREET || TycoonBoard.GROUPS.getValue(def.group!!).none { buildings[it] > 0 }
     }
 
     private fun tryProposeTrade(seat: Int, offer: TradeOffer): Boolean {
