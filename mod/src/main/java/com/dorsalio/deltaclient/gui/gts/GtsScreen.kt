@@ -522,17 +522,22 @@ class GtsScreen(private val rootParent: class_437?) : class_437(class_2561.metho
         // Shows at most 6 rows and scrolls so the highlighted index stays on the last visible row;
         // e.g. index 8 of 10 shows rows 3 to 8.
         val rows = min(6, completions.size); val first = if (completionIndex < rows) 0 else completionIndex - rows + 1
-        // Width fits the widest visible entry plus 6 px padding, at least the box width and at
-        // most 145.
-        val width = max(box.method_25368(), (first until first + rows).maxOf { field_22793.method_1727(completions[it].display()) + 6 }).coerceAtMost(145)
-        // Keeps the list inside the 435-wide canvas with a 2 px margin.
-        val left = box.method_46426().coerceIn(2, (435 - width - 2).coerceAtLeast(2)); val top = box.method_46427() + box.method_25364() + 1
+        val (left, width) = completionColumn(box, first, rows); val top = box.method_46427() + box.method_25364() + 1
         g.method_25294(left - 1, top - 1, left + width + 1, top + rows * 9 + 1, -267380704)
         for (row in 0 until rows) {
             val item = first + row; val rect = GtsUi.Rect(left, top + row * 9, left + width, top + (row + 1) * 9)
             if (item == completionIndex || rect.contains(mouseX, mouseY)) g.method_25294(rect.left, rect.top, rect.right, rect.bottom, -531274379)
             g.method_51433(field_22793, GtsUi.ellipsize(field_22793, completions[item].display(), width - 6), rect.left + 3, rect.top + 1, -1510923, false)
         }
+    }
+
+    /** The completion list's left edge and width for the visible rows. */
+    private fun completionColumn(box: class_342, first: Int, rows: Int): Pair<Int, Int> {
+        // Width fits the widest visible entry plus 6 px padding, at least the box width and at
+        // most 145.
+        val width = max(box.method_25368(), (first until first + rows).maxOf { field_22793.method_1727(completions[it].display()) + 6 }).coerceAtMost(145)
+        // Keeps the list inside the 435-wide canvas with a 2 px margin.
+        return box.method_46426().coerceIn(2, (435 - width - 2).coerceAtLeast(2)) to width
     }
 
     private fun renderConfirmation(g: class_332, pending: Confirmation, mouseX: Int, mouseY: Int) {
@@ -853,9 +858,8 @@ class GtsScreen(private val rootParent: class_437?) : class_437(class_2561.metho
         val rows = min(6, completions.size); val first = if (completionIndex < rows) 0 else completionIndex - rows + 1
         // Uses the same row window as renderCompletions so clicks land on the row that is drawn.
         val top = box.method_46427() + box.method_25364() + 1; val row = (mouseY - top) / 9
-        // The hit width and left edge are computed the same way the list is drawn.
-        val width = max(box.method_25368(), (first until first + rows).maxOf { field_22793.method_1727(completions[it].display()) + 6 }).coerceAtMost(145)
-        val left = box.method_46426().coerceIn(2, (435 - width - 2).coerceAtLeast(2))
+        // The hit width and left edge are the ones the list is drawn with.
+        val (left, width) = completionColumn(box, first, rows)
         if (mouseY < top || row !in 0 until rows || mouseX < left || mouseX > left + width) return null
         return completions.getOrNull(first + row)
     }
