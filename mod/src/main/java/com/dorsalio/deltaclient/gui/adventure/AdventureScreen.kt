@@ -369,7 +369,7 @@ class AdventureScreen(private val parent: class_437?) : class_437(class_2561.met
     private var exchangeReceivedAt = 0L
 
     /** Hover fades, keyed by index. */
-    private val hubHover = FloatArray(HUB_ENTRIES.size)
+    private val hubHover = FloatArray(HUB_ENTRIES_LAB.size + 1)
 
     /**
      * Sized from SHOP_ENTRIES.size and STAT_LABELS.size when the screen is constructed, so valid

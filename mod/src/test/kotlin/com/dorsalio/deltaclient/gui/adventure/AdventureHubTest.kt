@@ -2,6 +2,7 @@ package com.dorsalio.deltaclient.gui.adventure
 
 import com.dorsalio.deltaclient.network.adventure.AdventureActionPacket
 import com.dorsalio.deltaclient.network.adventure.AdventureMenuStatePacket
+import com.dorsalio.deltaclient.network.adventure.AdventureRestriction
 import com.dorsalio.deltaclient.network.adventure.AdventureRunSummaryPacket
 import com.dorsalio.deltaclient.network.handshake.HandshakeResponsePacket
 import net.fabricmc.loader.impl.StandInHost
@@ -25,6 +26,17 @@ class AdventureHubTest {
         val sent = host.sent().last() as AdventureActionPacket
         assertEquals(7, sent.sessionId)
         assertEquals(0, sent.action)
+        host.deliver(AdventureMenuStatePacket(active = false, sessionId = 7))
+    }
+
+    @Test
+    fun `the hub draws all six cards when the lab and the Rogue Path are both open`() {
+        host.deliver(HandshakeResponsePacket(true))
+        host.client().method_1507(null)
+        host.deliver(AdventureMenuStatePacket(active = true, sessionId = 7, page = 0,
+            restrictions = listOf(AdventureRestriction("cap:oaklab", "", ""), AdventureRestriction("cap:roguepath", "", ""))))
+        val texts = host.renderScreen().mapNotNull { it.text() }
+        assertTrue(texts.containsAll(listOf("Steven's Lab", "Leaderboard")), texts.toString())
         host.deliver(AdventureMenuStatePacket(active = false, sessionId = 7))
     }
 
