@@ -113,6 +113,38 @@ public class class_630 implements com.cobblemon.mod.common.client.render.models.
             this.field_3649 = polygons;
         }
 
+        /**
+         * A box grown by the extras on each side, its faces mapped onto a texture of the given size
+         * from (u, v): the two y faces side by side in the top row, below them the x and z faces.
+         * Every face is built and mirroring is not applied.
+         */
+        public class_628(int u, int v, float x, float y, float z, float sizeX, float sizeY, float sizeZ,
+                         float extraX, float extraY, float extraZ, boolean mirror, float textureWidth, float textureHeight,
+                         java.util.Set<class_2350> faces) {
+            this(x - extraX, y - extraY, z - extraZ, sizeX + 2 * extraX, sizeY + 2 * extraY, sizeZ + 2 * extraZ);
+            float[] lo = {field_3645, field_3644, field_3643};
+            float[] hi = {field_3648, field_3647, field_3646};
+            // Per face (-x, +x, -y, +y, -z, +z): the rectangle's corner on the texture and its width and height.
+            float[][] rects = {
+                {0, sizeZ, sizeZ, sizeY}, {sizeZ + sizeX, sizeZ, sizeZ, sizeY},
+                {sizeZ, 0, sizeX, sizeZ}, {sizeZ + sizeX, 0, sizeX, sizeZ},
+                {sizeZ, sizeZ, sizeX, sizeY}, {2 * sizeZ + sizeX, sizeZ, sizeX, sizeY},
+            };
+            for (int i = 0; i < 6; i++) {
+                int axis = i / 2;
+                int uAxis = axis == 0 ? 2 : 0;
+                int vAxis = axis == 1 ? 2 : 1;
+                class_618[] vertices = field_3649[i].field_3502;
+                for (int c = 0; c < vertices.length; c++) {
+                    float[] p = {vertices[c].field_3605.x, vertices[c].field_3605.y, vertices[c].field_3605.z};
+                    float su = hi[uAxis] > lo[uAxis] ? (p[uAxis] - lo[uAxis]) / (hi[uAxis] - lo[uAxis]) : 0f;
+                    float sv = hi[vAxis] > lo[vAxis] ? (p[vAxis] - lo[vAxis]) / (hi[vAxis] - lo[vAxis]) : 0f;
+                    vertices[c] = vertices[c].method_2837((u + rects[i][0] + su * rects[i][2]) / textureWidth,
+                            (v + rects[i][1] + sv * rects[i][3]) / textureHeight);
+                }
+            }
+        }
+
         /** A box from its lowest corner and size; each face is a quad facing out along one axis. */
         public class_628(float x, float y, float z, float sizeX, float sizeY, float sizeZ) {
             field_3645 = x;

@@ -13,6 +13,8 @@ import com.dorsalio.deltaclient.DeltaClient
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.util.EnumSet
+import net.minecraft.class_2350
 import net.minecraft.class_2960
 import net.minecraft.class_3300
 import net.minecraft.class_630
@@ -55,6 +57,9 @@ object BedrockModelRepository {
     /** Builds the part tree of the first geometry in [json], filling [parts] by bone name. */
     private fun bake(json: JsonObject, parts: MutableMap<String, class_630>): class_630 {
         val geometry = json.getAsJsonArray("minecraft:geometry")[0].asJsonObject
+        // The texture size the cubes' UVs are laid out on; a geometry without one maps as 16×16.
+        val description = geometry.getAsJsonObject("description")
+        val texture = floatArrayOf(description?.get("texture_width")?.asFloat ?: 16F, description?.get("texture_height")?.asFloat ?: 16F)
         val bones = LinkedHashMap<String, Bone>()
         geometry.getAsJsonArray("bones")?.forEach {
             val bone = it.asJsonObject
@@ -66,7 +71,7 @@ object BedrockModelRepository {
         fun build(name: String, parentPivot: FloatArray): class_630 {
             val bone = bones.getValue(name)
             childrenOf[name]?.forEach { bone.children[it] = build(it, bone.pivot) }
-            return bakeBone(name, bone, parentPivot).also { parts[name] = it }
+            return bakeBone(name, bone, parentPivot, texture).also { parts[name] = it }
         }
         val top = LinkedHashMap<String, class_630>()
         bones.filterValues { bone -> bone.json["parent"]?.asString.let { it == null || it !in bones } }.keys
@@ -78,7 +83,7 @@ object BedrockModelRepository {
     private fun local(point: FloatArray, origin: FloatArray) =
         floatArrayOf(origin[0] - point[0], origin[1] - point[1], point[2] - origin[2])
 
-    private fun bakeBone(name: String, bone: Bone, parentPivot: FloatArray): class_630 {
+    private fun bakeBone(name: String, bone: Bone, parentPivot: FloatArray, texture: FloatArray): class_630 {
         val cubes = ArrayList<class_630.class_628>()
         var rotatedIndex = 0
         bone.json.getAsJsonArray("cubes")?.forEach {
@@ -86,11 +91,11 @@ object BedrockModelRepository {
             if (cube.has("rotation")) {
                 // A rotated cube turns about its own pivot, so it sits in a child part of its own.
                 val cubePivot = if (cube.has("pivot")) floats(cube["pivot"]) else bone.pivot
-                val child = class_630(mutableListOf(cube(cube, cubePivot)), LinkedHashMap())
+                val child = class_630(mutableListOf(cube(cube, cubePivot, texture)), LinkedHashMap())
                 place(child, local(cubePivot, bone.pivot), floats(cube["rotation"]))
                 bone.children["%$name%${rotatedIndex++}"] = child
             } else {
-                cubes.add(cube(cube, bone.pivot))
+                cubes.add(cube(cube, bone.pivot, texture))
             }
         }
         bone.json.getAsJsonObject("locators")?.entrySet()?.forEach { (locator, value) ->
@@ -104,13 +109,15 @@ object BedrockModelRepository {
         return part
     }
 
-    /** A cube of [json] in the space of a part pivoting at [pivot]. */
-    private fun cube(json: JsonObject, pivot: FloatArray): class_630.class_628 {
+    /** A cube of [json] in the space of a part pivoting at [pivot], its box UVs on a [texture] of that size. */
+    private fun cube(json: JsonObject, pivot: FloatArray, texture: FloatArray): class_630.class_628 {
         val origin = floats(json["origin"])
         val size = floats(json["size"])
         // The far corner in Bedrock space becomes the lowest corner once x and y are flipped.
         val corner = local(floatArrayOf(origin[0] + size[0], origin[1] + size[1], origin[2]), pivot)
-        return class_630.class_628(corner[0], corner[1], corner[2], size[0], size[1], size[2])
+        val uv = (json["uv"] as? JsonArray)?.let { intArrayOf(it[0].asInt, it[1].asInt) } ?: IntArray(2)
+        return class_630.class_628(uv[0], uv[1], corner[0], corner[1], corner[2], size[0], size[1], size[2],
+            0F, 0F, 0F, false, texture[0], texture[1], EnumSet.allOf(class_2350::class.java))
     }
 
     /** Sets the part's pivot and its rotation, given in degrees about Bedrock's axes. */

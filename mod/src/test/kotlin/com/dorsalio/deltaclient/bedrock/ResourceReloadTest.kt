@@ -25,6 +25,10 @@ class ResourceReloadTest {
         assertSame(tailBone, posable.relevantPartsByName["tail"])
         // Pivots sit relative to the parent's, with Bedrock's y flipped.
         assertEquals(listOf(0F, -8F, 2F), listOf(tailBone.field_3657, tailBone.field_3656, tailBone.field_3655))
+        // tail2's cube (uv [0, 6], 2×2×4) lays its front face on the 64×32 texture at u 4..6, v 10..12.
+        val front = tailBone.method_32086("tail2").field_3663[0].field_3649.first { it.field_21618.z < 0 }
+        assertEquals(setOf(4F / 64, 6F / 64), front.field_3502.map { it.field_3604 }.toSet())
+        assertEquals(setOf(10F / 32, 12F / 32), front.field_3502.map { it.field_3603 }.toSet())
 
         val wag = BedrockAnimationRepository.getAnimation(class_2960.method_60655("deltatest", "animation.tail.wag"))!!
         val state = SimplePosableState().apply { updateAge(10) }
