@@ -1,7 +1,6 @@
 package com.dorsalio.deltaclient.gui.inventory
 
 import com.cobblemon.mod.common.CobblemonItems
-import com.cobblemon.mod.common.api.gui.blitk
 import com.cobblemon.mod.common.client.pokedex.PokedexType
 import com.dorsalio.deltaclient.gui.pokedex.ModifiedPokedexGUI
 import net.minecraft.class_1799
@@ -17,7 +16,7 @@ import net.minecraft.class_6382
 /**
  * Top-left shortcut buttons drawn as tabs above the inventory panel.
  *
- * Tabs use the vanilla creative inventory tab sheet: they sit above the
+ * Tabs use the vanilla creative inventory tab sprites: they sit above the
  * top-left of the inventory background, the hovered tab is drawn with the
  * selected face, and the item icon is drawn on top.
  */
@@ -91,26 +90,11 @@ class InventoryTopLeftButtons(
     private fun drawTab(guiGraphics: class_332, index: Int, button: Entry, hovered: Boolean) {
         val tabX = buttonX(index)
         val tabY = topY
-        val pose = guiGraphics.method_51448()
 
-        // u picks the tab column, v picks the selected face when hovered.
-        val u = (FIRST_COLUMN + index) * TAB_WIDTH
-        // Hovered tabs read from one tab height lower on the sheet, e.g. v = 32 instead of 0.
-        val v = if (hovered) HOVER_V_OFFSET else 0
-
-        // Height is passed before width here, matching this blitk call's parameter order.
-        blitk(
-            pose,
-            TABS_TEXTURE,
-            tabX,
-            tabY,
-            TAB_HEIGHT,
-            TAB_WIDTH,
-            u,
-            v,
-            TEX_SIZE,
-            TEX_SIZE,
-        )
+        // The column picks the tab sprite (numbered from 1), the selected face when hovered.
+        val face = if (hovered) "selected" else "unselected"
+        val sprite = class_2960.method_60655("minecraft", "$TAB_SPRITE_PREFIX${face}_${FIRST_COLUMN + index + 1}")
+        guiGraphics.method_52706(sprite, tabX, tabY, TAB_WIDTH, TAB_HEIGHT)
         // Item sits at (5, 9) inside the 26x32 tab; for index 1 at x = 100 that is x = 133.
         guiGraphics.method_51427(button.icon, tabX + ICON_INSET_X, tabY + ICON_INSET_Y)
     }
@@ -162,17 +146,11 @@ class InventoryTopLeftButtons(
     )
 
     companion object {
-        // Vanilla creative inventory tab sheet, TEX_SIZE matching its full resolution.
-        private val TABS_TEXTURE =
-            class_2960.method_60655("minecraft", "textures/gui/container/creative_inventory/tabs.png")
+        // Vanilla creative inventory top tab sprites, each TAB_WIDTH by TAB_HEIGHT.
+        private const val TAB_SPRITE_PREFIX = "container/creative_inventory/tab_top_"
         private const val TAB_WIDTH = 26
         private const val TAB_HEIGHT = 32
-        private const val TEX_SIZE = 256
-        /**
-         * Selected face lies one tab height below the unselected one on the sheet.
-         */
-        private const val HOVER_V_OFFSET = TAB_HEIGHT                // source v for the selected face
-        private const val FIRST_COLUMN = 0                            // first u column on the sheet
+        private const val FIRST_COLUMN = 0                            // first tab column
         private const val STRIDE = 28                                 // 26px tab + 2px gap
         private const val ICON_INSET_X = 5
         private const val ICON_INSET_Y = 9

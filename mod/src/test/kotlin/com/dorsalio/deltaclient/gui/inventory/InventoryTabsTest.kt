@@ -55,6 +55,12 @@ class InventoryTabsTest {
         assertTrue(topLeft.method_25402(130.0, 20.0, 0))
         assertTrue(client.field_1755 is ModifiedPokedexGUI)
         client.method_1507(null)
+        // Each tab draws the game's tab sprite of its column, the hovered one its selected face.
+        val g = class_332()
+        topLeft.renderBehindPanel(g, 101, 20)
+        topLeft.method_25394(g, 101, 20, 0f)
+        assertEquals((2..3).map { "minecraft:container/creative_inventory/tab_top_unselected_$it" } +
+            "minecraft:container/creative_inventory/tab_top_selected_1", g.draws().filter { it.kind == "sprite" }.map { it.text })
         assertTrue(SeasonalButton(100, 206).method_25402(150.0, 210.0, 0))
         assertEquals("christmas", host.sentCommands().last())
 
