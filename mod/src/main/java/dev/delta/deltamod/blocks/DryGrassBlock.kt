@@ -4,6 +4,7 @@
  */
 package dev.delta.deltamod.blocks
 
+import com.mojang.serialization.MapCodec
 import dev.delta.deltamod.ditto.DittoBlock
 import dev.delta.deltamod.ditto.FallbackStates
 import net.minecraft.class_2248
@@ -16,6 +17,9 @@ class DryGrassBlock(
     fallback: class_2248
 ) : class_2261(properties), DittoBlock {
     private val fallbacks = FallbackStates(this, fallback)
+    private val codec: MapCodec<DryGrassBlock> = method_54094 { DryGrassBlock(it, fallback) }
+
+    override fun method_53969(): MapCodec<out class_2261> = codec
 
     override fun getVanillaBlockState(state: class_2680): class_2680 = fallbacks[state]
 }

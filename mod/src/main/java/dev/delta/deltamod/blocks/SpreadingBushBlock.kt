@@ -5,6 +5,7 @@
  */
 package dev.delta.deltamod.blocks
 
+import com.mojang.serialization.MapCodec
 import dev.delta.deltamod.ditto.DittoBlock
 import dev.delta.deltamod.ditto.FallbackStates
 import net.minecraft.class_1922
@@ -29,6 +30,9 @@ open class SpreadingBushBlock(
     private val shape: class_265 = class_259.method_1077()
 ) : class_2261(properties), class_2256, DittoBlock {
     private val fallbacks = FallbackStates(this, fallback)
+    private val codec: MapCodec<SpreadingBushBlock> = method_54094 { SpreadingBushBlock(it, fallback, shape) }
+
+    override fun method_53969(): MapCodec<out class_2261> = codec
 
     override fun method_9530(state: class_2680, level: class_1922, pos: class_2338, context: class_3726): class_265 = shape
 
